@@ -1,0 +1,7 @@
+package sg.eldaza.mobile.activity;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SelectDistrictActivity2 {
+}

@@ -1,0 +1,38 @@
+package sg.eldaza.mobile.component;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Movie;
+import android.os.SystemClock;
+import android.view.View;
+
+import java.io.InputStream;
+
+public class GifMovieView extends View {
+
+	private Movie mMovie;
+	private long mMoviestart;
+
+	public GifMovieView(Context context, InputStream inputStream) {
+		super(context);
+		mMovie = Movie.decodeStream(inputStream);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		canvas.drawColor(Color.TRANSPARENT);
+		super.onDraw(canvas);
+		long now = SystemClock.uptimeMillis();
+		// The first drawn frame fixes the start time. Elapsed time modulo the movie duration loops
+		// playback.
+		if (mMoviestart == 0) {
+			mMoviestart = now;
+		}
+		int duration = (int) ((now - mMoviestart) % mMovie.duration());
+		mMovie.setTime(duration);
+		mMovie.draw(canvas, 10, 10);
+		// Requesting another draw every frame keeps the animation running.
+		this.invalidate();
+	}
+}
