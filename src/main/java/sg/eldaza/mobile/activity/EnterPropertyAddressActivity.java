@@ -205,32 +205,6 @@ public class EnterPropertyAddressActivity extends BaseActivity {
         return R.layout.enter_property_address_layout;
     }
 
-    private class NewIndicativeValuationRequestVo {
-        private String postal;
-        private String floor;
-        private String unit;
-        private String type;
-        private String size;
-        private String lastConstructed;
-        private String landType;
-        private String landTypeString;
-        private String tenure;
-        private boolean includePes;
-        private String pesSize;
-        private boolean isSale = true;
-        private boolean isRent = false;
-        private String model;
-        private String buildingNum;
-        private String builtArea;
-        private String builtYearString;
-        private String askingPrice;
-        private String goodWill;
-        private String crunchStreetId;
-
-        public void setDefaultValue() {
-        }
-    }
-
     /**
      * Gson fills this from search results, so field names must match the response keys. The
      * postal-code lookup also builds one by hand.

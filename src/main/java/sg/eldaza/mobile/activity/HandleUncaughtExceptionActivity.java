@@ -84,7 +84,7 @@ public class HandleUncaughtExceptionActivity extends Activity {
 						 map.put("stackTrace", stackTrace);
 					     // The thread pool executor lets this request run in parallel instead of
 					     // queuing behind other AsyncTasks.
-					     SimpleRequestResponseTask task = new SimpleRequestResponseTask(HandleUncaughtExceptionActivity.this,
+					     SimpleRequestResponseTask task = (SimpleRequestResponseTask) new SimpleRequestResponseTask(HandleUncaughtExceptionActivity.this,
 					    		 PackageUtil.getBaseUrl(HandleUncaughtExceptionActivity.this) + "/mobile/iphone/exceptions.mobile3", map, "result",
 								new SimpleRequestResponseTask.SimpleRequestResponseTaskInterface() {
 									@Override

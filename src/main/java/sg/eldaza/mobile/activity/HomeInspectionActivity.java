@@ -94,7 +94,7 @@ public class HomeInspectionActivity extends BaseActivity {
 	 * container stays empty, and switching tabs shows fragments that have no InspectionPO yet.
 	 */
 	private void loadInspection(final String shortlistId, final String clientUserId) {
-		Map<String, Object> parameters = new HashMap<String, Object>();
+		Map<String, String> parameters = new HashMap<String, String>();
 		parameters.put("action", "loadHomeInspection");
 		parameters.put("shortlistId", shortlistId);
 		parameters.put("clientUserId", clientUserId);

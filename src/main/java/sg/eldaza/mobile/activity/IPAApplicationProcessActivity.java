@@ -43,6 +43,7 @@ import sg.eldaza.mobile.domain.ClientPortfolioItemPO;
 import sg.eldaza.mobile.domain.ClientPortfolioPO;
 import sg.eldaza.mobile.domain.MortgageRatePo;
 import sg.eldaza.mobile.domain.RatePo;
+import sg.eldaza.mobile.domain.YearlyRatePO;
 import sg.eldaza.mobile.image.ImageLoader;
 import sg.eldaza.mobile.tasks.SimpleRequestResponseTask;
 
@@ -547,7 +548,7 @@ public class IPAApplicationProcessActivity extends BaseActivity {
                         textViewPropertyTypeRateDetail.setText("");
                     }
 
-                    List<RatePo> ratePos = po.yearlyRates;
+                    List<YearlyRatePO> ratePos = po.yearlyRates;
                     if (ratePos != null) {
                         // Sorts po.yearlyRates in place, so the package's own list stays reordered
                         // after this page loads. The sort runs before calculateAverageRate is

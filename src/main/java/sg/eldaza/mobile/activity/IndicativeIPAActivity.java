@@ -233,7 +233,7 @@ public  class IndicativeIPAActivity extends BaseActivity {
 	
 
 	private void loadIndicativeIpa() {
-		Map<String, Object> parameters = new HashMap<String, Object>();
+		Map<String, String> parameters = new HashMap<String, String>();
 		parameters.put("action", "loadIndicativeIpa");
 		parameters.put("id", String.valueOf(applicationPO.id));
 		SimpleRequestResponseTask requestResponseTask = 

@@ -646,8 +646,8 @@ public class LinkXListingPriceActivity extends BaseActivity{
 			textViewDisplay = (TextView) convertView.findViewById(R.id.textView_Expried_date);
 			// The expiry date passes through the "dd-MMM-yyyy" form before the final "dd MMM yyyy"
 			// form.
-			String dateInStr = DateUtil.convert(listing.getDateExp(), "dd-MMM-yyyy");
-			dateInStr = DateUtil.convert(dateInStr, "dd MMM yyyy");
+			java.util.Date dateExp = DateUtil.convert(listing.getDateExp(), "dd-MMM-yyyy");
+			String dateInStr = DateUtil.convert(dateExp, "dd MMM yyyy");
 			dateInStr = getString(R.string.myListings_expiryOn) + " " + dateInStr;
 			textViewDisplay.setText(dateInStr);
 

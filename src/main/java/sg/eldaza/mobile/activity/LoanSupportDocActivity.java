@@ -211,6 +211,11 @@ public class LoanSupportDocActivity extends BaseActivity implements PhotoPickerD
 
     private boolean saveLocally = true;
 
+    @Override
+    int getRootLayout() {
+        return R.layout.activity_loan_support_doc;
+    }
+
     /**
      * request keeps its empty default when no "CollateDoc" extra is passed.
      */

@@ -507,7 +507,7 @@ public class MainActivity extends BaseActivity {
         // launch.
         cache.clear();
 
-        AppEventsLogger.activateApp(this);
+        AppEventsLogger.activateApp(getApplication());
     }
 
     @Override
@@ -1298,7 +1298,6 @@ public class MainActivity extends BaseActivity {
         // Must stay paired with registerReceiver in onResume. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
         unregisterReceiver(onNotice);
-        AppEventsLogger.deactivateApp(this);
 
         // Background means the top running task belongs to another package. Only then is the chat
         // history deleted and the chat head service stopped. Leaving for another screen of this

@@ -173,7 +173,7 @@ public class Mortgage_Client_Folder_Activity extends BaseActivity {
     }
 
     private void deleteClientPortfolio(final String clientPortfolioID, final ClientPortfolioPO cpo) {
-        Map<String, Object> params = new HashMap<String, Object>();
+        Map<String, String> params = new HashMap<String, String>();
         params.put("action", "deleteClientPortfolio");
         params.put("portfolioId", clientPortfolioID);
         new SimpleRequestResponseTask(this, PackageUtil.getBaseUrl(this) + "/mobile/cobroke/client.cobroke", params, "result", new SimpleRequestResponseTask.SimpleRequestResponseTaskInterface() {
@@ -298,7 +298,7 @@ public class Mortgage_Client_Folder_Activity extends BaseActivity {
 
     private void findClientPortfolios(String searchText, int startIndex) {
         final int finalStartIndex = startIndex;
-        Map<String, Object> params = new HashMap<String, Object>();
+        Map<String, String> params = new HashMap<String, String>();
         params.put("action", "findClientPortfolios");
         params.put("searchText", searchText);
         params.put("startIndex", String.valueOf(startIndex));
@@ -355,7 +355,7 @@ public class Mortgage_Client_Folder_Activity extends BaseActivity {
 
     private void addClientPortfolioItem(int clientPortfolioId, int category, final List<ClientPortfolioConsentPO> portfolioConsentsList) {
 
-        Map<String, Object> params = new HashMap<String, Object>();
+        Map<String, String> params = new HashMap<String, String>();
 
         params.put("action", "addClientPortfolioItem");
 

@@ -76,7 +76,7 @@ public class MyAlertAddNewCriteriaActivity extends SearchMenuBaseActivity implem
 	void setTotalPages() {
 		// Four pages: keyword, district, HDB town and current location.
 		super.TOTAL_PAGES = 4;
-		toolbar.setTitle(getString(R.string.add_alert_critera));
+		t2.setTitle(getString(R.string.add_alert_critera));
 	}
 
 	@Override

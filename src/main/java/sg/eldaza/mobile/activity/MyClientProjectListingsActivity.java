@@ -540,7 +540,7 @@ public class MyClientProjectListingsActivity extends BaseActivity implements Pro
                 // inviteClient is fired first and its result is not awaited.
                 String smsContent = getSMSContent(agentCode);
                 SmsChoiceAdapter smsChoiceAdapter = new SmsChoiceAdapter(MyClientProjectListingsActivity.this, "", smsContent);
-                Dialog dialog = new SimpleRowsDialog(MyClientProjectListingsActivity.this, null, smsChoiceAdapter);
+                SimpleRowsDialog dialog = new SimpleRowsDialog(MyClientProjectListingsActivity.this, null, smsChoiceAdapter);
                 dialog.show();
             }
         });
@@ -1542,7 +1542,7 @@ public class MyClientProjectListingsActivity extends BaseActivity implements Pro
                         if (which == 0) {
                             String smsContent = MyClientProjectListingsActivity.this.clientMobile;
                             SmsChoiceAdapter smsChoiceAdapter = new SmsChoiceAdapter(MyClientProjectListingsActivity.this, smsContent);
-                            Dialog d = new SimpleRowsDialog(MyClientProjectListingsActivity.this, null, smsChoiceAdapter);
+                            SimpleRowsDialog d = new SimpleRowsDialog(MyClientProjectListingsActivity.this, null, smsChoiceAdapter);
                             d.show();
                             final Dialog dialog2 = UIUtil.getAlertDialog(MyClientProjectListingsActivity.this, "Warning", getString(R.string.searchAgentSendSMSWarning));
                             dialog2.setCancelable(true);

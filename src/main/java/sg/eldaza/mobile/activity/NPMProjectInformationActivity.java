@@ -513,7 +513,7 @@ public class NPMProjectInformationActivity extends SlidingMenuActivity implement
         // Priority 2 on an ordered broadcast lets this receiver run before lower-priority ones.
         // Those are skipped whenever abortBroadcast is called below.
         filter.setPriority(2);
-        ContextCompat.registerReceiver(this, onNotice, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(onNotice, filter, Context.RECEIVER_NOT_EXPORTED);
 
     }
 

@@ -35,6 +35,7 @@ import sg.eldaza.mobile.common.GeneralException;
 import sg.eldaza.mobile.common.PackageUtil;
 import sg.eldaza.mobile.common.StringUtil;
 import sg.eldaza.mobile.common.UIUtil;
+import sg.eldaza.mobile.domain.NewIndicativeValuationRequestVo;
 import sg.eldaza.mobile.domain.ValuationProjectPo;
 import sg.eldaza.mobile.tasks.SimpleRequestResponseTask;
 
@@ -627,21 +628,5 @@ public class NewIndicativeValuationActivity extends BaseActivity implements View
         private String buildingKey;
         private String buildingNum;
         private Boolean possiblyNoUnit;
-    }
-    /**
-     * Form state sent on submit; floor and unit are null for landed types.
-     */
-    private class NewIndicativeValuationRequestVo{
-        private String postal;
-        private String buildingNum;
-        private String floor;
-        private String unit;
-        private String crunchStreetId;
-        private String size;
-        private String type;
-        private boolean includePes;
-        private String pesSize;
-        public void setDefaultValue(){
-        }
     }
 }

@@ -1396,7 +1396,7 @@ public class PropertyTrackerActivity extends BaseActivity {
 						shareMessage = getString(R.string.shareMessage);
 					}
 
-					ShareLinkContent linkContent = new ShareLinkContent.Builder().setContentTitle("my Property Tracker").setContentDescription(shareMessage).setContentUrl(Uri.parse(fbShareUrl))
+					ShareLinkContent linkContent = new ShareLinkContent.Builder().setQuote(shareMessage).setContentUrl(Uri.parse(fbShareUrl))
 							.build();
 
 					shareDialog.show(linkContent);

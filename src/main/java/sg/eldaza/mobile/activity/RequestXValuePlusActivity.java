@@ -52,6 +52,7 @@ import sg.eldaza.mobile.common.PackageUtil;
 import sg.eldaza.mobile.common.StringUtil;
 import sg.eldaza.mobile.common.UIUtil;
 import sg.eldaza.mobile.dao.UserDao;
+import sg.eldaza.mobile.domain.NewIndicativeValuationRequestVo;
 import sg.eldaza.mobile.domain.ValuationProjectPo;
 import sg.eldaza.mobile.domain.XValuationRequestPo;
 import sg.eldaza.mobile.tasks.SimpleRequestResponseTask;
@@ -1244,39 +1245,6 @@ public class RequestXValuePlusActivity  extends BaseActivity {
     private class PropertyType {
         private String name;
         private String propertySubType;
-    }
-
-    /**
-     * All form values, kept as strings in the form sent to the server. type holds the property
-     * subtype key from valuationPropertyTypeKey.
-     */
-    private class NewIndicativeValuationRequestVo {
-        private String crunchStreetId;
-        private String size;
-        private String pesSize;
-        private boolean includePes;
-        private String landType;
-        private String landTypeString;
-        private String builtArea;
-        private String tenure;
-        private String buildingNum;
-        private String lastConstructed;
-        private String builtYearString;
-        private String askingPrice;
-        private String goodWill;
-
-
-        private String type;
-        private String postal;
-        private String unit;
-        private String floor;
-
-        private boolean isSale = true;
-        private boolean isRent = false;
-
-        public void setDefaultValue() {
-        }
-
     }
 
 

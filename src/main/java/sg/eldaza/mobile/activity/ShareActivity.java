@@ -173,8 +173,7 @@ public class ShareActivity extends BaseActivity{
             // message.
             if (ShareDialog.canShow(ShareLinkContent.class)) {
                 ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                        .setContentTitle("")
-                        .setContentDescription(newsToShare.getShareText(this))
+                        .setQuote(newsToShare.getShareText(this))
                         .setContentUrl(Uri.parse(newsToShare.getWebUrl(this)))
                         .build();
 

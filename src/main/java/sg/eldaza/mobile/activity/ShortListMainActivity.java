@@ -211,7 +211,7 @@ public class ShortListMainActivity extends BaseActivity {
                         // of the selected item
                         if (which == 0) {
                             SmsChoiceAdapter adapter = new SmsChoiceAdapter(ShortListMainActivity.this, clientMobile);
-                            Dialog dialog2 = new SimpleRowsDialog(ShortListMainActivity.this, null, adapter);
+                            SimpleRowsDialog dialog2 = new SimpleRowsDialog(ShortListMainActivity.this, null, adapter);
                             dialog2.show();
 
                             // Shown after the SMS choice dialog, so this warning opens above the

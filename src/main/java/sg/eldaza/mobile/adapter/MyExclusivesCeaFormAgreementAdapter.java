@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -326,7 +327,7 @@ public class MyExclusivesCeaFormAgreementAdapter extends MyExclusivesCeaFormBase
 			// row's mapping to get the value sent to the server.
 			if(!StringUtil.isNullOrEmpty(itemValue)){
 				// Retrieve Models
-				HashMap<String, String> subTypeObj = getMapperFrRow(keyValue);
+				Map<String, String> subTypeObj = getMapperFrRow(keyValue);
 				String retrievalParam = subTypeObj.get(itemValue);
 				
 				retrieveModelAsyncTask task = new retrieveModelAsyncTask();

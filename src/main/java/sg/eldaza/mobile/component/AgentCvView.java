@@ -395,7 +395,7 @@ public class AgentCvView extends RelativeLayout {
             // handleResponse.
             param1.put("listingType", "V");
             param1.put("ids", listingIds);
-            Map<String, Object> params = new HashMap<String, Object>();
+            Map<String, String> params = new HashMap<String, String>();
             // Gson serialises the one-element Map array into a JSON array string, for example
             // [{"listingType":"V","ids":["A12","A34"]}].
             params.put("entries", new Gson().toJson(new Map[] { param1 }));

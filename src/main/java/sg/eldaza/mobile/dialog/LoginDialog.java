@@ -132,7 +132,7 @@ public class LoginDialog extends Dialog {
 						// that the login post below uses. A GeneralException is ignored, so login
 						// proceeds with the stored base URL.
 						try{
-							Map<String, Object> variables = new HashMap<String, Object>();
+							Map<String, String> variables = new HashMap<String, String>();
 							variables.put("action", "getMobileApiHost");
 							variables.put("username", username);
 
@@ -151,7 +151,7 @@ public class LoginDialog extends Dialog {
 						}catch(GeneralException e) {}
 						
 						// POST http parameters to login link
-						Map<String, Object> variables = null;
+						Map<String, String> variables = null;
 						variables = LoginHelper.getLoginParameter(activity, username, password);
 
 						jsonResponse = JSONHTTPPoster.doPost(activity, PackageUtil.getBaseUrl(activity) + "/mobile/android/login.mobile3", variables);
@@ -337,7 +337,7 @@ public class LoginDialog extends Dialog {
 			@Override
 			public void run() {
 				try {
-					Map<String, Object> variables = new HashMap<String, Object>();
+					Map<String, String> variables = new HashMap<String, String>();
 					variables.put("action", "resetAccount");
 					// The value comes from the last login attempt. This key is "userName", unlike
 					// "username" in the host lookup.
@@ -407,7 +407,7 @@ public class LoginDialog extends Dialog {
 			@Override
 			public void run() {
 				try {
-					Map<String, Object> variables = new HashMap<String, Object>();
+					Map<String, String> variables = new HashMap<String, String>();
 					variables.put("action", "retrievePassword");
 					// The address is read from the field created in resetPassword(), so this runs
 					// only after that dialog exists.

@@ -736,7 +736,7 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
 									document.applicationId = String
 											.valueOf(applicationPO.id);
 									dataSource.open();
-									long id = dataSource.createMortgageAppDocs(
+									String id = dataSource.createMortgageAppDocs(
 											document, String
 													.valueOf(applicationPO.clientPortfolioItemId));
 									document = dataSource
@@ -781,7 +781,7 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
 							document.applicationId = String
 									.valueOf(applicationPO.id);
 							dataSource.open();
-							long id = dataSource.createMortgageAppDocs(document,
+							String id = dataSource.createMortgageAppDocs(document,
 									String.valueOf(applicationPO.clientPortfolioItemId));
 							document = dataSource
 									.selectMortgageDocumentsByMortgageId(id);

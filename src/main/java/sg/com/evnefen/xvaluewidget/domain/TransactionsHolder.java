@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import sg.eldaza.mobile.domain.KeyValue;
+
 /**
  * This class holds all the transaction details
  */

@@ -20,6 +20,7 @@ public class ExceptionHandler implements Runnable {
 
 	private Context context;
 	private Exception e;
+	private boolean showDialog = true;
 
 	public ExceptionHandler(Context context, Exception e) {
 
@@ -27,8 +28,20 @@ public class ExceptionHandler implements Runnable {
 		this.e = e;
 	}
 
+	/**
+	 * With showDialog false, run() only logs the trace.
+	 */
+	public ExceptionHandler(Context context, Exception e, boolean showDialog) {
+		this(context, e);
+		this.showDialog = showDialog;
+	}
+
 	@Override
 	public void run() {
+		if (!showDialog) {
+			Log.e(this.context.getClass().getName(), ExceptionHandler.getStackTrace(e));
+			return;
+		}
 		// The exception message set here is always replaced by one of the branches below.
 		AlertDialog alertDialog = UIUtil.getAlertDialog(this.context,
 				this.context.getString(R.string.error), e.getMessage());

@@ -41,12 +41,13 @@ import org.json.JSONObject;
 import sg.com.evnefen.xvaluewidget.R;
 import sg.com.evnefen.xvaluewidget.XValueWidgetDelegate;
 import sg.com.evnefen.xvaluewidget.domain.AmenitiesGroupPO;
-import sg.com.evnefen.xvaluewidget.domain.AmenitiesPO;
-import sg.com.evnefen.xvaluewidget.domain.KeyValue;
+import sg.eldaza.mobile.domain.AmenitiesPO;
+import sg.eldaza.mobile.domain.KeyValue;
+import sg.eldaza.mobile.domain.KeyValueMap;
 import sg.com.evnefen.xvaluewidget.domain.ListingDetailsPO;
-import sg.com.evnefen.xvaluewidget.domain.RentalInfoHolder;
-import sg.com.evnefen.xvaluewidget.domain.SaleTransactionHolder;
-import sg.com.evnefen.xvaluewidget.domain.TransactionPO;
+import sg.eldaza.mobile.domain.RentalInfoHolder;
+import sg.eldaza.mobile.domain.SaleTransactionHolder;
+import sg.eldaza.mobile.domain.TransactionPO;
 import sg.com.evnefen.xvaluewidget.domain.TrendPO;
 import sg.com.evnefen.xvaluewidget.infra.DateUtil;
 import sg.com.evnefen.xvaluewidget.infra.SimpleRequestResponseTask;
@@ -358,7 +359,7 @@ public class XValueWidgetView extends RelativeLayout implements XValueWidgetDele
 			//Error in getting node 
 		}
         if(tranNode != null) {
-            List<KeyValue> transactionInfo = null;
+            List<KeyValueMap> transactionInfo = null;
             // Only "S" and "R", in any case, yield a project name. Any other type leaves it empty,
             // so the marker title is "".
             if ("S".equalsIgnoreCase(transactionType)) {
@@ -371,7 +372,7 @@ public class XValueWidgetView extends RelativeLayout implements XValueWidgetDele
             if (transactionInfo != null) {
                if(transactionInfo.size() > 0) {
         	   // The project name is the value of the first transaction info entry.
-        	   projectName = transactionInfo.get(0).getValue();
+        	   projectName = (String) transactionInfo.get(0).getValue();
                }
             }
         }        

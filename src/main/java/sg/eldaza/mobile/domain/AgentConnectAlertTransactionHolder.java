@@ -1,0 +1,6 @@
+package sg.eldaza.mobile.domain;
+
+import java.io.Serializable;
+
+public class AgentConnectAlertTransactionHolder implements Serializable {
+}

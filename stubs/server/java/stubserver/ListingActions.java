@@ -1,0 +1,357 @@
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+/**
+ * Listings: the agent's own (/mobile/cobroke/postCobrokeListing3.cobroke findAllListingsByUserId,
+ * for the "my listings" tabs, the quick-menu counts and the listing pickers), one listing's details
+ * and photos (postCobrokeListing2.cobroke loadFullListingDetails, loadListingPhotos) and the listing
+ * search (/srx/project/findCrunchResearchStreets/redefinedSearch.srx).
+ */
+class ListingActions {
+	static final String C3 = "/mobile/cobroke/postCobrokeListing3.cobroke";
+	static final String C2 = LoginActions.C2;
+	static final String SEARCH = "/srx/project/findCrunchResearchStreets/redefinedSearch.srx";
+
+	/** The listing groups in the order the app shows them. */
+	static final List<String> GROUPS = Arrays.asList("Active", "Drafts", "TakenOff", "Expired", "Transaction");
+
+	/** Server-side bookkeeping fields that are not part of a listing as the app reads it. */
+	static final List<String> INTERNAL = Arrays.asList("ownerUserId", "group", "category", "callCount", "smsCount");
+
+	static void register(PortalServer server) {
+		server.on(C3, "findAllListingsByUserId", ListingActions::findAllListingsByUserId);
+		server.on(C2, "loadFullListingDetails", ListingActions::loadFullListingDetails);
+		server.on(C2, "loadListingPhotos", ListingActions::loadListingPhotos);
+		server.on(SEARCH, null, ListingActions::search);
+	}
+
+	/** A listing by its id (with or without the leading "A"), encrypted id or property id. */
+	static JsonObject findListing(Store store, String id) {
+		if (id == null) {
+			return null;
+		}
+		String plain = id.startsWith("A") ? id.substring(1) : id;
+		JsonObject listing = store.find("listings", "id", plain);
+		if (listing == null) {
+			listing = store.find("listings", "encryptedId", id);
+		}
+		if (listing == null) {
+			listing = store.find("listings", "agentConnectListingPropertyId", plain);
+		}
+		return listing;
+	}
+
+	static JsonObject projectOf(Store store, JsonObject listing) {
+		return store.find("projects", "name", Store.str(listing, "projectName"));
+	}
+
+	static JsonArray photos(Store store, JsonObject listing) {
+		JsonArray photos = new JsonArray();
+		if (listing.has("photos")) {
+			for (JsonElement e : listing.getAsJsonArray("photos")) {
+				photos.add(e.deepCopy());
+			}
+		}
+		return photos;
+	}
+
+	/**
+	 * {"listing": {listingDetailPO {listingPO, fullAddress, fuzzyLatitude, fuzzyLongitude,
+	 * developer, facilities [{name}], primaryAmenitiesGroups [{category, amenities}], eligibility},
+	 * agentPO, listingPhotoPO {listingImageLinks}, latitude, longitude}} for "encryptedListingRefId"
+	 * (or listingPropertyId). Each view counts on the owner's listing views.
+	 */
+	static JsonObject loadFullListingDetails(Request request, Store store) {
+		JsonObject listing = findListing(store, request.first("encryptedListingRefId", "listingPropertyId", "encryptedId", "listingId"));
+		if (listing == null || "Drafts".equals(Store.str(listing, "group"))
+				&& !Store.str(listing, "ownerUserId").equals(request.first("userId", "userid"))) {
+			return Store.error("This listing is no longer available.");
+		}
+		JsonObject owner = store.userById(Store.str(listing, "ownerUserId"));
+		if (owner != null && !Store.str(owner, "userId").equals(request.first("userId", "userid"))) {
+			owner.addProperty("listingViews", (int) Store.num(owner, "listingViews") + 1);
+		}
+		JsonObject project = projectOf(store, listing);
+		JsonObject detail = new JsonObject();
+		detail.add("listingPO", view(listing));
+		String unit = Store.str(listing, "unitFloor", "").isEmpty() ? "" : " #" + Store.str(listing, "unitFloor") + "-" + Store.str(listing, "unitNumber", "");
+		detail.addProperty("fullAddress", Store.str(listing, "address", "") + unit + ", Singapore " + Store.str(listing, "postalCode", ""));
+		detail.addProperty("fuzzyLatitude", Store.str(listing, "latitude", ""));
+		detail.addProperty("fuzzyLongitude", Store.str(listing, "longitude", ""));
+		detail.addProperty("developer", project == null ? "" : Store.str(project, "developer", ""));
+		JsonArray facilities = new JsonArray();
+		JsonArray groups = new JsonArray();
+		if (project != null) {
+			for (String name : SsmActions.strings(project, "facilities")) {
+				JsonObject f = new JsonObject();
+				f.addProperty("name", name);
+				facilities.add(f);
+			}
+			if (project.has("amenities")) {
+				for (JsonElement e : project.getAsJsonArray("amenities")) {
+					JsonObject g = e.getAsJsonObject();
+					JsonObject group2 = new JsonObject();
+					group2.addProperty("category", Store.str(g, "category"));
+					JsonArray amenities = new JsonArray();
+					for (JsonElement a : g.getAsJsonArray("items")) {
+						JsonObject amenity = a.getAsJsonObject().deepCopy();
+						amenity.addProperty("cdAmenitiesDescription", Store.str(g, "category"));
+						amenity.addProperty("virtualInd", "N");
+						amenities.add(amenity);
+					}
+					group2.add("amenities", amenities);
+					groups.add(group2);
+				}
+			}
+		}
+		detail.add("facilities", facilities);
+		detail.add("primaryAmenitiesGroups", groups);
+		detail.add("eligibility", com.google.gson.JsonNull.INSTANCE);
+		JsonObject photo = new JsonObject();
+		photo.add("listingImageLinks", photos(store, listing));
+		JsonObject result = new JsonObject();
+		result.add("listingDetailPO", detail);
+		JsonObject agent = owner == null ? new JsonObject() : AccountActions.agentView(store, owner, store.currentUser(request));
+		agent.addProperty("agencyLogo", "");
+		result.add("agentPO", agent);
+		result.add("listingPhotoPO", photo);
+		result.addProperty("latitude", Store.str(listing, "latitude", ""));
+		result.addProperty("longitude", Store.str(listing, "longitude", ""));
+		JsonObject reply = new JsonObject();
+		reply.add("listing", result);
+		return reply;
+	}
+
+	/** {"data": {listingImageLinks, floorplanPhotos, watermarkOption, defaultWatermark}}. */
+	static JsonObject loadListingPhotos(Request request, Store store) {
+		JsonObject listing = findListing(store, request.first("listingPropertyId", "encryptedIdFrom", "encryptedId"));
+		if (listing == null) {
+			return Store.error("This listing is no longer available.");
+		}
+		JsonObject data = new JsonObject();
+		data.add("listingImageLinks", photos(store, listing));
+		data.add("floorplanPhotos", new JsonArray());
+		data.addProperty("watermarkOption", Store.str(listing, "watermarkOption", "none"));
+		data.addProperty("defaultWatermark", Store.str(listing, "defaultWatermark", ""));
+		JsonObject reply = new JsonObject();
+		reply.add("data", data);
+		return reply;
+	}
+
+	static boolean between(JsonObject listing, String field, String min, String max) {
+		double v = Store.num(listing, field);
+		try {
+			return (min == null || v >= Double.parseDouble(min)) && (max == null || v <= Double.parseDouble(max));
+		} catch (NumberFormatException e) {
+			return true;
+		}
+	}
+
+	/**
+	 * Active listings matching the search criteria (HomeSearchCriteriaPO names: searchText, isSale,
+	 * min/maxBedrooms, min/maxSalePrice or min/maxRentPrice, min/maxBuiltSize, min/maxPSF,
+	 * selectedDistrictIds, sourceUserId/filterUserId, orderCriteria, startResultIndex from 0 and
+	 * maxResults). resultGrouping "byCrunchResearchStreet" gives {"result": {srxProjectDetailsPOs,
+	 * total}} (the projects of the matches); otherwise {"listingResult": {srxStpListings {listingPOs,
+	 * total}, listingPropertyListings {listingPOs, total}}}: exclusive listings, then the others.
+	 */
+	static JsonObject search(Request request, Store store) {
+		boolean sale = !"false".equalsIgnoreCase(request.get("isSale"));
+		String owner = request.first("sourceUserId", "filterUserId");
+		String districts = request.get("selectedDistrictIds");
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonObject listing : store.all("listings")) {
+			if (!"Active".equals(Store.str(listing, "group")) || sale == "R".equalsIgnoreCase(Store.str(listing, "type"))) {
+				continue;
+			}
+			if (owner != null && !owner.equals(Store.str(listing, "ownerUserId"))) {
+				continue;
+			}
+			if (!Store.matches(listing, request.get("searchText"), "projectName", "address", "postalCode", "district")) {
+				continue;
+			}
+			if (districts != null && !Arrays.asList(districts.split("[,\\s]+")).contains(Store.str(listing, "district", "").replace("D", ""))
+					&& !Arrays.asList(districts.split("[,\\s]+")).contains(Store.str(listing, "district", ""))) {
+				continue;
+			}
+			if (!between(listing, "rooms", request.get("minBedrooms"), request.get("maxBedrooms"))
+					|| !between(listing, "askingPrice", request.get(sale ? "minSalePrice" : "minRentPrice"), request.get(sale ? "maxSalePrice" : "maxRentPrice"))
+					|| !between(listing, "built", request.get("minBuiltSize"), request.get("maxBuiltSize"))
+					|| !between(listing, "psf", request.get("minPSF"), request.get("maxPSF"))) {
+				continue;
+			}
+			found.add(listing);
+		}
+		sort(found, request.get("orderCriteria", "datePostedDesc").equals("default") ? "datePostedDesc" : request.get("orderCriteria", "datePostedDesc"));
+		int start = request.getInt("startResultIndex", 0);
+		int max = request.getInt("maxResults", 10);
+		JsonObject reply = new JsonObject();
+		if ("byCrunchResearchStreet".equals(request.get("resultGrouping"))) {
+			List<JsonObject> projects = new ArrayList<JsonObject>();
+			for (JsonObject listing : found) {
+				JsonObject project = projectOf(store, listing);
+				if (project != null && !projects.contains(project)) {
+					projects.add(project);
+				}
+			}
+			JsonArray page = new JsonArray();
+			for (int i = start; i < Math.min(projects.size(), start + max); i++) {
+				page.add(projectView(store, projects.get(i)));
+			}
+			JsonObject result = new JsonObject();
+			result.add("srxProjectDetailsPOs", page);
+			result.addProperty("total", projects.size());
+			reply.add("result", result);
+			return reply;
+		}
+		List<JsonObject> exclusive = new ArrayList<JsonObject>();
+		List<JsonObject> others = new ArrayList<JsonObject>();
+		for (JsonObject listing : found) {
+			("Yes".equalsIgnoreCase(Store.str(listing, "exclusive")) ? exclusive : others).add(listing);
+		}
+		JsonObject result = new JsonObject();
+		result.add("srxStpListings", listingPage(exclusive, start, max));
+		result.add("listingPropertyListings", listingPage(others, start, max));
+		reply.add("listingResult", result);
+		return reply;
+	}
+
+	static JsonObject listingPage(List<JsonObject> listings, int start, int max) {
+		JsonArray array = new JsonArray();
+		for (int i = start; i < Math.min(listings.size(), start + max); i++) {
+			array.add(view(listings.get(i)));
+		}
+		JsonObject group = new JsonObject();
+		group.add("listingPOs", array);
+		group.addProperty("total", listings.size());
+		return group;
+	}
+
+	/** A project as the app's ProjectPO reads it. */
+	static JsonObject projectView(Store store, JsonObject project) {
+		JsonObject view = Store.pick(project, "id", "name", "projectType", "districtDescription", "address", "postalCode", "tenure",
+				"completed", "latitude", "longitude");
+		view.addProperty("completedDescription", "Completed " + Store.str(project, "completed", ""));
+		view.addProperty("estateDistanceDescription", "");
+		view.addProperty("photoUrl", "");
+		return view;
+	}
+
+	/** The listing as the app reads it (ListingPO keys). */
+	static JsonObject view(JsonObject listing) {
+		JsonObject copy = listing.deepCopy();
+		for (String field : INTERNAL) {
+			copy.remove(field);
+		}
+		if (!copy.has("droneViews")) {
+			copy.add("droneViews", new JsonArray());
+		}
+		return copy;
+	}
+
+	/**
+	 * Every group the app knows, each as [{type: "sale"|"rent", category, total, listingPOs}]. The
+	 * groups named in "group" (a JSON array) get the page of listings ("index" from 1,
+	 * "maxResults"), filtered by "address"/"project" and sorted by "orderCriteria"; "isSale" picks
+	 * which side is paged. The other groups carry only their totals. The Drafts group of category
+	 * "X" holds the unsubmitted exclusive-agreement forms as "formData".
+	 */
+	static JsonObject findAllListingsByUserId(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		List<String> requested = new ArrayList<String>();
+		String group = request.get("group");
+		if (group != null) {
+			try {
+				JsonElement parsed = JsonParser.parseString(group);
+				if (parsed.isJsonArray()) {
+					for (JsonElement e : parsed.getAsJsonArray()) {
+						requested.add(e.getAsString());
+					}
+				}
+			} catch (RuntimeException e) {
+				requested.add(group);
+			}
+		}
+		String category = request.get("category", "V");
+		String sale = request.get("isSale");
+		String keyword = request.first("address", "project");
+		int index = request.getInt("index", 1);
+		int maxResults = request.getInt("maxResults", 25);
+		String order = request.get("orderCriteria", "datePostedDesc");
+		String userId = Store.str(user, "userId");
+
+		JsonObject reply = new JsonObject();
+		for (String name : GROUPS) {
+			JsonArray entries = new JsonArray();
+			for (String side : new String[] {"sale", "rent"}) {
+				List<JsonObject> found = new ArrayList<JsonObject>();
+				for (JsonObject listing : store.where("listings", "ownerUserId", userId)) {
+					if (name.equals(Store.str(listing, "group"))
+							&& side.equals("R".equalsIgnoreCase(Store.str(listing, "type")) ? "rent" : "sale")
+							&& Store.matches(listing, keyword, "address", "projectName", "name", "postalCode")) {
+						found.add(listing);
+					}
+				}
+				JsonObject entry = new JsonObject();
+				entry.addProperty("type", side);
+				entry.addProperty("category", category);
+				boolean paged = requested.contains(name)
+						&& (sale == null || ("true".equalsIgnoreCase(sale) == "sale".equals(side)));
+				if ("Drafts".equals(name) && "X".equals(category)) {
+					JsonArray forms = new JsonArray();
+					for (JsonObject form : store.where("ceaForms", "ownerUserId", userId)) {
+						if (!Store.bool(form, "submitted") && side.equals(Store.str(form, "type"))) {
+							forms.add(form.deepCopy());
+						}
+					}
+					entry.addProperty("total", forms.size());
+					if (paged) {
+						entry.add("formData", forms);
+					}
+				} else {
+					entry.addProperty("total", found.size());
+					if (paged) {
+						sort(found, order);
+						JsonArray page = new JsonArray();
+						for (JsonObject listing : Store.page(found, index, maxResults)) {
+							page.add(view(listing));
+						}
+						entry.add("listingPOs", page);
+					}
+				}
+				entries.add(entry);
+			}
+			reply.add(name, entries);
+		}
+		return reply;
+	}
+
+	static void sort(List<JsonObject> listings, String order) {
+		boolean desc = order.endsWith("Desc");
+		String key = desc ? order.substring(0, order.length() - 4) : order.endsWith("Asc") ? order.substring(0, order.length() - 3) : order;
+		if ("price".equals(key)) {
+			Store.sortBy(listings, "askingPrice", true, desc);
+		} else if ("project".equals(key)) {
+			Store.sortBy(listings, "projectName", false, desc);
+		} else if ("expireDate".equals(key)) {
+			Store.sortBy(listings, "dateExp", false, desc);
+		} else if ("listingQuality".equals(key)) {
+			Store.sortBy(listings, "quality", true, desc);
+		} else if ("psf".equals(key)) {
+			Store.sortBy(listings, "psf", true, desc);
+		} else {
+			Store.sortBy(listings, "actualDatePosted", false, desc || !order.endsWith("Asc"));
+		}
+	}
+}
