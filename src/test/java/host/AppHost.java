@@ -2,7 +2,6 @@ package host;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,13 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import sg.eldaza.mobile.activity.MainActivity;
-import sg.eldaza.mobile.common.PackageUtil;
 import stubserver.PortalServer;
 
 /**
@@ -35,10 +31,9 @@ public class AppHost {
 	public void start() throws Exception {
 		PortalServer server = PortalServer.start(Integer.getInteger("portal.port", 0));
 		try {
-			Context app = RuntimeEnvironment.getApplication();
-			PackageUtil.setValueByKeyToSharedPreference(app, null, "serverUrlBase", server.baseUrl());
+			Platform.start(server.baseUrl());
 			Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-			settle();
+			Platform.settle();
 			print(activity);
 			String open = System.getProperty("open");
 			if (open != null && !open.isEmpty()) {
@@ -48,12 +43,12 @@ public class AppHost {
 					return;
 				}
 				target.performClick();
-				settle();
+				Platform.settle();
 				Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
 				if (next != null && next.getComponent() != null) {
 					Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 					Activity opened = Robolectric.buildActivity(cls, next).setup().get();
-					settle();
+					Platform.settle();
 					print(opened);
 				} else {
 					print(activity);
@@ -62,18 +57,6 @@ public class AppHost {
 		} finally {
 			server.stop();
 		}
-	}
-
-	private static void settle() {
-		for (int i = 0; i < 20; i++) {
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				return;
-			}
-		}
-		ShadowLooper.idleMainLooper();
 	}
 
 	private static void print(Activity activity) {
