@@ -29,6 +29,9 @@ public class PortalServer {
 	private final Store store;
 	private final Map<String, Action> routes = new HashMap<String, Action>();
 
+	/** Job areas: each may add a class stubserver.<Area>Actions with a static register(PortalServer), and a seed-<area>.json. */
+	static final String[] AREAS = {"Search", "MyListings", "Research", "Messaging", "Services", "Mortgage"};
+
 	private PortalServer(int port) throws Exception {
 		store = Store.loadSeed();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -39,6 +42,13 @@ public class PortalServer {
 		AccountActions.register(this);
 		NetworkActions.register(this);
 		TransactionActions.register(this);
+		for (String area : AREAS) {
+			try {
+				Class.forName("stubserver." + area + "Actions").getMethod("register", PortalServer.class).invoke(null, this);
+			} catch (ClassNotFoundException e) {
+				// this area adds no actions of its own
+			}
+		}
 		http.createContext("/", this::serve);
 		executor = Executors.newFixedThreadPool(4);
 		http.setExecutor(executor);

@@ -35,9 +35,32 @@ public class Store {
 		if (in == null) {
 			throw new IllegalStateException("stubserver/seed.json is not on the class path");
 		}
+		JsonObject data;
 		try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-			return new Store(JsonParser.parseReader(reader).getAsJsonObject());
+			data = JsonParser.parseReader(reader).getAsJsonObject();
 		}
+		// Each job area may ship its own seed beside the main one; its collections are appended.
+		for (String area : PortalServer.AREAS) {
+			InputStream part = Store.class.getResourceAsStream("/stubserver/seed-" + area.toLowerCase() + ".json");
+			if (part == null) {
+				continue;
+			}
+			try (InputStreamReader reader = new InputStreamReader(part, StandardCharsets.UTF_8)) {
+				JsonObject more = JsonParser.parseReader(reader).getAsJsonObject();
+				for (String key : more.keySet()) {
+					if (more.get(key).isJsonArray() && data.has(key) && data.get(key).isJsonArray()) {
+						data.getAsJsonArray(key).addAll(more.getAsJsonArray(key));
+					} else if (more.get(key).isJsonObject() && data.has(key) && data.get(key).isJsonObject()) {
+						for (String inner : more.getAsJsonObject(key).keySet()) {
+							data.getAsJsonObject(key).add(inner, more.getAsJsonObject(key).get(inner));
+						}
+					} else {
+						data.add(key, more.get(key));
+					}
+				}
+			}
+		}
+		return new Store(data);
 	}
 
 	public String baseUrl() {
