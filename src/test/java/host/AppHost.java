@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,14 +14,16 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import sg.eldaza.mobile.activity.MainActivity;
+import sg.eldaza.mobile.activity.R;
+import sg.eldaza.mobile.dialog.LoginDialog;
 import stubserver.PortalServer;
 
 /**
  * The app's host here: starts the stand-in portal server, points the app's serverUrlBase at it,
  * launches the launcher activity (MainActivity under MyApplication) through Robolectric and prints
  * what the screen shows. Run by the README's start command, not by `mvn test`.
- * -Dopen=<label>  taps the visible view whose text is that label (e.g. a main-menu entry) and
- *                 prints the screen it opens.
+ * -Dopen=<label>             taps the visible entry with that text and prints the screen it opens;
+ * -Dlogin=<e-mail>:<password> types these into the app's login dialog when the entry asks for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -31,27 +32,25 @@ public class AppHost {
 	public void start() throws Exception {
 		PortalServer server = PortalServer.start(Integer.getInteger("portal.port", 0));
 		try {
+			System.out.println("== portal stand-in: " + server.baseUrl());
 			Platform.start(server.baseUrl());
-			Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-			Platform.settle();
-			print(activity);
+			Activity main = launch();
 			String open = System.getProperty("open");
-			if (open != null && !open.isEmpty()) {
-				View target = find(activity.getWindow().getDecorView(), open);
-				if (target == null) {
-					System.out.println("== no visible entry named \"" + open + "\"");
-					return;
-				}
-				target.performClick();
-				Platform.settle();
-				Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-				if (next != null && next.getComponent() != null) {
-					Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-					Activity opened = Robolectric.buildActivity(cls, next).setup().get();
-					Platform.settle();
-					print(opened);
-				} else {
-					print(activity);
+			if (open == null || open.isEmpty()) {
+				return;
+			}
+			Activity shown = tap(main, open);
+			String login = System.getProperty("login");
+			if (login != null && login.contains(":") && ShadowDialog.getLatestDialog() instanceof LoginDialog) {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				((EditText) dialog.findViewById(R.id.editText_username)).setText(login.substring(0, login.indexOf(':')));
+				((EditText) dialog.findViewById(R.id.editText_password)).setText(login.substring(login.indexOf(':') + 1));
+				dialog.findViewById(R.id.textView_login).performClick();
+				AppRule.settleUntil(() -> !dialog.isShowing());
+				print(shown);
+				if (!dialog.isShowing()) {
+					main = launch();
+					shown = tap(main, open);
 				}
 			}
 		} finally {
@@ -59,50 +58,40 @@ public class AppHost {
 		}
 	}
 
+	private static Activity launch() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Platform.settle();
+		print(main);
+		return main;
+	}
+
+	/** Taps the entry; prints and returns the activity it starts, or the same one when it starts none. */
+	private static Activity tap(Activity activity, String label) throws Exception {
+		View target = AppRule.find(activity.getWindow().getDecorView(), label);
+		if (target == null) {
+			System.out.println("== no visible entry named \"" + label + "\"");
+			return activity;
+		}
+		target.performClick();
+		Platform.settle();
+		Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+		if (next == null || next.getComponent() == null) {
+			print(activity);
+			return activity;
+		}
+		Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity opened = Robolectric.buildActivity(cls, next).setup().get();
+		Platform.settle();
+		print(opened);
+		return opened;
+	}
+
 	private static void print(Activity activity) {
 		System.out.println("== screen: " + activity.getClass().getSimpleName());
-		printTexts(activity.getWindow().getDecorView());
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			System.out.println("== dialog:");
-			printTexts(dialog.getWindow().getDecorView());
-		}
-	}
-
-	private static void printTexts(View view) {
-		if (!view.isShown()) {
-			return;
-		}
-		if (view instanceof TextView) {
-			CharSequence text = ((TextView) view).getText();
-			if (text != null && text.toString().trim().length() > 0) {
-				System.out.println("  " + text.toString().trim());
+		for (String line : AppRule.text(activity).split("\n")) {
+			if (!line.trim().isEmpty()) {
+				System.out.println("  " + line.trim());
 			}
 		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				printTexts(group.getChildAt(i));
-			}
-		}
-	}
-
-	private static View find(View view, String label) {
-		if (!view.isShown()) {
-			return null;
-		}
-		if (view instanceof TextView && label.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), label);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
