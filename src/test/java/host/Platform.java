@@ -9,13 +9,16 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import sg.eldaza.mobile.common.PackageUtil;
 
 /**
  * What the Android platform does for the app that Robolectric leaves out: the manifest's content
- * providers are created at start-up (the Facebook SDK starts from one), and the app is pointed at
- * the portal server through its `serverUrlBase` setting.
+ * providers are created at start-up (the Facebook SDK starts from one); this host has no Google
+ * Play services, so binding to its advertising-id service fails as on such a device (Robolectric
+ * would accept the binding and never connect, and the Facebook SDK waits on it for ever); and the
+ * app is pointed at the portal server through its `serverUrlBase` setting.
  */
 public final class Platform {
 
@@ -33,19 +36,27 @@ public final class Platform {
 				}
 			}
 		}
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 		PackageUtil.setValueByKeyToSharedPreference(app, null, "serverUrlBase", serverUrlBase);
 	}
 
-	/** Lets the main looper and the app's background tasks (AsyncTask, Volley, okhttp) finish. */
+	/**
+	 * Lets the main looper and the app's background tasks (AsyncTask, Volley, okhttp) finish: runs
+	 * the main looper until it has stayed quiet for 400 ms (at most 5 s).
+	 */
 	public static void settle() {
-		for (int i = 0; i < 40; i++) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+		int quiet = 0;
+		for (int i = 0; i < 200 && quiet < 16; i++) {
+			boolean busy = !looper.isIdle();
+			looper.idle();
+			quiet = busy ? 0 : quiet + 1;
 			try {
 				Thread.sleep(25);
 			} catch (InterruptedException e) {
 				return;
 			}
 		}
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		looper.idle();
 	}
 }

@@ -158,21 +158,31 @@ class ListingActions {
 	/**
 	 * Active listings matching the search criteria (HomeSearchCriteriaPO names: searchText, isSale,
 	 * min/maxBedrooms, min/maxSalePrice or min/maxRentPrice, min/maxBuiltSize, min/maxPSF,
-	 * selectedDistrictIds, sourceUserId/filterUserId, orderCriteria, startResultIndex from 0 and
+	 * selectedDistrictIds, filterUserId, cdResearchSubTypes, posterType (see matching), orderCriteria, startResultIndex from 0 and
 	 * maxResults). resultGrouping "byCrunchResearchStreet" gives {"result": {srxProjectDetailsPOs,
 	 * total}} (the projects of the matches); otherwise {"listingResult": {srxStpListings {listingPOs,
 	 * total}, listingPropertyListings {listingPOs, total}}}: exclusive listings, then the others.
 	 */
-	static JsonObject search(Request request, Store store) {
-		boolean sale = !"false".equalsIgnoreCase(request.get("isSale"));
-		String owner = request.first("sourceUserId", "filterUserId");
+	/**
+	 * The active listings that meet the criteria: "isSale" (empty for both), "filterUserId" (one
+	 * agent's), "cdResearchSubTypes", posterType "owner" (owners' own listings only), the keyword,
+	 * districts and the ranges.
+	 */
+	static List<JsonObject> matching(Request request, Store store) {
+		String isSale = request.get("isSale");
+		boolean sale = !"false".equalsIgnoreCase(isSale);
+		String owner = request.get("filterUserId");
 		String districts = request.get("selectedDistrictIds");
+		String subtypes = request.get("cdResearchSubTypes");
+		boolean ownersOnly = "owner".equals(request.get("posterType"));
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonObject listing : store.all("listings")) {
-			if (!"Active".equals(Store.str(listing, "group")) || sale == "R".equalsIgnoreCase(Store.str(listing, "type"))) {
+			if (!"Active".equals(Store.str(listing, "group")) || isSale != null && sale == "R".equalsIgnoreCase(Store.str(listing, "type"))) {
 				continue;
 			}
-			if (owner != null && !owner.equals(Store.str(listing, "ownerUserId"))) {
+			if (owner != null && !owner.equals(Store.str(listing, "ownerUserId"))
+					|| subtypes != null && !Arrays.asList(subtypes.split("[,\\s]+")).contains(Store.str(listing, "subtype", ""))
+					|| ownersOnly != "owner".equals(Store.str(listing, "posterType"))) {
 				continue;
 			}
 			if (!Store.matches(listing, request.get("searchText"), "projectName", "address", "postalCode", "district")) {
@@ -190,6 +200,11 @@ class ListingActions {
 			}
 			found.add(listing);
 		}
+		return found;
+	}
+
+	static JsonObject search(Request request, Store store) {
+		List<JsonObject> found = matching(request, store);
 		sort(found, request.get("orderCriteria", "datePostedDesc").equals("default") ? "datePostedDesc" : request.get("orderCriteria", "datePostedDesc"));
 		int start = request.getInt("startResultIndex", 0);
 		int max = request.getInt("maxResults", 10);
@@ -253,6 +268,21 @@ class ListingActions {
 		}
 		if (!copy.has("droneViews")) {
 			copy.add("droneViews", new JsonArray());
+		}
+		if (!copy.has("almsUniqueListing")) {
+			copy.addProperty("almsUniqueListing", "No");
+		}
+		if (!copy.has("cdResearchSubType")) {
+			copy.addProperty("cdResearchSubType", Store.str(listing, "subtype", ""));
+		}
+		if (!copy.has("xValueDisplayInd")) {
+			copy.addProperty("xValueDisplayInd", "0");
+		}
+		if (!copy.has("almsUniqueListing")) {
+			copy.addProperty("almsUniqueListing", "No");
+		}
+		if (!copy.has("cdResearchSubType")) {
+			copy.addProperty("cdResearchSubType", Store.str(listing, "subtype", ""));
 		}
 		return copy;
 	}
@@ -328,6 +358,8 @@ class ListingActions {
 							page.add(view(listing));
 						}
 						entry.add("listingPOs", page);
+					} else if (requested.contains(name)) {
+						entry.add("listingPOs", new JsonArray()); // the side not asked for: an empty page
 					}
 				}
 				entries.add(entry);

@@ -44,7 +44,7 @@ public class PortalServer {
 		TransactionActions.register(this);
 		for (String area : AREAS) {
 			try {
-				Class.forName("stubserver." + area + "Actions").getMethod("register", PortalServer.class).invoke(null, this);
+				Class.forName("stubserver." + area + "Actions").getDeclaredMethod("register", PortalServer.class).invoke(null, this);
 			} catch (ClassNotFoundException e) {
 				// this area adds no actions of its own
 			}
@@ -89,6 +89,25 @@ public class PortalServer {
 			user.addProperty("subscriptionType", code);
 			user.addProperty("subscriptionExpiry", Store.format(expiry.getTime(), "dd MMM yyyy"));
 		}
+	}
+
+	/**
+	 * Test-only: enrols the account in the mortgage VIP programme, as its paid sign-up would (the
+	 * flag hasMortgageRateAccess reads). Not reachable over HTTP.
+	 */
+	public void grantMortgageVip(String email) {
+		synchronized (store) {
+			JsonObject user = store.userByEmail(email);
+			if (user == null) {
+				throw new IllegalArgumentException("no seeded account " + email);
+			}
+			user.addProperty("mortgageVip", true);
+		}
+	}
+
+	/** The action registered so far for the path and action name, or null. */
+	Action route(String path, String action) {
+		return routes.get(path + "#" + (action == null ? "" : action));
 	}
 
 	/** Registers an action; a null action name is the path's call without an action field. */

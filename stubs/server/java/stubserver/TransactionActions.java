@@ -117,7 +117,7 @@ class TransactionActions {
 			po.addProperty("postalCode", Store.str(t, "postalCode"));
 			po.addProperty("propertyType", Store.str(t, "propertyType"));
 			po.addProperty("sale", sale);
-			po.addProperty("type", sale ? "Sale" : "Rent");
+			po.addProperty("type", sale ? "S" : "R");
 			po.addProperty("size", Store.str(t, "size"));
 			po.addProperty("psf", Store.str(t, "psf"));
 			po.addProperty("price", Store.str(t, "askingPrice"));

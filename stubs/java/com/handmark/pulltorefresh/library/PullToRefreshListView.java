@@ -24,6 +24,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		ListView listView = new ListView(context, attrs);
 		// the layout's id stays with this wrapper
 		listView.setId(android.R.id.list);
+		// the pull header sits in the list as its first, unselectable row (callers index position - 1)
+		listView.addHeaderView(new android.view.View(context), null, false);
 		return listView;
 	}
 

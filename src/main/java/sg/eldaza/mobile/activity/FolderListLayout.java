@@ -150,7 +150,8 @@ public class FolderListLayout extends LinearLayout {
                                         // message. A notes date that fails to parse is logged and
                                         // not counted.
                                         if (!StringUtil.isNullOrEmpty(listingPO.getNotesLastUpdated())) {
-                                            if (compareShopCartItemPODates(itemsMessages, format.parse(listingPO.getNotesLastUpdated()))) {
+                                            // one thread per folder: each parses with its own copy of the shared format
+                                            if (compareShopCartItemPODates(itemsMessages, ((SimpleDateFormat) format.clone()).parse(listingPO.getNotesLastUpdated()))) {
                                                 folderBadgeNum++;
                                             }
                                         }
@@ -265,7 +266,7 @@ public class FolderListLayout extends LinearLayout {
 
         if (messagePO != null) {
             try {
-                return notes_lastUpdated.after(format.parse(messagePO.getDateSent()));
+                return notes_lastUpdated.after(((SimpleDateFormat) format.clone()).parse(messagePO.getDateSent()));
             } catch (ParseException e) {
                 e.printStackTrace();
                 return true;

@@ -233,7 +233,7 @@ public class Mortgage_Financing_Activity extends BaseActivity {
 
     ApplicationClosingPO applicationClosingPO;
 
-    List<CategoryInfo> bankerStatus, bankruptcyStatus;
+    List<CategoryInfo> bankerStatus, bankruptcyStatus = new ArrayList<>();
     int clientPortfolioConsentIdClosing, clientPortfolioItemIdClosing;
     View download_srx_valuation_report, error_layout;
     public JSONObject propertyDetails;
@@ -542,6 +542,11 @@ public class Mortgage_Financing_Activity extends BaseActivity {
                                         // duplicate pages to the shared list.
                                         pages.clear();
                                         pages.add(initializeFinance());
+                                        pages.add(initializeMortgageAnalysis());
+                                        pages.add(initializeIPA());
+                                        pages.add(initializeLoanApplication());
+                                        pages.add(initializeHomeClosing());
+                                        pages.add(initializeHomeClosingFakeImage());
                                         viewPagerPages.setPagingEnabled(false);
                                         viewPagerPages.setAdapter(new SimplePagerAdapter(pages) {
                                             @Override
@@ -614,6 +619,11 @@ public class Mortgage_Financing_Activity extends BaseActivity {
 
                                         pages.clear();
                                         pages.add(initializeFinance());
+                                        pages.add(initializeMortgageAnalysis());
+                                        pages.add(initializeIPA());
+                                        pages.add(initializeLoanApplication());
+                                        pages.add(initializeHomeClosing());
+                                        pages.add(initializeHomeClosingFakeImage());
                                         viewPagerPages.setPagingEnabled(false);
                                         viewPagerPages.setAdapter(new SimplePagerAdapter(pages) {
                                             @Override
@@ -1100,8 +1110,8 @@ public class Mortgage_Financing_Activity extends BaseActivity {
                         btnViewSrxValuationDetail_Lo.setVisibility(View.GONE);
                     }
 
-                  // bankruptcyStatus must be non-null. The first matching key sets the title
-                  // search text, and no match leaves the text as it was.
+                  // The first matching key sets the title search text, and no match leaves the
+                  // text as it was.
                   for(CategoryInfo categoryInfo :bankruptcyStatus){
                        if( categoryInfo.key  == lo_applicationPO.titleDeedStatus) {
                            lo_textViewTitleSearchValue.setText(categoryInfo.value);

@@ -216,7 +216,8 @@ public class SearchListingsAgentListingsProjectListingsActivity extends BaseActi
 				} else if (CURRENT_MESSAGE_MODE == SSM) {
 
 					sendMassSSM();
-				} else if (CURRENT_MESSAGE_MODE == GENERATE_PDF) {
+				} else if (CURRENT_MESSAGE_MODE == ViewByListingsFragment.GENERATE_PDF_SUMMARY_WITH_CONTACT || CURRENT_MESSAGE_MODE == ViewByListingsFragment.GENERATE_PDF_SUMMARY_WITHOUT_CONTACT
+						|| CURRENT_MESSAGE_MODE == ViewByListingsFragment.GENERATE_PDF_PHOTO_WITH_CONTACT_INFO || CURRENT_MESSAGE_MODE == ViewByListingsFragment.GENERATE_PDF_PHOTO_WITHOUT_CONTACT_INFO) {
 
 					packageName = UserDao.getSubscriptionType(SearchListingsAgentListingsProjectListingsActivity.this);
 

@@ -1,0 +1,538 @@
+package sg.eldaza.mobile.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import host.AppRule;
+import host.Platform;
+import sg.eldaza.mobile.activity.CustomerEnquiryActivity;
+import sg.eldaza.mobile.activity.CustomerEnquiryDetailActivity;
+import sg.eldaza.mobile.activity.MainActivity;
+import sg.eldaza.mobile.activity.MyClientActivity;
+import sg.eldaza.mobile.activity.MyClientChatActivity;
+import sg.eldaza.mobile.activity.MyClientProjectListingsActivity;
+import sg.eldaza.mobile.activity.R;
+import sg.eldaza.mobile.activity.SSMConversationsActivity;
+import sg.eldaza.mobile.activity.SSMMessageActivity;
+import sg.eldaza.mobile.activity.SearchAgentActivity;
+import sg.eldaza.mobile.activity.SendFreeSMSActivity;
+import sg.eldaza.mobile.activity.ShortListMainActivity;
+import sg.eldaza.mobile.activity.ShortListMakeOfferDetails;
+import sg.eldaza.mobile.activity.ShortListStatesBarView;
+import sg.eldaza.mobile.activity.SubmitAvailabilityActivity;
+import sg.eldaza.mobile.activity.ChatBoxActivity;
+import sg.eldaza.mobile.activity.CreateCustomShortlist;
+import sg.eldaza.mobile.activity.AddToClientFolderActivity;
+import sg.eldaza.mobile.activity.AdvancedSearchActivity;
+import sg.eldaza.mobile.activity.ListingDetailViewActivity;
+import sg.eldaza.mobile.activity.SearchListingsActivity;
+import sg.eldaza.mobile.activity.SearchListingsResultProjectListingsActivity;
+import sg.eldaza.mobile.activity.SelectHomeForCompareActivity;
+import sg.eldaza.mobile.activity.ShortListComparisonResult;
+import sg.eldaza.mobile.activity.HomeInspectionActivity;
+
+/** Jobs 48-62: SSM chats, leads, enquiries, agents, SMS, client folders and shortlists. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagingJobsTest {
+
+	@Rule
+	public AppRule app = new AppRule();
+
+	/** Logs in with a subscription that passes every gate of these jobs and opens the menu entry. */
+	private MainActivity menu(String entry) {
+		app.server().grantSubscription(AppRule.EMAIL, "HRD");
+		MainActivity main = app.launchLoggedIn();
+		app.tap(main, entry);
+		return main;
+	}
+
+	private static void waitFor(Activity activity, String text) {
+		AppRule.settleUntil(() -> AppRule.text(activity).contains(text));
+		assertTrue(AppRule.text(activity), AppRule.text(activity).contains(text));
+	}
+
+	/** The texts of a list's rows (every row the adapter holds, not just the ones laid out). */
+	private static String rows(ListView list) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row != null) {
+				collect(row, out);
+			}
+		}
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Taps an action-bar item: the cell around its label holds the click listener. */
+	private static void tapAction(Activity activity, String label) {
+		View found = AppRule.find(activity.getWindow().getDecorView(), label);
+		assertTrue("no action " + label + " in:\n" + AppRule.text(activity), found != null);
+		((View) found.getParent()).performClick();
+		Platform.settle();
+	}
+
+	/** Taps the list row that shows the text, as the user does. */
+	private static void tapRow(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			StringBuilder out = new StringBuilder();
+			if (row != null) {
+				collect(row, out);
+			}
+			if (out.toString().contains(text)) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				Platform.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row \"" + text + "\" in:\n" + rows(list));
+	}
+
+	private static void waitForRows(ListView list, String text) {
+		AppRule.settleUntil(() -> list.getAdapter() != null && rows(list).contains(text));
+		assertTrue(list.getAdapter() == null ? "no list" : rows(list), list.getAdapter() != null && rows(list).contains(text));
+	}
+
+	@Test
+	public void job48_ssmCobrokeChatSendsAMessageIntoTheConversation() {
+		MainActivity main = menu("SSM cobroke");
+		SSMConversationsActivity chats = app.follow(main, SSMConversationsActivity.class);
+		ListView list = ((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView();
+		waitForRows(list, "Bishan co-broke");
+		assertTrue(rows(list).contains("Lim Siew Ling"));
+
+		tapRow(list, "Lim Siew Ling");
+		SSMMessageActivity chat = app.follow(chats, SSMMessageActivity.class);
+		waitFor(chat, "Great, my buyer can do Saturday 3pm.");
+		((EditText) chat.findViewById(R.id.TextView_Message)).setText("Saturday 3pm is fine.");
+		app.tap(chat, "Send");
+		waitFor(chat, "Saturday 3pm is fine.");
+
+		// the stand-in stored it: the list, reloaded from the server, shows it as the last message
+		app.tap(main, "SSM cobroke");
+		SSMConversationsActivity again = app.follow(main, SSMConversationsActivity.class);
+		waitForRows(((PullToRefreshListView) again.findViewById(R.id.listview_conversations)).getRefreshableView(), "Saturday 3pm is fine.");
+	}
+
+	@Test
+	public void job49_customerLeadsListsOnlyCustomerChatsAndOpensOne() {
+		MainActivity main = menu("Customer leads");
+		SSMConversationsActivity leads = app.follow(main, SSMConversationsActivity.class);
+		ListView list = ((PullToRefreshListView) leads.findViewById(R.id.listview_conversations)).getRefreshableView();
+		waitForRows(list, "Priya Nair");
+		assertTrue(rows(list).contains("Jason Ong"));
+		assertFalse(rows(list).contains("Lim Siew Ling"));
+
+		tapRow(list, "Jason Ong");
+		SSMMessageActivity chat = app.follow(leads, SSMMessageActivity.class);
+		waitFor(chat, "Hello, I'd like to view the Marina One unit.");
+	}
+
+	@Test
+	public void job50_customerEnquiriesListAndDetail() {
+		MainActivity main = menu("Customer enquiry");
+		CustomerEnquiryActivity enquiries = app.follow(main, CustomerEnquiryActivity.class);
+		ListView list = ((PullToRefreshListView) enquiries.findViewById(R.id.listview_customerEnquiries)).getRefreshableView();
+		waitForRows(list, "Priya Nair");
+		assertTrue(rows(list).contains("Jason Ong"));
+
+		tapRow(list, "Jason Ong");
+		CustomerEnquiryDetailActivity detail = app.follow(enquiries, CustomerEnquiryDetailActivity.class);
+		waitFor(detail, "Can I view this Saturday?");
+	}
+
+	@Test
+	public void job51_findAgentsByNameAndSeeTheBlacklist() {
+		MainActivity main = menu("Find agents");
+		SearchAgentActivity agents = app.follow(main, SearchAgentActivity.class);
+		ListView list = agents.findViewById(R.id.listview_agents);
+		((EditText) agents.findViewById(R.id.editText_searchAgent)).setText("Lim");
+		app.tap(agents, "Search");
+		waitForRows(list, "Lim Siew Ling");
+		assertFalse(rows(list).contains("Abdul Rahman"));
+
+		((EditText) agents.findViewById(R.id.editText_searchAgent)).setText("");
+		app.tap(agents, "Load blacklisted agent");
+		waitForRows(list, "Abdul Rahman");
+		assertFalse(rows(list).contains("Lim Siew Ling"));
+	}
+
+	/** My clients → the folder of the client, as the user gets there. */
+	private MyClientProjectListingsActivity openFolder(String client) {
+		MainActivity main = menu("My client");
+		MyClientActivity clients = app.follow(main, MyClientActivity.class);
+		ListView folders = clients.findViewById(R.id.listview_folders);
+		waitForRows(folders, client);
+		tapRow(folders, client);
+		return app.follow(clients, MyClientProjectListingsActivity.class);
+	}
+
+	@Test
+	public void job54and56_clientFoldersOpenTheClientsShortlist() {
+		MyClientProjectListingsActivity shortlist = openFolder("Jason Ong");
+		ListView list = shortlist.findViewById(R.id.listView_result);
+		waitForRows(list, "Bishan Park Condo");
+		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	/** Clicks the row view the adapter makes for the text (rows that carry their own click listener). */
+	private static void clickRow(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			StringBuilder out = new StringBuilder();
+			collect(row, out);
+			if (out.toString().contains(text)) {
+				row.performClick();
+				Platform.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row \"" + text + "\" in:\n" + rows(list));
+	}
+
+	@Test
+	public void job52_freeSmsToTheAgentsOfTheShortlistedListings() {
+		MyClientProjectListingsActivity shortlist = openFolder("Jason Ong");
+		waitForRows(shortlist.findViewById(R.id.listView_result), "Bishan Park Condo");
+		shortlist.findViewById(R.id.btnFreeSMS).performClick();
+		AppRule.settleUntil(() -> shortlist.findViewById(R.id.sendMessageLayout).isShown());
+		shortlist.checkAll.setChecked(true);
+		app.tap(shortlist, "Send FREE SMS");
+		SendFreeSMSActivity sms = app.follow(shortlist, SendFreeSMSActivity.class);
+		ListView templates = sms.findViewById(R.id.listViewSmsCobrokeMenu);
+		waitForRows(templates, "Still available?");
+		assertTrue(rows(templates).contains("Arrange a viewing"));
+
+		clickRow(templates, "Still available?");
+		sms.findViewById(R.id.btnSendSMS).performClick();
+		// only the other agent's listing gets an SMS, not the user's own one
+		waitFor(sms, "Free SMS sent to 1 agent(s): Lim Siew Ling.");
+	}
+
+	/** Client folder → shortlist → the client-journey hub, with its viewing rows loaded. */
+	private ShortListMainActivity hub() {
+		MyClientProjectListingsActivity shortlist = openFolder("Jason Ong");
+		waitForRows(shortlist.findViewById(R.id.listView_result), "Bishan Park Condo");
+		shortlist.findViewById(R.id.homeViewingTab).performClick();
+		ShortListMainActivity hub = app.follow(shortlist, ShortListMainActivity.class);
+		waitForRows(hub.findViewById(R.id.homeViewList), "Bishan Park Condo");
+		return hub;
+	}
+
+	/** The hub row of the home, laid out by the adapter. */
+	private static View hubRow(ShortListMainActivity hub, String home) {
+		ListView list = hub.findViewById(R.id.homeViewList);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			StringBuilder out = new StringBuilder();
+			collect(row, out);
+			if (out.toString().contains(home)) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + home + " in:\n" + rows(list));
+	}
+
+	private static ShortListStatesBarView statesBar(View row) {
+		for (int i = ((ViewGroup) row).getChildCount() - 1; i >= 0; i--) {
+			if (((ViewGroup) row).getChildAt(i) instanceof ShortListStatesBarView) {
+				return (ShortListStatesBarView) ((ViewGroup) row).getChildAt(i);
+			}
+		}
+		throw new AssertionError("row has no states bar");
+	}
+
+	@Test
+	public void job57_scheduleAViewingFromTheClientJourneyHub() {
+		ShortListMainActivity hub = hub();
+		assertTrue(rows(hub.findViewById(R.id.homeViewList)).contains("Meet at the guard house."));
+		hubRow(hub, "Bishan Park Condo").findViewById(R.id.editAppointment).performClick();
+		Platform.settle();
+		SubmitAvailabilityActivity schedule = app.follow(hub, SubmitAvailabilityActivity.class);
+		waitFor(schedule, "Change Appointment");
+		assertTrue(AppRule.text(schedule), AppRule.text(schedule).contains("02:00 PM"));
+
+		// the user taps the 15th of next month in the calendar, keeps the time and confirms
+		ListView calendar = schedule.findViewById(R.id.pickerView);
+		View nextMonth = calendar.getAdapter().getView(1, null, calendar);
+		dayCell(nextMonth, "15").performClick();
+		java.util.Calendar next = java.util.Calendar.getInstance();
+		next.add(java.util.Calendar.MONTH, 1);
+		String month = new java.text.SimpleDateFormat("MMM").format(next.getTime());
+		app.tap(schedule, "Submit availability action");
+		confirmPrompt();
+		AppRule.settleUntil(schedule::isFinishing);
+		assertTrue(schedule.isFinishing());
+
+		// the hub, reloaded from the stand-in, shows the new viewing day
+		ShortListMainActivity again = Robolectric.buildActivity(ShortListMainActivity.class, hub.getIntent()).setup().get();
+		waitForRows(again.findViewById(R.id.homeViewList), "15 " + month + ",");
+		String shown = rows(again.findViewById(R.id.homeViewList));
+		assertTrue(shown, shown.contains("15 " + month + ","));
+	}
+
+	/** The calendar cell of the day in a month view. */
+	private static View dayCell(View view, String day) {
+		if (view instanceof TextView && day.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = dayCell(((ViewGroup) view).getChildAt(i), day);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps Confirm on the app's confirmation pop-up window. */
+	private static void confirmPrompt() {
+		for (View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+			View confirm = root.findViewById(R.id.confirm);
+			if (confirm != null && confirm.isShown()) {
+				confirm.performClick();
+				Platform.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no confirmation shown");
+	}
+
+	@Test
+	public void job59_acceptTheBuyersLatestOffer() {
+		ShortListMainActivity hub = hub();
+		statesBar(hubRow(hub, "Bishan Park Condo")).findViewById(R.id.makeOfferImg).performClick();
+		Platform.settle();
+		Intent offer = org.robolectric.Shadows.shadowOf(hub).peekNextStartedActivity();
+		ShortListMakeOfferDetails details = app.follow(hub, ShortListMakeOfferDetails.class);
+		waitFor(details, "Accept Buyer Offer or Make Counter Offer");
+		assertTrue(AppRule.text(details), AppRule.text(details).contains("1,420,000"));
+
+		details.findViewById(R.id.acceptBuyerOffer).performClick();
+		waitFor(details, "Buyer offer has been accepted by Seller.");
+		// stored: the screen opened afresh shows the offer accepted
+		ShortListMakeOfferDetails again = Robolectric.buildActivity(ShortListMakeOfferDetails.class, offer).setup().get();
+		waitFor(again, "Buyer offer has been accepted by Seller.");
+	}
+
+	@Test
+	public void job60_homeInspectionChecklistIsSavedForTheHome() {
+		ShortListMainActivity hub = hub();
+		statesBar(hubRow(hub, "Bishan Park Condo")).findViewById(R.id.checklistImg).performClick();
+		Platform.settle();
+		Intent open = org.robolectric.Shadows.shadowOf(hub).peekNextStartedActivity();
+		HomeInspectionActivity inspection = app.follow(hub, HomeInspectionActivity.class);
+		waitFor(inspection, "Hollow Uneven");
+		((android.widget.CheckBox) AppRule.find(inspection.getWindow().getDecorView(), "Hollow Uneven")).setChecked(true);
+		((EditText) inspection.findViewById(R.id.floorNo)).setText("08");
+		app.tap(inspection, "Done button");
+
+		// read back from the stand-in by the screen opened afresh
+		HomeInspectionActivity again = Robolectric.buildActivity(HomeInspectionActivity.class, open).setup().get();
+		waitFor(again, "Hollow Uneven");
+		assertTrue(((android.widget.CheckBox) AppRule.find(again.getWindow().getDecorView(), "Hollow Uneven")).isChecked());
+		assertFalse(((android.widget.CheckBox) AppRule.find(again.getWindow().getDecorView(), "Levelness")).isChecked());
+		assertEquals("08", ((EditText) again.findViewById(R.id.floorNo)).getText().toString());
+	}
+
+	/** Opens Compare homes from the client's shortlist and ticks the rows of the homes named. */
+	private SelectHomeForCompareActivity compare(String... homes) {
+		MyClientProjectListingsActivity shortlist = openFolder("Jason Ong");
+		waitForRows(shortlist.findViewById(R.id.listView_result), "Bishan Park Condo");
+		app.tap(shortlist, "Compare homes");
+		SelectHomeForCompareActivity select = app.follow(shortlist, SelectHomeForCompareActivity.class);
+		ListView list = select.findViewById(R.id.shortlistListView);
+		for (String home : homes) {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				StringBuilder out = new StringBuilder();
+				collect(row, out);
+				if (out.toString().contains(home)) {
+					row.findViewById(R.id.listingCheckBox).performClick();
+				}
+			}
+		}
+		Platform.settle();
+		return select;
+	}
+
+	@Test
+	public void job58_compareTwoShortlistedHomes() {
+		SelectHomeForCompareActivity select = compare("Bishan Park Condo");
+		select.findViewById(R.id.doneButton).performClick();
+		Platform.settle();
+		ShortListComparisonResult result = app.follow(select, ShortListComparisonResult.class);
+		waitFor(result, "For Sale - Bishan Park Condo");
+		LinearLayout homes = result.findViewById(R.id.linearLayout_listingsContainer);
+		assertEquals(2, homes.getChildCount());
+	}
+
+	@Test
+	public void job55_addASearchedListingToAClientFolder() {
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		MainActivity main = menu("Residential listings");
+		SearchListingsActivity search = app.follow(main, SearchListingsActivity.class);
+		((TextView) search.findViewById(R.id.textview_keyword)).setText("Marina");
+		search.findViewById(R.id.searchImageView).performClick();
+		AdvancedSearchActivity advanced = app.follow(search, AdvancedSearchActivity.class);
+		advanced.findViewById(R.id.button_advanced_search).performClick();
+		SearchListingsResultProjectListingsActivity results = app.follow(advanced, SearchListingsResultProjectListingsActivity.class);
+		waitFor(results, "The Sail @ Marina Bay");
+		((View) AppRule.find(results.getWindow().getDecorView(), "The Sail @ Marina Bay").getParent()).performClick();
+		Platform.settle();
+		ListingDetailViewActivity details = app.follow(results, ListingDetailViewActivity.class);
+		app.tap(details, "Add to folder");
+		AddToClientFolderActivity folders = app.follow(details, AddToClientFolderActivity.class);
+		ListView list = folders.findViewById(R.id.listview_folders);
+		waitForRows(list, "Marcus Lee");
+		tapRow(list, "Marcus Lee");
+		waitFor(folders, folders.getString(R.string.myclient_listing_added_successfully));
+
+		// stored: the client's folder, opened from My client, now lists the home
+		MainActivity again = app.launch();
+		app.tap(again, "My client");
+		MyClientActivity clients = app.follow(again, MyClientActivity.class);
+		waitForRows(clients.findViewById(R.id.listview_folders), "Marcus Lee");
+		tapRow(clients.findViewById(R.id.listview_folders), "Marcus Lee");
+		MyClientProjectListingsActivity folder = app.follow(clients, MyClientProjectListingsActivity.class);
+		waitForRows(folder.findViewById(R.id.listView_result), "The Sail @ Marina Bay");
+	}
+
+	@Test
+	public void job61_customHomeJoinsTheClientsShortlist() {
+		MyClientProjectListingsActivity shortlist = openFolder("Jason Ong");
+		waitForRows(shortlist.findViewById(R.id.listView_result), "Bishan Park Condo");
+		app.tap(shortlist, "Custom home");
+		CreateCustomShortlist custom = app.follow(shortlist, CreateCustomShortlist.class);
+		((EditText) custom.findViewById(R.id.editText_projectName)).setText("Casa Holland");
+		((EditText) custom.findViewById(R.id.editText_askingPrice)).setText("2100000");
+		((EditText) custom.findViewById(R.id.editText_builtArea)).setText("1302");
+		custom.findViewById(R.id.button_save).performClick();
+		Platform.settle();
+		MyClientProjectListingsActivity back = app.follow(custom, MyClientProjectListingsActivity.class);
+		waitForRows(back.findViewById(R.id.listView_result), "Casa Holland");
+		assertTrue(rows(back.findViewById(R.id.listView_result)).contains("Bishan Park Condo"));
+	}
+
+	@Test
+	public void job53_chatBotAnswersFromTheListings() {
+		app.launchLoggedIn();
+		ChatBoxActivity bot = Robolectric.buildActivity(ChatBoxActivity.class).setup().get();
+		waitFor(bot, "Ask me about a project, street or district.");
+		((EditText) bot.findViewById(R.id.TextView_Message)).setText("Any units at Bishan?");
+		bot.findViewById(R.id.ButtonSend).performClick();
+		waitFor(bot, "listing(s) for \"Any units at Bishan?\"");
+		assertTrue(AppRule.text(bot), AppRule.text(bot).contains("Bishan Park Condo, 3 Sin Ming Walk"));
+		assertFalse(AppRule.text(bot).contains("Marina One"));
+	}
+
+	@Test
+	public void job62_clientNotesChatShowsAndSendsNotes() {
+		app.launchLoggedIn();
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), MyClientChatActivity.class).putExtra("shortListId", "91001");
+		MyClientChatActivity notes = Robolectric.buildActivity(MyClientChatActivity.class, push).setup().get();
+		ListView list = notes.findViewById(R.id.listViewNotesArea);
+		waitForRows(list, "Love the park view from the balcony.");
+		assertTrue(rows(list).contains("The owner is open to offers around 1.42m."));
+
+		((EditText) notes.findViewById(R.id.editTextMessage)).setText("Viewing booked for Saturday.");
+		notes.findViewById(R.id.relativeLWriteButton).performClick();
+		AppRule.settleUntil(() -> !notes.findViewById(R.id.loading).isShown());
+		// read back from the stand-in by a fresh screen
+		MyClientChatActivity again = Robolectric.buildActivity(MyClientChatActivity.class, push).setup().get();
+		waitForRows(again.findViewById(R.id.listViewNotesArea), "Viewing booked for Saturday.");
+	}
+
+	// ---- rules and error paths these jobs rest on
+
+	@Test
+	public void agentSearchRefusesTextShorterThanThreeCharacters() {
+		MainActivity main = menu("Find agents");
+		SearchAgentActivity agents = app.follow(main, SearchAgentActivity.class);
+		((EditText) agents.findViewById(R.id.editText_searchAgent)).setText("Li");
+		app.tap(agents, "Search");
+		assertTrue(AppRule.text(agents), AppRule.text(agents).contains(agents.getString(R.string.atLeast3Chars)));
+	}
+
+	@Test
+	public void freeSmsWithNoListingTickedNamesNoRecipient() {
+		MyClientProjectListingsActivity shortlist = openFolder("Jason Ong");
+		waitForRows(shortlist.findViewById(R.id.listView_result), "Bishan Park Condo");
+		shortlist.findViewById(R.id.btnFreeSMS).performClick();
+		AppRule.settleUntil(() -> shortlist.findViewById(R.id.sendMessageLayout).isShown());
+		app.tap(shortlist, "Send FREE SMS");
+		waitFor(shortlist, shortlist.getString(R.string.searchListingProjectListings_smsNoRecipientError));
+	}
+
+	@Test
+	public void customHomeWithoutAPriceStaysOnTheFormWithTheServersReason() {
+		MyClientProjectListingsActivity shortlist = openFolder("Jason Ong");
+		waitForRows(shortlist.findViewById(R.id.listView_result), "Bishan Park Condo");
+		app.tap(shortlist, "Custom home");
+		CreateCustomShortlist custom = app.follow(shortlist, CreateCustomShortlist.class);
+		((EditText) custom.findViewById(R.id.editText_projectName)).setText("Casa Holland");
+		custom.findViewById(R.id.button_save).performClick();
+		waitFor(custom, "Please enter the asking price.");
+		assertFalse(custom.isFinishing());
+	}
+
+	@Test
+	public void enquiryDeleteWithNothingSelectedSaysSo() {
+		MainActivity main = menu("Customer enquiry");
+		CustomerEnquiryActivity enquiries = app.follow(main, CustomerEnquiryActivity.class);
+		waitForRows(((PullToRefreshListView) enquiries.findViewById(R.id.listview_customerEnquiries)).getRefreshableView(), "Jason Ong");
+		tapAction(enquiries, "Edit");
+		tapAction(enquiries, "Delete");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(enquiries, enquiries.getString(R.string.ssm_noEnquiriesSelected));
+	}
+
+	@Test
+	public void ssmListWithNothingSelectedRefusesToDelete() {
+		MainActivity main = menu("SSM cobroke");
+		SSMConversationsActivity chats = app.follow(main, SSMConversationsActivity.class);
+		waitForRows(((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView(), "Lim Siew Ling");
+		tapAction(chats, "Edit");
+		tapAction(chats, "Delete");
+		waitFor(chats, chats.getString(R.string.ssm_noConversationSelected));
+	}
+}

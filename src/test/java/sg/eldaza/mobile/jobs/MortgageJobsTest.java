@@ -1,0 +1,439 @@
+package sg.eldaza.mobile.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import host.AppRule;
+import sg.eldaza.mobile.domain.ApplicationPO;
+import sg.eldaza.mobile.fragment.IPAApplicationEmploymentDetailFragment;
+import sg.eldaza.mobile.domain.CollateDocumentPO;
+import sg.eldaza.mobile.domain.Mortgage_Document;
+import sg.eldaza.mobile.sqlite_data_source.MortgageAppDataSource;
+import sg.eldaza.mobile.activity.BankruptcyActivity;
+import sg.eldaza.mobile.activity.IPAApplicationFormActivity;
+import sg.eldaza.mobile.activity.IndicativeIPAActivity;
+import sg.eldaza.mobile.activity.IndicativeIPACalculatorActivity;
+import sg.eldaza.mobile.activity.InviteClientSMAP;
+import sg.eldaza.mobile.activity.LoanSupportDocActivity;
+import sg.eldaza.mobile.activity.MortgageDocChooser;
+import sg.eldaza.mobile.activity.InviteClientSMAPInvitations;
+import sg.eldaza.mobile.activity.MainActivity;
+import sg.eldaza.mobile.activity.Mortgage_ClientFolder_Activity;
+import sg.eldaza.mobile.activity.Mortgage_Client_Folder_Activity;
+import sg.eldaza.mobile.activity.Mortgage_Financing_Activity;
+import sg.eldaza.mobile.activity.Mortgage_Find_Mortgage_Activity;
+import sg.eldaza.mobile.activity.R;
+import sg.eldaza.mobile.activity.RegisterMortgageClientActivity;
+import sg.eldaza.mobile.activity.SignUpSrxVipProgramActivity;
+import sg.eldaza.mobile.activity.SrxVipActivity;
+
+/** Jobs 65-73: mortgage referral, VIP programme, client folders, financing hub and its steps, loan documents. */
+@RunWith(RobolectricTestRunner.class)
+public class MortgageJobsTest {
+
+	@Rule
+	public AppRule app = new AppRule();
+
+	// ---- helpers
+
+	static int count(Activity activity, int listId) {
+		return count((ListView) activity.findViewById(listId));
+	}
+
+	static int count(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		return adapter == null ? 0 : adapter.getCount();
+	}
+
+	/**
+	 * Starts the screen of the given class that the app asked for last; screens started on the
+	 * way by the app's own silent re-login (the main menu) are passed over.
+	 */
+	<T extends Activity> T open(Activity from, Class<T> expected) {
+		Intent next;
+		while ((next = Shadows.shadowOf(from).peekNextStartedActivity()) != null
+				&& next.getComponent() != null && next.getComponent().getClassName().equals(MainActivity.class.getName())
+				&& expected != MainActivity.class) {
+			Shadows.shadowOf(from).getNextStartedActivity();
+		}
+		return app.follow(from, expected);
+	}
+
+	static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view instanceof TextView) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The list's row views as the list binds them. */
+	static View row(Activity activity, int listId, int position) {
+		ListView list = (ListView) activity.findViewById(listId);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Lets the next frame draw (layout passes such as a pager filling its pages wait for one). */
+	static boolean frame() {
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		return true;
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		host.Platform.settle();
+	}
+
+	/** Taps the positive button of the dialog shown last. */
+	static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		host.Platform.settle();
+	}
+
+	static android.app.Dialog latestAlert() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static String latestAlertMessage() {
+		return texts(latestAlert().getWindow().getDecorView());
+	}
+
+	/** Main menu → "Mortgage VIP program" for a subscriber enrolled in the programme. */
+	Mortgage_Client_Folder_Activity openClientFolders() {
+		app.server().grantSubscription(AppRule.EMAIL, "HRD");
+		app.server().grantMortgageVip(AppRule.EMAIL);
+		MainActivity main = app.launchLoggedIn();
+		app.tap(main, "Mortgage VIP program");
+		AppRule.settleUntil(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+		Mortgage_Client_Folder_Activity folders = open(main, Mortgage_Client_Folder_Activity.class);
+		AppRule.settleUntil(() -> count(folders, R.id.listViewClients) > 0);
+		return folders;
+	}
+
+	/** Client folders → the first client (Lim Mei Ling). */
+	Mortgage_ClientFolder_Activity openFirstClient() {
+		Mortgage_Client_Folder_Activity folders = openClientFolders();
+		row(folders, R.id.listViewClients, 0).performClick();
+		Mortgage_ClientFolder_Activity folder = open(folders, Mortgage_ClientFolder_Activity.class);
+		AppRule.settleUntil(() -> count(folder, R.id.listViewClientFolder) > 0);
+		return folder;
+	}
+
+	/** The client's home-financing hub: folder → financing tile → introduction → benefits → hub. */
+	Mortgage_Financing_Activity openHub() {
+		Mortgage_ClientFolder_Activity folder = openFirstClient();
+		click(folder, R.id.gotoFinancing);
+		RegisterMortgageClientActivity register = open(folder, RegisterMortgageClientActivity.class);
+		click(register, R.id.btnStartNow);
+		View benefits = (View) register.findViewById(R.id.checkBoxLoanPreApproval).getParent();
+		benefits.findViewById(R.id.btnNext).performClick();
+		Mortgage_Financing_Activity hub = open(register, Mortgage_Financing_Activity.class);
+		AppRule.settleUntil(() -> frame() && hub.findViewById(R.id.mortgageAnalysisStatus) != null
+				&& ((TextView) hub.findViewById(R.id.mortgageAnalysisStatus)).getText().toString().startsWith("Max Loan"));
+		return hub;
+	}
+
+	/** Hub → "Mortgage needs analysis" → the eligibility calculator. */
+	IndicativeIPACalculatorActivity openCalculator() {
+		Mortgage_Financing_Activity hub = openHub();
+		click(hub, R.id.layoutMortgage);
+		return open(hub, IndicativeIPACalculatorActivity.class);
+	}
+
+	/** Hub → IPA row → the IPA page's step row with the given id, tapped. */
+	void tapIpaStep(Mortgage_Financing_Activity hub, int stepId) {
+		row(hub, R.id.listViewClientFolder, 1).performClick();
+		AppRule.settleUntil(() -> frame() && ((androidx.viewpager.widget.ViewPager) hub.findViewById(R.id.viewPager_pages)).getCurrentItem() == 2);
+		ViewGroup pager = (ViewGroup) hub.findViewById(R.id.viewPager_pages);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).findViewById(R.id.layout_IPA_application_form) != null) {
+				pager.getChildAt(i).findViewById(stepId).performClick();
+			}
+		}
+		host.Platform.settle();
+	}
+
+	// ---- one test per job
+
+	@Test
+	public void job65_mortgageReferralSharesTheAgentsLinkAndListsInvitations() {
+		MainActivity main = app.launchLoggedIn();
+		app.tap(main, "Mortgage referral");
+		InviteClientSMAP invite = open(main, InviteClientSMAP.class);
+		TextView url = (TextView) invite.findViewById(R.id.textViewURL);
+		AppRule.settleUntil(() -> url.getText().length() > 0);
+		assertEquals(app.server().baseUrl() + "/mortgages?ref=e8c1f0a93b", url.getText().toString());
+		assertTrue(((TextView) invite.findViewById(R.id.editText_inviteMessage)).getText().toString().endsWith(url.getText().toString()));
+
+		app.tap(invite, "View Invitations");
+		InviteClientSMAPInvitations invitations = open(invite, InviteClientSMAPInvitations.class);
+		AppRule.settleUntil(() -> count(invitations, R.id.listViewSMapInvitationsList) > 0);
+		String shown = texts(invitations.findViewById(R.id.listViewSMapInvitationsList));
+		assertEquals(2, count(invitations, R.id.listViewSMapInvitationsList));
+		assertTrue(texts(row(invitations, R.id.listViewSMapInvitationsList, 0)).contains("Ong Kah Seng"));
+		assertTrue(texts(row(invitations, R.id.listViewSMapInvitationsList, 1)).contains("Lim Mei Ling"));
+	}
+
+	@Test
+	public void job66_vipSignUpShowsTheScheduleAndAsksForPayment() {
+		app.server().grantSubscription(AppRule.EMAIL, "HRD");
+		MainActivity main = app.launchLoggedIn();
+		app.tap(main, "Mortgage VIP program");
+		AppRule.settleUntil(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+		SrxVipActivity vip = open(main, SrxVipActivity.class);
+		click(vip, R.id.btnSignUpNow);
+		SignUpSrxVipProgramActivity signUp = open(vip, SignUpSrxVipProgramActivity.class);
+		AppRule.settleUntil(() -> count(signUp, R.id.listViewSchedule) == 2);
+		View open = row(signUp, R.id.listViewSchedule, 0);
+		View full = row(signUp, R.id.listViewSchedule, 1);
+		assertTrue(texts(open).contains("15-Jul-2031 02:00 PM"));
+		assertTrue(texts(full).contains("Full"));
+		assertEquals(View.GONE, full.findViewById(R.id.btnSignUpNow).getVisibility());
+
+		open.findViewById(R.id.btnSignUpNow).performClick();
+		confirm();
+		AppRule.settleUntil(() -> Shadows.shadowOf(signUp).peekNextStartedActivity() != null);
+		Intent payment = Shadows.shadowOf(signUp).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, payment.getAction());
+		assertEquals(app.server().baseUrl() + "/payment/vip?schedule=3421", payment.getDataString());
+	}
+
+	@Test
+	public void job67_clientFoldersListTheAgentsClientsAndOpenOne() {
+		Mortgage_Client_Folder_Activity folders = openClientFolders();
+		assertEquals(2, count(folders, R.id.listViewClients));
+		assertTrue(texts(row(folders, R.id.listViewClients, 0)).contains("Lim Mei Ling"));
+		assertTrue(texts(row(folders, R.id.listViewClients, 1)).contains("Ong Kah Seng"));
+
+		row(folders, R.id.listViewClients, 0).performClick();
+		Mortgage_ClientFolder_Activity folder = open(folders, Mortgage_ClientFolder_Activity.class);
+		AppRule.settleUntil(() -> count(folder, R.id.listViewClientFolder) == 3);
+		assertEquals("Lim Mei Ling 〉", ((TextView) folder.findViewById(R.id.textViewClientFolderName)).getText().toString());
+		assertTrue(texts(row(folder, R.id.listViewClientFolder, 0)).contains("Home Financing"));
+	}
+
+	@Test
+	public void job68_financingHubShowsTheClientsLoanEligibility() {
+		Mortgage_Financing_Activity hub = openHub();
+		String status = ((TextView) hub.findViewById(R.id.mortgageAnalysisStatus)).getText().toString();
+		assertTrue(status, status.matches("Max Loan: \\$[0-9,]+(\\.00)?"));
+	}
+
+	@Test
+	public void job69_eligibilityCalculatorSavesTheIncomeAndShowsTheMaximumLoan() {
+		IndicativeIPACalculatorActivity calculator = openCalculator();
+		type(calculator, R.id.editTextFixMonthlySalaryB1, "9000");
+		type(calculator, R.id.editTextAnnualIncomeB1, "130000");
+		type(calculator, R.id.EditTextBorrower1Age, "01-Mar-1985");
+		click(calculator, R.id.btnNext);
+		AppRule.settleUntil(() -> Shadows.shadowOf(calculator).peekNextStartedActivity() != null);
+		IndicativeIPAActivity result = open(calculator, IndicativeIPAActivity.class);
+		TextView maxLoan = (TextView) result.findViewById(R.id.textViewMaxLoanValue);
+		AppRule.settleUntil(() -> maxLoan.getText().toString().startsWith("$"));
+		assertTrue(maxLoan.getText().toString(), maxLoan.getText().toString().matches("\\$[1-9][0-9,]+(\\.00)?"));
+	}
+
+	/** Main menu → "Loan support docs" → submit → disclaimer consent → the document form. */
+	LoanSupportDocActivity openLoanDocs() {
+		MainActivity main = app.launchLoggedIn();
+		app.tap(main, "Loan support docs");
+		MortgageDocChooser chooser = open(main, MortgageDocChooser.class);
+		click(chooser, R.id.relativeLayout_submitapplication);
+		confirm();
+		LoanSupportDocActivity form = open(chooser, LoanSupportDocActivity.class);
+		AppRule.settleUntil(() -> frame() && form.findViewById(R.id.editTextName) != null);
+		return form;
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void job73_loanDocumentsFormIsSavedLocallyAndMovesToTheDocuments() {
+		LoanSupportDocActivity form = openLoanDocs();
+		click(form, R.id.buttonLetterOfOffer);
+		((android.widget.Spinner) form.findViewById(R.id.spinnerSalutation)).setSelection(1);
+		host.Platform.settle();
+		type(form, R.id.editTextName, "Tan Wei Ming");
+		type(form, R.id.editTextLoanAmount, "850000");
+		type(form, R.id.editText_Email, "weiming@example.com");
+		type(form, R.id.editText_Contact, "91234567");
+		click(form, R.id.buttonNext);
+
+		AppRule.settleUntil(() -> frame() && ((androidx.viewpager.widget.ViewPager) form.findViewById(R.id.viewPager_pages)).getCurrentItem() == 1);
+		MortgageAppDataSource store = new MortgageAppDataSource(form);
+		store.open();
+		java.util.List<CollateDocumentPO> saved = store.selectAllMortgageApplication();
+		store.close();
+		assertEquals(1, saved.size());
+		CollateDocumentPO row = saved.get(0);
+		assertEquals(Mortgage_Document.APPLICATION_TYPE_LETTER_OF_OFFER, row.applicationType);
+		assertEquals("Ms", row.salutation);
+		assertEquals("Tan Wei Ming", row.applicantName);
+		assertEquals("850000", row.loanAmount);
+		assertEquals("weiming@example.com", row.applicantEmail);
+		assertEquals("91234567", row.applicantMobileNum);
+	}
+
+	@Test
+	public void job72_titleSearchIsOrderedForTheApplicationsAddress() {
+		Mortgage_Financing_Activity hub = openHub();
+		tapIpaStep(hub, R.id.layout_quality_bankruptcy);
+		BankruptcyActivity check = open(hub, BankruptcyActivity.class);
+		click(check, R.id.btnSubmit);
+		assertTrue(latestAlertMessage(), latestAlertMessage().contains("title search for 12 Bedok North Ave 3 #08-21"));
+		confirm();
+		AppRule.settleUntil(() -> Shadows.shadowOf(check).peekNextStartedActivity() != null);
+		Intent back = Shadows.shadowOf(check).getNextStartedActivity();
+		assertEquals(Mortgage_Financing_Activity.class.getName(), back.getComponent().getClassName());
+		ApplicationPO ordered = (ApplicationPO) back.getSerializableExtra("APPLICATION_PO");
+		assertEquals(1, ordered.titleDeedStatus);
+		assertTrue(ordered.titleDeedId > 0);
+	}
+
+	@Test
+	public void job70_ipaFormSavesThePersonalDetailsAndGoesOnToEmployment() {
+		Mortgage_Financing_Activity hub = openHub();
+		tapIpaStep(hub, R.id.layout_IPA_application_form);
+		IPAApplicationFormActivity form = open(hub, IPAApplicationFormActivity.class);
+		AppRule.settleUntil(() -> frame() && form.findViewById(R.id.spinner_martialStatus) != null
+				&& ((android.widget.Spinner) form.findViewById(R.id.spinner_martialStatus)).getCount() > 0);
+		assertEquals(4, ((android.widget.Spinner) form.findViewById(R.id.spinner_martialStatus)).getCount());
+		click(form, R.id.btnNext);
+		AppRule.settleUntil(() -> frame() && form.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof IPAApplicationEmploymentDetailFragment);
+		assertEquals(2, form.getApplicationPO().id);
+		assertEquals(1, form.getApplicationPO().applicationMode);
+	}
+
+	@Test
+	public void job71_findMortgageListsTheBanksRatesForTheClient() {
+		Mortgage_Financing_Activity hub = openHub();
+		click(hub, R.id.layoutMortgageRate);
+		Mortgage_Find_Mortgage_Activity find = open(hub, Mortgage_Find_Mortgage_Activity.class);
+		AppRule.settleUntil(() -> frame() && find.findViewById(R.id.listViewMortgageRates) != null
+				&& count(find, R.id.listViewMortgageRates) > 0);
+		assertEquals(2, count(find, R.id.listViewMortgageRates));
+		String rates = texts(row(find, R.id.listViewMortgageRates, 0)) + texts(row(find, R.id.listViewMortgageRates, 1));
+		assertTrue(rates, rates.indexOf("Harbour SORA Plus") < rates.indexOf("Straits SORA Flex") && !rates.contains("Fixed"));
+	}
+
+	// ---- rules and error paths the jobs rest on
+
+	@Test
+	public void vipEntryIsClosedWithoutASubscription() {
+		MainActivity main = app.launchLoggedIn();
+		app.tap(main, "Mortgage VIP program");
+		AppRule.settleUntil(() -> false);
+		Intent next;
+		while ((next = Shadows.shadowOf(main).getNextStartedActivity()) != null) {
+			assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void clientFolderRulesNewClientMustTickEveryPointAndDeleteRemovesAFolder() {
+		Mortgage_Client_Folder_Activity folders = openClientFolders();
+
+		click(folders, R.id.btnAddClient);
+		RegisterMortgageClientActivity register = open(folders, RegisterMortgageClientActivity.class);
+		click(register, R.id.btnStartNow);
+		View benefits = (View) register.findViewById(R.id.checkBoxLoanPreApproval).getParent();
+		benefits.findViewById(R.id.btnNext).performClick();
+		assertTrue(latestAlertMessage(), latestAlertMessage().contains("Please read and check all the points"));
+
+		click(folders, R.id.btnDeleteClient);
+		View ong = row(folders, R.id.listViewClients, 1);
+		ong.findViewById(R.id.btnDelete).performClick();
+		confirm();
+		AppRule.settleUntil(() -> count(folders, R.id.listViewClients) == 1);
+		assertTrue(latestAlertMessage(), latestAlertMessage().contains("Delete successfully."));
+		assertTrue(texts(row(folders, R.id.listViewClients, 0)).contains("Lim Mei Ling"));
+	}
+
+	@Test
+	public void loanDocumentsFormNamesTheFirstMissingFieldAndSavesNothing() {
+		LoanSupportDocActivity form = openLoanDocs();
+		type(form, R.id.editTextName, "Tan Wei Ming");
+		type(form, R.id.editTextLoanAmount, "850000");
+		type(form, R.id.editText_Contact, "91234567");
+		click(form, R.id.buttonNext);
+		assertTrue(latestAlertMessage(), latestAlertMessage().contains("Please provide email address"));
+		assertEquals(0, ((androidx.viewpager.widget.ViewPager) form.findViewById(R.id.viewPager_pages)).getCurrentItem());
+		MortgageAppDataSource store = new MortgageAppDataSource(form);
+		store.open();
+		assertEquals(0, store.selectAllMortgageApplication().size());
+		store.close();
+	}
+
+	@Test
+	public void calculatorRejectsAnAnnualIncomeBelowTheMonthlyAndAMissingBirthday() {
+		IndicativeIPACalculatorActivity calculator = openCalculator();
+		type(calculator, R.id.editTextFixMonthlySalaryB1, "9000");
+		type(calculator, R.id.editTextAnnualIncomeB1, "9000");
+		type(calculator, R.id.EditTextBorrower1Age, "01-Mar-1985");
+		click(calculator, R.id.btnNext);
+		assertTrue(latestAlertMessage(), latestAlertMessage().contains("Annual Income should be higher than monthly income"));
+
+		type(calculator, R.id.editTextAnnualIncomeB1, "130000");
+		type(calculator, R.id.EditTextBorrower1Age, "");
+		click(calculator, R.id.btnNext);
+		assertTrue(latestAlertMessage(), latestAlertMessage().contains("Please provide Borrower 1 birthday"));
+		Intent next;
+		while ((next = Shadows.shadowOf(calculator).getNextStartedActivity()) != null) {
+			assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void rateSearchFiltersByRateTypeAndPropertyType() {
+		Mortgage_Financing_Activity hub = openHub();
+		click(hub, R.id.layoutMortgageRate);
+		Mortgage_Find_Mortgage_Activity find = open(hub, Mortgage_Find_Mortgage_Activity.class);
+		AppRule.settleUntil(() -> frame() && find.findViewById(R.id.listViewMortgageRates) != null
+				&& count(find, R.id.listViewMortgageRates) > 0);
+		click(find, R.id.rdoFixed);
+		AppRule.settleUntil(() -> count(find, R.id.listViewMortgageRates) == 1);
+		assertEquals(1, count(find, R.id.listViewMortgageRates));
+		assertTrue(texts(row(find, R.id.listViewMortgageRates, 0)).contains("Harbour Fixed 2"));
+
+		click(find, R.id.rdoFloating);
+		click(find, R.id.rdoHDB);
+		AppRule.settleUntil(() -> count(find, R.id.listViewMortgageRates) == 1
+				&& texts(row(find, R.id.listViewMortgageRates, 0)).contains("Harbour SORA Plus"));
+		assertEquals(1, count(find, R.id.listViewMortgageRates));
+	}
+}

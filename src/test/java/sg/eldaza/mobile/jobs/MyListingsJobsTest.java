@@ -1,0 +1,324 @@
+package sg.eldaza.mobile.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import host.AppRule;
+import host.Platform;
+import sg.eldaza.mobile.activity.ActiveListingPickerActivity;
+import sg.eldaza.mobile.activity.MyCircleListingsProjectListingsActivity;
+import sg.eldaza.mobile.activity.MyCircleTeamListingsProjectListingsActivity;
+import sg.eldaza.mobile.activity.MyExclusivesListActivity;
+import sg.eldaza.mobile.activity.SrxCirclesPostEditListingActivity;
+import sg.eldaza.mobile.activity.book_v_360_virtual_tour_activity;
+import sg.eldaza.mobile.activity.MainActivity;
+import sg.eldaza.mobile.activity.MyExclusivesAgreementActivity;
+import sg.eldaza.mobile.activity.MyExclusivesMenuActivity;
+import sg.eldaza.mobile.activity.MyListingsActivity;
+import sg.eldaza.mobile.activity.PGImportActivity;
+import sg.eldaza.mobile.activity.R;
+import sg.eldaza.mobile.activity.SendAlertActivity;
+import sg.eldaza.mobile.activity.UploadExclusivePhotosActivity;
+import sg.eldaza.mobile.activity.ViewPrintClassifiedsActivity;
+import sg.eldaza.mobile.activity.XDroneMenuActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h3000dp")
+public class MyListingsJobsTest {
+
+	@Rule
+	public AppRule app = new AppRule();
+
+	/** Opens the menu entry, logs in through the dialog it shows, and opens the entry again. */
+	private MainActivity loggedInAt(String entry, String subscription) {
+		if (subscription != null) {
+			app.server().grantSubscription(AppRule.EMAIL, subscription);
+		}
+		MainActivity main = app.launch();
+		app.tap(main, entry);
+		app.login(AppRule.EMAIL, AppRule.PASSWORD);
+		main = app.follow(main, MainActivity.class);
+		app.tap(main, entry);
+		return main;
+	}
+
+	private MyListingsActivity myListings(String subscription) {
+		MainActivity main = loggedInAt("Post and manage my listings", subscription);
+		MyListingsActivity listings = app.follow(main, MyListingsActivity.class);
+		waitFor(listings, "Bishan Park Condo");
+		return listings;
+	}
+
+	private static String waitFor(Activity activity, String... texts) {
+		AppRule.settleUntil(() -> {
+			String screen = AppRule.text(activity);
+			for (String t : texts) {
+				if (!screen.contains(t)) {
+					return false;
+				}
+			}
+			return true;
+		});
+		return AppRule.text(activity);
+	}
+
+	private static void assertShows(String screen, String... texts) {
+		for (String t : texts) {
+			assertTrue("missing \"" + t + "\" in:\n" + screen, screen.contains(t));
+		}
+	}
+
+	/** Taps an action-bar cell: its label sits in the cell that takes the tap. */
+	private static void tapCell(Activity activity, String label) {
+		((android.view.View) AppRule.find(activity.getWindow().getDecorView(), label).getParent()).performClick();
+		Platform.settle();
+	}
+
+	private static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		Platform.settle();
+	}
+
+	@Test
+	public void job35_myListingsShowsEachTabsListings() {
+		MyListingsActivity listings = myListings(null);
+		assertShows(AppRule.text(listings), "Bishan Park Condo", "Ang Mo Kio Avenue 3", "Active (4)", "Draft (3)");
+
+		click(listings, R.id.textView_transaction);
+		assertShows(waitFor(listings, "Marina One Residences"), "Marina One Residences", "Bishan Park Condo");
+	}
+
+	@Test
+	public void job41_importFromPortalAccountAfterConnectingIt() {
+		MyListingsActivity listings = myListings("LTA");
+		tapCell(listings, "Import");
+		PGImportActivity pg = app.follow(listings, PGImportActivity.class);
+		assertShows(waitFor(pg, "Connect Account"), "Connect Account");
+
+		((EditText) pg.findViewById(R.id.editText_email)).setText("tan.guru@portal.example");
+		((EditText) pg.findViewById(R.id.editText_password)).setText("Guru2024");
+		click(pg, R.id.buttonLogin);
+		assertShows(waitFor(pg, "GURU Dashboard", "Ang Mo Kio Avenue 3"), "GURU Dashboard", "Bishan Park Condo", "Ang Mo Kio Avenue 3");
+	}
+
+	@Test
+	public void job41_importRefusesEmptyAccountAndWrongPasswordAndNoSubscription() {
+		MyListingsActivity listings = myListings("LTA");
+		tapCell(listings, "Import");
+		PGImportActivity pg = app.follow(listings, PGImportActivity.class);
+		waitFor(pg, "Connect Account");
+		click(pg, R.id.buttonLogin);
+		assertEquals("Please provide your GURU account", ShadowToast.getTextOfLatestToast());
+
+		((EditText) pg.findViewById(R.id.editText_email)).setText("tan.guru@portal.example");
+		((EditText) pg.findViewById(R.id.editText_password)).setText("wrong");
+		click(pg, R.id.buttonLogin);
+		AppRule.settleUntil(() -> false);
+		assertShows(AppRule.text(pg), "Connect Account");
+	}
+
+	@Test
+	public void job42_printClassifiedsShowsBookings() {
+		MainActivity main = loggedInAt("Print classifieds", "LTA");
+		ViewPrintClassifiedsActivity pc = app.follow(main, ViewPrintClassifiedsActivity.class);
+		assertShows(waitFor(pc, "code PC240503", "Await publication"), "Pending verification", "code PC240503", "(2) Await publication", "2024-05-12 (Sun)");
+	}
+
+	@Test
+	public void job40_xDroneListingsShowSeededCreditsAndListings() {
+		MainActivity main = loggedInAt("X drone listing", null);
+		XDroneMenuActivity menu = app.follow(main, XDroneMenuActivity.class);
+		click(menu, R.id.viewGroup_xDrone_droneListings);
+		ActiveListingPickerActivity picker = app.follow(menu, ActiveListingPickerActivity.class);
+		String screen = waitFor(picker, "Bishan Park Condo", "Ang Mo Kio Avenue 3");
+		assertShows(screen, "Select Listing", "Bishan Park Condo", "Ang Mo Kio Avenue 3");
+		assertEquals("3", ((android.widget.TextView) picker.findViewById(R.id.textView_creditValue)).getText().toString());
+	}
+
+	@Test
+	public void job47_uploadExclusivePhotosFromCeaDraft() {
+		MyListingsActivity listings = myListings(null);
+		click(listings, R.id.textView_draft);
+		waitFor(listings, "Tampines");
+		click(listings, R.id.textViewCEAExclusive);
+		assertShows(waitFor(listings, "Blk 201E Tampines Street 23 #06-112", "3 Sin Ming Walk #08-21"),
+				"Blk 201E Tampines Street 23 #06-112", "3 Sin Ming Walk #08-21");
+		android.view.View row = AppRule.find(listings.getWindow().getDecorView(), "Blk 201E Tampines Street 23 #06-112");
+		((android.view.View) row.getParent()).findViewById(R.id.imageView_photo).performClick();
+		UploadExclusivePhotosActivity upload = app.follow(listings, UploadExclusivePhotosActivity.class);
+		AppRule.settleUntil(() -> ((GridView) upload.findViewById(R.id.gridView_photos)).getCount() == 3);
+		assertEquals(3, ((GridView) upload.findViewById(R.id.gridView_photos)).getCount());
+	}
+
+	@Test
+	public void job45_signCeaExclusiveOpensTheAgreementForm() {
+		app.launchLoggedIn();
+		MainActivity main = app.launch();
+		click(main, R.id.quickMenu_createExclusive);
+		MyExclusivesMenuActivity menu = app.follow(main, MyExclusivesMenuActivity.class);
+		app.tap(menu, "Form 5 activity");
+		MyExclusivesAgreementActivity form = app.follow(menu, MyExclusivesAgreementActivity.class);
+		assertShows(waitFor(form, "Listing price"), "Address", "Postal code", "Listing price", "Duration");
+	}
+
+	@Test
+	public void job46_notifyAgentsOfNewExclusive() {
+		MainActivity main = app.launchLoggedIn();
+		Intent intent = new Intent(main, SendAlertActivity.class);
+		intent.putExtra("exclusiveListingId", "30001");
+		intent.putExtra("numAgentsNotified", "2");
+		intent.putExtra("Success", "Your exclusive listing is ready.");
+		intent.putExtra("SuccessSMS", "New exclusive listing at Bishan Park Condo");
+		SendAlertActivity alert = Robolectric.buildActivity(SendAlertActivity.class, intent).setup().get();
+		Platform.settle();
+		app.tap(alert, "Send now");
+		androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertShows(AppRule.text(confirm), "2");
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != confirm);
+		assertShows(AppRule.text(alert), "New exclusive listing at Bishan Park Condo, 1450000. Call Tan Wei Ming 91234567");
+	}
+
+	@Test
+	public void subscriptionGatesRefuseImportClassifiedsAndCreateListingWithoutSubscription() {
+		MyListingsActivity listings = myListings(null);
+		tapCell(listings, "Import");
+		assertShows(AppRule.text(ShadowDialog.getLatestDialog()), "Subscription alert");
+		assertEquals(null, org.robolectric.Shadows.shadowOf(listings).getNextStartedActivity());
+
+		MainActivity main = app.launch();
+		app.tap(main, "Print classifieds");
+		assertShows(AppRule.text(ShadowDialog.getLatestDialog()), "Subscription alert");
+		click(main, R.id.quickMenu_createListing);
+		assertShows(AppRule.text(ShadowDialog.getLatestDialog()), "Subscription alert");
+		assertEquals(null, org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());
+	}
+
+	/** The button of the row that shows the text. */
+	private static android.view.View rowButton(Activity activity, String text, int buttonId) {
+		android.view.View row = AppRule.find(activity.getWindow().getDecorView(), text);
+		while (row.findViewById(buttonId) == null) {
+			row = (android.view.View) row.getParent();
+		}
+		return row.findViewById(buttonId);
+	}
+
+	@Test
+	public void job38_repostExpiredListingForOneCredit() {
+		MyListingsActivity listings = myListings(null);
+		click(listings, R.id.textView_past);
+		waitFor(listings, "Jurong West Street 91");
+		rowButton(listings, "Jurong West Street 91", R.id.button_repost).performClick();
+		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		android.app.Dialog repost = ShadowDialog.getLatestDialog();
+		assertEquals("Cost: 1 Credit", ((android.widget.TextView) repost.findViewById(R.id.textView_cost)).getText().toString());
+		assertEquals("Credit balance: 3 Credits", ((android.widget.TextView) repost.findViewById(R.id.textView_balance)).getText().toString());
+		((androidx.appcompat.app.AlertDialog) repost).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRule.settleUntil(() -> "Reposted successfully".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Reposted successfully", ShadowToast.getTextOfLatestToast());
+
+		MainActivity main = app.launch();
+		app.tap(main, "Post and manage my listings");
+		MyListingsActivity again = app.follow(main, MyListingsActivity.class);
+		assertShows(waitFor(again, "Active (5)", "Jurong West Street 91"), "Active (5)", "Jurong West Street 91");
+	}
+
+	@Test
+	public void job38_repostAllBeyondTheCreditBalanceIsRefused() {
+		MyListingsActivity listings = myListings(null);
+		click(listings, R.id.imageView_repostAll);
+		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != null && AppRule.text(ShadowDialog.getLatestDialog()).contains("Cost:"));
+		android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+		assertShows(AppRule.text(confirm), "You have selected (4) listings.", "Credit Balance:3 credits", "Cost:4 credits");
+		confirm.findViewById(R.id.btnConfirm).performClick();
+		Platform.settle();
+		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
+		assertShows(AppRule.text(ShadowDialog.getLatestDialog()), "Insufficient credits");
+		assertShows(AppRule.text(listings), "Active (4)");
+	}
+
+	/** Opens "Buy v 360" and waits for the packages. */
+	private SrxCirclesPostEditListingActivity v360Packages() {
+		MainActivity main = loggedInAt("Top up v 360", "LTA");
+		book_v_360_virtual_tour_activity book = app.follow(main, book_v_360_virtual_tour_activity.class);
+		app.tap(book, "Buy v 360");
+		SrxCirclesPostEditListingActivity buy = app.follow(book, SrxCirclesPostEditListingActivity.class);
+		waitFor(buy, "Gold (5 Videos)", "Silver (1 Video)");
+		return buy;
+	}
+
+	private static void pick(Activity activity, int listId, String label) {
+		android.widget.ListView list = activity.findViewById(listId);
+		android.view.View row = AppRule.find(list, label);
+		while (row.getParent() != list) {
+			row = (android.view.View) row.getParent();
+		}
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		Platform.settle();
+	}
+
+	@Test
+	public void job39_buyV360PackageOpensPaymentThatStaysUnpaid() {
+		SrxCirclesPostEditListingActivity buy = v360Packages();
+		pick(buy, R.id.listViewV360Packages, "Gold (5 Videos)");
+		assertShows(waitFor(buy, "Step 2 of 2"), "360 Virtual Tour Package - (Gold)", "Full payment", "Harbour Bank instalments");
+		((android.widget.CheckBox) buy.findViewById(R.id.chkAcknowledge)).setChecked(true);
+		pick(buy, R.id.listView_eachPaymentOptions, "Full payment");
+
+		android.webkit.WebView web = buy.findViewById(R.id.webViewPayment);
+		AppRule.settleUntil(() -> org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl() != null);
+		String paymentUrl = org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
+		assertTrue(paymentUrl, paymentUrl.startsWith(app.server().baseUrl() + "/easypay/pay?easypayRef="));
+		org.robolectric.Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, paymentUrl);
+		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != null && AppRule.text(ShadowDialog.getLatestDialog()).contains("Payment failed"));
+		assertShows(AppRule.text(ShadowDialog.getLatestDialog()), "Payment failed");
+	}
+
+	@Test
+	public void job39_paymentOptionNeedsAcknowledgementAndFourDigitReferral() {
+		SrxCirclesPostEditListingActivity buy = v360Packages();
+		pick(buy, R.id.listViewV360Packages, "Silver (1 Video)");
+		waitFor(buy, "Step 2 of 2");
+		pick(buy, R.id.listView_eachPaymentOptions, "Full payment");
+		assertShows(AppRule.text(ShadowDialog.getLatestDialog()), "Please acknowledge the message before you proceed to make payment.");
+
+		((android.widget.CheckBox) buy.findViewById(R.id.chkAcknowledge)).setChecked(true);
+		((android.widget.TextView) buy.findViewById(R.id.editTextReferralCode)).setText("123");
+		pick(buy, R.id.listView_eachPaymentOptions, "Full payment");
+		assertShows(AppRule.text(ShadowDialog.getLatestDialog()), "Referral Code must be a 4-digit number!");
+		assertShows(AppRule.text(buy), "Step 2 of 2");
+	}
+
+	@Test
+	public void job43_circleListingsThenTeamListingsByType() {
+		app.launchLoggedIn();
+		MyCircleListingsProjectListingsActivity circle = Robolectric.buildActivity(MyCircleListingsProjectListingsActivity.class).setup().get();
+		assertShows(waitFor(circle, "The Sail @ Marina Bay", "Marina One Residences"), "Draft (3)", "Tampines Street 21", "Clementi Avenue 2",
+				"All projects (3)", "Bishan Park Condo", "Ang Mo Kio Avenue 3");
+
+		click(circle, R.id.button_myCircleTeamListings);
+		MyCircleTeamListingsProjectListingsActivity team = app.follow(circle, MyCircleTeamListingsProjectListingsActivity.class);
+		String screen = waitFor(team, "Bishan Park Condo", "The Sail @ Marina Bay");
+		assertTrue(screen, screen.contains("All projects (2)") && !screen.contains("Tampines Street 21"));
+
+		click(team, R.id.textView_hdb);
+		MyCircleTeamListingsProjectListingsActivity hdb = app.follow(team, MyCircleTeamListingsProjectListingsActivity.class);
+		screen = waitFor(hdb, "Tampines Street 21");
+		assertTrue(screen, screen.contains("All projects (1)") && !screen.contains("Bishan Park Condo"));
+	}
+}

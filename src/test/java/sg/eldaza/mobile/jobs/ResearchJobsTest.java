@@ -1,0 +1,415 @@
+package sg.eldaza.mobile.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import host.AppRule;
+import host.Platform;
+import sg.eldaza.mobile.activity.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResearchJobsTest {
+
+	@Rule
+	public AppRule app = new AppRule();
+
+	/** MainActivity → the menu entry → login → the entry again past the subscription gate. */
+	private MainActivity loggedIn(String entry, String code) {
+		app.server().grantSubscription(AppRule.EMAIL, code);
+		MainActivity main = app.launch();
+		app.tap(main, entry);
+		app.login(AppRule.EMAIL, AppRule.PASSWORD);
+		main = app.launch();
+		app.tap(main, entry);
+		return main;
+	}
+
+	/** For entries without a login gate: logs in through the app first, then taps the entry. */
+	private <T extends Activity> T openAfterLogin(String entry, String code, Class<T> screen) {
+		app.server().grantSubscription(AppRule.EMAIL, code);
+		MainActivity main = app.launchLoggedIn();
+		app.tap(main, entry);
+		return app.follow(main, screen);
+	}
+
+	private <T extends Activity> T open(String entry, String code, Class<T> screen) {
+		return app.follow(loggedIn(entry, code), screen);
+	}
+
+	/** The screen's text with every row of its lists, shown or scrolled off. */
+	private static String show(Activity a) {
+		StringBuilder out = new StringBuilder(AppRule.text(a));
+		rows(a.getWindow().getDecorView(), out);
+		String s = out.toString();
+		System.out.println("SCREEN " + a.getClass().getSimpleName() + ":\n" + s);
+		return s;
+	}
+
+	/** Keyword search on the transactions menu, to the keyword result screen. */
+	private SearchTransactionsByKeywordActivity searchByKeyword(String entry, String keyword) {
+		SearchTransactionsActivity search = open(entry, "HRD", SearchTransactionsActivity.class);
+		((EditText) search.findViewById(R.id.textview_keyword)).setText(keyword);
+		search.findViewById(R.id.searchImageView2).performClick();
+		return app.follow(search, SearchTransactionsByKeywordActivity.class);
+	}
+
+	/** The keyword result's project row, tapped, to the project's units. */
+	private SearchResultUnitActivity units(SearchTransactionsByKeywordActivity result, String project) {
+		AppRule.settleUntil(() -> show(result).contains(project));
+		tapRow(result, project);
+		return app.follow(result, SearchResultUnitActivity.class);
+	}
+
+	private static void rows(View view, StringBuilder out) {
+		if (view instanceof ListView && view.isShown() && ((ListView) view).getAdapter() != null) {
+			ListView list = (ListView) view;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				texts(list.getAdapter().getView(i, null, list), out);
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				rows(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	private static void texts(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Taps the list row (shown or not) whose texts include the label. */
+	private static void tapRow(Activity a, String label) {
+		ListView list = (ListView) a.findViewById(R.id.listView_result);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			StringBuilder out = new StringBuilder();
+			View row = list.getAdapter().getView(i, null, list);
+			texts(row, out);
+			if (out.toString().contains(label + "\n")) {
+				if (!row.performClick()) {
+					list.performItemClick(row, i, i);
+				}
+				Platform.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + label);
+	}
+
+	/** Taps the row (of any shown list) whose texts include the label. */
+	private static void tapListRow(Activity a, String label) {
+		List<ListView> lists = new ArrayList<ListView>();
+		lists(a.getWindow().getDecorView(), lists);
+		for (ListView list : lists) {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				StringBuilder out = new StringBuilder();
+				View row = list.getAdapter().getView(i, null, list);
+				texts(row, out);
+				if (out.toString().contains(label)) {
+					if (!row.performClick()) {
+						list.performItemClick(row, i, i);
+					}
+					Platform.settle();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no row " + label);
+	}
+
+	private static void lists(View view, List<ListView> out) {
+		if (view instanceof ListView && view.isShown() && ((ListView) view).getAdapter() != null) {
+			out.add((ListView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				lists(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	private static void drainStarted(Activity a) {
+		while (Shadows.shadowOf(a).getNextStartedActivity() != null) {
+			// intents of earlier moves
+		}
+	}
+
+	@Test
+	public void job21ResidentialTransactionsByKeyword() {
+		SearchTransactionsByKeywordActivity result = searchByKeyword("Residential transaction", "Marina");
+		String screen = show(result);
+		assertTrue(screen, screen.contains("Marina One Residences") && screen.contains("The Sail @ Marina Bay"));
+		assertFalse(screen, screen.contains("Marina Square Retail"));
+	}
+
+	@Test
+	public void job22CommercialTransactionsByKeyword() {
+		SearchTransactionsByKeywordActivity result = searchByKeyword("Commercial transaction", "Raffles");
+		String screen = show(result);
+		assertTrue(screen, screen.contains("Raffles Place Office Tower") && screen.contains("Marina Square Retail"));
+		assertFalse(screen, screen.contains("Marina One Residences"));
+	}
+
+	@Test
+	public void job23ProjectBlocksAndUnits() {
+		SearchResultUnitActivity units = units(searchByKeyword("Residential transaction", "Marina"), "The Sail @ Marina Bay");
+		String screen = show(units);
+		assertTrue(screen, screen.contains("Last Sold") && screen.contains("Blk 2 #40-05 (1259 sqft)") && screen.contains("Blk 6 #22-11 (893 sqft)"));
+	}
+
+	@Test
+	public void job24UnitSaleRecordAndComparables() {
+		SearchResultUnitActivity units = units(searchByKeyword("Residential transaction", "Marina"), "The Sail @ Marina Bay");
+		AppRule.settleUntil(() -> show(units).contains("Blk 2 #40-05"));
+		tapRow(units, "Blk 2 #40-05 (1259 sqft)");
+		SearchResultProjectTransactionInfoActivity info = app.follow(units, SearchResultProjectTransactionInfoActivity.class);
+		String screen = show(info);
+		assertTrue(screen, screen.contains("$2,350,000") && screen.contains("2 (Based On Caveats Lodged)"));
+	}
+
+	@Test
+	public void job25RentalInformation() {
+		SearchResultUnitActivity units = units(searchByKeyword("Residential transaction", "Marina"), "The Sail @ Marina Bay");
+		AppRule.settleUntil(() -> show(units).contains("Last Sold"));
+		units.goToRentalInformation(null);
+		SearchResultRentalInfoActivity rental = app.follow(units, SearchResultRentalInfoActivity.class);
+		AppRule.settleUntil(() -> show(rental).contains("(2)"));
+		String screen = show(rental);
+		assertTrue(screen, screen.contains("(2)"));
+	}
+
+	@Test
+	public void job26ProjectGeneralInformation() {
+		SearchResultUnitActivity units = units(searchByKeyword("Residential transaction", "Marina"), "The Sail @ Marina Bay");
+		AppRule.settleUntil(() -> show(units).contains("Last Sold"));
+		units.goToGeneralInformation(null);
+		SearchTransactionsGeneralInfoActivity info = app.follow(units, SearchTransactionsGeneralInfoActivity.class);
+		AppRule.settleUntil(() -> show(info).contains("Downtown MRT"));
+		String screen = show(info);
+		assertTrue(screen, screen.contains("Marina Boulevard Developer") && screen.contains("Location Map") && screen.contains("0.2km"));
+	}
+
+	@Test
+	public void job27SaleAndRentalListingsOfTheProject() {
+		SearchResultUnitActivity units = units(searchByKeyword("Residential transaction", "Marina"), "The Sail @ Marina Bay");
+		AppRule.settleUntil(() -> show(units).contains("Last Sold"));
+		units.goToSalesListings(null);
+		SearchTransactionsSalesRentalListingsActivity listings = app.follow(units, SearchTransactionsSalesRentalListingsActivity.class);
+		AppRule.settleUntil(() -> show(listings).contains("1880000") || show(listings).contains("1,880,000"));
+		String sale = show(listings);
+		app.tap(listings, "Rental listings");
+		AppRule.settleUntil(() -> show(listings).contains(listings.getString(R.string.your_search_returned_no_results)));
+		String rental = show(listings);
+		assertTrue(sale, sale.contains("1,880,000") || sale.contains("1880000"));
+		assertTrue(rental, rental.contains(listings.getString(R.string.your_search_returned_no_results)) && !rental.contains("1,880,000"));
+		// The sale listing opens; its X-Value trend widget is built though its own fixed host can't be reached.
+		app.tap(listings, "Sale listings");
+		drainStarted(listings);
+		tapListRow(listings, "$1,880,000");
+		ListingDetailViewActivity detail = app.follow(listings, ListingDetailViewActivity.class);
+		AppRule.settleUntil(() -> ((ViewGroup) detail.findViewById(R.id.viewGroup_xTrendContainer)).getChildCount() > 0);
+		ViewGroup trend = (ViewGroup) detail.findViewById(R.id.viewGroup_xTrendContainer);
+		assertTrue(trend.getChildAt(0) instanceof sg.com.evnefen.xvaluewidget.view.XValueWidgetView);
+	}
+
+	@Test
+	public void job28ExportTransactionReportForAClient() {
+		SearchResultUnitActivity units = units(searchByKeyword("Commercial transaction", "Raffles"), "Raffles Place Office Tower");
+		AppRule.settleUntil(() -> show(units).contains("Last Sold"));
+		drainStarted(units);
+		app.tap(units, "Export transactions");
+		SearchTransactionsExportTransactionActivity export = app.follow(units, SearchTransactionsExportTransactionActivity.class);
+		Spinner types = (Spinner) export.findViewById(R.id.spinner_reportType);
+		AppRule.settleUntil(() -> types.getAdapter() != null);
+		assertEquals(2, types.getAdapter().getCount());
+		types.setSelection(1);
+		((EditText) export.findViewById(R.id.editText_clientName)).setText("Mr Lim");
+		app.tap(export, "Generate report");
+		AppRule.settleUntil(() -> AppRule.text(export).contains("has been sent"));
+		String screen = AppRule.text(export);
+		assertTrue(screen, screen.contains("Raffles Place Office Tower for Mr Lim (2 sale and 0 rental transactions"));
+	}
+
+	@Test
+	public void job29MyTransactionsByProject() {
+		MyTransactionProjectListingsActivity list = open("My transactions", "HRD", MyTransactionProjectListingsActivity.class);
+		AppRule.settleUntil(() -> AppRule.text(list).contains("Bishan Park Condo"));
+		String screen = show(list);
+		assertTrue(screen, screen.contains("Bishan Park Condo") && screen.contains("1 transaction"));
+		tapRow(list, "Bishan Park Condo");
+		MyTransactionsListingActivity detail = app.follow(list, MyTransactionsListingActivity.class);
+		AppRule.settleUntil(() -> show(detail).contains("Sold on"));
+		String shown = show(detail);
+		assertTrue(shown, shown.contains("5 Sin Ming Walk #12-05") && shown.contains("Sold on 2023-12-20"));
+	}
+
+	@Test
+	public void job29DaysOnMarketOfMyListings() {
+		MyDomListingsActivity dom = open("Dom listing", "HRD", MyDomListingsActivity.class);
+		AppRule.settleUntil(() -> show(dom).contains("Bishan Park Condo"));
+		String screen = show(dom);
+		assertTrue(screen, screen.contains("Bishan Park Condo") && screen.contains("Ang Mo Kio Avenue 3") && screen.contains("Marina One Residences"));
+		assertTrue(screen, screen.indexOf("Bishan Park Condo") < screen.indexOf("Ang Mo Kio Avenue 3"));
+	}
+
+	@Test
+	public void job30HdbMopLocator() {
+		String screen = show(open("Mop locator", "HRD", MopListActivity.class));
+		assertTrue(screen, screen.contains("316C  Anchorvale Link  543316") && screen.contains("675B  Jurong West Street 64  642675")
+				&& screen.contains("4-Room: 84 Units"));
+		assertTrue(screen, screen.indexOf("316C") < screen.indexOf("521A"));
+	}
+
+	@Test
+	public void job30FloorPlanSearchIsKeptAmongRecentSearches() {
+		FloorPlanActivity plans = openAfterLogin("Floor plans", "HRD", FloorPlanActivity.class);
+		AppRule.settleUntil(() -> AppRule.text(plans).contains("Recent Searches"));
+		((EditText) plans.findViewById(R.id.textview_keyword)).setText("Marina");
+		plans.findViewById(R.id.searchImageView).performClick();
+		AppRule.settleUntil(() -> AppRule.text(plans).contains("Search Results"));
+		String found = show(plans);
+		MainActivity main = app.launch();
+		app.tap(main, "Floor plans");
+		FloorPlanActivity again = app.follow(main, FloorPlanActivity.class);
+		AppRule.settleUntil(() -> show(again).contains("The Sail @ Marina Bay"));
+		String recent = show(again);
+		assertTrue(found, found.contains("Marina One Residences") && found.contains("The Sail @ Marina Bay") && !found.contains("Bishan Park Condo"));
+		assertTrue(recent, recent.contains("Recent Searches") && recent.contains("Marina One Residences"));
+	}
+
+	@Test
+	public void job31XValueRequestsListed() {
+		String screen = show(open("X value plus", "HRD", XValuePlusActivity.class));
+		assertTrue(screen, screen.contains("Sale (2)") && screen.contains("Rent (2)") && screen.contains("The Sail @ Marina Bay"));
+	}
+
+	@Test
+	public void job32ValuationRequestsAwaitingPayment() {
+		ValuationRequestListingActivity listing = open("Request valuation report", "HRD", ValuationRequestListingActivity.class);
+		AppRule.settleUntil(() -> show(listing).contains("Ref #: 8001"));
+		String screen = show(listing);
+		assertTrue(screen, screen.contains("Ref #: 8001") && screen.contains("Ref #: 8002"));
+		assertFalse(screen, screen.contains("Ref #: 8003"));
+	}
+
+	@Test
+	public void job33CompletedValuationShowsItsResult() {
+		ValuationRequestListingActivity listing = open("Request valuation report", "HRD", ValuationRequestListingActivity.class);
+		listing.findViewById(R.id.textViewCompletedRequest).performClick();
+		AppRule.settleUntil(() -> show(listing).contains("Ref #: 8003"));
+		String past = show(listing);
+		assertFalse(past, past.contains("Ref #: 8001"));
+		drainStarted(listing);
+		tapListRow(listing, "Ref #: 8003");
+		NewXValueActivity result = app.follow(listing, NewXValueActivity.class);
+		String screen = show(result);
+		assertTrue(screen, screen.contains("2,350,000"));
+	}
+
+	@Test
+	public void job34StaffIndicativeValuationRequests() {
+		ValuationRequestsActivity requests = openAfterLogin("Valuation", "HRD", ValuationRequestsActivity.class);
+		AppRule.settleUntil(() -> show(requests).contains("Sin Ming"));
+		String screen = show(requests);
+		assertTrue(screen, screen.indexOf("Blk 406 Ang Mo Kio Avenue 10") >= 0 && screen.indexOf("Blk 406 Ang Mo Kio Avenue 10") < screen.indexOf("3 Sin Ming Walk"));
+	}
+
+	@Test
+	public void job32PayingForARequestOpensTheCheckout() {
+		ValuationRequestListingActivity listing = open("Request valuation report", "HRD", ValuationRequestListingActivity.class);
+		AppRule.settleUntil(() -> show(listing).contains("Ref #: 8001"));
+		drainStarted(listing);
+		tapListRow(listing, "Ref #: 8001");
+		ValuationPaymentActivity pay = app.follow(listing, ValuationPaymentActivity.class);
+		String screen = show(pay);
+		assertTrue(screen, screen.contains("3 Sin Ming Walk #08-21") && screen.contains("SGD $180"));
+		((CheckBox) pay.findViewById(R.id.chkDeclaration)).setChecked(true);
+		app.tap(pay, "Button make payment");
+		WebView page = (WebView) pay.findViewById(R.id.webViewPayment);
+		AppRule.settleUntil(() -> String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl()).contains("refCode=EP"));
+		String checkout = Shadows.shadowOf(page).getLastLoadedUrl();
+		assertTrue(checkout, checkout.startsWith(app.server().baseUrl() + "/easypay/pay?refCode=EP"));
+		// The payment page hands back to the app with its reference: the app asks for its status.
+		Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, checkout);
+		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != null && AppRule.text(ShadowDialog.getLatestDialog()).contains("Payment failed"));
+		assertTrue(AppRule.text(ShadowDialog.getLatestDialog()).contains("Payment failed"));
+	}
+
+	@Test
+	public void aPaymentWaitsForTheDeclaration() {
+		ValuationRequestListingActivity listing = open("Request valuation report", "HRD", ValuationRequestListingActivity.class);
+		AppRule.settleUntil(() -> show(listing).contains("Ref #: 8002"));
+		drainStarted(listing);
+		tapListRow(listing, "Ref #: 8002");
+		ValuationPaymentActivity pay = app.follow(listing, ValuationPaymentActivity.class);
+		app.tap(pay, "Button make payment");
+		assertTrue(AppRule.text(pay).contains("Please acknowledge the message before you proceed to make payment."));
+		assertNull(Shadows.shadowOf((WebView) pay.findViewById(R.id.webViewPayment)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void job63MyAlertsListTheUsersCriteria() {
+		String screen = show(open("My alerts", "HRD", MyAlertActivity.class));
+		assertTrue(screen, screen.contains("Criteria (2)") && screen.contains("Bishan condos for sale") && screen.contains("Tampines HDB rentals"));
+	}
+
+	@Test
+	public void job64MySgHomeWithoutTrackerOpensTheSignUp() {
+		String screen = show(open("My SG home", "HRD", PropertyTrackerActivity.class));
+		assertTrue(screen, screen.contains("mySG Home"));
+	}
+
+	// ---- rules and error paths
+
+	@Test
+	public void aOneCharacterKeywordIsRefused() {
+		SearchTransactionsActivity search = open("Residential transaction", "HRD", SearchTransactionsActivity.class);
+		drainStarted(search);
+		((EditText) search.findViewById(R.id.textview_keyword)).setText("M");
+		search.findViewById(R.id.searchImageView2).performClick();
+		Platform.settle();
+		assertTrue(AppRule.text(search).contains(search.getString(R.string.atLeast2Chars)));
+		assertNull(Shadows.shadowOf(search).getNextStartedActivity());
+	}
+
+	@Test
+	public void gatesRefuseAPackageWithoutTheFeature() {
+		MainActivity main = loggedIn("My SG home", "HRE");
+		assertTrue(AppRule.text(main).contains(main.getString(R.string.packageHREOnly)));
+		ShadowDialog.getLatestDialog().dismiss();
+		drainStarted(main);
+		app.tap(main, "Commercial transaction");
+		assertTrue(AppRule.text(main).contains(main.getString(R.string.subscription_alert)));
+		assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+	}
+}

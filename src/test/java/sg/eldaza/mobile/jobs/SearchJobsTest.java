@@ -1,0 +1,375 @@
+package sg.eldaza.mobile.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+
+import androidx.appcompat.app.AlertDialog;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+
+import org.robolectric.shadows.ShadowDialog;
+
+import host.AppRule;
+import sg.eldaza.mobile.activity.AdvancedSearchActivity;
+import sg.eldaza.mobile.activity.EditAgentCvActivity;
+import sg.eldaza.mobile.activity.ListingDetailViewActivity;
+import sg.eldaza.mobile.activity.SearchListingsAgentListingsActivity;
+import sg.eldaza.mobile.activity.ViewAgentCvActivity;
+import sg.eldaza.mobile.activity.MainActivity;
+import sg.eldaza.mobile.activity.R;
+import sg.eldaza.mobile.activity.SearchAgentActivity;
+import sg.eldaza.mobile.activity.SearchListingsActivity;
+import sg.eldaza.mobile.activity.SearchListingsAgentListingsProjectListingsActivity;
+import sg.eldaza.mobile.activity.SearchListingsByKeywordActivity;
+import sg.eldaza.mobile.activity.SearchListingsSalesRentListingsByKeysActivity;
+import sg.eldaza.mobile.common.PackageUtil;
+import sg.eldaza.mobile.domain.AgentPO;
+import sg.eldaza.mobile.domain.LocationResultPO;
+import sg.eldaza.mobile.activity.SearchListingsResultProjectListingsActivity;
+
+/** A tall screen, so that result lists lay out more than their first row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
+public class SearchJobsTest {
+
+	@Rule
+	public AppRule app = new AppRule();
+
+	/** From the start: the menu entry asks for the login, then opens its screen. */
+	private <T extends Activity> T openFromMenu(String code, String label, Class<T> screen) {
+		app.server().grantSubscription(AppRule.EMAIL, code);
+		MainActivity main = app.launch();
+		app.tap(main, label);
+		app.login(AppRule.EMAIL, AppRule.PASSWORD);
+		main = app.follow(main, MainActivity.class);
+		app.tap(main, label);
+		return app.follow(main, screen);
+	}
+
+	@Test
+	public void job11_residentialKeywordSearchListsMatchingListings() {
+		SearchListingsActivity search = openFromMenu("HRD", "Residential listings", SearchListingsActivity.class);
+		((TextView) search.findViewById(R.id.textview_keyword)).setText("Bishan");
+		search.findViewById(R.id.searchImageView).performClick();
+		AdvancedSearchActivity advanced = app.follow(search, AdvancedSearchActivity.class);
+		advanced.findViewById(R.id.button_advanced_search).performClick();
+		SearchListingsResultProjectListingsActivity results = app.follow(advanced, SearchListingsResultProjectListingsActivity.class);
+		AppRule.settleUntil(() -> AppRule.text(results).contains("Bishan Park Condo"));
+		String screen = AppRule.text(results);
+		assertTrue(screen, screen.contains("Bishan Park Condo"));
+	}
+
+	/** Keyword search from the residential menu up to its results screen. */
+	private SearchListingsResultProjectListingsActivity searchListings(String code, String menu, String keyword) {
+		SearchListingsActivity search = openFromMenu(code, menu, SearchListingsActivity.class);
+		((TextView) search.findViewById(R.id.textview_keyword)).setText(keyword);
+		search.findViewById(R.id.searchImageView).performClick();
+		AdvancedSearchActivity advanced = app.follow(search, AdvancedSearchActivity.class);
+		advanced.findViewById(R.id.button_advanced_search).performClick();
+		return app.follow(advanced, SearchListingsResultProjectListingsActivity.class);
+	}
+
+	private static String waitFor(Activity activity, String text) {
+		AppRule.settleUntil(() -> AppRule.text(activity).contains(text));
+		return AppRule.text(activity);
+	}
+
+	@Test
+	public void job12_commercialSearchListsOnlyCommercialListings() {
+		SearchListingsActivity search = openFromMenu("LTA", "Commercial listings", SearchListingsActivity.class);
+		search.findViewById(R.id.searchImageView).performClick();
+		AdvancedSearchActivity advanced = app.follow(search, AdvancedSearchActivity.class);
+		advanced.findViewById(R.id.button_advanced_search).performClick();
+		SearchListingsResultProjectListingsActivity results = app.follow(advanced, SearchListingsResultProjectListingsActivity.class);
+		String screen = waitFor(results, "Paya Lebar Square");
+		assertTrue(screen, screen.contains("Paya Lebar Square") && !screen.contains("Bishan Park Condo"));
+	}
+
+	@Test
+	public void job13_resultTabsShowProjectsAndAgents() {
+		SearchListingsResultProjectListingsActivity results = searchListings("HRD", "Residential listings", "D20");
+		waitFor(results, "Bishan Park Condo");
+		app.tap(results, "Projects");
+		String projects = waitFor(results, "2 of 2 projects found");
+		assertTrue(projects, projects.contains("Bishan Park Condo") && projects.contains("Ang Mo Kio Avenue 3"));
+		app.tap(results, "Agents");
+		String agents = waitFor(results, "Lim Siew Ling");
+		assertTrue(agents, agents.contains("Lim Siew Ling") && agents.contains("2 Agents"));
+	}
+
+	@Test
+	public void job14_fsboMenuListsOwnersListings() {
+		SearchListingsResultProjectListingsActivity results = openFromMenu("HRB", "FSBO listing", SearchListingsResultProjectListingsActivity.class);
+		String screen = waitFor(results, "FSBO/FRBO (2)");
+		assertTrue(screen, screen.contains("Tampines Street 21") && screen.contains("Marina One Residences") && !screen.contains("Bishan"));
+	}
+
+	/** The first visible view with this id under the activity's window, else null. */
+	private static View firstShown(Activity activity, int id) {
+		return firstShown(activity.getWindow().getDecorView(), id);
+	}
+
+	private static View firstShown(View view, int id) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view.getId() == id) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = firstShown(((ViewGroup) view).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void job15_refinedSearchForRentListsOnlyRentals() {
+		SearchListingsActivity search = openFromMenu("HRD", "Residential listings", SearchListingsActivity.class);
+		search.findViewById(R.id.searchImageView).performClick();
+		AdvancedSearchActivity advanced = app.follow(search, AdvancedSearchActivity.class);
+		((RadioButton) advanced.findViewById(R.id.rbRent)).setChecked(true);
+		advanced.findViewById(R.id.button_advanced_search).performClick();
+		SearchListingsResultProjectListingsActivity results = app.follow(advanced, SearchListingsResultProjectListingsActivity.class);
+		String screen = waitFor(results, "Tampines Street 21");
+		assertTrue(screen, screen.contains("Marina One Residences") && !screen.contains("Bishan Park Condo"));
+	}
+
+	@Test
+	public void job16_listingRowOpensItsDetails() {
+		SearchListingsResultProjectListingsActivity results = searchListings("HRD", "Residential listings", "Bishan");
+		waitFor(results, "Bishan Park Condo");
+		((View) firstShown(results, R.id.textView_projectName).getParent()).performClick();
+		ListingDetailViewActivity details = app.follow(results, ListingDetailViewActivity.class);
+		String screen = waitFor(details, "Sin Ming Walk");
+		assertTrue(screen, screen.contains("Sin Ming Walk"));
+	}
+
+	@Test
+	public void job18_agentRowOpensThatAgentsListings() {
+		SearchListingsResultProjectListingsActivity results = searchListings("HRD", "Residential listings", "D20");
+		waitFor(results, "Bishan Park Condo");
+		app.tap(results, "Agents");
+		waitFor(results, "Lim Siew Ling");
+		firstShown(results, R.id.linearLayout_agentListing).performClick();
+		SearchListingsAgentListingsActivity agentListings = app.follow(results, SearchListingsAgentListingsActivity.class);
+		String screen = waitFor(agentListings, "Bishan Park Condo");
+		assertTrue(screen, screen.contains("Ang Mo Kio Avenue 3") && !screen.contains("Marina One"));
+	}
+
+	@Test
+	public void job44_agentCvShowsTheAgentAndLeadsToItsEditor() {
+		ViewAgentCvActivity cv = openFromMenu("HRD", "Agent cv", ViewAgentCvActivity.class);
+		String screen = waitFor(cv, "Tan Wei Ming");
+		assertTrue(screen, screen.contains("Tan Wei Ming"));
+		cv.findViewById(R.id.btnCreateAgentCV).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRule.settleUntil(() -> Shadows.shadowOf(cv).peekNextStartedActivity() != null);
+		EditAgentCvActivity edit = app.follow(cv, EditAgentCvActivity.class);
+		assertTrue(AppRule.text(edit), edit.getIntent().getStringExtra("pageId").equals("settings"));
+	}
+
+	/**
+	 * The details screen wires its Call button only after drawing the listing's map, so this needs
+	 * the map fragment (R.id.fragment_map) in listing_detail_view and the Play-services version in
+	 * the manifest. The first tap asks for the phone permission; once granted, a tap dials.
+	 */
+	@Test
+	public void job17_callOnAListingAsksForThePhonePermissionThenDialsTheAgent() {
+		SearchListingsResultProjectListingsActivity results = searchListings("HRD", "Residential listings", "Bishan");
+		waitFor(results, "Bishan Park Condo");
+		((View) firstShown(results, R.id.textView_projectName).getParent()).performClick();
+		ListingDetailViewActivity details = app.follow(results, ListingDetailViewActivity.class);
+		waitFor(details, "Call");
+		tapAction(details, "Call");
+		assertEquals(Manifest.permission.CALL_PHONE, Shadows.shadowOf(details).getLastRequestedPermission().requestedPermissions[0]);
+		Intent asked = Shadows.shadowOf(details).getNextStartedActivity();
+		assertTrue(String.valueOf(asked), asked == null || !Intent.ACTION_CALL.equals(asked.getAction()));
+		assertNull(Shadows.shadowOf(details).getNextStartedActivity());
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		tapAction(details, "Call");
+		Intent dial = Shadows.shadowOf(details).getNextStartedActivity();
+		assertTrue(String.valueOf(dial), dial != null && Intent.ACTION_CALL.equals(dial.getAction()) && "tel:91234567".equals(String.valueOf(dial.getData())));
+	}
+
+	/** Taps an action bar cell: the label's nearest enclosing view that handles clicks. */
+	private static void tapAction(Activity activity, String label) {
+		View view = AppRule.find(activity.getWindow().getDecorView(), label);
+		while (view != null && !view.hasOnClickListeners()) {
+			view = view.getParent() instanceof View ? (View) view.getParent() : null;
+		}
+		if (view == null) {
+			throw new AssertionError("no \"" + label + "\" action on " + activity.getClass().getSimpleName() + ":\n" + AppRule.text(activity));
+		}
+		view.performClick();
+		AppRule.settleUntil(() -> true);
+	}
+
+	/** Residential search → Agents tab → the first agent's listings (job 18's way in). */
+	private SearchListingsAgentListingsActivity agentListings() {
+		SearchListingsResultProjectListingsActivity results = searchListings("HRD", "Residential listings", "D20");
+		waitFor(results, "Bishan Park Condo");
+		app.tap(results, "Agents");
+		waitFor(results, "Lim Siew Ling");
+		firstShown(results, R.id.linearLayout_agentListing).performClick();
+		SearchListingsAgentListingsActivity agentListings = app.follow(results, SearchListingsAgentListingsActivity.class);
+		waitFor(agentListings, "Bishan Park Condo");
+		return agentListings;
+	}
+
+	/** Picks the item of the list dialog showing last. */
+	private static void pick(int item) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+		AppRule.settleUntil(() -> true);
+	}
+
+	@Test
+	public void job19_selectedListingIsExportedAsAPdfReport() {
+		SearchListingsAgentListingsActivity listings = agentListings();
+		listings.findViewById(R.id.button_action).performClick();
+		pick(2);
+		pick(0);
+		AppRule.settleUntil(() -> firstShown(listings, R.id.checkBox_check) != null);
+		firstShown(listings, R.id.checkBox_check).performClick();
+		app.tap(listings, "PDF Listing");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRule.settleUntil(() -> Shadows.shadowOf(listings).peekNextStartedActivity() != null);
+		Intent pdf = Shadows.shadowOf(listings).getNextStartedActivity();
+		assertTrue(String.valueOf(pdf), pdf != null && Intent.ACTION_VIEW.equals(pdf.getAction()) && "application/pdf".equals(pdf.getType()));
+	}
+
+	/** Sending an action with no listing ticked is refused before anything is sent. */
+	@Test
+	public void actionsOnSelectedListingsNeedASelection() {
+		SearchListingsAgentListingsActivity listings = agentListings();
+		listings.findViewById(R.id.button_action).performClick();
+		pick(2);
+		pick(0);
+		app.tap(listings, "PDF Listing");
+		assertTrue(AppRule.text(listings).contains(listings.getString(R.string.searchListingProjectListings_smsNoRecipientError)));
+		ShadowDialog.getLatestDialog().dismiss();
+		listings.findViewById(R.id.btnCancel).performClick();
+		listings.findViewById(R.id.button_action).performClick();
+		pick(0);
+		app.tap(listings, "Send SSM");
+		assertTrue(AppRule.text(listings).contains(listings.getString(R.string.ssm_noRecipientSelected)));
+		assertNull(Shadows.shadowOf(listings).getNextStartedActivity());
+	}
+
+	@Test
+	public void job18_findAgentsOpensTheAgentsListingsAndProjects() {
+		SearchAgentActivity agents = openFromMenu("HRD", "Find agents", SearchAgentActivity.class);
+		((EditText) agents.findViewById(R.id.editText_searchAgent)).setText("Lim");
+		app.tap(agents, "Search");
+		ListView list = agents.findViewById(R.id.listview_agents);
+		AppRule.settleUntil(() -> agentRow(list) >= 0);
+		list.performItemClick(null, agentRow(list), 0);
+		SearchListingsAgentListingsProjectListingsActivity listings = app.follow(agents, SearchListingsAgentListingsProjectListingsActivity.class);
+		String cobroke = waitFor(listings, "Paya Lebar Square");
+		assertTrue(cobroke, cobroke.contains("Lim Siew Ling") && cobroke.contains("Bishan Park Condo") && !cobroke.contains("Marina One"));
+		listings.findViewById(R.id.textViewAllProjectListings).performClick();
+		String projects = waitFor(listings, listings.getString(R.string.projectListings_allProjects) + " (4)");
+		assertTrue(projects, projects.contains("The Sail @ Marina Bay") && projects.contains("Paya Lebar Square"));
+	}
+
+	private static int agentRow(ListView list) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof AgentPO) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Nothing starts the old listing screens: the host starts them with the extras their code reads. */
+	@Test
+	public void job20_oldProjectListingsScreenLoadsTheProjectsListingsByKey() {
+		app.launchLoggedIn();
+		PackageUtil.setValueByKeyToSharedPreference(RuntimeEnvironment.getApplication(), null, PackageUtil.KEY_TEMP_DATA,
+				"{\"id\":\"401\",\"name\":\"Bishan Park Condo\",\"crunchResearchStreetId\":\"401\"}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchListingsSalesRentListingsByKeysActivity.class)
+				.putExtra("ProjectPO", PackageUtil.KEY_TEMP_DATA).putExtra("caller", "");
+		SearchListingsSalesRentListingsByKeysActivity listings = Robolectric.buildActivity(SearchListingsSalesRentListingsByKeysActivity.class, intent).setup().get();
+		String screen = waitFor(listings, "Listings (2)");
+		assertTrue(screen, screen.contains("Bishan Park Condo") && !screen.contains("Marina"));
+	}
+
+	@Test
+	public void job20_oldKeywordSearchListsMatchingPlaces() {
+		app.launchLoggedIn();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchListingsByKeywordActivity.class).putExtra("searchText", "Bishan");
+		SearchListingsByKeywordActivity search = Robolectric.buildActivity(SearchListingsByKeywordActivity.class, intent).setup().get();
+		ListView list = search.findViewById(R.id.listView_result);
+		AppRule.settleUntil(() -> locationRow(list) >= 0);
+		String screen = AppRule.text(search);
+		assertTrue(screen, screen.contains("Bishan Park Condo") && !screen.contains("Marina"));
+	}
+
+	private static int locationRow(ListView list) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof LocationResultPO) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** HRA opens residential listings but no commercial, FSBO or agent CV screen. */
+	@Test
+	public void subscriptionGatesOfTheSearchEntries() {
+		SearchListingsActivity search = openFromMenu("HRA", "Residential listings", SearchListingsActivity.class);
+		MainActivity main = app.launch();
+		for (String entry : new String[] {"Commercial listings", "FSBO listing", "Agent cv"}) {
+			app.tap(main, entry);
+			assertTrue(entry, AppRule.text(ShadowDialog.getLatestDialog()).contains(main.getString(R.string.subscription_alert)));
+			assertTrue(entry, Shadows.shadowOf(main).getNextStartedActivity() == null);
+			ShadowDialog.getLatestDialog().dismiss();
+		}
+		assertTrue(search != null);
+	}
+
+	/** The FSBO entry compares the code case-sensitively: "hrb" is refused there, not for commercial listings. */
+	@Test
+	public void fsboGateRefusesALowerCaseCode() {
+		SearchListingsActivity commercial = openFromMenu("hrb", "Commercial listings", SearchListingsActivity.class);
+		MainActivity main = app.launch();
+		app.tap(main, "FSBO listing");
+		assertTrue(AppRule.text(ShadowDialog.getLatestDialog()).contains(main.getString(R.string.subscription_alert)));
+		assertTrue(commercial != null);
+	}
+
+	@Test
+	public void searchWithoutMatchesSaysSo() {
+		SearchListingsResultProjectListingsActivity results = searchListings("HRD", "Residential listings", "Woodlands");
+		String none = results.getString(R.string.your_search_returned_no_results);
+		String screen = waitFor(results, none);
+		assertTrue(screen, screen.contains(none));
+	}
+}

@@ -1,0 +1,630 @@
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+/**
+ * The agent's own listings work: drone-view credits (/common/droneView), the external portal
+ * import (/mobile/cobroke/external.cobroke), print classified bookings, CEA exclusive forms and
+ * their photos, exclusive alerts, taking off / deleting / reposting listings and listing credits
+ * (postCobrokeListing2.cobroke, postAlmsServices.cobroke). Credits come from the seed and are
+ * never bought here: reposting without enough credits is refused.
+ */
+class MyListingsActions {
+	static final String C2 = ListingActions.C2;
+	static final String DRONE = "/common/droneView";
+	static final String EXTERNAL = "/mobile/cobroke/external.cobroke";
+	static final String ALMS = "/mobile/cobroke/postAlmsServices.cobroke";
+
+	/** Listing credits one repost costs. */
+	static final int REPOST_COST = 1;
+
+	static void register(PortalServer server) {
+		server.on(DRONE, "loadDroneViewCreditDetails", MyListingsActions::loadDroneViewCreditDetails);
+		server.on(DRONE, "checkDroneViewRequestApplicability", MyListingsActions::checkDroneViewRequestApplicability);
+		server.on(EXTERNAL, "login", MyListingsActions::externalLogin);
+		server.on(EXTERNAL, "getActiveListings", MyListingsActions::externalListings);
+		server.on(EXTERNAL, "importListing", MyListingsActions::externalImport);
+		server.on(EXTERNAL, "logout", MyListingsActions::externalLogout);
+		server.on(C2, "getPcRequestsByUserId", MyListingsActions::getPcRequestsByUserId);
+		server.on(C2, "getCeaFormViewController", MyListingsActions::getCeaFormViewController);
+		server.on(C2, "getCeaFormListingPhotos", MyListingsActions::getCeaFormListingPhotos);
+		server.on(C2, "notifyExclusiveListing", MyListingsActions::notifyExclusiveListing);
+		server.on(C2, "deleteListing", MyListingsActions::deleteListing);
+		server.on(ALMS, "takeOffMultipleListings", MyListingsActions::takeOffMultipleListings);
+		server.on(C2, "loadCreditsAndCost", MyListingsActions::loadCreditsAndCost);
+		server.on(ALMS, "loadCreditsAndCost", MyListingsActions::loadCreditsAndCost);
+		server.on(ALMS, "repostMultipleListings", MyListingsActions::repostMultipleListings);
+		server.on(ALMS, "findListingIdsOfRepostableListings", MyListingsActions::findListingIdsOfRepostableListings);
+		server.on(ListingActions.C3, "loadVirtualTourViewPackages", MyListingsActions::loadVirtualTourViewPackages);
+		server.on(ListingActions.C3, "getEasy2PayUrlForVirtualTourPackages", MyListingsActions::getEasy2PayUrlForVirtualTourPackages);
+		server.on(C2, "findCircleListingsByUserId", MyListingsActions::findCircleListingsByUserId);
+		server.on(C2, "findUserListingsByUserId", MyListingsActions::findUserListingsByUserId);
+		server.on(C2, "searchCircleListingsForTeam", MyListingsActions::searchCircleListingsForTeam);
+		server.on(C2, "findProjectBasedExclusiveListingsByUserId", MyListingsActions::findProjectBasedExclusiveListingsByUserId);
+		server.on(C2, "removeUnsubmittedExclusive", MyListingsActions::removeUnsubmittedExclusive);
+	}
+
+	static JsonObject ok(String key, JsonElement value) {
+		JsonObject reply = new JsonObject();
+		reply.add(key, value);
+		return reply;
+	}
+
+	static JsonObject ownListing(Store store, JsonObject user, String id) {
+		JsonObject listing = ListingActions.findListing(store, id);
+		return listing != null && Store.str(user, "userId").equals(Store.str(listing, "ownerUserId")) ? listing : null;
+	}
+
+	/** The ids in a field sent as a JSON array ("[30001, 30002]") or as one id. */
+	static List<String> ids(String value) {
+		List<String> ids = new ArrayList<String>();
+		if (value == null) {
+			return ids;
+		}
+		try {
+			JsonElement parsed = JsonParser.parseString(value);
+			if (parsed.isJsonArray()) {
+				for (JsonElement e : parsed.getAsJsonArray()) {
+					ids.add(e.isJsonObject() ? Store.str(e.getAsJsonObject(), "id") : e.getAsString());
+				}
+				return ids;
+			}
+		} catch (RuntimeException e) {
+			// a plain id
+		}
+		ids.add(value);
+		return ids;
+	}
+
+	// ---- drone views
+
+	static JsonObject droneAccount(Store store, JsonObject user) {
+		JsonObject account = store.find("droneCredits", "userId", Store.str(user, "userId"));
+		if (account == null) {
+			account = new JsonObject();
+			account.addProperty("userId", Store.str(user, "userId"));
+			account.addProperty("balance", (int) Store.num(user, "droneCredits"));
+			account.addProperty("purchaseBefore", "false");
+			store.add("droneCredits", account, null);
+		}
+		return account;
+	}
+
+	/** {"result": {balance}, "purchaseBefore"}: the agent's drone-view credits. */
+	static JsonObject loadDroneViewCreditDetails(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		JsonObject account = droneAccount(store, user);
+		JsonObject result = new JsonObject();
+		result.addProperty("balance", (int) Store.num(account, "balance"));
+		JsonObject reply = ok("result", result);
+		reply.addProperty("purchaseBefore", Store.str(account, "purchaseBefore", "false"));
+		return reply;
+	}
+
+	/**
+	 * {"result": {status, projectDroneViewId}}: status 1 when the listing's project already has a
+	 * drone view (its id given), 0 when one may be requested for it.
+	 */
+	static JsonObject checkDroneViewRequestApplicability(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		JsonObject listing = user == null ? null : ownListing(store, user, request.first("listingId", "listingPropertyId", "id"));
+		if (listing == null) {
+			return Store.error("This listing is no longer available.");
+		}
+		JsonObject result = new JsonObject();
+		JsonArray views = listing.has("droneViews") ? listing.getAsJsonArray("droneViews") : new JsonArray();
+		result.addProperty("status", views.size() > 0 ? 1 : 0);
+		result.addProperty("projectDroneViewId", views.size() > 0 ? Store.str(views.get(0).getAsJsonObject(), "id") : "");
+		return ok("result", result);
+	}
+
+	// ---- external portal import
+
+	static JsonObject externalAccount(Store store, Request request) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return null;
+		}
+		for (JsonObject account : store.where("externalPortalAccounts", "ownerUserId", Store.str(user, "userId"))) {
+			if (request.get("portalType", "1").equals(Store.str(account, "portalType"))) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	static JsonObject externalListingsReply(JsonObject account) {
+		JsonObject result = new JsonObject();
+		result.add("listings", account.getAsJsonArray("listings").deepCopy());
+		result.addProperty("username", Store.str(account, "portalUsername"));
+		return ok("result", result);
+	}
+
+	static JsonObject externalLogin(Request request, Store store) {
+		JsonObject account = externalAccount(store, request);
+		if (account == null || !Store.str(account, "portalUsername", "").equalsIgnoreCase(request.get("portalUsername", ""))
+				|| !Store.str(account, "portalPassword", "").equals(request.get("portalPassword"))) {
+			return Store.error("Invalid portal e-mail or password.");
+		}
+		account.addProperty("connected", true);
+		return externalListingsReply(account);
+	}
+
+	static JsonObject externalListings(Request request, Store store) {
+		JsonObject account = externalAccount(store, request);
+		if (account == null || !Store.bool(account, "connected")) {
+			return Store.error("Please connect your portal account.");
+		}
+		return externalListingsReply(account);
+	}
+
+	/** Copies the portal listing into the agent's drafts and marks it imported. */
+	static JsonObject externalImport(Request request, Store store) {
+		JsonObject account = externalAccount(store, request);
+		if (account == null || !Store.bool(account, "connected")) {
+			return Store.error("Please connect your portal account.");
+		}
+		for (JsonElement e : account.getAsJsonArray("listings")) {
+			JsonObject external = e.getAsJsonObject();
+			if (!Store.str(external, "listing_id", "").equals(request.get("listingId"))) {
+				continue;
+			}
+			if ("true".equals(Store.str(external, "imported"))) {
+				return Store.error("This listing has already been imported.");
+			}
+			JsonObject listing = new JsonObject();
+			listing.addProperty("ownerUserId", Store.str(account, "ownerUserId"));
+			listing.addProperty("group", "Drafts");
+			listing.addProperty("category", "V");
+			listing.addProperty("type", "RENT".equalsIgnoreCase(Store.str(external, "type_code")) ? "R" : "S");
+			listing.addProperty("listingType", "V");
+			listing.addProperty("name", Store.str(external, "property_name"));
+			listing.addProperty("projectName", Store.str(external, "property_name"));
+			listing.addProperty("address", Store.str(external, "street_name"));
+			listing.addProperty("askingPrice", Store.str(external, "price"));
+			listing.addProperty("rooms", Store.str(external, "bedrooms"));
+			listing.addProperty("dateCreate", Store.now());
+			listing.add("droneViews", new JsonArray());
+			store.add("listings", listing, "id");
+			listing.addProperty("encryptedId", "L" + Store.str(listing, "id") + "x");
+			listing.addProperty("agentConnectListingPropertyId", Store.str(listing, "id"));
+			external.addProperty("imported", "true");
+			return ok("result", new com.google.gson.JsonPrimitive("success"));
+		}
+		return Store.error("No such portal listing.");
+	}
+
+	static JsonObject externalLogout(Request request, Store store) {
+		JsonObject account = externalAccount(store, request);
+		if (account != null) {
+			account.addProperty("connected", false);
+		}
+		return ok("result", new com.google.gson.JsonPrimitive("success"));
+	}
+
+	// ---- print classifieds
+
+	/**
+	 * {"requests": {"S": [...], "A": [...], "P": [...]}}: the agent's classified bookings by status
+	 * (pending verification, awaiting publication, past); the past ones only with loadPast=yes.
+	 */
+	static JsonObject getPcRequestsByUserId(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		boolean past = "yes".equalsIgnoreCase(request.get("loadPast"));
+		JsonObject requests = new JsonObject();
+		for (String status : past ? new String[] {"S", "A", "P"} : new String[] {"S", "A"}) {
+			requests.add(status, new JsonArray());
+		}
+		for (JsonObject pc : store.where("pcRequests", "ownerUserId", Store.str(user, "userId"))) {
+			String status = Store.str(pc, "status");
+			if (requests.has(status)) {
+				JsonObject view = pc.deepCopy();
+				view.remove("ownerUserId");
+				view.remove("status");
+				requests.getAsJsonArray(status).add(view);
+			}
+		}
+		return ok("requests", requests);
+	}
+
+	// ---- CEA exclusive agreements
+
+	static JsonObject ownForm(Store store, Request request) {
+		JsonObject user = store.currentUser(request);
+		JsonObject form = store.find("ceaForms", "formId", request.get("formId"));
+		return user != null && form != null && Store.str(user, "userId").equals(Store.str(form, "ownerUserId")) ? form : null;
+	}
+
+	/**
+	 * {"dataArray": [{sectionTitle, sectionSubtitle, rowArray [{rowTitle, rowValue, keyValue,
+	 * placeHolder, rowType, required, visible, pickerSelection}]}], formType, formId}: the agreement
+	 * form of the type, with the values of the agent's saved form when formId names one.
+	 */
+	static JsonObject getCeaFormViewController(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		JsonObject form = request.get("formId") == null ? null : ownForm(store, request);
+		String formType = form != null ? Store.str(form, "formType") : request.get("formType");
+		JsonObject template = store.find("ceaFormTemplates", "formType", formType);
+		if (template == null) {
+			return Store.error("Unknown agreement form.");
+		}
+		JsonArray sections = template.getAsJsonArray("sections").deepCopy();
+		JsonObject values = form != null && form.has("values") ? form.getAsJsonObject("values") : new JsonObject();
+		for (JsonElement s : sections) {
+			for (JsonElement r : s.getAsJsonObject().getAsJsonArray("rowArray")) {
+				JsonObject row = r.getAsJsonObject();
+				row.addProperty("rowValue", Store.str(values, Store.str(row, "keyValue"), ""));
+			}
+		}
+		JsonObject reply = ok("dataArray", sections);
+		reply.addProperty("formType", formType);
+		reply.addProperty("formId", form == null ? "" : Store.str(form, "formId"));
+		return reply;
+	}
+
+	/** {"photos": [PhotoPO]}: the photos of the agent's exclusive form, by position. */
+	static JsonObject getCeaFormListingPhotos(Request request, Store store) {
+		JsonObject form = ownForm(store, request);
+		if (form == null) {
+			return Store.error("This agreement is no longer available.");
+		}
+		List<JsonObject> photos = new ArrayList<JsonObject>();
+		if (form.has("photos")) {
+			for (JsonElement e : form.getAsJsonArray("photos")) {
+				JsonObject photo = e.getAsJsonObject().deepCopy();
+				for (String field : new String[] {"url", "thumbnailUrl"}) {
+					if (Store.str(photo, field, "").startsWith("/")) {
+						photo.addProperty(field, store.baseUrl() + Store.str(photo, field));
+					}
+				}
+				photos.add(photo);
+			}
+		}
+		Store.sortBy(photos, "position", true, false);
+		return ok("photos", Store.toArray(photos));
+	}
+
+	/**
+	 * Tells the agents who look for such a property about the agent's exclusive listing:
+	 * {numAgentsNotified, Success, SuccessSMS}. The agents are the other agents of the seed, less
+	 * those the owner has blacklisted.
+	 */
+	static JsonObject notifyExclusiveListing(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		JsonObject listing = user == null ? null : ownListing(store, user, request.get("listingPropertyId"));
+		if (listing == null) {
+			return Store.error("This listing is no longer available.");
+		}
+		List<String> blacklist = SsmActions.strings(user, "blacklist");
+		int notified = 0;
+		for (JsonObject agent : store.all("users")) {
+			if (Store.bool(agent, "isAgentUser") && !Store.str(agent, "userId").equals(Store.str(user, "userId"))
+					&& !blacklist.contains(Store.str(agent, "userId"))) {
+				notified++;
+			}
+		}
+		listing.addProperty("agentsNotified", notified);
+		String where = Store.str(listing, "projectName", Store.str(listing, "address", ""));
+		JsonObject reply = new JsonObject();
+		reply.addProperty("numAgentsNotified", String.valueOf(notified));
+		reply.addProperty("Success", notified + " agents have been notified of your exclusive listing at " + where + ".");
+		reply.addProperty("SuccessSMS", "New exclusive listing at " + where + ", " + Store.str(listing, "askingPrice", "") + ". Call "
+				+ Store.str(user, "name", "") + " " + Store.str(user, "mobile", ""));
+		return reply;
+	}
+
+	// ---- maintaining listings
+
+	static JsonObject deleteListing(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		JsonObject listing = user == null ? null
+				: ownListing(store, user, request.first("listingPropertyId", "encryptedId", "listingId", "id"));
+		if (listing == null) {
+			return Store.error("This listing is no longer available.");
+		}
+		store.remove("listings", listing);
+		JsonObject reply = ok("result", new com.google.gson.JsonPrimitive("success"));
+		reply.addProperty("Success", "Your listing at " + Store.str(listing, "name", Store.str(listing, "address", "")) + " has been deleted.");
+		return reply;
+	}
+
+	static JsonObject takeOffMultipleListings(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		int count = 0;
+		for (String id : ids(request.first("listingIds", "listingId", "ids"))) {
+			JsonObject listing = ownListing(store, user, id);
+			if (listing != null && "Active".equals(Store.str(listing, "group"))) {
+				listing.addProperty("group", "TakenOff");
+				count++;
+			}
+		}
+		if (count == 0) {
+			return Store.error("No active listing to take off.");
+		}
+		return ok("result", new com.google.gson.JsonPrimitive("success"));
+	}
+
+	/** {postingCost, credits}: what reposting the number of listings costs, and the agent's balance. */
+	static JsonObject loadCreditsAndCost(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		int listings = Math.max(1, request.getInt("numOfListings", ids(request.get("listingIds")).size()));
+		JsonObject reply = new JsonObject();
+		reply.addProperty("postingCost", String.valueOf(listings * REPOST_COST));
+		reply.addProperty("credits", String.valueOf(listingCredits(store, user)));
+		return reply;
+	}
+
+	/** The agent's listing-credit balance: the seeded "listingCreditAccounts" entry, else the account's own field. */
+	static int listingCredits(Store store, JsonObject user) {
+		JsonObject account = store.find("listingCreditAccounts", "userId", Store.str(user, "userId"));
+		return (int) Store.num(account != null ? account : user, account != null ? "balance" : "listingCredits");
+	}
+
+	static void setListingCredits(Store store, JsonObject user, int balance) {
+		JsonObject account = store.find("listingCreditAccounts", "userId", Store.str(user, "userId"));
+		if (account == null) {
+			user.addProperty("listingCredits", balance);
+		} else {
+			account.addProperty("balance", balance);
+		}
+	}
+
+	/** {ids}: the agent's live (active) listings, which "repost all" reposts. */
+	static JsonObject findListingIdsOfRepostableListings(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		JsonArray ids = new JsonArray();
+		for (JsonObject listing : listingsOf(store, Store.str(user, "userId"), "Active")) {
+			ids.add(Integer.parseInt(Store.str(listing, "id")));
+		}
+		return ok("ids", ids);
+	}
+
+	/** Reposts the listings for credits; refused when the balance does not cover them. */
+	static JsonObject repostMultipleListings(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		List<JsonObject> listings = new ArrayList<JsonObject>();
+		for (String id : ids(request.first("listingIds", "listingId"))) {
+			JsonObject listing = ownListing(store, user, id);
+			if (listing != null) {
+				listings.add(listing);
+			}
+		}
+		if (listings.isEmpty()) {
+			return Store.error("No listing to repost.");
+		}
+		int cost = listings.size() * REPOST_COST;
+		int credits = listingCredits(store, user);
+		if (credits < cost) {
+			return Store.error("Insufficient credits: reposting costs " + cost + " credits and you have " + credits + ".");
+		}
+		setListingCredits(store, user, credits - cost);
+		for (JsonObject listing : listings) {
+			listing.addProperty("group", "Active");
+			listing.addProperty("actualDatePosted", Store.now());
+			listing.addProperty("datePosted", Store.now().substring(0, 10));
+		}
+		JsonObject reply = ok("result", new com.google.gson.JsonPrimitive("success"));
+		reply.addProperty("credits", String.valueOf(credits - cost));
+		return reply;
+	}
+
+	// ---- listings by project (circle, team, own, exclusives)
+
+	/** The listings of the user in the groups given, newest first. */
+	static List<JsonObject> listingsOf(Store store, String userId, String... groups) {
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonObject listing : store.where("listings", "ownerUserId", userId)) {
+			if (java.util.Arrays.asList(groups).contains(Store.str(listing, "group"))) {
+				found.add(listing);
+			}
+		}
+		Store.sortBy(found, "dateCreate", false, true);
+		return found;
+	}
+
+	/** "1" HDB, "3" commercial, "2" private (the rest): the research type of a listing's property type. */
+	static String researchType(JsonObject listing) {
+		String type = Store.str(listing, "propertyType", "");
+		if (type.startsWith("HDB")) {
+			return "1";
+		}
+		return type.matches("(?i).*(office|shop|retail|industrial|warehouse|commercial).*") ? "3" : "2";
+	}
+
+	/**
+	 * [{propertyType, projects: [{id, name, districtDescription, totalListings}]}]: the listings
+	 * counted per project, the projects grouped by property type and sorted by name.
+	 */
+	static JsonArray byProject(Store store, List<JsonObject> listings) {
+		java.util.Map<String, java.util.Map<String, JsonObject>> types = new java.util.TreeMap<String, java.util.Map<String, JsonObject>>();
+		for (JsonObject listing : listings) {
+			String name = Store.str(listing, "projectName", Store.str(listing, "address", ""));
+			java.util.Map<String, JsonObject> projects = types.computeIfAbsent(Store.str(listing, "propertyType", ""),
+					t -> new java.util.TreeMap<String, JsonObject>());
+			JsonObject project = projects.get(name);
+			if (project == null) {
+				JsonObject known = store.find("projects", "name", name);
+				project = new JsonObject();
+				project.addProperty("id", known == null ? Store.str(listing, "id") : Store.str(known, "id"));
+				project.addProperty("name", name);
+				project.addProperty("districtDescription", known == null ? Store.str(listing, "district", "") : Store.str(known, "districtDescription"));
+				project.addProperty("totalListings", "0");
+				projects.put(name, project);
+			}
+			project.addProperty("totalListings", String.valueOf(Integer.parseInt(Store.str(project, "totalListings")) + 1));
+		}
+		JsonArray reply = new JsonArray();
+		for (java.util.Map.Entry<String, java.util.Map<String, JsonObject>> type : types.entrySet()) {
+			JsonObject group = new JsonObject();
+			group.addProperty("propertyType", type.getKey());
+			JsonArray projects = new JsonArray();
+			for (JsonObject project : type.getValue().values()) {
+				projects.add(project);
+			}
+			group.add("projects", projects);
+			reply.add(group);
+		}
+		return reply;
+	}
+
+	/** {draftListings: {total, listingPOs}, matchingProjectStreetListings2}: the agent's circle drafts and active circle listings. */
+	static JsonObject findCircleListingsByUserId(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		List<JsonObject> drafts = listingsOf(store, Store.str(user, "userId"), "Drafts");
+		JsonObject draftListings = new JsonObject();
+		draftListings.addProperty("total", drafts.size());
+		draftListings.add("listingPOs", Store.toArray(drafts));
+		JsonObject reply = ok("draftListings", draftListings);
+		reply.add("matchingProjectStreetListings2", byProject(store, listingsOf(store, Store.str(user, "userId"), "Active")));
+		return reply;
+	}
+
+	/** {matchingProjectStreetListings2}: the agent's active, taken-off and expired listings by project. */
+	static JsonObject findUserListingsByUserId(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		return ok("matchingProjectStreetListings2", byProject(store, listingsOf(store, Store.str(user, "userId"), "Active", "TakenOff", "Expired")));
+	}
+
+	/** {result}: the active listings of the agent's team (the other agents of the agency) of one research type, by project. */
+	static JsonObject searchCircleListingsForTeam(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		String type = request.get("cdResearchType", "2");
+		List<JsonObject> listings = new ArrayList<JsonObject>();
+		for (JsonObject agent : store.where("users", "agencyName", Store.str(user, "agencyName"))) {
+			if (Store.str(agent, "userId").equals(Store.str(user, "userId"))) {
+				continue;
+			}
+			for (JsonObject listing : listingsOf(store, Store.str(agent, "userId"), "Active")) {
+				if (type.equals(researchType(listing))) {
+					listings.add(listing);
+				}
+			}
+		}
+		return ok("result", byProject(store, listings));
+	}
+
+	/** {unsubmittedExclusives, matchingProjectStreetListings2}: the agent's unsubmitted CEA forms and active exclusive listings. */
+	static JsonObject findProjectBasedExclusiveListingsByUserId(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		JsonArray forms = new JsonArray();
+		for (JsonObject form : store.where("ceaForms", "ownerUserId", Store.str(user, "userId"))) {
+			if (!Store.bool(form, "submitted")) {
+				forms.add(Store.pick(form, "formId", "formType", "propertyClassification", "propertyString", "listingPhotoUrl", "price",
+						"listPrice", "commencementDate", "expiryDate", "firstSubmitted"));
+			}
+		}
+		List<JsonObject> exclusives = new ArrayList<JsonObject>();
+		for (JsonObject listing : listingsOf(store, Store.str(user, "userId"), "Active")) {
+			if ("yes".equalsIgnoreCase(Store.str(listing, "exclusive"))) {
+				exclusives.add(listing);
+			}
+		}
+		JsonObject reply = ok("unsubmittedExclusives", forms);
+		reply.add("matchingProjectStreetListings2", byProject(store, exclusives));
+		return reply;
+	}
+
+	/** Removes the agent's unsubmitted CEA form: {Success}. */
+	static JsonObject removeUnsubmittedExclusive(Request request, Store store) {
+		JsonObject form = ownForm(store, request);
+		if (form == null || Store.bool(form, "submitted")) {
+			return Store.error("This agreement is no longer available.");
+		}
+		store.remove("ceaForms", form);
+		JsonObject reply = new JsonObject();
+		reply.addProperty("Success", "The unsubmitted exclusive has been removed.");
+		return reply;
+	}
+
+	// ---- V360 virtual tour packages
+
+	/** {result: [{packageId, name, amount, credits, installmentMonths, installmentApplicable, validFor, paymentOptions}]}, cheapest first. */
+	static JsonObject loadVirtualTourViewPackages(Request request, Store store) {
+		if (store.currentUser(request) == null) {
+			return Store.error("Please log in.");
+		}
+		List<JsonObject> packages = new ArrayList<JsonObject>(store.all("v360Packages"));
+		Store.sortBy(packages, "amount", true, false);
+		return ok("result", Store.toArray(packages));
+	}
+
+	/**
+	 * {Success: payment page URL}: opens an unpaid Easy2Pay payment for the package (in
+	 * installments through the bank when asked). A referral code, when given, has 4 digits.
+	 */
+	static JsonObject getEasy2PayUrlForVirtualTourPackages(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		JsonObject pack = store.find("v360Packages", "packageId", request.get("package"));
+		if (pack == null) {
+			return Store.error("This package is no longer available.");
+		}
+		String referral = request.get("referralCode", "");
+		if (!referral.isEmpty() && !referral.matches("\\d{4}")) {
+			return Store.error("Referral Code must be a 4-digit number!");
+		}
+		String bank = "Yes".equals(request.get("inInstallments")) ? request.get("bank", "") : "0";
+		boolean offered = false;
+		for (JsonElement option : pack.getAsJsonArray("paymentOptions")) {
+			offered |= bank.equals(Store.str(option.getAsJsonObject(), "bankId"));
+		}
+		if (!offered) {
+			return Store.error("This payment option is not offered for the package.");
+		}
+		JsonObject payment = new JsonObject();
+		payment.addProperty("userId", Store.str(user, "userId"));
+		payment.addProperty("kind", "v360");
+		payment.addProperty("packageId", Store.str(pack, "packageId"));
+		payment.addProperty("amount", Store.num(pack, "amount"));
+		payment.addProperty("bankId", bank);
+		payment.addProperty("referralCode", referral);
+		payment.addProperty("paid", "NO");
+		payment.addProperty("dateCreate", Store.now());
+		store.add("payments", payment, "id");
+		payment.addProperty("easypayRef", "EP" + Store.str(payment, "id"));
+		JsonObject reply = new JsonObject();
+		reply.addProperty("Success", store.baseUrl() + "/easypay/pay?easypayRef=" + Store.str(payment, "easypayRef"));
+		return reply;
+	}
+}

@@ -1,0 +1,502 @@
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/**
+ * App services: the home badges (unread chats, alert matches, client notes, enquiries), feedback,
+ * trainings, crash reports, property news / xTV and the new-project (NPM) calls of
+ * /mobile/ipad/loadNewProject.mobile4. A paid training is not registered here: its reply is the
+ * payment page, and payments stay unpaid.
+ */
+class ServicesActions {
+	static final String NEWS = "/mobile/iphone/loadPropertyNews.mobile3";
+	static final String EXCEPTIONS = "/mobile/iphone/exceptions.mobile3";
+	static final String NPM = "/mobile/ipad/loadNewProject.mobile4";
+
+	static void register(PortalServer server) {
+		server.on(ListingActions.C3, "getSsmUnreadCount", ServicesActions::getSsmUnreadCount);
+		server.on(LoginActions.C2, "getAlertUnreadCount", ServicesActions::getAlertUnreadCount);
+		server.on(LoginActions.C2, "getMyClientUnreadCount", ServicesActions::getMyClientUnreadCount);
+		server.on(AccountActions.ISEARCH, "getAgentEnquiryUnreadCount", ServicesActions::getAgentEnquiryUnreadCount);
+		server.on(AccountActions.PKG, "loadFeedback", ServicesActions::loadFeedback);
+		server.on(AccountActions.PKG, "loadTrainingInfo", ServicesActions::loadTrainingInfo);
+		server.on(AccountActions.PKG, "registerTraining", ServicesActions::registerTraining);
+		server.on(EXCEPTIONS, "emailException", ServicesActions::emailException);
+		server.on(NEWS, "loadOnlineCommunicationsWithOptionalSearch", ServicesActions::loadNews);
+		server.on(NPM, "loadNewProjectsByUser", ServicesActions::loadNewProjectsByUser);
+		server.on(NPM, "loadBroadcastedMessagesByUser", ServicesActions::loadBroadcastedMessagesByUser);
+		server.on(NPM, "broadcastProjectAnnouncementToTeamMembers", ServicesActions::broadcastAnnouncement);
+		server.on(NPM, "loadNewProjectsDetailsById", ServicesActions::loadNewProjectsDetailsById);
+		server.on(NPM, "loadClients", ServicesActions::loadClients);
+		server.on(NPM, "getFullRoster", ServicesActions::getFullRoster);
+		server.on(NPM, "getAllCoreTeam", ServicesActions::getAllCoreTeam);
+	}
+
+	static JsonObject count(int n) {
+		JsonObject reply = new JsonObject();
+		reply.addProperty("unreadCount", n);
+		return reply;
+	}
+
+	/** Conversations of the kinds asked ("types", "oneToOneOtherUserType") with unread messages. */
+	static JsonObject getSsmUnreadCount(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		String userId = Store.str(user, "userId");
+		Set<String> types = new HashSet<String>();
+		for (String t : request.get("types", "").split("[^0-9A-Za-z]+")) {
+			if (!t.isEmpty()) {
+				types.add(t);
+			}
+		}
+		String otherType = request.get("oneToOneOtherUserType");
+		int unread = 0;
+		for (JsonObject c : store.all("conversations")) {
+			String type = Store.str(c, "type");
+			if (!SsmActions.strings(c, "participants").contains(userId) || !types.isEmpty() && !types.contains(type)
+					|| otherType != null && "2".equals(type) && !otherType.equals(Store.str(c, "oneToOneType"))) {
+				continue;
+			}
+			if (SsmActions.unreadCount(store, c, userId) > 0) {
+				unread++;
+			}
+		}
+		return count(unread);
+	}
+
+	/** True when the active listing meets the alert's criteria (empty criteria match all). */
+	static boolean matchesAlert(JsonObject alert, JsonObject listing) {
+		String type = Store.str(alert, "type", "");
+		boolean rent = "R".equalsIgnoreCase(Store.str(listing, "type"));
+		if (type.equalsIgnoreCase("Sale") && rent || type.equalsIgnoreCase("Rent") && !rent) {
+			return false;
+		}
+		return Store.matches(listing, Store.str(alert, "keyword"), "name", "projectName", "address")
+				&& within(Store.num(listing, "askingPrice"), alert, "asking", "askingMax")
+				&& within(Store.num(listing, "rooms"), alert, "bedrooms", "bedroomsMax");
+	}
+
+	static boolean within(double value, JsonObject alert, String min, String max) {
+		return (Store.str(alert, min, "").isEmpty() || value >= Store.num(alert, min))
+				&& (Store.str(alert, max, "").isEmpty() || value <= Store.num(alert, max));
+	}
+
+	/** Active listings of other agents that match one of the user's alerts and are not yet seen. */
+	static JsonObject getAlertUnreadCount(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		String userId = Store.str(user, "userId");
+		int unread = 0;
+		for (JsonObject alert : store.where("alerts", "ownerUserId", userId)) {
+			List<String> seen = SsmActions.strings(alert, "seenListingIds");
+			for (JsonObject listing : store.where("listings", "group", "Active")) {
+				if (!userId.equals(Store.str(listing, "ownerUserId")) && !seen.contains(Store.str(listing, "id"))
+						&& matchesAlert(alert, listing)) {
+					unread++;
+				}
+			}
+		}
+		return count(unread);
+	}
+
+	/** Shortlisted homes whose client notes changed after the agent last opened the folder. */
+	static JsonObject getMyClientUnreadCount(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		int unread = 0;
+		for (JsonObject folder : store.where("clientFolders", "ownerUserId", Store.str(user, "userId"))) {
+			String lastRead = Store.str(folder, "agentLastRead", "");
+			if (!folder.has("shortlist")) {
+				continue;
+			}
+			for (JsonElement e : folder.getAsJsonArray("shortlist")) {
+				String updated = Store.str(e.getAsJsonObject(), "notesLastUpdated", "");
+				if (!updated.isEmpty() && updated.compareTo(lastRead) > 0) {
+					unread++;
+				}
+			}
+		}
+		return count(unread);
+	}
+
+	static JsonObject getAgentEnquiryUnreadCount(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		int unread = 0;
+		for (JsonObject e : store.where("enquiries", "agentUserId", Store.str(user, "userId"))) {
+			if ("1".equals(Store.str(e, "unReadInd"))) {
+				unread++;
+			}
+		}
+		return count(unread);
+	}
+
+	/** {"display": "Yes"|"No"}: whether the portal takes e-mail feedback (the seed's setting). */
+	static JsonObject loadFeedback(Request request, Store store) {
+		JsonObject reply = new JsonObject();
+		reply.addProperty("display", Store.bool(store.settings(), "feedbackByEmail") ? "Yes" : "No");
+		return reply;
+	}
+
+	static int placesLeft(Store store, JsonObject schedule) {
+		return (int) Store.num(schedule, "capacity") - store.where("trainingRegistrations", "scheduleId", Store.str(schedule, "id")).size();
+	}
+
+	static boolean registered(Store store, String scheduleId, String userId) {
+		for (JsonObject r : store.where("trainingRegistrations", "scheduleId", scheduleId)) {
+			if (userId.equals(Store.str(r, "userId"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * {"TrainingInfo": [{title, cost, registered, attended, syllabus, schedules}]}; each schedule is
+	 * [date and time, venue, room, places left, schedule id, map address, registered text].
+	 */
+	static JsonObject loadTrainingInfo(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		String userId = Store.str(user, "userId");
+		JsonArray list = new JsonArray();
+		for (JsonObject training : store.all("trainings")) {
+			JsonObject view = Store.pick(training, "title", "cost", "syllabus");
+			JsonArray schedules = new JsonArray();
+			String registeredOn = "";
+			for (JsonElement e : training.getAsJsonArray("schedules")) {
+				JsonObject s = e.getAsJsonObject();
+				boolean mine = registered(store, Store.str(s, "id"), userId);
+				if (mine) {
+					registeredOn = "Registered for " + Store.str(s, "dateTime");
+				}
+				JsonArray row = new JsonArray();
+				row.add(Store.str(s, "dateTime"));
+				row.add(Store.str(s, "venue"));
+				row.add(Store.str(s, "room", ""));
+				row.add(String.valueOf(placesLeft(store, s)));
+				row.add(Store.str(s, "id"));
+				row.add(Store.str(s, "mapAddress", ""));
+				row.add(mine ? "You are registered." : "");
+				schedules.add(row);
+			}
+			view.add("schedules", schedules);
+			view.addProperty("registered", registeredOn);
+			view.addProperty("attended", SsmActions.strings(training, "attendedBy").contains(userId) ? "Attended" : "");
+			list.add(view);
+		}
+		JsonObject reply = new JsonObject();
+		reply.add("TrainingInfo", list);
+		return reply;
+	}
+
+	/** Registers the user for "trainingScheduleId": "Status" on success, "Error" if full or taken, "url" to pay. */
+	static JsonObject registerTraining(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		String scheduleId = request.get("trainingScheduleId");
+		JsonObject training = null;
+		JsonObject schedule = null;
+		for (JsonObject t : store.all("trainings")) {
+			for (JsonElement e : t.getAsJsonArray("schedules")) {
+				if (Store.str(e.getAsJsonObject(), "id").equals(scheduleId)) {
+					training = t;
+					schedule = e.getAsJsonObject();
+				}
+			}
+		}
+		JsonObject reply = new JsonObject();
+		String userId = Store.str(user, "userId");
+		if (schedule == null) {
+			reply.addProperty("Error", "No such training schedule.");
+		} else if (registered(store, scheduleId, userId)) {
+			reply.addProperty("Error", "You are already registered for this schedule.");
+		} else if (placesLeft(store, schedule) <= 0) {
+			reply.addProperty("Error", "This schedule is full.");
+		} else if (Store.num(training, "price") > 0) {
+			reply.addProperty("url", store.baseUrl() + "/pay-training?schedule=" + scheduleId);
+		} else {
+			JsonObject registration = new JsonObject();
+			registration.addProperty("scheduleId", scheduleId);
+			registration.addProperty("userId", userId);
+			registration.addProperty("date", Store.now());
+			store.add("trainingRegistrations", registration, null);
+			reply.addProperty("Status", "You are registered for " + Store.str(training, "title") + " on " + Store.str(schedule, "dateTime") + ".");
+		}
+		return reply;
+	}
+
+	/** Keeps the app's crash report ("stackTrace") for the user. */
+	static JsonObject emailException(Request request, Store store) {
+		String trace = request.get("stackTrace");
+		if (trace == null) {
+			return Store.error("No stack trace was sent.");
+		}
+		JsonObject report = new JsonObject();
+		report.addProperty("userId", request.get("userId"));
+		report.addProperty("stackTrace", trace);
+		report.addProperty("date", Store.now());
+		store.add("exceptionReports", report, "reportId");
+		JsonObject reply = new JsonObject();
+		reply.addProperty("result", Store.str(report, "reportId"));
+		return reply;
+	}
+
+	/**
+	 * {"result": [news items]} newest first: of "channel" (MCR news, XTV videos), of any category
+	 * in "id" (comma list), with "title" in the title; page "page" (from 0) of "limit" items.
+	 */
+	static JsonObject loadNews(Request request, Store store) {
+		String channel = request.get("channel");
+		Set<String> categories = new HashSet<String>();
+		for (String c : request.get("id", "").split(",")) {
+			if (!c.trim().isEmpty()) {
+				categories.add(c.trim());
+			}
+		}
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonObject item : store.all("news")) {
+			if (channel != null && !channel.equals(Store.str(item, "channel"))
+					|| !Store.matches(item, request.get("title"), "title")) {
+				continue;
+			}
+			if (!categories.isEmpty()) {
+				boolean any = false;
+				for (JsonElement c : item.getAsJsonArray("categories")) {
+					any |= categories.contains(c.getAsString());
+				}
+				if (!any) {
+					continue;
+				}
+			}
+			found.add(item);
+		}
+		Store.sortBy(found, "datePosted", false, true);
+		JsonObject reply = new JsonObject();
+		reply.add("result", Store.toArray(Store.page(found, request.getInt("page", 0) + 1, request.getInt("limit", 10))));
+		return reply;
+	}
+
+	// ---- new projects (NPM)
+
+	static String agencyOf(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		return request.get("cdAgencyId", user == null ? null : Store.str(user, "agency"));
+	}
+
+	/** {"newProjectPOs": [the projects the user's agency markets]}. */
+	static JsonObject loadNewProjectsByUser(Request request, Store store) {
+		if (store.currentUser(request) == null) {
+			return Store.error("Please log in.");
+		}
+		List<JsonObject> projects = store.where("newProjects", "agencyId", agencyOf(request, store));
+		Store.sortBy(projects, "projectName", false, false);
+		JsonObject reply = new JsonObject();
+		reply.add("newProjectPOs", Store.toArray(projects));
+		return reply;
+	}
+
+	/**
+	 * The agency's announcements and notifications sent after "dateLastLoad" (all when empty), the
+	 * projects the user may broadcast to (with their audiences) and the new "dateLastLoad".
+	 */
+	static JsonObject loadBroadcastedMessagesByUser(Request request, Store store) {
+		if (store.currentUser(request) == null) {
+			return Store.error("Please log in.");
+		}
+		String agency = agencyOf(request, store);
+		String since = request.get("dateLastLoad", "");
+		JsonObject reply = new JsonObject();
+		for (String kind : new String[] {"Announcement", "Notification"}) {
+			List<JsonObject> list = new ArrayList<JsonObject>();
+			for (JsonObject m : store.all("npm" + kind + "s")) {
+				JsonObject project = store.find("newProjects", "encryptedId", Store.str(m, "encryptedProjectId"));
+				if (project != null && agency != null && agency.equals(Store.str(project, "agencyId"))
+						&& Store.str(m, "dateSent", "").compareTo(since) > 0) {
+					JsonObject view = m.deepCopy();
+					view.addProperty("projectName", Store.str(project, "projectName"));
+					view.addProperty("agencyName", Store.str(project, "agency"));
+					list.add(view);
+				}
+			}
+			Store.sortBy(list, "dateSent", false, true);
+			reply.add("newProject" + kind + "POs", Store.toArray(list));
+		}
+		JsonArray broadcastable = new JsonArray();
+		for (JsonObject project : store.where("newProjects", "agencyId", agency)) {
+			JsonObject p = new JsonObject();
+			p.addProperty("encryptedId", Store.str(project, "encryptedId"));
+			p.addProperty("name", Store.str(project, "projectName"));
+			p.add("audiences", store.settings().getAsJsonArray("npmAudiences").deepCopy());
+			broadcastable.add(p);
+		}
+		reply.add("broadcastableProjectPos", broadcastable);
+		reply.addProperty("dateLastLoad", Store.now());
+		return reply;
+	}
+
+	/** Stores an announcement from the user to the project's team ("type" is the audience). */
+	static JsonObject broadcastAnnouncement(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		JsonObject project = store.find("newProjects", "encryptedId", request.get("newProjectId"));
+		String message = request.get("message");
+		String audience = request.get("type");
+		if (project == null || message == null || audience == null) {
+			return Store.error("Project, audience and message are required.");
+		}
+		JsonObject announcement = new JsonObject();
+		announcement.addProperty("encryptedProjectId", Store.str(project, "encryptedId"));
+		announcement.addProperty("sender", Store.str(user, "name"));
+		announcement.addProperty("audience", audience);
+		announcement.addProperty("message", message);
+		announcement.addProperty("dateSent", Store.now());
+		store.add("npmAnnouncements", announcement, null);
+		int members = 0;
+		for (JsonElement e : project.getAsJsonArray("agentManagement")) {
+			if ("ALL".equals(audience) || audience.equals(Store.str(e.getAsJsonObject(), "role"))) {
+				members++;
+			}
+		}
+		JsonObject reply = new JsonObject();
+		reply.addProperty("success", "Announcement sent to " + members + " team members of " + Store.str(project, "projectName") + ".");
+		return reply;
+	}
+
+	/** {"newProjectPO": the project, "numUnattendedClients": its clients with no agent yet}. */
+	static JsonObject loadNewProjectsDetailsById(Request request, Store store) {
+		JsonObject project = store.find("newProjects", "encryptedId", request.get("newProjectId"));
+		if (project == null) {
+			return Store.error("No such project.");
+		}
+		int unattended = 0;
+		for (JsonObject c : store.where("npmClients", "encryptedProjectId", Store.str(project, "encryptedId"))) {
+			if (Store.str(c, "agentUserId", "").isEmpty()) {
+				unattended++;
+			}
+		}
+		JsonObject reply = new JsonObject();
+		reply.add("newProjectPO", project.deepCopy());
+		reply.addProperty("numUnattendedClients", unattended);
+		return reply;
+	}
+
+	/** {"clients": [the project's registered clients]}. */
+	static JsonObject loadClients(Request request, Store store) {
+		JsonObject project = store.find("newProjects", "encryptedId", request.get("newProjectId"));
+		if (project == null) {
+			return Store.error("No such project.");
+		}
+		JsonArray clients = new JsonArray();
+		for (JsonObject c : store.where("npmClients", "encryptedProjectId", Store.str(project, "encryptedId"))) {
+			JsonObject view = c.deepCopy();
+			view.remove("encryptedProjectId");
+			view.remove("agentUserId");
+			clients.add(view);
+		}
+		JsonObject reply = new JsonObject();
+		reply.add("clients", clients);
+		return reply;
+	}
+
+	/** The project's team members as the app's member rows (user details, role, on duty today). */
+	static JsonArray teamOf(JsonObject project, Store store) {
+		String today = Store.now().substring(0, 10);
+		JsonArray members = new JsonArray();
+		for (JsonElement e : project.getAsJsonArray("agentManagement")) {
+			String userId = Store.str(e.getAsJsonObject(), "userId");
+			JsonObject user = store.userById(userId);
+			if (user == null) {
+				continue;
+			}
+			JsonObject m = new JsonObject();
+			m.addProperty("id", userId);
+			m.addProperty("name", Store.str(user, "name"));
+			m.addProperty("email", Store.str(user, "email"));
+			m.addProperty("mobile", Store.str(user, "mobile"));
+			m.addProperty("ceaRegNo", Store.str(user, "ceaRegNo", ""));
+			m.addProperty("encryptedUserId", Store.str(user, "encryptedUserId"));
+			String role = Store.str(e.getAsJsonObject(), "role");
+			m.addProperty("role", role);
+			m.addProperty("roleDesc", Store.str(store.settings().getAsJsonObject("npmRoles"), role, role));
+			m.addProperty("groupLeaderName", "");
+			m.addProperty("groupLeaderDesc", "");
+			boolean onDuty = false;
+			for (JsonObject d : store.where("npmDuties", "encryptedProjectId", Store.str(project, "encryptedId"))) {
+				onDuty |= today.equals(Store.str(d, "date")) && SsmActions.strings(d, "onDuty").contains(userId);
+			}
+			m.addProperty("onDutyToday", onDuty);
+			members.add(m);
+		}
+		return members;
+	}
+
+	/**
+	 * {"allDutyMembers": the team, "dutyDays": the project's duty days by date, each
+	 * {date: "dd (EEE)", month, year, peak, dutyMembers: [{id, duty, attendance}]}}.
+	 */
+	static JsonObject getFullRoster(Request request, Store store) {
+		JsonObject project = store.find("newProjects", "encryptedId", request.get("newProjectId"));
+		if (project == null) {
+			return Store.error("No such project.");
+		}
+		List<JsonObject> duties = store.where("npmDuties", "encryptedProjectId", Store.str(project, "encryptedId"));
+		Store.sortBy(duties, "date", false, false);
+		JsonArray days = new JsonArray();
+		for (JsonObject d : duties) {
+			java.util.Date date = Store.parse(Store.str(d, "date") + " 00:00:00");
+			JsonObject day = new JsonObject();
+			day.addProperty("date", Store.format(date, "dd (EEE)"));
+			day.addProperty("month", Store.format(date, "MMMM"));
+			day.addProperty("year", Store.format(date, "yyyy"));
+			day.addProperty("peak", Store.bool(d, "peak") ? "Yes" : "No");
+			JsonArray members = new JsonArray();
+			List<String> attended = SsmActions.strings(d, "attended");
+			for (String userId : SsmActions.strings(d, "onDuty")) {
+				JsonObject m = new JsonObject();
+				m.addProperty("id", userId);
+				m.addProperty("duty", "Yes");
+				m.addProperty("attendance", attended.contains(userId) ? "Yes" : "No");
+				members.add(m);
+			}
+			day.add("dutyMembers", members);
+			days.add(day);
+		}
+		JsonObject reply = new JsonObject();
+		reply.add("allDutyMembers", teamOf(project, store));
+		reply.add("dutyDays", days);
+		return reply;
+	}
+
+	/** {"allDutyMembers": the project's core team}. */
+	static JsonObject getAllCoreTeam(Request request, Store store) {
+		JsonObject project = store.find("newProjects", "encryptedId", request.get("newProjectId"));
+		if (project == null) {
+			return Store.error("No such project.");
+		}
+		JsonObject reply = new JsonObject();
+		reply.add("allDutyMembers", teamOf(project, store));
+		return reply;
+	}
+}
