@@ -751,9 +751,12 @@ class MessagingActions {
 		view.addProperty("sourceUserName", source == null ? "" : Store.str(source, "name"));
 		view.addProperty("sourceUserEncryptedId", source == null ? "" : Store.str(source, "encryptedUserId", "u" + sourceId));
 		view.addProperty("isFromOtherUser", String.valueOf(!sourceId.equals(userId)));
-		if (Store.str(note, "photoUrl") != null) {
-			view.addProperty("photoUrl", Store.str(note, "photoUrl"));
-			view.addProperty("thumbUrl", Store.str(note, "photoUrl"));
+		String photoUrl = Store.str(note, "photoUrl");
+		if (photoUrl != null) {
+			// seeded photos hold the path only: this server's address is known at run time
+			photoUrl = photoUrl.startsWith("/") ? store.baseUrl() + photoUrl : photoUrl;
+			view.addProperty("photoUrl", photoUrl);
+			view.addProperty("thumbUrl", photoUrl);
 		}
 		return view;
 	}

@@ -61,6 +61,10 @@ class MortgageActions {
 		server.on(MTG, "loadMortgageMappings", MortgageActions::loadMortgageMappings);
 		server.on(MTG, "requestTitleDeedCommon", MortgageActions::requestTitleDeedCommon);
 		server.on(MTG, "findRelevantBankers", MortgageActions::findRelevantBankers);
+		server.on(MTG, "addUpdateApplicantSignature", MortgageActions::addUpdateApplicantSignature);
+		server.on(MTG, "getApplicationRemoteSigningUrl", MortgageActions::getApplicationRemoteSigningUrl);
+		server.on(MTG, "addUpdateDocumentsList", MortgageActions::addUpdateDocumentsList);
+		server.on(MTG, "addUpdatePropertyDetails", MortgageActions::addUpdatePropertyDetails);
 		server.on(RATE, "findBankMortgageRates", MortgageActions::findBankMortgageRates);
 		server.on(RATE2, "getAllActiveBanks", MortgageActions::getAllActiveBanks);
 		server.on(MC, "loadMortgageApplications", MortgageActions::loadMcApplications);
@@ -369,6 +373,7 @@ class MortgageActions {
 			}
 		}
 		app.addProperty("agentUserId", agentId(request, store));
+		numberApplicants(app, store);
 		if (request.isTrue("isSubmission")) {
 			app.addProperty("submitted", true);
 			app.addProperty("dateSubmission", Store.now());
@@ -378,6 +383,125 @@ class MortgageActions {
 			item.addProperty("dateUpd", Store.now());
 		}
 		return reply("result", app.deepCopy());
+	}
+
+	/** Applicants saved for the first time get the next applicant id (signatures are stored against it). */
+	static void numberApplicants(JsonObject app, Store store) {
+		if (!app.has("applicants") || !app.get("applicants").isJsonArray()) {
+			return;
+		}
+		int last = 0;
+		for (JsonObject other : store.all("mortgageApplications")) {
+			if (other.has("applicants") && other.get("applicants").isJsonArray()) {
+				for (JsonElement a : other.getAsJsonArray("applicants")) {
+					last = Math.max(last, (int) Store.num(a.getAsJsonObject(), "id"));
+				}
+			}
+		}
+		for (JsonElement a : app.getAsJsonArray("applicants")) {
+			if (Store.num(a.getAsJsonObject(), "id") == 0) {
+				a.getAsJsonObject().addProperty("id", ++last);
+			}
+		}
+	}
+
+	static JsonObject applicant(JsonObject app, String id) {
+		if (app != null && app.has("applicants") && app.get("applicants").isJsonArray()) {
+			for (JsonElement a : app.getAsJsonArray("applicants")) {
+				if (Store.str(a.getAsJsonObject(), "id", "").equals(id)) {
+					return a.getAsJsonObject();
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Keeps an applicant's drawn signature (Base64 PNG) for the application and answers with the
+	 * applicant carrying the address it is shown from; signaturesComplete once every applicant has signed.
+	 */
+	static JsonObject addUpdateApplicantSignature(Request request, Store store) {
+		JsonObject app = store.find("mortgageApplications", "id", request.get("applicationId"));
+		JsonObject applicant = applicant(app, request.get("id"));
+		if (applicant == null) {
+			return Store.error("Applicant not found.");
+		}
+		String signature = request.get("signatureEncoded");
+		if (signature == null || signature.trim().isEmpty()) {
+			return Store.error("No signature sent.");
+		}
+		JsonObject kept = null;
+		for (JsonObject k : store.where("applicantSignatures", "applicantId", Store.str(applicant, "id"))) {
+			kept = k;
+		}
+		if (kept == null) {
+			kept = new JsonObject();
+			kept.addProperty("applicationId", Store.str(app, "id"));
+			kept.addProperty("applicantId", Store.str(applicant, "id"));
+			store.add("applicantSignatures", kept, "id");
+		}
+		kept.addProperty("signature", signature.trim());
+		kept.addProperty("dateSigned", Store.now());
+		applicant.addProperty("signatureUrl", store.baseUrl() + "/mortgage/signature?applicationId="
+				+ Store.str(app, "id") + "&applicantId=" + Store.str(applicant, "id"));
+		boolean complete = true;
+		for (JsonElement a : app.getAsJsonArray("applicants")) {
+			complete &= a.getAsJsonObject().has("signatureUrl");
+		}
+		app.addProperty("signaturesComplete", complete);
+		return reply("result", applicant.deepCopy());
+	}
+
+	/** The page where the client signs the application on his own device. */
+	static JsonObject getApplicationRemoteSigningUrl(Request request, Store store) {
+		JsonObject app = store.find("mortgageApplications", "id", request.get("id"));
+		if (app == null) {
+			return Store.error("Application not found.");
+		}
+		if (!app.has("remoteSigningToken")) {
+			app.addProperty("remoteSigningToken", Long.toHexString(Double.doubleToLongBits(Math.random())));
+		}
+		return reply("result", new JsonPrimitive(store.baseUrl() + "/mortgages/sign?token=" + Store.str(app, "remoteSigningToken")));
+	}
+
+	/** Pending documents added to a submitted application: only its list of document types changes. */
+	static JsonObject addUpdateDocumentsList(Request request, Store store) {
+		String text = request.get("application");
+		JsonObject sent = text == null ? null : JsonParser.parseString(text).getAsJsonObject();
+		JsonObject app = sent == null ? null : store.find("mortgageApplications", "id", Store.str(sent, "id"));
+		if (app == null) {
+			return Store.error("Application not found.");
+		}
+		app.add("documents", sent.has("documents") ? sent.get("documents") : new JsonArray());
+		return reply("result", app.deepCopy());
+	}
+
+	/**
+	 * The property of a client's portfolio item, as entered on the address screen: kept on the
+	 * item's applications not yet submitted; answers with the latest of them.
+	 */
+	static JsonObject addUpdatePropertyDetails(Request request, Store store) {
+		String text = request.get("propertyDetails");
+		if (text == null) {
+			return Store.error("No property details sent.");
+		}
+		JsonObject sent = JsonParser.parseString(text).getAsJsonObject();
+		JsonObject latest = null;
+		for (JsonObject app : store.where("mortgageApplications", "clientPortfolioItemId", Store.str(sent, "clientPortfolioItemId"))) {
+			if (Store.bool(app, "submitted")) {
+				continue;
+			}
+			for (String f : sent.keySet()) {
+				app.add(f, sent.get(f));
+			}
+			if (latest == null || Store.num(app, "id") > Store.num(latest, "id")) {
+				latest = app;
+			}
+		}
+		if (latest == null) {
+			return Store.error("No open application for this property.");
+		}
+		return reply("result", latest.deepCopy());
 	}
 
 	/** The option lists of the application form, one array of {key, value} per group, in key order. */

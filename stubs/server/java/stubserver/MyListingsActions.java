@@ -20,6 +20,7 @@ class MyListingsActions {
 	static final String DRONE = "/common/droneView";
 	static final String EXTERNAL = "/mobile/cobroke/external.cobroke";
 	static final String ALMS = "/mobile/cobroke/postAlmsServices.cobroke";
+	static final String SVE = "/common/sveMobile.agent";
 
 	/** Listing credits one repost costs. */
 	static final int REPOST_COST = 1;
@@ -48,6 +49,103 @@ class MyListingsActions {
 		server.on(C2, "searchCircleListingsForTeam", MyListingsActions::searchCircleListingsForTeam);
 		server.on(C2, "findProjectBasedExclusiveListingsByUserId", MyListingsActions::findProjectBasedExclusiveListingsByUserId);
 		server.on(C2, "removeUnsubmittedExclusive", MyListingsActions::removeUnsubmittedExclusive);
+		server.on(ALMS, "loadTenures", MyListingsActions::loadTenures);
+		server.on(ALMS, "loadUserInfo", MyListingsActions::loadUserInfo);
+		server.on(ALMS, "loadCircleOptions", MyListingsActions::loadCircleOptions);
+		server.on(ALMS, "loadModels", MyListingsActions::loadModels);
+		server.on(ALMS, "estimatePropertyData", MyListingsActions::estimatePropertyData);
+		server.on(ALMS, "getAddressByPostalCode", MyListingsActions::getAddressByPostalCode);
+		server.on(SVE, "searchWithWalkup", MyListingsActions::searchWithWalkup);
+		server.on(ALMS, "createUpdateALMSListing", MyListingsActions::createUpdateALMSListing);
+	}
+
+	// ---- creating a listing
+
+	/** {"tenures": [{key, value}]}: the tenures a listing may take, in the seed's order. */
+	static JsonObject loadTenures(Request request, Store store) {
+		JsonArray tenures = new JsonArray();
+		for (JsonObject t : store.all("tenures")) {
+			tenures.add(Store.pick(t, "key", "value"));
+		}
+		return ok("tenures", tenures);
+	}
+
+	/** {Name, Mobile, Credits}: the agent shown on the listing, as strings. */
+	static JsonObject loadUserInfo(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		JsonObject reply = new JsonObject();
+		reply.addProperty("Name", Store.str(user, "name"));
+		reply.addProperty("Mobile", Store.str(user, "mobile"));
+		reply.addProperty("Credits", String.valueOf(listingCredits(store, user)));
+		return reply;
+	}
+
+	/** {"Success": [{encryptedId, value, name}]}: the circles the agent may post to. */
+	static JsonObject loadCircleOptions(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		JsonArray circles = new JsonArray();
+		for (JsonObject c : store.all("listingCircles")) {
+			if (c.has("memberUserIds") && c.getAsJsonArray("memberUserIds").contains(user.get("userId"))) {
+				circles.add(Store.pick(c, "encryptedId", "value", "name"));
+			}
+		}
+		return ok("Success", circles);
+	}
+
+	/** {"Success": [model names]}: the models of the property sub-type. */
+	static JsonObject loadModels(Request request, Store store) {
+		JsonArray models = new JsonArray();
+		for (JsonObject m : store.where("propertyModels", "subType", request.get("subType"))) {
+			models.add(Store.str(m, "name"));
+		}
+		return ok("Success", models);
+	}
+
+	/** {"result": {tenureCode, builtYear}}: from the address register, null for an unknown postal code. */
+	static JsonObject estimatePropertyData(Request request, Store store) {
+		JsonObject found = store.find("addressRegister", "postalCode", request.get("postalCode"));
+		JsonObject reply = new JsonObject();
+		if (found == null) {
+			reply.add("result", com.google.gson.JsonNull.INSTANCE);
+		} else {
+			JsonObject result = new JsonObject();
+			result.addProperty("tenureCode", Store.str(found, "tenureCode"));
+			result.addProperty("builtYear", Store.str(found, "builtYear"));
+			reply.add("result", result);
+		}
+		return reply;
+	}
+
+	/** {"Success": {postalCode, buildingNum, streetName, buildingName, propertyType, propertySubType, district}}. */
+	static JsonObject getAddressByPostalCode(Request request, Store store) {
+		JsonObject found = store.find("addressRegister", "postalCode", request.get("postalCode"));
+		if (found == null) {
+			return Store.error("No address found for this postal code.");
+		}
+		return ok("Success", Store.pick(found, "postalCode", "buildingNum", "streetName", "buildingName", "propertyType", "propertySubType", "district"));
+	}
+
+	/** {"data": [{address, postalCode}]}: register addresses whose text holds the query. */
+	static JsonObject searchWithWalkup(Request request, Store store) {
+		String query = request.get("query", "");
+		JsonArray data = new JsonArray();
+		for (JsonObject a : store.all("addressRegister")) {
+			String address = (Store.str(a, "buildingNum") + " " + Store.str(a, "streetName") + " " + Store.str(a, "buildingName", "")).trim()
+					+ " (" + Store.str(a, "postalCode") + ")";
+			if (address.toLowerCase().contains(query.toLowerCase()) && data.size() < request.getInt("limit", 100)) {
+				JsonObject row = new JsonObject();
+				row.addProperty("address", address);
+				row.addProperty("postalCode", Store.str(a, "postalCode"));
+				data.add(row);
+			}
+		}
+		return ok("data", data);
 	}
 
 	static JsonObject ok(String key, JsonElement value) {
@@ -80,6 +178,94 @@ class MyListingsActions {
 		}
 		ids.add(value);
 		return ids;
+	}
+
+	/**
+	 * Saves the agent's listing from the editor's fields: a new one when encryptedId is empty,
+	 * else the agent's own listing of that id. "post" publishes it (Active) for one listing
+	 * credit, refused without enough credits; otherwise it stays a draft. Replies {encryptedId}
+	 * and the listing id, under the key the editor reads it from.
+	 */
+	static JsonObject createUpdateALMSListing(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		String postalCode = request.get("postalCode");
+		String street = request.get("streetName");
+		if (postalCode == null || postalCode.isEmpty() || street == null || street.isEmpty()) {
+			return Store.error("Please enter the listing's address.");
+		}
+		String encryptedId = request.get("encryptedId");
+		JsonObject listing = null;
+		if (encryptedId != null && !encryptedId.isEmpty() && !"null".equals(encryptedId)) {
+			listing = store.find("listings", "encryptedId", encryptedId);
+			if (listing == null || !Store.str(user, "userId").equals(Store.str(listing, "ownerUserId"))) {
+				return Store.error("This listing is no longer available.");
+			}
+		}
+		boolean post = "true".equals(request.get("post"));
+		boolean publish = post && (listing == null || !"Active".equals(Store.str(listing, "group")));
+		int credits = listingCredits(store, user);
+		if (publish && credits < REPOST_COST) {
+			return Store.error("Insufficient credits: posting costs " + REPOST_COST + " credit and you have " + credits + ".");
+		}
+		if (listing == null) {
+			listing = new JsonObject();
+			listing.addProperty("ownerUserId", Store.str(user, "userId"));
+			listing.addProperty("group", "Drafts");
+			listing.addProperty("category", "V");
+			listing.addProperty("listingType", "V");
+			listing.addProperty("almsListing", "Yes");
+			listing.addProperty("source", "X");
+			listing.addProperty("exclusive", "No");
+			listing.addProperty("almsUniqueListing", "No");
+			listing.addProperty("xValueDisplayInd", "0");
+			listing.addProperty("quality", "0");
+			listing.addProperty("listingPhoto", "");
+			listing.addProperty("dateCreate", Store.now());
+			listing.addProperty("sellerName", Store.str(user, "name"));
+			listing.addProperty("sellerContact", Store.str(user, "mobile"));
+			listing.addProperty("sellerUserId", Store.str(user, "userId"));
+			listing.addProperty("agencyName", Store.str(user, "agencyName"));
+			listing.add("droneViews", new JsonArray());
+			store.add("listings", listing, "id");
+			listing.addProperty("encryptedId", "L" + Store.str(listing, "id") + "x");
+			listing.addProperty("agentConnectListingPropertyId", Store.str(listing, "id"));
+		}
+		String block = request.get("block", "");
+		String building = request.get("buildingName", "");
+		listing.addProperty("type", "R".equals(request.get("type")) ? "R" : "S");
+		listing.addProperty("name", building.isEmpty() ? street : building);
+		listing.addProperty("projectName", building);
+		listing.addProperty("address", (block + " " + street).trim());
+		listing.addProperty("block", block);
+		listing.addProperty("postalCode", postalCode);
+		listing.addProperty("subtype", request.get("propertyType", ""));
+		listing.addProperty("unitFloor", request.get("unitFloor", ""));
+		listing.addProperty("unitNumber", request.get("unitNo", ""));
+		listing.addProperty("rooms", request.get("bedrooms", ""));
+		listing.addProperty("bathroom", request.get("noOfBathrooms", ""));
+		listing.addProperty("size", request.get("builtArea", ""));
+		listing.addProperty("built", request.get("builtArea", ""));
+		listing.addProperty("land", request.get("landArea", ""));
+		listing.addProperty("askingPrice", request.get("listedPrice", ""));
+		listing.addProperty("tenure", request.get("tenure", ""));
+		listing.addProperty("builtYear", request.get("builtYear", ""));
+		listing.addProperty("listingHeader", request.get("listingHeader", ""));
+		listing.addProperty("remarks", request.get("remarks", ""));
+		if (publish) {
+			setListingCredits(store, user, credits - REPOST_COST);
+			listing.addProperty("group", "Active");
+			listing.addProperty("actualDatePosted", Store.now());
+			listing.addProperty("datePosted", Store.now().substring(0, 10));
+			listing.addProperty("timePosted", Store.now().substring(11, 16));
+		}
+		JsonObject reply = ok("encryptedId", new com.google.gson.JsonPrimitive(Store.str(listing, "encryptedId")));
+		reply.addProperty("listingPropertyId", Store.str(listing, "id"));
+		// The editor reads the new listing's id under an empty key.
+		reply.addProperty("", Store.str(listing, "id"));
+		return reply;
 	}
 
 	// ---- drone views

@@ -37,6 +37,10 @@ class ServicesActions {
 		server.on(NPM, "loadClients", ServicesActions::loadClients);
 		server.on(NPM, "getFullRoster", ServicesActions::getFullRoster);
 		server.on(NPM, "getAllCoreTeam", ServicesActions::getAllCoreTeam);
+		server.on(NPM, "loadNewProjectsById", ServicesActions::loadNewProjectsById);
+		server.on(NPM, "getConversionRate", ServicesActions::getConversionRate);
+		server.on(NPM, "updateUnitInformation", ServicesActions::updateUnitInformation);
+		server.on(NPM, "loadUnitRemarks", ServicesActions::loadUnitRemarks);
 	}
 
 	static JsonObject count(int n) {
@@ -498,5 +502,110 @@ class ServicesActions {
 		JsonObject reply = new JsonObject();
 		reply.add("allDutyMembers", teamOf(project, store));
 		return reply;
+	}
+
+	/**
+	 * The project as loadNewProjectsDetailsById gives it, with its elevation plan: "epBlocks", one
+	 * {id, name, projectId, units} per block (by name), each unit as stored less its remarks.
+	 */
+	static JsonObject loadNewProjectsById(Request request, Store store) {
+		JsonObject reply = loadNewProjectsDetailsById(request, store);
+		if (!reply.has("newProjectPO")) {
+			return reply;
+		}
+		String projectId = request.get("newProjectId");
+		List<JsonObject> units = store.where("npmUnits", "encryptedProjectId", projectId);
+		Store.sortBy(units, "block", false, false);
+		JsonArray blocks = new JsonArray();
+		JsonObject block = null;
+		for (JsonObject u : units) {
+			if (block == null || !Store.str(block, "name").equals(Store.str(u, "block"))) {
+				block = new JsonObject();
+				block.addProperty("id", Store.str(u, "blockId"));
+				block.addProperty("name", Store.str(u, "block"));
+				block.addProperty("projectId", projectId);
+				block.add("units", new JsonArray());
+				blocks.add(block);
+			}
+			JsonObject view = u.deepCopy();
+			view.remove("encryptedProjectId");
+			view.remove("remarks");
+			view.addProperty("projectId", projectId);
+			block.getAsJsonArray("units").add(view);
+		}
+		reply.getAsJsonObject("newProjectPO").add("epBlocks", blocks);
+		return reply;
+	}
+
+	/** {"rate": units of "to" for one unit of "from"}, from the settings' SGD rates. */
+	static JsonObject getConversionRate(Request request, Store store) {
+		JsonObject rates = store.settings().getAsJsonObject("conversionRates");
+		String from = request.get("from", "");
+		String to = request.get("to", "");
+		if (!rates.has(from) || !rates.has(to)) {
+			return Store.error("No rate for " + from + " to " + to + ".");
+		}
+		JsonObject reply = new JsonObject();
+		reply.addProperty("rate", Store.num(rates, to) / Store.num(rates, from));
+		return reply;
+	}
+
+	/**
+	 * Changes one unit of the project: its availability ("unitAvailability"), its price of a price
+	 * type ("priceTypeId", "price"), a client's interest ("clientId") or a remark ("remarks"),
+	 * whichever is sent. Replies with the project as loadNewProjectsById.
+	 */
+	static JsonObject updateUnitInformation(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		JsonObject unit = null;
+		for (JsonObject u : store.where("npmUnits", "encryptedProjectId", request.get("newProjectId"))) {
+			if (Store.str(u, "id").equals(request.get("unitId"))) {
+				unit = u;
+			}
+		}
+		if (user == null || unit == null) {
+			return Store.error(user == null ? "Please log in." : "No such unit.");
+		}
+		String now = Store.format(new java.util.Date(), "dd-MM-yy HH:mm:ss");
+		if (request.get("unitAvailability") != null) {
+			unit.addProperty("availability", request.get("unitAvailability"));
+		}
+		if (request.get("price") != null) {
+			for (JsonElement e : unit.getAsJsonArray("prices")) {
+				if (Store.str(e.getAsJsonObject(), "priceTypeId").equals(request.get("priceTypeId"))) {
+					e.getAsJsonObject().addProperty("price", request.get("price"));
+					e.getAsJsonObject().addProperty("priceUpdDte", now);
+					unit.addProperty("priceUpd", now);
+				}
+			}
+		}
+		if (request.get("clientId") != null) {
+			unit.addProperty("numInterested", String.valueOf((int) Store.num(unit, "numInterested") + 1));
+		}
+		if (request.get("remarks") != null) {
+			JsonObject remark = new JsonObject();
+			remark.addProperty("name", Store.str(user, "name"));
+			remark.addProperty("remark", request.get("remarks"));
+			remark.addProperty("datePosted", Store.now());
+			unit.getAsJsonArray("remarks").add(remark);
+		}
+		return loadNewProjectsById(request, store);
+	}
+
+	/** {"remarks": the unit's remarks, newest first}. */
+	static JsonObject loadUnitRemarks(Request request, Store store) {
+		for (JsonObject u : store.where("npmUnits", "encryptedProjectId", request.get("newProjectId"))) {
+			if (Store.str(u, "id").equals(request.get("unitId"))) {
+				List<JsonObject> remarks = new ArrayList<JsonObject>();
+				for (JsonElement e : u.getAsJsonArray("remarks")) {
+					remarks.add(e.getAsJsonObject());
+				}
+				Store.sortBy(remarks, "datePosted", false, true);
+				JsonObject reply = new JsonObject();
+				reply.add("remarks", Store.toArray(remarks));
+				return reply;
+			}
+		}
+		return Store.error("No such unit.");
 	}
 }

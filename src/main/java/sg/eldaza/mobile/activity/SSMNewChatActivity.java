@@ -112,7 +112,9 @@ public class SSMNewChatActivity extends FindAgentBaseActivity implements Adapter
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Object item = adapter.getItem(position);
+		// The agent section has no title rows here, so the list position is the agent's position
+		// (the sections adapter's getItem counts a title row for every section).
+		Object item = agentSSMDataAdapter == null ? null : agentSSMDataAdapter.getItem(position);
 		if (!(item instanceof AgentPO)) {
 			return;
 		}

@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import host.AppRule;
 import sg.eldaza.mobile.domain.ApplicationPO;
 import sg.eldaza.mobile.fragment.IPAApplicationEmploymentDetailFragment;
+import sg.eldaza.mobile.fragment.ReviewAndSignFragment;
+import sg.eldaza.mobile.fragment.SupportingDocumentFragment;
+import sg.eldaza.mobile.activity.SignForm;
 import sg.eldaza.mobile.domain.CollateDocumentPO;
 import sg.eldaza.mobile.domain.Mortgage_Document;
 import sg.eldaza.mobile.sqlite_data_source.MortgageAppDataSource;
@@ -325,18 +328,141 @@ public class MortgageJobsTest {
 		assertTrue(ordered.titleDeedId > 0);
 	}
 
-	@Test
-	public void job70_ipaFormSavesThePersonalDetailsAndGoesOnToEmployment() {
+	/** The form's step showing now. */
+	static android.app.Fragment step(IPAApplicationFormActivity form) {
+		return form.getFragmentManager().findFragmentById(R.id.fragment_container);
+	}
+
+	/** Hub → IPA form → personal details saved → employment details typed and saved → supporting documents. */
+	IPAApplicationFormActivity openSupportingDocuments() {
 		Mortgage_Financing_Activity hub = openHub();
 		tapIpaStep(hub, R.id.layout_IPA_application_form);
 		IPAApplicationFormActivity form = open(hub, IPAApplicationFormActivity.class);
 		AppRule.settleUntil(() -> frame() && form.findViewById(R.id.spinner_martialStatus) != null
 				&& ((android.widget.Spinner) form.findViewById(R.id.spinner_martialStatus)).getCount() > 0);
-		assertEquals(4, ((android.widget.Spinner) form.findViewById(R.id.spinner_martialStatus)).getCount());
 		click(form, R.id.btnNext);
-		AppRule.settleUntil(() -> frame() && form.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof IPAApplicationEmploymentDetailFragment);
-		assertEquals(2, form.getApplicationPO().id);
-		assertEquals(1, form.getApplicationPO().applicationMode);
+		AppRule.settleUntil(() -> frame() && step(form) instanceof IPAApplicationEmploymentDetailFragment
+				&& ((android.widget.Spinner) form.findViewById(R.id.spinner_employmentstatus1)).getCount() > 0);
+		type(form, R.id.editTextCompanyNameB1, "Harbour Logistics");
+		type(form, R.id.editTextDesignationB1, "Operations Manager");
+		type(form, R.id.editText_employmentYear1, "6");
+		click(form, R.id.btnNext);
+		AppRule.settleUntil(() -> frame() && step(form) instanceof SupportingDocumentFragment);
+		return form;
+	}
+
+	/** The documents of the application's property kept on the device (AgentConnect.db). */
+	static java.util.List<sg.eldaza.mobile.domain.MortgageApplicationDocumentPO> keptDocuments(IPAApplicationFormActivity form) {
+		MortgageAppDataSource store = new MortgageAppDataSource(form);
+		store.open();
+		java.util.List<sg.eldaza.mobile.domain.MortgageApplicationDocumentPO> kept =
+				store.selectMortgageDocumentsByPortfolioItemId(String.valueOf(form.getApplicationPO().clientPortfolioItemId));
+		store.close();
+		return kept;
+	}
+
+	/** Supporting documents → Next → the first of the bankers listed → the review-and-sign step. */
+	IPAApplicationFormActivity chooseBanker(IPAApplicationFormActivity form) {
+		click(form, R.id.btnNext2);
+		Mortgage_Find_Mortgage_Activity find = open(form, Mortgage_Find_Mortgage_Activity.class);
+		AppRule.settleUntil(() -> frame() && count(find, R.id.listViewBankers) > 0);
+		assertTrue(count(find, R.id.listViewBankers) >= 2);
+		row(find, R.id.listViewBankers, 0).performClick();
+		click(find, R.id.btnSBNext);
+		AppRule.settleUntil(() -> Shadows.shadowOf(find).peekNextStartedActivity() != null);
+		IPAApplicationFormActivity review = open(find, IPAApplicationFormActivity.class);
+		AppRule.settleUntil(() -> frame() && step(review) instanceof ReviewAndSignFragment);
+		return review;
+	}
+
+	@Test
+	public void job70_ipaApplicationGoesFromEmploymentThroughDocumentsAndBankerToASignedSubmission() throws Exception {
+		IPAApplicationFormActivity form = openSupportingDocuments();
+		ApplicationPO saved = form.getApplicationPO();
+		assertEquals("Harbour Logistics", saved.applicants.get(0).company);
+		assertEquals(72, saved.applicants.get(0).employmentDuration);
+
+		// A payslip picked from the gallery is kept on the device and shown in its grid.
+		SupportingDocumentFragment docs = (SupportingDocumentFragment) step(form);
+		click(form, R.id.btnNext);
+		android.widget.GridView payslips = (android.widget.GridView) form.findViewById(R.id.gridView_3_Months_Payslip);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		payslips.getAdapter().getView(0, null, payslips).performClick();
+		java.io.File photo = new java.io.File(form.getCacheDir(), "payslip.jpg");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+			android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		sg.eldaza.mobile.common.PackageUtil.setValueByKeyToSharedPreference(form, null, "tempData",
+				new com.google.gson.Gson().toJson(java.util.Collections.singletonList(photo.getAbsolutePath())));
+		docs.onActivityResult(6000, Activity.RESULT_OK, null);
+		AppRule.settleUntil(() -> keptDocuments(form).size() == 1);
+		assertEquals(Mortgage_Document.Three_Months_Payslip_Type, keptDocuments(form).get(0).documentType);
+		assertTrue(new java.io.File(keptDocuments(form).get(0).url).exists());
+		assertEquals(2, payslips.getAdapter().getCount());
+
+		// Next: choose the banker, who opens the review with the application saved as IPA.
+		IPAApplicationFormActivity review = chooseBanker(form);
+		assertTrue(review.getApplicationPO().mortgageBanker != null);
+
+		// The link for signing on the client's own phone goes out by e-mail.
+		click(review, R.id.btnARemoteSigning);
+		AppRule.settleUntil(() -> latestAlert() != null && latestAlert().findViewById(R.id.textViewEmail) != null);
+		latestAlert().findViewById(R.id.textViewEmail).performClick();
+		Intent mail = Shadows.shadowOf(review).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT)
+				.contains("IPA Application Form :" + app.server().baseUrl() + "/mortgages/sign?token="));
+		latestAlert().findViewById(R.id.textViewCancel).performClick();
+
+		// The client signs with a finger on the pad.
+		click(review, R.id.textView_TabToSign);
+		Intent toSign = Shadows.shadowOf(review).peekNextStartedActivity();
+		SignForm pad = app.follow(review, SignForm.class);
+		View sheet = pad.findViewById(R.id.SignatureCaptureView);
+		AppRule.settleUntil(() -> frame() && sheet.getWidth() > 0 && sheet.getHeight() > 0);
+		long t = android.os.SystemClock.uptimeMillis();
+		sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 30, 0));
+		sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 80, 60, 0));
+		sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 140, 40, 0));
+		click(pad, R.id.buttonDone);
+		assertTrue(pad.isFinishing());
+		Shadows.shadowOf(review).receiveResult(toSign, Shadows.shadowOf(pad).getResultCode(), Shadows.shadowOf(pad).getResultIntent());
+		AppRule.settleUntil(() -> review.findViewById(R.id.imageViewSignatureTap).getVisibility() == View.VISIBLE
+				&& review.findViewById(R.id.textView_TabToSign).getVisibility() == View.GONE);
+
+		// Submit, confirm: the bank gets the application and the time it was submitted shows.
+		click(review, R.id.btnSubmit);
+		click(review, R.id.btnSCYes);
+		AppRule.settleUntil(() -> review.getApplicationPO() != null && latestAlert() != null
+				&& latestAlert().findViewById(R.id.textViewSubmittedTime) != null
+				&& ((TextView) latestAlert().findViewById(R.id.textViewSubmittedTime)).getText().length() > 0);
+		assertTrue(((TextView) latestAlert().findViewById(R.id.textViewSubmittedTime)).getText().toString().matches(".*\\d.*"));
+		assertTrue(review.getApplicationPO().applicants.get(0).signatureUrl.contains("/mortgage/signature?applicationId=" + review.getApplicationPO().id));
+	}
+
+	@Test
+	public void reviewAndSignKeepsAnEmptySignatureAndADeclinedSubmissionFromTheBank() {
+		IPAApplicationFormActivity form = openSupportingDocuments();
+		click(form, R.id.btnNext);
+		IPAApplicationFormActivity review = chooseBanker(form);
+
+		// Done on an empty pad hands back no signature: the step still asks for one.
+		click(review, R.id.textView_TabToSign);
+		Intent toSign = Shadows.shadowOf(review).peekNextStartedActivity();
+		SignForm pad = app.follow(review, SignForm.class);
+		click(pad, R.id.buttonDone);
+		assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(pad).getResultCode());
+		Shadows.shadowOf(review).receiveResult(toSign, Shadows.shadowOf(pad).getResultCode(), Shadows.shadowOf(pad).getResultIntent());
+		host.Platform.settle();
+		assertEquals(View.VISIBLE, review.findViewById(R.id.textView_TabToSign).getVisibility());
+		assertNull(review.getApplicationPO().applicants.get(0).signatureUrl);
+
+		// Submit, then No: the confirmation closes and nothing is sent.
+		click(review, R.id.btnSubmit);
+		assertEquals(View.VISIBLE, review.findViewById(R.id.bgSC).getVisibility());
+		click(review, R.id.btnSCNo);
+		assertEquals(View.GONE, review.findViewById(R.id.bgSC).getVisibility());
+		assertTrue(latestAlert() == null || latestAlert().findViewById(R.id.textViewSubmittedTime) == null);
 	}
 
 	@Test

@@ -60,6 +60,7 @@ import sg.eldaza.mobile.activity.RentalYieldGainCalculatorActivity;
 import sg.eldaza.mobile.activity.SimpleCalculatorActivity;
 import sg.eldaza.mobile.activity.SuperAccountActivity;
 import sg.eldaza.mobile.activity.SwitchServersActivity;
+import sg.eldaza.mobile.activity.TotalDebtServiceRatioCalculatorActivity;
 import sg.eldaza.mobile.activity.TrainingsActivity;
 import sg.eldaza.mobile.activity.TrainingsDetailsActivity;
 import sg.eldaza.mobile.common.PackageUtil;
@@ -594,6 +595,15 @@ public class ServicesJobsTest {
 		MortgageServicingRatioCalculatorActivity msr = openFromDrawer(afford, 1, MortgageServicingRatioCalculatorActivity.class);
 		type(msr, R.id.EditTextFixedMonthlySalaryB1, "five");
 		assertTrue(latestDialogText(), latestDialogText().contains("must be a number"));
+
+		// TDSR for a borrower past the 65-year limit
+		TotalDebtServiceRatioCalculatorActivity tdsr = openFromDrawer(msr, 2, TotalDebtServiceRatioCalculatorActivity.class);
+		type(tdsr, R.id.EditTextFixedMonthlySalaryB1, "5000");
+		type(tdsr, R.id.CurrencyEditTextCarLoanMonthlyInstallmentB1, "1000");
+		type(tdsr, R.id.EditTextBorrower1Age, "66");
+		click(tdsr, R.id.ButtonCalulate);
+		assertTrue(latestDialogText(), latestDialogText().contains("Borrower 1 age should not be more than 65 or less than 21."));
+		assertEquals("", shown(tdsr, R.id.calculator_TDSR));
 	}
 
 	@Test
@@ -653,8 +663,132 @@ public class ServicesJobsTest {
 		app.tap(main, "My alerts");
 		app.login("staff.lee@company.example", "Staff#2024");
 		MainActivity home = app.launch();
-		AppRule.settleUntil(() -> false);
+		// until the staff check (on the priority pool) has failed
+		java.util.concurrent.ThreadPoolExecutor checks = (java.util.concurrent.ThreadPoolExecutor)
+				sg.eldaza.mobile.tasks.SimpleRequestResponseTask.getPriorityExecutor();
+		AppRule.settleUntil(() -> checks.getActiveCount() == 0 && checks.getQueue().isEmpty());
+		Platform.settle();
 		assertEquals(View.GONE, home.findViewById(R.id.viewGroup_switchServersContainer).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.viewGroup_logOutContainer).getVisibility());
+	}
+
+	// ---- issue 11: the FCM token job MainActivity hands to the system after login
+
+	@Test
+	public void theTokenJobRunsWithoutACrashWhenNoFirebaseTokenCanBeHad() throws Exception {
+		// a fresh process, as on a device: JobIntentService keeps each service's enqueuer (and the
+		// JobScheduler of the first app that enqueued) in a static map
+		java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+		enqueuers.setAccessible(true);
+		((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+		// the Firebase components the libraries' manifests register (a merged manifest has them)
+		android.content.pm.ServiceInfo discovery = new android.content.pm.ServiceInfo();
+		discovery.name = com.google.firebase.components.ComponentDiscoveryService.class.getName();
+		discovery.packageName = RuntimeEnvironment.getApplication().getPackageName();
+		discovery.metaData = new android.os.Bundle();
+		discovery.metaData.putString("com.google.firebase.components:com.google.firebase.iid.Registrar", "com.google.firebase.components.ComponentRegistrar");
+		discovery.metaData.putString("com.google.firebase.components:com.google.firebase.installations.FirebaseInstallationsRegistrar",
+				"com.google.firebase.components.ComponentRegistrar");
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateService(discovery);
+		com.google.firebase.FirebaseApp.clearInstancesForTest();
+		com.google.firebase.FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+		MainActivity main = app.launchLoggedIn();
+		android.app.job.JobScheduler jobs = main.getApplicationContext().getSystemService(android.app.job.JobScheduler.class);
+		android.app.job.JobInfo job = jobs.getPendingJob(1001);
+		assertNotNull(job);
+		assertEquals(com.google.android.fcm.FcmInstanceIdRefreshHandlerService.class.getName(), job.getService().getClassName());
+		// run the work as the system does: service created, onHandleWork on a worker thread
+		final com.google.android.fcm.FcmInstanceIdRefreshHandlerService service = Robolectric
+				.buildService(com.google.android.fcm.FcmInstanceIdRefreshHandlerService.class).create().get();
+		final java.lang.reflect.Method work = androidx.core.app.JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+		work.setAccessible(true);
+		final Throwable[] failure = new Throwable[1];
+		Thread worker = new Thread(() -> {
+			try {
+				work.invoke(service, new Intent());
+			} catch (java.lang.reflect.InvocationTargetException e) {
+				failure[0] = e.getCause();
+			} catch (IllegalAccessException e) {
+				failure[0] = e;
+			}
+		});
+		worker.start();
+		worker.join(10000);
+		assertFalse("the token job still runs", worker.isAlive());
+		if (failure[0] != null) {
+			throw new AssertionError("the token job crashed", failure[0]);
+		}
+	}
+
+	// ---- job 74: TDSR calculator
+
+	@Test
+	public void tdsrIsWorkedOutOnceBorrower1sAgeIsGiven() {
+		TotalDebtServiceRatioCalculatorActivity tdsr = openFromDrawer(openCalculators(), 2, TotalDebtServiceRatioCalculatorActivity.class);
+		type(tdsr, R.id.EditTextFixedMonthlySalaryB1, "5000");
+		type(tdsr, R.id.EditTextMonthlyBonusCommisionB1, "1000");
+		type(tdsr, R.id.CurrencyEditTextCarLoanMonthlyInstallmentB1, "4000");
+		type(tdsr, R.id.EditTextBorrower1Age, "35");
+		click(tdsr, R.id.ButtonCalulate);
+		// income 5,000 + 70 % of 1,000 = 5,700; debt 4,000 / 5,700 = 70.18 %, over the 60 % cap, so
+		// no new loan is added; age 35 leaves min(30, 65 - 35) = 30 years of tenure
+		assertEquals("$5,700", shown(tdsr, R.id.calculator_totalIncome));
+		assertEquals("70.18%", shown(tdsr, R.id.calculator_TDSR));
+		assertEquals("30", shown(tdsr, R.id.EditTextMaxMortgageLoanTenure));
+		assertFalse(latestDialogText(), latestDialogText().contains("age should not be"));
+	}
+
+	// ---- job 81: elevation plan
+
+	@Test
+	public void elevationPlanShowsTheUnitsAndStoresAUnitReserved() {
+		NPMProjectInformationActivity project = openRiverfront();
+		project.refreshSubContainer(4); // the elevation plan tab
+		AppRule.settleUntil(() -> project.findViewById(R.id.relativeLayout_units) != null
+				&& ((android.view.ViewGroup) project.findViewById(R.id.relativeLayout_units)).getChildCount() == 2);
+		android.view.ViewGroup units = project.findViewById(R.id.relativeLayout_units);
+		// Tower A, stacks 01 and 02, floor 2 over floor 1: status{}unit type{}list price
+		assertEquals("S{}A1{}1270000 A{}A1{}1250000 | A{}B1{}1710000 R{}B1{}1680000 | ", cells(units));
+
+		// #02-02 is available: reserve it
+		touch(((android.view.ViewGroup) units.getChildAt(1)).getChildAt(0).findViewById(R.id.linearLayout_unitInfo));
+		touch(project.findViewById(R.id.textView_markReserved));
+		clickCompatDialogButton(AlertDialog.BUTTON_POSITIVE);
+		AppRule.settleUntil(() -> cells(units).contains("R{}B1{}1710000"));
+		// stored: the tab opened afresh loads it so from the server
+		project.refreshSubContainer(4);
+		AppRule.settleUntil(() -> project.findViewById(R.id.relativeLayout_units) != units
+				&& ((android.view.ViewGroup) project.findViewById(R.id.relativeLayout_units)).getChildCount() == 2);
+		android.view.ViewGroup again = project.findViewById(R.id.relativeLayout_units);
+		assertEquals("S{}A1{}1270000 A{}A1{}1250000 | R{}B1{}1710000 R{}B1{}1680000 | ", cells(again));
+	}
+
+	private NPMProjectInformationActivity openRiverfront() {
+		MainActivity main = app.launchLoggedIn();
+		main.goToNPM(null);
+		NPMProjectSelectionActivity projects = app.follow(main, NPMProjectSelectionActivity.class);
+		AppRule.settleUntil(() -> AppRule.text(projects).contains("Displaying"));
+		touch(findRowWith(projects.findViewById(R.id.listView_result), "Riverfront Residences"));
+		NPMProjectInformationActivity project = app.follow(projects, NPMProjectInformationActivity.class);
+		AppRule.settleUntil(() -> project.getProjectPO() != null);
+		return project;
+	}
+
+	private static void touch(View view) {
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		Platform.settle();
+	}
+
+	private static String cells(android.view.ViewGroup units) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < units.getChildCount(); i++) {
+			android.view.ViewGroup stack = (android.view.ViewGroup) units.getChildAt(i);
+			for (int j = 0; j < stack.getChildCount(); j++) {
+				out.append(stack.getChildAt(j).getTag()).append(' ');
+			}
+			out.append("| ");
+		}
+		return out.toString();
 	}
 }
