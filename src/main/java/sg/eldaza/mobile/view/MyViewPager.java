@@ -2,16 +2,14 @@ package sg.eldaza.mobile.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 
-import androidx.viewpager.widget.ViewPager;
+import sg.eldaza.mobile.component.CustomViewPager;
 
 /**
- * A pager whose swiping can be switched off; setCurrentItem still changes pages.
+ * A pager whose swiping can be switched off; setCurrentItem still changes pages. The switch is
+ * CustomViewPager's.
  */
-public class MyViewPager extends ViewPager {
-
-	private boolean pagingEnabled = true;
+public class MyViewPager extends CustomViewPager {
 
 	public MyViewPager(Context context) {
 		super(context);
@@ -19,19 +17,5 @@ public class MyViewPager extends ViewPager {
 
 	public MyViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public void setPagingEnabled(boolean pagingEnabled) {
-		this.pagingEnabled = pagingEnabled;
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent event) {
-		return pagingEnabled && super.onInterceptTouchEvent(event);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		return pagingEnabled && super.onTouchEvent(event);
 	}
 }
