@@ -30,7 +30,7 @@ public class PortalServer {
 	private final Map<String, Action> routes = new HashMap<String, Action>();
 
 	/** Job areas: each may add a class stubserver.<Area>Actions with a static register(PortalServer), and a seed-<area>.json. */
-	static final String[] AREAS = {"Search", "MyListings", "Research", "Messaging", "Services", "Mortgage"};
+	static final String[] AREAS = {"Search", "MyListings", "Research", "Messaging", "Services", "Mortgage", "Photos"};
 
 	private PortalServer(int port) throws Exception {
 		store = Store.loadSeed();

@@ -40,6 +40,88 @@ class SearchActions {
 		server.on(C2, "findUserListingsByMobile", (r, s) -> findUserListings(r, s, s.find("users", "mobile", r.get("mobile"))));
 		server.on(SMS, "retrieveCobrokeListingsByUserId", SearchActions::retrieveCobrokeListingsByUserId);
 		server.on(C2, "loadListingsByKeys", SearchActions::loadListingsByKeys);
+		server.on(C2, "findGeneralInformationByCrunchResearchStreet", SearchActions::findGeneralInformationByCrunchResearchStreet);
+		server.on(C2, "saveAdditionalListingInfo", (r, s) -> saveAdditionalListingInfo(r, s, null));
+		server.on(C2, "addListingToFolderWithListingPropertyInfo", (r, s) -> saveAdditionalListingInfo(r, s, r.get("clientName")));
+	}
+
+	/** The general information of the project "crunchResearchStreetId" (as the research screens get it by "id"). */
+	static JsonObject findGeneralInformationByCrunchResearchStreet(Request request, Store store) {
+		request.fields().put("id", request.get("crunchResearchStreetId", ""));
+		return ResearchActions.loadGeneralInformation(request, store);
+	}
+
+	/** Note fields as the app sends them, and the ListingAdditionaInfoPO keys they are kept under. */
+	static final String[][] NOTE_FIELDS = {{"remarks", "remarks"}, {"valuation", "valuation"}, {"block", "blk"}, {"floor", "floor"},
+			{"unit", "unit"}, {"unitDescr", "unitType"}, {"floorDescr", "floorDescr"}, {"orientation", "orientation"},
+			{"furnishing", "furnishing"}, {"model", "model"}};
+
+	/**
+	 * Keeps the signed-in agent's notes on the listing ("listingPropertyId" = [{id, exclusive}]);
+	 * an own listing ("ownListing" YES) also takes the asking price "askingMin". With a folder
+	 * ("clientName") the listing is also added to that client's folder. {"listing": the listing
+	 * with its "additionalInfo"}.
+	 */
+	static JsonObject saveAdditionalListingInfo(Request request, Store store, String folderName) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		List<JsonObject> listings = listedIn(store, request.get("listingPropertyId"));
+		if (listings.isEmpty()) {
+			return Store.error("This listing could not be found.");
+		}
+		JsonObject listing = listings.get(0);
+		String userId = Store.str(user, "userId");
+		if (folderName != null) {
+			JsonObject folder = null;
+			for (JsonObject f : store.where("clientFolders", "ownerUserId", userId)) {
+				if (folderName.equalsIgnoreCase(Store.str(f, "clientName"))) {
+					folder = f;
+				}
+			}
+			if (folder == null) {
+				return Store.error("No such folder.");
+			}
+			boolean present = false;
+			for (JsonObject item : NetworkActions.itemsOf(folder)) {
+				present |= Store.str(listing, "id").equals(Store.str(item, "listingId"));
+			}
+			if (!present) {
+				JsonObject item = new JsonObject();
+				item.addProperty("listingId", Store.str(listing, "id"));
+				item.addProperty("notesLastUpdated", Store.now());
+				folder.getAsJsonArray("shortlist").add(item);
+			}
+		}
+		JsonObject notes = null;
+		for (JsonObject n : store.where("listingNotes", "listingId", Store.str(listing, "id"))) {
+			if (userId.equals(Store.str(n, "userId"))) {
+				notes = n;
+			}
+		}
+		if (notes == null) {
+			notes = new JsonObject();
+			notes.addProperty("userId", userId);
+			notes.addProperty("listingId", Store.str(listing, "id"));
+			store.add("listingNotes", notes, "id");
+		}
+		for (String[] field : NOTE_FIELDS) {
+			notes.addProperty(field[1], request.get(field[0], ""));
+		}
+		notes.addProperty("dateUpd", Store.now());
+		if ("YES".equalsIgnoreCase(request.get("ownListing")) && userId.equals(Store.str(listing, "ownerUserId")) && request.get("askingMin") != null) {
+			listing.addProperty("askingPrice", request.get("askingMin").replace(",", ""));
+		}
+		JsonObject view = ListingActions.view(listing);
+		view.addProperty("agentConnectListingPropertyId", Store.str(listing, "id"));
+		JsonObject info = notes.deepCopy();
+		info.remove("userId");
+		info.remove("listingId");
+		view.add("additionalInfo", info);
+		JsonObject reply = new JsonObject();
+		reply.add("listing", view);
+		return reply;
 	}
 
 	/** The listings named in a JSON array of objects with an "id" (as the result screens send them). */
