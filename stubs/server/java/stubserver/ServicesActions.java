@@ -41,6 +41,13 @@ class ServicesActions {
 		server.on(NPM, "getConversionRate", ServicesActions::getConversionRate);
 		server.on(NPM, "updateUnitInformation", ServicesActions::updateUnitInformation);
 		server.on(NPM, "loadUnitRemarks", ServicesActions::loadUnitRemarks);
+		server.on(NPM, "updateClientAppointment", ServicesActions::updateClientAppointment);
+		server.on(NPM, "updateClientInformation", ServicesActions::updateClientInformation);
+		server.on(NPM, "getAddressByPostalCode", MyListingsActions::getAddressByPostalCode);
+		server.on(NPM, "addClientRemarks", ServicesActions::addClientRemarks);
+		server.on(NPM, "loadClientRemarks", ServicesActions::loadClientRemarks);
+		server.on(NPM, "loadStatusView", ServicesActions::loadStatusView);
+		server.on(NPM, "serveClient", ServicesActions::serveClient);
 	}
 
 	static JsonObject count(int n) {
@@ -406,7 +413,10 @@ class ServicesActions {
 		return reply;
 	}
 
-	/** {"clients": [the project's registered clients]}. */
+	/**
+	 * {"clients": [the project's registered clients], "pendingAppts": the user's open appointments
+	 * in the project, "numUnattendedClients"}.
+	 */
 	static JsonObject loadClients(Request request, Store store) {
 		JsonObject project = store.find("newProjects", "encryptedId", request.get("newProjectId"));
 		if (project == null) {
@@ -414,14 +424,234 @@ class ServicesActions {
 		}
 		JsonArray clients = new JsonArray();
 		for (JsonObject c : store.where("npmClients", "encryptedProjectId", Store.str(project, "encryptedId"))) {
-			JsonObject view = c.deepCopy();
-			view.remove("encryptedProjectId");
-			view.remove("agentUserId");
-			clients.add(view);
+			clients.add(clientView(c, store));
 		}
-		JsonObject reply = new JsonObject();
+		JsonObject reply = pendingAppts(request, store);
 		reply.add("clients", clients);
 		return reply;
+	}
+
+	/** A client as the app reads it: no project or agent, remarks with their author's name and colour. */
+	static JsonObject clientView(JsonObject client, Store store) {
+		JsonObject view = client.deepCopy();
+		view.remove("encryptedProjectId");
+		view.remove("agentUserId");
+		JsonArray remarks = new JsonArray();
+		for (JsonObject r : remarksOf(client, store)) {
+			remarks.add(r);
+		}
+		view.add("remarks", remarks);
+		return view;
+	}
+
+	/** The client's remarks, newest first, each {name, remark, datePosted, color} (colour by the author's role). */
+	static List<JsonObject> remarksOf(JsonObject client, Store store) {
+		JsonObject project = store.find("newProjects", "encryptedId", Store.str(client, "encryptedProjectId"));
+		List<JsonObject> remarks = new ArrayList<JsonObject>();
+		for (JsonElement e : client.getAsJsonArray("remarks")) {
+			String userId = Store.str(e.getAsJsonObject(), "userId");
+			String role = "MEMBER";
+			for (JsonElement m : project.getAsJsonArray("agentManagement")) {
+				if (userId.equals(Store.str(m.getAsJsonObject(), "userId"))) {
+					role = Store.str(m.getAsJsonObject(), "role");
+				}
+			}
+			JsonObject r = new JsonObject();
+			r.addProperty("name", Store.str(store.userById(userId), "name", ""));
+			r.addProperty("remark", Store.str(e.getAsJsonObject(), "remark"));
+			r.addProperty("datePosted", Store.str(e.getAsJsonObject(), "datePosted"));
+			r.addProperty("color", Store.str(store.settings().getAsJsonObject("npmRemarkColours"), role));
+			remarks.add(r);
+		}
+		Store.sortBy(remarks, "datePosted", false, true);
+		return remarks;
+	}
+
+	/**
+	 * {"pendingAppts": the user's appointments in the project still open (a state marked open),
+	 * each with its client, state name and the states it may take, "numUnattendedClients"}.
+	 */
+	static JsonObject pendingAppts(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		String projectId = request.get("newProjectId");
+		JsonArray states = store.settings().getAsJsonArray("npmAppointmentStates");
+		JsonArray appts = new JsonArray();
+		for (JsonObject a : store.where("npmAppointments", "encryptedProjectId", projectId)) {
+			JsonObject state = null;
+			for (JsonElement e : states) {
+				if (Store.str(e.getAsJsonObject(), "id").equals(Store.str(a, "status", ""))) {
+					state = e.getAsJsonObject();
+				}
+			}
+			if (user == null || !Store.str(user, "userId").equals(Store.str(a, "agentUserId")) || state == null || !Store.bool(state, "open")) {
+				continue;
+			}
+			JsonObject view = Store.pick(a, "status", "dateStart", "dateAppointment", "dateReminder", "remarks");
+			view.addProperty("statusName", Store.str(state, "desc"));
+			view.add("client", clientView(store.find("npmClients", "id", Store.str(a, "clientId")), store));
+			JsonArray available = new JsonArray();
+			for (JsonElement e : states) {
+				available.add(Store.pick(e.getAsJsonObject(), "id", "desc"));
+			}
+			view.add("availableStates", available);
+			appts.add(view);
+		}
+		JsonObject reply = new JsonObject();
+		reply.add("pendingAppts", appts);
+		reply.addProperty("numUnattendedClients", unattendedClients(projectId, store).size());
+		return reply;
+	}
+
+	static List<JsonObject> unattendedClients(String projectId, Store store) {
+		List<JsonObject> clients = new ArrayList<JsonObject>();
+		for (JsonObject c : store.where("npmClients", "encryptedProjectId", projectId)) {
+			if (Store.str(c, "agentUserId", "").isEmpty()) {
+				clients.add(c);
+			}
+		}
+		return clients;
+	}
+
+	/** An app date "dd MMM yy HH:mm" (or with a four-digit year) as "dd MMM yyyy HH:mm"; "" stays "". */
+	static String apptDate(String text) {
+		if (text == null || text.isEmpty()) {
+			return "";
+		}
+		try {
+			java.text.SimpleDateFormat in = new java.text.SimpleDateFormat("dd MMM yy HH:mm", java.util.Locale.ENGLISH);
+			return Store.format(in.parse(text), "dd MMM yyyy HH:mm");
+		} catch (java.text.ParseException e) {
+			return text;
+		}
+	}
+
+	/**
+	 * Stores the state, dates and remark of the user's appointment with the client of "appt";
+	 * a follow-up date ("followupApptDate") becomes the appointment date. Replies as loadClients.
+	 */
+	static JsonObject updateClientAppointment(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		JsonObject appt = com.google.gson.JsonParser.parseString(request.get("appt", "{}")).getAsJsonObject();
+		String clientId = appt.has("client") ? Store.str(appt.getAsJsonObject("client"), "id") : null;
+		JsonObject stored = null;
+		for (JsonObject a : store.where("npmAppointments", "encryptedProjectId", request.get("newProjectId"))) {
+			if (user != null && Store.str(a, "clientId").equals(clientId) && Store.str(user, "userId").equals(Store.str(a, "agentUserId"))) {
+				stored = a;
+			}
+		}
+		if (stored == null) {
+			return Store.error(user == null ? "Please log in." : "No such appointment.");
+		}
+		stored.addProperty("status", Store.str(appt, "status", ""));
+		stored.addProperty("dateAppointment", apptDate(Store.str(appt, "dateAppointment", "")));
+		stored.addProperty("dateReminder", apptDate(Store.str(appt, "dateReminder", "")));
+		stored.addProperty("remarks", request.get("remarks", ""));
+		if (!request.get("followupApptDate", "").isEmpty()) {
+			stored.addProperty("dateAppointment", apptDate(request.get("followupApptDate")));
+		}
+		return pendingAppts(request, store);
+	}
+
+	/** Stores the details of "client" on the project's client (an empty mobile keeps the stored one). */
+	static JsonObject updateClientInformation(Request request, Store store) {
+		JsonObject sent = com.google.gson.JsonParser.parseString(request.get("client", "{}")).getAsJsonObject();
+		JsonObject client = null;
+		for (JsonObject c : store.where("npmClients", "encryptedProjectId", request.get("newProjectId"))) {
+			if (Store.str(c, "id").equals(Store.str(sent, "id"))) {
+				client = c;
+			}
+		}
+		if (store.currentUser(request) == null || client == null) {
+			return Store.error(client == null ? "No such client." : "Please log in.");
+		}
+		for (String field : new String[] {"name", "mobile", "email", "preferredContact", "nationalityType", "postalCode", "unit"}) {
+			if (sent.has(field) && !("mobile".equals(field) && Store.str(sent, field).isEmpty())) {
+				client.addProperty(field, Store.str(sent, field));
+			}
+		}
+		return pendingAppts(request, store);
+	}
+
+	/** Adds the user's remark ("remarks") to the client; replies with the project's clients. */
+	static JsonObject addClientRemarks(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		JsonObject client = store.find("npmClients", "id", request.get("clientId"));
+		if (user == null || client == null || !Store.str(client, "encryptedProjectId").equals(request.get("newProjectId"))) {
+			return Store.error(user == null ? "Please log in." : "No such client.");
+		}
+		JsonObject remark = new JsonObject();
+		remark.addProperty("userId", Store.str(user, "userId"));
+		remark.addProperty("remark", request.get("remarks", ""));
+		remark.addProperty("datePosted", Store.now());
+		client.getAsJsonArray("remarks").add(remark);
+		return loadClients(request, store);
+	}
+
+	/** {"remarks": the client's remarks, newest first}. */
+	static JsonObject loadClientRemarks(Request request, Store store) {
+		JsonObject client = store.find("npmClients", "id", request.get("clientId"));
+		if (client == null || !Store.str(client, "encryptedProjectId").equals(request.get("newProjectId"))) {
+			return Store.error("No such client.");
+		}
+		JsonObject reply = new JsonObject();
+		reply.add("remarks", Store.toArray(remarksOf(client, store)));
+		return reply;
+	}
+
+	/**
+	 * The showroom: "queueAgents", the team in queue order (fewest clients served first, queue
+	 * numbers from 1), "unattendedClients" (by name) and "numUnattendedClients".
+	 */
+	static JsonObject loadStatusView(Request request, Store store) {
+		JsonObject project = store.find("newProjects", "encryptedId", request.get("newProjectId"));
+		if (project == null) {
+			return Store.error("No such project.");
+		}
+		List<JsonObject> queue = new ArrayList<JsonObject>();
+		for (JsonElement e : teamOf(project, store)) {
+			JsonObject m = e.getAsJsonObject();
+			m.addProperty("clientsServed", store.where("npmClients", "agentUserId", Store.str(m, "id")).size());
+			queue.add(m);
+		}
+		Store.sortBy(queue, "clientsServed", true, false);
+		for (int i = 0; i < queue.size(); i++) {
+			queue.get(i).addProperty("queueNumber", String.valueOf(i + 1));
+		}
+		List<JsonObject> unattended = new ArrayList<JsonObject>();
+		for (JsonObject c : unattendedClients(Store.str(project, "encryptedId"), store)) {
+			unattended.add(clientView(c, store));
+		}
+		Store.sortBy(unattended, "name", false, false);
+		JsonObject reply = new JsonObject();
+		reply.add("queueAgents", Store.toArray(queue));
+		reply.add("unattendedClients", Store.toArray(unattended));
+		reply.addProperty("numUnattendedClients", unattended.size());
+		return reply;
+	}
+
+	/** The user takes an unattended client: a pending appointment from now. Replies as loadStatusView. */
+	static JsonObject serveClient(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		JsonObject client = store.find("npmClients", "id", request.get("clientId"));
+		if (user == null || client == null || !Store.str(client, "encryptedProjectId").equals(request.get("newProjectId"))) {
+			return Store.error(user == null ? "Please log in." : "No such client.");
+		}
+		if (!Store.str(client, "agentUserId", "").isEmpty()) {
+			return Store.error(Store.str(client, "name") + " is already served.");
+		}
+		client.addProperty("agentUserId", Store.str(user, "userId"));
+		JsonObject appt = new JsonObject();
+		appt.addProperty("encryptedProjectId", Store.str(client, "encryptedProjectId"));
+		appt.addProperty("clientId", Store.str(client, "id"));
+		appt.addProperty("agentUserId", Store.str(user, "userId"));
+		appt.addProperty("status", "");
+		String now = Store.format(new java.util.Date(), "dd MMM yyyy HH:mm");
+		appt.addProperty("dateStart", now);
+		appt.addProperty("dateAppointment", now);
+		appt.addProperty("dateReminder", "");
+		appt.addProperty("remarks", "");
+		store.add("npmAppointments", appt, null);
+		return loadStatusView(request, store);
 	}
 
 	/** The project's team members as the app's member rows (user details, role, on duty today). */
@@ -531,10 +761,20 @@ class ServicesActions {
 			view.remove("encryptedProjectId");
 			view.remove("remarks");
 			view.addProperty("projectId", projectId);
+			view.addProperty("priceUpdFormatted", sqlDate(Store.str(u, "priceUpd", "")));
 			block.getAsJsonArray("units").add(view);
 		}
 		reply.getAsJsonObject("newProjectPO").add("epBlocks", blocks);
 		return reply;
+	}
+
+	/** A unit's "dd-MM-yy HH:mm:ss" time as "yyyy-MM-dd HH:mm:ss", the form SQLite's datetime() reads ("" if unreadable). */
+	static String sqlDate(String text) {
+		try {
+			return Store.format(new java.text.SimpleDateFormat("dd-MM-yy HH:mm:ss", java.util.Locale.ENGLISH).parse(text));
+		} catch (java.text.ParseException e) {
+			return "";
+		}
 	}
 
 	/** {"rate": units of "to" for one unit of "from"}, from the settings' SGD rates. */

@@ -110,6 +110,11 @@ public class WheelView extends View {
 			return null;
 		}
 		itemViews[slot] = viewAdapter.getItem(index, itemViews[slot], null);
+		// item views live outside any parent: give them the wrap-content size a parent would
+		if (itemViews[slot].getLayoutParams() == null) {
+			itemViews[slot].setLayoutParams(new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
+					android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+		}
 		return itemViews[slot];
 	}
 

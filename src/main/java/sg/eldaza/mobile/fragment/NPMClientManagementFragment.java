@@ -86,12 +86,12 @@ public class NPMClientManagementFragment extends NPMBaseFragment {
 	}
 
 	/**
-	 * Loads the appointments waiting on the user. The reply carries "pendingAppts" and the
-	 * unattended-client count for the menu badge.
+	 * Loads the project's clients with the appointments waiting on the user. The reply carries
+	 * "pendingAppts" and the unattended-client count for the menu badge.
 	 */
 	private void loadAppointments() {
 		Map<String, String> parameters = new HashMap<String, String>();
-		parameters.put("action", "loadClientAppointments");
+		parameters.put("action", "loadClients");
 		parameters.put("newProjectId", projectPO.getEncryptedId());
 		parameters.put("username", UserDao.getUserEmail(activity));
 

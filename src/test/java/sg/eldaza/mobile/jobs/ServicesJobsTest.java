@@ -505,8 +505,8 @@ public class ServicesJobsTest {
 		NPMProjectInformationActivity project = app.follow(projects, NPMProjectInformationActivity.class);
 		AppRule.settleUntil(() -> AppRule.text(project).contains("Riverside condominium"));
 		assertTrue(AppRule.text(project), AppRule.text(project).contains("Riverside condominium by Serangoon River."));
-		// one registered client has no agent yet
-		assertEquals("1", shown(project, R.id.textView_menuUnattendedCount));
+		// two registered clients have no agent yet
+		assertEquals("2", shown(project, R.id.textView_menuUnattendedCount));
 
 		project.refreshSubContainer(7); // the duty-roster tab
 		AppRule.settleUntil(() -> project.findViewById(R.id.listView_names) != null
