@@ -60,6 +60,9 @@ class ListingActions {
 				photos.add(e.deepCopy());
 			}
 		}
+		for (JsonObject p : PhotosActions.photosOf(store, listing)) {
+			photos.add(PhotosActions.view(p));
+		}
 		return photos;
 	}
 
@@ -130,7 +133,7 @@ class ListingActions {
 		return reply;
 	}
 
-	/** {"data": {listingImageLinks, floorplanPhotos, watermarkOption, defaultWatermark}}. */
+	/** {"data": {listingImageLinks, floorplanPhotos, watermarkOption}, "defaultWatermark"} (the agent's default). */
 	static JsonObject loadListingPhotos(Request request, Store store) {
 		JsonObject listing = findListing(store, request.first("listingPropertyId", "encryptedIdFrom", "encryptedId"));
 		if (listing == null) {
@@ -139,10 +142,10 @@ class ListingActions {
 		JsonObject data = new JsonObject();
 		data.add("listingImageLinks", photos(store, listing));
 		data.add("floorplanPhotos", new JsonArray());
-		data.addProperty("watermarkOption", Store.str(listing, "watermarkOption", "none"));
-		data.addProperty("defaultWatermark", Store.str(listing, "defaultWatermark", ""));
+		data.addProperty("watermarkOption", Store.str(listing, "watermarkOption", ""));
 		JsonObject reply = new JsonObject();
 		reply.add("data", data);
+		reply.addProperty("defaultWatermark", Store.str(store.currentUser(request), "defaultWatermark", ""));
 		return reply;
 	}
 
@@ -277,6 +280,15 @@ class ListingActions {
 		}
 		if (!copy.has("xValueDisplayInd")) {
 			copy.addProperty("xValueDisplayInd", "0");
+		}
+		if (!copy.has("dateAvailableFrom")) {
+			copy.add("dateAvailableFrom", com.google.gson.JsonNull.INSTANCE);
+		}
+		if (!copy.has("propertyClassification")) {
+			// The classification of the research subtype, as the app's CommonUtil groups them: 1 HDB, 3 commercial, 2 private.
+			int subtype = (int) Store.num(listing, "subtype");
+			copy.addProperty("propertyClassification", (subtype > 0 && subtype < 5) || subtype == 16 || subtype == 17 ? "1"
+					: subtype >= 11 && subtype <= 15 || subtype == 20 || subtype == 21 || subtype == 82 ? "3" : "2");
 		}
 		if (!copy.has("almsUniqueListing")) {
 			copy.addProperty("almsUniqueListing", "No");

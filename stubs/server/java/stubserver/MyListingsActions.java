@@ -21,6 +21,7 @@ class MyListingsActions {
 	static final String EXTERNAL = "/mobile/cobroke/external.cobroke";
 	static final String ALMS = "/mobile/cobroke/postAlmsServices.cobroke";
 	static final String SVE = "/common/sveMobile.agent";
+	static final String LISTING = "/common/listing";
 
 	/** Listing credits one repost costs. */
 	static final int REPOST_COST = 1;
@@ -57,6 +58,10 @@ class MyListingsActions {
 		server.on(ALMS, "getAddressByPostalCode", MyListingsActions::getAddressByPostalCode);
 		server.on(SVE, "searchWithWalkup", MyListingsActions::searchWithWalkup);
 		server.on(ALMS, "createUpdateALMSListing", MyListingsActions::createUpdateALMSListing);
+		server.on(ALMS, "loadChannelData", MyListingsActions::loadChannelData);
+		server.on(SVE, "getProject", MyListingsActions::getProject);
+		server.on(LISTING, "isStrataType", MyListingsActions::isStrataType);
+		server.on(ALMS, "getHdbEipEligibilityData", MyListingsActions::getHdbEipEligibilityData);
 	}
 
 	// ---- creating a listing
@@ -146,6 +151,157 @@ class MyListingsActions {
 			}
 		}
 		return ok("data", data);
+	}
+
+	/**
+	 * {"data": [{name, type, block, street, size, tenure, lastConstructed}]}: the register's project
+	 * at the postal code; size is that of the listed unit at the floor and unit given when one is
+	 * on record, else the block's usual unit size. Empty for an unknown postal code.
+	 */
+	static JsonObject getProject(Request request, Store store) {
+		String postal = request.get("postal");
+		JsonObject found = store.find("addressRegister", "postalCode", postal);
+		JsonArray data = new JsonArray();
+		if (found != null) {
+			String size = Store.str(found, "size", "");
+			for (JsonObject l : store.where("listings", "postalCode", postal)) {
+				if (request.get("floor", "").equals(Store.str(l, "unitFloor")) && request.get("unit", "").equals(Store.str(l, "unitNumber"))
+						&& !Store.str(l, "size", "").isEmpty()) {
+					size = Store.str(l, "size");
+				}
+			}
+			JsonObject project = new JsonObject();
+			project.addProperty("name", Store.str(found, "buildingName", ""));
+			project.addProperty("type", request.get("type", ""));
+			project.addProperty("block", Store.str(found, "buildingNum"));
+			project.addProperty("street", Store.str(found, "streetName"));
+			project.addProperty("size", size);
+			project.addProperty("tenure", Store.str(found, "tenureCode"));
+			project.addProperty("lastConstructed", Store.str(found, "builtYear"));
+			data.add(project);
+		}
+		return ok("data", data);
+	}
+
+	/** {"result": "Yes"|"No"}: whether the register holds the address as strata-titled landed; null when unknown. */
+	static JsonObject isStrataType(Request request, Store store) {
+		JsonObject found = store.find("addressRegister", "postalCode", request.get("postalCode"));
+		JsonObject reply = new JsonObject();
+		if (found == null) {
+			reply.add("result", com.google.gson.JsonNull.INSTANCE);
+		} else {
+			reply.addProperty("result", Store.bool(found, "strata") ? "Yes" : "No");
+		}
+		return reply;
+	}
+
+	/**
+	 * {"data": {...}}: the reach of a listing at this address, counted from the data: active
+	 * listings of the same type competing at the postal code, the agents of the poster's circles
+	 * and of the network, the poster's live listings, other agents' alerts that match the address,
+	 * and the listings and valuation requests on record for it.
+	 */
+	static JsonObject loadChannelData(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		String userId = Store.str(user, "userId");
+		String postalCode = request.get("postalCode", "");
+		String type = request.get("type", "S");
+		String encryptedId = request.get("encryptedId", "");
+		int competing = 0;
+		int onRecord = 0;
+		long totalValue = 0;
+		for (JsonObject l : store.where("listings", "postalCode", postalCode)) {
+			onRecord++;
+			if ("Active".equals(Store.str(l, "group")) && type.equals(Store.str(l, "type")) && !encryptedId.equals(Store.str(l, "encryptedId"))) {
+				competing++;
+				totalValue += (long) Store.num(l, "askingPrice");
+			}
+		}
+		java.util.Set<String> circleAgents = new java.util.HashSet<String>();
+		for (JsonObject c : store.all("listingCircles")) {
+			JsonArray members = c.has("memberUserIds") ? c.getAsJsonArray("memberUserIds") : new JsonArray();
+			if (members.contains(user.get("userId"))) {
+				for (JsonElement m : members) {
+					if (!userId.equals(m.getAsString())) {
+						circleAgents.add(m.getAsString());
+					}
+				}
+			}
+		}
+		int agents = 0;
+		for (JsonObject u : store.all("users")) {
+			if (Store.bool(u, "isAgentUser") && !userId.equals(Store.str(u, "userId"))) {
+				agents++;
+			}
+		}
+		int live = 0;
+		for (JsonObject l : store.where("listings", "ownerUserId", userId)) {
+			if ("Active".equals(Store.str(l, "group"))) {
+				live++;
+			}
+		}
+		String place = request.get("buildingName", "") + " " + request.get("streetName", "");
+		int interested = 0;
+		int searches = 0;
+		for (JsonObject a : store.all("alerts")) {
+			if (!userId.equals(Store.str(a, "ownerUserId")) && ("S".equals(type) ? "Sale" : "Rent").equals(Store.str(a, "type"))) {
+				searches++;
+				if (!Store.str(a, "keyword", "").isEmpty() && place.toLowerCase().contains(Store.str(a, "keyword").toLowerCase())) {
+					interested++;
+				}
+			}
+		}
+		JsonObject data = new JsonObject();
+		data.addProperty("totalValue", String.valueOf(totalValue));
+		data.addProperty("rptHomeContained", String.valueOf(onRecord));
+		data.addProperty("rptHomeDownloaded", String.valueOf(store.where("xValueRequests", "postalCode", postalCode).size()));
+		data.addProperty("srxCompetingListings", String.valueOf(competing));
+		data.addProperty("agentsPrivateCircle", String.valueOf(circleAgents.size()));
+		data.addProperty("srxCircleNetwork", String.valueOf(agents));
+		data.addProperty("FBListings", String.valueOf(live));
+		data.addProperty("agentsInNetwork", String.valueOf(agents + 1));
+		data.addProperty("interestedAgents", String.valueOf(interested));
+		data.addProperty("ACSearch", String.valueOf(searches));
+		return ok("data", data);
+	}
+
+	/** Seller and buyer profiles: ethnic group (1 Chinese, 2 Malay, 3 Indian and others) then 1 citizen or 2 SPR. */
+	static final String[] EIP_PROFILES = {"11", "12", "21", "22", "31", "32"};
+
+	/**
+	 * {"success", "eligibility": {"sellerBuyerEligibility": [[...]]}}: for each seller profile, which
+	 * buyer profiles may buy a flat in the block ("1") under the block's quotas in the register: a
+	 * buyer of a group whose ethnic quota is reached, or an SPR buyer when the SPR quota is reached,
+	 * may buy only from a seller of the same group (or an SPR seller). Success null for an
+	 * address not in the register.
+	 */
+	static JsonObject getHdbEipEligibilityData(Request request, Store store) {
+		JsonObject found = store.find("addressRegister", "postalCode", request.get("postalCode"));
+		JsonObject reply = new JsonObject();
+		if (found == null) {
+			reply.add("success", com.google.gson.JsonNull.INSTANCE);
+			return reply;
+		}
+		JsonArray reached = found.has("eipQuotaReached") ? found.getAsJsonArray("eipQuotaReached") : new JsonArray();
+		boolean sprReached = Store.bool(found, "sprQuotaReached");
+		JsonArray rows = new JsonArray();
+		for (String seller : EIP_PROFILES) {
+			JsonArray row = new JsonArray();
+			for (String buyer : EIP_PROFILES) {
+				boolean ethnicOk = !reached.contains(new com.google.gson.JsonPrimitive(buyer.substring(0, 1))) || buyer.charAt(0) == seller.charAt(0);
+				boolean sprOk = !sprReached || buyer.charAt(1) == '1' || seller.charAt(1) == '2';
+				row.add(ethnicOk && sprOk ? "1" : "0");
+			}
+			rows.add(row);
+		}
+		JsonObject eligibility = new JsonObject();
+		eligibility.add("sellerBuyerEligibility", rows);
+		reply.addProperty("success", true);
+		reply.add("eligibility", eligibility);
+		return reply;
 	}
 
 	static JsonObject ok(String key, JsonElement value) {
@@ -242,12 +398,29 @@ class MyListingsActions {
 		listing.addProperty("block", block);
 		listing.addProperty("postalCode", postalCode);
 		listing.addProperty("subtype", request.get("propertyType", ""));
+		listing.addProperty("propertyClassification", request.get("category", ""));
+		listing.addProperty("tenureCode", request.get("tenure", ""));
+		// Sent as dd-MM-yyyy; kept as the date object the app reads back ({time: epoch ms}), null when none.
+		JsonElement available = com.google.gson.JsonNull.INSTANCE;
+		try {
+			java.util.Date from = new java.text.SimpleDateFormat("dd-MM-yyyy", java.util.Locale.ENGLISH).parse(request.get("dateAvailableFrom", ""));
+			available = new JsonObject();
+			available.getAsJsonObject().addProperty("time", String.valueOf(from.getTime()));
+		} catch (java.text.ParseException e) {
+			// no date given
+		}
+		listing.add("dateAvailableFrom", available);
 		listing.addProperty("unitFloor", request.get("unitFloor", ""));
 		listing.addProperty("unitNumber", request.get("unitNo", ""));
 		listing.addProperty("rooms", request.get("bedrooms", ""));
 		listing.addProperty("bathroom", request.get("noOfBathrooms", ""));
-		listing.addProperty("size", request.get("builtArea", ""));
-		listing.addProperty("built", request.get("builtArea", ""));
+		// HDB listings (category 1) send the area in sqm; it is kept in sqft like the others.
+		String built = request.get("builtArea", "");
+		if ("1".equals(request.get("category")) && built.matches("\\d+(\\.\\d+)?")) {
+			built = String.valueOf(Math.round(Double.parseDouble(built) * 10.7639));
+		}
+		listing.addProperty("size", built);
+		listing.addProperty("built", built);
 		listing.addProperty("land", request.get("landArea", ""));
 		listing.addProperty("askingPrice", request.get("listedPrice", ""));
 		listing.addProperty("tenure", request.get("tenure", ""));
@@ -257,9 +430,12 @@ class MyListingsActions {
 		if (publish) {
 			setListingCredits(store, user, credits - REPOST_COST);
 			listing.addProperty("group", "Active");
+			listing.addProperty("liveInd", true);
 			listing.addProperty("actualDatePosted", Store.now());
 			listing.addProperty("datePosted", Store.now().substring(0, 10));
 			listing.addProperty("timePosted", Store.now().substring(11, 16));
+			// Posted for 30 days, as the editor tells the agent (ends today + 29).
+			listing.addProperty("dateExp", Store.format(new java.util.Date(System.currentTimeMillis() + 29L * 24 * 3600 * 1000), "yyyy-MM-dd"));
 		}
 		JsonObject reply = ok("encryptedId", new com.google.gson.JsonPrimitive(Store.str(listing, "encryptedId")));
 		reply.addProperty("listingPropertyId", Store.str(listing, "id"));

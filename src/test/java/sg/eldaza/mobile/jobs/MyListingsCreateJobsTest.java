@@ -1,14 +1,18 @@
 package sg.eldaza.mobile.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.AbsSpinner;
 import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,7 +44,7 @@ public class MyListingsCreateJobsTest {
 	 * setSelection(int), even on an empty adapter or for the item already selected. On a device
 	 * setSelection only records the next position, and the next layout reports a selection only
 	 * when the adapter has that item and it differs from the one selected before. This shadow
-	 * keeps the device's rule (a handler that redraws the page does not recurse).
+	 * keeps the device's rule: it records the position and lets the layout report it.
 	 */
 	@Implements(AbsSpinner.class)
 	public static class DeviceAbsSpinner extends ShadowAbsSpinner {
@@ -50,12 +54,7 @@ public class MyListingsCreateJobsTest {
 		@Implementation
 		@Override
 		protected void setSelection(int position) {
-			SpinnerAdapter adapter = real.getAdapter();
-			if (adapter != null && position >= 0 && position < adapter.getCount() && position != real.getSelectedItemPosition()) {
-				super.setSelection(position);
-			} else {
-				reflector(Direct.class, real).setSelection(position);
-			}
+			reflector(Direct.class, real).setSelection(position);
 		}
 
 		@ForType(AbsSpinner.class)
@@ -94,7 +93,7 @@ public class MyListingsCreateJobsTest {
 	}
 
 	@Test
-	public void job36_createListingFromDrawerShowsInMyListings() {
+	public void job36_createDraftFromDrawerThenEditItFromMyListings() {
 		SrxCirclesPostEditListingActivity create = createFromDrawer();
 		AppRule.settleUntil(() -> ((Spinner) create.findViewById(R.id.spinner_tenure)).getCount() > 1);
 		assertShows(AppRule.text(create), "Step 1 of 7", "Select tenure");
@@ -107,12 +106,31 @@ public class MyListingsCreateJobsTest {
 		AppRule.settleUntil(create::isFinishing);
 		assertTrue(AppRule.text(create), create.isFinishing());
 
-		MainActivity main = app.launch();
-		app.tap(main, "Post and manage my listings");
-		MyListingsActivity listings = app.follow(main, MyListingsActivity.class);
+		MyListingsActivity listings = myListings();
 		listings.findViewById(R.id.textView_draft).performClick();
 		AppRule.settleUntil(() -> AppRule.text(listings).contains("Parc Palais"));
-		assertShows(AppRule.text(listings), "Parc Palais", "Draft (4)");
+		assertShows(AppRule.text(listings), "Parc Palais", "Draft (4)", "Sale (3)", "Rent (1)");
+
+		// Editing the draft from My listings: it opens with its address; made a rental and saved.
+		View row = AppRule.find(listings.getWindow().getDecorView(), "Parc Palais");
+		while (!(row.getParent() instanceof android.widget.AdapterView)) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		Platform.settle();
+		SrxCirclesPostEditListingActivity edit = app.follow(listings, SrxCirclesPostEditListingActivity.class);
+		AppRule.settleUntil(() -> AppRule.text(edit).contains("Toh Tuck Road"));
+		assertShows(AppRule.text(edit), "Parc Palais", "Toh Tuck Road", "Condominium", "Freehold");
+		edit.findViewById(R.id.checkBox_rent).performClick();
+		edit.findViewById(R.id.imageView_save).performClick();
+		Platform.settle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		AppRule.settleUntil(edit::isFinishing);
+		assertTrue(AppRule.text(edit), edit.isFinishing());
+		MyListingsActivity again = myListings();
+		again.findViewById(R.id.textView_draft).performClick();
+		AppRule.settleUntil(() -> AppRule.text(again).contains("Rent (2)"));
+		assertShows(AppRule.text(again), "Draft (4)", "Sale (2)", "Rent (2)");
 	}
 
 	@Test
@@ -134,6 +152,150 @@ public class MyListingsCreateJobsTest {
 		((ViewPager) create.findViewById(R.id.viewPager_pages)).setCurrentItem(1, false);
 		Platform.settle();
 		assertShows(AppRule.text(ShadowDialog.getLatestDialog()), "Empty postal code");
+		assertTrue(!create.isFinishing());
+	}
+
+	/** Taps the editor's bottom-bar action (the bar's cells take the taps, not their labels). */
+	private static void action(SrxCirclesPostEditListingActivity create, String label) {
+		View cell = AppRule.find(create.findViewById(R.id.viewGroup_actionBar), label);
+		assertTrue("no \"" + label + "\" in:\n" + AppRule.text(create), cell != null);
+		((View) cell.getParent()).performClick();
+		Platform.settle();
+	}
+
+	private static void type(SrxCirclesPostEditListingActivity create, int id, String text) {
+		((EditText) create.findViewById(id)).setText(text);
+	}
+
+	private static void assertStep(SrxCirclesPostEditListingActivity create, String expected) {
+		if (!expected.equals(step(create))) {
+			AppRule.settleUntil(() -> expected.equals(step(create)));
+		}
+		assertTrue("not on " + expected + " (page " + ((ViewPager) create.findViewById(R.id.viewPager_pages)).getCurrentItem() + ", dialog "
+				+ (ShadowDialog.getLatestDialog() == null ? "" : ShadowDialog.getLatestDialog().isShowing() + AppRule.text(ShadowDialog.getLatestDialog())) + "):\n" + AppRule.text(create), expected.equals(step(create)));
+	}
+
+	private static String step(SrxCirclesPostEditListingActivity create) {
+		return ((TextView) create.findViewById(R.id.textView_step)).getText().toString();
+	}
+
+	/** Fills steps 2 to 6 as a user would (unit, size, rooms, price, header, two features, no photos); ends on step 7. */
+	private static void fillToLastStep(SrxCirclesPostEditListingActivity create) {
+		action(create, "Next");
+		type(create, R.id.editText_floor, "05");
+		type(create, R.id.editText_unit, "12");
+		((Spinner) create.findViewById(R.id.spinner_bedrooms)).setSelection(3);
+		Platform.settle();
+		type(create, R.id.editText_builtArea, "1281");
+		action(create, "Next");
+		assertStep(create, "Step 3 of 7");
+		type(create, R.id.editText_askingPriceConsumers, "1880000");
+		fillStepsFourToSix(create);
+	}
+
+	/** From step 3 filled: header and description, two features, no photos; ends on step 7. */
+	private static void fillStepsFourToSix(SrxCirclesPostEditListingActivity create) {
+		action(create, "Next");
+		assertStep(create, "Step 4 of 7");
+		type(create, R.id.editText_listingHeader, "High floor unit near the park");
+		type(create, R.id.editText_listingDescriptionConsumers, "Quiet, renovated, near schools.");
+		action(create, "Next");
+		assertStep(create, "Step 5 of 7");
+		for (String feature : new String[] {"Corner Unit", "Balcony"}) {
+			View label = AppRule.find(create.findViewById(R.id.gridView_features), feature);
+			((View) label.getParent()).findViewById(R.id.checkBox).performClick();
+		}
+		action(create, "Next");
+		assertStep(create, "Step 6 of 7");
+		// No photos: the app suggests adding some; "Later" goes on to the last step.
+		action(create, "Next");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertStep(create, "Step 7 of 7");
+	}
+
+	/** Taps Confirm on step 7 and confirms spending a credit; returns the dialog that follows. */
+	private static android.app.Dialog confirmPosting(SrxCirclesPostEditListingActivity create, String credits) {
+		((CheckBox) create.findViewById(R.id.checkbox_acknowledge)).setChecked(true);
+		action(create, "Confirm");
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertShows(AppRule.text(confirm), "You have " + credits + " listing credits", "costs 1 credit");
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != confirm);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private MyListingsActivity myListings() {
+		MainActivity main = app.launch();
+		app.tap(main, "Post and manage my listings");
+		return app.follow(main, MyListingsActivity.class);
+	}
+
+	@Test
+	public void job36_publishListingTakesACreditAndShowsItActive() {
+		SrxCirclesPostEditListingActivity create = createFromDrawer();
+		AppRule.settleUntil(() -> ((Spinner) create.findViewById(R.id.spinner_tenure)).getCount() > 1);
+		pickAddress(create, "Toh Tuck", "Parc Palais");
+		fillToLastStep(create);
+		// The client's consent must be acknowledged before posting.
+		action(create, "Confirm");
+		assertShows(AppRule.text(ShadowDialog.getLatestDialog()), "Please check the above agreement");
+		ShadowDialog.getLatestDialog().dismiss();
+
+		android.app.Dialog posted = confirmPosting(create, "3");
+		assertShows(AppRule.text(posted), "posted successfully");
+		posted.findViewById(R.id.btnNO).performClick();
+		assertTrue(create.isFinishing());
+
+		MyListingsActivity listings = myListings();
+		AppRule.settleUntil(() -> AppRule.text(listings).contains("Parc Palais"));
+		assertShows(AppRule.text(listings), "Active (5)", "Parc Palais", "High floor unit near the park", "Blk 8 #05-12", "$1,880,000");
+
+		// One credit was taken from the seeded three.
+		listings.findViewById(R.id.imageView_repostAll).performClick();
+		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != null && AppRule.text(ShadowDialog.getLatestDialog()).contains("Cost:"));
+		assertShows(AppRule.text(ShadowDialog.getLatestDialog()), "You have selected (5) listings.", "Credit Balance:2 credits");
+	}
+
+	@Test
+	public void job36_editorRefusesEmptyRequiredFieldsAndPostingWithoutCredits() {
+		// An agent with no listing credits (Abdul Rahman has none seeded).
+		app.server().grantSubscription("rahman.k@agents.example", "LTA");
+		MainActivity main = app.launch();
+		app.tap(main, "My alerts");
+		app.login("rahman.k@agents.example", "Kampong88");
+		main = app.launch();
+		main.findViewById(R.id.quickMenu_createListing).performClick();
+		Platform.settle();
+		SrxCirclesPostEditListingActivity create = app.follow(main, SrxCirclesPostEditListingActivity.class);
+		AppRule.settleUntil(() -> ((Spinner) create.findViewById(R.id.spinner_tenure)).getCount() > 1);
+		pickAddress(create, "Toh Tuck", "Parc Palais");
+
+		// Step 2 names the first required field left empty and stays.
+		action(create, "Next");
+		action(create, "Next");
+		assertShows(AppRule.text(ShadowDialog.getLatestDialog()), "Empty floor");
+		ShadowDialog.getLatestDialog().dismiss();
+		type(create, R.id.editText_floor, "05");
+		type(create, R.id.editText_unit, "12");
+		((Spinner) create.findViewById(R.id.spinner_bedrooms)).setSelection(3);
+		Platform.settle();
+		action(create, "Next");
+		assertShows(AppRule.text(ShadowDialog.getLatestDialog()), "Empty built area");
+		ShadowDialog.getLatestDialog().dismiss();
+		assertStep(create, "Step 2 of 7");
+		type(create, R.id.editText_builtArea, "1281");
+		// Step 3 wants the asking price.
+		action(create, "Next");
+		action(create, "Next");
+		assertShows(AppRule.text(ShadowDialog.getLatestDialog()), "Empty asking price");
+		ShadowDialog.getLatestDialog().dismiss();
+		assertStep(create, "Step 3 of 7");
+		type(create, R.id.editText_askingPriceConsumers, "1880000");
+		fillStepsFourToSix(create);
+
+		// Posting costs a credit the agent does not have: the server refuses, the editor stays open.
+		android.app.Dialog refused = confirmPosting(create, "0");
+		assertShows(AppRule.text(refused), "Insufficient credits");
 		assertTrue(!create.isFinishing());
 	}
 }
