@@ -22,6 +22,7 @@ class MyListingsActions {
 	static final String ALMS = "/mobile/cobroke/postAlmsServices.cobroke";
 	static final String SVE = "/common/sveMobile.agent";
 	static final String LISTING = "/common/listing";
+	static final String XVALUE = "/mobile/cobroke/xValue.cobroke";
 
 	/** Listing credits one repost costs. */
 	static final int REPOST_COST = 1;
@@ -62,6 +63,9 @@ class MyListingsActions {
 		server.on(SVE, "getProject", MyListingsActions::getProject);
 		server.on(LISTING, "isStrataType", MyListingsActions::isStrataType);
 		server.on(ALMS, "getHdbEipEligibilityData", MyListingsActions::getHdbEipEligibilityData);
+		server.on(ALMS, "loadListingDetailsFromCopy", MyListingsActions::loadListingDetailsFromCopy);
+		server.on(ALMS, "copyListingAssets", MyListingsActions::copyListingAssets);
+		server.on(XVALUE, "loadXValue", MyListingsActions::loadXValue);
 	}
 
 	// ---- creating a listing
@@ -301,6 +305,96 @@ class MyListingsActions {
 		eligibility.add("sellerBuyerEligibility", rows);
 		reply.addProperty("success", true);
 		reply.add("eligibility", eligibility);
+		return reply;
+	}
+
+	/**
+	 * {"listing": {"listingDetailPO": {"listingPO"}}}: the agent's own listing "encryptedId" as a
+	 * copy starts from it, with its research type and subtype (cdResearchType, cdResearchSubType);
+	 * the copy is not posted, so the source's live state and expiry are left out.
+	 */
+	static JsonObject loadListingDetailsFromCopy(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		JsonObject source = ownListing(store, user, request.get("encryptedId"));
+		if (source == null) {
+			return Store.error("This listing is no longer available.");
+		}
+		JsonObject copy = ListingActions.view(source);
+		copy.remove("liveInd");
+		copy.remove("dateExp");
+		copy.addProperty("cdResearchType", Store.str(copy, "propertyClassification"));
+		return ok("listing", ok("listingDetailPO", ok("listingPO", copy)));
+	}
+
+	/**
+	 * Copies the photos of the agent's listing "encryptedIdFrom" to the agent's listing
+	 * "encryptedIdTo" (new ids, same order, captions and cover).
+	 * {"result": "success", "copied": count}.
+	 */
+	static JsonObject copyListingAssets(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		JsonObject from = ownListing(store, user, request.get("encryptedIdFrom"));
+		JsonObject to = ownListing(store, user, request.get("encryptedIdTo"));
+		if (from == null || to == null) {
+			return Store.error("This listing is no longer available.");
+		}
+		List<JsonObject> photos = PhotosActions.photosOf(store, from);
+		for (JsonObject photo : photos) {
+			JsonObject copy = photo.deepCopy();
+			copy.remove("id");
+			copy.addProperty("listingId", Store.str(to, "id"));
+			store.add("listingPhotos", copy, "id");
+			if (Store.bool(copy, "coverPhoto")) {
+				to.addProperty("listingPhoto", Store.str(copy, "thumbnailUrl"));
+			}
+		}
+		JsonObject reply = ok("result", new com.google.gson.JsonPrimitive("success"));
+		reply.addProperty("copied", photos.size());
+		return reply;
+	}
+
+	/**
+	 * {"xValue"}: the estimated price (saleOrRent "S") or rent ("R") of a unit of "size" sqm at
+	 * "postalCode": the average price per sqm of the block's transactions of that kind times the
+	 * size, rounded; null when the block has none on record.
+	 */
+	static JsonObject loadXValue(Request request, Store store) {
+		JsonObject project = null;
+		for (JsonObject p : ResearchActions.projects(store)) {
+			if (Store.str(p, "postalCode", "").equals(request.get("postalCode"))) {
+				project = p;
+			}
+		}
+		double size = 0;
+		try {
+			size = Double.parseDouble(request.get("size", ""));
+		} catch (NumberFormatException e) {
+			// no size: no value
+		}
+		double sum = 0;
+		int n = 0;
+		if (project != null) {
+			// HDB transactions are recorded in sqm, the others in sqft.
+			double toSqm = ResearchActions.hdb(project) ? 1 : 10.7639;
+			for (JsonObject c : ResearchActions.caveats(store, Store.str(project, "id"), "R".equals(request.get("saleOrRent")) ? "R" : "S")) {
+				if (Store.num(c, "size") > 0) {
+					sum += Store.num(c, "price") / (Store.num(c, "size") / toSqm);
+					n++;
+				}
+			}
+		}
+		JsonObject reply = new JsonObject();
+		if (n == 0 || size <= 0) {
+			reply.add("xValue", com.google.gson.JsonNull.INSTANCE);
+		} else {
+			reply.addProperty("xValue", String.valueOf(Math.round(sum / n * size)));
+		}
 		return reply;
 	}
 

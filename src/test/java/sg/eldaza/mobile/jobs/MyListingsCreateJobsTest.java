@@ -298,4 +298,74 @@ public class MyListingsCreateJobsTest {
 		assertShows(AppRule.text(refused), "Insufficient credits");
 		assertTrue(!create.isFinishing());
 	}
+
+	@Test
+	public void job36_copyPastListingStartsANewDraftWithItsDataAndPhotos() {
+		app.launchLoggedIn();
+		MyListingsActivity listings = myListings();
+		takenOff(listings);
+		View row = AppRule.find(listings.getWindow().getDecorView(), "Tampines Street 21");
+		while (row.findViewById(R.id.button_copy) == null) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.button_copy).performClick();
+		Platform.settle();
+		SrxCirclesPostEditListingActivity copy = app.follow(listings, SrxCirclesPostEditListingActivity.class);
+		AppRule.settleUntil(() -> AppRule.text(copy).contains("Tampines Street 21"));
+		assertShows(AppRule.text(copy), "Step 1 of 7", "201D", "Tampines Street 21");
+
+		// The source's unit, size and price come over; step 3 shows the block's X-Value for its size.
+		action(copy, "Next");
+		assertStep(copy, "Step 2 of 7");
+		assertEquals("09", ((EditText) copy.findViewById(R.id.editText_floor)).getText().toString());
+		assertEquals("68", ((EditText) copy.findViewById(R.id.editText_builtArea)).getText().toString());
+		// Confirming the unit on the keyboard looks the unit up (its project, for the X-Value).
+		((EditText) copy.findViewById(R.id.editText_unit)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		Platform.settle();
+		action(copy, "Next");
+		assertStep(copy, "Step 3 of 7");
+		AppRule.settleUntil(() -> AppRule.text(copy).contains("$405,385"));
+		assertShows(AppRule.text(copy), "$405,385", "610,000");
+
+		action(copy, "Next");
+		assertStep(copy, "Step 4 of 7");
+		assertShows(AppRule.text(copy), "Near Clementi MRT");
+		type(copy, R.id.editText_listingDescriptionConsumers, "Bright corner flat, walk to the MRT.");
+		action(copy, "Next");
+		assertStep(copy, "Step 5 of 7");
+		for (String feature : new String[] {"Corner Unit", "Balcony"}) {
+			((View) AppRule.find(copy.findViewById(R.id.gridView_features), feature).getParent()).findViewById(R.id.checkBox).performClick();
+		}
+		// Reaching the photos saves the copy as a new listing and copies the source's photos to it;
+		// the preview counts the new listing's photos as the server reloaded them.
+		action(copy, "Next");
+		assertStep(copy, "Step 6 of 7");
+		action(copy, "Next");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertStep(copy, "Step 7 of 7");
+		action(copy, "Preview");
+		AppRule.settleUntil(() -> AppRule.text(copy).contains("Property details"));
+		assertShows(AppRule.text(copy), "HDB 3 Rooms", "68 Sqm", "Photos\n2\n");
+		copy.findViewById(R.id.imageView_save).performClick();
+		Platform.settle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		AppRule.settleUntil(copy::isFinishing);
+		assertTrue(AppRule.text(copy), copy.isFinishing());
+
+		MyListingsActivity again = myListings();
+		again.findViewById(R.id.textView_draft).performClick();
+		AppRule.settleUntil(() -> AppRule.text(again).contains("Tampines Street 21"));
+		assertShows(AppRule.text(again), "Draft (4)", "Tampines Street 21", "Near Clementi MRT");
+		// The source stays where it was.
+		takenOff(again);
+		assertShows(AppRule.text(again), "Taken off list (2)", "Tampines Street 21");
+	}
+
+	/** Shows the taken-off listings of the Past tab. */
+	private static void takenOff(MyListingsActivity listings) {
+		listings.findViewById(R.id.textView_past).performClick();
+		AppRule.settleUntil(() -> AppRule.text(listings).contains("Taken off list (2)"));
+		AppRule.find(listings.getWindow().getDecorView(), "Taken off list (2)").performClick();
+		AppRule.settleUntil(() -> AppRule.text(listings).contains("Tampines Street 21"));
+	}
 }
