@@ -272,6 +272,9 @@ class ListingActions {
 		if (!copy.has("droneViews")) {
 			copy.add("droneViews", new JsonArray());
 		}
+		if (Store.str(copy, "listingPhoto", "").isEmpty()) {
+			copy.addProperty("listingPhoto", MediaActions.NO_PHOTO); // the portal's picture for a listing without photos
+		}
 		if (!copy.has("almsUniqueListing")) {
 			copy.addProperty("almsUniqueListing", "No");
 		}

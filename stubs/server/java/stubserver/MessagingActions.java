@@ -46,6 +46,7 @@ class MessagingActions {
 		server.on(CS, "addUpdateHomeInspection", MessagingActions::addUpdateHomeInspection);
 		server.on(SearchActions.SMS, "getSmsTemplates", MessagingActions::getSmsTemplates);
 		server.on(SearchActions.SMS, "sendSMS", MessagingActions::sendSMS);
+		server.on(SearchActions.SMS, "findCobrokeAgents", MessagingActions::findCobrokeAgents);
 		server.on(CA, "addNotesByShortlistId", MessagingActions::addNotes);
 		server.on(CA, "getNotesByShortlistIdBeforeTime", (r, s) -> notes(r, s, true));
 		server.on(CA, "getNotesByShortlistIdAfterTime", (r, s) -> notes(r, s, false));
@@ -786,6 +787,8 @@ class MessagingActions {
 		note.addProperty("dateSent", Store.now());
 		store.add("shortlistNotes", note, "id");
 		if (photo) {
+			byte[] image = request.file("file") != null ? request.file("file") : request.file("photo") != null ? request.file("photo") : request.file("image");
+			note.addProperty("image", java.util.Base64.getEncoder().encodeToString(image));
 			note.addProperty("photoUrl", store.baseUrl() + "/mobile/notes/photo/" + Store.str(note, "id"));
 		}
 		found[1].addProperty("notesLastUpdated", Store.str(note, "dateSent"));
@@ -915,5 +918,29 @@ class MessagingActions {
 			names.append(names.length() == 0 ? "" : ", ").append(Store.str(agent, "name"));
 		}
 		return success("result", "Free SMS sent to " + agents.size() + " agent(s): " + names + ".");
+	}
+
+	/**
+	 * {"data": {contacts, numContacts}}: the agents the user exchanged free cobroke SMS with (either
+	 * way), latest first, paged by startIndex/limit.
+	 */
+	static JsonObject findCobrokeAgents(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		String userId = Store.str(user, "userId");
+		List<JsonObject> sms = new ArrayList<JsonObject>(store.all("sentSms"));
+		Store.sortBy(sms, "dateSent", false, true);
+		List<JsonObject> agents = new ArrayList<JsonObject>();
+		for (JsonObject one : sms) {
+			String source = Store.str(one, "sourceUserId");
+			String other = userId.equals(source) ? Store.str(one, "targetUserId") : userId.equals(Store.str(one, "targetUserId")) ? source : null;
+			JsonObject agent = other == null ? null : store.userById(other);
+			if (agent != null && Store.bool(agent, "isAgentUser") && !agents.contains(agent)) {
+				agents.add(agent);
+			}
+		}
+		return NetworkActions.contacts(store, agents, user, request.getInt("startIndex", 0), request.getInt("limit", 50));
 	}
 }

@@ -46,6 +46,7 @@ class MyListingsActions {
 		server.on(ALMS, "findListingIdsOfRepostableListings", MyListingsActions::findListingIdsOfRepostableListings);
 		server.on(ListingActions.C3, "loadVirtualTourViewPackages", MyListingsActions::loadVirtualTourViewPackages);
 		server.on(ListingActions.C3, "getEasy2PayUrlForVirtualTourPackages", MyListingsActions::getEasy2PayUrlForVirtualTourPackages);
+		server.on(ListingActions.C3, "getListingVirtualTourDetails", MyListingsActions::getListingVirtualTourDetails);
 		server.on(C2, "findCircleListingsByUserId", MyListingsActions::findCircleListingsByUserId);
 		server.on(C2, "findUserListingsByUserId", MyListingsActions::findUserListingsByUserId);
 		server.on(C2, "searchCircleListingsForTeam", MyListingsActions::searchCircleListingsForTeam);
@@ -959,7 +960,11 @@ class MyListingsActions {
 		List<JsonObject> drafts = listingsOf(store, Store.str(user, "userId"), "Drafts");
 		JsonObject draftListings = new JsonObject();
 		draftListings.addProperty("total", drafts.size());
-		draftListings.add("listingPOs", Store.toArray(drafts));
+		JsonArray draftViews = new JsonArray();
+		for (JsonObject draft : drafts) {
+			draftViews.add(ListingActions.view(draft));
+		}
+		draftListings.add("listingPOs", draftViews);
 		JsonObject reply = ok("draftListings", draftListings);
 		reply.add("matchingProjectStreetListings2", byProject(store, listingsOf(store, Store.str(user, "userId"), "Active")));
 		return reply;
@@ -1081,6 +1086,34 @@ class MyListingsActions {
 		payment.addProperty("easypayRef", "EP" + Store.str(payment, "id"));
 		JsonObject reply = new JsonObject();
 		reply.addProperty("Success", store.baseUrl() + "/easypay/pay?easypayRef=" + Store.str(payment, "easypayRef"));
+		return reply;
+	}
+
+	/**
+	 * {virtualTour, creditDetails, credits[, request]}: the own listing's stored tour ("virtualTour",
+	 * JSON null when it has none), its pending booking when one is stored, and the agent's V360
+	 * credits (complimentary + paid).
+	 */
+	static JsonObject getListingVirtualTourDetails(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		JsonObject listing = user == null ? null : ownListing(store, user, request.get("listingId"));
+		if (listing == null) {
+			return Store.error("This listing is no longer available.");
+		}
+		JsonObject reply = new JsonObject();
+		reply.add("virtualTour", listing.has("virtualTour") ? listing.get("virtualTour") : com.google.gson.JsonNull.INSTANCE);
+		if (listing.has("virtualTourRequest")) {
+			reply.add("request", listing.get("virtualTourRequest"));
+		}
+		int complimentary = (int) Store.num(user, "v360ComplimentaryCredits");
+		int paid = (int) Store.num(user, "v360PaidCredits");
+		JsonObject credits = new JsonObject();
+		credits.addProperty("complimentaryCredit", complimentary);
+		credits.addProperty("paidCredits", paid);
+		credits.addProperty("compCreditExpiryString", "");
+		credits.addProperty("paidCreditExpiryString", "");
+		reply.add("creditDetails", credits);
+		reply.addProperty("credits", String.valueOf(complimentary + paid));
 		return reply;
 	}
 }

@@ -4,8 +4,9 @@
  * /mobile/cobroke/*.cobroke with an "action" field). That server cannot be had; this small
  * replacement binds to 127.0.0.1, keeps its data in memory from stubserver/seed.json and does the
  * work of each call it knows (find, store, filter, sort, page), replying with the JSON keys the
- * app reads. Subscriptions and payments stay unpaid: only grantSubscription, a test's own call, can
- * give an account a subscription code.
+ * app reads; GETs of files (photos, reports) get their stored bytes (onFiles, MediaActions).
+ * Subscriptions and payments stay unpaid: only grantSubscription, a test's own call, can give an
+ * account a subscription code.
  */
 package stubserver;
 
@@ -28,9 +29,26 @@ public class PortalServer {
 	private final ExecutorService executor;
 	private final Store store;
 	private final Map<String, Action> routes = new HashMap<String, Action>();
+	private final Map<String, FileAction> files = new HashMap<String, FileAction>();
+
+	/** A file the server sends as it is: its bytes and content type. */
+	static final class File {
+		final byte[] bytes;
+		final String contentType;
+
+		File(byte[] bytes, String contentType) {
+			this.bytes = bytes;
+			this.contentType = contentType;
+		}
+	}
+
+	/** Finds the file a GET names (path and query), or null when there is none. */
+	interface FileAction {
+		File handle(Request request, Store store) throws Exception;
+	}
 
 	/** Job areas: each may add a class stubserver.<Area>Actions with a static register(PortalServer), and a seed-<area>.json. */
-	static final String[] AREAS = {"Search", "MyListings", "Research", "Messaging", "Services", "Mortgage", "Photos"};
+	static final String[] AREAS = {"Search", "MyListings", "Research", "Messaging", "Services", "Mortgage", "Photos", "Media"};
 
 	private PortalServer(int port) throws Exception {
 		store = Store.loadSeed();
@@ -115,6 +133,11 @@ public class PortalServer {
 		routes.put(path + "#" + (action == null ? "" : action), handler);
 	}
 
+	/** Registers the files served for GETs of paths that start with the prefix (calls with an action go to on's actions). */
+	void onFiles(String prefix, FileAction handler) {
+		files.put(prefix, handler);
+	}
+
 	private void serve(HttpExchange exchange) throws IOException {
 		int status = 200;
 		JsonObject reply;
@@ -122,6 +145,20 @@ public class PortalServer {
 			Request request = Request.read(exchange);
 			String action = request.action();
 			Action handler = routes.get(request.path() + "#" + (action == null ? "" : action));
+			File file = null;
+			if (handler == null && "GET".equals(request.method())) {
+				for (Map.Entry<String, FileAction> e : files.entrySet()) {
+					if (file == null && request.path().startsWith(e.getKey())) {
+						synchronized (store) {
+							file = e.getValue().handle(request, store);
+						}
+					}
+				}
+			}
+			if (file != null) {
+				send(exchange, 200, file.contentType, file.bytes);
+				return;
+			}
 			if (handler == null) {
 				status = 404;
 				reply = Store.error("No such call: " + request.path() + (action == null ? "" : " action " + action));
@@ -134,8 +171,11 @@ public class PortalServer {
 			status = 500;
 			reply = Store.error("Server error: " + e);
 		}
-		byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		send(exchange, status, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", contentType);
 		exchange.sendResponseHeaders(status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);

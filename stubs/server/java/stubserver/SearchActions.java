@@ -161,6 +161,7 @@ class SearchActions {
 		report.addProperty("isSummaryReport", "true".equals(request.get("isSummaryReport")));
 		report.addProperty("displayContacts", "true".equals(request.get("displayContacts")));
 		report.addProperty("dateCreate", Store.now());
+		report.addProperty("pdf", java.util.Base64.getEncoder().encodeToString(MediaActions.listingReport(listings, Store.bool(report, "displayContacts"))));
 		store.add("listingReports", report, "id");
 		JsonObject reply = new JsonObject();
 		reply.addProperty("url", store.baseUrl() + "/reports/Listing_Report_" + Store.str(report, "id") + ".pdf");

@@ -183,6 +183,9 @@ public class MessagingJobsTest {
 		MainActivity main = menu("Find agents");
 		SearchAgentActivity agents = app.follow(main, SearchAgentActivity.class);
 		ListView list = agents.findViewById(R.id.listview_agents);
+		// It opens on the agents the user last exchanged cobroke SMS with.
+		waitForRows(list, "Goh Kai Wen");
+		assertTrue(rows(list).contains("Lim Siew Ling") && !rows(list).contains("Abdul Rahman"));
 		((EditText) agents.findViewById(R.id.editText_searchAgent)).setText("Lim");
 		app.tap(agents, "Search");
 		waitForRows(list, "Lim Siew Ling");

@@ -286,10 +286,11 @@ public class SearchJobsTest {
 	@Test
 	public void job18_findAgentsOpensTheAgentsListingsAndProjects() {
 		SearchAgentActivity agents = openFromMenu("HRD", "Find agents", SearchAgentActivity.class);
-		((EditText) agents.findViewById(R.id.editText_searchAgent)).setText("Lim");
-		app.tap(agents, "Search");
 		ListView list = agents.findViewById(R.id.listview_agents);
 		AppRule.settleUntil(() -> agentRow(list) >= 0);
+		((EditText) agents.findViewById(R.id.editText_searchAgent)).setText("Lim");
+		app.tap(agents, "Search");
+		AppRule.settleUntil(() -> agentRow(list) >= 0 && !AppRule.text(agents).contains("Goh Kai Wen"));
 		list.performItemClick(null, agentRow(list), 0);
 		SearchListingsAgentListingsProjectListingsActivity listings = app.follow(agents, SearchListingsAgentListingsProjectListingsActivity.class);
 		String cobroke = waitFor(listings, "Paya Lebar Square");
@@ -371,5 +372,20 @@ public class SearchJobsTest {
 		String none = results.getString(R.string.your_search_returned_no_results);
 		String screen = waitFor(results, none);
 		assertTrue(screen, screen.contains(none));
+	}
+
+	/** The exported report is the server's PDF of the ticked listing: downloaded whole, it names the listing. */
+	@Test
+	public void job19_exportedPdfHoldsTheListing() throws Exception {
+		// FileProvider keeps the roots it resolved in a static cache: an earlier test's files dir would be refused here
+		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
+		job19_selectedListingIsExportedAsAPdfReport();
+		java.io.File[] files = RuntimeEnvironment.getApplication().getExternalFilesDir("/pdf/connect_shortlisted").listFiles();
+		assertEquals(1, files.length);
+		com.lowagie.text.pdf.PdfReader pdf = new com.lowagie.text.pdf.PdfReader(files[0].getPath());
+		String text = new com.lowagie.text.pdf.parser.PdfTextExtractor(pdf).getTextFromPage(1);
+		assertTrue(text, text.contains("Bishan Park Condo"));
 	}
 }
