@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.rules.ExternalResource;
@@ -118,6 +119,38 @@ public class AppRule extends ExternalResource {
 		StringBuilder out = new StringBuilder();
 		collect(dialog.getWindow().getDecorView(), out);
 		return out.toString();
+	}
+
+	/** The texts a view shows, laid out or not (such as a row an adapter makes): its visible views' texts. */
+	public static String rowText(View view) {
+		StringBuilder out = new StringBuilder();
+		collectRow(view, out);
+		return out.toString();
+	}
+
+	/** The texts of every row the list's adapter holds, not just the ones laid out. */
+	public static String rows(ListView list) {
+		StringBuilder out = new StringBuilder();
+		if (list.getAdapter() != null) {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				collectRow(list.getAdapter().getView(i, null, list), out);
+			}
+		}
+		return out.toString();
+	}
+
+	private static void collectRow(View view, StringBuilder out) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectRow(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
 	}
 
 	private static void collect(View view, StringBuilder out) {

@@ -74,32 +74,6 @@ public class MessagingJobsTest {
 		assertTrue(AppRule.text(activity), AppRule.text(activity).contains(text));
 	}
 
-	/** The texts of a list's rows (every row the adapter holds, not just the ones laid out). */
-	private static String rows(ListView list) {
-		StringBuilder out = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (row != null) {
-				collect(row, out);
-			}
-		}
-		return out.toString();
-	}
-
-	private static void collect(View view, StringBuilder out) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
-	}
-
 	/** Taps an action-bar item: the cell around its label holds the click listener. */
 	private static void tapAction(Activity activity, String label) {
 		View found = AppRule.find(activity.getWindow().getDecorView(), label);
@@ -112,22 +86,18 @@ public class MessagingJobsTest {
 	private static void tapRow(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			StringBuilder out = new StringBuilder();
-			if (row != null) {
-				collect(row, out);
-			}
-			if (out.toString().contains(text)) {
+			if (AppRule.rowText(row).contains(text)) {
 				list.performItemClick(row, i, list.getAdapter().getItemId(i));
 				Platform.settle();
 				return;
 			}
 		}
-		throw new AssertionError("no row \"" + text + "\" in:\n" + rows(list));
+		throw new AssertionError("no row \"" + text + "\" in:\n" + AppRule.rows(list));
 	}
 
 	private static void waitForRows(ListView list, String text) {
-		AppRule.settleUntil(() -> list.getAdapter() != null && rows(list).contains(text));
-		assertTrue(list.getAdapter() == null ? "no list" : rows(list), list.getAdapter() != null && rows(list).contains(text));
+		AppRule.settleUntil(() -> list.getAdapter() != null && AppRule.rows(list).contains(text));
+		assertTrue(list.getAdapter() == null ? "no list" : AppRule.rows(list), list.getAdapter() != null && AppRule.rows(list).contains(text));
 	}
 
 	@Test
@@ -136,7 +106,7 @@ public class MessagingJobsTest {
 		SSMConversationsActivity chats = app.follow(main, SSMConversationsActivity.class);
 		ListView list = ((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView();
 		waitForRows(list, "Bishan co-broke");
-		assertTrue(rows(list).contains("Lim Siew Ling"));
+		assertTrue(AppRule.rows(list).contains("Lim Siew Ling"));
 
 		tapRow(list, "Lim Siew Ling");
 		SSMMessageActivity chat = app.follow(chats, SSMMessageActivity.class);
@@ -157,8 +127,8 @@ public class MessagingJobsTest {
 		SSMConversationsActivity leads = app.follow(main, SSMConversationsActivity.class);
 		ListView list = ((PullToRefreshListView) leads.findViewById(R.id.listview_conversations)).getRefreshableView();
 		waitForRows(list, "Priya Nair");
-		assertTrue(rows(list).contains("Jason Ong"));
-		assertFalse(rows(list).contains("Lim Siew Ling"));
+		assertTrue(AppRule.rows(list).contains("Jason Ong"));
+		assertFalse(AppRule.rows(list).contains("Lim Siew Ling"));
 
 		tapRow(list, "Jason Ong");
 		SSMMessageActivity chat = app.follow(leads, SSMMessageActivity.class);
@@ -171,7 +141,7 @@ public class MessagingJobsTest {
 		CustomerEnquiryActivity enquiries = app.follow(main, CustomerEnquiryActivity.class);
 		ListView list = ((PullToRefreshListView) enquiries.findViewById(R.id.listview_customerEnquiries)).getRefreshableView();
 		waitForRows(list, "Priya Nair");
-		assertTrue(rows(list).contains("Jason Ong"));
+		assertTrue(AppRule.rows(list).contains("Jason Ong"));
 
 		tapRow(list, "Jason Ong");
 		CustomerEnquiryDetailActivity detail = app.follow(enquiries, CustomerEnquiryDetailActivity.class);
@@ -185,16 +155,16 @@ public class MessagingJobsTest {
 		ListView list = agents.findViewById(R.id.listview_agents);
 		// It opens on the agents the user last exchanged cobroke SMS with.
 		waitForRows(list, "Goh Kai Wen");
-		assertTrue(rows(list).contains("Lim Siew Ling") && !rows(list).contains("Abdul Rahman"));
+		assertTrue(AppRule.rows(list).contains("Lim Siew Ling") && !AppRule.rows(list).contains("Abdul Rahman"));
 		((EditText) agents.findViewById(R.id.editText_searchAgent)).setText("Lim");
 		app.tap(agents, "Search");
 		waitForRows(list, "Lim Siew Ling");
-		assertFalse(rows(list).contains("Abdul Rahman"));
+		assertFalse(AppRule.rows(list).contains("Abdul Rahman"));
 
 		((EditText) agents.findViewById(R.id.editText_searchAgent)).setText("");
 		app.tap(agents, "Load blacklisted agent");
 		waitForRows(list, "Abdul Rahman");
-		assertFalse(rows(list).contains("Lim Siew Ling"));
+		assertFalse(AppRule.rows(list).contains("Lim Siew Ling"));
 	}
 
 	/** My clients → the folder of the client, as the user gets there. */
@@ -219,15 +189,13 @@ public class MessagingJobsTest {
 	private static void clickRow(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			StringBuilder out = new StringBuilder();
-			collect(row, out);
-			if (out.toString().contains(text)) {
+			if (AppRule.rowText(row).contains(text)) {
 				row.performClick();
 				Platform.settle();
 				return;
 			}
 		}
-		throw new AssertionError("no row \"" + text + "\" in:\n" + rows(list));
+		throw new AssertionError("no row \"" + text + "\" in:\n" + AppRule.rows(list));
 	}
 
 	@Test
@@ -241,7 +209,7 @@ public class MessagingJobsTest {
 		SendFreeSMSActivity sms = app.follow(shortlist, SendFreeSMSActivity.class);
 		ListView templates = sms.findViewById(R.id.listViewSmsCobrokeMenu);
 		waitForRows(templates, "Still available?");
-		assertTrue(rows(templates).contains("Arrange a viewing"));
+		assertTrue(AppRule.rows(templates).contains("Arrange a viewing"));
 
 		clickRow(templates, "Still available?");
 		sms.findViewById(R.id.btnSendSMS).performClick();
@@ -264,13 +232,11 @@ public class MessagingJobsTest {
 		ListView list = hub.findViewById(R.id.homeViewList);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			StringBuilder out = new StringBuilder();
-			collect(row, out);
-			if (out.toString().contains(home)) {
+			if (AppRule.rowText(row).contains(home)) {
 				return row;
 			}
 		}
-		throw new AssertionError("no row " + home + " in:\n" + rows(list));
+		throw new AssertionError("no row " + home + " in:\n" + AppRule.rows(list));
 	}
 
 	private static ShortListStatesBarView statesBar(View row) {
@@ -285,7 +251,7 @@ public class MessagingJobsTest {
 	@Test
 	public void job57_scheduleAViewingFromTheClientJourneyHub() {
 		ShortListMainActivity hub = hub();
-		assertTrue(rows(hub.findViewById(R.id.homeViewList)).contains("Meet at the guard house."));
+		assertTrue(AppRule.rows(hub.findViewById(R.id.homeViewList)).contains("Meet at the guard house."));
 		hubRow(hub, "Bishan Park Condo").findViewById(R.id.editAppointment).performClick();
 		Platform.settle();
 		SubmitAvailabilityActivity schedule = app.follow(hub, SubmitAvailabilityActivity.class);
@@ -307,7 +273,7 @@ public class MessagingJobsTest {
 		// the hub, reloaded from the stand-in, shows the new viewing day
 		ShortListMainActivity again = Robolectric.buildActivity(ShortListMainActivity.class, hub.getIntent()).setup().get();
 		waitForRows(again.findViewById(R.id.homeViewList), "15 " + month + ",");
-		String shown = rows(again.findViewById(R.id.homeViewList));
+		String shown = AppRule.rows(again.findViewById(R.id.homeViewList));
 		assertTrue(shown, shown.contains("15 " + month + ","));
 	}
 
@@ -387,9 +353,7 @@ public class MessagingJobsTest {
 		for (String home : homes) {
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				View row = list.getAdapter().getView(i, null, list);
-				StringBuilder out = new StringBuilder();
-				collect(row, out);
-				if (out.toString().contains(home)) {
+				if (AppRule.rowText(row).contains(home)) {
 					row.findViewById(R.id.listingCheckBox).performClick();
 				}
 			}
@@ -453,7 +417,7 @@ public class MessagingJobsTest {
 		Platform.settle();
 		MyClientProjectListingsActivity back = app.follow(custom, MyClientProjectListingsActivity.class);
 		waitForRows(back.findViewById(R.id.listView_result), "Casa Holland");
-		assertTrue(rows(back.findViewById(R.id.listView_result)).contains("Bishan Park Condo"));
+		assertTrue(AppRule.rows(back.findViewById(R.id.listView_result)).contains("Bishan Park Condo"));
 	}
 
 	@Test
@@ -475,7 +439,7 @@ public class MessagingJobsTest {
 		MyClientChatActivity notes = Robolectric.buildActivity(MyClientChatActivity.class, push).setup().get();
 		ListView list = notes.findViewById(R.id.listViewNotesArea);
 		waitForRows(list, "Love the park view from the balcony.");
-		assertTrue(rows(list).contains("The owner is open to offers around 1.42m."));
+		assertTrue(AppRule.rows(list).contains("The owner is open to offers around 1.42m."));
 
 		((EditText) notes.findViewById(R.id.editTextMessage)).setText("Viewing booked for Saturday.");
 		notes.findViewById(R.id.relativeLWriteButton).performClick();

@@ -2,7 +2,6 @@ package sg.eldaza.mobile.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
@@ -11,7 +10,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.AbsSpinner;
 import android.widget.Spinner;
 
 import org.junit.Rule;
@@ -19,14 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.reflector.ForType;
 
 import host.AppRule;
+import host.DeviceAbsSpinner;
 import host.Platform;
 import androidx.viewpager.widget.ViewPager;
 
@@ -36,33 +30,8 @@ import sg.eldaza.mobile.activity.R;
 import sg.eldaza.mobile.activity.SrxCirclesPostEditListingActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h3000dp", shadows = MyListingsCreateJobsTest.DeviceAbsSpinner.class)
+@Config(qualifiers = "w480dp-h3000dp", shadows = DeviceAbsSpinner.class)
 public class MyListingsCreateJobsTest {
-
-	/**
-	 * Host side: Robolectric's spinner shadow calls onItemSelected at once on every
-	 * setSelection(int), even on an empty adapter or for the item already selected. On a device
-	 * setSelection only records the next position, and the next layout reports a selection only
-	 * when the adapter has that item and it differs from the one selected before. This shadow
-	 * keeps the device's rule: it records the position and lets the layout report it.
-	 */
-	@Implements(AbsSpinner.class)
-	public static class DeviceAbsSpinner extends ShadowAbsSpinner {
-		@RealObject
-		AbsSpinner real;
-
-		@Implementation
-		@Override
-		protected void setSelection(int position) {
-			reflector(Direct.class, real).setSelection(position);
-		}
-
-		@ForType(AbsSpinner.class)
-		interface Direct {
-			@org.robolectric.util.reflector.Direct
-			void setSelection(int position);
-		}
-	}
 
 	@Rule
 	public AppRule app = new AppRule();

@@ -3,7 +3,6 @@ package sg.eldaza.mobile.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
@@ -14,7 +13,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsSpinner;
 import android.widget.CheckBox;
 import android.widget.Gallery;
 import android.widget.GridView;
@@ -35,16 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAbsSpinner;
-import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import host.AppRule;
+import host.DeviceAbsSpinner;
 import host.Platform;
 import sg.eldaza.mobile.activity.ExternalPhotoPickerActivity;
 import sg.eldaza.mobile.activity.MainActivity;
@@ -55,32 +49,8 @@ import sg.eldaza.mobile.activity.SrxCirclesPostEditListingActivity;
 import sg.eldaza.mobile.activity.WatermarkActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h3000dp", shadows = MyListingsPhotoJobsTest.DeviceSelection.class)
+@Config(qualifiers = "w480dp-h3000dp", shadows = DeviceAbsSpinner.class)
 public class MyListingsPhotoJobsTest {
-
-	/**
-	 * Host side: as on a device, setSelection(int) on a spinner or gallery only records the
-	 * position, and the next layout reports the selection (Robolectric's shadow reports it at once,
-	 * even on an empty list). MyListingsCreateJobsTest.DeviceAbsSpinner reports valid changes at
-	 * once without recording them, so a gallery's next layout reports its old position.
-	 */
-	@Implements(AbsSpinner.class)
-	public static class DeviceSelection extends ShadowAbsSpinner {
-		@RealObject
-		AbsSpinner real;
-
-		@Implementation
-		@Override
-		protected void setSelection(int position) {
-			reflector(Direct.class, real).setSelection(position);
-		}
-
-		@ForType(AbsSpinner.class)
-		interface Direct {
-			@org.robolectric.util.reflector.Direct
-			void setSelection(int position);
-		}
-	}
 
 	@Rule
 	public AppRule app = new AppRule();

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -73,34 +72,9 @@ public class ScreensJobsTest {
 		return screen;
 	}
 
-	/** The texts of every row the list's adapter holds. */
-	private static String rows(ListView list) {
-		StringBuilder out = new StringBuilder();
-		if (list.getAdapter() != null) {
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				collect(list.getAdapter().getView(i, null, list), out);
-			}
-		}
-		return out.toString();
-	}
-
-	private static void collect(View view, StringBuilder out) {
-		if (view == null || view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
-	}
-
 	private static void waitForRows(ListView list, String text) {
-		AppRule.settleUntil(() -> rows(list).contains(text));
-		assertTrue(rows(list), rows(list).contains(text));
+		AppRule.settleUntil(() -> AppRule.rows(list).contains(text));
+		assertTrue(AppRule.rows(list), AppRule.rows(list).contains(text));
 	}
 
 	@Test
@@ -124,7 +98,7 @@ public class ScreensJobsTest {
 		SSMConversationsActivity chats = app.follow(main, SSMConversationsActivity.class);
 		ListView list = ((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView();
 		waitForRows(list, "Bishan co-broke");
-		assertFalse(rows(list).contains("Goh Kai Wen"));
+		assertFalse(AppRule.rows(list).contains("Goh Kai Wen"));
 
 		app.tap(chats, "Compose message");
 		SSMNewChatActivity newChat = app.follow(chats, SSMNewChatActivity.class);
@@ -153,7 +127,7 @@ public class ScreensJobsTest {
 		PropertyTrackerTotalActivity total = app.follow(main, PropertyTrackerTotalActivity.class);
 		ListView list = total.findViewById(R.id.listView_propertyTrackers);
 		waitForRows(list, "Henry Koh");
-		assertTrue(rows(list), rows(list).contains("Tampines Street 21") && rows(list).contains("1,450,000"));
+		assertTrue(AppRule.rows(list), AppRule.rows(list).contains("Tampines Street 21") && AppRule.rows(list).contains("1,450,000"));
 	}
 
 	@Test
@@ -167,7 +141,7 @@ public class ScreensJobsTest {
 		for (int i = 0; i < list.getAdapter().getCount() && photo == null; i++) {
 			photo = list.getAdapter().getView(i, null, list).findViewById(R.id.imageViewPhoto);
 		}
-		assertNotNull("no photo note in:\n" + rows(list), photo);
+		assertNotNull("no photo note in:\n" + AppRule.rows(list), photo);
 		photo.performClick();
 		MyClientChatShowImageActivity gallery = app.follow(notes, MyClientChatShowImageActivity.class);
 		waitFor(gallery, "Gallery");

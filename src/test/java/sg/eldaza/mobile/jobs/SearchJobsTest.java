@@ -287,11 +287,11 @@ public class SearchJobsTest {
 	public void job18_findAgentsOpensTheAgentsListingsAndProjects() {
 		SearchAgentActivity agents = openFromMenu("HRD", "Find agents", SearchAgentActivity.class);
 		ListView list = agents.findViewById(R.id.listview_agents);
-		AppRule.settleUntil(() -> agentRow(list) >= 0);
+		AppRule.settleUntil(() -> rowOf(list, AgentPO.class) >= 0);
 		((EditText) agents.findViewById(R.id.editText_searchAgent)).setText("Lim");
 		app.tap(agents, "Search");
-		AppRule.settleUntil(() -> agentRow(list) >= 0 && !AppRule.text(agents).contains("Goh Kai Wen"));
-		list.performItemClick(null, agentRow(list), 0);
+		AppRule.settleUntil(() -> rowOf(list, AgentPO.class) >= 0 && !AppRule.text(agents).contains("Goh Kai Wen"));
+		list.performItemClick(null, rowOf(list, AgentPO.class), 0);
 		SearchListingsAgentListingsProjectListingsActivity listings = app.follow(agents, SearchListingsAgentListingsProjectListingsActivity.class);
 		String cobroke = waitFor(listings, "Paya Lebar Square");
 		assertTrue(cobroke, cobroke.contains("Lim Siew Ling") && cobroke.contains("Bishan Park Condo") && !cobroke.contains("Marina One"));
@@ -300,9 +300,10 @@ public class SearchJobsTest {
 		assertTrue(projects, projects.contains("The Sail @ Marina Bay") && projects.contains("Paya Lebar Square"));
 	}
 
-	private static int agentRow(ListView list) {
+	/** The first row of the list that holds an item of the type, or -1. */
+	private static int rowOf(ListView list, Class<?> type) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItem(i) instanceof AgentPO) {
+			if (type.isInstance(list.getAdapter().getItem(i))) {
 				return i;
 			}
 		}
@@ -328,18 +329,9 @@ public class SearchJobsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchListingsByKeywordActivity.class).putExtra("searchText", "Bishan");
 		SearchListingsByKeywordActivity search = Robolectric.buildActivity(SearchListingsByKeywordActivity.class, intent).setup().get();
 		ListView list = search.findViewById(R.id.listView_result);
-		AppRule.settleUntil(() -> locationRow(list) >= 0);
+		AppRule.settleUntil(() -> rowOf(list, LocationResultPO.class) >= 0);
 		String screen = AppRule.text(search);
 		assertTrue(screen, screen.contains("Bishan Park Condo") && !screen.contains("Marina"));
-	}
-
-	private static int locationRow(ListView list) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItem(i) instanceof LocationResultPO) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	/** HRA opens residential listings but no commercial, FSBO or agent CV screen. */
