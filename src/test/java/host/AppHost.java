@@ -45,7 +45,7 @@ public class AppHost {
 				Dialog dialog = ShadowDialog.getLatestDialog();
 				((EditText) dialog.findViewById(R.id.editText_username)).setText(login.substring(0, login.indexOf(':')));
 				((EditText) dialog.findViewById(R.id.editText_password)).setText(login.substring(login.indexOf(':') + 1));
-				dialog.findViewById(R.id.textView_login).performClick();
+				AppRule.click(dialog.findViewById(R.id.textView_login));
 				AppRule.settleUntil(() -> !dialog.isShowing());
 				print(shown);
 				if (!dialog.isShowing()) {
@@ -72,7 +72,7 @@ public class AppHost {
 			System.out.println("== no visible entry named \"" + label + "\"");
 			return activity;
 		}
-		target.performClick();
+		AppRule.click(target);
 		Platform.settle();
 		Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
 		if (next == null || next.getComponent() == null) {

@@ -3,8 +3,10 @@ package host;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,7 +68,7 @@ public class AppRule extends ExternalResource {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.editText_username)).setText(email);
 		((EditText) dialog.findViewById(R.id.editText_password)).setText(password);
-		dialog.findViewById(R.id.textView_login).performClick();
+		click(dialog.findViewById(R.id.textView_login));
 		settleUntil(() -> ShadowDialog.getLatestDialog() != dialog || !dialog.isShowing());
 		return ShadowDialog.getLatestDialog();
 	}
@@ -77,8 +79,72 @@ public class AppRule extends ExternalResource {
 		if (view == null) {
 			throw new AssertionError("no visible \"" + label + "\" on " + activity.getClass().getSimpleName() + ":\n" + text(activity));
 		}
-		view.performClick();
+		click(view);
 		Platform.settle();
+	}
+
+	/**
+	 * Whether click refuses a control that a user could not reach. Lenient while the layouts are
+	 * mended: -Dhost.reach=strict turns the check on.
+	 */
+	static final boolean STRICT = "strict".equals(System.getProperty("host.reach"));
+
+	/**
+	 * Taps a screen control as the user does: it must be shown, have a width and a height, and lie
+	 * within its window once scrolled into view.
+	 */
+	public static boolean click(View view) {
+		reach(view);
+		return view.performClick();
+	}
+
+	/** Taps the row at the position through its list, on the row laid out once the list shows it. */
+	public static boolean clickRow(AdapterView<?> list, int position) {
+		reach(list);
+		list.setSelection(position);
+		Platform.settle();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (row == null && STRICT) {
+			throw new AssertionError("row " + position + " of " + name(list) + " is not laid out");
+		} else if (row == null) {
+			row = list.getAdapter().getView(position, null, list);
+		}
+		reach(row);
+		return list.performItemClick(row, position, list.getAdapter().getItemId(position));
+	}
+
+	/** Refuses a view that is not shown, has no size, or is not within its window after being scrolled into view. */
+	public static View reach(View view) {
+		if (view == null) {
+			throw new AssertionError("no such view");
+		}
+		if (!STRICT) {
+			return view;
+		}
+		if (!view.isShown()) {
+			throw new AssertionError(name(view) + " is not shown");
+		}
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		Platform.settle();
+		Rect visible = new Rect();
+		if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+			throw new AssertionError(name(view) + " has no size (" + view.getWidth() + "x" + view.getHeight() + ")");
+		}
+		if (!view.getGlobalVisibleRect(visible)) {
+			throw new AssertionError(name(view) + " is not within its window");
+		}
+		return view;
+	}
+
+	private static String name(View view) {
+		String id = "";
+		try {
+			id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+		} catch (RuntimeException e) {
+			id = "#" + view.getId();
+		}
+		String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+		return view.getClass().getSimpleName() + (id.isEmpty() ? "" : " " + id) + text;
 	}
 
 	/** Starts the activity that the given one asked for last, as the system would. */

@@ -78,7 +78,7 @@ public class MessagingJobsTest {
 	private static void tapAction(Activity activity, String label) {
 		View found = AppRule.find(activity.getWindow().getDecorView(), label);
 		assertTrue("no action " + label + " in:\n" + AppRule.text(activity), found != null);
-		((View) found.getParent()).performClick();
+		AppRule.click(((View) found.getParent()));
 		Platform.settle();
 	}
 
@@ -87,7 +87,7 @@ public class MessagingJobsTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			if (AppRule.rowText(row).contains(text)) {
-				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				AppRule.clickRow(list, i);
 				Platform.settle();
 				return;
 			}
@@ -190,7 +190,7 @@ public class MessagingJobsTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			if (AppRule.rowText(row).contains(text)) {
-				row.performClick();
+				AppRule.click(row);
 				Platform.settle();
 				return;
 			}
@@ -202,7 +202,7 @@ public class MessagingJobsTest {
 	public void job52_freeSmsToTheAgentsOfTheShortlistedListings() {
 		MyClientProjectListingsActivity shortlist = openFolder("Jason Ong");
 		waitForRows(shortlist.findViewById(R.id.listView_result), "Bishan Park Condo");
-		shortlist.findViewById(R.id.btnFreeSMS).performClick();
+		AppRule.click(shortlist.findViewById(R.id.btnFreeSMS));
 		AppRule.settleUntil(() -> shortlist.findViewById(R.id.sendMessageLayout).isShown());
 		shortlist.checkAll.setChecked(true);
 		app.tap(shortlist, "Send FREE SMS");
@@ -212,7 +212,7 @@ public class MessagingJobsTest {
 		assertTrue(AppRule.rows(templates).contains("Arrange a viewing"));
 
 		clickRow(templates, "Still available?");
-		sms.findViewById(R.id.btnSendSMS).performClick();
+		AppRule.click(sms.findViewById(R.id.btnSendSMS));
 		// only the other agent's listing gets an SMS, not the user's own one
 		waitFor(sms, "Free SMS sent to 1 agent(s): Lim Siew Ling.");
 	}
@@ -221,7 +221,7 @@ public class MessagingJobsTest {
 	private ShortListMainActivity hub() {
 		MyClientProjectListingsActivity shortlist = openFolder("Jason Ong");
 		waitForRows(shortlist.findViewById(R.id.listView_result), "Bishan Park Condo");
-		shortlist.findViewById(R.id.homeViewingTab).performClick();
+		AppRule.click(shortlist.findViewById(R.id.homeViewingTab));
 		ShortListMainActivity hub = app.follow(shortlist, ShortListMainActivity.class);
 		waitForRows(hub.findViewById(R.id.homeViewList), "Bishan Park Condo");
 		return hub;
@@ -252,7 +252,7 @@ public class MessagingJobsTest {
 	public void job57_scheduleAViewingFromTheClientJourneyHub() {
 		ShortListMainActivity hub = hub();
 		assertTrue(AppRule.rows(hub.findViewById(R.id.homeViewList)).contains("Meet at the guard house."));
-		hubRow(hub, "Bishan Park Condo").findViewById(R.id.editAppointment).performClick();
+		AppRule.click(hubRow(hub, "Bishan Park Condo").findViewById(R.id.editAppointment));
 		Platform.settle();
 		SubmitAvailabilityActivity schedule = app.follow(hub, SubmitAvailabilityActivity.class);
 		waitFor(schedule, "Change Appointment");
@@ -261,7 +261,7 @@ public class MessagingJobsTest {
 		// the user taps the 15th of next month in the calendar, keeps the time and confirms
 		ListView calendar = schedule.findViewById(R.id.pickerView);
 		View nextMonth = calendar.getAdapter().getView(1, null, calendar);
-		dayCell(nextMonth, "15").performClick();
+		AppRule.click(dayCell(nextMonth, "15"));
 		java.util.Calendar next = java.util.Calendar.getInstance();
 		next.add(java.util.Calendar.MONTH, 1);
 		String month = new java.text.SimpleDateFormat("MMM").format(next.getTime());
@@ -298,7 +298,7 @@ public class MessagingJobsTest {
 		for (View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
 			View confirm = root.findViewById(R.id.confirm);
 			if (confirm != null && confirm.isShown()) {
-				confirm.performClick();
+				AppRule.click(confirm);
 				Platform.settle();
 				return;
 			}
@@ -309,14 +309,14 @@ public class MessagingJobsTest {
 	@Test
 	public void job59_acceptTheBuyersLatestOffer() {
 		ShortListMainActivity hub = hub();
-		statesBar(hubRow(hub, "Bishan Park Condo")).findViewById(R.id.makeOfferImg).performClick();
+		AppRule.click(statesBar(hubRow(hub, "Bishan Park Condo")).findViewById(R.id.makeOfferImg));
 		Platform.settle();
 		Intent offer = org.robolectric.Shadows.shadowOf(hub).peekNextStartedActivity();
 		ShortListMakeOfferDetails details = app.follow(hub, ShortListMakeOfferDetails.class);
 		waitFor(details, "Accept Buyer Offer or Make Counter Offer");
 		assertTrue(AppRule.text(details), AppRule.text(details).contains("1,420,000"));
 
-		details.findViewById(R.id.acceptBuyerOffer).performClick();
+		AppRule.click(details.findViewById(R.id.acceptBuyerOffer));
 		waitFor(details, "Buyer offer has been accepted by Seller.");
 		// stored: the screen opened afresh shows the offer accepted
 		ShortListMakeOfferDetails again = Robolectric.buildActivity(ShortListMakeOfferDetails.class, offer).setup().get();
@@ -326,7 +326,7 @@ public class MessagingJobsTest {
 	@Test
 	public void job60_homeInspectionChecklistIsSavedForTheHome() {
 		ShortListMainActivity hub = hub();
-		statesBar(hubRow(hub, "Bishan Park Condo")).findViewById(R.id.checklistImg).performClick();
+		AppRule.click(statesBar(hubRow(hub, "Bishan Park Condo")).findViewById(R.id.checklistImg));
 		Platform.settle();
 		Intent open = org.robolectric.Shadows.shadowOf(hub).peekNextStartedActivity();
 		HomeInspectionActivity inspection = app.follow(hub, HomeInspectionActivity.class);
@@ -354,7 +354,7 @@ public class MessagingJobsTest {
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				View row = list.getAdapter().getView(i, null, list);
 				if (AppRule.rowText(row).contains(home)) {
-					row.findViewById(R.id.listingCheckBox).performClick();
+					AppRule.click(row.findViewById(R.id.listingCheckBox));
 				}
 			}
 		}
@@ -365,7 +365,7 @@ public class MessagingJobsTest {
 	@Test
 	public void job58_compareTwoShortlistedHomes() {
 		SelectHomeForCompareActivity select = compare("Bishan Park Condo");
-		select.findViewById(R.id.doneButton).performClick();
+		AppRule.click(select.findViewById(R.id.doneButton));
 		Platform.settle();
 		ShortListComparisonResult result = app.follow(select, ShortListComparisonResult.class);
 		waitFor(result, "For Sale - Bishan Park Condo");
@@ -379,12 +379,12 @@ public class MessagingJobsTest {
 		MainActivity main = menu("Residential listings");
 		SearchListingsActivity search = app.follow(main, SearchListingsActivity.class);
 		((TextView) search.findViewById(R.id.textview_keyword)).setText("Marina");
-		search.findViewById(R.id.searchImageView).performClick();
+		AppRule.click(search.findViewById(R.id.searchImageView));
 		AdvancedSearchActivity advanced = app.follow(search, AdvancedSearchActivity.class);
-		advanced.findViewById(R.id.button_advanced_search).performClick();
+		AppRule.click(advanced.findViewById(R.id.button_advanced_search));
 		SearchListingsResultProjectListingsActivity results = app.follow(advanced, SearchListingsResultProjectListingsActivity.class);
 		waitFor(results, "The Sail @ Marina Bay");
-		((View) AppRule.find(results.getWindow().getDecorView(), "The Sail @ Marina Bay").getParent()).performClick();
+		AppRule.click(((View) AppRule.find(results.getWindow().getDecorView(), "The Sail @ Marina Bay").getParent()));
 		Platform.settle();
 		ListingDetailViewActivity details = app.follow(results, ListingDetailViewActivity.class);
 		app.tap(details, "Add to folder");
@@ -413,7 +413,7 @@ public class MessagingJobsTest {
 		((EditText) custom.findViewById(R.id.editText_projectName)).setText("Casa Holland");
 		((EditText) custom.findViewById(R.id.editText_askingPrice)).setText("2100000");
 		((EditText) custom.findViewById(R.id.editText_builtArea)).setText("1302");
-		custom.findViewById(R.id.button_save).performClick();
+		AppRule.click(custom.findViewById(R.id.button_save));
 		Platform.settle();
 		MyClientProjectListingsActivity back = app.follow(custom, MyClientProjectListingsActivity.class);
 		waitForRows(back.findViewById(R.id.listView_result), "Casa Holland");
@@ -426,7 +426,7 @@ public class MessagingJobsTest {
 		ChatBoxActivity bot = Robolectric.buildActivity(ChatBoxActivity.class).setup().get();
 		waitFor(bot, "Ask me about a project, street or district.");
 		((EditText) bot.findViewById(R.id.TextView_Message)).setText("Any units at Bishan?");
-		bot.findViewById(R.id.ButtonSend).performClick();
+		AppRule.click(bot.findViewById(R.id.ButtonSend));
 		waitFor(bot, "listing(s) for \"Any units at Bishan?\"");
 		assertTrue(AppRule.text(bot), AppRule.text(bot).contains("Bishan Park Condo, 3 Sin Ming Walk"));
 		assertFalse(AppRule.text(bot).contains("Marina One"));
@@ -442,7 +442,7 @@ public class MessagingJobsTest {
 		assertTrue(AppRule.rows(list).contains("The owner is open to offers around 1.42m."));
 
 		((EditText) notes.findViewById(R.id.editTextMessage)).setText("Viewing booked for Saturday.");
-		notes.findViewById(R.id.relativeLWriteButton).performClick();
+		AppRule.click(notes.findViewById(R.id.relativeLWriteButton));
 		AppRule.settleUntil(() -> !notes.findViewById(R.id.loading).isShown());
 		// read back from the stand-in by a fresh screen
 		MyClientChatActivity again = Robolectric.buildActivity(MyClientChatActivity.class, push).setup().get();
@@ -464,7 +464,7 @@ public class MessagingJobsTest {
 	public void freeSmsWithNoListingTickedNamesNoRecipient() {
 		MyClientProjectListingsActivity shortlist = openFolder("Jason Ong");
 		waitForRows(shortlist.findViewById(R.id.listView_result), "Bishan Park Condo");
-		shortlist.findViewById(R.id.btnFreeSMS).performClick();
+		AppRule.click(shortlist.findViewById(R.id.btnFreeSMS));
 		AppRule.settleUntil(() -> shortlist.findViewById(R.id.sendMessageLayout).isShown());
 		app.tap(shortlist, "Send FREE SMS");
 		waitFor(shortlist, shortlist.getString(R.string.searchListingProjectListings_smsNoRecipientError));
@@ -477,7 +477,7 @@ public class MessagingJobsTest {
 		app.tap(shortlist, "Custom home");
 		CreateCustomShortlist custom = app.follow(shortlist, CreateCustomShortlist.class);
 		((EditText) custom.findViewById(R.id.editText_projectName)).setText("Casa Holland");
-		custom.findViewById(R.id.button_save).performClick();
+		AppRule.click(custom.findViewById(R.id.button_save));
 		waitFor(custom, "Please enter the asking price.");
 		assertFalse(custom.isFinishing());
 	}
@@ -489,7 +489,7 @@ public class MessagingJobsTest {
 		waitForRows(((PullToRefreshListView) enquiries.findViewById(R.id.listview_customerEnquiries)).getRefreshableView(), "Jason Ong");
 		tapAction(enquiries, "Edit");
 		tapAction(enquiries, "Delete");
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRule.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		waitFor(enquiries, enquiries.getString(R.string.ssm_noEnquiriesSelected));
 	}
 

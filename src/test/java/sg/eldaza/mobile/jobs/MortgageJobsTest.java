@@ -116,13 +116,13 @@ public class MortgageJobsTest {
 	}
 
 	static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
+		AppRule.click(activity.findViewById(id));
 		host.Platform.settle();
 	}
 
 	/** Taps the positive button of the dialog shown last. */
 	static void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		AppRule.click(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
 		host.Platform.settle();
 	}
 
@@ -149,7 +149,7 @@ public class MortgageJobsTest {
 	/** Client folders → the first client (Lim Mei Ling). */
 	Mortgage_ClientFolder_Activity openFirstClient() {
 		Mortgage_Client_Folder_Activity folders = openClientFolders();
-		row(folders, R.id.listViewClients, 0).performClick();
+		AppRule.click(row(folders, R.id.listViewClients, 0));
 		Mortgage_ClientFolder_Activity folder = open(folders, Mortgage_ClientFolder_Activity.class);
 		AppRule.settleUntil(() -> count(folder, R.id.listViewClientFolder) > 0);
 		return folder;
@@ -162,7 +162,7 @@ public class MortgageJobsTest {
 		RegisterMortgageClientActivity register = open(folder, RegisterMortgageClientActivity.class);
 		click(register, R.id.btnStartNow);
 		View benefits = (View) register.findViewById(R.id.checkBoxLoanPreApproval).getParent();
-		benefits.findViewById(R.id.btnNext).performClick();
+		AppRule.click(benefits.findViewById(R.id.btnNext));
 		Mortgage_Financing_Activity hub = open(register, Mortgage_Financing_Activity.class);
 		AppRule.settleUntil(() -> frame() && hub.findViewById(R.id.mortgageAnalysisStatus) != null
 				&& ((TextView) hub.findViewById(R.id.mortgageAnalysisStatus)).getText().toString().startsWith("Max Loan"));
@@ -178,12 +178,12 @@ public class MortgageJobsTest {
 
 	/** Hub → IPA row → the IPA page's step row with the given id, tapped. */
 	void tapIpaStep(Mortgage_Financing_Activity hub, int stepId) {
-		row(hub, R.id.listViewClientFolder, 1).performClick();
+		AppRule.click(row(hub, R.id.listViewClientFolder, 1));
 		AppRule.settleUntil(() -> frame() && ((androidx.viewpager.widget.ViewPager) hub.findViewById(R.id.viewPager_pages)).getCurrentItem() == 2);
 		ViewGroup pager = (ViewGroup) hub.findViewById(R.id.viewPager_pages);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if (pager.getChildAt(i).findViewById(R.id.layout_IPA_application_form) != null) {
-				pager.getChildAt(i).findViewById(stepId).performClick();
+				AppRule.click(pager.getChildAt(i).findViewById(stepId));
 			}
 		}
 		host.Platform.settle();
@@ -226,7 +226,7 @@ public class MortgageJobsTest {
 		assertTrue(texts(full).contains("Full"));
 		assertEquals(View.GONE, full.findViewById(R.id.btnSignUpNow).getVisibility());
 
-		open.findViewById(R.id.btnSignUpNow).performClick();
+		AppRule.click(open.findViewById(R.id.btnSignUpNow));
 		confirm();
 		AppRule.settleUntil(() -> Shadows.shadowOf(signUp).peekNextStartedActivity() != null);
 		Intent payment = Shadows.shadowOf(signUp).getNextStartedActivity();
@@ -241,7 +241,7 @@ public class MortgageJobsTest {
 		assertTrue(texts(row(folders, R.id.listViewClients, 0)).contains("Lim Mei Ling"));
 		assertTrue(texts(row(folders, R.id.listViewClients, 1)).contains("Ong Kah Seng"));
 
-		row(folders, R.id.listViewClients, 0).performClick();
+		AppRule.click(row(folders, R.id.listViewClients, 0));
 		Mortgage_ClientFolder_Activity folder = open(folders, Mortgage_ClientFolder_Activity.class);
 		AppRule.settleUntil(() -> count(folder, R.id.listViewClientFolder) == 3);
 		assertEquals("Lim Mei Ling 〉", ((TextView) folder.findViewById(R.id.textViewClientFolderName)).getText().toString());
@@ -367,7 +367,7 @@ public class MortgageJobsTest {
 		Mortgage_Find_Mortgage_Activity find = open(form, Mortgage_Find_Mortgage_Activity.class);
 		AppRule.settleUntil(() -> frame() && count(find, R.id.listViewBankers) > 0);
 		assertTrue(count(find, R.id.listViewBankers) >= 2);
-		row(find, R.id.listViewBankers, 0).performClick();
+		AppRule.click(row(find, R.id.listViewBankers, 0));
 		click(find, R.id.btnSBNext);
 		AppRule.settleUntil(() -> Shadows.shadowOf(find).peekNextStartedActivity() != null);
 		IPAApplicationFormActivity review = open(find, IPAApplicationFormActivity.class);
@@ -387,7 +387,7 @@ public class MortgageJobsTest {
 		click(form, R.id.btnNext);
 		android.widget.GridView payslips = (android.widget.GridView) form.findViewById(R.id.gridView_3_Months_Payslip);
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		payslips.getAdapter().getView(0, null, payslips).performClick();
+		AppRule.click(payslips.getAdapter().getView(0, null, payslips));
 		java.io.File photo = new java.io.File(form.getCacheDir(), "payslip.jpg");
 		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
 			android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888)
@@ -408,11 +408,11 @@ public class MortgageJobsTest {
 		// The link for signing on the client's own phone goes out by e-mail.
 		click(review, R.id.btnARemoteSigning);
 		AppRule.settleUntil(() -> latestAlert() != null && latestAlert().findViewById(R.id.textViewEmail) != null);
-		latestAlert().findViewById(R.id.textViewEmail).performClick();
+		AppRule.click(latestAlert().findViewById(R.id.textViewEmail));
 		Intent mail = Shadows.shadowOf(review).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT)
 				.contains("IPA Application Form :" + app.server().baseUrl() + "/mortgages/sign?token="));
-		latestAlert().findViewById(R.id.textViewCancel).performClick();
+		AppRule.click(latestAlert().findViewById(R.id.textViewCancel));
 
 		// The client signs with a finger on the pad.
 		click(review, R.id.textView_TabToSign);
@@ -498,12 +498,12 @@ public class MortgageJobsTest {
 		RegisterMortgageClientActivity register = open(folders, RegisterMortgageClientActivity.class);
 		click(register, R.id.btnStartNow);
 		View benefits = (View) register.findViewById(R.id.checkBoxLoanPreApproval).getParent();
-		benefits.findViewById(R.id.btnNext).performClick();
+		AppRule.click(benefits.findViewById(R.id.btnNext));
 		assertTrue(latestAlertMessage(), latestAlertMessage().contains("Please read and check all the points"));
 
 		click(folders, R.id.btnDeleteClient);
 		View ong = row(folders, R.id.listViewClients, 1);
-		ong.findViewById(R.id.btnDelete).performClick();
+		AppRule.click(ong.findViewById(R.id.btnDelete));
 		confirm();
 		AppRule.settleUntil(() -> count(folders, R.id.listViewClients) == 1);
 		assertTrue(latestAlertMessage(), latestAlertMessage().contains("Delete successfully."));

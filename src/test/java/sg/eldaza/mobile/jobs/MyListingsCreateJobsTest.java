@@ -40,7 +40,7 @@ public class MyListingsCreateJobsTest {
 	private SrxCirclesPostEditListingActivity createFromDrawer() {
 		app.server().grantSubscription(AppRule.EMAIL, "LTA");
 		MainActivity main = app.launchLoggedIn();
-		main.findViewById(R.id.quickMenu_createListing).performClick();
+		AppRule.click(main.findViewById(R.id.quickMenu_createListing));
 		Platform.settle();
 		return app.follow(main, SrxCirclesPostEditListingActivity.class);
 	}
@@ -68,15 +68,15 @@ public class MyListingsCreateJobsTest {
 		assertShows(AppRule.text(create), "Step 1 of 7", "Select tenure");
 
 		pickAddress(create, "Toh Tuck", "Parc Palais");
-		create.findViewById(R.id.imageView_save).performClick();
+		AppRule.click(create.findViewById(R.id.imageView_save));
 		Platform.settle();
 		AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
-		save.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		AppRule.click(save.getButton(DialogInterface.BUTTON_NEUTRAL));
 		AppRule.settleUntil(create::isFinishing);
 		assertTrue(AppRule.text(create), create.isFinishing());
 
 		MyListingsActivity listings = myListings();
-		listings.findViewById(R.id.textView_draft).performClick();
+		AppRule.click(listings.findViewById(R.id.textView_draft));
 		AppRule.settleUntil(() -> AppRule.text(listings).contains("Parc Palais"));
 		assertShows(AppRule.text(listings), "Parc Palais", "Draft (4)", "Sale (3)", "Rent (1)");
 
@@ -85,19 +85,19 @@ public class MyListingsCreateJobsTest {
 		while (!(row.getParent() instanceof android.widget.AdapterView)) {
 			row = (View) row.getParent();
 		}
-		row.performClick();
+		AppRule.click(row);
 		Platform.settle();
 		SrxCirclesPostEditListingActivity edit = app.follow(listings, SrxCirclesPostEditListingActivity.class);
 		AppRule.settleUntil(() -> AppRule.text(edit).contains("Toh Tuck Road"));
 		assertShows(AppRule.text(edit), "Parc Palais", "Toh Tuck Road", "Condominium", "Freehold");
-		edit.findViewById(R.id.checkBox_rent).performClick();
-		edit.findViewById(R.id.imageView_save).performClick();
+		AppRule.click(edit.findViewById(R.id.checkBox_rent));
+		AppRule.click(edit.findViewById(R.id.imageView_save));
 		Platform.settle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		AppRule.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL));
 		AppRule.settleUntil(edit::isFinishing);
 		assertTrue(AppRule.text(edit), edit.isFinishing());
 		MyListingsActivity again = myListings();
-		again.findViewById(R.id.textView_draft).performClick();
+		AppRule.click(again.findViewById(R.id.textView_draft));
 		AppRule.settleUntil(() -> AppRule.text(again).contains("Rent (2)"));
 		assertShows(AppRule.text(again), "Draft (4)", "Sale (2)", "Rent (2)");
 	}
@@ -106,7 +106,7 @@ public class MyListingsCreateJobsTest {
 	public void job36_editorRefusesToGoOnOrSaveWithoutAnAddress() {
 		SrxCirclesPostEditListingActivity create = createFromDrawer();
 		// Saving from step 1 with no address chosen: the app names the first gap and sends nothing.
-		create.findViewById(R.id.imageView_save).performClick();
+		AppRule.click(create.findViewById(R.id.imageView_save));
 		Platform.settle();
 		assertShows(AppRule.text(ShadowDialog.getLatestDialog()), "Empty postal code");
 		ShadowDialog.getLatestDialog().dismiss();
@@ -128,7 +128,7 @@ public class MyListingsCreateJobsTest {
 	private static void action(SrxCirclesPostEditListingActivity create, String label) {
 		View cell = AppRule.find(create.findViewById(R.id.viewGroup_actionBar), label);
 		assertTrue("no \"" + label + "\" in:\n" + AppRule.text(create), cell != null);
-		((View) cell.getParent()).performClick();
+		AppRule.click(((View) cell.getParent()));
 		Platform.settle();
 	}
 
@@ -172,13 +172,13 @@ public class MyListingsCreateJobsTest {
 		assertStep(create, "Step 5 of 7");
 		for (String feature : new String[] {"Corner Unit", "Balcony"}) {
 			View label = AppRule.find(create.findViewById(R.id.gridView_features), feature);
-			((View) label.getParent()).findViewById(R.id.checkBox).performClick();
+			AppRule.click(((View) label.getParent()).findViewById(R.id.checkBox));
 		}
 		action(create, "Next");
 		assertStep(create, "Step 6 of 7");
 		// No photos: the app suggests adding some; "Later" goes on to the last step.
 		action(create, "Next");
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppRule.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertStep(create, "Step 7 of 7");
 	}
 
@@ -188,7 +188,7 @@ public class MyListingsCreateJobsTest {
 		action(create, "Confirm");
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertShows(AppRule.text(confirm), "You have " + credits + " listing credits", "costs 1 credit");
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRule.click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
 		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != confirm);
 		return ShadowDialog.getLatestDialog();
 	}
@@ -212,7 +212,7 @@ public class MyListingsCreateJobsTest {
 
 		android.app.Dialog posted = confirmPosting(create, "3");
 		assertShows(AppRule.text(posted), "posted successfully");
-		posted.findViewById(R.id.btnNO).performClick();
+		AppRule.click(posted.findViewById(R.id.btnNO));
 		assertTrue(create.isFinishing());
 
 		MyListingsActivity listings = myListings();
@@ -220,7 +220,7 @@ public class MyListingsCreateJobsTest {
 		assertShows(AppRule.text(listings), "Active (5)", "Parc Palais", "High floor unit near the park", "Blk 8 #05-12", "$1,880,000");
 
 		// One credit was taken from the seeded three.
-		listings.findViewById(R.id.imageView_repostAll).performClick();
+		AppRule.click(listings.findViewById(R.id.imageView_repostAll));
 		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != null && AppRule.text(ShadowDialog.getLatestDialog()).contains("Cost:"));
 		assertShows(AppRule.text(ShadowDialog.getLatestDialog()), "You have selected (5) listings.", "Credit Balance:2 credits");
 	}
@@ -233,7 +233,7 @@ public class MyListingsCreateJobsTest {
 		app.tap(main, "My alerts");
 		app.login("rahman.k@agents.example", "Kampong88");
 		main = app.launch();
-		main.findViewById(R.id.quickMenu_createListing).performClick();
+		AppRule.click(main.findViewById(R.id.quickMenu_createListing));
 		Platform.settle();
 		SrxCirclesPostEditListingActivity create = app.follow(main, SrxCirclesPostEditListingActivity.class);
 		AppRule.settleUntil(() -> ((Spinner) create.findViewById(R.id.spinner_tenure)).getCount() > 1);
@@ -277,7 +277,7 @@ public class MyListingsCreateJobsTest {
 		while (row.findViewById(R.id.button_copy) == null) {
 			row = (View) row.getParent();
 		}
-		row.findViewById(R.id.button_copy).performClick();
+		AppRule.click(row.findViewById(R.id.button_copy));
 		Platform.settle();
 		SrxCirclesPostEditListingActivity copy = app.follow(listings, SrxCirclesPostEditListingActivity.class);
 		AppRule.settleUntil(() -> AppRule.text(copy).contains("Tampines Street 21"));
@@ -303,26 +303,26 @@ public class MyListingsCreateJobsTest {
 		action(copy, "Next");
 		assertStep(copy, "Step 5 of 7");
 		for (String feature : new String[] {"Corner Unit", "Balcony"}) {
-			((View) AppRule.find(copy.findViewById(R.id.gridView_features), feature).getParent()).findViewById(R.id.checkBox).performClick();
+			AppRule.click(((View) AppRule.find(copy.findViewById(R.id.gridView_features), feature).getParent()).findViewById(R.id.checkBox));
 		}
 		// Reaching the photos saves the copy as a new listing and copies the source's photos to it;
 		// the preview counts the new listing's photos as the server reloaded them.
 		action(copy, "Next");
 		assertStep(copy, "Step 6 of 7");
 		action(copy, "Next");
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppRule.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertStep(copy, "Step 7 of 7");
 		action(copy, "Preview");
 		AppRule.settleUntil(() -> AppRule.text(copy).contains("Property details"));
 		assertShows(AppRule.text(copy), "HDB 3 Rooms", "68 Sqm", "Photos\n2\n");
-		copy.findViewById(R.id.imageView_save).performClick();
+		AppRule.click(copy.findViewById(R.id.imageView_save));
 		Platform.settle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		AppRule.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL));
 		AppRule.settleUntil(copy::isFinishing);
 		assertTrue(AppRule.text(copy), copy.isFinishing());
 
 		MyListingsActivity again = myListings();
-		again.findViewById(R.id.textView_draft).performClick();
+		AppRule.click(again.findViewById(R.id.textView_draft));
 		AppRule.settleUntil(() -> AppRule.text(again).contains("Tampines Street 21"));
 		assertShows(AppRule.text(again), "Draft (4)", "Tampines Street 21", "Near Clementi MRT");
 		// The source stays where it was.
@@ -332,9 +332,9 @@ public class MyListingsCreateJobsTest {
 
 	/** Shows the taken-off listings of the Past tab. */
 	private static void takenOff(MyListingsActivity listings) {
-		listings.findViewById(R.id.textView_past).performClick();
+		AppRule.click(listings.findViewById(R.id.textView_past));
 		AppRule.settleUntil(() -> AppRule.text(listings).contains("Taken off list (2)"));
-		AppRule.find(listings.getWindow().getDecorView(), "Taken off list (2)").performClick();
+		AppRule.click(AppRule.find(listings.getWindow().getDecorView(), "Taken off list (2)"));
 		AppRule.settleUntil(() -> AppRule.text(listings).contains("Tampines Street 21"));
 	}
 }

@@ -85,12 +85,12 @@ public class MyListingsJobsTest {
 
 	/** Taps an action-bar cell: its label sits in the cell that takes the tap. */
 	private static void tapCell(Activity activity, String label) {
-		((android.view.View) AppRule.find(activity.getWindow().getDecorView(), label).getParent()).performClick();
+		AppRule.click(((android.view.View) AppRule.find(activity.getWindow().getDecorView(), label).getParent()));
 		Platform.settle();
 	}
 
 	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
+		AppRule.click(activity.findViewById(id));
 		Platform.settle();
 	}
 
@@ -159,7 +159,7 @@ public class MyListingsJobsTest {
 		assertShows(waitFor(listings, "Blk 201E Tampines Street 23 #06-112", "3 Sin Ming Walk #08-21"),
 				"Blk 201E Tampines Street 23 #06-112", "3 Sin Ming Walk #08-21");
 		android.view.View row = AppRule.find(listings.getWindow().getDecorView(), "Blk 201E Tampines Street 23 #06-112");
-		((android.view.View) row.getParent()).findViewById(R.id.imageView_photo).performClick();
+		AppRule.click(((android.view.View) row.getParent()).findViewById(R.id.imageView_photo));
 		UploadExclusivePhotosActivity upload = app.follow(listings, UploadExclusivePhotosActivity.class);
 		AppRule.settleUntil(() -> ((GridView) upload.findViewById(R.id.gridView_photos)).getCount() == 3);
 		assertEquals(3, ((GridView) upload.findViewById(R.id.gridView_photos)).getCount());
@@ -189,7 +189,7 @@ public class MyListingsJobsTest {
 		app.tap(alert, "Send now");
 		androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
 		assertShows(AppRule.text(confirm), "2");
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRule.click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
 		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != confirm);
 		assertShows(AppRule.text(alert), "New exclusive listing at Bishan Park Condo, 1450000. Call Tan Wei Ming 91234567");
 	}
@@ -223,12 +223,12 @@ public class MyListingsJobsTest {
 		MyListingsActivity listings = myListings(null);
 		click(listings, R.id.textView_past);
 		waitFor(listings, "Jurong West Street 91");
-		rowButton(listings, "Jurong West Street 91", R.id.button_repost).performClick();
+		AppRule.click(rowButton(listings, "Jurong West Street 91", R.id.button_repost));
 		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		android.app.Dialog repost = ShadowDialog.getLatestDialog();
 		assertEquals("Cost: 1 Credit", ((android.widget.TextView) repost.findViewById(R.id.textView_cost)).getText().toString());
 		assertEquals("Credit balance: 3 Credits", ((android.widget.TextView) repost.findViewById(R.id.textView_balance)).getText().toString());
-		((androidx.appcompat.app.AlertDialog) repost).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRule.click(((androidx.appcompat.app.AlertDialog) repost).getButton(DialogInterface.BUTTON_POSITIVE));
 		AppRule.settleUntil(() -> "Reposted successfully".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Reposted successfully", ShadowToast.getTextOfLatestToast());
 
@@ -245,7 +245,7 @@ public class MyListingsJobsTest {
 		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != null && AppRule.text(ShadowDialog.getLatestDialog()).contains("Cost:"));
 		android.app.Dialog confirm = ShadowDialog.getLatestDialog();
 		assertShows(AppRule.text(confirm), "You have selected (4) listings.", "Credit Balance:3 credits", "Cost:4 credits");
-		confirm.findViewById(R.id.btnConfirm).performClick();
+		AppRule.click(confirm.findViewById(R.id.btnConfirm));
 		Platform.settle();
 		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
 		assertShows(AppRule.text(ShadowDialog.getLatestDialog()), "Insufficient credits");
@@ -268,7 +268,7 @@ public class MyListingsJobsTest {
 		while (row.getParent() != list) {
 			row = (android.view.View) row.getParent();
 		}
-		list.performItemClick(row, list.getPositionForView(row), 0);
+		AppRule.clickRow(list, list.getPositionForView(row));
 		Platform.settle();
 	}
 

@@ -68,9 +68,9 @@ public class MyListingsPhotoJobsTest {
 		while (row.findViewById(R.id.imageView_photo) == null) {
 			row = (View) row.getParent();
 		}
-		row.findViewById(R.id.imageView_photo).performClick();
+		AppRule.click(row.findViewById(R.id.imageView_photo));
 		SrxCirclesPostEditListingActivity editor = app.follow(listings, SrxCirclesPostEditListingActivity.class);
-		editor.findViewById(R.id.viewGroup_photo).performClick();
+		AppRule.click(editor.findViewById(R.id.viewGroup_photo));
 		until(() -> AppRule.text(editor).contains("Master bedroom"));
 		return editor;
 	}
@@ -136,7 +136,7 @@ public class MyListingsPhotoJobsTest {
 		frames();
 		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(AppRule.text(chooser), AppRule.text(chooser).contains("Photo library"));
-		chooser.getListView().performItemClick(null, 1, 1);
+		AppRule.clickRow(chooser.getListView(), 1);
 		return shadowOf(from).peekNextStartedActivity();
 	}
 
@@ -149,15 +149,15 @@ public class MyListingsPhotoJobsTest {
 
 	/** Opens the folder, ticks the file and taps OK. */
 	private static void choose(ExternalPhotoPickerActivity picker, String folder, String file) {
-		((View) find(picker, folder).getParent()).performClick();
+		AppRule.click(((View) find(picker, folder).getParent()));
 		frames();
-		((View) find(picker, file).getParent()).performClick();
+		AppRule.click(((View) find(picker, file).getParent()));
 		frames();
 		tapOk(picker);
 	}
 
 	private static void tapOk(ExternalPhotoPickerActivity picker) {
-		((View) find(picker, picker.getString(R.string.ok)).getParent()).performClick();
+		AppRule.click(((View) find(picker, picker.getString(R.string.ok)).getParent()));
 		frames();
 	}
 
@@ -169,7 +169,7 @@ public class MyListingsPhotoJobsTest {
 	}
 
 	private static void click(Activity activity, String label) {
-		find(activity, label).performClick();
+		AppRule.click(find(activity, label));
 		frames();
 	}
 
@@ -198,16 +198,16 @@ public class MyListingsPhotoJobsTest {
 
 		// The new photo (brought to the front) becomes the cover; the second seeded photo is deleted.
 		select(gallery, 2);
-		photos.findViewById(R.id.btnSetCoverPhoto).performClick();
+		AppRule.click(photos.findViewById(R.id.btnSetCoverPhoto));
 		select(gallery, 1);
-		photos.findViewById(R.id.btnDelete).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "YES"
+		AppRule.click(photos.findViewById(R.id.btnDelete));
+		AppRule.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE)); // "YES"
 		until(() -> gallery.getCount() == 2);
 		assertEquals(2, gallery.getCount());
 
-		photos.findViewById(R.id.btnUploadAll).performClick();
+		AppRule.click(photos.findViewById(R.id.btnUploadAll));
 		until(() -> AppRule.text(photos).contains("Photos Uploaded Successfully"));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		AppRule.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL));
 		frames();
 
 		// Back on the photo page, the list comes from the server again.
@@ -229,7 +229,7 @@ public class MyListingsPhotoJobsTest {
 		tapCell(grid, 0);
 		Intent editing = shadowOf(editor).peekNextStartedActivity();
 		PhotoEditingActivity photos = app.follow(editor, PhotoEditingActivity.class);
-		photos.findViewById(R.id.btnWaterMark).performClick();
+		AppRule.click(photos.findViewById(R.id.btnWaterMark));
 		Intent marking = shadowOf(photos).peekNextStartedActivity();
 		WatermarkActivity watermark = app.follow(photos, WatermarkActivity.class);
 		until(() -> AppRule.text(watermark).contains("Tan Wei Ming"));
@@ -238,7 +238,7 @@ public class MyListingsPhotoJobsTest {
 		click(watermark, "Name and mobile");
 		click(watermark, "Red");
 		CheckBox asDefault = watermark.findViewById(R.id.chkDefaultWaterMark);
-		asDefault.performClick();
+		AppRule.click(asDefault);
 		until(() -> AppRule.text(watermark).contains("Update Successfully!"));
 		ShadowDialog.getLatestDialog().dismiss();
 		app.tap(watermark, "Done");
@@ -252,7 +252,7 @@ public class MyListingsPhotoJobsTest {
 		// and the option is the default.
 		tapCell(grid, 0);
 		photos = app.follow(editor, PhotoEditingActivity.class);
-		photos.findViewById(R.id.btnWaterMark).performClick();
+		AppRule.click(photos.findViewById(R.id.btnWaterMark));
 		WatermarkActivity again = app.follow(photos, WatermarkActivity.class);
 		until(() -> AppRule.text(again).contains("Tan Wei Ming 91234567"));
 		assertTrue(AppRule.text(again), AppRule.text(again).contains("Tan Wei Ming 91234567"));
@@ -279,7 +279,7 @@ public class MyListingsPhotoJobsTest {
 		assertEquals(3, gallery.getCount());
 
 		// The same file again from "Add more": the app says so and keeps one copy.
-		photos.findViewById(R.id.btnAddMore).performClick();
+		AppRule.click(photos.findViewById(R.id.btnAddMore));
 		pick = openLibrary(photos);
 		picker = picker(photos);
 		choose(picker, "Camera", "kitchen.jpg");

@@ -48,13 +48,13 @@ public class NewProjectJobsTest {
 		// Riverfront's five units: 9501, 9504, 9505 available, 9502 reserved, 9503 sold
 		assertEquals("3 1 1 5", shown(project, R.id.textView_available) + " " + shown(project, R.id.textView_reserved) + " "
 				+ shown(project, R.id.textView_sold) + " " + shown(project, R.id.textView_total));
-		project.findViewById(R.id.textView_graphOpt).performClick();
+		AppRule.click(project.findViewById(R.id.textView_graphOpt));
 		Platform.settle();
 		assertEquals(1, ((ViewGroup) project.findViewById(R.id.npm_relativeLayout_graph)).getChildCount());
 
 		touch(project.findViewById(R.id.textView_tags));
 		ListView tags = project.findViewById(R.id.listview_summaryTags);
-		tags.performItemClick(tags.getAdapter().getView(3, null, tags), 3, 0); // Blocks (Breakdown)
+		AppRule.clickRow(tags, 3); // Blocks (Breakdown)
 		Platform.settle();
 		assertEquals("Blocks (Breakdown)", shown(project, R.id.textView_tags));
 		// Tower A: 9501, 9504 available, 9502 reserved, 9503 sold; Tower B: 9505 available
@@ -62,12 +62,12 @@ public class NewProjectJobsTest {
 				+ shown(project, R.id.textView_soldCount) + " " + shown(project, R.id.textView_totalCount));
 		assertEquals("Block Tower A: 2 1 1 4 | Block Tower B: 1 0 0 1 | ", statusRows(project.findViewById(R.id.listView_bystatus)));
 
-		project.findViewById(R.id.textView_graphOpt).performClick();
+		AppRule.click(project.findViewById(R.id.textView_graphOpt));
 		Platform.settle();
 		assertEquals(1, ((ViewGroup) project.findViewById(R.id.summary_relativeLayout_graph)).getChildCount());
 
 		touch(project.findViewById(R.id.textView_tags));
-		tags.performItemClick(tags.getAdapter().getView(4, null, tags), 4, 0); // Block (Prices)
+		AppRule.clickRow(tags, 4); // Block (Prices)
 		Platform.settle();
 		// list prices: Tower A 1,250,000 to 1,710,000; Tower B 2,150,000
 		assertEquals("$1,250,000 $2,150,000", shown(project, R.id.textView_minPrice) + " " + shown(project, R.id.textView_maxPrice));
@@ -123,7 +123,7 @@ public class NewProjectJobsTest {
 		NPMProjectInformationActivity project = openRiverfront();
 		openTab(project, R.id.bouncingtab_clientMgt);
 		ListView appts = waitForList(project, R.id.listView_appointments, 2);
-		appts.performItemClick(appts.getChildAt(1), 1, 0); // Jason Ong
+		AppRule.clickRow(appts, 1); // Jason Ong
 		Platform.settle();
 		touch(project.findViewById(R.id.textView_updateClientInfo));
 		EditText name = project.findViewById(R.id.editText_name);
@@ -310,9 +310,9 @@ public class NewProjectJobsTest {
 	private static void clickCompatDialogButton(int which) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d instanceof androidx.appcompat.app.AlertDialog) {
-			((androidx.appcompat.app.AlertDialog) d).getButton(which).performClick();
+			AppRule.click(((androidx.appcompat.app.AlertDialog) d).getButton(which));
 		} else {
-			((AlertDialog) d).getButton(which).performClick();
+			AppRule.click(((AlertDialog) d).getButton(which));
 		}
 		Platform.settle();
 	}

@@ -71,7 +71,7 @@ public class ResearchJobsTest {
 	private SearchTransactionsByKeywordActivity searchByKeyword(String entry, String keyword) {
 		SearchTransactionsActivity search = open(entry, "HRD", SearchTransactionsActivity.class);
 		((EditText) search.findViewById(R.id.textview_keyword)).setText(keyword);
-		search.findViewById(R.id.searchImageView2).performClick();
+		AppRule.click(search.findViewById(R.id.searchImageView2));
 		return app.follow(search, SearchTransactionsByKeywordActivity.class);
 	}
 
@@ -117,8 +117,8 @@ public class ResearchJobsTest {
 			View row = list.getAdapter().getView(i, null, list);
 			texts(row, out);
 			if (out.toString().contains(label + "\n")) {
-				if (!row.performClick()) {
-					list.performItemClick(row, i, i);
+				if (!AppRule.click(row)) {
+					AppRule.clickRow(list, i);
 				}
 				Platform.settle();
 				return;
@@ -137,8 +137,8 @@ public class ResearchJobsTest {
 				View row = list.getAdapter().getView(i, null, list);
 				texts(row, out);
 				if (out.toString().contains(label)) {
-					if (!row.performClick()) {
-						list.performItemClick(row, i, i);
+					if (!AppRule.click(row)) {
+						AppRule.clickRow(list, i);
 					}
 					Platform.settle();
 					return;
@@ -295,7 +295,7 @@ public class ResearchJobsTest {
 		FloorPlanActivity plans = openAfterLogin("Floor plans", "HRD", FloorPlanActivity.class);
 		AppRule.settleUntil(() -> AppRule.text(plans).contains("Recent Searches"));
 		((EditText) plans.findViewById(R.id.textview_keyword)).setText("Marina");
-		plans.findViewById(R.id.searchImageView).performClick();
+		AppRule.click(plans.findViewById(R.id.searchImageView));
 		AppRule.settleUntil(() -> AppRule.text(plans).contains("Search Results"));
 		String found = show(plans);
 		MainActivity main = app.launch();
@@ -325,7 +325,7 @@ public class ResearchJobsTest {
 	@Test
 	public void job33CompletedValuationShowsItsResult() {
 		ValuationRequestListingActivity listing = open("Request valuation report", "HRD", ValuationRequestListingActivity.class);
-		listing.findViewById(R.id.textViewCompletedRequest).performClick();
+		AppRule.click(listing.findViewById(R.id.textViewCompletedRequest));
 		AppRule.settleUntil(() -> show(listing).contains("Ref #: 8003"));
 		String past = show(listing);
 		assertFalse(past, past.contains("Ref #: 8001"));
@@ -396,7 +396,7 @@ public class ResearchJobsTest {
 		SearchTransactionsActivity search = open("Residential transaction", "HRD", SearchTransactionsActivity.class);
 		drainStarted(search);
 		((EditText) search.findViewById(R.id.textview_keyword)).setText("M");
-		search.findViewById(R.id.searchImageView2).performClick();
+		AppRule.click(search.findViewById(R.id.searchImageView2));
 		Platform.settle();
 		assertTrue(AppRule.text(search).contains(search.getString(R.string.atLeast2Chars)));
 		assertNull(Shadows.shadowOf(search).getNextStartedActivity());

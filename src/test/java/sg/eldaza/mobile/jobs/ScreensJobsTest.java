@@ -87,7 +87,7 @@ public class ScreensJobsTest {
 		while (!row.hasOnClickListeners()) {
 			row = (View) row.getParent();
 		}
-		row.performClick();
+		AppRule.click(row);
 		ListingDetailViewActivity details = app.follow(listings, ListingDetailViewActivity.class);
 		waitFor(details, "Ang Mo Kio Avenue 10");
 	}
@@ -103,12 +103,12 @@ public class ScreensJobsTest {
 		app.tap(chats, "Compose message");
 		SSMNewChatActivity newChat = app.follow(chats, SSMNewChatActivity.class);
 		((EditText) newChat.findViewById(R.id.editText_searchAgent)).setText("Goh");
-		newChat.findViewById(R.id.button_search).performClick();
+		AppRule.click(newChat.findViewById(R.id.button_search));
 		ListView agents = newChat.findViewById(R.id.listview_agents);
 		waitForRows(agents, "Goh Kai Wen");
-		agents.performItemClick(agents.getAdapter().getView(0, null, agents), 0, 0);
+		AppRule.clickRow(agents, 0);
 		assertEquals("Goh Kai Wen", ((TextView) newChat.findViewById(R.id.textView_selectedAgents)).getText().toString());
-		newChat.findViewById(R.id.button_done).performClick();
+		AppRule.click(newChat.findViewById(R.id.button_done));
 
 		SSMMessageActivity chat = app.follow(newChat, SSMMessageActivity.class);
 		((EditText) chat.findViewById(R.id.TextView_Message)).setText("Hi Kai Wen, co-broke on Bishan Park?");
@@ -142,7 +142,7 @@ public class ScreensJobsTest {
 			photo = list.getAdapter().getView(i, null, list).findViewById(R.id.imageViewPhoto);
 		}
 		assertNotNull("no photo note in:\n" + AppRule.rows(list), photo);
-		photo.performClick();
+		AppRule.click(photo);
 		MyClientChatShowImageActivity gallery = app.follow(notes, MyClientChatShowImageActivity.class);
 		waitFor(gallery, "Gallery");
 		ViewPager pager = gallery.findViewById(R.id.pager);
@@ -155,7 +155,7 @@ public class ScreensJobsTest {
 		MainActivity main = app.launchLoggedIn();
 		app.tap(main, "My account");
 		MyDashboardActivity dashboard = app.follow(main, MyDashboardActivity.class);
-		dashboard.findViewById(R.id.switchShotCut).performClick();
+		AppRule.click(dashboard.findViewById(R.id.switchShotCut));
 		Intent start = Shadows.shadowOf(dashboard).getNextStartedService();
 		assertEquals(ChatHeadService.class.getName(), start.getComponent().getClassName());
 
@@ -163,7 +163,7 @@ public class ScreensJobsTest {
 		ShadowWindowManagerImpl windows = Shadow.extract(head.get().getSystemService(Context.WINDOW_SERVICE));
 		assertEquals(1, heads(windows));
 
-		dashboard.findViewById(R.id.switchShotCut).performClick();
+		AppRule.click(dashboard.findViewById(R.id.switchShotCut));
 		Intent stop = Shadows.shadowOf(dashboard).getNextStoppedService();
 		assertEquals(ChatHeadService.class.getName(), stop.getComponent().getClassName());
 		head.destroy();

@@ -72,9 +72,9 @@ public class SearchJobsTest {
 	public void job11_residentialKeywordSearchListsMatchingListings() {
 		SearchListingsActivity search = openFromMenu("HRD", "Residential listings", SearchListingsActivity.class);
 		((TextView) search.findViewById(R.id.textview_keyword)).setText("Bishan");
-		search.findViewById(R.id.searchImageView).performClick();
+		AppRule.click(search.findViewById(R.id.searchImageView));
 		AdvancedSearchActivity advanced = app.follow(search, AdvancedSearchActivity.class);
-		advanced.findViewById(R.id.button_advanced_search).performClick();
+		AppRule.click(advanced.findViewById(R.id.button_advanced_search));
 		SearchListingsResultProjectListingsActivity results = app.follow(advanced, SearchListingsResultProjectListingsActivity.class);
 		AppRule.settleUntil(() -> AppRule.text(results).contains("Bishan Park Condo"));
 		String screen = AppRule.text(results);
@@ -85,9 +85,9 @@ public class SearchJobsTest {
 	private SearchListingsResultProjectListingsActivity searchListings(String code, String menu, String keyword) {
 		SearchListingsActivity search = openFromMenu(code, menu, SearchListingsActivity.class);
 		((TextView) search.findViewById(R.id.textview_keyword)).setText(keyword);
-		search.findViewById(R.id.searchImageView).performClick();
+		AppRule.click(search.findViewById(R.id.searchImageView));
 		AdvancedSearchActivity advanced = app.follow(search, AdvancedSearchActivity.class);
-		advanced.findViewById(R.id.button_advanced_search).performClick();
+		AppRule.click(advanced.findViewById(R.id.button_advanced_search));
 		return app.follow(advanced, SearchListingsResultProjectListingsActivity.class);
 	}
 
@@ -99,9 +99,9 @@ public class SearchJobsTest {
 	@Test
 	public void job12_commercialSearchListsOnlyCommercialListings() {
 		SearchListingsActivity search = openFromMenu("LTA", "Commercial listings", SearchListingsActivity.class);
-		search.findViewById(R.id.searchImageView).performClick();
+		AppRule.click(search.findViewById(R.id.searchImageView));
 		AdvancedSearchActivity advanced = app.follow(search, AdvancedSearchActivity.class);
-		advanced.findViewById(R.id.button_advanced_search).performClick();
+		AppRule.click(advanced.findViewById(R.id.button_advanced_search));
 		SearchListingsResultProjectListingsActivity results = app.follow(advanced, SearchListingsResultProjectListingsActivity.class);
 		String screen = waitFor(results, "Paya Lebar Square");
 		assertTrue(screen, screen.contains("Paya Lebar Square") && !screen.contains("Bishan Park Condo"));
@@ -152,10 +152,10 @@ public class SearchJobsTest {
 	@Test
 	public void job15_refinedSearchForRentListsOnlyRentals() {
 		SearchListingsActivity search = openFromMenu("HRD", "Residential listings", SearchListingsActivity.class);
-		search.findViewById(R.id.searchImageView).performClick();
+		AppRule.click(search.findViewById(R.id.searchImageView));
 		AdvancedSearchActivity advanced = app.follow(search, AdvancedSearchActivity.class);
 		((RadioButton) advanced.findViewById(R.id.rbRent)).setChecked(true);
-		advanced.findViewById(R.id.button_advanced_search).performClick();
+		AppRule.click(advanced.findViewById(R.id.button_advanced_search));
 		SearchListingsResultProjectListingsActivity results = app.follow(advanced, SearchListingsResultProjectListingsActivity.class);
 		String screen = waitFor(results, "Tampines Street 21");
 		assertTrue(screen, screen.contains("Marina One Residences") && !screen.contains("Bishan Park Condo"));
@@ -165,7 +165,7 @@ public class SearchJobsTest {
 	public void job16_listingRowOpensItsDetails() {
 		SearchListingsResultProjectListingsActivity results = searchListings("HRD", "Residential listings", "Bishan");
 		waitFor(results, "Bishan Park Condo");
-		((View) firstShown(results, R.id.textView_projectName).getParent()).performClick();
+		AppRule.click(((View) firstShown(results, R.id.textView_projectName).getParent()));
 		ListingDetailViewActivity details = app.follow(results, ListingDetailViewActivity.class);
 		String screen = waitFor(details, "Sin Ming Walk");
 		assertTrue(screen, screen.contains("Sin Ming Walk"));
@@ -177,7 +177,7 @@ public class SearchJobsTest {
 		waitFor(results, "Bishan Park Condo");
 		app.tap(results, "Agents");
 		waitFor(results, "Lim Siew Ling");
-		firstShown(results, R.id.linearLayout_agentListing).performClick();
+		AppRule.click(firstShown(results, R.id.linearLayout_agentListing));
 		SearchListingsAgentListingsActivity agentListings = app.follow(results, SearchListingsAgentListingsActivity.class);
 		String screen = waitFor(agentListings, "Bishan Park Condo");
 		assertTrue(screen, screen.contains("Ang Mo Kio Avenue 3") && !screen.contains("Marina One"));
@@ -188,9 +188,9 @@ public class SearchJobsTest {
 		ViewAgentCvActivity cv = openFromMenu("HRD", "Agent cv", ViewAgentCvActivity.class);
 		String screen = waitFor(cv, "Tan Wei Ming");
 		assertTrue(screen, screen.contains("Tan Wei Ming"));
-		cv.findViewById(R.id.btnCreateAgentCV).performClick();
+		AppRule.click(cv.findViewById(R.id.btnCreateAgentCV));
 		Dialog ask = ShadowDialog.getLatestDialog();
-		((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRule.click(((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE));
 		AppRule.settleUntil(() -> Shadows.shadowOf(cv).peekNextStartedActivity() != null);
 		EditAgentCvActivity edit = app.follow(cv, EditAgentCvActivity.class);
 		assertTrue(AppRule.text(edit), edit.getIntent().getStringExtra("pageId").equals("settings"));
@@ -205,7 +205,7 @@ public class SearchJobsTest {
 	public void job17_callOnAListingAsksForThePhonePermissionThenDialsTheAgent() {
 		SearchListingsResultProjectListingsActivity results = searchListings("HRD", "Residential listings", "Bishan");
 		waitFor(results, "Bishan Park Condo");
-		((View) firstShown(results, R.id.textView_projectName).getParent()).performClick();
+		AppRule.click(((View) firstShown(results, R.id.textView_projectName).getParent()));
 		ListingDetailViewActivity details = app.follow(results, ListingDetailViewActivity.class);
 		waitFor(details, "Call");
 		tapAction(details, "Call");
@@ -228,7 +228,7 @@ public class SearchJobsTest {
 		if (view == null) {
 			throw new AssertionError("no \"" + label + "\" action on " + activity.getClass().getSimpleName() + ":\n" + AppRule.text(activity));
 		}
-		view.performClick();
+		AppRule.click(view);
 		AppRule.settleUntil(() -> true);
 	}
 
@@ -238,7 +238,7 @@ public class SearchJobsTest {
 		waitFor(results, "Bishan Park Condo");
 		app.tap(results, "Agents");
 		waitFor(results, "Lim Siew Ling");
-		firstShown(results, R.id.linearLayout_agentListing).performClick();
+		AppRule.click(firstShown(results, R.id.linearLayout_agentListing));
 		SearchListingsAgentListingsActivity agentListings = app.follow(results, SearchListingsAgentListingsActivity.class);
 		waitFor(agentListings, "Bishan Park Condo");
 		return agentListings;
@@ -246,20 +246,20 @@ public class SearchJobsTest {
 
 	/** Picks the item of the list dialog showing last. */
 	private static void pick(int item) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+		AppRule.clickRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), item);
 		AppRule.settleUntil(() -> true);
 	}
 
 	@Test
 	public void job19_selectedListingIsExportedAsAPdfReport() {
 		SearchListingsAgentListingsActivity listings = agentListings();
-		listings.findViewById(R.id.button_action).performClick();
+		AppRule.click(listings.findViewById(R.id.button_action));
 		pick(2);
 		pick(0);
 		AppRule.settleUntil(() -> firstShown(listings, R.id.checkBox_check) != null);
-		firstShown(listings, R.id.checkBox_check).performClick();
+		AppRule.click(firstShown(listings, R.id.checkBox_check));
 		app.tap(listings, "PDF Listing");
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRule.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		AppRule.settleUntil(() -> Shadows.shadowOf(listings).peekNextStartedActivity() != null);
 		Intent pdf = Shadows.shadowOf(listings).getNextStartedActivity();
 		assertTrue(String.valueOf(pdf), pdf != null && Intent.ACTION_VIEW.equals(pdf.getAction()) && "application/pdf".equals(pdf.getType()));
@@ -269,14 +269,14 @@ public class SearchJobsTest {
 	@Test
 	public void actionsOnSelectedListingsNeedASelection() {
 		SearchListingsAgentListingsActivity listings = agentListings();
-		listings.findViewById(R.id.button_action).performClick();
+		AppRule.click(listings.findViewById(R.id.button_action));
 		pick(2);
 		pick(0);
 		app.tap(listings, "PDF Listing");
 		assertTrue(AppRule.text(listings).contains(listings.getString(R.string.searchListingProjectListings_smsNoRecipientError)));
 		ShadowDialog.getLatestDialog().dismiss();
-		listings.findViewById(R.id.btnCancel).performClick();
-		listings.findViewById(R.id.button_action).performClick();
+		AppRule.click(listings.findViewById(R.id.btnCancel));
+		AppRule.click(listings.findViewById(R.id.button_action));
 		pick(0);
 		app.tap(listings, "Send SSM");
 		assertTrue(AppRule.text(listings).contains(listings.getString(R.string.ssm_noRecipientSelected)));
@@ -291,11 +291,11 @@ public class SearchJobsTest {
 		((EditText) agents.findViewById(R.id.editText_searchAgent)).setText("Lim");
 		app.tap(agents, "Search");
 		AppRule.settleUntil(() -> rowOf(list, AgentPO.class) >= 0 && !AppRule.text(agents).contains("Goh Kai Wen"));
-		list.performItemClick(null, rowOf(list, AgentPO.class), 0);
+		AppRule.clickRow(list, rowOf(list, AgentPO.class));
 		SearchListingsAgentListingsProjectListingsActivity listings = app.follow(agents, SearchListingsAgentListingsProjectListingsActivity.class);
 		String cobroke = waitFor(listings, "Paya Lebar Square");
 		assertTrue(cobroke, cobroke.contains("Lim Siew Ling") && cobroke.contains("Bishan Park Condo") && !cobroke.contains("Marina One"));
-		listings.findViewById(R.id.textViewAllProjectListings).performClick();
+		AppRule.click(listings.findViewById(R.id.textViewAllProjectListings));
 		String projects = waitFor(listings, listings.getString(R.string.projectListings_allProjects) + " (4)");
 		assertTrue(projects, projects.contains("The Sail @ Marina Bay") && projects.contains("Paya Lebar Square"));
 	}

@@ -138,7 +138,7 @@ public class SearchLegacyJobsTest {
 		if (view == null) {
 			throw new AssertionError("no row \"" + text + "\" to tap on " + activity.getClass().getSimpleName() + ":\n" + AppRule.text(activity));
 		}
-		view.performClick();
+		AppRule.click(view);
 		AppRule.settleUntil(() -> true);
 	}
 
@@ -163,7 +163,7 @@ public class SearchLegacyJobsTest {
 		SearchListingsByKeywordActivity search = Robolectric.buildActivity(SearchListingsByKeywordActivity.class, intent).setup().get();
 		ListView list = search.findViewById(R.id.listView_result);
 		AppRule.settleUntil(() -> streetRow(list) >= 0);
-		list.performItemClick(null, streetRow(list), 0);
+		AppRule.clickRow(list, streetRow(list));
 		AppRule.settleUntil(() -> true);
 		assertTrue(AppRule.text(search), !list.isShown() && search.findViewById(R.id.spinner_radius).isShown());
 		((Spinner) search.findViewById(R.id.spinner_sale_rent_group)).setSelection(1);
@@ -250,7 +250,7 @@ public class SearchLegacyJobsTest {
 		ListingNotesActivity notes = app.follow(rent, ListingNotesActivity.class);
 		((EditText) notes.findViewById(R.id.EditTextValueRemarks)).setText("Owner open to offers");
 		((EditText) notes.findViewById(R.id.EditTextValueFloor)).setText("12");
-		notes.findViewById(R.id.ButtonSave).performClick();
+		AppRule.click(notes.findViewById(R.id.ButtonSave));
 		screen = waitFor(notes, notes.getString(R.string.listingNotes_listingInfoSaveSuccessfully));
 		assertTrue(screen, screen.contains(notes.getString(R.string.listingNotes_listingInfoSaveSuccessfully)));
 		app.tap(notes, "Back");
@@ -308,7 +308,7 @@ public class SearchLegacyJobsTest {
 		listing.setAgentConnectListingPropertyId(null);
 		ListingNotesActivity notes = openNotes(listing, "YES");
 		((EditText) notes.findViewById(R.id.EditTextValueRemarks)).setText("Viewing on Saturday");
-		notes.findViewById(R.id.ButtonSave).performClick();
+		AppRule.click(notes.findViewById(R.id.ButtonSave));
 		String screen = waitFor(notes, "Jason Ong");
 		assertTrue(screen, screen.contains("Priya Nair") && screen.contains("Marcus Lee"));
 
@@ -319,7 +319,7 @@ public class SearchLegacyJobsTest {
 			marcus = "Marcus Lee".equals(list.get(i).getClientName()) ? i : marcus;
 		}
 		ListView rows = notes.findViewById(R.id.listview_folders);
-		rows.performItemClick(null, marcus, 0);
+		AppRule.clickRow(rows, marcus);
 		screen = waitFor(notes, notes.getString(R.string.listingNotes_listingInfoAddedSuccessfully));
 		assertTrue(screen, screen.contains(notes.getString(R.string.listingNotes_listingInfoAddedSuccessfully)));
 		assertTrue(shortlistOf("Marcus Lee").contains("\"30010\""));
@@ -341,7 +341,7 @@ public class SearchLegacyJobsTest {
 		ListingNotesActivity notes = openNotes(serverListing("401", "S", "30010"), null);
 		((EditText) notes.findViewById(R.id.EditTextValueFloor)).setText("3A");
 		((EditText) notes.findViewById(R.id.EditTextValueUnit)).setText("x");
-		notes.findViewById(R.id.ButtonSave).performClick();
+		AppRule.click(notes.findViewById(R.id.ButtonSave));
 		String screen = waitFor(notes, "Floor is not valid.");
 		assertTrue(screen, screen.contains("Unit is not valid.") && !screen.contains(notes.getString(R.string.listingNotes_listingInfoSaveSuccessfully)));
 		app.tap(notes, "Back");

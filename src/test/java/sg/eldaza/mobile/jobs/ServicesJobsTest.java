@@ -91,16 +91,16 @@ public class ServicesJobsTest {
 	}
 
 	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
+		AppRule.click(a.findViewById(id));
 		Platform.settle();
 	}
 
 	private static void clickCompatDialogButton(int which) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d instanceof androidx.appcompat.app.AlertDialog) {
-			((androidx.appcompat.app.AlertDialog) d).getButton(which).performClick();
+			AppRule.click(((androidx.appcompat.app.AlertDialog) d).getButton(which));
 		} else {
-			((AlertDialog) d).getButton(which).performClick();
+			AppRule.click(((AlertDialog) d).getButton(which));
 		}
 		Platform.settle();
 	}
@@ -221,7 +221,7 @@ public class ServicesJobsTest {
 		}
 		assertNotNull(found);
 		androidx.appcompat.app.AlertDialog dialog = found;
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRule.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 		AppRule.settleUntil(() -> "Sent".contentEquals(dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText()));
 		assertEquals("Sent", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
@@ -249,11 +249,11 @@ public class ServicesJobsTest {
 		TrainingsActivity trainings = app.follow(main, TrainingsActivity.class);
 		ListView list = trainings.findViewById(R.id.listview_trainings);
 		assertEquals(2, list.getAdapter().getCount());
-		findRowWith(trainings.findViewById(R.id.listview_trainings), "Getting started with the agent app").performClick();
+		AppRule.click(findRowWith(trainings.findViewById(R.id.listview_trainings), "Getting started with the agent app"));
 		TrainingsDetailsActivity details = app.follow(trainings, TrainingsDetailsActivity.class);
 		ListView schedules = details.findViewById(R.id.listview_trainingsDetails);
 		View row = findRowWith(schedules, "20 places left.");
-		row.findViewById(R.id.ButtonRegister).performClick();
+		AppRule.click(row.findViewById(R.id.ButtonRegister));
 		Platform.settle();
 		clickCompatDialogButton(AlertDialog.BUTTON_POSITIVE);
 		AppRule.settleUntil(() -> latestDialogText().contains("You are registered"));
@@ -317,7 +317,7 @@ public class ServicesJobsTest {
 
 	private <T extends Activity> T openFromDrawer(Activity from, int position, Class<T> expected) {
 		ListView drawer = from.findViewById(R.id.left_drawer);
-		drawer.performItemClick(drawer.getChildAt(position), position, position);
+		AppRule.clickRow(drawer, position);
 		return app.follow(from, expected);
 	}
 
@@ -389,7 +389,7 @@ public class ServicesJobsTest {
 
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				android.Manifest.permission.READ_EXTERNAL_STORAGE);
-		table.findViewById(R.id.imgViewDownload).performClick();
+		AppRule.click(table.findViewById(R.id.imgViewDownload));
 		org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 		Intent view = Shadows.shadowOf(table).getNextStartedActivity();
 		assertEquals("application/pdf", view.getType());
@@ -448,7 +448,7 @@ public class ServicesJobsTest {
 		end.getMatrix().getValues(m);
 		// the dial turns +90 degrees, so north on it stays north
 		assertEquals(90, Math.round(Math.toDegrees(Math.atan2(m[android.graphics.Matrix.MSKEW_Y], m[android.graphics.Matrix.MSCALE_X]))));
-		luoPan.findViewById(R.id.imageView_info).performClick();
+		AppRule.click(luoPan.findViewById(R.id.imageView_info));
 		app.follow(luoPan, FengShuiInfoActivity.class);
 	}
 
@@ -462,7 +462,7 @@ public class ServicesJobsTest {
 		ListView list = news.findViewById(R.id.newsListView);
 		AppRule.settleUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() >= 3);
 		assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		AppRule.clickRow(list, 0);
 		PropertyNewsPagerActivity pager = app.follow(news, PropertyNewsPagerActivity.class);
 		String screen = AppRule.text(pager);
 		assertTrue(screen, screen.contains("HDB resale volume up in April") && screen.contains("1/3"));
@@ -478,7 +478,7 @@ public class ServicesJobsTest {
 		ListView list = xtv.findViewById(R.id.xtvListView);
 		AppRule.settleUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() >= 2);
 		assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		AppRule.clickRow(list, 0);
 		XTVVideoActivity video = app.follow(xtv, XTVVideoActivity.class);
 		String screen = AppRule.text(video);
 		assertTrue(screen, screen.contains("xTV: Bishan market walk-through") && screen.contains("80 views"));
@@ -513,7 +513,7 @@ public class ServicesJobsTest {
 				&& ((ListView) project.findViewById(R.id.listView_names)).getAdapter() != null);
 		ListView names = project.findViewById(R.id.listView_names);
 		assertTrue(contains(names.getAdapter().getView(0, null, names), "1\t Tan Wei Ming(R012345A)"));
-		names.performItemClick(null, 0, 0);
+		AppRule.clickRow(names, 0);
 		// Tan is on duty on 4 and 18 May 2024
 		assertEquals("May 2024", shown(project, R.id.textView_month));
 		assertEquals("2", shown(project, R.id.textView_totalDutyDays));
@@ -529,14 +529,14 @@ public class ServicesJobsTest {
 		main.goToNPM(null);
 		NPMProjectSelectionActivity projects = app.follow(main, NPMProjectSelectionActivity.class);
 		AppRule.settleUntil(() -> "3".contentEquals(((TextView) projects.findViewById(R.id.mainBadge)).getText()));
-		projects.findViewById(R.id.icon_menuCommunication).performClick();
-		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.tableRowCommunication).performClick();
+		AppRule.click(projects.findViewById(R.id.icon_menuCommunication));
+		AppRule.click(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.tableRowCommunication));
 		CommunicationActivity messages = app.follow(projects, CommunicationActivity.class);
 		String screen = AppRule.text(messages);
 		assertTrue(screen, screen.contains("Preview opens Saturday 10am.") && screen.contains("New price list is out."));
 
-		messages.findViewById(R.id.newAnnouncementBtn).performClick();
+		AppRule.click(messages.findViewById(R.id.newAnnouncementBtn));
 		NewAnnouncement announcement = app.follow(messages, NewAnnouncement.class);
 		click(announcement, R.id.annoucementCreateBtn); // nothing chosen yet
 		assertTrue(latestDialogText(), latestDialogText().contains("Please put in all the require fields"));
@@ -637,7 +637,7 @@ public class ServicesJobsTest {
 		MainActivity main = subscribedMain();
 		app.tap(main, "Trainings");
 		TrainingsActivity trainings = app.follow(main, TrainingsActivity.class);
-		findRowWith(trainings.findViewById(R.id.listview_trainings), "Getting started with the agent app").performClick();
+		AppRule.click(findRowWith(trainings.findViewById(R.id.listview_trainings), "Getting started with the agent app"));
 		TrainingsDetailsActivity details = app.follow(trainings, TrainingsDetailsActivity.class);
 		View full = findRowWith(details.findViewById(R.id.listview_trainingsDetails), "0 places left.");
 		assertEquals(View.GONE, full.findViewById(R.id.ButtonRegister).getVisibility());
