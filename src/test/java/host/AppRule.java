@@ -95,11 +95,19 @@ public class AppRule extends ExternalResource {
 	 */
 	public static boolean click(View view) {
 		reach(view);
-		return view.performClick();
+		boolean handled = view.performClick();
+		Platform.frames(view);
+		return handled;
 	}
 
 	/** Taps the row at the position through its list, on the row laid out once the list shows it. */
 	public static boolean clickRow(AdapterView<?> list, int position) {
+		View row = row(list, position);
+		return list.performItemClick(row, position, list.getAdapter().getItemId(position));
+	}
+
+	/** The row at the position as the list lays it out once scrolled to it, for taps on its parts. */
+	public static View row(AdapterView<?> list, int position) {
 		reach(list);
 		list.setSelection(position);
 		Platform.settle();
@@ -109,8 +117,7 @@ public class AppRule extends ExternalResource {
 		} else if (row == null) {
 			row = list.getAdapter().getView(position, null, list);
 		}
-		reach(row);
-		return list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		return reach(row);
 	}
 
 	/** Refuses a view that is not shown, has no size, or is not within its window after being scrolled into view. */

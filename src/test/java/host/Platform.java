@@ -4,12 +4,17 @@ import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
 
 import sg.eldaza.mobile.common.PackageUtil;
 
@@ -17,8 +22,10 @@ import sg.eldaza.mobile.common.PackageUtil;
  * What the Android platform does for the app that Robolectric leaves out: the manifest's content
  * providers are created at start-up (the Facebook SDK starts from one); this host has no Google
  * Play services, so binding to its advertising-id service fails as on such a device (Robolectric
- * would accept the binding and never connect, and the Facebook SDK waits on it for ever); and the
- * app is pointed at the portal server through its `serverUrlBase` setting.
+ * would accept the binding and never connect, and the Facebook SDK waits on it for ever); a window
+ * is drawn frame by frame while it animates (Robolectric draws nothing, so a drawer that slides
+ * open in its draw never opens); and the app is pointed at the portal server through its
+ * `serverUrlBase` setting.
  */
 public final class Platform {
 
@@ -58,5 +65,25 @@ public final class Platform {
 			}
 		}
 		looper.idle();
+	}
+
+	/**
+	 * Draws the window of the given view as a device does after a tap: once, then a frame each
+	 * 16 ms while something in it asks to be drawn again (an animation), for at most a second.
+	 */
+	public static void frames(View view) {
+		View root = view.getRootView();
+		if (!root.isAttachedToWindow() || root.getWidth() <= 0 || root.getHeight() <= 0) {
+			return;
+		}
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		root.draw(canvas);
+		for (int i = 0; i < 60; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			if (!root.isDirty()) {
+				return;
+			}
+			root.draw(canvas);
+		}
 	}
 }

@@ -262,9 +262,8 @@ public class ServicesJobsTest {
 
 	private static View findRowWith(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (contains(row, text)) {
-				return row;
+			if (contains(list.getAdapter().getView(i, null, list), text)) {
+				return AppRule.row(list, i);
 			}
 		}
 		throw new AssertionError("no row with " + text);
@@ -316,6 +315,7 @@ public class ServicesJobsTest {
 	}
 
 	private <T extends Activity> T openFromDrawer(Activity from, int position, Class<T> expected) {
+		app.tap(from, "Calculators");
 		ListView drawer = from.findViewById(R.id.left_drawer);
 		AppRule.clickRow(drawer, position);
 		return app.follow(from, expected);
@@ -655,6 +655,30 @@ public class ServicesJobsTest {
 		click(screen, R.id.button_submitKeyIn);
 		assertTrue(latestDialogText(), latestDialogText().contains("Server url is empty"));
 		assertEquals(before, PackageUtil.getBaseUrl(screen));
+	}
+
+	@Test
+	public void staffEntriesAreHiddenFromAnAgent() {
+		MainActivity main = app.launchLoggedIn();
+		for (String entry : new String[] {"Switch servers", "Super account", "Log out", "NPM", "Valuation", "Mortgage VIP program"}) {
+			assertEquals(entry, null, AppRule.find(main.getWindow().getDecorView(), entry));
+		}
+		assertNotNull(AppRule.find(main.getWindow().getDecorView(), "Calculators"));
+	}
+
+	@Test
+	public void staffWithASuperAccountSeeTheirEntriesAndOpenThem() {
+		MainActivity main = app.launch();
+		app.tap(main, "My alerts");
+		app.login("staff.lee@company.example", "Staff#2024");
+		// what the Super account screen stores once its check (on a fixed outside host) says yes
+		PackageUtil.setSuperAccount(main, UserDao.getUserId(main), UserDao.getUserEmail(main));
+		MainActivity home = app.launch();
+		for (String entry : new String[] {"Super account", "Log out", "NPM", "Valuation", "Mortgage VIP program"}) {
+			assertNotNull(entry, AppRule.find(home.getWindow().getDecorView(), entry));
+		}
+		app.tap(home, "Switch servers");
+		app.follow(home, SwitchServersActivity.class);
 	}
 
 	@Test
