@@ -91,11 +91,17 @@ public class AppRule extends ExternalResource {
 
 	/**
 	 * Taps a screen control as the user does: it must be shown, have a width and a height, and lie
-	 * within its window once scrolled into view.
+	 * within its window once scrolled into view. As a touch does, the tap goes to the view or, when
+	 * it takes no clicks, to the nearest enclosing view that does (not past a list: rows are
+	 * tapped through clickRow).
 	 */
 	public static boolean click(View view) {
 		reach(view);
-		boolean handled = view.performClick();
+		View target = view;
+		while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
+			target = (View) target.getParent();
+		}
+		boolean handled = (target.isClickable() ? target : view).performClick();
 		Platform.frames(view);
 		return handled;
 	}
