@@ -22,7 +22,8 @@ import stubserver.PortalServer;
  * The app's host here: starts the stand-in portal server, points the app's serverUrlBase at it,
  * launches the launcher activity (MainActivity under MyApplication) through Robolectric and prints
  * what the screen shows. Run by the README's start command, not by `mvn test`.
- * -Dopen=<label>             taps the visible entry with that text and prints the screen it opens;
+ * -Dopen=<label>             taps the visible entry with that text and prints the latest dialog
+ *                            the tap shows, or else the screen it opens;
  * -Dlogin=<e-mail>:<password> types these into the app's login dialog when the entry asks for it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +46,12 @@ public class AppHost {
 				Dialog dialog = ShadowDialog.getLatestDialog();
 				((EditText) dialog.findViewById(R.id.editText_username)).setText(login.substring(0, login.indexOf(':')));
 				((EditText) dialog.findViewById(R.id.editText_password)).setText(login.substring(login.indexOf(':') + 1));
+				int before = ShadowDialog.getShownDialogs().size();
 				AppRule.click(dialog.findViewById(R.id.textView_login));
 				AppRule.settleUntil(() -> !dialog.isShowing());
-				print(shown);
-				if (!dialog.isShowing()) {
+				if (dialog.isShowing()) {
+					print(shown, before);
+				} else {
 					main = launch();
 					shown = tap(main, open);
 				}
@@ -72,23 +75,41 @@ public class AppHost {
 			System.out.println("== no visible entry named \"" + label + "\"");
 			return activity;
 		}
+		int before = ShadowDialog.getShownDialogs().size();
 		AppRule.click(target);
 		Platform.settle();
 		Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
 		if (next == null || next.getComponent() == null) {
-			print(activity);
+			print(activity, before);
 			return activity;
 		}
 		Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity opened = Robolectric.buildActivity(cls, next).setup().get();
 		Platform.settle();
-		print(opened);
+		print(opened, before);
 		return opened;
+	}
+
+	/** Prints the latest dialog shown since the tap (the count of dialogs shown before it) while it shows, else the screen. */
+	private static void print(Activity activity, int dialogsBefore) {
+		java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= dialogsBefore; i--) {
+			if (dialogs.get(i).isShowing()) {
+				System.out.println("== dialog: " + dialogs.get(i).getClass().getSimpleName() + " on " + activity.getClass().getSimpleName());
+				lines(AppRule.text(dialogs.get(i)));
+				return;
+			}
+		}
+		print(activity);
 	}
 
 	private static void print(Activity activity) {
 		System.out.println("== screen: " + activity.getClass().getSimpleName());
-		for (String line : AppRule.text(activity).split("\n")) {
+		lines(AppRule.text(activity));
+	}
+
+	private static void lines(String text) {
+		for (String line : text.split("\n")) {
 			if (!line.trim().isEmpty()) {
 				System.out.println("  " + line.trim());
 			}

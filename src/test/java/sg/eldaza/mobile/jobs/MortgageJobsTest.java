@@ -25,6 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.AppRule;
+import host.Platform;
 import sg.eldaza.mobile.domain.ApplicationPO;
 import sg.eldaza.mobile.fragment.IPAApplicationEmploymentDetailFragment;
 import sg.eldaza.mobile.fragment.ReviewAndSignFragment;
@@ -103,10 +104,9 @@ public class MortgageJobsTest {
 		}
 	}
 
-	/** The list's row views as the list binds them. */
+	/** The list's row as the list lays it out once scrolled to it. */
 	static View row(Activity activity, int listId, int position) {
-		ListView list = (ListView) activity.findViewById(listId);
-		return list.getAdapter().getView(position, null, list);
+		return AppRule.row((ListView) activity.findViewById(listId), position);
 	}
 
 	/** Lets the next frame draw (layout passes such as a pager filling its pages wait for one). */
@@ -139,7 +139,8 @@ public class MortgageJobsTest {
 		app.server().grantSubscription(AppRule.EMAIL, "HRD");
 		app.server().grantMortgageVip(AppRule.EMAIL);
 		MainActivity main = app.launchLoggedIn();
-		app.tap(main, "Mortgage VIP program");
+		main.goToMortgageVIPProgram(null); // a staff entry, hidden from agents: its handler, as for NPM
+		Platform.settle();
 		AppRule.settleUntil(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
 		Mortgage_Client_Folder_Activity folders = open(main, Mortgage_Client_Folder_Activity.class);
 		AppRule.settleUntil(() -> count(folders, R.id.listViewClients) > 0);
@@ -214,7 +215,8 @@ public class MortgageJobsTest {
 	public void job66_vipSignUpShowsTheScheduleAndAsksForPayment() {
 		app.server().grantSubscription(AppRule.EMAIL, "HRD");
 		MainActivity main = app.launchLoggedIn();
-		app.tap(main, "Mortgage VIP program");
+		main.goToMortgageVIPProgram(null); // a staff entry, hidden from agents: its handler, as for NPM
+		Platform.settle();
 		AppRule.settleUntil(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
 		SrxVipActivity vip = open(main, SrxVipActivity.class);
 		click(vip, R.id.btnSignUpNow);
@@ -387,7 +389,7 @@ public class MortgageJobsTest {
 		click(form, R.id.btnNext);
 		android.widget.GridView payslips = (android.widget.GridView) form.findViewById(R.id.gridView_3_Months_Payslip);
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		AppRule.click(payslips.getAdapter().getView(0, null, payslips));
+		AppRule.click(AppRule.row(payslips, 0));
 		java.io.File photo = new java.io.File(form.getCacheDir(), "payslip.jpg");
 		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
 			android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888)
@@ -482,7 +484,8 @@ public class MortgageJobsTest {
 	@Test
 	public void vipEntryIsClosedWithoutASubscription() {
 		MainActivity main = app.launchLoggedIn();
-		app.tap(main, "Mortgage VIP program");
+		main.goToMortgageVIPProgram(null); // a staff entry, hidden from agents: its handler, as for NPM
+		Platform.settle();
 		AppRule.settleUntil(() -> false);
 		Intent next;
 		while ((next = Shadows.shadowOf(main).getNextStartedActivity()) != null) {
