@@ -75,6 +75,9 @@ public class AppHost {
 			System.out.println("== no visible entry named \"" + label + "\"");
 			return activity;
 		}
+		// starts asked for before the tap (the login's own) are not the tap's
+		while (Shadows.shadowOf(activity).getNextStartedActivity() != null) {
+		}
 		int before = ShadowDialog.getShownDialogs().size();
 		AppRule.click(target);
 		Platform.settle();
