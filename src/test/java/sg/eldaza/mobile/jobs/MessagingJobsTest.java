@@ -502,4 +502,30 @@ public class MessagingJobsTest {
 		tapAction(chats, "Delete");
 		waitFor(chats, chats.getString(R.string.ssm_noConversationSelected));
 	}
+
+	@Test
+	public void anAgentTickedFromTheActionBarIsBlacklisted() {
+		MainActivity main = menu("Find agents");
+		SearchAgentActivity agents = app.follow(main, SearchAgentActivity.class);
+		ListView list = agents.findViewById(R.id.listview_agents);
+		waitForRows(list, "Lim Siew Ling");
+		AppRule.click(agents.findViewById(R.id.button_agentAction));
+		assertTrue(agents.findViewById(R.id.button_blacklist).isShown());
+		int row = 0;
+		while (!AppRule.rowText(list.getAdapter().getView(row, null, list)).contains("Lim Siew Ling")) {
+			row++;
+		}
+		list.setSelection(row);
+		Platform.settle();
+		View lim = list.getChildAt(row - list.getFirstVisiblePosition());
+		AppRule.click(lim.findViewById(R.id.checkBox_check));
+		app.tap(agents, "Blacklist agent");
+		AppRule.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		String done = agents.getString(R.string.searchListingsAgentresult_blacklistSuccess);
+		AppRule.settleUntil(() -> AppRule.text(ShadowDialog.getLatestDialog()).contains(done));
+		assertTrue(AppRule.text(ShadowDialog.getLatestDialog()).contains(done));
+		ShadowDialog.getLatestDialog().dismiss();
+		app.tap(agents, "Load blacklisted agent");
+		waitForRows(list, "Lim Siew Ling");
+	}
 }

@@ -316,4 +316,13 @@ public class NewProjectJobsTest {
 		}
 		Platform.settle();
 	}
+
+	@Test
+	public void theProjectTeamOpensFromTheProjectsMenu() {
+		NPMProjectInformationActivity project = openRiverfront();
+		openTab(project, R.id.bouncingtab_projectTeam);
+		ListView team = waitForList(project, R.id.listView_names, 2);
+		assertEquals(project.getString(R.string.menu_projectTeamView), shown(project, R.id.textView_subtitle));
+		assertTrue(AppRule.rows(team), AppRule.rows(team).contains("Lim Siew Ling"));
+	}
 }

@@ -791,4 +791,15 @@ public class ServicesJobsTest {
 		}
 		return out.toString();
 	}
+
+	@Test
+	public void aTrainingListsItsSyllabus() {
+		MainActivity main = subscribedMain();
+		app.tap(main, "Trainings");
+		TrainingsActivity trainings = app.follow(main, TrainingsActivity.class);
+		AppRule.click(findRowWith(trainings.findViewById(R.id.listview_trainings), "Getting started with the agent app"));
+		TrainingsDetailsActivity details = app.follow(trainings, TrainingsDetailsActivity.class);
+		String rows = AppRule.rows(details.findViewById(R.id.listview_trainingsDetails));
+		assertTrue(rows, rows.contains("Setting up your profile") && rows.contains("Answering enquiries"));
+	}
 }
