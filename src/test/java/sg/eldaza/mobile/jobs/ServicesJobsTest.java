@@ -797,7 +797,14 @@ public class ServicesJobsTest {
 		MainActivity main = subscribedMain();
 		app.tap(main, "Trainings");
 		TrainingsActivity trainings = app.follow(main, TrainingsActivity.class);
-		AppRule.click(findRowWith(trainings.findViewById(R.id.listview_trainings), "Getting started with the agent app"));
+		ListView list = trainings.findViewById(R.id.listview_trainings);
+		int row = 0;
+		while (!contains(list.getAdapter().getView(row, null, list), "Getting started with the agent app")) {
+			row++;
+		}
+		list.setSelection(row);
+		Platform.settle();
+		AppRule.click(list.getChildAt(row - list.getFirstVisiblePosition()));
 		TrainingsDetailsActivity details = app.follow(trainings, TrainingsDetailsActivity.class);
 		String rows = AppRule.rows(details.findViewById(R.id.listview_trainingsDetails));
 		assertTrue(rows, rows.contains("Setting up your profile") && rows.contains("Answering enquiries"));
