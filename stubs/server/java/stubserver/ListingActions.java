@@ -161,15 +161,20 @@ class ListingActions {
 	/**
 	 * Active listings matching the search criteria (HomeSearchCriteriaPO names: searchText, isSale,
 	 * min/maxBedrooms, min/maxSalePrice or min/maxRentPrice, min/maxBuiltSize, min/maxPSF,
-	 * selectedDistrictIds, filterUserId, cdResearchSubTypes, posterType (see matching), orderCriteria, startResultIndex from 0 and
-	 * maxResults). resultGrouping "byCrunchResearchStreet" gives {"result": {srxProjectDetailsPOs,
-	 * total}} (the projects of the matches); otherwise {"listingResult": {srxStpListings {listingPOs,
-	 * total}, listingPropertyListings {listingPOs, total}}}: exclusive listings, then the others.
+	 * selectedDistrictIds, selectedHdbTownIds, selectedAmenitiesIds, radiusInKm,
+	 * wantedListingGroups, filterUserId, cdResearchSubTypes, posterType (see matching),
+	 * orderCriteria, startResultIndex from 0 and maxResults). resultGrouping
+	 * "byCrunchResearchStreet" gives {"result": {srxProjectDetailsPOs, total}} (the projects of the
+	 * matches); otherwise {"listingResult": {srxStpListings {listingPOs, total},
+	 * listingPropertyListings {listingPOs, total}}}: exclusive listings, then the others.
 	 */
 	/**
 	 * The active listings that meet the criteria: "isSale" (empty for both), "filterUserId" (one
-	 * agent's), "cdResearchSubTypes", posterType "owner" (owners' own listings only), the keyword,
-	 * districts and the ranges.
+	 * agent's), "cdResearchSubTypes", posterType "owner" (owners' own listings only), the keyword
+	 * (with radiusInKm above 0, also the listings within that many km of the ones it names),
+	 * districts, HDB towns (by the town's name in the address), amenities (MRT stations, schools,
+	 * lifestyle places: listings within radiusInKm of one), wantedListingGroups ("srxstp" the
+	 * exclusive listings, "tableLP" the others) and the ranges.
 	 */
 	static List<JsonObject> matching(Request request, Store store) {
 		String isSale = request.get("isSale");
@@ -178,6 +183,29 @@ class ListingActions {
 		String districts = request.get("selectedDistrictIds");
 		String subtypes = request.get("cdResearchSubTypes");
 		boolean ownersOnly = "owner".equals(request.get("posterType"));
+		String keyword = request.get("searchText");
+		double radius = number(request.get("radiusInKm"), 0);
+		List<String> groups = ids(request.get("wantedListingGroups"));
+		List<String> towns = new ArrayList<String>();
+		for (String id : ids(request.get("selectedHdbTownIds"))) {
+			JsonObject town = store.find("hdbTowns", "id", id);
+			towns.add(town == null ? "\u0000" : Store.str(town, "name").toLowerCase(java.util.Locale.ROOT));
+		}
+		List<JsonObject> amenities = new ArrayList<JsonObject>();
+		for (String id : ids(request.get("selectedAmenitiesIds"))) {
+			JsonObject amenity = amenity(store, id);
+			if (amenity != null) {
+				amenities.add(amenity);
+			}
+		}
+		List<JsonObject> named = new ArrayList<JsonObject>();
+		if (keyword != null && radius > 0) {
+			for (JsonObject listing : store.all("listings")) {
+				if ("Active".equals(Store.str(listing, "group")) && Store.matches(listing, keyword, "projectName", "address", "postalCode", "district")) {
+					named.add(listing);
+				}
+			}
+		}
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonObject listing : store.all("listings")) {
 			if (!"Active".equals(Store.str(listing, "group")) || isSale != null && sale == "R".equalsIgnoreCase(Store.str(listing, "type"))) {
@@ -185,14 +213,22 @@ class ListingActions {
 			}
 			if (owner != null && !owner.equals(Store.str(listing, "ownerUserId"))
 					|| subtypes != null && !Arrays.asList(subtypes.split("[,\\s]+")).contains(Store.str(listing, "subtype", ""))
-					|| ownersOnly != "owner".equals(Store.str(listing, "posterType"))) {
+					|| ownersOnly != "owner".equals(Store.str(listing, "posterType"))
+					|| !groups.isEmpty() && !groups.contains("Yes".equalsIgnoreCase(Store.str(listing, "exclusive")) ? "srxstp" : "tableLP")) {
 				continue;
 			}
-			if (!Store.matches(listing, request.get("searchText"), "projectName", "address", "postalCode", "district")) {
+			if (!Store.matches(listing, keyword, "projectName", "address", "postalCode", "district") && !near(listing, named, radius)) {
 				continue;
 			}
 			if (districts != null && !Arrays.asList(districts.split("[,\\s]+")).contains(Store.str(listing, "district", "").replace("D", ""))
 					&& !Arrays.asList(districts.split("[,\\s]+")).contains(Store.str(listing, "district", ""))) {
+				continue;
+			}
+			boolean inTown = towns.isEmpty();
+			for (String town : towns) {
+				inTown |= Store.str(listing, "address", "").toLowerCase(java.util.Locale.ROOT).contains(town);
+			}
+			if (!inTown || request.get("selectedAmenitiesIds") != null && !near(listing, amenities, radius > 0 ? radius : 2)) {
 				continue;
 			}
 			if (!between(listing, "rooms", request.get("minBedrooms"), request.get("maxBedrooms"))
@@ -204,6 +240,66 @@ class ListingActions {
 			found.add(listing);
 		}
 		return found;
+	}
+
+	/** The comma-separated values of a field, empty ones left out. */
+	static List<String> ids(String value) {
+		List<String> ids = new ArrayList<String>();
+		for (String id : value == null ? new String[0] : value.split("[,\\s]+")) {
+			if (!id.isEmpty()) {
+				ids.add(id);
+			}
+		}
+		return ids;
+	}
+
+	static double number(String value, double fallback) {
+		try {
+			return value == null ? fallback : Double.parseDouble(value.trim());
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
+	}
+
+	/** An MRT station (mrtStations) or a school or lifestyle place (amenityGroups) by its id. */
+	static JsonObject amenity(Store store, String id) {
+		JsonObject station = store.find("mrtStations", "id", id);
+		if (station != null) {
+			return station;
+		}
+		for (JsonObject group : store.all("amenityGroups")) {
+			for (JsonElement element : group.getAsJsonArray("elements")) {
+				for (JsonElement a : element.getAsJsonObject().getAsJsonArray("amenities")) {
+					if (id.equals(Store.str(a.getAsJsonObject(), "id"))) {
+						return a.getAsJsonObject();
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Whether the item lies within km of one of the places (each with latitude and longitude). */
+	static boolean near(JsonObject item, List<JsonObject> places, double km) {
+		for (JsonObject place : places) {
+			if (km > 0 && distanceKm(item, place) <= km) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The great-circle distance between two items' latitude/longitude, in km (infinite without them). */
+	static double distanceKm(JsonObject a, JsonObject b) {
+		double lat1 = number(Store.str(a, "latitude"), Double.NaN), lng1 = number(Store.str(a, "longitude"), Double.NaN);
+		double lat2 = number(Store.str(b, "latitude"), Double.NaN), lng2 = number(Store.str(b, "longitude"), Double.NaN);
+		if (Double.isNaN(lat1 + lng1 + lat2 + lng2)) {
+			return Double.POSITIVE_INFINITY;
+		}
+		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+		double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return 2 * 6371 * Math.asin(Math.sqrt(h));
 	}
 
 	static JsonObject search(Request request, Store store) {
@@ -236,16 +332,24 @@ class ListingActions {
 			("Yes".equalsIgnoreCase(Store.str(listing, "exclusive")) ? exclusive : others).add(listing);
 		}
 		JsonObject result = new JsonObject();
-		result.add("srxStpListings", listingPage(exclusive, start, max));
-		result.add("listingPropertyListings", listingPage(others, start, max));
+		result.add("srxStpListings", listingPage(store, request, exclusive, start, max));
+		result.add("listingPropertyListings", listingPage(store, request, others, start, max));
 		reply.add("listingResult", result);
 		return reply;
 	}
 
-	static JsonObject listingPage(List<JsonObject> listings, int start, int max) {
+	/** A page of the listings, each with its agent ("agentPO", and "agent" "true" when an agent posted it). */
+	static JsonObject listingPage(Store store, Request request, List<JsonObject> listings, int start, int max) {
 		JsonArray array = new JsonArray();
 		for (int i = start; i < Math.min(listings.size(), start + max); i++) {
-			array.add(view(listings.get(i)));
+			JsonObject view = view(listings.get(i));
+			JsonObject owner = store.userById(Store.str(listings.get(i), "ownerUserId"));
+			boolean agent = owner != null && Store.bool(owner, "isAgentUser") && !"owner".equals(Store.str(listings.get(i), "posterType"));
+			if (agent) {
+				view.add("agentPO", AccountActions.agentView(store, owner, store.currentUser(request)));
+			}
+			view.addProperty("agent", String.valueOf(agent));
+			array.add(view);
 		}
 		JsonObject group = new JsonObject();
 		group.add("listingPOs", array);
@@ -257,6 +361,7 @@ class ListingActions {
 	static JsonObject projectView(Store store, JsonObject project) {
 		JsonObject view = Store.pick(project, "id", "name", "projectType", "districtDescription", "address", "postalCode", "tenure",
 				"completed", "latitude", "longitude");
+		view.addProperty("encryptedId", "P" + Store.str(project, "id"));
 		view.addProperty("completedDescription", "Completed " + Store.str(project, "completed", ""));
 		view.addProperty("estateDistanceDescription", "");
 		view.addProperty("photoUrl", "");

@@ -43,6 +43,220 @@ class SearchActions {
 		server.on(C2, "findGeneralInformationByCrunchResearchStreet", SearchActions::findGeneralInformationByCrunchResearchStreet);
 		server.on(C2, "saveAdditionalListingInfo", (r, s) -> saveAdditionalListingInfo(r, s, null));
 		server.on(C2, "addListingToFolderWithListingPropertyInfo", (r, s) -> saveAdditionalListingInfo(r, s, r.get("clientName")));
+		server.on(C2, "findPostalCodeForCurrentLocation", SearchActions::findPostalCodeForCurrentLocation);
+		server.on(C2, "exportProjectListingAsPDF", SearchActions::exportProjectListingAsPDF);
+		server.on(C2, "removeListingFromFolder", SearchActions::removeListingFromFolder);
+		server.on(C2, "sendBulkSMS", SearchActions::sendBulkSMS);
+		server.on(C2, "loadListingsByAgents", SearchActions::loadListingsByAgents);
+		server.on(SMS, "sendSmsLimitEmail", SearchActions::sendSmsLimitEmail);
+		server.on(LATLNG, "findLatLng", SearchActions::findLatLng);
+		server.on(ResearchActions.SVE, "search", SearchActions::searchAddresses);
+	}
+
+	static final String LATLNG = "/mobile/android/latlng.mobile3";
+
+	/**
+	 * The address nearest to "latitude"/"longitude" among the projects (at most 5 km away):
+	 * {"postalCode", "po": {address (the street), buildingNo (from the address register)}}.
+	 */
+	static JsonObject findPostalCodeForCurrentLocation(Request request, Store store) {
+		JsonObject here = new JsonObject();
+		here.addProperty("latitude", request.get("latitude"));
+		here.addProperty("longitude", request.get("longitude"));
+		JsonObject nearest = null;
+		for (JsonObject project : store.all("projects")) {
+			double km = ListingActions.distanceKm(here, project);
+			if (km <= 5 && (nearest == null || km < ListingActions.distanceKm(here, nearest))) {
+				nearest = project;
+			}
+		}
+		if (nearest == null) {
+			return Store.error("No address was found near your location.");
+		}
+		JsonObject registered = store.find("addressRegister", "postalCode", Store.str(nearest, "postalCode"));
+		JsonObject po = new JsonObject();
+		po.addProperty("address", Store.str(nearest, "address", ""));
+		po.addProperty("buildingNo", registered == null ? "" : Store.str(registered, "buildingNum", ""));
+		JsonObject reply = new JsonObject();
+		reply.addProperty("postalCode", Store.str(nearest, "postalCode", ""));
+		reply.add("po", po);
+		return reply;
+	}
+
+	/** {"latlng": {latitude, longitude}} of the place with the "postalCode" (a project or a listing). */
+	static JsonObject findLatLng(Request request, Store store) {
+		String postalCode = request.get("postalCode");
+		JsonObject place = store.find("projects", "postalCode", postalCode);
+		if (place == null || Store.str(place, "latitude") == null) {
+			place = store.find("listings", "postalCode", postalCode);
+		}
+		if (place == null || Store.str(place, "latitude") == null) {
+			return Store.error("No location is known for postal code " + postalCode + ".");
+		}
+		JsonObject latlng = Store.pick(place, "latitude", "longitude");
+		JsonObject reply = new JsonObject();
+		reply.add("latlng", latlng);
+		return reply;
+	}
+
+	/**
+	 * E-mails the signed-in agent a PDF of the active listings of the projects named in
+	 * "crunchResearchStreetIds" that meet the search criteria sent with them (kept in the outbox
+	 * with the report). {"result": "success", "mailId"}.
+	 */
+	static JsonObject exportProjectListingAsPDF(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		List<String> projectIds = ListingActions.ids(request.get("crunchResearchStreetIds"));
+		List<JsonObject> listings = new ArrayList<JsonObject>();
+		for (JsonObject listing : ListingActions.matching(request, store)) {
+			JsonObject project = ListingActions.projectOf(store, listing);
+			if (project != null && projectIds.contains(Store.str(project, "id"))) {
+				listings.add(listing);
+			}
+		}
+		if (listings.isEmpty()) {
+			return Store.error("The selected projects have no listings to export.");
+		}
+		JsonObject report = new JsonObject();
+		report.addProperty("userId", Store.str(user, "userId"));
+		report.addProperty("dateCreate", Store.now());
+		report.addProperty("pdf", java.util.Base64.getEncoder().encodeToString(MediaActions.listingReport(listings, true)));
+		store.add("listingReports", report, "id");
+		JsonObject mail = new JsonObject();
+		mail.addProperty("to", Store.str(user, "email"));
+		mail.addProperty("subject", "Listing report of " + projectIds.size() + " project(s), " + listings.size() + " listing(s)");
+		mail.addProperty("attachment", "Listing_Report_" + Store.str(report, "id") + ".pdf");
+		mail.addProperty("dateSent", Store.now());
+		store.add("outbox", mail, "mailId");
+		JsonObject reply = new JsonObject();
+		reply.addProperty("result", "success");
+		reply.addProperty("mailId", Store.str(mail, "mailId"));
+		return reply;
+	}
+
+	/**
+	 * Takes the listings given ("listingPropertyId" = [{id, exclusive}]) out of the signed-in
+	 * agent's folder named by "clientName" (the folder's id or client name): {"successMessage"}.
+	 */
+	static JsonObject removeListingFromFolder(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		String name = request.get("clientName");
+		JsonObject folder = null;
+		for (JsonObject f : store.where("clientFolders", "ownerUserId", Store.str(user, "userId"))) {
+			if (name != null && (name.equals(Store.str(f, "id")) || name.equalsIgnoreCase(Store.str(f, "clientName")))) {
+				folder = f;
+			}
+		}
+		if (folder == null) {
+			return Store.error("No such folder.");
+		}
+		int removed = 0;
+		for (JsonObject listing : listedIn(store, request.get("listingPropertyId"))) {
+			JsonArray shortlist = folder.getAsJsonArray("shortlist");
+			for (int i = shortlist.size() - 1; i >= 0; i--) {
+				if (Store.str(listing, "id").equals(Store.str(shortlist.get(i).getAsJsonObject(), "listingId"))) {
+					shortlist.remove(i);
+					removed++;
+				}
+			}
+		}
+		if (removed == 0) {
+			return Store.error("This listing is not in the folder.");
+		}
+		JsonObject reply = new JsonObject();
+		reply.addProperty("successMessage", "The listing has been removed from " + Store.str(folder, "clientName") + "'s folder.");
+		return reply;
+	}
+
+	/**
+	 * Records that the signed-in agent sent an SMS about the listing "listingPropertyId" to each
+	 * agent in "userIds" (comma-separated). {"result": "success"}.
+	 */
+	static JsonObject sendBulkSMS(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		JsonObject listing = ListingActions.findListing(store, request.get("listingPropertyId"));
+		if (user == null || listing == null) {
+			return Store.error(user == null ? "Please log in." : "This listing could not be found.");
+		}
+		for (String userId : ListingActions.ids(request.get("userIds"))) {
+			JsonObject track = new JsonObject();
+			track.addProperty("listingId", Store.str(listing, "id"));
+			track.addProperty("fromUserId", Store.str(user, "userId"));
+			track.addProperty("toUserId", userId);
+			track.addProperty("dateCreate", Store.now());
+			store.add("smsTracking", track, "id");
+		}
+		JsonObject reply = new JsonObject();
+		reply.addProperty("result", "success");
+		return reply;
+	}
+
+	/** One agent's ("agentUserId") listings that meet the search criteria, as the listing search answers. */
+	static JsonObject loadListingsByAgents(Request request, Store store) {
+		if (store.userById(request.get("agentUserId")) == null) {
+			return Store.error("This agent could not be found.");
+		}
+		request.fields().put("filterUserId", request.get("agentUserId"));
+		return ListingActions.search(request, store);
+	}
+
+	/**
+	 * Asks the portal for more free SMS for the agent ("sourceUserId" or the signed-in one): a mail
+	 * to the portal's support, one a day. {"result": the message shown}.
+	 */
+	static JsonObject sendSmsLimitEmail(Request request, Store store) {
+		JsonObject user = store.userById(request.get("sourceUserId"));
+		if (user == null) {
+			user = store.currentUser(request);
+		}
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		String today = Store.now().substring(0, 10);
+		for (JsonObject mail : store.where("outbox", "fromUserId", Store.str(user, "userId"))) {
+			if ("Free SMS limit".equals(Store.str(mail, "subject")) && Store.str(mail, "dateSent").startsWith(today)) {
+				return Store.error("Your request for more free SMS was already sent today.");
+			}
+		}
+		JsonObject mail = new JsonObject();
+		mail.addProperty("to", Store.str(store.settings(), "supportEmail", "support@portal.example"));
+		mail.addProperty("fromUserId", Store.str(user, "userId"));
+		mail.addProperty("subject", "Free SMS limit");
+		mail.addProperty("body", Store.str(user, "name") + " asks for more free SMS a day.");
+		mail.addProperty("dateSent", Store.now());
+		store.add("outbox", mail, "mailId");
+		JsonObject reply = new JsonObject();
+		reply.addProperty("result", "Your request for more free SMS has been sent. We will get back to you soon.");
+		return reply;
+	}
+
+	/**
+	 * Addresses (the address register and the projects) whose postal code, street or building
+	 * has the "query" in it: {"data": {postalCode: "address"}}.
+	 */
+	static JsonObject searchAddresses(Request request, Store store) {
+		JsonObject data = new JsonObject();
+		for (JsonObject a : store.all("addressRegister")) {
+			String address = (Store.str(a, "buildingNum", "") + " " + Store.str(a, "streetName", "")).trim()
+					+ (Store.str(a, "buildingName", "").isEmpty() ? "" : " (" + Store.str(a, "buildingName") + ")");
+			if (Store.matches(a, request.get("query"), "postalCode", "streetName", "buildingName")) {
+				data.addProperty(Store.str(a, "postalCode"), address);
+			}
+		}
+		for (JsonObject p : store.all("projects")) {
+			if (!data.has(Store.str(p, "postalCode", "")) && Store.matches(p, request.get("query"), "postalCode", "address", "name")) {
+				data.addProperty(Store.str(p, "postalCode", ""), Store.str(p, "address", "") + " (" + Store.str(p, "name") + ")");
+			}
+		}
+		JsonObject reply = new JsonObject();
+		reply.add("data", data);
+		return reply;
 	}
 
 	/** The general information of the project "crunchResearchStreetId" (as the research screens get it by "id"). */
@@ -493,14 +707,14 @@ class SearchActions {
 		return reply;
 	}
 
-	/** Whether the signed-in agent's messages include public listings: {"result": "true"|"false"}. */
+	/** Whether the signed-in agent's messages include public listings: {"result": "1"|"0"}. */
 	static JsonObject includePublicListing(Request request, Store store) {
 		JsonObject user = store.currentUser(request);
 		if (user == null) {
 			return Store.error("Please log in.");
 		}
 		JsonObject reply = new JsonObject();
-		reply.addProperty("result", Store.str(user, "includePublicListing", "true"));
+		reply.addProperty("result", "false".equals(Store.str(user, "includePublicListing", "true")) ? "0" : "1");
 		return reply;
 	}
 }

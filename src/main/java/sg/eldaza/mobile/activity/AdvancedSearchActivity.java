@@ -1872,6 +1872,7 @@ public class AdvancedSearchActivity extends BaseActivity {
 		@Override
 		public void afterTextChanged(Editable editable) {
 			String currentText = editable.toString().trim();
+			hPO.setSearchText(currentText);
 			// A request goes out on every change once the trimmed text has at least 3 characters,
 			// including text set by onItemClick.
 			if (currentText.length() >= 3) {

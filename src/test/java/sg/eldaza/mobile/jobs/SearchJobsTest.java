@@ -5,6 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import sg.eldaza.mobile.activity.GoogleMapActivity;
+import sg.eldaza.mobile.activity.SSMMessageActivity;
+import sg.eldaza.mobile.activity.SelectDistrictActivity;
+import sg.eldaza.mobile.activity.SelectMRTsActivity;
+import sg.eldaza.mobile.activity.SendFreeSMSActivity;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -149,16 +159,111 @@ public class SearchJobsTest {
 		return null;
 	}
 
+	/**
+	 * A refine lists what its own screen asks for: the keyword typed there, not the one the
+	 * criteria came with (the first refine's or none).
+	 */
 	@Test
-	public void job15_refinedSearchForRentListsOnlyRentals() {
+	public void job15_eachRefineSearchesForTheKeywordTypedOnItsScreen() {
 		SearchListingsActivity search = openFromMenu("HRD", "Residential listings", SearchListingsActivity.class);
+		SearchListingsResultProjectListingsActivity rentals = refine(search, R.id.rbRent, "Marina");
+		String screen = waitFor(rentals, "Marina One Residences");
+		assertTrue(screen, !screen.contains("Tampines") && !screen.contains("Bishan"));
+		SearchListingsResultProjectListingsActivity sales = refine(search, R.id.rbSale, "Sin Ming");
+		screen = waitFor(sales, "Bishan Park Condo");
+		assertTrue(screen, !screen.contains("The Sail") && !screen.contains("Clementi") && !screen.contains("Marina One"));
+	}
+
+	/** The search screen's advanced search, with the side and the keyword typed there. */
+	private SearchListingsResultProjectListingsActivity refine(SearchListingsActivity search, int side, String keyword) {
 		AppRule.click(search.findViewById(R.id.searchImageView));
 		AdvancedSearchActivity advanced = app.follow(search, AdvancedSearchActivity.class);
-		((RadioButton) advanced.findViewById(R.id.rbRent)).setChecked(true);
+		AppRule.click(advanced.findViewById(side));
+		((TextView) advanced.findViewById(R.id.textview_advanced_search_keyword)).setText(keyword);
+		AppRule.click(advanced.findViewById(R.id.button_advanced_search));
+		return app.follow(advanced, SearchListingsResultProjectListingsActivity.class);
+	}
+
+	/** The device reports where it is: the search screen's current location lists the listings around it. */
+	@Test
+	public void job11_currentLocationSearchListsTheListingsNearby() {
+		SearchListingsActivity search = openFromMenu("HRD", "Residential listings", SearchListingsActivity.class);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager locations = (LocationManager) search.getSystemService(Context.LOCATION_SERVICE);
+		Shadows.shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		app.tap(search, "Get current location");
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(1.3605);
+		here.setLongitude(103.8352);
+		here.setTime(System.currentTimeMillis());
+		Shadows.shadowOf(locations).simulateLocation(here);
+		AppRule.settleUntil(() -> Shadows.shadowOf(search).peekNextStartedActivity() != null);
+		AdvancedSearchActivity advanced = app.follow(search, AdvancedSearchActivity.class);
+		assertTrue(AppRule.text(advanced), AppRule.text(advanced).contains("Sin Ming Walk"));
 		AppRule.click(advanced.findViewById(R.id.button_advanced_search));
 		SearchListingsResultProjectListingsActivity results = app.follow(advanced, SearchListingsResultProjectListingsActivity.class);
-		String screen = waitFor(results, "Tampines Street 21");
-		assertTrue(screen, screen.contains("Marina One Residences") && !screen.contains("Bishan Park Condo"));
+		String screen = waitFor(results, "Bishan Park Condo");
+		assertTrue(screen, screen.contains("Ang Mo Kio Avenue 3") && !screen.contains("Marina") && !screen.contains("Clementi"));
+	}
+
+	/** A picker of the search screen (its button), the row ticked there and Done; the picker's answer goes back to the search screen. */
+	private SearchListingsResultProjectListingsActivity pickAndSearch(String button, Class<? extends Activity> pickerClass, String row) {
+		SearchListingsActivity search = openFromMenu("HRD", "Residential listings", SearchListingsActivity.class);
+		app.tap(search, button);
+		Activity picker = app.follow(search, pickerClass);
+		View ticked = AppRule.find(picker.getWindow().getDecorView(), row);
+		while (!(ticked instanceof CompoundButton) && !ticked.hasOnClickListeners()) {
+			ticked = (View) ticked.getParent();
+		}
+		AppRule.click(ticked);
+		app.tap(picker, "Done");
+		Shadows.shadowOf(search).receiveResult(picker.getIntent(), Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+		AdvancedSearchActivity advanced = app.follow(search, AdvancedSearchActivity.class);
+		AppRule.click(advanced.findViewById(R.id.button_advanced_search));
+		return app.follow(advanced, SearchListingsResultProjectListingsActivity.class);
+	}
+
+	@Test
+	public void job11_hdbTownSearchListsOnlyThatTownsListings() {
+		SearchListingsResultProjectListingsActivity results = pickAndSearch("Select HDB towns", SelectDistrictActivity.class, "Ang Mo Kio");
+		String screen = waitFor(results, "Ang Mo Kio Avenue 3");
+		assertTrue(screen, !screen.contains("Clementi") && !screen.contains("Bishan Park"));
+	}
+
+	@Test
+	public void job11_districtPickedOnTheSearchScreenListsItsPrivateListings() {
+		SearchListingsResultProjectListingsActivity results = pickAndSearch("Select districts", SelectDistrictActivity.class, "D20 Bishan, Ang Mo Kio");
+		String screen = waitFor(results, "Bishan Park Condo");
+		assertTrue(screen, !screen.contains("Ang Mo Kio Avenue 3") && !screen.contains("Marina"));
+	}
+
+	@Test
+	public void job11_mrtSearchListsOnlyTheListingsNearTheStation() {
+		SearchListingsResultProjectListingsActivity results = pickAndSearch("Select MRTs", SelectMRTsActivity.class, "Clementi (EW23)");
+		String screen = waitFor(results, "Clementi Avenue 2");
+		assertTrue(screen, !screen.contains("Bishan") && !screen.contains("Ang Mo Kio") && !screen.contains("The Sail"));
+	}
+
+	/** The projects tab e-mails a PDF of the ticked project's listings. */
+	@Test
+	public void job13_tickedProjectIsExportedAsAPdfByEmail() {
+		SearchListingsResultProjectListingsActivity results = searchListings("HRD", "Residential listings", "D20");
+		waitFor(results, "Bishan Park Condo");
+		app.tap(results, "Projects");
+		waitFor(results, "2 of 2 projects found");
+		tapAction(results, results.getString(R.string.action));
+		ListView projects = results.findViewById(R.id.listview_nearby_projects);
+		for (int i = 0; i < projects.getChildCount(); i++) {
+			if (AppRule.rowText(projects.getChildAt(i)).contains("Bishan Park Condo")) {
+				AppRule.click(projects.getChildAt(i).findViewById(R.id.checkBox_check));
+			}
+		}
+		tapAction(results, results.getString(R.string.myListings_pdfListing));
+		AppRule.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		String sent = "The PDF report of the listings has been sent to your email";
+		AppRule.settleUntil(() -> AppRule.text(ShadowDialog.getLatestDialog()).contains(sent));
+		assertTrue(AppRule.text(ShadowDialog.getLatestDialog()), AppRule.text(ShadowDialog.getLatestDialog()).contains(sent));
 	}
 
 	@Test
@@ -169,6 +274,60 @@ public class SearchJobsTest {
 		ListingDetailViewActivity details = app.follow(results, ListingDetailViewActivity.class);
 		String screen = waitFor(details, "Sin Ming Walk");
 		assertTrue(screen, screen.contains("Sin Ming Walk"));
+	}
+
+	/** The details' map looks the listing's postal code up: the map screen opens with no error. */
+	@Test
+	public void job16_listingsMapOpensAtItsPostalCode() {
+		SearchListingsResultProjectListingsActivity results = searchListings("HRD", "Residential listings", "Bishan");
+		waitFor(results, "Bishan Park Condo");
+		AppRule.click(((View) firstShown(results, R.id.textView_projectName).getParent()));
+		ListingDetailViewActivity details = app.follow(results, ListingDetailViewActivity.class);
+		waitFor(details, "Sin Ming Walk");
+		AppRule.click(details.findViewById(R.id.view_mapCover));
+		Intent asked = Shadows.shadowOf(details).peekNextStartedActivity();
+		assertEquals("575577", asked.getStringExtra("postalCode"));
+		GoogleMapActivity map = app.follow(details, GoogleMapActivity.class);
+		AppRule.settleUntil(() -> true);
+		assertTrue(AppRule.text(map), map.getSupportFragmentManager().findFragmentById(R.id.map) != null
+				&& (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
+	}
+
+	/** Another agent's listing from a result row: "More" then SSM opens a chat with its agent; Free SMS sends the agent a template. */
+	@Test
+	public void job17_ssmThroughMoreAndFreeSmsFromAResultRow() {
+		SearchListingsResultProjectListingsActivity results = searchListings("HRD", "Residential listings", "Bishan");
+		waitFor(results, "Lim Siew Ling");
+		ListView list = results.findViewById(R.id.listview_listings);
+		View row = null;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			row = row == null && AppRule.rowText(list.getChildAt(i)).contains("Lim Siew Ling") ? list.getChildAt(i) : row;
+		}
+		AppRule.click(row);
+		ListingDetailViewActivity details = app.follow(results, ListingDetailViewActivity.class);
+		waitFor(details, "1 Sin Ming Walk");
+		Button more = details.findViewById(R.id.btnMore);
+		AppRule.settleUntil(() -> "More".contentEquals(more.getText()));
+		AppRule.click(more);
+		pick(1);
+		AppRule.settleUntil(() -> Shadows.shadowOf(details).peekNextStartedActivity() != null);
+		Intent chat = Shadows.shadowOf(details).getNextStartedActivity();
+		assertEquals(SSMMessageActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("1002", ((AgentPO) ((java.util.List<?>) chat.getSerializableExtra("AgentPOList")).get(0)).getUserId());
+
+		AppRule.click(details.findViewById(R.id.btnFreeSMS));
+		SendFreeSMSActivity sms = app.follow(details, SendFreeSMSActivity.class);
+		ListView templates = sms.findViewById(R.id.listViewSmsCobrokeMenu);
+		AppRule.settleUntil(() -> AppRule.rows(templates).contains("Still available?"));
+		for (int i = 0; i < templates.getChildCount(); i++) {
+			if (AppRule.rowText(templates.getChildAt(i)).contains("Still available?")) {
+				AppRule.click(templates.getChildAt(i));
+				break;
+			}
+		}
+		AppRule.click(sms.findViewById(R.id.btnSendSMS));
+		String sent = waitFor(sms, "Free SMS sent to 1 agent(s): Lim Siew Ling.");
+		assertTrue(sent, sent.contains("Free SMS sent to 1 agent(s): Lim Siew Ling."));
 	}
 
 	@Test
@@ -199,7 +358,8 @@ public class SearchJobsTest {
 	/**
 	 * The details screen wires its Call button only after drawing the listing's map, so this needs
 	 * the map fragment (R.id.fragment_map) in listing_detail_view and the Play-services version in
-	 * the manifest. The first tap asks for the phone permission; once granted, a tap dials.
+	 * the manifest. An agent's listing offers Call under "More". The first call asks for the phone
+	 * permission; once granted, a call dials.
 	 */
 	@Test
 	public void job17_callOnAListingAsksForThePhonePermissionThenDialsTheAgent() {
@@ -207,14 +367,17 @@ public class SearchJobsTest {
 		waitFor(results, "Bishan Park Condo");
 		AppRule.click(((View) firstShown(results, R.id.textView_projectName).getParent()));
 		ListingDetailViewActivity details = app.follow(results, ListingDetailViewActivity.class);
-		waitFor(details, "Call");
-		tapAction(details, "Call");
+		Button more = details.findViewById(R.id.btnMore);
+		AppRule.settleUntil(() -> "More".contentEquals(more.getText()));
+		AppRule.click(more);
+		pick(0);
 		assertEquals(Manifest.permission.CALL_PHONE, Shadows.shadowOf(details).getLastRequestedPermission().requestedPermissions[0]);
 		Intent asked = Shadows.shadowOf(details).getNextStartedActivity();
 		assertTrue(String.valueOf(asked), asked == null || !Intent.ACTION_CALL.equals(asked.getAction()));
 		assertNull(Shadows.shadowOf(details).getNextStartedActivity());
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-		tapAction(details, "Call");
+		AppRule.click(more);
+		pick(0);
 		Intent dial = Shadows.shadowOf(details).getNextStartedActivity();
 		assertTrue(String.valueOf(dial), dial != null && Intent.ACTION_CALL.equals(dial.getAction()) && "tel:91234567".equals(String.valueOf(dial.getData())));
 	}

@@ -33,6 +33,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -267,6 +268,31 @@ public class SearchLegacyJobsTest {
 		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
 		Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(option));
 		AppRule.settleUntil(() -> true);
+	}
+
+	/**
+	 * A by-keys screen opened from a client's folder (caller and folder as the folder hands them
+	 * on) removes a listing from that folder; nothing in the app calls its deleteListing, so the
+	 * host does. A second removal of the same listing is refused: it has left the folder.
+	 */
+	@Test
+	public void job19_listingIsRemovedFromTheClientsFolder() {
+		app.launchLoggedIn();
+		ProjectPO bishan = project("401", "Bishan Park Condo");
+		bishan.setSaleListingKeys(keys(listingsOf("401", "S")));
+		PackageUtil.setValueByKeyToSharedPreference(context(), null, PackageUtil.KEY_TEMP_DATA, new Gson().toJson(bishan));
+		Intent intent = new Intent(context(), SearchListingsSalesListingsByKeysActivity.class).putExtra("ProjectPO", PackageUtil.KEY_TEMP_DATA)
+				.putExtra("caller", "MyClientProjectListingsActivity").putExtra("folderId", "61001");
+		SearchListingsSalesListingsByKeysActivity sales = Robolectric.buildActivity(SearchListingsSalesListingsByKeysActivity.class, intent).setup().get();
+		waitFor(sales, "Listings (2)");
+		HomeListingPO listing = firstListing(sales);
+		sales.deleteListing(listing);
+		String removed = sales.getString(R.string.myoffice_listingRemoved);
+		assertTrue(waitFor(sales, removed), AppRule.text(ShadowDialog.getLatestDialog()).contains(removed));
+		ShadowDialog.getLatestDialog().dismiss();
+		sales.deleteListing(listing);
+		String again = waitFor(sales, "not in the folder");
+		assertTrue(again, again.contains("This listing is not in the folder."));
 	}
 
 	private static HomeListingPO firstListing(Activity screen) {
