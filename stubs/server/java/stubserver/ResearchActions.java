@@ -46,6 +46,7 @@ class ResearchActions {
 		server.on(FLOOR_PLAN, "searchFloorPlans", ResearchActions::searchFloorPlans);
 		server.on(FLOOR_PLAN, "loadRecentSearches", ResearchActions::loadRecentFloorPlanSearches);
 		server.on(DOM, "findActiveListingsWithDom", ResearchActions::findActiveListingsWithDom);
+		ValuationActions.register(server);
 	}
 
 	// ---- projects
