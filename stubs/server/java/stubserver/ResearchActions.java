@@ -26,6 +26,9 @@ class ResearchActions {
 	static final String SVE = "/common/sveMobile.agent";
 	static final String FLOOR_PLAN = "/mobile/floorplan.mobile3";
 	static final String DOM = "/mobile/cobroke/domListings.cobroke";
+	static final String SITE_MAP = "/mobile/sitemap.mobile3";
+	static final String PROJECT_PHOTOS = "/srx/project/loadProjectPhotos/redefinedSearch.srx";
+	static final String HDB_PHOTOS = "/srx/project/loadHdbBlkPhotos/redefinedSearch.srx";
 
 	static void register(PortalServer server) {
 		server.on(SEARCH, "searchProjectsByType", ResearchActions::searchProjectsByType);
@@ -46,6 +49,12 @@ class ResearchActions {
 		server.on(FLOOR_PLAN, "searchFloorPlans", ResearchActions::searchFloorPlans);
 		server.on(FLOOR_PLAN, "loadRecentSearches", ResearchActions::loadRecentFloorPlanSearches);
 		server.on(DOM, "findActiveListingsWithDom", ResearchActions::findActiveListingsWithDom);
+		server.on(SEARCH, "loadProjectTransactions", ResearchActions::loadProjectTransactions);
+		server.on(FLOOR_PLAN, "getFloorplanByProjectOrPostalCode", ResearchActions::getFloorplanByProjectOrPostalCode);
+		server.onFiles(SITE_MAP, ResearchActions::siteMapPage);
+		server.on(PROJECT_PHOTOS, "loadProjectPhotos", ResearchActions::loadProjectPhotos);
+		server.on(HDB_PHOTOS, null, ResearchActions::loadProjectPhotos);
+		server.on(HDB_PHOTOS, "loadProjectPhotos", ResearchActions::loadProjectPhotos);
 		ValuationActions.register(server);
 	}
 
@@ -169,7 +178,7 @@ class ResearchActions {
 			if (request.get("districts") != null && !inList(request.get("districts"), district)) {
 				continue;
 			}
-			if (request.get("hdbTowns") != null && (!hdb(p) || !Store.matches(p, request.get("hdbTowns").replace(",", " ").trim().split(" ")[0], "districtDescription", "address"))) {
+			if (request.get("hdbTowns") != null && (!hdb(p) || !inTowns(store, p, request.get("hdbTowns")))) {
 				continue;
 			}
 			if (request.get("cdResearchSubtypes") != null && !inList(request.get("cdResearchSubtypes"), String.valueOf(subtype(p)))) {
@@ -189,6 +198,17 @@ class ResearchActions {
 		JsonObject reply = new JsonObject();
 		reply.add("Projects", list);
 		return reply;
+	}
+
+	/** True when the project's name or address holds the name of one of the HDB towns whose keys ("hdbTowns" of the seed) are listed. */
+	static boolean inTowns(Store store, JsonObject p, String keys) {
+		for (String key : keys.split("[,\\s]+")) {
+			JsonObject town = store.find("hdbTowns", "key", key);
+			if (town != null && Store.matches(p, Store.str(town, "name"), "name", "address")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -401,6 +421,12 @@ class ResearchActions {
 				kv.addProperty("value", Store.str(p, row[1]));
 				basic.add(kv);
 			}
+		}
+		if (store.find("floorPlans", "projectId", Store.str(p, "id")) != null) {
+			JsonObject kv = new JsonObject();
+			kv.addProperty("key", "Site Map");
+			kv.addProperty("value", Integer.parseInt(Store.str(p, "id")));
+			basic.add(kv);
 		}
 		if (p.has("facilities")) {
 			JsonObject kv = new JsonObject();
@@ -861,6 +887,74 @@ class ResearchActions {
 		JsonObject reply = new JsonObject();
 		reply.addProperty("result", "ok");
 		reply.add("data", data);
+		return reply;
+	}
+
+	// ---- a project's transactions, floor plans, site map and photos
+
+	/** {"transactionPO": {transactionInfo, transactionList}}: the project's ("id") sale caveats, newest first. */
+	static JsonObject loadProjectTransactions(Request request, Store store) {
+		JsonObject p = project(store, request.get("id"));
+		if (p == null) {
+			return Store.error("No such project.");
+		}
+		JsonObject reply = new JsonObject();
+		reply.add("transactionPO", holder("Sale transactions", p, caveats(store, Store.str(p, "id"), "S")));
+		return reply;
+	}
+
+	/** The project named by "crunchResearchStreetId", else the one at "postalCode". */
+	static JsonObject projectOf(Store store, Request request) {
+		JsonObject p = project(store, request.get("crunchResearchStreetId", ""));
+		return p != null ? p : ValuationActions.projectAt(store, request.get("postalCode"));
+	}
+
+	/** {"result": {siteMaps, elevationCharts, floorPlanPhotos}}: the project's floor-plan set ("floorPlans"), empty when it has none. */
+	static JsonObject getFloorplanByProjectOrPostalCode(Request request, Store store) {
+		JsonObject p = projectOf(store, request);
+		JsonObject plans = p == null ? null : store.find("floorPlans", "projectId", Store.str(p, "id"));
+		JsonObject result = new JsonObject();
+		if (plans != null) {
+			for (String f : new String[] {"siteMaps", "elevationCharts", "floorPlanPhotos"}) {
+				// the seed's paths, given as addresses on this server
+				result.add(f, com.google.gson.JsonParser.parseString(plans.get(f).toString().replace("\"/photos/", "\"" + store.baseUrl() + "/photos/")));
+			}
+		}
+		JsonObject reply = new JsonObject();
+		reply.add("result", result);
+		return reply;
+	}
+
+	/** GET ?action=loadSiteMap&siteMapId=<project id>: a page showing the project's site maps. */
+	static PortalServer.File siteMapPage(Request request, Store store) {
+		JsonObject plans = store.find("floorPlans", "projectId", request.get("siteMapId"));
+		JsonObject p = project(store, request.get("siteMapId", ""));
+		if (plans == null || p == null) {
+			return null;
+		}
+		StringBuilder html = new StringBuilder("<html><body><h3>Site map of " + Store.str(p, "name") + "</h3>");
+		for (com.google.gson.JsonElement map : plans.getAsJsonArray("siteMaps")) {
+			html.append("<img src=\"").append(store.baseUrl()).append(map.getAsString()).append("\" width=\"100%\"/>");
+		}
+		return new PortalServer.File(html.append("</body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html; charset=utf-8");
+	}
+
+	/** {"result": [PhotoPO]}: the photos ("projectPhotos") of the project "projectId", of the block "blk" when one is named. */
+	static JsonObject loadProjectPhotos(Request request, Store store) {
+		JsonArray result = new JsonArray();
+		for (JsonObject photo : store.where("projectPhotos", "projectId", request.get("projectId"))) {
+			if (request.get("blk") == null || request.get("blk").equals(Store.str(photo, "blk"))) {
+				JsonObject v = Store.pick(photo, "id", "type", "caption", "url", "thumbnailUrl");
+				v.addProperty("url", store.baseUrl() + Store.str(photo, "url"));
+				v.addProperty("thumbnailUrl", store.baseUrl() + Store.str(photo, "thumbnailUrl"));
+				result.add(v);
+			}
+			if ("Yes".equals(request.get("oneImageOnly")) && result.size() > 0) {
+				break;
+			}
+		}
+		JsonObject reply = new JsonObject();
+		reply.add("result", result);
 		return reply;
 	}
 }
