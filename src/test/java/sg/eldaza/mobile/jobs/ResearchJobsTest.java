@@ -377,6 +377,68 @@ public class ResearchJobsTest {
 		assertNull(Shadows.shadowOf((WebView) pay.findViewById(R.id.webViewPayment)).getLastLoadedUrl());
 	}
 
+	/** Types into an address search and picks the first suggestion, as a tap on its row does. */
+	private static void pickAddress(Activity a, String typed) {
+		android.widget.AutoCompleteTextView search = a.findViewById(R.id.autoCompleteTextView_search);
+		search.setText(typed);
+		AppRule.settleUntil(() -> search.getAdapter() != null && search.getAdapter().getCount() > 0);
+		search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		Spinner type = a.findViewById(R.id.spinner_propertyType);
+		AppRule.settleUntil(() -> type.getCount() == 1);
+	}
+
+	@Test
+	public void job31XValueAskedForATypedAddressIsListedWithItsValue() {
+		XValuePlusActivity list = open("X value plus", "HRD", XValuePlusActivity.class);
+		View get = list.findViewById(R.id.btnGetXValue);
+		assertTrue(get.hasOnClickListeners());
+		AppRule.click(get);
+		RequestXValuePlusActivity ask = app.follow(list, RequestXValuePlusActivity.class);
+		pickAddress(ask, "Marina Boulevard");
+		ask.findViewById(R.id.editTextBuiltIn).requestFocus();
+		((EditText) ask.findViewById(R.id.editTextBuiltIn)).setText("12");
+		((EditText) ask.findViewById(R.id.editText_Unit)).setText("05");
+		EditText size = ask.findViewById(R.id.editTextStrataSize);
+		size.requestFocus();
+		AppRule.settleUntil(() -> "775".equals(size.getText().toString()));
+		size.setText("1259");
+		AppRule.click(ask.findViewById(R.id.button_submit));
+		AppRule.settleUntil(() -> Shadows.shadowOf(ask).peekNextStartedActivity() != null);
+		NewXValueActivity result = app.follow(ask, NewXValueActivity.class);
+		AppRule.settleUntil(() -> show(result).contains("2,270,000"));
+		assertTrue(show(result), show(result).contains("2,270,000"));
+		MainActivity main = app.launch();
+		app.tap(main, "X value plus");
+		XValuePlusActivity listed = app.follow(main, XValuePlusActivity.class);
+		AppRule.settleUntil(() -> show(listed).contains("#12-05"));
+		String again = show(listed);
+		assertTrue(again, again.contains("Sale (3)") && again.contains("4 Marina Boulevard #12-05") && again.contains("2,270,000"));
+	}
+
+	@Test
+	public void job34StaffMakeAnIndicativeValuation() {
+		ValuationRequestsActivity requests = openAfterLogin("Valuation", "HRD", ValuationRequestsActivity.class);
+		AppRule.click(requests.findViewById(R.id.button_new));
+		NewIndicativeValuationActivity form = app.follow(requests, NewIndicativeValuationActivity.class);
+		pickAddress(form, "Ang Mo Kio");
+		form.findViewById(R.id.editText_floor).requestFocus();
+		((EditText) form.findViewById(R.id.editText_floor)).setText("11");
+		((EditText) form.findViewById(R.id.editText_unit)).setText("305");
+		EditText size = form.findViewById(R.id.editText_size);
+		size.requestFocus();
+		AppRule.settleUntil(() -> !size.getText().toString().isEmpty());
+		size.setText("92");
+		AppRule.click(form.findViewById(R.id.button_submit));
+		AppRule.settleUntil(form::isFinishing);
+		assertTrue(AppRule.text(form), form.isFinishing());
+		MainActivity main = app.launch();
+		app.tap(main, "Valuation");
+		ValuationRequestsActivity again = app.follow(main, ValuationRequestsActivity.class);
+		AppRule.settleUntil(() -> show(again).contains("#11-305"));
+		String screen = show(again);
+		assertTrue(screen, screen.contains("Blk 406 Ang Mo Kio Avenue 10 #11-305"));
+	}
+
 	@Test
 	public void job63MyAlertsListTheUsersCriteria() {
 		String screen = show(open("My alerts", "HRD", MyAlertActivity.class));
