@@ -29,6 +29,7 @@ class ResearchActions {
 	static final String SITE_MAP = "/mobile/sitemap.mobile3";
 	static final String PROJECT_PHOTOS = "/srx/project/loadProjectPhotos/redefinedSearch.srx";
 	static final String HDB_PHOTOS = "/srx/project/loadHdbBlkPhotos/redefinedSearch.srx";
+	static final String LAT_LNG = "/mobile/android/latlng.mobile3";
 
 	static void register(PortalServer server) {
 		server.on(SEARCH, "searchProjectsByType", ResearchActions::searchProjectsByType);
@@ -55,6 +56,7 @@ class ResearchActions {
 		server.on(PROJECT_PHOTOS, "loadProjectPhotos", ResearchActions::loadProjectPhotos);
 		server.on(HDB_PHOTOS, null, ResearchActions::loadProjectPhotos);
 		server.on(HDB_PHOTOS, "loadProjectPhotos", ResearchActions::loadProjectPhotos);
+		server.on(LAT_LNG, "findLatLng", ResearchActions::findLatLng);
 		ValuationActions.register(server);
 	}
 
@@ -431,7 +433,15 @@ class ResearchActions {
 		if (p.has("facilities")) {
 			JsonObject kv = new JsonObject();
 			kv.addProperty("key", "Facilities");
-			kv.add("value", p.get("facilities").deepCopy());
+			// rows of the extra-info screen: {key, value}, no label
+			JsonArray facilities = new JsonArray();
+			for (com.google.gson.JsonElement f : p.getAsJsonArray("facilities")) {
+				JsonObject row = new JsonObject();
+				row.addProperty("key", "");
+				row.add("value", f);
+				facilities.add(row);
+			}
+			kv.add("value", facilities);
 			basic.add(kv);
 		}
 		JsonArray amenities = new JsonArray();
@@ -909,7 +919,7 @@ class ResearchActions {
 		return p != null ? p : ValuationActions.projectAt(store, request.get("postalCode"));
 	}
 
-	/** {"result": {siteMaps, elevationCharts, floorPlanPhotos}}: the project's floor-plan set ("floorPlans"), empty when it has none. */
+	/** {siteMaps, elevationCharts, floorPlanPhotos}: the project's floor-plan set ("floorPlans"), empty when it has none. */
 	static JsonObject getFloorplanByProjectOrPostalCode(Request request, Store store) {
 		JsonObject p = projectOf(store, request);
 		JsonObject plans = p == null ? null : store.find("floorPlans", "projectId", Store.str(p, "id"));
@@ -920,9 +930,7 @@ class ResearchActions {
 				result.add(f, com.google.gson.JsonParser.parseString(plans.get(f).toString().replace("\"/photos/", "\"" + store.baseUrl() + "/photos/")));
 			}
 		}
-		JsonObject reply = new JsonObject();
-		reply.add("result", result);
-		return reply;
+		return result;
 	}
 
 	/** GET ?action=loadSiteMap&siteMapId=<project id>: a page showing the project's site maps. */
@@ -955,6 +963,17 @@ class ResearchActions {
 		}
 		JsonObject reply = new JsonObject();
 		reply.add("result", result);
+		return reply;
+	}
+
+	/** {"latlng": {latitude, longitude}}: where the project at the "postalCode" stands. */
+	static JsonObject findLatLng(Request request, Store store) {
+		JsonObject p = ValuationActions.projectAt(store, request.get("postalCode"));
+		if (p == null || Store.str(p, "latitude") == null) {
+			return Store.error("No such postal code.");
+		}
+		JsonObject reply = new JsonObject();
+		reply.add("latlng", Store.pick(p, "latitude", "longitude"));
 		return reply;
 	}
 }

@@ -69,7 +69,11 @@ public class ResearchJobsTest {
 
 	/** Keyword search on the transactions menu, to the keyword result screen. */
 	private SearchTransactionsByKeywordActivity searchByKeyword(String entry, String keyword) {
-		SearchTransactionsActivity search = open(entry, "HRD", SearchTransactionsActivity.class);
+		return searchByKeyword(entry, keyword, "HRD");
+	}
+
+	private SearchTransactionsByKeywordActivity searchByKeyword(String entry, String keyword, String code) {
+		SearchTransactionsActivity search = open(entry, code, SearchTransactionsActivity.class);
 		((EditText) search.findViewById(R.id.textview_keyword)).setText(keyword);
 		AppRule.click(search.findViewById(R.id.searchImageView2));
 		return app.follow(search, SearchTransactionsByKeywordActivity.class);
@@ -117,10 +121,7 @@ public class ResearchJobsTest {
 			View row = list.getAdapter().getView(i, null, list);
 			texts(row, out);
 			if (out.toString().contains(label + "\n")) {
-				if (!AppRule.click(row)) {
-					AppRule.clickRow(list, i);
-				}
-				Platform.settle();
+				tapAt(list, i);
 				return;
 			}
 		}
@@ -137,15 +138,38 @@ public class ResearchJobsTest {
 				View row = list.getAdapter().getView(i, null, list);
 				texts(row, out);
 				if (out.toString().contains(label)) {
-					if (!AppRule.click(row)) {
-						AppRule.clickRow(list, i);
-					}
-					Platform.settle();
+					tapAt(list, i);
 					return;
 				}
 			}
 		}
 		throw new AssertionError("no row " + label);
+	}
+
+	/** Taps where the label shows, as a touch does: on the nearest of it and its parents that takes clicks. */
+	private static void touch(View label) {
+		View v = label;
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		AppRule.click(v);
+		Platform.settle();
+	}
+
+	/** The list's row at i as laid out once the list is scrolled to it. */
+	private static View laidOut(ListView list, int i) {
+		list.setSelection(i);
+		Platform.settle();
+		return list.getChildAt(i - list.getFirstVisiblePosition());
+	}
+
+	/** Taps the row at i: its own listener when it has one, else the list's. */
+	private static void tapAt(ListView list, int i) {
+		View row = laidOut(list, i);
+		if (row == null || !AppRule.click(row)) {
+			AppRule.clickRow(list, i);
+		}
+		Platform.settle();
 	}
 
 	private static void lists(View view, List<ListView> out) {
@@ -170,6 +194,28 @@ public class ResearchJobsTest {
 		String screen = show(result);
 		assertTrue(screen, screen.contains("Marina One Residences") && screen.contains("The Sail @ Marina Bay"));
 		assertFalse(screen, screen.contains("Marina Square Retail"));
+	}
+
+	@Test
+	public void job21ResidentialTransactionsByHdbTown() {
+		SearchTransactionsActivity search = open("Residential transaction", "HRD", SearchTransactionsActivity.class);
+		drainStarted(search);
+		View pages = search.findViewById(R.id.viewpager_pages);
+		AppRule.click(pages.findViewById(R.id.button_searchByHDBTownOption));
+		Platform.settle();
+		ListView towns = pages.findViewById(R.id.listView_hdbtown);
+		for (int i = 0; i < towns.getAdapter().getCount(); i++) {
+			if (AppRule.rowText(towns.getAdapter().getView(i, null, towns)).equals("Tampines\n")) {
+				tapAt(towns, i);
+			}
+		}
+		app.tap(search, "HDB town search result");
+		touch(AppRule.find(pages.findViewById(R.id.flipper_hdbtown), search.getString(R.string.search)));
+		SearchResidentialTransactionsByHDBTownActivity result = app.follow(search, SearchResidentialTransactionsByHDBTownActivity.class);
+		AppRule.settleUntil(() -> show(result).contains("Tampines Street 21"));
+		String screen = show(result);
+		assertTrue(screen, screen.contains("Tampines Street 21"));
+		assertFalse(screen, screen.contains("Ang Mo Kio") || screen.contains("Clementi") || screen.contains("Jurong West") || screen.contains("Marina"));
 	}
 
 	@Test
@@ -201,29 +247,86 @@ public class ResearchJobsTest {
 	public void job25RentalInformation() {
 		SearchResultUnitActivity units = units(searchByKeyword("Residential transaction", "Marina"), "The Sail @ Marina Bay");
 		AppRule.settleUntil(() -> show(units).contains("Last Sold"));
-		units.goToRentalInformation(null);
+		app.tap(units, "Rental information");
 		SearchResultRentalInfoActivity rental = app.follow(units, SearchResultRentalInfoActivity.class);
 		AppRule.settleUntil(() -> show(rental).contains("(2)"));
 		String screen = show(rental);
 		assertTrue(screen, screen.contains("(2)"));
 	}
 
-	@Test
-	public void job26ProjectGeneralInformation() {
-		SearchResultUnitActivity units = units(searchByKeyword("Residential transaction", "Marina"), "The Sail @ Marina Bay");
+	/** The Sail's general information, from its units screen, under the package. */
+	private SearchTransactionsGeneralInfoActivity generalInfo(String code) {
+		SearchResultUnitActivity units = units(searchByKeyword("Residential transaction", "Marina", code), "The Sail @ Marina Bay");
 		AppRule.settleUntil(() -> show(units).contains("Last Sold"));
-		units.goToGeneralInformation(null);
+		app.tap(units, "General information");
 		SearchTransactionsGeneralInfoActivity info = app.follow(units, SearchTransactionsGeneralInfoActivity.class);
 		AppRule.settleUntil(() -> show(info).contains("Downtown MRT"));
+		drainStarted(info);
+		return info;
+	}
+
+	/** Taps a project-information row where the user does, on its label and data: the row's listener is theirs. */
+	private static void tapInfoRow(Activity info, String label) {
+		ListView list = info.findViewById(R.id.listView_result);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (AppRule.rowText(list.getAdapter().getView(i, null, list)).startsWith(label + "\n")) {
+				AppRule.click(laidOut(list, i).findViewById(R.id.LinearLayout_generalInfo));
+				Platform.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + label);
+	}
+
+	@Test
+	public void job26ProjectGeneralInformation() {
+		SearchTransactionsGeneralInfoActivity info = generalInfo("HRD");
 		String screen = show(info);
 		assertTrue(screen, screen.contains("Marina Boulevard Developer") && screen.contains("Location Map") && screen.contains("0.2km"));
+		tapInfoRow(info, "Location Map");
+		GoogleMapActivity map = app.follow(info, GoogleMapActivity.class);
+		String located = AppRule.text(map);
+		assertFalse(located, located.contains(map.getString(R.string.error)));
+		tapInfoRow(info, "Facilities");
+		String facilities = show(app.follow(info, SearchTransactionsGeneralExtraInfoActivity.class));
+		assertTrue(facilities, facilities.contains("Swimming pool") && facilities.contains("Gym") && !facilities.contains("Playground"));
+	}
+
+	@Test
+	public void job30SiteMapAndFloorPlanOfAProject() {
+		SearchTransactionsGeneralInfoActivity info = generalInfo("HRD");
+		tapInfoRow(info, "Floor Plans, Site Map & Elevation Chart");
+		FloorPlanActivity plans = app.follow(info, FloorPlanActivity.class);
+		AppRule.settleUntil(() -> show(plans).contains("#10-30-05"));
+		String listed = show(plans);
+		assertTrue(listed, listed.contains("SiteMap") && listed.contains("Elevation Chart") && listed.contains("Blk 4 #10-30-01"));
+		tapListRow(plans, "SiteMap");
+		androidx.viewpager.widget.ViewPager siteMap = app.follow(plans, FloorPlanBigPhotoActivity.class).findViewById(R.id.imageViewFlooPlanPhotoPager);
+		assertEquals(4, siteMap.getAdapter().getCount());
+		assertEquals(0, siteMap.getCurrentItem());
+		tapListRow(plans, "Blk 4 #10-30-05");
+		FloorPlanBigPhotoActivity plan = app.follow(plans, FloorPlanBigPhotoActivity.class);
+		assertEquals(3, ((androidx.viewpager.widget.ViewPager) plan.findViewById(R.id.imageViewFlooPlanPhotoPager)).getCurrentItem());
+		assertTrue(AppRule.text(plan).contains("Floor Plan"));
+	}
+
+	@Test
+	public void aPackageWithoutFloorPlansOpensTheSiteMapPage() throws Exception {
+		SearchTransactionsGeneralInfoActivity info = generalInfo("HRA");
+		tapInfoRow(info, "Floor Plans, Site Map & Elevation Chart");
+		SearchTransactionsGeneralInfoSiteMapActivity siteMap = app.follow(info, SearchTransactionsGeneralInfoSiteMapActivity.class);
+		String url = Shadows.shadowOf((WebView) siteMap.findViewById(R.id.WebView_SiteMap)).getLastLoadedUrl();
+		assertEquals(app.server().baseUrl() + "/mobile/sitemap.mobile3?action=loadSiteMap&siteMapId=405", url);
+		try (java.util.Scanner page = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+			assertTrue(page.useDelimiter("\\A").next().contains("Site map of The Sail @ Marina Bay"));
+		}
 	}
 
 	@Test
 	public void job27SaleAndRentalListingsOfTheProject() {
 		SearchResultUnitActivity units = units(searchByKeyword("Residential transaction", "Marina"), "The Sail @ Marina Bay");
 		AppRule.settleUntil(() -> show(units).contains("Last Sold"));
-		units.goToSalesListings(null);
+		app.tap(units, "Sales listings");
 		SearchTransactionsSalesRentalListingsActivity listings = app.follow(units, SearchTransactionsSalesRentalListingsActivity.class);
 		AppRule.settleUntil(() -> show(listings).contains("1880000") || show(listings).contains("1,880,000"));
 		String sale = show(listings);
