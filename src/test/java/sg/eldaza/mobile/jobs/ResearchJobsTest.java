@@ -417,12 +417,29 @@ public class ResearchJobsTest {
 	}
 
 	@Test
-	public void job32ValuationRequestsAwaitingPayment() {
+	public void job32ValuationRequestsAwaitingPaymentOneCancelled() {
 		ValuationRequestListingActivity listing = open("Request valuation report", "HRD", ValuationRequestListingActivity.class);
 		AppRule.settleUntil(() -> show(listing).contains("Ref #: 8001"));
 		String screen = show(listing);
 		assertTrue(screen, screen.contains("Ref #: 8001") && screen.contains("Ref #: 8002"));
 		assertFalse(screen, screen.contains("Ref #: 8003"));
+		app.tap(listing, "Btn delete");
+		ListView list = listing.findViewById(R.id.listViewCurrentRequest);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (AppRule.rowText(list.getAdapter().getView(i, null, list)).contains("Ref #: 8002\n")) {
+				AppRule.click(laidOut(list, i).findViewById(R.id.btnDelete));
+				break;
+			}
+		}
+		android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		AppRule.click(confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+		AppRule.settleUntil(() -> !show(listing).contains("Ref #: 8002"));
+		MainActivity main = app.launch();
+		app.tap(main, "Request valuation report");
+		ValuationRequestListingActivity again = app.follow(main, ValuationRequestListingActivity.class);
+		AppRule.settleUntil(() -> show(again).contains("Ref #: 8001"));
+		String left = show(again);
+		assertTrue(left, left.contains("Ref #: 8001") && !left.contains("Ref #: 8002"));
 	}
 
 	@Test
@@ -448,15 +465,29 @@ public class ResearchJobsTest {
 	}
 
 	@Test
-	public void job32PayingForARequestOpensTheCheckout() {
+	public void job32ValuationRequestMadeQuotedAndLeftUnpaidAtTheCheckout() {
 		ValuationRequestListingActivity listing = open("Request valuation report", "HRD", ValuationRequestListingActivity.class);
 		AppRule.settleUntil(() -> show(listing).contains("Ref #: 8001"));
 		drainStarted(listing);
-		tapListRow(listing, "Ref #: 8001");
-		ValuationPaymentActivity pay = app.follow(listing, ValuationPaymentActivity.class);
+		app.tap(listing, "Btn request new");
+		SRXValuationRequestActivity choice = app.follow(listing, SRXValuationRequestActivity.class);
+		touch(AppRule.find(choice.getWindow().getDecorView(), "Create a new request"));
+		NewSrxValuationRequestActivity form = app.follow(choice, NewSrxValuationRequestActivity.class);
+		pickAddress(form, "Marina Boulevard");
+		form.findViewById(R.id.editTextBuiltIn).requestFocus();
+		((EditText) form.findViewById(R.id.editTextBuiltIn)).setText("12");
+		((EditText) form.findViewById(R.id.editText_Unit)).setText("05");
+		EditText size = form.findViewById(R.id.editTextStrataSize);
+		size.requestFocus();
+		AppRule.settleUntil(() -> !size.getText().toString().isEmpty());
+		size.setText("1259");
+		AppRule.click(form.findViewById(R.id.button_submit));
+		ValuationPaymentActivity pay = app.follow(form, ValuationPaymentActivity.class);
+		// 1259 sqft of a condominium: the price table's private row up to 2000 sqft.
+		AppRule.settleUntil(() -> show(pay).contains("SGD $250"));
 		String screen = show(pay);
-		assertTrue(screen, screen.contains("3 Sin Ming Walk #08-21") && screen.contains("SGD $180"));
-		((CheckBox) pay.findViewById(R.id.chkDeclaration)).setChecked(true);
+		assertTrue(screen, screen.contains("SGD $250") && screen.contains("Marina Boulevard"));
+		AppRule.click(pay.findViewById(R.id.chkDeclaration));
 		app.tap(pay, "Button make payment");
 		WebView page = (WebView) pay.findViewById(R.id.webViewPayment);
 		AppRule.settleUntil(() -> String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl()).contains("refCode=EP"));
@@ -466,6 +497,13 @@ public class ResearchJobsTest {
 		Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, checkout);
 		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != null && AppRule.text(ShadowDialog.getLatestDialog()).contains("Payment failed"));
 		assertTrue(AppRule.text(ShadowDialog.getLatestDialog()).contains("Payment failed"));
+		// The request waits for its payment among the user's requests.
+		MainActivity main = app.launch();
+		app.tap(main, "Request valuation report");
+		ValuationRequestListingActivity again = app.follow(main, ValuationRequestListingActivity.class);
+		AppRule.settleUntil(() -> show(again).contains("1259 Sqft"));
+		String listed = show(again);
+		assertTrue(listed, listed.contains("The Sail @ Marina Bay") && listed.contains("1259 Sqft") && listed.contains("Ref #: 8001"));
 	}
 
 	@Test
