@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -69,7 +68,11 @@ public class ResearchJobsTest {
 
 	/** Keyword search on the transactions menu, to the keyword result screen. */
 	private SearchTransactionsByKeywordActivity searchByKeyword(String entry, String keyword) {
-		SearchTransactionsActivity search = open(entry, "HRD", SearchTransactionsActivity.class);
+		return searchByKeyword(entry, keyword, "HRD");
+	}
+
+	private SearchTransactionsByKeywordActivity searchByKeyword(String entry, String keyword, String code) {
+		SearchTransactionsActivity search = open(entry, code, SearchTransactionsActivity.class);
 		((EditText) search.findViewById(R.id.textview_keyword)).setText(keyword);
 		AppRule.click(search.findViewById(R.id.searchImageView2));
 		return app.follow(search, SearchTransactionsByKeywordActivity.class);
@@ -117,10 +120,7 @@ public class ResearchJobsTest {
 			View row = list.getAdapter().getView(i, null, list);
 			texts(row, out);
 			if (out.toString().contains(label + "\n")) {
-				if (!AppRule.click(row)) {
-					AppRule.clickRow(list, i);
-				}
-				Platform.settle();
+				tapAt(list, i);
 				return;
 			}
 		}
@@ -137,15 +137,38 @@ public class ResearchJobsTest {
 				View row = list.getAdapter().getView(i, null, list);
 				texts(row, out);
 				if (out.toString().contains(label)) {
-					if (!AppRule.click(row)) {
-						AppRule.clickRow(list, i);
-					}
-					Platform.settle();
+					tapAt(list, i);
 					return;
 				}
 			}
 		}
 		throw new AssertionError("no row " + label);
+	}
+
+	/** Taps where the label shows, as a touch does: on the nearest of it and its parents that takes clicks. */
+	private static void touch(View label) {
+		View v = label;
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		AppRule.click(v);
+		Platform.settle();
+	}
+
+	/** The list's row at i as laid out once the list is scrolled to it. */
+	private static View laidOut(ListView list, int i) {
+		list.setSelection(i);
+		Platform.settle();
+		return list.getChildAt(i - list.getFirstVisiblePosition());
+	}
+
+	/** Taps the row at i: its own listener when it has one, else the list's. */
+	private static void tapAt(ListView list, int i) {
+		View row = laidOut(list, i);
+		if (row == null || !AppRule.click(row)) {
+			AppRule.clickRow(list, i);
+		}
+		Platform.settle();
 	}
 
 	private static void lists(View view, List<ListView> out) {
@@ -170,6 +193,28 @@ public class ResearchJobsTest {
 		String screen = show(result);
 		assertTrue(screen, screen.contains("Marina One Residences") && screen.contains("The Sail @ Marina Bay"));
 		assertFalse(screen, screen.contains("Marina Square Retail"));
+	}
+
+	@Test
+	public void job21ResidentialTransactionsByHdbTown() {
+		SearchTransactionsActivity search = open("Residential transaction", "HRD", SearchTransactionsActivity.class);
+		drainStarted(search);
+		View pages = search.findViewById(R.id.viewpager_pages);
+		AppRule.click(pages.findViewById(R.id.button_searchByHDBTownOption));
+		Platform.settle();
+		ListView towns = pages.findViewById(R.id.listView_hdbtown);
+		for (int i = 0; i < towns.getAdapter().getCount(); i++) {
+			if (AppRule.rowText(towns.getAdapter().getView(i, null, towns)).equals("Tampines\n")) {
+				tapAt(towns, i);
+			}
+		}
+		app.tap(search, "HDB town search result");
+		touch(AppRule.find(pages.findViewById(R.id.flipper_hdbtown), search.getString(R.string.search)));
+		SearchResidentialTransactionsByHDBTownActivity result = app.follow(search, SearchResidentialTransactionsByHDBTownActivity.class);
+		AppRule.settleUntil(() -> show(result).contains("Tampines Street 21"));
+		String screen = show(result);
+		assertTrue(screen, screen.contains("Tampines Street 21"));
+		assertFalse(screen, screen.contains("Ang Mo Kio") || screen.contains("Clementi") || screen.contains("Jurong West") || screen.contains("Marina"));
 	}
 
 	@Test
@@ -201,29 +246,86 @@ public class ResearchJobsTest {
 	public void job25RentalInformation() {
 		SearchResultUnitActivity units = units(searchByKeyword("Residential transaction", "Marina"), "The Sail @ Marina Bay");
 		AppRule.settleUntil(() -> show(units).contains("Last Sold"));
-		units.goToRentalInformation(null);
+		app.tap(units, "Rental information");
 		SearchResultRentalInfoActivity rental = app.follow(units, SearchResultRentalInfoActivity.class);
 		AppRule.settleUntil(() -> show(rental).contains("(2)"));
 		String screen = show(rental);
 		assertTrue(screen, screen.contains("(2)"));
 	}
 
-	@Test
-	public void job26ProjectGeneralInformation() {
-		SearchResultUnitActivity units = units(searchByKeyword("Residential transaction", "Marina"), "The Sail @ Marina Bay");
+	/** The Sail's general information, from its units screen, under the package. */
+	private SearchTransactionsGeneralInfoActivity generalInfo(String code) {
+		SearchResultUnitActivity units = units(searchByKeyword("Residential transaction", "Marina", code), "The Sail @ Marina Bay");
 		AppRule.settleUntil(() -> show(units).contains("Last Sold"));
-		units.goToGeneralInformation(null);
+		app.tap(units, "General information");
 		SearchTransactionsGeneralInfoActivity info = app.follow(units, SearchTransactionsGeneralInfoActivity.class);
 		AppRule.settleUntil(() -> show(info).contains("Downtown MRT"));
+		drainStarted(info);
+		return info;
+	}
+
+	/** Taps a project-information row where the user does, on its label and data: the row's listener is theirs. */
+	private static void tapInfoRow(Activity info, String label) {
+		ListView list = info.findViewById(R.id.listView_result);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (AppRule.rowText(list.getAdapter().getView(i, null, list)).startsWith(label + "\n")) {
+				AppRule.click(laidOut(list, i).findViewById(R.id.LinearLayout_generalInfo));
+				Platform.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + label);
+	}
+
+	@Test
+	public void job26ProjectGeneralInformation() {
+		SearchTransactionsGeneralInfoActivity info = generalInfo("HRD");
 		String screen = show(info);
 		assertTrue(screen, screen.contains("Marina Boulevard Developer") && screen.contains("Location Map") && screen.contains("0.2km"));
+		tapInfoRow(info, "Location Map");
+		GoogleMapActivity map = app.follow(info, GoogleMapActivity.class);
+		String located = AppRule.text(map);
+		assertFalse(located, located.contains(map.getString(R.string.error)));
+		tapInfoRow(info, "Facilities");
+		String facilities = show(app.follow(info, SearchTransactionsGeneralExtraInfoActivity.class));
+		assertTrue(facilities, facilities.contains("Swimming pool") && facilities.contains("Gym") && !facilities.contains("Playground"));
+	}
+
+	@Test
+	public void job30SiteMapAndFloorPlanOfAProject() {
+		SearchTransactionsGeneralInfoActivity info = generalInfo("HRD");
+		tapInfoRow(info, "Floor Plans, Site Map & Elevation Chart");
+		FloorPlanActivity plans = app.follow(info, FloorPlanActivity.class);
+		AppRule.settleUntil(() -> show(plans).contains("#10-30-05"));
+		String listed = show(plans);
+		assertTrue(listed, listed.contains("SiteMap") && listed.contains("Elevation Chart") && listed.contains("Blk 4 #10-30-01"));
+		tapListRow(plans, "SiteMap");
+		androidx.viewpager.widget.ViewPager siteMap = app.follow(plans, FloorPlanBigPhotoActivity.class).findViewById(R.id.imageViewFlooPlanPhotoPager);
+		assertEquals(4, siteMap.getAdapter().getCount());
+		assertEquals(0, siteMap.getCurrentItem());
+		tapListRow(plans, "Blk 4 #10-30-05");
+		FloorPlanBigPhotoActivity plan = app.follow(plans, FloorPlanBigPhotoActivity.class);
+		assertEquals(3, ((androidx.viewpager.widget.ViewPager) plan.findViewById(R.id.imageViewFlooPlanPhotoPager)).getCurrentItem());
+		assertTrue(AppRule.text(plan).contains("Floor Plan"));
+	}
+
+	@Test
+	public void aPackageWithoutFloorPlansOpensTheSiteMapPage() throws Exception {
+		SearchTransactionsGeneralInfoActivity info = generalInfo("HRA");
+		tapInfoRow(info, "Floor Plans, Site Map & Elevation Chart");
+		SearchTransactionsGeneralInfoSiteMapActivity siteMap = app.follow(info, SearchTransactionsGeneralInfoSiteMapActivity.class);
+		String url = Shadows.shadowOf((WebView) siteMap.findViewById(R.id.WebView_SiteMap)).getLastLoadedUrl();
+		assertEquals(app.server().baseUrl() + "/mobile/sitemap.mobile3?action=loadSiteMap&siteMapId=405", url);
+		try (java.util.Scanner page = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+			assertTrue(page.useDelimiter("\\A").next().contains("Site map of The Sail @ Marina Bay"));
+		}
 	}
 
 	@Test
 	public void job27SaleAndRentalListingsOfTheProject() {
 		SearchResultUnitActivity units = units(searchByKeyword("Residential transaction", "Marina"), "The Sail @ Marina Bay");
 		AppRule.settleUntil(() -> show(units).contains("Last Sold"));
-		units.goToSalesListings(null);
+		app.tap(units, "Sales listings");
 		SearchTransactionsSalesRentalListingsActivity listings = app.follow(units, SearchTransactionsSalesRentalListingsActivity.class);
 		AppRule.settleUntil(() -> show(listings).contains("1880000") || show(listings).contains("1,880,000"));
 		String sale = show(listings);
@@ -314,12 +416,29 @@ public class ResearchJobsTest {
 	}
 
 	@Test
-	public void job32ValuationRequestsAwaitingPayment() {
+	public void job32ValuationRequestsAwaitingPaymentOneCancelled() {
 		ValuationRequestListingActivity listing = open("Request valuation report", "HRD", ValuationRequestListingActivity.class);
 		AppRule.settleUntil(() -> show(listing).contains("Ref #: 8001"));
 		String screen = show(listing);
 		assertTrue(screen, screen.contains("Ref #: 8001") && screen.contains("Ref #: 8002"));
 		assertFalse(screen, screen.contains("Ref #: 8003"));
+		app.tap(listing, "Btn delete");
+		ListView list = listing.findViewById(R.id.listViewCurrentRequest);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (AppRule.rowText(list.getAdapter().getView(i, null, list)).contains("Ref #: 8002\n")) {
+				AppRule.click(laidOut(list, i).findViewById(R.id.btnDelete));
+				break;
+			}
+		}
+		android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		AppRule.click(confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+		AppRule.settleUntil(() -> !show(listing).contains("Ref #: 8002"));
+		MainActivity main = app.launch();
+		app.tap(main, "Request valuation report");
+		ValuationRequestListingActivity again = app.follow(main, ValuationRequestListingActivity.class);
+		AppRule.settleUntil(() -> show(again).contains("Ref #: 8001"));
+		String left = show(again);
+		assertTrue(left, left.contains("Ref #: 8001") && !left.contains("Ref #: 8002"));
 	}
 
 	@Test
@@ -345,15 +464,29 @@ public class ResearchJobsTest {
 	}
 
 	@Test
-	public void job32PayingForARequestOpensTheCheckout() {
+	public void job32ValuationRequestMadeQuotedAndLeftUnpaidAtTheCheckout() {
 		ValuationRequestListingActivity listing = open("Request valuation report", "HRD", ValuationRequestListingActivity.class);
 		AppRule.settleUntil(() -> show(listing).contains("Ref #: 8001"));
 		drainStarted(listing);
-		tapListRow(listing, "Ref #: 8001");
-		ValuationPaymentActivity pay = app.follow(listing, ValuationPaymentActivity.class);
+		app.tap(listing, "Btn request new");
+		SRXValuationRequestActivity choice = app.follow(listing, SRXValuationRequestActivity.class);
+		touch(AppRule.find(choice.getWindow().getDecorView(), "Create a new request"));
+		NewSrxValuationRequestActivity form = app.follow(choice, NewSrxValuationRequestActivity.class);
+		pickAddress(form, "Marina Boulevard");
+		form.findViewById(R.id.editTextBuiltIn).requestFocus();
+		((EditText) form.findViewById(R.id.editTextBuiltIn)).setText("12");
+		((EditText) form.findViewById(R.id.editText_Unit)).setText("05");
+		EditText size = form.findViewById(R.id.editTextStrataSize);
+		size.requestFocus();
+		AppRule.settleUntil(() -> !size.getText().toString().isEmpty());
+		size.setText("1259");
+		AppRule.click(form.findViewById(R.id.button_submit));
+		ValuationPaymentActivity pay = app.follow(form, ValuationPaymentActivity.class);
+		// 1259 sqft of a condominium: the price table's private row up to 2000 sqft.
+		AppRule.settleUntil(() -> show(pay).contains("SGD $250"));
 		String screen = show(pay);
-		assertTrue(screen, screen.contains("3 Sin Ming Walk #08-21") && screen.contains("SGD $180"));
-		((CheckBox) pay.findViewById(R.id.chkDeclaration)).setChecked(true);
+		assertTrue(screen, screen.contains("SGD $250") && screen.contains("Marina Boulevard"));
+		AppRule.click(pay.findViewById(R.id.chkDeclaration));
 		app.tap(pay, "Button make payment");
 		WebView page = (WebView) pay.findViewById(R.id.webViewPayment);
 		AppRule.settleUntil(() -> String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl()).contains("refCode=EP"));
@@ -363,6 +496,13 @@ public class ResearchJobsTest {
 		Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, checkout);
 		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != null && AppRule.text(ShadowDialog.getLatestDialog()).contains("Payment failed"));
 		assertTrue(AppRule.text(ShadowDialog.getLatestDialog()).contains("Payment failed"));
+		// The request waits for its payment among the user's requests.
+		MainActivity main = app.launch();
+		app.tap(main, "Request valuation report");
+		ValuationRequestListingActivity again = app.follow(main, ValuationRequestListingActivity.class);
+		AppRule.settleUntil(() -> show(again).contains("1259 Sqft"));
+		String listed = show(again);
+		assertTrue(listed, listed.contains("The Sail @ Marina Bay") && listed.contains("1259 Sqft") && listed.contains("Ref #: 8001"));
 	}
 
 	@Test
@@ -375,6 +515,68 @@ public class ResearchJobsTest {
 		app.tap(pay, "Button make payment");
 		assertTrue(AppRule.text(pay).contains("Please acknowledge the message before you proceed to make payment."));
 		assertNull(Shadows.shadowOf((WebView) pay.findViewById(R.id.webViewPayment)).getLastLoadedUrl());
+	}
+
+	/** Types into an address search and picks the first suggestion, as a tap on its row does. */
+	private static void pickAddress(Activity a, String typed) {
+		android.widget.AutoCompleteTextView search = a.findViewById(R.id.autoCompleteTextView_search);
+		search.setText(typed);
+		AppRule.settleUntil(() -> search.getAdapter() != null && search.getAdapter().getCount() > 0);
+		search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		Spinner type = a.findViewById(R.id.spinner_propertyType);
+		AppRule.settleUntil(() -> type.getCount() == 1);
+	}
+
+	@Test
+	public void job31XValueAskedForATypedAddressIsListedWithItsValue() {
+		XValuePlusActivity list = open("X value plus", "HRD", XValuePlusActivity.class);
+		View get = list.findViewById(R.id.btnGetXValue);
+		assertTrue(get.hasOnClickListeners());
+		AppRule.click(get);
+		RequestXValuePlusActivity ask = app.follow(list, RequestXValuePlusActivity.class);
+		pickAddress(ask, "Marina Boulevard");
+		ask.findViewById(R.id.editTextBuiltIn).requestFocus();
+		((EditText) ask.findViewById(R.id.editTextBuiltIn)).setText("12");
+		((EditText) ask.findViewById(R.id.editText_Unit)).setText("05");
+		EditText size = ask.findViewById(R.id.editTextStrataSize);
+		size.requestFocus();
+		AppRule.settleUntil(() -> "775".equals(size.getText().toString()));
+		size.setText("1259");
+		AppRule.click(ask.findViewById(R.id.button_submit));
+		AppRule.settleUntil(() -> Shadows.shadowOf(ask).peekNextStartedActivity() != null);
+		NewXValueActivity result = app.follow(ask, NewXValueActivity.class);
+		AppRule.settleUntil(() -> show(result).contains("2,270,000"));
+		assertTrue(show(result), show(result).contains("2,270,000"));
+		MainActivity main = app.launch();
+		app.tap(main, "X value plus");
+		XValuePlusActivity listed = app.follow(main, XValuePlusActivity.class);
+		AppRule.settleUntil(() -> show(listed).contains("#12-05"));
+		String again = show(listed);
+		assertTrue(again, again.contains("Sale (3)") && again.contains("4 Marina Boulevard #12-05") && again.contains("2,270,000"));
+	}
+
+	@Test
+	public void job34StaffMakeAnIndicativeValuation() {
+		ValuationRequestsActivity requests = openAfterLogin("Valuation", "HRD", ValuationRequestsActivity.class);
+		AppRule.click(requests.findViewById(R.id.button_new));
+		NewIndicativeValuationActivity form = app.follow(requests, NewIndicativeValuationActivity.class);
+		pickAddress(form, "Ang Mo Kio");
+		form.findViewById(R.id.editText_floor).requestFocus();
+		((EditText) form.findViewById(R.id.editText_floor)).setText("11");
+		((EditText) form.findViewById(R.id.editText_unit)).setText("305");
+		EditText size = form.findViewById(R.id.editText_size);
+		size.requestFocus();
+		AppRule.settleUntil(() -> !size.getText().toString().isEmpty());
+		size.setText("92");
+		AppRule.click(form.findViewById(R.id.button_submit));
+		AppRule.settleUntil(form::isFinishing);
+		assertTrue(AppRule.text(form), form.isFinishing());
+		MainActivity main = app.launch();
+		app.tap(main, "Valuation");
+		ValuationRequestsActivity again = app.follow(main, ValuationRequestsActivity.class);
+		AppRule.settleUntil(() -> show(again).contains("#11-305"));
+		String screen = show(again);
+		assertTrue(screen, screen.contains("Blk 406 Ang Mo Kio Avenue 10 #11-305"));
 	}
 
 	@Test
