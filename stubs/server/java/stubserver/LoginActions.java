@@ -30,6 +30,7 @@ class LoginActions {
 		server.on(MISC, "getMobileApiHost", LoginActions::getMobileApiHost);
 		server.on(IPHONE_LOGIN, "hasMortgageRateAccess", LoginActions::hasMortgageRateAccess);
 		server.on(C2, "registerAPNSToken", LoginActions::registerToken);
+		server.on(C2, "unRegisterAPNSToken", LoginActions::unregisterToken);
 	}
 
 	/**
@@ -41,7 +42,7 @@ class LoginActions {
 	}
 
 	/**
-	 * Checks e-mail and password. Success: {"user": {userId, email, username, subscriptionType,
+	 * Checks e-mail and password. Success: {"user": {userId, email, name, subscriptionType,
 	 * ...}, "advisorUpgrade": false}. Failure: {"user": {"errorMsg", "resetable"}, "advisorUpgrade":
 	 * false} with no userId; "resetable" is "true" once the account is locked.
 	 */
@@ -100,7 +101,7 @@ class LoginActions {
 	static void fillUser(JsonObject user, JsonObject account, Store store) {
 		user.addProperty("userId", Store.str(account, "userId"));
 		user.addProperty("email", Store.str(account, "email"));
-		user.addProperty("username", Store.str(account, "name"));
+		user.addProperty("name", Store.str(account, "name"));
 		user.addProperty("encryptedUserId", Store.str(account, "encryptedUserId"));
 		user.addProperty("agency", Store.str(account, "agency"));
 		user.addProperty("agencyName", Store.str(account, "agencyName"));
@@ -113,7 +114,7 @@ class LoginActions {
 		user.addProperty("subscriptionExpiry", Store.str(account, "subscriptionExpiry", ""));
 		user.addProperty("subscriptionExpiryMessage", subscriptionMessage(account));
 		user.addProperty("lastLoginDate", Store.str(account, "lastLoginDate"));
-		user.addProperty("currrentVersion", Store.str(store.settings(), "currentVersion"));
+		user.addProperty("currentVersion", Store.str(store.settings(), "currentVersion"));
 		int activeListings = 0;
 		int activeExclusives = 0;
 		for (JsonObject listing : store.all("listings")) {
@@ -292,6 +293,24 @@ class LoginActions {
 		device.addProperty("appName", request.get("appName"));
 		JsonObject reply = new JsonObject();
 		reply.addProperty("result", "ok");
+		return reply;
+	}
+
+	/** Forgets the push token of device "deviceId" for the signed-in user: no more pushes to it. */
+	static JsonObject unregisterToken(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Unknown user.");
+		}
+		int removed = 0;
+		for (JsonObject d : store.where("devices", "deviceId", request.get("deviceId"))) {
+			if (Store.str(user, "userId").equals(Store.str(d, "userId"))) {
+				store.remove("devices", d);
+				removed++;
+			}
+		}
+		JsonObject reply = new JsonObject();
+		reply.addProperty("result", removed == 0 ? "No token was registered for this device." : "ok");
 		return reply;
 	}
 }

@@ -52,7 +52,21 @@ class MessagingActions {
 		server.on(CA, "getNotesByShortlistIdAfterTime", (r, s) -> notes(r, s, false));
 		server.on(CA2, "getNotesByShortlistIdBeforeTime", (r, s) -> notes(r, s, true));
 		server.on(CA2, "getNotesByShortlistIdAfterTime", (r, s) -> notes(r, s, false));
+		server.on(CS, "makeOfferForSeller", MessagingActions::makeOfferForSeller);
+		server.on(CS, "addHomeInspectionPhoto", MessagingActions::addHomeInspectionPhoto);
+		server.on(CS, "removeHomeInspectionPhotos", MessagingActions::removeHomeInspectionPhotos);
+		server.onFiles(INSPECTION_PHOTO, (request, store) -> {
+			JsonObject photo = store.find("inspectionPhotos", "id", request.path().substring(INSPECTION_PHOTO.length()));
+			return photo == null ? null : new PortalServer.File(java.util.Base64.getDecoder().decode(Store.str(photo, "image")), "image/jpeg");
+		});
+		server.on(CS, "saveShortlistComparisonPdf", MessagingActions::saveShortlistComparisonPdf);
+		server.on(ListingActions.C3, "exportClientFolders", MessagingActions::exportClientFolders);
+		server.on(C2, "getNotesInfo", MessagingActions::getNotesInfo);
+		server.on(CA2, "getAddressByPostalCode", MessagingActions::addressByPostalCode);
+		server.on(CA2, "getProject", MyListingsActions::getProject);
 	}
+
+	static final String INSPECTION_PHOTO = "/mobile/inspection/photo/";
 
 	static JsonObject success(String key, String message) {
 		JsonObject reply = new JsonObject();
@@ -372,18 +386,59 @@ class MessagingActions {
 		Store.sortBy(offers, "offerDate", false, false);
 		JsonArray list = new JsonArray();
 		for (JsonObject o : offers) {
-			JsonObject view = o.deepCopy();
-			view.addProperty("id", Long.parseLong(Store.str(o, "id")));
-			view.addProperty("shortlistId", Long.parseLong(Store.str(o, "shortlistId")));
-			for (String date : new String[] {"offerDate", "dateCreate", "offerAcceptedDate"}) {
-				if (Store.str(o, date) != null) {
-					view.addProperty(date, Store.format(Store.parse(Store.str(o, date)), OFFER_DATE));
-				}
-			}
-			list.add(view);
+			list.add(offerView(o));
 		}
 		JsonObject reply = new JsonObject();
 		reply.add("offers", list);
+		// the make-offer screen reads the same list under this name
+		reply.add("buyerOffers", list);
+		return reply;
+	}
+
+	/** The offer as ShopcartItemOfferPO reads it, dates as the app shows them. */
+	static JsonObject offerView(JsonObject o) {
+		JsonObject view = o.deepCopy();
+		view.addProperty("id", Long.parseLong(Store.str(o, "id")));
+		view.addProperty("shortlistId", Long.parseLong(Store.str(o, "shortlistId")));
+		for (String date : new String[] {"offerDate", "dateCreate", "offerAcceptedDate"}) {
+			if (Store.str(o, date) != null) {
+				view.addProperty(date, Store.format(Store.parse(Store.str(o, date)), OFFER_DATE));
+			}
+		}
+		return view;
+	}
+
+	/**
+	 * The agent puts the seller's offer "offerPrice" to the buyer of the shortlisted home
+	 * "shortlistId" (a counter to the buyer's last offer); {"result": the offer}.
+	 */
+	static JsonObject makeOfferForSeller(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		JsonObject[] found = shortlistItem(store, user, request.get("shortlistId"));
+		if (found == null || !Store.str(user, "userId").equals(Store.str(found[0], "ownerUserId"))) {
+			return Store.error("No such shortlisted home.");
+		}
+		if (request.getInt("offerPrice", 0) <= 0) {
+			return Store.error("Please enter the offer price.");
+		}
+		for (JsonObject o : store.where("shortlistOffers", "shortlistId", Store.str(found[1], "id"))) {
+			if (Store.str(o, "offerAcceptedDate") != null) {
+				return Store.error("An offer for this home was accepted already.");
+			}
+		}
+		JsonObject offer = new JsonObject();
+		offer.addProperty("shortlistId", Store.str(found[1], "id"));
+		offer.addProperty("buyerInd", false);
+		offer.addProperty("offer", request.getInt("offerPrice", 0));
+		offer.addProperty("offerDate", Store.now());
+		offer.addProperty("readInd", false);
+		offer.addProperty("dateCreate", Store.now());
+		store.add("shortlistOffers", offer, "id");
+		JsonObject reply = new JsonObject();
+		reply.add("result", offerView(offer));
 		return reply;
 	}
 
@@ -942,5 +997,182 @@ class MessagingActions {
 			}
 		}
 		return NetworkActions.contacts(store, agents, user, request.getInt("startIndex", 0), request.getInt("limit", 50));
+	}
+
+	// ---- inspection photos, comparison and folder reports, note info, custom-home address
+
+	/** The inspection of the shortlisted home, made when it has none. */
+	static JsonObject inspectionOf(Store store, JsonObject item) {
+		JsonObject inspection = store.find("inspections", "shortlistId", Store.str(item, "id"));
+		if (inspection == null) {
+			inspection = new JsonObject();
+			inspection.addProperty("shortlistId", Store.str(item, "id"));
+			store.add("inspections", inspection, "id");
+		}
+		if (!inspection.has("photos")) {
+			inspection.add("photos", new JsonArray());
+		}
+		return inspection;
+	}
+
+	/** Adds "photo" (a base64 data URI) to the inspection photos of "shortlistId". */
+	static JsonObject addHomeInspectionPhoto(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		JsonObject[] found = shortlistItem(store, user, request.get("shortlistId"));
+		if (found == null) {
+			return Store.error("No such shortlisted home.");
+		}
+		String sent = request.get("photo", "");
+		byte[] image;
+		try {
+			image = java.util.Base64.getDecoder().decode(sent.substring(sent.indexOf(',') + 1).replaceAll("\\s", ""));
+		} catch (IllegalArgumentException e) {
+			image = new byte[0];
+		}
+		if (image.length == 0) {
+			return Store.error("Please choose a photo.");
+		}
+		JsonObject stored = new JsonObject();
+		stored.addProperty("shortlistId", Store.str(found[1], "id"));
+		stored.addProperty("image", java.util.Base64.getEncoder().encodeToString(image));
+		store.add("inspectionPhotos", stored, "id");
+		JsonObject photo = new JsonObject();
+		String url = store.baseUrl() + INSPECTION_PHOTO + Store.str(stored, "id");
+		photo.addProperty("id", Store.str(stored, "id"));
+		photo.addProperty("url", url);
+		photo.addProperty("thumbnailUrl", url);
+		inspectionOf(store, found[1]).getAsJsonArray("photos").add(photo);
+		return success("result", "Photo added.");
+	}
+
+	/** Removes the inspection photos "photoIds" (comma separated) of "shortlistId". */
+	static JsonObject removeHomeInspectionPhotos(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		JsonObject[] found = shortlistItem(store, user, request.get("shortlistId"));
+		if (found == null) {
+			return Store.error("No such shortlisted home.");
+		}
+		List<String> ids = SsmActions.idList(request.get("photoIds"));
+		JsonArray kept = new JsonArray();
+		JsonObject inspection = inspectionOf(store, found[1]);
+		for (com.google.gson.JsonElement e : inspection.getAsJsonArray("photos")) {
+			if (ids.contains(Store.str(e.getAsJsonObject(), "id"))) {
+				store.remove("inspectionPhotos", store.find("inspectionPhotos", "id", Store.str(e.getAsJsonObject(), "id")));
+			} else {
+				kept.add(e);
+			}
+		}
+		if (kept.size() == inspection.getAsJsonArray("photos").size()) {
+			return Store.error("Select photo to remove.");
+		}
+		inspection.add("photos", kept);
+		return success("result", "Photos removed.");
+	}
+
+	/** Files a PDF report of the listings and answers its address. */
+	static String report(Store store, List<JsonObject> listings, String ownerUserId) {
+		JsonObject report = new JsonObject();
+		report.addProperty("ownerUserId", ownerUserId);
+		report.addProperty("pdf", java.util.Base64.getEncoder().encodeToString(MediaActions.listingReport(listings, false)));
+		store.add("listingReports", report, "id");
+		return store.baseUrl() + "/reports/Listing_Report_" + Store.str(report, "id") + ".pdf";
+	}
+
+	/** {"result": the address of a PDF of comparison "shortlistComparisonId"'s homes}. */
+	static JsonObject saveShortlistComparisonPdf(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		JsonObject comparison = store.find("shortlistComparisons", "id", request.get("shortlistComparisonId"));
+		if (comparison == null || !Store.str(user, "userId").equals(Store.str(comparison, "ownerUserId"))) {
+			return Store.error("No such comparison.");
+		}
+		List<JsonObject> listings = new ArrayList<JsonObject>();
+		for (String id : SsmActions.idList(Store.str(comparison, "shortlistIds", ""))) {
+			JsonObject[] found = shortlistItem(store, user, id);
+			JsonObject listing = found == null ? null : store.find("listings", "id", Store.str(found[1], "listingId"));
+			if (listing != null) {
+				listings.add(listing);
+			}
+		}
+		comparison.addProperty("pdfUrl", report(store, listings, Store.str(user, "userId")));
+		return success("result", Store.str(comparison, "pdfUrl"));
+	}
+
+	/** A PDF of the folder "agentConnectTagIds"'s listings, e-mailed to the user (kept in "sentEmails"). */
+	static JsonObject exportClientFolders(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		JsonObject folder = ownFolder(store, user, request.get("agentConnectTagIds"));
+		if (folder == null) {
+			return Store.error("No such folder.");
+		}
+		List<JsonObject> listings = new ArrayList<JsonObject>();
+		for (JsonObject item : NetworkActions.itemsOf(folder)) {
+			JsonObject listing = store.find("listings", "id", Store.str(item, "listingId"));
+			if (listing != null) {
+				listings.add(listing);
+			}
+		}
+		if (listings.isEmpty()) {
+			return Store.error("This folder has no listings to export.");
+		}
+		JsonObject email = new JsonObject();
+		email.addProperty("to", Store.str(user, "email"));
+		email.addProperty("subject", "Listings of " + Store.str(folder, "clientName"));
+		email.addProperty("attachment", report(store, listings, Store.str(user, "userId")));
+		email.addProperty("dateSent", Store.now());
+		store.add("sentEmails", email, "id");
+		return success("result", listings.size() + " listing(s) of " + Store.str(folder, "clientName") + " sent to " + Store.str(user, "email") + ".");
+	}
+
+	/** Who started the shortlisted home's notes and when, and the client it is shared with. */
+	static JsonObject getNotesInfo(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		JsonObject[] found = shortlistItem(store, user, request.get("shortlistId"));
+		if (found == null) {
+			return Store.error("No such shortlisted home.");
+		}
+		JsonObject owner = store.userById(Store.str(found[0], "ownerUserId"));
+		JsonObject reply = new JsonObject();
+		reply.addProperty("owner", Store.str(owner, "name", ""));
+		reply.addProperty("dateCreated", Store.str(found[0], "dateCreated", ""));
+		reply.addProperty("dateModified", Store.str(found[1], "notesLastUpdated", ""));
+		JsonArray friends = new JsonArray();
+		if (!Store.str(found[0], "clientName", "").isEmpty()) {
+			JsonObject friend = new JsonObject();
+			friend.addProperty("name", Store.str(found[0], "clientName"));
+			friend.addProperty("shortlistShared", String.valueOf("ACCEPTED".equals(Store.str(found[0], "sharedStatus"))));
+			friends.add(friend);
+		}
+		reply.add("nonAgentFriends", friends);
+		return reply;
+	}
+
+	/** {"data": AddressPropertyTypePtyPO} of the register's address at "postalCode". */
+	static JsonObject addressByPostalCode(Request request, Store store) {
+		JsonObject found = store.find("addressRegister", "postalCode", request.get("postalCode"));
+		if (found == null) {
+			return Store.error("No address found for this postal code.");
+		}
+		JsonObject data = Store.pick(found, "postalCode", "buildingNum", "streetName", "buildingName", "propertyType", "propertySubType", "district");
+		JsonArray subtypes = new JsonArray();
+		subtypes.add(found.get("propertySubType"));
+		data.add("propertySubTypeList", subtypes);
+		JsonObject reply = new JsonObject();
+		reply.add("data", data);
+		return reply;
 	}
 }

@@ -1,10 +1,8 @@
 package stubserver;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -29,6 +27,7 @@ class NetworkActions {
 		server.on(C2, "loadAgentConnectNetworkDetail", NetworkActions::loadAgentConnectNetworkDetail);
 		server.on(C2, "updateNetworkRead", NetworkActions::updateNetworkRead);
 		server.on(C2, "removeAgentConnectNetwork", NetworkActions::removeAgentConnectNetwork);
+		server.on(C2, "addAgentConnectNetwork", NetworkActions::addAgentConnectNetwork);
 		server.on(C2, "findTagsWithCodesByUser", NetworkActions::findTagsWithCodesByUser);
 		server.on(C2, "addNewTagWithCode", NetworkActions::addNewTagWithCode);
 	}
@@ -192,7 +191,8 @@ class NetworkActions {
 					|| !within(Store.num(listing, "askingPrice"), alert, "asking", "askingMax")
 					|| !within(Store.num(listing, "rooms"), alert, "bedrooms", "bedroomsMax")
 					|| !within(Store.num(listing, "psf"), alert, "psf", "psfMax")
-					|| !within(Store.num(listing, "built"), alert, "built", "builtMax")) {
+					|| !within(Store.num(listing, "built"), alert, "built", "builtMax")
+					|| !(Store.str(alert, "districts", "").isEmpty() || SsmActions.idList(Store.str(alert, "districts")).contains(Store.str(listing, "district")))) {
 				continue;
 			}
 			found.add(listing);
@@ -209,8 +209,8 @@ class NetworkActions {
 
 	/**
 	 * The alert as AgentConnectUserNetworkPO reads it; "unread" is YES while a matching listing is
-	 * unseen. listingNotificationPOsRevised groups the matches by project: {crunchResearchStreetId,
-	 * totalCount, projectInformation {projectName, address, district}, listingProperties}.
+	 * unseen. listingNotificationPOsRevised counts the matches per project, the projects grouped by
+	 * property type ({propertyType, projects}, as the alert's feed shows them).
 	 */
 	static JsonObject alertView(Store store, JsonObject alert) {
 		JsonObject view = alert.deepCopy();
@@ -218,41 +218,68 @@ class NetworkActions {
 		view.remove("seenListingIds");
 		view.remove("keyword");
 		List<String> seen = SsmActions.strings(alert, "seenListingIds");
-		Map<String, JsonObject> projects = new LinkedHashMap<String, JsonObject>();
 		int unread = 0;
 		for (JsonObject listing : matches(store, alert)) {
 			if (!seen.contains(Store.str(listing, "id"))) {
 				unread++;
 			}
-			String project = Store.str(listing, "projectName", "Others");
-			JsonObject holder = projects.get(project);
-			if (holder == null) {
-				holder = new JsonObject();
-				holder.addProperty("crunchResearchStreetId", String.valueOf(projects.size() + 1));
-				holder.addProperty("totalCount", 0);
-				JsonObject info = new JsonObject();
-				info.addProperty("projectName", project);
-				info.addProperty("address", Store.str(listing, "address", ""));
-				info.addProperty("district", Store.str(listing, "district", ""));
-				holder.add("projectInformation", info);
-				holder.add("listingProperties", new JsonArray());
-				projects.put(project, holder);
-			}
-			JsonObject item = ListingActions.view(listing);
-			item.addProperty("status", seen.contains(Store.str(listing, "id")) ? "" : "NEW!");
-			holder.getAsJsonArray("listingProperties").add(item);
-			holder.addProperty("totalCount", holder.get("totalCount").getAsInt() + 1);
 		}
-		JsonArray revised = new JsonArray();
-		for (JsonObject holder : projects.values()) {
-			revised.add(holder);
-		}
+		JsonArray revised = MyListingsActions.byProject(store, matches(store, alert));
 		view.add("listingNotificationPOsRevised", revised);
 		view.addProperty("unread", unread > 0 ? "YES" : "NO");
 		view.addProperty("listingUnread", String.valueOf(unread));
 		view.addProperty("transactionUnread", "0");
 		view.addProperty("unReadNotification", String.valueOf(unread));
 		return view;
+	}
+
+	/**
+	 * Adds an alert criterion from the add-criteria screens' fields: "saleOrRent" S/R, the min/max
+	 * of asking, bedroom, built and psf, "districts" (keys such as D20, comma separated) for
+	 * locationType 4, "hdbTowns" for 6, "postalCode" for 5 and for 7 (a project's id), "tenure",
+	 * "typeOfArea", "roomRental" and "networkName". {"Success": message}.
+	 */
+	static JsonObject addAgentConnectNetwork(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		String location = request.get("locationType", "");
+		JsonObject alert = new JsonObject();
+		alert.addProperty("ownerUserId", Store.str(user, "userId"));
+		alert.addProperty("type", "R".equals(request.get("saleOrRent")) ? "Rent" : "Sale");
+		String keyword = "";
+		String searchType;
+		if ("4".equals(location) && request.get("districts") != null) {
+			searchType = "District";
+			alert.addProperty("districts", request.get("districts"));
+		} else if ("6".equals(location) && request.get("hdbTowns") != null) {
+			searchType = "HDB Town";
+			alert.addProperty("hdbTowns", request.get("hdbTowns"));
+			alert.addProperty("cdResearchSubtypes", "HDB");
+		} else if (("5".equals(location) || "7".equals(location)) && request.get("postalCode") != null) {
+			JsonObject project = "7".equals(location) ? store.find("projects", "id", request.get("postalCode")) : null;
+			searchType = project == null ? "Location" : "Project";
+			keyword = project == null ? request.get("postalCode") : Store.str(project, "name");
+		} else {
+			return Store.error("Please choose the districts, HDB towns or location of the alert.");
+		}
+		alert.addProperty("searchType", searchType);
+		alert.addProperty("keyword", keyword);
+		String[][] ranges = {{"askingMin", "asking"}, {"askingMax", "askingMax"}, {"bedroomMin", "bedrooms"}, {"bedroomMax", "bedroomsMax"},
+				{"builtMin", "built"}, {"builtMax", "builtMax"}, {"psfMin", "psf"}, {"psfMax", "psfMax"}, {"tenure", "tenureType"},
+				{"typeOfArea", "typeOfArea"}, {"roomRental", "roomRental"}};
+		for (String[] r : ranges) {
+			alert.addProperty(r[1], request.get(r[0], ""));
+		}
+		String name = request.get("networkName", searchType + " " + alert.get("type").getAsString().toLowerCase(Locale.ROOT) + " alert");
+		alert.addProperty("networkName", name.trim());
+		alert.addProperty("dateUpd", Store.now());
+		alert.add("seenListingIds", new JsonArray());
+		store.add("alerts", alert, "id");
+		JsonObject reply = new JsonObject();
+		reply.addProperty("Success", "Alert criterion \"" + name.trim() + "\" added.");
+		return reply;
 	}
 
 	static JsonObject ownAlert(Store store, JsonObject user, String id) {

@@ -30,6 +30,7 @@ class SsmActions {
 		server.on(C3, "getSsmConversationInfo", SsmActions::getSsmConversationInfo);
 		server.on(C3, "removeAgentsFromConversation", SsmActions::removeAgentsFromConversation);
 		server.on(C3, "deleteLeaveSSM", SsmActions::deleteLeaveSSM);
+		server.on(C3, "addAgentsToConversation", SsmActions::addAgentsToConversation);
 	}
 
 	static List<String> strings(JsonObject o, String field) {
@@ -73,6 +74,19 @@ class SsmActions {
 		return messages;
 	}
 
+	/**
+	 * The messages of the conversation this user sees: in a blast ("1") a recipient sees the
+	 * sender's messages and the own replies, which only the sender sees besides.
+	 */
+	static List<JsonObject> messagesFor(Store store, JsonObject conversation, String userId) {
+		List<JsonObject> messages = messagesOf(store, Store.str(conversation, "conversationId"));
+		List<String> admins = strings(conversation, "admins");
+		if ("1".equals(Store.str(conversation, "type")) && !admins.contains(userId)) {
+			messages.removeIf(m -> !userId.equals(Store.str(m, "sourceUserId")) && !admins.contains(Store.str(m, "sourceUserId")));
+		}
+		return messages;
+	}
+
 	/** The conversation if the user takes part in it. */
 	static JsonObject conversationFor(Store store, String conversationId, String userId) {
 		JsonObject conversation = store.find("conversations", "conversationId", conversationId);
@@ -84,7 +98,7 @@ class SsmActions {
 
 	static int unreadCount(Store store, JsonObject conversation, String userId) {
 		int unread = 0;
-		for (JsonObject m : store.where("messages", "conversationId", Store.str(conversation, "conversationId"))) {
+		for (JsonObject m : messagesFor(store, conversation, userId)) {
 			if (!strings(m, "readBy").contains(userId)) {
 				unread++;
 			}
@@ -129,7 +143,7 @@ class SsmActions {
 		view.addProperty("otherUserName", other == null ? "" : (oneToOne ? Store.str(other, "name") : title));
 		view.addProperty("otherUserNumber", other == null ? "" : Store.str(other, "mobile", ""));
 		view.addProperty("otherUserPhoto", other == null ? "" : photoUrl(store, Store.str(other, "userId")));
-		List<JsonObject> messages = messagesOf(store, id);
+		List<JsonObject> messages = messagesFor(store, conversation, userId);
 		JsonObject last = messages.isEmpty() ? null : messages.get(messages.size() - 1);
 		view.addProperty("message", last == null ? "" : Store.str(last, "message", ""));
 		view.addProperty("dateSent", last == null ? Store.str(conversation, "dateCreated", "") : Store.str(last, "dateSent"));
@@ -230,7 +244,7 @@ class SsmActions {
 			return Store.error("This conversation is not available.");
 		}
 		String conversationId = Store.str(conversation, "conversationId");
-		List<JsonObject> messages = messagesOf(store, conversationId);
+		List<JsonObject> messages = messagesFor(store, conversation, userId);
 		List<JsonObject> selected;
 		if (request.get("startIndex") != null) {
 			int start = request.getInt("startIndex", 0);
@@ -337,7 +351,7 @@ class SsmActions {
 			message.addProperty("photoUrl", url);
 			message.addProperty("thumbUrl", url + "?thumb=Y");
 		}
-		List<JsonObject> messages = messagesOf(store, conversationId);
+		List<JsonObject> messages = messagesFor(store, conversation, userId);
 		List<JsonObject> selected = since(messages, request.get("dateLastLoad"));
 		if (!selected.contains(message)) {
 			selected.add(message);
@@ -478,6 +492,29 @@ class SsmActions {
 			}
 		}
 		conversation.add("participants", participants);
+		return getSsmConversationInfo(request, store);
+	}
+
+	/** A member adds the agents "userIds" to the group chat; the reply is the members after. */
+	static JsonObject addAgentsToConversation(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		JsonObject conversation = conversationFor(store, request.get("conversationId"), Store.str(user, "userId"));
+		if (conversation == null || !"4".equals(Store.str(conversation, "type"))) {
+			return Store.error("Members can only be added to a group chat.");
+		}
+		JsonArray participants = conversation.getAsJsonArray("participants");
+		for (String id : idList(request.get("userIds"))) {
+			JsonObject agent = store.userById(id);
+			if (agent == null || !Store.bool(agent, "isAgentUser")) {
+				return Store.error("No agent " + id + ".");
+			}
+			if (!strings(conversation, "participants").contains(id)) {
+				participants.add(id);
+			}
+		}
 		return getSsmConversationInfo(request, store);
 	}
 
