@@ -53,6 +53,10 @@ import sg.eldaza.mobile.activity.SearchListingsResultProjectListingsActivity;
 import sg.eldaza.mobile.activity.SelectHomeForCompareActivity;
 import sg.eldaza.mobile.activity.ShortListComparisonResult;
 import sg.eldaza.mobile.activity.HomeInspectionActivity;
+import sg.eldaza.mobile.activity.MyAlertActivity;
+import sg.eldaza.mobile.activity.MyAlertAddNewCriteriaActivity;
+import sg.eldaza.mobile.activity.MyAlertViewAlertsActivity;
+import sg.eldaza.mobile.activity.ShortListMakeOffer;
 
 /** Jobs 48-62: SSM chats, leads, enquiries, agents, SMS, client folders and shortlists. */
 @RunWith(RobolectricTestRunner.class)
@@ -447,6 +451,214 @@ public class MessagingJobsTest {
 		// read back from the stand-in by a fresh screen
 		MyClientChatActivity again = Robolectric.buildActivity(MyClientChatActivity.class, push).setup().get();
 		waitForRows(again.findViewById(R.id.listViewNotesArea), "Viewing booked for Saturday.");
+	}
+
+	// ---- offers, inspection photos, reports, folders, alerts, blasts, app updates
+
+	/** The row the list lays out for the text, scrolled into view. */
+	private static View shownRow(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (AppRule.rowText(list.getAdapter().getView(i, null, list)).contains(text)) {
+				list.setSelection(i);
+				Platform.settle();
+				View row = list.getChildAt(i - list.getFirstVisiblePosition());
+				if (row != null) {
+					return row;
+				}
+			}
+		}
+		throw new AssertionError("no row \"" + text + "\" in:\n" + AppRule.rows(list));
+	}
+
+	/** The view with the id that the screen shows (a pager may hold several). */
+	private static View shown(View root, int id) {
+		if (root.getId() == id && root.isShown()) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = shown(((ViewGroup) root).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps a button of the app's latest alert dialog. */
+	private static void pressDialog(int which) {
+		AppRule.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which));
+		Platform.settle();
+	}
+
+	@Test
+	public void job59_counterOfferForTheSellerShowsAsTheSellersOffer() {
+		ShortListMainActivity hub = hub();
+		ListView homes = hub.findViewById(R.id.homeViewList);
+		AppRule.click(statesBar(shownRow(homes, "Bishan Park Condo")).findViewById(R.id.makeOfferImg));
+		Platform.settle();
+		ShortListMakeOfferDetails details = app.follow(hub, ShortListMakeOfferDetails.class);
+		waitFor(details, "Accept Buyer Offer or Make Counter Offer");
+		AppRule.click(details.findViewById(R.id.button_makeOffer));
+		Platform.settle();
+		ShortListMakeOffer offer = app.follow(details, ShortListMakeOffer.class);
+		((EditText) offer.findViewById(R.id.editText_buyerOffer)).setText("1430000");
+		AppRule.click(offer.findViewById(R.id.button_makeOffer));
+		AppRule.settleUntil(() -> org.robolectric.Shadows.shadowOf(offer).peekNextStartedActivity() != null);
+
+		// the offer screen, as the stand-in now holds the offers, has the seller's offer last
+		ShortListMakeOfferDetails after = app.follow(offer, ShortListMakeOfferDetails.class);
+		waitFor(after, "Pending from Buyer");
+		assertEquals("$1,430,000", ((TextView) after.findViewById(R.id.textView_sellerOfferPrice)).getText().toString());
+	}
+
+	@Test
+	public void job60_inspectionPhotoAddedAndRemoved() {
+		ShortListMainActivity hub = hub();
+		AppRule.click(statesBar(shownRow(hub.findViewById(R.id.homeViewList), "Bishan Park Condo")).findViewById(R.id.checklistImg));
+		Platform.settle();
+		HomeInspectionActivity inspection = app.follow(hub, HomeInspectionActivity.class);
+		waitFor(inspection, "Hollow Uneven");
+		app.tap(inspection, "Switch to upload photo tab");
+		LinearLayout grid = inspection.findViewById(R.id.mainPhotoContainer);
+		AppRule.click(((ViewGroup) grid.getChildAt(0)).getChildAt(0));
+		Platform.settle();
+
+		// the user takes a picture with the camera
+		Intent pick = org.robolectric.Shadows.shadowOf(inspection).getNextStartedActivityForResult().intent;
+		android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+		org.robolectric.Shadows.shadowOf(inspection).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		AppRule.settleUntil(() -> ((ViewGroup) grid.getChildAt(0)).getChildCount() == 2);
+		assertEquals(2, ((ViewGroup) grid.getChildAt(0)).getChildCount());
+
+		app.tap(inspection, "Remove image");
+		android.widget.CheckBox remove = (android.widget.CheckBox) shown(grid, R.id.removeCheckBox);
+		AppRule.click(remove);
+		app.tap(inspection, "Remove selected");
+		AppRule.settleUntil(() -> ((ViewGroup) grid.getChildAt(0)).getChildCount() == 1);
+		assertEquals(1, ((ViewGroup) grid.getChildAt(0)).getChildCount());
+	}
+
+	@Test
+	public void job58_comparisonSavedAsPdf() throws Exception {
+		SelectHomeForCompareActivity select = compare("Bishan Park Condo");
+		AppRule.click(select.findViewById(R.id.doneButton));
+		Platform.settle();
+		ShortListComparisonResult result = app.follow(select, ShortListComparisonResult.class);
+		waitFor(result, "For Sale - Bishan Park Condo");
+		AppRule.click(result.findViewById(R.id.buttonSaveAsPDF));
+		java.io.File folder = result.getExternalFilesDir("/pdf/connect_shortlisted");
+		AppRule.settleUntil(() -> folder.listFiles() != null && folder.listFiles().length == 1 && folder.listFiles()[0].length() > 0);
+		String pdf = new String(java.nio.file.Files.readAllBytes(folder.listFiles()[0].toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+		assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Bishan Park Condo"));
+	}
+
+	@Test
+	public void job56_clientFolderExportedToTheAgent() {
+		MyClientProjectListingsActivity shortlist = openFolder("Jason Ong");
+		waitForRows(shortlist.findViewById(R.id.listView_result), "Bishan Park Condo");
+		app.tap(shortlist, "Export all");
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
+		waitFor(shortlist, shortlist.getString(R.string.searchResultListings_exportSuccess));
+	}
+
+	@Test
+	public void job54_folderAddedAndRemoved() {
+		MainActivity main = menu("My client");
+		MyClientActivity clients = app.follow(main, MyClientActivity.class);
+		ListView folders = clients.findViewById(R.id.listview_folders);
+		waitForRows(folders, "Jason Ong");
+		app.tap(clients, "Add folder");
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		firstEditText(dialog.getWindow().getDecorView()).setText("Tan family");
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
+		waitForRows(folders, "Tan family");
+
+		app.tap(clients, "Show delete");
+		AppRule.click(shownRow(folders, "Tan family").findViewById(R.id.button_delete));
+		waitFor(clients, "Folder Tan family removed.");
+		AppRule.settleUntil(() -> !AppRule.rows(folders).contains("Tan family"));
+		assertFalse(AppRule.rows(folders).contains("Tan family"));
+		assertTrue(AppRule.rows(folders).contains("Jason Ong"));
+	}
+
+	private static EditText firstEditText(View view) {
+		if (view instanceof EditText) {
+			return (EditText) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void job63_alertCriterionAddedByDistrictListsItsMatchingListings() {
+		MainActivity main = menu("My alerts");
+		MyAlertActivity alerts = app.follow(main, MyAlertActivity.class);
+		app.tap(alerts, "Add new criteria");
+		MyAlertAddNewCriteriaActivity add = app.follow(alerts, MyAlertAddNewCriteriaActivity.class);
+		AppRule.click(shown(add.getWindow().getDecorView(), R.id.button_searchByDistrictOption));
+		AppRule.settleUntil(() -> shown(add.getWindow().getDecorView(), R.id.listView_district) != null);
+		ListView districts = (ListView) shown(add.getWindow().getDecorView(), R.id.listView_district);
+		AppRule.click(shownRow(districts, "D20 Bishan"));
+		app.tap(add, "District search result");
+		((EditText) shown(add.getWindow().getDecorView(), R.id.editText_criteriaName)).setText("Bishan resale watch");
+		app.tap(add, "Exit refine search panel");
+		AppRule.settleUntil(() -> AppRule.text(add).contains("Alert criterion"));
+		assertTrue(AppRule.text(add), AppRule.text(add).contains("Alert criterion \"Bishan resale watch\" added."));
+		pressDialog(DialogInterface.BUTTON_NEUTRAL);
+
+		MyAlertActivity listed = app.follow(add, MyAlertActivity.class);
+		ListView list = listed.findViewById(R.id.listview_alerts);
+		waitForRows(list, "Bishan resale watch");
+		AppRule.click(shownRow(list, "Bishan resale watch").findViewById(R.id.ImageView_Preview));
+		Platform.settle();
+		MyAlertViewAlertsActivity feed = app.follow(listed, MyAlertViewAlertsActivity.class);
+		waitFor(feed, "Bishan Park Condo");
+		// only District 20's listings of other agents, for sale
+		assertTrue(AppRule.text(feed), AppRule.text(feed).contains("All projects (1)"));
+	}
+
+	@Test
+	public void job48_blastReplyGoesToTheBlastsSenderOnly() {
+		MainActivity main = menu("SSM cobroke");
+		SSMConversationsActivity chats = app.follow(main, SSMConversationsActivity.class);
+		ListView list = ((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView();
+		waitForRows(list, "Clementi new launch");
+		tapRow(list, "Clementi new launch");
+		SSMMessageActivity blast = app.follow(chats, SSMMessageActivity.class);
+		waitFor(blast, "Clementi 4-room units from $620k, co-broke welcome.");
+		// another recipient's reply is not shown to this one
+		assertFalse(AppRule.text(blast).contains("Is the 5th floor unit still open?"));
+		((EditText) blast.findViewById(R.id.TextView_Message)).setText("My buyer wants a high floor.");
+		app.tap(blast, "Send");
+		waitFor(blast, "My buyer wants a high floor.");
+	}
+
+	@Test
+	public void job2_newerAppVersionOnTheServerShowsTheUpdateButton() throws Exception {
+		android.content.pm.PackageInfo installed = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+		installed.versionName = "P.6.5.9";
+		MainActivity main = app.launchLoggedIn();
+		app.tap(main, "Click shortcuts");
+		// the drawer slides open as the screen is drawn
+		android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(320, 470, android.graphics.Bitmap.Config.ARGB_8888));
+		for (int frame = 0; frame < 60; frame++) {
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+			main.getWindow().getDecorView().draw(screen);
+		}
+		View update = main.findViewById(R.id.actionButton);
+		AppRule.reach(update);
+		assertTrue(update.isShown());
+		assertFalse(main.findViewById(R.id.textViewAndroidVersion).isShown());
 	}
 
 	// ---- rules and error paths these jobs rest on
