@@ -62,7 +62,6 @@ class MessagingActions {
 		server.on(CS, "saveShortlistComparisonPdf", MessagingActions::saveShortlistComparisonPdf);
 		server.on(ListingActions.C3, "exportClientFolders", MessagingActions::exportClientFolders);
 		server.on(C2, "getNotesInfo", MessagingActions::getNotesInfo);
-		server.on(CA2, "getAddressByPostalCode", MessagingActions::addressByPostalCode);
 		server.on(CA2, "getProject", MyListingsActions::getProject);
 	}
 
@@ -999,7 +998,7 @@ class MessagingActions {
 		return NetworkActions.contacts(store, agents, user, request.getInt("startIndex", 0), request.getInt("limit", 50));
 	}
 
-	// ---- inspection photos, comparison and folder reports, note info, custom-home address
+	// ---- inspection photos, comparison and folder reports, note info
 
 	/** The inspection of the shortlisted home, made when it has none. */
 	static JsonObject inspectionOf(Store store, JsonObject item) {
@@ -1158,21 +1157,6 @@ class MessagingActions {
 			friends.add(friend);
 		}
 		reply.add("nonAgentFriends", friends);
-		return reply;
-	}
-
-	/** {"data": AddressPropertyTypePtyPO} of the register's address at "postalCode". */
-	static JsonObject addressByPostalCode(Request request, Store store) {
-		JsonObject found = store.find("addressRegister", "postalCode", request.get("postalCode"));
-		if (found == null) {
-			return Store.error("No address found for this postal code.");
-		}
-		JsonObject data = Store.pick(found, "postalCode", "buildingNum", "streetName", "buildingName", "propertyType", "propertySubType", "district");
-		JsonArray subtypes = new JsonArray();
-		subtypes.add(found.get("propertySubType"));
-		data.add("propertySubTypeList", subtypes);
-		JsonObject reply = new JsonObject();
-		reply.add("data", data);
 		return reply;
 	}
 }
