@@ -63,6 +63,7 @@ class MessagingActions {
 		server.on(ListingActions.C3, "exportClientFolders", MessagingActions::exportClientFolders);
 		server.on(C2, "getNotesInfo", MessagingActions::getNotesInfo);
 		server.on(CA2, "getProject", MyListingsActions::getProject);
+		TrackerActions.register(server);
 	}
 
 	static final String INSPECTION_PHOTO = "/mobile/inspection/photo/";

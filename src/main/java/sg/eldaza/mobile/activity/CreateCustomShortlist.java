@@ -360,7 +360,7 @@ public class CreateCustomShortlist extends BasePropertyActivity {
 		Map<String, String> parameters = new HashMap<String, String>();
 		parameters.put("action", "getAddressByPostalCode");
 		parameters.put("postalCode", StringUtil.convertToString(postalCode));
-		new SimpleRequestResponseTask(getBaseContext(), PackageUtil.getBaseUrl(getBaseContext()) + Constants.consumerAPI2, parameters, "data", new SimpleRequestResponseTask.SimpleRequestResponseTaskInterface() {
+		new SimpleRequestResponseTask(this, PackageUtil.getBaseUrl(getBaseContext()) + Constants.consumerAPI2, parameters, "data", new SimpleRequestResponseTask.SimpleRequestResponseTaskInterface() {
 
 			@Override
 			public void handleResponse(JSONObject json)throws Exception {
@@ -570,7 +570,7 @@ public class CreateCustomShortlist extends BasePropertyActivity {
 				Map<String, String> parameters = new HashMap<String, String>();
 				parameters.put("query", query);
 				parameters.put("limit", "25");
-				new AutoSuggestionTask(getBaseContext(),PackageUtil.getBaseUrl(getBaseContext()) + "/common/sveMobile.agent?action=searchWithWalkup", parameters).execute();
+				new AutoSuggestionTask(CreateCustomShortlist.this,PackageUtil.getBaseUrl(getBaseContext()) + "/common/sveMobile.agent?action=searchWithWalkup", parameters).execute();
 
 			}
 		}

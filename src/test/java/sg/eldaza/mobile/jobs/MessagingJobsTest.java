@@ -57,6 +57,7 @@ import sg.eldaza.mobile.activity.MyAlertActivity;
 import sg.eldaza.mobile.activity.MyAlertAddNewCriteriaActivity;
 import sg.eldaza.mobile.activity.MyAlertViewAlertsActivity;
 import sg.eldaza.mobile.activity.ShortListMakeOffer;
+import sg.eldaza.mobile.activity.PropertyTrackerActivity;
 
 /** Jobs 48-62: SSM chats, leads, enquiries, agents, SMS, client folders and shortlists. */
 @RunWith(RobolectricTestRunner.class)
@@ -659,6 +660,107 @@ public class MessagingJobsTest {
 		AppRule.reach(update);
 		assertTrue(update.isShown());
 		assertFalse(main.findViewById(R.id.textViewAndroidVersion).isShown());
+	}
+
+	/**
+	 * Types the text into an address box that the app fills with suggestions from the server, and
+	 * opens its drop-down once they are in.
+	 */
+	private static void typeAddress(android.widget.AutoCompleteTextView box, String text) {
+		box.setText(text);
+		AppRule.settleUntil(() -> box.getAdapter() != null && box.getAdapter().getCount() > 0);
+		box.showDropDown();
+		Platform.settle();
+	}
+
+	/** Taps the suggestion that shows the text, in the drop-down list the app shows over the screen. */
+	private static void pickSuggestion(String text) {
+		AppRule.settleUntil(() -> suggestions(text) != null);
+		ListView list = suggestions(text);
+		assertTrue("no suggestion " + text, list != null);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (AppRule.rowText(list.getAdapter().getView(i, null, list)).contains(text)) {
+				AppRule.clickRow(list, i);
+				Platform.settle();
+				return;
+			}
+		}
+	}
+
+	private static ListView suggestions(String text) {
+		for (View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+			ListView list = findList(root);
+			if (list != null && list.isShown() && AppRule.rows(list).contains(text)) {
+				return list;
+			}
+		}
+		return null;
+	}
+
+	private static ListView findList(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = findList(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void job64_trackerSignedUpForATypedAddressAndAnInviteLinkMade() {
+		PropertyTrackerActivity tracker = app.follow(menu("My SG home"), PropertyTrackerActivity.class);
+		app.tap(tracker, "Btn start now");
+		typeAddress((android.widget.AutoCompleteTextView) shown(tracker.getWindow().getDecorView(), R.id.editTextPostalCode), "3 Sin Ming");
+		pickSuggestion("Bishan Park Condo");
+		((EditText) shown(tracker.getWindow().getDecorView(), R.id.editTextFloor)).setText("08");
+		((EditText) shown(tracker.getWindow().getDecorView(), R.id.editTextUnit)).setText("12");
+		app.tap(tracker, "Btn get size");
+		EditText size = (EditText) shown(tracker.getWindow().getDecorView(), R.id.editTextSize);
+		AppRule.settleUntil(() -> size.getText().length() > 0);
+		assertEquals("1098", size.getText().toString());
+		app.tap(tracker, "Button sign up");
+		AppRule.settleUntil(() -> AppRule.find(tracker.getWindow().getDecorView(), "Btn invite now") != null);
+		app.tap(tracker, "Btn invite now");
+
+		// the invitation link is the agent's own, and each channel gets its own link
+		TextView link = (TextView) shown(tracker.getWindow().getDecorView(), R.id.textViewURL);
+		AppRule.settleUntil(() -> link.getText().length() > 0);
+		assertTrue(link.getText().toString(), link.getText().toString().startsWith(app.server().baseUrl() + "/mysghome/invite/"));
+		AppRule.click(shown(tracker.getWindow().getDecorView(), R.id.imageViewSMS));
+		AppRule.settleUntil(() -> org.robolectric.Shadows.shadowOf(tracker).peekNextStartedActivity() != null);
+		Intent sms = org.robolectric.Shadows.shadowOf(tracker).getNextStartedActivity();
+		assertTrue(String.valueOf(sms.getExtras()), String.valueOf(sms.getExtras()).contains(link.getText() + "?source=1"));
+	}
+
+	@Test
+	public void job61_customHomeFromATypedAddressTakesTheProjectsSize() {
+		MyClientProjectListingsActivity shortlist = openFolder("Jason Ong");
+		waitForRows(shortlist.findViewById(R.id.listView_result), "Bishan Park Condo");
+		app.tap(shortlist, "Custom home");
+		CreateCustomShortlist custom = app.follow(shortlist, CreateCustomShortlist.class);
+		typeAddress(custom.findViewById(R.id.autoCompleteTextView_propertyLocation), "8 Toh Tuck");
+		pickSuggestion("Parc Palais");
+		EditText name = custom.findViewById(R.id.editText_projectName);
+		AppRule.settleUntil(() -> name.getText().length() > 0);
+		assertEquals("Parc Palais", name.getText().toString());
+		((EditText) custom.findViewById(R.id.editText_floorNo)).setText("05");
+		((EditText) custom.findViewById(R.id.editText_unitNo)).setText("07");
+		EditText built = custom.findViewById(R.id.editText_builtArea);
+		AppRule.click(built);
+		built.requestFocus();
+		AppRule.settleUntil(() -> built.getText().length() > 0);
+		assertEquals("1281.0", built.getText().toString());
+		((EditText) custom.findViewById(R.id.editText_askingPrice)).setText("1650000");
+		AppRule.click(custom.findViewById(R.id.button_save));
+		Platform.settle();
+		MyClientProjectListingsActivity back = app.follow(custom, MyClientProjectListingsActivity.class);
+		waitForRows(back.findViewById(R.id.listView_result), "Parc Palais");
 	}
 
 	// ---- rules and error paths these jobs rest on
