@@ -77,10 +77,9 @@ public final class Platform {
 			return;
 		}
 		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-		root.draw(canvas);
 		for (int i = 0; i < 60; i++) {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			if (!root.isDirty()) {
+			if (i > 0 && !root.isDirty()) {
 				return;
 			}
 			root.draw(canvas);

@@ -25,6 +25,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.AppRule;
+import sg.eldaza.mobile.common.PackageUtil;
+import sg.eldaza.mobile.dao.UserDao;
 import host.Platform;
 import sg.eldaza.mobile.activity.*;
 
@@ -43,6 +45,17 @@ public class ResearchJobsTest {
 		main = app.launch();
 		app.tap(main, entry);
 		return main;
+	}
+
+	/** A staff-only entry: shown once the user is staff, as a super account (set after the staff check) makes them. */
+	private <T extends Activity> T openAsStaff(String entry, String code, Class<T> screen) {
+		app.server().grantSubscription(AppRule.EMAIL, code);
+		MainActivity main = app.launchLoggedIn();
+		// what the Super account screen stores once its check (on a fixed outside host) says yes
+		PackageUtil.setSuperAccount(main, UserDao.getUserId(main), UserDao.getUserEmail(main));
+		main = app.launch();
+		app.tap(main, entry);
+		return app.follow(main, screen);
 	}
 
 	/** For entries without a login gate: logs in through the app first, then taps the entry. */
@@ -377,7 +390,7 @@ public class ResearchJobsTest {
 
 	@Test
 	public void job29DaysOnMarketOfMyListings() {
-		MyDomListingsActivity dom = open("Dom listing", "HRD", MyDomListingsActivity.class);
+		MyDomListingsActivity dom = openAsStaff("Dom listing", "HRD", MyDomListingsActivity.class);
 		AppRule.settleUntil(() -> show(dom).contains("Bishan Park Condo"));
 		String screen = show(dom);
 		assertTrue(screen, screen.contains("Bishan Park Condo") && screen.contains("Ang Mo Kio Avenue 3") && screen.contains("Marina One Residences"));
@@ -457,7 +470,7 @@ public class ResearchJobsTest {
 
 	@Test
 	public void job34StaffIndicativeValuationRequests() {
-		ValuationRequestsActivity requests = openAfterLogin("Valuation", "HRD", ValuationRequestsActivity.class);
+		ValuationRequestsActivity requests = openAsStaff("Valuation", "HRD", ValuationRequestsActivity.class);
 		AppRule.settleUntil(() -> show(requests).contains("Sin Ming"));
 		String screen = show(requests);
 		assertTrue(screen, screen.indexOf("Blk 406 Ang Mo Kio Avenue 10") >= 0 && screen.indexOf("Blk 406 Ang Mo Kio Avenue 10") < screen.indexOf("3 Sin Ming Walk"));
@@ -557,7 +570,7 @@ public class ResearchJobsTest {
 
 	@Test
 	public void job34StaffMakeAnIndicativeValuation() {
-		ValuationRequestsActivity requests = openAfterLogin("Valuation", "HRD", ValuationRequestsActivity.class);
+		ValuationRequestsActivity requests = openAsStaff("Valuation", "HRD", ValuationRequestsActivity.class);
 		AppRule.click(requests.findViewById(R.id.button_new));
 		NewIndicativeValuationActivity form = app.follow(requests, NewIndicativeValuationActivity.class);
 		pickAddress(form, "Ang Mo Kio");
