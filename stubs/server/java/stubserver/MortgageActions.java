@@ -2,6 +2,7 @@ package stubserver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
 
@@ -28,6 +29,7 @@ class MortgageActions {
 	static final String RATE = "/mobile/cobroke/mortgageRate.cobroke";
 	static final String RATE2 = "/mobile/cobroke/mortgageRate2.cobroke";
 	static final String MC = "/mobile/cobroke/mortgageConnect.cobroke";
+	static final String FILES = "/mortgage/files/";
 
 	/** Stress-test interest rate and limits used for an indicative loan eligibility. */
 	static final double STRESS_RATE = 0.04;
@@ -69,6 +71,20 @@ class MortgageActions {
 		server.on(RATE2, "getAllActiveBanks", MortgageActions::getAllActiveBanks);
 		server.on(MC, "loadMortgageApplications", MortgageActions::loadMcApplications);
 		server.on(MC, "saveMortgageApplication", MortgageActions::saveMcApplication);
+		server.on(MTG, "downloadReport", MortgageActions::downloadReport);
+		server.on(MTG, "downloadProgressReport", MortgageActions::downloadReport);
+		server.on(MTG, "loadMortgageApplicationClosing", MortgageActions::loadMortgageApplicationClosing);
+		server.on(MTG, "addUpdateMortgageApplicationClosing", MortgageActions::addUpdateMortgageApplicationClosing);
+		server.on(MTG, "loadDocuments", MortgageActions::loadDocuments);
+		server.on(RATE, "submitMortgageApplication", MortgageActions::submitMortgageApplication);
+		server.on(RATE, "retrieveMortgageApplicationByRequestor", MortgageActions::retrieveMortgageApplicationByRequestor);
+		server.on(MC, "uploadMcDocument", MortgageActions::uploadMcDocument);
+		server.on(MC, "generateMortgageApplicationPDF", MortgageActions::generateMcPdf);
+		server.on(MC, "deleteMcDocument", MortgageActions::deleteMcDocument);
+		server.onFiles(FILES, (request, store) -> {
+			JsonObject file = store.find("mortgageFiles", "name", request.path().substring(FILES.length()));
+			return file == null ? null : new PortalServer.File(Base64.getDecoder().decode(Store.str(file, "bytes")), Store.str(file, "type"));
+		});
 	}
 
 	static String agentId(Request request, Store store) {
@@ -334,6 +350,13 @@ class MortgageActions {
 				consent.add(f, sent.get(f));
 			}
 		}
+		String signature = request.get("signatureEncoded");
+		if (request.isTrue("isSignatureIncluded") && signature != null) {
+			String file = "consent-" + Store.str(consent, "id") + ".png";
+			keepFile(store, file, Base64.getMimeDecoder().decode(signature.trim()), "image/png");
+			consent.addProperty("signatureUrl", store.baseUrl() + FILES + file);
+			consent.addProperty("dateSigned", Store.now());
+		}
 		return reply("result", consent.deepCopy());
 	}
 
@@ -527,7 +550,10 @@ class MortgageActions {
 		return reply("result", app.deepCopy());
 	}
 
-	/** Monthly income and debts of the applicants: incomes types 1, 2, 3 (monthly) and 19 (annual); debts 6, 7, 8. */
+	/**
+	 * Monthly income and debts of the applicants: incomes types 1, 2, 3 (monthly) and 19 (annual),
+	 * of which each applicant's higher of monthly salary (type 1) and annual income / 12 counts; debts 6, 7, 8.
+	 */
 	static double[] incomeAndDebt(JsonObject app) {
 		double income = 0;
 		double debt = 0;
@@ -537,32 +563,38 @@ class MortgageActions {
 				if (!applicant.has("financialInfo") || !applicant.get("financialInfo").isJsonArray()) {
 					continue;
 				}
+				double salary = 0;
+				double annual = 0;
 				for (JsonElement f : applicant.getAsJsonArray("financialInfo")) {
 					int type = (int) Store.num(f.getAsJsonObject(), "type");
 					double amount = Store.num(f.getAsJsonObject(), "amount");
-					if (type == 1 || type == 2) {
+					if (type == 1) {
+						salary += amount;
+					} else if (type == 2) {
 						income += amount;
 					} else if (type == 3) {
 						income += amount * 0.7 / 12;
 					} else if (type == 19) {
-						income += amount / 12;
+						annual += amount / 12;
 					} else if (type == 6 || type == 7 || type == 8) {
 						debt += amount;
 					}
 				}
+				income += Math.max(salary, annual);
 			}
 		}
 		return new double[] {income, debt};
 	}
 
 	/** Youngest age of the applicants from their "dd/MM/yyyy" birthdays, or 35 when none is given. */
-	static int eldestAge(JsonObject app) {
+	static int youngestAge(JsonObject app) {
 		int age = 0;
 		if (app.has("applicants") && app.get("applicants").isJsonArray()) {
 			for (JsonElement a : app.getAsJsonArray("applicants")) {
 				String dob = Store.str(a.getAsJsonObject(), "dob");
 				if (dob != null && dob.matches(".*\\d{4}$")) {
-					age = Math.max(age, Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(dob.substring(dob.length() - 4)));
+					int years = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(dob.substring(dob.length() - 4));
+					age = age == 0 ? years : Math.min(age, years);
 				}
 			}
 		}
@@ -576,7 +608,7 @@ class MortgageActions {
 	}
 
 	/**
-	 * Indicative eligibility: tenure up to 30 years and age 65; the largest loan whose
+	 * Indicative eligibility: tenure up to 30 years and the youngest applicant's age 65; the largest loan whose
 	 * installment at the stress rate keeps total debt within 55% of income (30% for HDB flats).
 	 */
 	static JsonObject loadIndicativeIpa(Request request, Store store) {
@@ -585,7 +617,7 @@ class MortgageActions {
 			return Store.error("Application not found.");
 		}
 		double[] id = incomeAndDebt(app);
-		int tenure = Math.max(5, Math.min(30, 65 - eldestAge(app)));
+		int tenure = Math.max(5, Math.min(30, 65 - youngestAge(app)));
 		boolean hdb = Store.num(app, "purchasePropertyType") == 2;
 		double ratioMax = hdb ? MSR_MAX : TDSR_MAX;
 		double room = Math.max(0, id[0] * ratioMax - (hdb ? 0 : id[1]));
@@ -766,6 +798,280 @@ class MortgageActions {
 		JsonObject reply = new JsonObject();
 		reply.addProperty("Success", true);
 		reply.add("application", app.deepCopy());
+		return reply;
+	}
+
+	// ---- files, reports, home closing, documents, rate requests
+
+	/** Keeps a file's bytes under a name; it is served at FILES + name. */
+	static void keepFile(Store store, String name, byte[] bytes, String type) {
+		JsonObject file = store.find("mortgageFiles", "name", name);
+		if (file == null) {
+			file = new JsonObject();
+			file.addProperty("name", name);
+			store.add("mortgageFiles", file, "id");
+		}
+		file.addProperty("bytes", Base64.getEncoder().encodeToString(bytes));
+		file.addProperty("type", type);
+	}
+
+	/** A one-page PDF of the text lines. */
+	static byte[] pdf(List<String> lines) {
+		StringBuilder text = new StringBuilder("BT /F1 11 Tf 16 TL 40 810 Td");
+		for (String line : lines) {
+			text.append("\n(").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") '");
+		}
+		text.append("\nET");
+		String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>",
+				"<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream"};
+		StringBuilder out = new StringBuilder("%PDF-1.4\n");
+		StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+		for (int i = 0; i < objects.length; i++) {
+			xref.append(String.format("%010d 00000 n \n", out.length()));
+			out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+		}
+		int start = out.length();
+		out.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+		return out.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+	}
+
+	static final String[][] REPORTS = {{"4", "IPA Certificate"}, {"6", "Indicative Pre-Qualification Certificate"},
+			{"9", "Home Closing Report"}, {null, "Mortgage Progress Report"}};
+
+	/**
+	 * The application's report of the type asked (4 IPA certificate, 6 indicative pre-qualification,
+	 * 9 home closing; none: progress report), made as a PDF from its stored data; answers its address.
+	 */
+	static JsonObject downloadReport(Request request, Store store) throws Exception {
+		JsonObject app = store.find("mortgageApplications", "id", request.get("applicationId"));
+		if (app == null || !Store.str(app, "agentUserId", "").equals(agentId(request, store))) {
+			return Store.error("Application not found.");
+		}
+		String type = request.get("reportType");
+		String title = null;
+		for (String[] r : REPORTS) {
+			title = title == null && (r[0] == null ? type == null : r[0].equals(type)) ? r[1] : title;
+		}
+		if (title == null) {
+			return Store.error("No such report.");
+		}
+		List<String> lines = new ArrayList<String>();
+		lines.add(title + " (" + Store.format(new java.util.Date(), "dd MMM yyyy") + ")");
+		JsonArray applicants = app.has("applicants") && app.get("applicants").isJsonArray() ? app.getAsJsonArray("applicants") : new JsonArray();
+		JsonObject main = applicants.size() > 0 ? applicants.get(0).getAsJsonObject() : new JsonObject();
+		lines.add("Client: " + Store.str(main, "givenName", "") + " " + Store.str(main, "surname", ""));
+		lines.add("Property: " + Store.str(app, "address", "-"));
+		if ("6".equals(type) || "4".equals(type)) {
+			JsonObject ipa = loadIndicativeIpa(request, store).getAsJsonObject("result");
+			lines.add("Maximum loan: $" + Store.str(ipa, "maximumLoanAmount") + " over " + Store.str(ipa, "tenure") + " years");
+			lines.add("Monthly installment: $" + Store.str(ipa, "monthlyInstallment") + ", TDSR " + Store.str(ipa, "totalDebtServicingRatioUtilisationRate") + "%");
+		} else if ("9".equals(type)) {
+			lines.add("Purchase price: $" + Store.str(app, "purchasePrice", "0"));
+			lines.add("Balance due from purchaser: $" + Store.str(app, "balancePurchaser", "0"));
+			lines.add("Balance to vendor: $" + Store.str(app, "balanceVendor", "0"));
+		}
+		lines.add("Progress: " + Store.str(app, "progress", "0") + "% completed" + (Store.bool(app, "submitted") ? ", submitted " + Store.str(app, "dateSubmission", "") : ""));
+		String name = "report-" + Store.str(app, "id") + "-" + (type == null ? "progress" : type) + ".pdf";
+		keepFile(store, name, pdf(lines), "application/pdf");
+		return reply("result", new JsonPrimitive(store.baseUrl() + FILES + name));
+	}
+
+	static final String[] CLOSING_FIELDS = {"purchasePrice", "optionMoney", "optionExerciseMoney", "cpfRefund", "redemptionMoney",
+			"propertyTax", "maintenanceFee", "groundRent", "rental", "vendorSolicitorInvoiceAmount", "mortgageSolicitorInvoiceAmount",
+			"cpfSolicitorInvoiceAmount", "agentCommissionAmount"};
+
+	/** A home closing is the property's application of type 4. */
+	static JsonObject loadMortgageApplicationClosing(Request request, Store store) {
+		JsonObject closing = store.find("mortgageApplications", "id", request.get("id"));
+		if (closing == null || Store.num(closing, "applicationType") != 4
+				|| !Store.str(closing, "agentUserId", "").equals(agentId(request, store))) {
+			return Store.error("Home closing not found.");
+		}
+		return reply("result", closing.deepCopy());
+	}
+
+	/**
+	 * Keeps the completion account of the client's property (one per portfolio item) and works out,
+	 * as the form's own sums do, the balance the purchaser pays (price less the option and exercise
+	 * monies, with the apportioned charges) and what the vendor gets (that less the CPF refund,
+	 * redemption and the solicitors' and agent's bills); progress is the share of amounts filled in.
+	 */
+	static JsonObject addUpdateMortgageApplicationClosing(Request request, Store store) {
+		String text = request.get("applicationClosing");
+		if (text == null) {
+			return Store.error("No home closing sent.");
+		}
+		JsonObject sent = JsonParser.parseString(text).getAsJsonObject();
+		JsonObject item = store.find("portfolioItems", "id", Store.str(sent, "clientPortfolioItemId"));
+		if (item == null || ownPortfolio(request, store, Store.str(item, "clientPortfolioId")) == null) {
+			return Store.error("Item not found.");
+		}
+		JsonObject closing = null;
+		for (JsonObject app : store.where("mortgageApplications", "clientPortfolioItemId", Store.str(item, "id"))) {
+			closing = Store.num(app, "applicationType") == 4 ? app : closing;
+		}
+		if (closing == null) {
+			closing = new JsonObject();
+			closing.addProperty("id", (int) store.nextId("mortgageApplications", "id"));
+			closing.addProperty("agentUserId", agentId(request, store));
+			closing.addProperty("dateCreate", Store.now());
+			store.add("mortgageApplications", closing, "id");
+		}
+		for (String f : sent.keySet()) {
+			if (!f.equals("id") && !f.equals("balanceVendor") && !f.equals("balancePurchaser") && !f.equals("progress")) {
+				closing.add(f, sent.get(f));
+			}
+		}
+		closing.addProperty("applicationType", 4);
+		double purchaser = Store.num(sent, "purchasePrice") - Store.num(sent, "optionMoney") - Store.num(sent, "optionExerciseMoney")
+				+ Store.num(sent, "propertyTax") + Store.num(sent, "maintenanceFee") + Store.num(sent, "groundRent") + Store.num(sent, "rental");
+		double vendor = purchaser - Store.num(sent, "cpfRefund") - Store.num(sent, "redemptionMoney") - Store.num(sent, "vendorSolicitorInvoiceAmount")
+				- Store.num(sent, "mortgageSolicitorInvoiceAmount") - Store.num(sent, "cpfSolicitorInvoiceAmount") - Store.num(sent, "agentCommissionAmount");
+		int filled = 0;
+		for (String f : CLOSING_FIELDS) {
+			filled += Store.num(sent, f) != 0 ? 1 : 0;
+		}
+		closing.addProperty("balancePurchaser", Math.round(purchaser));
+		closing.addProperty("balanceVendor", Math.round(vendor));
+		closing.addProperty("progress", filled * 100 / CLOSING_FIELDS.length);
+		if (request.isTrue("isSubmission")) {
+			closing.addProperty("submitted", true);
+			closing.addProperty("dateSubmission", Store.now());
+		}
+		item.addProperty("dateUpd", Store.now());
+		return reply("result", closing.deepCopy());
+	}
+
+	/** The documents kept for the client's property and the kind of application it is for. */
+	static JsonObject loadDocuments(Request request, Store store) {
+		JsonObject item = store.find("portfolioItems", "id", request.get("clientPortfolioItemId"));
+		if (item == null || ownPortfolio(request, store, Store.str(item, "clientPortfolioId")) == null) {
+			return Store.error("Item not found.");
+		}
+		String type = request.get("clientPortfolioItemType");
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonObject doc : store.where("mortgageDocuments", "portfolioItemId", Store.str(item, "id"))) {
+			JsonObject app = store.find("mortgageApplications", "id", Store.str(doc, "applicationId"));
+			if (type == null || app != null && type.equals(Store.str(app, "applicationType"))) {
+				found.add(doc);
+			}
+		}
+		Store.sortBy(found, "id", true, false);
+		return reply("result", Store.toArray(found));
+	}
+
+	/** Sends the client's details and the chosen package to its bank's banker: kept as the agent's rate request. */
+	static JsonObject submitMortgageApplication(Request request, Store store) {
+		JsonObject sent = JsonParser.parseString(request.get("applicationForm", "{}")).getAsJsonObject();
+		if (Store.str(sent, "name", "").trim().isEmpty()) {
+			return Store.error("Please provide client's name");
+		}
+		JsonObject rate = store.find("mortgageRates", "id", Store.str(sent, "bankPackageId"));
+		if (rate == null) {
+			return Store.error("Please choose a package.");
+		}
+		JsonObject banker = store.find("bankers", "id", Store.str(sent, "bankerId"));
+		if (banker == null || !Store.str(banker, "bankId").equals(Store.str(rate, "bankId"))) {
+			banker = null;
+			for (JsonObject b : store.where("bankers", "bankId", Store.str(rate, "bankId"))) {
+				banker = banker == null && "Y".equals(Store.str(b, "activeInd")) && Store.str(b, "leaveStatus", "").isEmpty() ? b : banker;
+			}
+		}
+		JsonObject kept = sent.deepCopy();
+		kept.addProperty("requestorUserId", agentId(request, store));
+		kept.addProperty("bankerId", banker == null ? null : Store.str(banker, "id"));
+		kept.addProperty("dateCreate", Store.now());
+		kept.addProperty("bankerStatus", "Sent");
+		store.add("rateRequests", kept, "id");
+		JsonObject bank = bank(store, Store.str(rate, "bankId"));
+		return reply("result", new JsonPrimitive("Your client's details have been sent to "
+				+ (banker == null ? Store.str(bank, "name") : Store.str(banker, "name") + " of " + Store.str(bank, "name")) + "."));
+	}
+
+	/** The agent's rate requests, newest first, each with its banker, package and bank. */
+	static JsonObject retrieveMortgageApplicationByRequestor(Request request, Store store) {
+		List<JsonObject> found = store.where("rateRequests", "requestorUserId", agentId(request, store));
+		Store.sortBy(found, "id", true, true);
+		JsonArray result = new JsonArray();
+		for (JsonObject r : found) {
+			JsonObject view = r.deepCopy();
+			JsonObject rate = store.find("mortgageRates", "id", Store.str(r, "bankPackageId"));
+			JsonObject banker = store.find("bankers", "id", Store.str(r, "bankerId"));
+			if (rate != null) {
+				view.add("ratePO", rate.deepCopy());
+				view.add("bankPO", bank(store, Store.str(rate, "bankId")).deepCopy());
+			}
+			if (banker != null) {
+				view.add("bankerPO", banker.deepCopy());
+			}
+			result.add(view);
+		}
+		return reply("result", result);
+	}
+
+	static JsonObject ownMcApplication(Request request, Store store) {
+		JsonObject app = store.find("mcApplications", "id", request.get("mortgageApplicationId"));
+		return app == null || !Store.str(app, "agentUserId", "").equals(agentId(request, store)) ? null : app;
+	}
+
+	/** Keeps the uploaded file ("file" part) as a document of the Mortgage Connect application. */
+	static JsonObject uploadMcDocument(Request request, Store store) {
+		JsonObject app = ownMcApplication(request, store);
+		byte[] bytes = request.file("file");
+		if (app == null || bytes == null || request.get("docType") == null) {
+			return Store.error(app == null ? "Application not found." : "No document sent.");
+		}
+		JsonObject doc = new JsonObject();
+		doc.addProperty("id", (int) store.nextId("mcDocuments", "id"));
+		doc.addProperty("applicationId", Store.str(app, "id"));
+		doc.addProperty("agentID", agentId(request, store));
+		doc.addProperty("documentType", request.get("docType"));
+		doc.addProperty("selectedInd", true);
+		doc.addProperty("createdDate", Store.now());
+		String name = "mc-" + Store.str(doc, "id") + "-" + request.get("file").replaceAll("[^A-Za-z0-9._-]", "_");
+		keepFile(store, name, bytes, bytes.length > 1 && bytes[0] == (byte) 0xFF ? "image/jpeg" : "image/png");
+		doc.addProperty("url", store.baseUrl() + FILES + name);
+		store.add("mcDocuments", doc, "id");
+		return reply("document", doc.deepCopy());
+	}
+
+	/** Removes one document of the application; answers with the ones left. */
+	static JsonObject deleteMcDocument(Request request, Store store) {
+		JsonObject app = ownMcApplication(request, store);
+		JsonObject doc = store.find("mcDocuments", "id", request.get("docId"));
+		if (app == null || doc == null || !Store.str(doc, "applicationId").equals(Store.str(app, "id"))) {
+			return Store.error("Document not found.");
+		}
+		store.remove("mcDocuments", doc);
+		store.remove("mortgageFiles", store.find("mortgageFiles", "name", Store.str(doc, "url").substring(Store.str(doc, "url").lastIndexOf('/') + 1)));
+		return reply("photos", Store.toArray(store.where("mcDocuments", "applicationId", Store.str(app, "id"))));
+	}
+
+	/** Collates the application: a PDF of its details and documents; the application is then complete. */
+	static JsonObject generateMcPdf(Request request, Store store) {
+		JsonObject app = ownMcApplication(request, store);
+		if (app == null) {
+			return Store.error("Application not found.");
+		}
+		List<JsonObject> docs = store.where("mcDocuments", "applicationId", Store.str(app, "id"));
+		if (docs.isEmpty()) {
+			return Store.error("Please upload at least one document.");
+		}
+		List<String> lines = new ArrayList<String>();
+		lines.add("Loan Support Documents: " + Store.str(app, "applicationType", ""));
+		lines.add(Store.str(app, "salutation", "") + " " + Store.str(app, "applicantName", "") + ", " + Store.str(app, "applicantEmail", "")
+				+ ", " + Store.str(app, "applicantMobileNum", ""));
+		lines.add("Loan amount: $" + Store.str(app, "loanAmount", "-") + ", property: " + Store.str(app, "address", "-"));
+		for (JsonObject d : docs) {
+			lines.add(Store.str(d, "documentType") + ": " + Store.str(d, "url"));
+		}
+		String name = "collated-" + Store.str(app, "id") + ".pdf";
+		keepFile(store, name, pdf(lines), "application/pdf");
+		app.addProperty("isCollate", true);
+		JsonObject reply = new JsonObject();
+		reply.addProperty("url", store.baseUrl() + FILES + name);
 		return reply;
 	}
 }

@@ -1948,6 +1948,7 @@ public class Mortgage_Financing_Activity extends BaseActivity {
 									Type type = new TypeToken<ApplicationClosingPO>() {}.getType();
 									Gson gson = new Gson();
 									ApplicationClosingPO application_closing_obj = gson.fromJson(responseObj.getString("result"), type);
+									applicationClosingPO = application_closing_obj;
 									// Locale.US fixes the grouping to commas whatever the device
 									// locale is. A balance of 1234567.5 shows as "$1,234,567.5".
 									String purchaser_amount_str = "$" + NumberFormat.getNumberInstance(Locale.US).format(application_closing_obj.balancePurchaser);
