@@ -256,17 +256,36 @@ public class MortgageJobsTest {
 	}
 
 	@Test
-	public void job69_eligibilityCalculatorSavesTheIncomeAndShowsTheMaximumLoan() {
+	public void job69_eligibilityForAPrivatePropertyCountsTheHigherIncomeAndItsCertificateDownloads() throws Exception {
 		IndicativeIPACalculatorActivity calculator = openCalculator();
+		AppRule.click(calculator.findViewById(R.id.rdoPrivate));
 		type(calculator, R.id.editTextFixMonthlySalaryB1, "9000");
 		type(calculator, R.id.editTextAnnualIncomeB1, "130000");
 		type(calculator, R.id.EditTextBorrower1Age, "01-Mar-1985");
 		click(calculator, R.id.btnNext);
 		AppRule.settleUntil(() -> Shadows.shadowOf(calculator).peekNextStartedActivity() != null);
 		IndicativeIPAActivity result = open(calculator, IndicativeIPAActivity.class);
+		assertEquals(1, ((ApplicationPO) result.getIntent().getSerializableExtra("APPLICATION_PO")).purchasePropertyType);
 		TextView maxLoan = (TextView) result.findViewById(R.id.textViewMaxLoanValue);
 		AppRule.settleUntil(() -> maxLoan.getText().toString().startsWith("$"));
-		assertTrue(maxLoan.getText().toString(), maxLoan.getText().toString().matches("\\$[1-9][0-9,]+(\\.00)?"));
+
+		// Annual income / 12 (10,833) is higher than the salary: 55% of it (private property, TDSR) less
+		// the client's car loan (600, kept from the seeded application) over 65 less the borrower's
+		// age, at the 4% stress rate.
+		int tenure = Math.min(30, 65 - (java.time.Year.now().getValue() - 1985));
+		double perDollar = 0.04 / 12 / (1 - Math.pow(1 + 0.04 / 12, -tenure * 12));
+		long expected = Math.round((130000 / 12.0 * 0.55 - 600) / perDollar / 1000) * 1000;
+		assertEquals(maxLoan.getText().toString(), expected, Math.round(Double.parseDouble(maxLoan.getText().toString().replaceAll("[$,]", ""))));
+
+		// The pre-qualification certificate is fetched as a PDF and opened.
+		click(result, R.id.downloadReportLayout);
+		AppRule.settleUntil(() -> Shadows.shadowOf(result).peekNextStartedActivity() != null);
+		Intent view = Shadows.shadowOf(result).getNextStartedActivity();
+		assertEquals("application/pdf", view.getType());
+		java.io.File[] pdfs = result.getExternalFilesDir("/pdf/agentconnect").listFiles();
+		assertEquals(1, pdfs.length);
+		String pdf = new String(java.nio.file.Files.readAllBytes(pdfs[0].toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+		assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Maximum loan: $" + expected));
 	}
 
 	/** Main menu → "Loan support docs" → submit → disclaimer consent → the document form. */
