@@ -109,6 +109,14 @@ public class MortgageJobsTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	/** Taps the list's row at the position as laid out once the list shows it (rows that take their own clicks). */
+	static void tapRow(ListView list, int position) {
+		list.setSelection(position);
+		frame();
+		AppRule.click(list.getChildAt(position - list.getFirstVisiblePosition()));
+		host.Platform.settle();
+	}
+
 	/** Lets the next frame draw (layout passes such as a pager filling its pages wait for one). */
 	static boolean frame() {
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -157,7 +165,11 @@ public class MortgageJobsTest {
 
 	/** The client's home-financing hub: folder → financing tile → introduction → benefits → hub. */
 	Mortgage_Financing_Activity openHub() {
-		Mortgage_ClientFolder_Activity folder = openFirstClient();
+		return enterHub(openFirstClient());
+	}
+
+	/** Client folder → financing tile → introduction → benefits → hub. */
+	Mortgage_Financing_Activity enterHub(Mortgage_ClientFolder_Activity folder) {
 		click(folder, R.id.gotoFinancing);
 		RegisterMortgageClientActivity register = open(folder, RegisterMortgageClientActivity.class);
 		click(register, R.id.btnStartNow);
@@ -178,7 +190,7 @@ public class MortgageJobsTest {
 
 	/** Hub → IPA row → the IPA page's step row with the given id, tapped. */
 	void tapIpaStep(Mortgage_Financing_Activity hub, int stepId) {
-		AppRule.click(row(hub, R.id.listViewClientFolder, 1));
+		tapRow((ListView) hub.findViewById(R.id.listViewClientFolder), 1);
 		AppRule.settleUntil(() -> frame() && ((androidx.viewpager.widget.ViewPager) hub.findViewById(R.id.viewPager_pages)).getCurrentItem() == 2);
 		ViewGroup pager = (ViewGroup) hub.findViewById(R.id.viewPager_pages);
 		for (int i = 0; i < pager.getChildCount(); i++) {
@@ -249,13 +261,6 @@ public class MortgageJobsTest {
 	}
 
 	@Test
-	public void job68_financingHubShowsTheClientsLoanEligibility() {
-		Mortgage_Financing_Activity hub = openHub();
-		String status = ((TextView) hub.findViewById(R.id.mortgageAnalysisStatus)).getText().toString();
-		assertTrue(status, status.matches("Max Loan: \\$[0-9,]+(\\.00)?"));
-	}
-
-	@Test
 	public void job69_eligibilityForAPrivatePropertyCountsTheHigherIncomeAndItsCertificateDownloads() throws Exception {
 		IndicativeIPACalculatorActivity calculator = openCalculator();
 		AppRule.click(calculator.findViewById(R.id.rdoPrivate));
@@ -286,6 +291,49 @@ public class MortgageJobsTest {
 		assertEquals(1, pdfs.length);
 		String pdf = new String(java.nio.file.Files.readAllBytes(pdfs[0].toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
 		assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Maximum loan: $" + expected));
+	}
+
+	static androidx.viewpager.widget.ViewPager pager(Activity activity) {
+		return (androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.viewPager_pages);
+	}
+
+	static String shown(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void job68_financingHubShowsTheEligibilityAndKeepsTheHomeClosingAccount() {
+		Mortgage_ClientFolder_Activity folder = openFirstClient();
+		Mortgage_Financing_Activity hub = enterHub(folder);
+		assertTrue(shown(hub, R.id.mortgageAnalysisStatus), shown(hub, R.id.mortgageAnalysisStatus).matches("Max Loan: \\$[0-9,]+(\\.00)?"));
+		tapRow((ListView) hub.findViewById(R.id.listViewClientFolder), 3);
+		AppRule.settleUntil(() -> frame() && pager(hub).getCurrentItem() == 4);
+		click(hub, R.id.layout_account_template);
+		AppRule.settleUntil(() -> frame() && pager(hub).getCurrentItem() == 5);
+		type(hub, R.id.editTextSalePrice, "1,200,000");
+		type(hub, R.id.editTextOptionMoney, "12000");
+		type(hub, R.id.editTextOptionExcerciseMoney, "48000");
+		type(hub, R.id.editTextCpfRefund, "200000");
+		type(hub, R.id.editTextRedemption, "300000");
+		type(hub, R.id.editTextPropertyTax, "400");
+		type(hub, R.id.editTextAgentCommisionAmount, "12000");
+		click(hub, R.id.btnSubmit);
+		host.Platform.settle();
+
+		// Back in the client's folder, the agent opens the financing hub again: the closing shows.
+		AppRule.click(hub.findViewById(R.id.imageView_back));
+		Mortgage_Financing_Activity again = enterHub(folder);
+		tapRow((ListView) again.findViewById(R.id.listViewClientFolder), 3);
+		AppRule.settleUntil(() -> frame() && shown(again, R.id.purchaser_amount).startsWith("$"));
+		// Price less option and exercise monies, plus the property tax; the vendor's less the CPF
+		// refund, redemption and commission; 7 of the 13 amounts filled in.
+		assertEquals("$1,140,400", shown(again, R.id.purchaser_amount));
+		assertEquals("$628,400", shown(again, R.id.vendor_amount));
+		assertEquals("53% Completed", shown(again, R.id.home_closing_report_status));
+		click(again, R.id.layout_account_template);
+		AppRule.settleUntil(() -> frame() && pager(again).getCurrentItem() == 5 && shown(again, R.id.editTextSalePrice).length() > 0);
+		assertEquals("1200000", shown(again, R.id.editTextSalePrice));
+		assertEquals("500000.0", shown(again, R.id.editTextCpfTotal));
 	}
 
 	/** Main menu → "Loan support docs" → submit → disclaimer consent → the document form. */
