@@ -261,6 +261,68 @@ public class MortgageJobsTest {
 	}
 
 	@Test
+	public void job67_newClientsConsentSignedOnThePadLetsTheAgentIntoTheFinancingHome() {
+		Mortgage_Client_Folder_Activity folders = openClientFolders();
+		click(folders, R.id.btnAddClient);
+		RegisterMortgageClientActivity register = open(folders, RegisterMortgageClientActivity.class);
+		click(register, R.id.btnStartNow);
+		for (int id : new int[] {R.id.checkBoxLoanPreApproval, R.id.checkBoxIPA, R.id.checkBoxCompetitiveRates, R.id.checkBoxTitlSearchAndBankruptcyCheck}) {
+			click(register, id);
+		}
+		View benefits = (View) register.findViewById(R.id.checkBoxLoanPreApproval).getParent();
+		AppRule.click(benefits.findViewById(R.id.btnNext));
+		AppRule.settleUntil(() -> frame() && register.findViewById(R.id.chkMortgageAnalysis) != null);
+		for (int id : new int[] {R.id.chkMortgageAnalysis, R.id.chkIPAApproval, R.id.chkLoanApplication, R.id.chkHomeClosing}) {
+			click(register, id);
+		}
+		AppRule.click(((View) register.findViewById(R.id.chkMortgageAnalysis).getParent()).findViewById(R.id.btnNext));
+		sg.eldaza.mobile.activity.ContestFormActivity consent = open(register, sg.eldaza.mobile.activity.ContestFormActivity.class);
+		type(consent, R.id.editTextClientName, "Tan Wei Ming");
+		type(consent, R.id.editTextClientEmail, "weiming@example.com");
+		type(consent, R.id.editTextClientMobile, "91234567");
+		click(consent, R.id.btnSignNow);
+
+		// The client signs with a finger on the pad, then the agent submits the consent.
+		click(consent, R.id.textView_TabToSign);
+		Intent toSign = Shadows.shadowOf(consent).peekNextStartedActivity();
+		SignForm pad = app.follow(consent, SignForm.class);
+		View sheet = pad.findViewById(R.id.SignatureCaptureView);
+		AppRule.settleUntil(() -> frame() && sheet.getWidth() > 0 && sheet.getHeight() > 0);
+		long t = android.os.SystemClock.uptimeMillis();
+		sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 30, 0));
+		sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 80, 60, 0));
+		sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 140, 40, 0));
+		click(pad, R.id.buttonDone);
+		Shadows.shadowOf(consent).receiveResult(toSign, Shadows.shadowOf(pad).getResultCode(), Shadows.shadowOf(pad).getResultIntent());
+		host.Platform.settle();
+		click(consent, R.id.btnSubmit);
+		AppRule.settleUntil(() -> Shadows.shadowOf(consent).peekNextStartedActivity() != null);
+
+		// The new client's folder → financing → eligibility → "go to financing home": the hub's
+		// next steps open, not the consent form again.
+		Mortgage_Client_Folder_Activity after = open(consent, Mortgage_Client_Folder_Activity.class);
+		AppRule.settleUntil(() -> count(after, R.id.listViewClients) == 3);
+		assertTrue(texts(row(after, R.id.listViewClients, 2)).contains("Tan Wei Ming"));
+		tapRow((ListView) after.findViewById(R.id.listViewClients), 2);
+		Mortgage_ClientFolder_Activity folder = open(after, Mortgage_ClientFolder_Activity.class);
+		Mortgage_Financing_Activity hub = enterHub(folder);
+		click(hub, R.id.layoutMortgage);
+		IndicativeIPACalculatorActivity calculator = open(hub, IndicativeIPACalculatorActivity.class);
+		type(calculator, R.id.editTextFixMonthlySalaryB1, "9000");
+		type(calculator, R.id.editTextAnnualIncomeB1, "130000");
+		type(calculator, R.id.EditTextBorrower1Age, "01-Mar-1985");
+		click(calculator, R.id.btnNext);
+		AppRule.settleUntil(() -> Shadows.shadowOf(calculator).peekNextStartedActivity() != null);
+		IndicativeIPAActivity result = open(calculator, IndicativeIPAActivity.class);
+		click(result, R.id.btnGoClientFinancingHome);
+		Intent next;
+		while ((next = Shadows.shadowOf(result).getNextStartedActivity()) != null) {
+			assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		}
+		assertEquals(View.VISIBLE, result.findViewById(R.id.bgTrans).getVisibility());
+	}
+
+	@Test
 	public void job69_eligibilityForAPrivatePropertyCountsTheHigherIncomeAndItsCertificateDownloads() throws Exception {
 		IndicativeIPACalculatorActivity calculator = openCalculator();
 		AppRule.click(calculator.findViewById(R.id.rdoPrivate));
