@@ -157,7 +157,7 @@ public class MortgageJobsTest {
 	/** Client folders → the first client (Lim Mei Ling). */
 	Mortgage_ClientFolder_Activity openFirstClient() {
 		Mortgage_Client_Folder_Activity folders = openClientFolders();
-		AppRule.click(row(folders, R.id.listViewClients, 0));
+		tapRow((ListView) folders.findViewById(R.id.listViewClients), 0);
 		Mortgage_ClientFolder_Activity folder = open(folders, Mortgage_ClientFolder_Activity.class);
 		AppRule.settleUntil(() -> count(folder, R.id.listViewClientFolder) > 0);
 		return folder;
@@ -253,7 +253,7 @@ public class MortgageJobsTest {
 		assertTrue(texts(row(folders, R.id.listViewClients, 0)).contains("Lim Mei Ling"));
 		assertTrue(texts(row(folders, R.id.listViewClients, 1)).contains("Ong Kah Seng"));
 
-		AppRule.click(row(folders, R.id.listViewClients, 0));
+		tapRow((ListView) folders.findViewById(R.id.listViewClients), 0);
 		Mortgage_ClientFolder_Activity folder = open(folders, Mortgage_ClientFolder_Activity.class);
 		AppRule.settleUntil(() -> count(folder, R.id.listViewClientFolder) == 3);
 		assertEquals("Lim Mei Ling 〉", ((TextView) folder.findViewById(R.id.textViewClientFolderName)).getText().toString());
@@ -496,7 +496,7 @@ public class MortgageJobsTest {
 		Mortgage_Find_Mortgage_Activity find = open(form, Mortgage_Find_Mortgage_Activity.class);
 		AppRule.settleUntil(() -> frame() && count(find, R.id.listViewBankers) > 0);
 		assertTrue(count(find, R.id.listViewBankers) >= 2);
-		AppRule.click(row(find, R.id.listViewBankers, 0));
+		tapRow((ListView) find.findViewById(R.id.listViewBankers), 0);
 		click(find, R.id.btnSBNext);
 		AppRule.settleUntil(() -> Shadows.shadowOf(find).peekNextStartedActivity() != null);
 		IPAApplicationFormActivity review = open(find, IPAApplicationFormActivity.class);
