@@ -58,6 +58,17 @@ public class MortgageJobsTest {
 	@Rule
 	public AppRule app = new AppRule();
 
+	/**
+	 * FileProvider keeps each authority's folders in a static cache; on a device every run of the
+	 * app is a new process, here each test has new folders, so the cache starts empty per test.
+	 */
+	@org.junit.Before
+	public void freshFileProviderRoots() throws Exception {
+		java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((java.util.Map<?, ?>) cache.get(null)).clear();
+	}
+
 	// ---- helpers
 
 	static int count(Activity activity, int listId) {
@@ -346,13 +357,33 @@ public class MortgageJobsTest {
 
 		// The pre-qualification certificate is fetched as a PDF and opened.
 		click(result, R.id.downloadReportLayout);
-		AppRule.settleUntil(() -> Shadows.shadowOf(result).peekNextStartedActivity() != null);
-		Intent view = Shadows.shadowOf(result).getNextStartedActivity();
-		assertEquals("application/pdf", view.getType());
-		java.io.File[] pdfs = result.getExternalFilesDir("/pdf/agentconnect").listFiles();
+		assertEquals("application/pdf", viewed(result).getType());
+		assertTrue(pdfShown(result).contains("Maximum loan: $" + expected));
+	}
+
+	/** The next viewer the app opens (screens of the app's silent re-login passed over). */
+	static Intent viewed(Activity activity) {
+		AppRule.settleUntil(() -> {
+			Intent next;
+			while ((next = Shadows.shadowOf(activity).peekNextStartedActivity()) != null && !Intent.ACTION_VIEW.equals(next.getAction())) {
+				Shadows.shadowOf(activity).getNextStartedActivity();
+			}
+			return next != null;
+		});
+		return Shadows.shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The text of the one PDF the app downloaded to open (the app keeps only the latest). */
+	static String pdfShown(Activity activity) {
+		java.io.File[] pdfs = activity.getExternalFilesDir("/pdf/agentconnect").listFiles();
 		assertEquals(1, pdfs.length);
-		String pdf = new String(java.nio.file.Files.readAllBytes(pdfs[0].toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
-		assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Maximum loan: $" + expected));
+		try {
+			String pdf = new String(java.nio.file.Files.readAllBytes(pdfs[0].toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+			assertTrue(pdf, pdf.startsWith("%PDF"));
+			return pdf;
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static androidx.viewpager.widget.ViewPager pager(Activity activity) {
@@ -392,6 +423,9 @@ public class MortgageJobsTest {
 		assertEquals("$1,140,400", shown(again, R.id.purchaser_amount));
 		assertEquals("$628,400", shown(again, R.id.vendor_amount));
 		assertEquals("53% Completed", shown(again, R.id.home_closing_report_status));
+		click(again, R.id.btnViewReport);
+		assertEquals("application/pdf", viewed(again).getType());
+		assertTrue(pdfShown(again).contains("Balance to vendor: $628400"));
 		click(again, R.id.layout_account_template);
 		AppRule.settleUntil(() -> frame() && pager(again).getCurrentItem() == 5 && shown(again, R.id.editTextSalePrice).length() > 0);
 		assertEquals("1200000", shown(again, R.id.editTextSalePrice));
