@@ -19,7 +19,9 @@ import com.google.gson.JsonPrimitive;
  * (pkg registerTraining, a paid programme: it answers with the payment link and registers nobody),
  * the client folders (/mobile/cobroke/client.cobroke), the mortgage applications
  * (/mobile/cobroke/mortgage.cobroke), bank rates (Constants.MORTGAGE_RATE, MORTGAGE_RATE_2) and
- * Mortgage Connect (/mobile/cobroke/mortgageConnect.cobroke). Data: seed-mortgage.json.
+ * Mortgage Connect (/mobile/cobroke/mortgageConnect.cobroke). Reports (PDFs made from the stored
+ * data), consent signatures and uploaded documents are served as files under /mortgage/files/.
+ * Data: seed-mortgage.json.
  */
 class MortgageActions {
 	static final String SMAP = "/common/invitation.smap.services";
