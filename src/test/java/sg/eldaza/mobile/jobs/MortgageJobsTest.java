@@ -59,6 +59,17 @@ public class MortgageJobsTest {
 	@Rule
 	public AppRule app = new AppRule();
 
+	/**
+	 * FileProvider keeps each authority's folders in a static cache; on a device every run of the
+	 * app is a new process, here each test has new folders, so the cache starts empty per test.
+	 */
+	@org.junit.Before
+	public void freshFileProviderRoots() throws Exception {
+		java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((java.util.Map<?, ?>) cache.get(null)).clear();
+	}
+
 	// ---- helpers
 
 	static int count(Activity activity, int listId) {
@@ -109,6 +120,14 @@ public class MortgageJobsTest {
 		return AppRule.row((ListView) activity.findViewById(listId), position);
 	}
 
+	/** Taps the list's row at the position as laid out once the list shows it (rows that take their own clicks). */
+	static void tapRow(ListView list, int position) {
+		list.setSelection(position);
+		frame();
+		AppRule.click(list.getChildAt(position - list.getFirstVisiblePosition()));
+		host.Platform.settle();
+	}
+
 	/** Lets the next frame draw (layout passes such as a pager filling its pages wait for one). */
 	static boolean frame() {
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -150,7 +169,7 @@ public class MortgageJobsTest {
 	/** Client folders → the first client (Lim Mei Ling). */
 	Mortgage_ClientFolder_Activity openFirstClient() {
 		Mortgage_Client_Folder_Activity folders = openClientFolders();
-		AppRule.click(row(folders, R.id.listViewClients, 0));
+		tapRow((ListView) folders.findViewById(R.id.listViewClients), 0);
 		Mortgage_ClientFolder_Activity folder = open(folders, Mortgage_ClientFolder_Activity.class);
 		AppRule.settleUntil(() -> count(folder, R.id.listViewClientFolder) > 0);
 		return folder;
@@ -158,7 +177,11 @@ public class MortgageJobsTest {
 
 	/** The client's home-financing hub: folder → financing tile → introduction → benefits → hub. */
 	Mortgage_Financing_Activity openHub() {
-		Mortgage_ClientFolder_Activity folder = openFirstClient();
+		return enterHub(openFirstClient());
+	}
+
+	/** Client folder → financing tile → introduction → benefits → hub. */
+	Mortgage_Financing_Activity enterHub(Mortgage_ClientFolder_Activity folder) {
 		click(folder, R.id.gotoFinancing);
 		RegisterMortgageClientActivity register = open(folder, RegisterMortgageClientActivity.class);
 		click(register, R.id.btnStartNow);
@@ -179,7 +202,7 @@ public class MortgageJobsTest {
 
 	/** Hub → IPA row → the IPA page's step row with the given id, tapped. */
 	void tapIpaStep(Mortgage_Financing_Activity hub, int stepId) {
-		AppRule.click(row(hub, R.id.listViewClientFolder, 1));
+		tapRow((ListView) hub.findViewById(R.id.listViewClientFolder), 1);
 		AppRule.settleUntil(() -> frame() && ((androidx.viewpager.widget.ViewPager) hub.findViewById(R.id.viewPager_pages)).getCurrentItem() == 2);
 		ViewGroup pager = (ViewGroup) hub.findViewById(R.id.viewPager_pages);
 		for (int i = 0; i < pager.getChildCount(); i++) {
@@ -243,7 +266,7 @@ public class MortgageJobsTest {
 		assertTrue(texts(row(folders, R.id.listViewClients, 0)).contains("Lim Mei Ling"));
 		assertTrue(texts(row(folders, R.id.listViewClients, 1)).contains("Ong Kah Seng"));
 
-		AppRule.click(row(folders, R.id.listViewClients, 0));
+		tapRow((ListView) folders.findViewById(R.id.listViewClients), 0);
 		Mortgage_ClientFolder_Activity folder = open(folders, Mortgage_ClientFolder_Activity.class);
 		AppRule.settleUntil(() -> count(folder, R.id.listViewClientFolder) == 3);
 		assertEquals("Lim Mei Ling 〉", ((TextView) folder.findViewById(R.id.textViewClientFolderName)).getText().toString());
@@ -251,24 +274,164 @@ public class MortgageJobsTest {
 	}
 
 	@Test
-	public void job68_financingHubShowsTheClientsLoanEligibility() {
-		Mortgage_Financing_Activity hub = openHub();
-		String status = ((TextView) hub.findViewById(R.id.mortgageAnalysisStatus)).getText().toString();
-		assertTrue(status, status.matches("Max Loan: \\$[0-9,]+(\\.00)?"));
-	}
+	public void job67_newClientsConsentSignedOnThePadLetsTheAgentIntoTheFinancingHome() {
+		Mortgage_Client_Folder_Activity folders = openClientFolders();
+		click(folders, R.id.btnAddClient);
+		RegisterMortgageClientActivity register = open(folders, RegisterMortgageClientActivity.class);
+		click(register, R.id.btnStartNow);
+		for (int id : new int[] {R.id.checkBoxLoanPreApproval, R.id.checkBoxIPA, R.id.checkBoxCompetitiveRates, R.id.checkBoxTitlSearchAndBankruptcyCheck}) {
+			click(register, id);
+		}
+		View benefits = (View) register.findViewById(R.id.checkBoxLoanPreApproval).getParent();
+		AppRule.click(benefits.findViewById(R.id.btnNext));
+		AppRule.settleUntil(() -> frame() && register.findViewById(R.id.chkMortgageAnalysis) != null);
+		for (int id : new int[] {R.id.chkMortgageAnalysis, R.id.chkIPAApproval, R.id.chkLoanApplication, R.id.chkHomeClosing}) {
+			click(register, id);
+		}
+		AppRule.click(((View) register.findViewById(R.id.chkMortgageAnalysis).getParent()).findViewById(R.id.btnNext));
+		sg.eldaza.mobile.activity.ContestFormActivity consent = open(register, sg.eldaza.mobile.activity.ContestFormActivity.class);
+		type(consent, R.id.editTextClientName, "Tan Wei Ming");
+		type(consent, R.id.editTextClientEmail, "weiming@example.com");
+		type(consent, R.id.editTextClientMobile, "91234567");
+		click(consent, R.id.btnSignNow);
 
-	@Test
-	public void job69_eligibilityCalculatorSavesTheIncomeAndShowsTheMaximumLoan() {
-		IndicativeIPACalculatorActivity calculator = openCalculator();
+		// The client signs with a finger on the pad, then the agent submits the consent.
+		click(consent, R.id.textView_TabToSign);
+		Intent toSign = Shadows.shadowOf(consent).peekNextStartedActivity();
+		SignForm pad = app.follow(consent, SignForm.class);
+		View sheet = pad.findViewById(R.id.SignatureCaptureView);
+		AppRule.settleUntil(() -> frame() && sheet.getWidth() > 0 && sheet.getHeight() > 0);
+		long t = android.os.SystemClock.uptimeMillis();
+		sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 30, 0));
+		sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 80, 60, 0));
+		sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 140, 40, 0));
+		click(pad, R.id.buttonDone);
+		Shadows.shadowOf(consent).receiveResult(toSign, Shadows.shadowOf(pad).getResultCode(), Shadows.shadowOf(pad).getResultIntent());
+		host.Platform.settle();
+		click(consent, R.id.btnSubmit);
+		AppRule.settleUntil(() -> Shadows.shadowOf(consent).peekNextStartedActivity() != null);
+
+		// The new client's folder → financing → eligibility → "go to financing home": the hub's
+		// next steps open, not the consent form again.
+		Mortgage_Client_Folder_Activity after = open(consent, Mortgage_Client_Folder_Activity.class);
+		AppRule.settleUntil(() -> count(after, R.id.listViewClients) == 3);
+		assertTrue(texts(row(after, R.id.listViewClients, 2)).contains("Tan Wei Ming"));
+		tapRow((ListView) after.findViewById(R.id.listViewClients), 2);
+		Mortgage_ClientFolder_Activity folder = open(after, Mortgage_ClientFolder_Activity.class);
+		Mortgage_Financing_Activity hub = enterHub(folder);
+		click(hub, R.id.layoutMortgage);
+		IndicativeIPACalculatorActivity calculator = open(hub, IndicativeIPACalculatorActivity.class);
 		type(calculator, R.id.editTextFixMonthlySalaryB1, "9000");
 		type(calculator, R.id.editTextAnnualIncomeB1, "130000");
 		type(calculator, R.id.EditTextBorrower1Age, "01-Mar-1985");
 		click(calculator, R.id.btnNext);
 		AppRule.settleUntil(() -> Shadows.shadowOf(calculator).peekNextStartedActivity() != null);
 		IndicativeIPAActivity result = open(calculator, IndicativeIPAActivity.class);
+		click(result, R.id.btnGoClientFinancingHome);
+		Intent next;
+		while ((next = Shadows.shadowOf(result).getNextStartedActivity()) != null) {
+			assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		}
+		assertEquals(View.VISIBLE, result.findViewById(R.id.bgTrans).getVisibility());
+	}
+
+	@Test
+	public void job69_eligibilityForAPrivatePropertyCountsTheHigherIncomeAndItsCertificateDownloads() throws Exception {
+		IndicativeIPACalculatorActivity calculator = openCalculator();
+		AppRule.click(calculator.findViewById(R.id.rdoPrivate));
+		type(calculator, R.id.editTextFixMonthlySalaryB1, "9000");
+		type(calculator, R.id.editTextAnnualIncomeB1, "130000");
+		type(calculator, R.id.EditTextBorrower1Age, "01-Mar-1985");
+		click(calculator, R.id.btnNext);
+		AppRule.settleUntil(() -> Shadows.shadowOf(calculator).peekNextStartedActivity() != null);
+		IndicativeIPAActivity result = open(calculator, IndicativeIPAActivity.class);
+		assertEquals(1, ((ApplicationPO) result.getIntent().getSerializableExtra("APPLICATION_PO")).purchasePropertyType);
 		TextView maxLoan = (TextView) result.findViewById(R.id.textViewMaxLoanValue);
 		AppRule.settleUntil(() -> maxLoan.getText().toString().startsWith("$"));
-		assertTrue(maxLoan.getText().toString(), maxLoan.getText().toString().matches("\\$[1-9][0-9,]+(\\.00)?"));
+
+		// Annual income / 12 (10,833) is higher than the salary: 55% of it (private property, TDSR) less
+		// the client's car loan (600, kept from the seeded application) over 65 less the borrower's
+		// age, at the 4% stress rate.
+		int tenure = Math.min(30, 65 - (java.time.Year.now().getValue() - 1985));
+		double perDollar = 0.04 / 12 / (1 - Math.pow(1 + 0.04 / 12, -tenure * 12));
+		long expected = Math.round((130000 / 12.0 * 0.55 - 600) / perDollar / 1000) * 1000;
+		assertEquals(maxLoan.getText().toString(), expected, Math.round(Double.parseDouble(maxLoan.getText().toString().replaceAll("[$,]", ""))));
+
+		// The pre-qualification certificate is fetched as a PDF and opened.
+		click(result, R.id.downloadReportLayout);
+		assertEquals("application/pdf", viewed(result).getType());
+		assertTrue(pdfShown(result).contains("Maximum loan: $" + expected));
+	}
+
+	/** The next viewer the app opens (screens of the app's silent re-login passed over). */
+	static Intent viewed(Activity activity) {
+		AppRule.settleUntil(() -> {
+			Intent next;
+			while ((next = Shadows.shadowOf(activity).peekNextStartedActivity()) != null && !Intent.ACTION_VIEW.equals(next.getAction())) {
+				Shadows.shadowOf(activity).getNextStartedActivity();
+			}
+			return next != null;
+		});
+		return Shadows.shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The text of the one PDF the app downloaded to open (the app keeps only the latest). */
+	static String pdfShown(Activity activity) {
+		java.io.File[] pdfs = activity.getExternalFilesDir("/pdf/agentconnect").listFiles();
+		assertEquals(1, pdfs.length);
+		try {
+			String pdf = new String(java.nio.file.Files.readAllBytes(pdfs[0].toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+			assertTrue(pdf, pdf.startsWith("%PDF"));
+			return pdf;
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static androidx.viewpager.widget.ViewPager pager(Activity activity) {
+		return (androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.viewPager_pages);
+	}
+
+	static String shown(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void job68_financingHubShowsTheEligibilityAndKeepsTheHomeClosingAccount() {
+		Mortgage_ClientFolder_Activity folder = openFirstClient();
+		Mortgage_Financing_Activity hub = enterHub(folder);
+		assertTrue(shown(hub, R.id.mortgageAnalysisStatus), shown(hub, R.id.mortgageAnalysisStatus).matches("Max Loan: \\$[0-9,]+(\\.00)?"));
+		tapRow((ListView) hub.findViewById(R.id.listViewClientFolder), 3);
+		AppRule.settleUntil(() -> frame() && pager(hub).getCurrentItem() == 4);
+		click(hub, R.id.layout_account_template);
+		AppRule.settleUntil(() -> frame() && pager(hub).getCurrentItem() == 5);
+		type(hub, R.id.editTextSalePrice, "1,200,000");
+		type(hub, R.id.editTextOptionMoney, "12000");
+		type(hub, R.id.editTextOptionExcerciseMoney, "48000");
+		type(hub, R.id.editTextCpfRefund, "200000");
+		type(hub, R.id.editTextRedemption, "300000");
+		type(hub, R.id.editTextPropertyTax, "400");
+		type(hub, R.id.editTextAgentCommisionAmount, "12000");
+		click(hub, R.id.btnSubmit);
+		host.Platform.settle();
+
+		// Back in the client's folder, the agent opens the financing hub again: the closing shows.
+		AppRule.click(hub.findViewById(R.id.imageView_back));
+		Mortgage_Financing_Activity again = enterHub(folder);
+		tapRow((ListView) again.findViewById(R.id.listViewClientFolder), 3);
+		AppRule.settleUntil(() -> frame() && shown(again, R.id.purchaser_amount).startsWith("$"));
+		// Price less option and exercise monies, plus the property tax; the vendor's less the CPF
+		// refund, redemption and commission; 7 of the 13 amounts filled in.
+		assertEquals("$1,140,400", shown(again, R.id.purchaser_amount));
+		assertEquals("$628,400", shown(again, R.id.vendor_amount));
+		assertEquals("53% Completed", shown(again, R.id.home_closing_report_status));
+		click(again, R.id.btnViewReport);
+		assertEquals("application/pdf", viewed(again).getType());
+		assertTrue(pdfShown(again).contains("Balance to vendor: $628400"));
+		click(again, R.id.layout_account_template);
+		AppRule.settleUntil(() -> frame() && pager(again).getCurrentItem() == 5 && shown(again, R.id.editTextSalePrice).length() > 0);
+		assertEquals("1200000", shown(again, R.id.editTextSalePrice));
+		assertEquals("500000.0", shown(again, R.id.editTextCpfTotal));
 	}
 
 	/** Main menu → "Loan support docs" → submit → disclaimer consent → the document form. */
@@ -369,7 +532,7 @@ public class MortgageJobsTest {
 		Mortgage_Find_Mortgage_Activity find = open(form, Mortgage_Find_Mortgage_Activity.class);
 		AppRule.settleUntil(() -> frame() && count(find, R.id.listViewBankers) > 0);
 		assertTrue(count(find, R.id.listViewBankers) >= 2);
-		AppRule.click(row(find, R.id.listViewBankers, 0));
+		tapRow((ListView) find.findViewById(R.id.listViewBankers), 0);
 		click(find, R.id.btnSBNext);
 		AppRule.settleUntil(() -> Shadows.shadowOf(find).peekNextStartedActivity() != null);
 		IPAApplicationFormActivity review = open(find, IPAApplicationFormActivity.class);
