@@ -30,6 +30,10 @@ class MyListingsActions {
 	static void register(PortalServer server) {
 		server.on(DRONE, "loadDroneViewCreditDetails", MyListingsActions::loadDroneViewCreditDetails);
 		server.on(DRONE, "checkDroneViewRequestApplicability", MyListingsActions::checkDroneViewRequestApplicability);
+		server.on(DRONE, "addUpdateDroneViewRequest", MyListingsActions::addUpdateDroneViewRequest);
+		server.on(DRONE, "loadDroneViewPackages", MyListingsActions::loadDroneViewPackages);
+		server.on(DRONE, "getEasy2PayUrlForDroneViewPackage", MyListingsActions::getEasy2PayUrlForDroneViewPackage);
+		server.on(DRONE, "findDroneViewProjects", MyListingsActions::findDroneViewProjects);
 		server.on(EXTERNAL, "login", MyListingsActions::externalLogin);
 		server.on(EXTERNAL, "getActiveListings", MyListingsActions::externalListings);
 		server.on(EXTERNAL, "importListing", MyListingsActions::externalImport);
@@ -37,6 +41,23 @@ class MyListingsActions {
 		server.on(C2, "getPcRequestsByUserId", MyListingsActions::getPcRequestsByUserId);
 		server.on(C2, "getCeaFormViewController", MyListingsActions::getCeaFormViewController);
 		server.on(C2, "getCeaFormListingPhotos", MyListingsActions::getCeaFormListingPhotos);
+		server.on(C2, "findLocationForPostalCode", MyListingsActions::findLocationForPostalCode);
+		server.on(C2, "getModels", MyListingsActions::getModels);
+		server.on(C2, "getCeaFormExclusiveDetailsViewController", MyListingsActions::getCeaFormExclusiveDetailsViewController);
+		server.on(C2, "getAdditionalTerms", MyListingsActions::getAdditionalTerms);
+		server.on(C2, "getCeaFormPartiesInfo", MyListingsActions::getCeaFormPartiesInfo);
+		server.on(C2, "getCeaFormEstateAgentPartyViewController", MyListingsActions::getCeaFormEstateAgentPartyViewController);
+		server.on(C2, "getCeaFormPartyViewController", MyListingsActions::getCeaFormPartyViewController);
+		server.on(C2, "submitPartiesInfo", MyListingsActions::submitPartiesInfo);
+		server.on(C2, "deleteCeaFormParty", MyListingsActions::deleteCeaFormParty);
+		server.on(C2, "getTermsAndConditionsText", MyListingsActions::getTermsAndConditionsText);
+		server.on(C2, "getCeaFormAdditionalPage", MyListingsActions::getCeaFormAdditionalPage);
+		server.on(C2, "getCeaFormConfirmationPage", MyListingsActions::getCeaFormConfirmationPage);
+		server.on(C2, "getCeaFormConfirmationPageThroughAdditionalPage", MyListingsActions::getCeaFormConfirmationPageThroughAdditionalPage);
+		server.on(C2, "submitSignaturesForCeaForm", MyListingsActions::submitSignaturesForCeaForm);
+		server.on(C2, "renewExclusive", MyListingsActions::renewExclusive);
+		server.on(C2, "uploadCeaFormAgreementListingPhoto", MyListingsActions::uploadCeaFormAgreementListingPhoto);
+		server.on(C2, "changeCeaFormListingPhotos", MyListingsActions::changeCeaFormListingPhotos);
 		server.on(C2, "notifyExclusiveListing", MyListingsActions::notifyExclusiveListing);
 		server.on(C2, "deleteListing", MyListingsActions::deleteListing);
 		server.on(ALMS, "takeOffMultipleListings", MyListingsActions::takeOffMultipleListings);
@@ -60,6 +81,7 @@ class MyListingsActions {
 		server.on(ALMS, "getAddressByPostalCode", MyListingsActions::getAddressByPostalCode);
 		server.on(SVE, "searchWithWalkup", MyListingsActions::searchWithWalkup);
 		server.on(ALMS, "createUpdateALMSListing", MyListingsActions::createUpdateALMSListing);
+		server.on(ALMS, "finaliseListingChanges", MyListingsActions::finaliseListingChanges);
 		server.on(ALMS, "loadChannelData", MyListingsActions::loadChannelData);
 		server.on(SVE, "getProject", MyListingsActions::getProject);
 		server.on(LISTING, "isStrataType", MyListingsActions::isStrataType);
@@ -444,10 +466,12 @@ class MyListingsActions {
 		}
 		String postalCode = request.get("postalCode");
 		String street = request.get("streetName");
-		if (postalCode == null || postalCode.isEmpty() || street == null || street.isEmpty()) {
+		String encryptedId = request.get("encryptedId");
+		// A change of one field (the price dialog sends just encryptedId and listedPrice) keeps the rest.
+		boolean partial = encryptedId != null && !request.fields().containsKey("postalCode");
+		if (!partial && (postalCode == null || street == null)) {
 			return Store.error("Please enter the listing's address.");
 		}
-		String encryptedId = request.get("encryptedId");
 		JsonObject listing = null;
 		if (encryptedId != null && !encryptedId.isEmpty() && !"null".equals(encryptedId)) {
 			listing = store.find("listings", "encryptedId", encryptedId);
@@ -484,6 +508,32 @@ class MyListingsActions {
 			listing.addProperty("encryptedId", "L" + Store.str(listing, "id") + "x");
 			listing.addProperty("agentConnectListingPropertyId", Store.str(listing, "id"));
 		}
+		if (partial) {
+			if (request.get("listedPrice") != null) {
+				listing.addProperty("askingPrice", request.get("listedPrice"));
+			}
+		} else {
+			saveFields(request, store, listing, postalCode, street);
+		}
+		if (publish) {
+			setListingCredits(store, user, credits - REPOST_COST);
+			listing.addProperty("group", "Active");
+			listing.addProperty("liveInd", true);
+			listing.addProperty("actualDatePosted", Store.now());
+			listing.addProperty("datePosted", Store.now().substring(0, 10));
+			listing.addProperty("timePosted", Store.now().substring(11, 16));
+			// Posted for 30 days, as the editor tells the agent (ends today + 29).
+			listing.addProperty("dateExp", Store.format(new java.util.Date(System.currentTimeMillis() + 29L * 24 * 3600 * 1000), "yyyy-MM-dd"));
+		}
+		JsonObject reply = ok("encryptedId", new com.google.gson.JsonPrimitive(Store.str(listing, "encryptedId")));
+		reply.addProperty("listingPropertyId", Store.str(listing, "id"));
+		// The editor reads the new listing's id under an empty key.
+		reply.addProperty("", Store.str(listing, "id"));
+		return reply;
+	}
+
+	/** The editor's fields onto the listing (a whole save: fields not sent are emptied). */
+	static void saveFields(Request request, Store store, JsonObject listing, String postalCode, String street) {
 		String block = request.get("block", "");
 		String building = request.get("buildingName", "");
 		listing.addProperty("type", "R".equals(request.get("type")) ? "R" : "S");
@@ -493,6 +543,8 @@ class MyListingsActions {
 		listing.addProperty("block", block);
 		listing.addProperty("postalCode", postalCode);
 		listing.addProperty("subtype", request.get("propertyType", ""));
+		JsonObject subType = store.find("propertySubTypes", "subType", request.get("propertyType"));
+		listing.addProperty("propertyType", subType == null ? "" : Store.str(subType, "name"));
 		listing.addProperty("propertyClassification", request.get("category", ""));
 		listing.addProperty("tenureCode", request.get("tenure", ""));
 		// Sent as dd-MM-yyyy; kept as the date object the app reads back ({time: epoch ms}), null when none.
@@ -522,20 +574,18 @@ class MyListingsActions {
 		listing.addProperty("builtYear", request.get("builtYear", ""));
 		listing.addProperty("listingHeader", request.get("listingHeader", ""));
 		listing.addProperty("remarks", request.get("remarks", ""));
-		if (publish) {
-			setListingCredits(store, user, credits - REPOST_COST);
-			listing.addProperty("group", "Active");
-			listing.addProperty("liveInd", true);
-			listing.addProperty("actualDatePosted", Store.now());
-			listing.addProperty("datePosted", Store.now().substring(0, 10));
-			listing.addProperty("timePosted", Store.now().substring(11, 16));
-			// Posted for 30 days, as the editor tells the agent (ends today + 29).
-			listing.addProperty("dateExp", Store.format(new java.util.Date(System.currentTimeMillis() + 29L * 24 * 3600 * 1000), "yyyy-MM-dd"));
+	}
+
+	/** Marks the listing's changes (photos and captions) as final: {Success}. */
+	static JsonObject finaliseListingChanges(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		JsonObject listing = user == null ? null : store.find("listings", "encryptedId", request.get("encryptedId"));
+		if (listing == null || !Store.str(user, "userId").equals(Store.str(listing, "ownerUserId"))) {
+			return Store.error("This listing is no longer available.");
 		}
-		JsonObject reply = ok("encryptedId", new com.google.gson.JsonPrimitive(Store.str(listing, "encryptedId")));
-		reply.addProperty("listingPropertyId", Store.str(listing, "id"));
-		// The editor reads the new listing's id under an empty key.
-		reply.addProperty("", Store.str(listing, "id"));
+		listing.addProperty("dateUpdate", Store.now());
+		JsonObject reply = new JsonObject();
+		reply.addProperty("Success", "Your listing has been updated.");
 		return reply;
 	}
 
@@ -568,8 +618,9 @@ class MyListingsActions {
 	}
 
 	/**
-	 * {"result": {status, projectDroneViewId}}: status 1 when the listing's project already has a
-	 * drone view (its id given), 0 when one may be requested for it.
+	 * {"result": {status, projectDroneViewId}}: 3 when the listing has its drone view already, 4
+	 * when its project's view is being shot, 1 when its project has a drone view to tag (its id
+	 * given), 2 when none has been shot (the agent may ask for one by e-mail).
 	 */
 	static JsonObject checkDroneViewRequestApplicability(Request request, Store store) {
 		JsonObject user = store.currentUser(request);
@@ -578,9 +629,131 @@ class MyListingsActions {
 			return Store.error("This listing is no longer available.");
 		}
 		JsonObject result = new JsonObject();
+		JsonObject project = droneProjectOf(store, listing);
 		JsonArray views = listing.has("droneViews") ? listing.getAsJsonArray("droneViews") : new JsonArray();
-		result.addProperty("status", views.size() > 0 ? 1 : 0);
-		result.addProperty("projectDroneViewId", views.size() > 0 ? Store.str(views.get(0).getAsJsonObject(), "id") : "");
+		int status = views.size() > 0 ? 3 : project == null ? 2 : Store.bool(project, "shooting") ? 4 : 1;
+		result.addProperty("status", status);
+		result.addProperty("projectDroneViewId", project == null ? "" : Store.str(project, "id"));
+		return ok("result", result);
+	}
+
+	/** The drone-view project shot over the listing's project, or null. */
+	static JsonObject droneProjectOf(Store store, JsonObject listing) {
+		JsonObject project = store.find("droneViewProjects", "name", Store.str(listing, "projectName", Store.str(listing, "name", "")));
+		return project != null ? project : store.find("droneViewProjects", "postalCode", Store.str(listing, "postalCode"));
+	}
+
+	/**
+	 * Uses one drone credit to tag the project's drone view to the agent's listing (its floor and
+	 * unit): {"result": {id, listingId, projectDroneViewId, floorNo, unitNo}}. Refused without a
+	 * credit, or when the project has no drone view.
+	 */
+	static JsonObject addUpdateDroneViewRequest(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		JsonObject listing = user == null ? null : ownListing(store, user, request.get("listingId"));
+		if (listing == null) {
+			return Store.error("This listing is no longer available.");
+		}
+		JsonObject project = store.find("droneViewProjects", "id", request.get("projectDroneViewId"));
+		if (project == null || project != droneProjectOf(store, listing)) {
+			return Store.error("No drone view has been shot for this listing's project.");
+		}
+		JsonObject account = droneAccount(store, user);
+		int balance = (int) Store.num(account, "balance");
+		if (balance < 1) {
+			return Store.error("Insufficient X-Drone credits.");
+		}
+		account.addProperty("balance", balance - 1);
+		JsonObject view = new JsonObject();
+		view.addProperty("id", String.valueOf(store.nextId("droneViewRequests", "id")));
+		view.addProperty("listingId", Store.str(listing, "id"));
+		view.addProperty("projectDroneViewId", Store.str(project, "id"));
+		view.addProperty("floorNo", request.get("floorNo", ""));
+		view.addProperty("unitNo", request.get("unitNo", ""));
+		view.addProperty("type", 1);
+		view.addProperty("url", Store.str(project, "url", ""));
+		view.addProperty("thumbnailUrl", Store.str(project, "thumbnailUrl", ""));
+		view.addProperty("dateCreate", Store.now());
+		store.add("droneViewRequests", view, null);
+		if (!listing.has("droneViews")) {
+			listing.add("droneViews", new JsonArray());
+		}
+		listing.getAsJsonArray("droneViews").add(Store.pick(view, "type", "url", "thumbnailUrl"));
+		return ok("result", view.deepCopy());
+	}
+
+	/** {"result": [DroneViewPackagePO]}: the drone credit packages, cheapest first. */
+	static JsonObject loadDroneViewPackages(Request request, Store store) {
+		if (store.currentUser(request) == null) {
+			return Store.error("Please log in.");
+		}
+		List<JsonObject> packages = new ArrayList<JsonObject>(store.all("droneViewPackages"));
+		Store.sortBy(packages, "amount", true, false);
+		return ok("result", Store.toArray(packages));
+	}
+
+	/** {"result": payment page URL}: an unpaid Easy2Pay payment for the drone package; the credits come only once it is paid. */
+	static JsonObject getEasy2PayUrlForDroneViewPackage(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		JsonObject pack = store.find("droneViewPackages", "packageId", request.get("package"));
+		if (user == null || pack == null) {
+			return Store.error("This package is no longer available.");
+		}
+		String referral = request.get("referralCode", "");
+		if (!referral.isEmpty() && !referral.matches("\\d{4}")) {
+			return Store.error("Referral Code must be a 4-digit number!");
+		}
+		JsonObject payment = new JsonObject();
+		payment.addProperty("userId", Store.str(user, "userId"));
+		payment.addProperty("kind", "drone");
+		payment.addProperty("packageId", Store.str(pack, "packageId"));
+		payment.addProperty("amount", Store.num(pack, "amount"));
+		payment.addProperty("bankId", "true".equals(request.get("inInstallments")) ? request.get("bank", "0") : "0");
+		payment.addProperty("referralCode", referral);
+		payment.addProperty("paid", "NO");
+		payment.addProperty("dateCreate", Store.now());
+		store.add("payments", payment, "id");
+		payment.addProperty("easypayRef", "EP" + Store.str(payment, "id"));
+		return ok("result", new com.google.gson.JsonPrimitive(store.baseUrl() + "/easypay/pay?easypayRef=" + Store.str(payment, "easypayRef")));
+	}
+
+	/**
+	 * {"result": {total, results: [{id, name, droneViews, droneViewListings}]}}: the projects with
+	 * drone views whose name holds the query, by name, one page (startIndex, maxResults); with
+	 * loadListingViewsRequested only those the agent has tagged a listing to.
+	 */
+	static JsonObject findDroneViewProjects(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return Store.error("Please log in.");
+		}
+		boolean requested = request.isTrue("loadListingViewsRequested");
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonObject project : store.all("droneViewProjects")) {
+			JsonObject view = Store.pick(project, "id", "name");
+			JsonArray views = new JsonArray();
+			JsonObject own = Store.pick(project, "type", "url", "thumbnailUrl");
+			own.addProperty("type", 1);
+			views.add(own);
+			view.add("droneViews", views);
+			JsonObject listings = new JsonObject();
+			for (JsonObject r : store.where("droneViewRequests", "projectDroneViewId", Store.str(project, "id"))) {
+				JsonObject listing = ownListing(store, user, Store.str(r, "listingId"));
+				if (listing != null) {
+					listings.add(Store.str(listing, "name", "") + " #" + Store.str(r, "floorNo") + "-" + Store.str(r, "unitNo"), Store.pick(r, "type", "url", "thumbnailUrl"));
+				}
+			}
+			view.add("droneViewListings", listings);
+			if (Store.matches(project, request.get("query"), "name") && (!requested || listings.size() > 0)) {
+				found.add(view);
+			}
+		}
+		Store.sortBy(found, "name", false, false);
+		int start = Math.max(0, request.getInt("startIndex", 0));
+		int max = request.getInt("maxResults", 20);
+		JsonObject result = new JsonObject();
+		result.addProperty("total", String.valueOf(found.size()));
+		result.add("results", Store.toArray(found.subList(Math.min(start, found.size()), Math.min(start + Math.max(max, 0), found.size()))));
 		return ok("result", result);
 	}
 
@@ -754,6 +927,490 @@ class MyListingsActions {
 		}
 		Store.sortBy(photos, "position", true, false);
 		return ok("photos", Store.toArray(photos));
+	}
+
+	// ---- CEA agreement pages after the first
+
+	/** An {"Error": message} reply: the form screens read their errors under that key. */
+	static JsonObject formError(String message) {
+		JsonObject reply = new JsonObject();
+		reply.addProperty("Error", message);
+		return reply;
+	}
+
+	/** The JSON object a dataDictionary field holds, empty when none. */
+	static JsonObject dictionary(Request request) {
+		try {
+			JsonElement parsed = JsonParser.parseString(request.get("dataDictionary", "{}"));
+			return parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
+		} catch (RuntimeException e) {
+			return new JsonObject();
+		}
+	}
+
+	/** The agent's form the request (or its dataDictionary) names; a new unsubmitted one when it names none. */
+	static JsonObject formOf(Request request, Store store, JsonObject dictionary) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return null;
+		}
+		String formId = request.get("formId") != null ? request.get("formId") : Store.str(dictionary, "formId", "");
+		if (!formId.isEmpty() && !"null".equals(formId)) {
+			JsonObject form = store.find("ceaForms", "formId", formId);
+			return form != null && Store.str(user, "userId").equals(Store.str(form, "ownerUserId")) ? form : null;
+		}
+		String formType = request.get("formType") != null ? request.get("formType") : Store.str(dictionary, "formType");
+		if (store.find("ceaFormTemplates", "formType", formType) == null) {
+			return null;
+		}
+		JsonObject form = new JsonObject();
+		form.addProperty("ownerUserId", Store.str(user, "userId"));
+		form.addProperty("formType", formType);
+		form.addProperty("type", "7".equals(formType) || "8".equals(formType) ? "rent" : "sale");
+		form.addProperty("submitted", false);
+		form.addProperty("dateCreate", Store.now());
+		form.add("values", new JsonObject());
+		form.add("photos", new JsonArray());
+		store.add("ceaForms", form, "formId");
+		return form;
+	}
+
+	/** Keeps the dictionary's values on the form (the list's summary fields too). */
+	static void keepValues(JsonObject form, JsonObject dictionary) {
+		if (!form.has("values")) {
+			form.add("values", new JsonObject());
+		}
+		JsonObject values = form.getAsJsonObject("values");
+		for (String key : dictionary.keySet()) {
+			if (!"formId".equals(key) && dictionary.get(key).isJsonPrimitive()) {
+				values.add(key, dictionary.get(key));
+			}
+		}
+		String address = (Store.str(values, "blockNo", "") + " " + Store.str(values, "address", "")).trim();
+		if (!address.isEmpty()) {
+			form.addProperty("propertyString", address + (values.has("floor") ? " #" + Store.str(values, "floor") + "-" + Store.str(values, "unit", "") : ""));
+		}
+		if (values.has("listPrice")) {
+			form.addProperty("listPrice", Store.str(values, "listPrice"));
+		}
+		if (values.has("cdResearchSubtype")) {
+			form.addProperty("propertyClassification", Store.str(values, "cdResearchSubtype"));
+		}
+	}
+
+	/** The template's sections of one page with the form's values filled in. */
+	static JsonArray page(Store store, JsonObject form, String page) {
+		JsonObject template = store.find("ceaFormTemplates", "formType", Store.str(form, "formType"));
+		JsonArray sections = template != null && template.has(page) ? template.getAsJsonArray(page).deepCopy() : new JsonArray();
+		JsonObject values = form.has("values") ? form.getAsJsonObject("values") : new JsonObject();
+		for (JsonElement s : sections) {
+			for (JsonElement r : s.getAsJsonObject().getAsJsonArray("rowArray")) {
+				JsonObject row = r.getAsJsonObject();
+				if (!row.has("rowValue")) {
+					row.addProperty("rowValue", Store.str(values, Store.str(row, "keyValue"), ""));
+				}
+			}
+		}
+		return sections;
+	}
+
+	static JsonObject pageReply(Store store, JsonObject form, String page) {
+		JsonObject reply = ok("dataArray", page(store, form, page));
+		reply.addProperty("formId", Store.str(form, "formId"));
+		reply.addProperty("formType", Store.str(form, "formType"));
+		return reply;
+	}
+
+	/** {location: {address, buildingNo}}: the address of the postal code from the register. */
+	static JsonObject findLocationForPostalCode(Request request, Store store) {
+		JsonObject found = store.find("addressRegister", "postalCode", request.get("postalCode"));
+		if (found == null) {
+			return formError("No address found for this postal code.");
+		}
+		JsonObject location = new JsonObject();
+		location.addProperty("address", Store.str(found, "streetName"));
+		location.addProperty("buildingNo", Store.str(found, "buildingNum"));
+		return ok("location", location);
+	}
+
+	/** {models: [names]}: the models of the sub-type the form's picker maps to. */
+	static JsonObject getModels(Request request, Store store) {
+		JsonArray models = new JsonArray();
+		for (JsonObject m : store.where("propertyModels", "subType", request.get("cdResearchSubtype"))) {
+			models.add(Store.str(m, "name"));
+		}
+		return ok("models", models);
+	}
+
+	/** Saves the agreement page (a new form when it has no id yet) and answers the exclusive details page. */
+	static JsonObject getCeaFormExclusiveDetailsViewController(Request request, Store store) {
+		JsonObject dictionary = dictionary(request);
+		JsonObject form = formOf(request, store, dictionary);
+		if (form == null) {
+			return formError("This agreement is no longer available.");
+		}
+		keepValues(form, dictionary);
+		return pageReply(store, form, "detailSections");
+	}
+
+	/** Saves the details page: {agencyTerms, terms, dataArray}, the agency's terms marked as the form chose them. */
+	static JsonObject getAdditionalTerms(Request request, Store store) {
+		JsonObject dictionary = dictionary(request);
+		JsonObject form = formOf(request, store, dictionary);
+		if (form == null) {
+			return formError("This agreement is no longer available.");
+		}
+		keepValues(form, dictionary);
+		JsonObject template = store.find("ceaFormTemplates", "formType", Store.str(form, "formType"));
+		JsonArray chosen = form.has("selectedAgencyTerms") ? form.getAsJsonArray("selectedAgencyTerms") : new JsonArray();
+		JsonArray agencyTerms = new JsonArray();
+		for (JsonElement e : template.has("agencyTerms") ? template.getAsJsonArray("agencyTerms") : new JsonArray()) {
+			JsonObject term = e.getAsJsonObject().deepCopy();
+			term.addProperty("selected", chosen.contains(term.get("id")));
+			agencyTerms.add(term);
+		}
+		JsonObject reply = pageReply(store, form, "termSections");
+		reply.add("agencyTerms", agencyTerms);
+		reply.add("terms", form.has("terms") ? form.getAsJsonArray("terms").deepCopy() : new JsonArray());
+		return reply;
+	}
+
+	/** The estate agent's party: the signed-in agent's own details. */
+	static JsonObject agentParty(JsonObject user) {
+		JsonObject agent = new JsonObject();
+		agent.addProperty("partyType", "estateAgent");
+		agent.addProperty("name", Store.str(user, "name"));
+		agent.addProperty("ceaRegNo", Store.str(user, "ceaRegNo"));
+		agent.addProperty("agencyName", Store.str(user, "agencyName"));
+		agent.addProperty("agencyLicence", Store.str(user, "agencyLicence"));
+		agent.addProperty("mobile", Store.str(user, "mobile"));
+		return agent;
+	}
+
+	/** Saves the chosen terms: {partiesInfo: [estate agent, clients...]}. */
+	static JsonObject getCeaFormPartiesInfo(Request request, Store store) {
+		JsonObject dictionary = dictionary(request);
+		JsonObject form = formOf(request, store, dictionary);
+		if (form == null) {
+			return formError("This agreement is no longer available.");
+		}
+		for (String key : new String[] {"selectedAgencyTerms", "termsArray"}) {
+			if (dictionary.has(key) && dictionary.get(key).isJsonArray()) {
+				form.add("termsArray".equals(key) ? "terms" : key, dictionary.get(key));
+			}
+		}
+		JsonArray parties = new JsonArray();
+		parties.add(agentParty(store.currentUser(request)));
+		if (form.has("parties")) {
+			parties.addAll(form.getAsJsonArray("parties").deepCopy());
+		}
+		return ok("partiesInfo", parties);
+	}
+
+	static JsonObject getCeaFormEstateAgentPartyViewController(Request request, Store store) {
+		JsonObject form = formOf(request, store, new JsonObject());
+		return form == null ? formError("This agreement is no longer available.") : pageReply(store, form, "agentSections");
+	}
+
+	static JsonObject getCeaFormPartyViewController(Request request, Store store) {
+		JsonObject form = formOf(request, store, new JsonObject());
+		return form == null ? formError("This agreement is no longer available.") : pageReply(store, form, "partySections");
+	}
+
+	/** Keeps the clients of the form (the estate agent, first, is the signed-in agent): {Success}. */
+	static JsonObject submitPartiesInfo(Request request, Store store) {
+		JsonObject dictionary = dictionary(request);
+		JsonObject form = formOf(request, store, dictionary);
+		if (form == null) {
+			return formError("This agreement is no longer available.");
+		}
+		JsonArray clients = new JsonArray();
+		JsonArray parties = dictionary.has("partiesInfo") ? dictionary.getAsJsonArray("partiesInfo") : new JsonArray();
+		for (JsonElement e : parties) {
+			JsonObject party = e.getAsJsonObject();
+			if (!"estateAgent".equals(Store.str(party, "partyType"))) {
+				party.remove("partySignature");
+				clients.add(party);
+			}
+		}
+		if (clients.size() == 0) {
+			return formError("Please add at least one client.");
+		}
+		form.add("parties", clients);
+		form.addProperty("clientName", Store.str(clients.get(0).getAsJsonObject(), "name", ""));
+		JsonObject reply = new JsonObject();
+		reply.addProperty("Success", "The parties have been saved.");
+		return reply;
+	}
+
+	/** Removes the client at the order given (1 is the first client; 0 is the estate agent): {Success}. */
+	static JsonObject deleteCeaFormParty(Request request, Store store) {
+		JsonObject form = formOf(request, store, new JsonObject());
+		int order = request.getInt("partyOrder", -1);
+		JsonArray clients = form == null || !form.has("parties") ? new JsonArray() : form.getAsJsonArray("parties");
+		if (order < 1 || order > clients.size()) {
+			return formError("No such party.");
+		}
+		clients.remove(order - 1);
+		JsonObject reply = new JsonObject();
+		reply.addProperty("Success", "The party has been removed.");
+		return reply;
+	}
+
+	/** {Success: {formId, sections}}: the terms and conditions the party acknowledges before signing. */
+	static JsonObject getTermsAndConditionsText(Request request, Store store) {
+		JsonObject form = formOf(request, store, dictionary(request));
+		if (form == null) {
+			return formError("This agreement is no longer available.");
+		}
+		JsonObject success = new JsonObject();
+		success.addProperty("formId", Integer.parseInt(Store.str(form, "formId")));
+		success.add("sections", page(store, form, "conditionSections"));
+		return ok("Success", success);
+	}
+
+	/** The confirmation page: the form's values, parties and terms as read-only rows. */
+	static JsonObject confirmation(Store store, JsonObject form, JsonObject dictionary) {
+		if (dictionary.has("partiesInfo") && dictionary.get("partiesInfo").isJsonArray()) {
+			JsonArray clients = new JsonArray();
+			for (JsonElement e : dictionary.getAsJsonArray("partiesInfo")) {
+				if (!"estateAgent".equals(Store.str(e.getAsJsonObject(), "partyType"))) {
+					clients.add(e);
+				}
+			}
+			form.add("parties", clients);
+		} else {
+			keepValues(form, dictionary);
+		}
+		JsonArray sections = new JsonArray();
+		for (String page : new String[] {"sections", "detailSections"}) {
+			for (JsonElement s : page(store, form, page)) {
+				for (JsonElement r : s.getAsJsonObject().getAsJsonArray("rowArray")) {
+					r.getAsJsonObject().addProperty("rowType", 5);
+					r.getAsJsonObject().addProperty("required", false);
+				}
+				sections.add(s);
+			}
+		}
+		JsonObject parties = new JsonObject();
+		parties.addProperty("sectionTitle", "Parties");
+		parties.addProperty("sectionSubtitle", "");
+		JsonArray rows = new JsonArray();
+		JsonArray clients = form.has("parties") ? form.getAsJsonArray("parties") : new JsonArray();
+		for (int i = 0; i < clients.size(); i++) {
+			JsonObject row = new JsonObject();
+			row.addProperty("rowTitle", "Client " + (i + 1));
+			row.addProperty("rowValue", Store.str(clients.get(i).getAsJsonObject(), "name", ""));
+			row.addProperty("keyValue", "client" + (i + 1));
+			row.addProperty("placeHolder", "");
+			row.addProperty("rowType", 5);
+			row.addProperty("required", false);
+			row.addProperty("visible", true);
+			row.add("pickerSelection", new JsonArray());
+			rows.add(row);
+		}
+		parties.add("rowArray", rows);
+		sections.add(parties);
+		JsonObject reply = ok("dataArray", sections);
+		reply.addProperty("needAdditionalPage", page(store, form, "additionalSections").size() > 0);
+		if (reply.get("needAdditionalPage").getAsBoolean()) {
+			reply.add("dataArray", page(store, form, "additionalSections"));
+		}
+		reply.addProperty("formId", Store.str(form, "formId"));
+		return reply;
+	}
+
+	static JsonObject getCeaFormAdditionalPage(Request request, Store store) {
+		JsonObject dictionary = dictionary(request);
+		JsonObject form = formOf(request, store, dictionary);
+		return form == null ? formError("This agreement is no longer available.") : confirmation(store, form, dictionary);
+	}
+
+	static JsonObject getCeaFormConfirmationPage(Request request, Store store) {
+		JsonObject dictionary = dictionary(request);
+		JsonObject form = formOf(request, store, dictionary);
+		if (form == null) {
+			return formError("This agreement is no longer available.");
+		}
+		JsonObject reply = confirmation(store, form, dictionary);
+		if (reply.get("needAdditionalPage").getAsBoolean()) {
+			reply.add("dataArray", confirmation(store, form, new JsonObject()).get("dataArray"));
+		}
+		return reply;
+	}
+
+	static JsonObject getCeaFormConfirmationPageThroughAdditionalPage(Request request, Store store) {
+		JsonObject dictionary = dictionary(request);
+		JsonObject form = formOf(request, store, dictionary);
+		if (form == null) {
+			return formError("This agreement is no longer available.");
+		}
+		keepValues(form, dictionary);
+		JsonObject reply = confirmation(store, form, new JsonObject());
+		reply.add("dataArray", getCeaFormConfirmationPage(request, store).get("dataArray"));
+		return reply;
+	}
+
+	/**
+	 * Submits the signed agreement: every party (estate agent first) must have signed. The form
+	 * becomes the agent's active exclusive listing; the agents who would be told of it are counted
+	 * as notifyExclusiveListing counts them. {Success, numAgentsNotified, notificationMsg, exclusiveListingId}.
+	 */
+	static JsonObject submitSignaturesForCeaForm(Request request, Store store) {
+		JsonObject form = formOf(request, store, new JsonObject());
+		if (form == null || Store.bool(form, "submitted")) {
+			return formError("This agreement is no longer available.");
+		}
+		JsonObject signatures = dictionary(request);
+		int parties = 1 + (form.has("parties") ? form.getAsJsonArray("parties").size() : 0);
+		for (int i = 0; i < parties; i++) {
+			if (Store.str(signatures, String.valueOf(i), "").isEmpty()) {
+				return formError("Every party must sign the agreement.");
+			}
+		}
+		JsonObject user = store.currentUser(request);
+		JsonObject values = form.getAsJsonObject("values");
+		JsonObject listing = new JsonObject();
+		listing.addProperty("ownerUserId", Store.str(user, "userId"));
+		listing.addProperty("group", "Active");
+		listing.addProperty("category", "V");
+		listing.addProperty("listingType", "V");
+		listing.addProperty("type", "rent".equals(Store.str(form, "type")) ? "R" : "S");
+		listing.addProperty("exclusive", "Yes");
+		listing.addProperty("name", Store.str(form, "propertyString", ""));
+		listing.addProperty("projectName", Store.str(form, "propertyString", ""));
+		listing.addProperty("address", Store.str(form, "propertyString", ""));
+		listing.addProperty("postalCode", Store.str(values, "postalCode", ""));
+		listing.addProperty("propertyType", Store.str(values, "cdResearchSubtype", ""));
+		listing.addProperty("askingPrice", Store.str(values, "listPrice", Store.str(values, "price", "")));
+		listing.addProperty("dateCreate", Store.now());
+		listing.addProperty("actualDatePosted", Store.now());
+		listing.addProperty("datePosted", Store.now().substring(0, 10));
+		listing.addProperty("sellerName", Store.str(user, "name"));
+		listing.addProperty("sellerContact", Store.str(user, "mobile"));
+		listing.add("droneViews", new JsonArray());
+		store.add("listings", listing, "id");
+		listing.addProperty("encryptedId", "L" + Store.str(listing, "id") + "x");
+		listing.addProperty("agentConnectListingPropertyId", Store.str(listing, "id"));
+		form.addProperty("submitted", true);
+		form.addProperty("firstSubmitted", Store.now());
+		form.addProperty("listingId", Store.str(listing, "id"));
+		form.add("signatures", signatures);
+		int notified = 0;
+		List<String> blacklist = SsmActions.strings(user, "blacklist");
+		for (JsonObject agent : store.all("users")) {
+			if (Store.bool(agent, "isAgentUser") && !Store.str(agent, "userId").equals(Store.str(user, "userId"))
+					&& !blacklist.contains(Store.str(agent, "userId"))) {
+				notified++;
+			}
+		}
+		JsonObject reply = new JsonObject();
+		reply.addProperty("Success", "Your exclusive agreement has been submitted.");
+		reply.addProperty("numAgentsNotified", String.valueOf(notified));
+		reply.addProperty("notificationMsg", "Your exclusive at " + Store.str(form, "propertyString", "") + " is live. Notify " + notified + " agents now?");
+		reply.addProperty("exclusiveListingId", Store.str(listing, "id"));
+		return reply;
+	}
+
+	/** A new unsubmitted form from the exclusive listing's signed one, to renew it: {formType, formId}. */
+	static JsonObject renewExclusive(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		if (user == null) {
+			return formError("Please log in.");
+		}
+		for (JsonObject signed : store.where("ceaForms", "listingId", request.get("listingPropertyId"))) {
+			if (Store.str(user, "userId").equals(Store.str(signed, "ownerUserId"))) {
+				JsonObject form = signed.deepCopy();
+				form.remove("formId");
+				form.remove("listingId");
+				form.remove("signatures");
+				form.addProperty("submitted", false);
+				form.addProperty("firstSubmitted", "");
+				form.addProperty("dateCreate", Store.now());
+				store.add("ceaForms", form, "formId");
+				JsonObject reply = new JsonObject();
+				reply.addProperty("formType", Store.str(form, "formType"));
+				reply.addProperty("formId", Store.str(form, "formId"));
+				return reply;
+			}
+		}
+		return formError("No signed agreement found for this listing.");
+	}
+
+	/** Adds the uploaded picture ("photoData", Base64) to the agent's form at "position": {photo}. */
+	static JsonObject uploadCeaFormAgreementListingPhoto(Request request, Store store) {
+		JsonObject form = ownForm(store, request);
+		if (form == null) {
+			return Store.error("This agreement is no longer available.");
+		}
+		byte[] image;
+		try {
+			image = java.util.Base64.getMimeDecoder().decode(request.get("photoData", ""));
+		} catch (IllegalArgumentException e) {
+			image = new byte[0];
+		}
+		if (image.length == 0) {
+			return Store.error("The photo could not be read.");
+		}
+		if (!form.has("photos")) {
+			form.add("photos", new JsonArray());
+		}
+		List<JsonObject> photos = formPhotos(form);
+		JsonObject photo = new JsonObject();
+		photo.addProperty("id", String.valueOf(store.nextId("ceaFormPhotoIds", "id")));
+		store.add("ceaFormPhotoIds", Store.pick(photo, "id"), null);
+		photo.addProperty("caption", request.get("caption", ""));
+		photo.addProperty("url", "/photos/cea-" + Store.str(photo, "id") + ".jpg");
+		photo.addProperty("thumbnailUrl", "/photos/cea-" + Store.str(photo, "id") + "-s.jpg");
+		photo.addProperty("image", java.util.Base64.getEncoder().encodeToString(image));
+		photos.add(Math.max(0, Math.min(request.getInt("position", photos.size() + 1) - 1, photos.size())), photo);
+		keepPhotos(form, photos);
+		return ok("photo", Store.pick(photo, "id", "caption", "position", "url", "thumbnailUrl"));
+	}
+
+	/** Deletes the form's photos in "deletePhotoIds" and moves / re-captions those in "updatePhotos": {Success}. */
+	static JsonObject changeCeaFormListingPhotos(Request request, Store store) {
+		JsonObject form = ownForm(store, request);
+		if (form == null) {
+			return Store.error("This agreement is no longer available.");
+		}
+		List<JsonObject> photos = formPhotos(form);
+		for (String id : ids(request.get("deletePhotoIds"))) {
+			photos.removeIf(p -> id.equals(Store.str(p, "id")));
+		}
+		JsonArray updates = request.get("updatePhotos") == null ? new JsonArray() : JsonParser.parseString(request.get("updatePhotos")).getAsJsonArray();
+		for (JsonElement e : updates) {
+			JsonObject update = e.getAsJsonObject();
+			for (JsonObject photo : new ArrayList<JsonObject>(photos)) {
+				if (Store.str(photo, "id").equals(Store.str(update, "id"))) {
+					photo.addProperty("caption", Store.str(update, "caption", ""));
+					photos.remove(photo);
+					photos.add(Math.max(0, Math.min((int) Store.num(update, "position") - 1, photos.size())), photo);
+				}
+			}
+		}
+		keepPhotos(form, photos);
+		JsonObject reply = new JsonObject();
+		reply.addProperty("Success", "The photos have been saved.");
+		return reply;
+	}
+
+	static List<JsonObject> formPhotos(JsonObject form) {
+		List<JsonObject> photos = new ArrayList<JsonObject>();
+		for (JsonElement e : form.has("photos") ? form.getAsJsonArray("photos") : new JsonArray()) {
+			photos.add(e.getAsJsonObject());
+		}
+		Store.sortBy(photos, "position", true, false);
+		return photos;
+	}
+
+	static void keepPhotos(JsonObject form, List<JsonObject> photos) {
+		JsonArray kept = new JsonArray();
+		for (int i = 0; i < photos.size(); i++) {
+			photos.get(i).addProperty("position", i + 1);
+			kept.add(photos.get(i));
+		}
+		form.add("photos", kept);
 	}
 
 	/**
