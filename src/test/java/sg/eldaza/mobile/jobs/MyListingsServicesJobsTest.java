@@ -1,0 +1,156 @@
+package sg.eldaza.mobile.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import host.AppRule;
+import host.Platform;
+import sg.eldaza.mobile.activity.MainActivity;
+import sg.eldaza.mobile.activity.MyExclusivesAdditionalTermsActivity;
+import sg.eldaza.mobile.activity.MyExclusivesAgreementActivity;
+import sg.eldaza.mobile.activity.MyExclusivesDetailsActivity;
+import sg.eldaza.mobile.activity.MyExclusivesMenuActivity;
+import sg.eldaza.mobile.activity.MyExclusivesPartiesToAgreementActivity;
+import sg.eldaza.mobile.activity.R;
+
+/** Jobs 40, 42 and 45-47: X-Drone, print classifieds and CEA exclusive agreements, through the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h3000dp")
+public class MyListingsServicesJobsTest {
+
+	@Rule
+	public AppRule app = new AppRule();
+
+	private static String waitFor(Activity activity, String... texts) {
+		AppRule.settleUntil(() -> {
+			String screen = AppRule.text(activity);
+			for (String t : texts) {
+				if (!screen.contains(t)) {
+					return false;
+				}
+			}
+			return true;
+		});
+		return AppRule.text(activity);
+	}
+
+	private static void assertShows(String screen, String... texts) {
+		for (String t : texts) {
+			assertTrue("missing \"" + t + "\" in:\n" + screen, screen.contains(t));
+		}
+	}
+
+	/** Taps an action-bar cell: its label sits in the cell that takes the tap. */
+	private static void tapCell(Activity activity, String label) {
+		View cell = AppRule.find(activity.findViewById(R.id.viewGroup_actionBar), label);
+		assertTrue("no \"" + label + "\" in:\n" + AppRule.text(activity), cell != null);
+		AppRule.click((View) cell.getParent());
+		Platform.settle();
+	}
+
+	/** The form row's input of the key (the row title carries the same tag). */
+	private static <T extends View> T input(View root, String key, Class<T> type) {
+		if (type.isInstance(root) && key.equals(root.getTag())) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = input(((ViewGroup) root).getChildAt(i), key, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Types into the row's field as a user does: it takes focus, gets the text, and loses focus to the next field. */
+	private static void type(Activity activity, String key, String text) {
+		EditText field = input(activity.getWindow().getDecorView(), key, EditText.class);
+		assertTrue("no field " + key + " in:\n" + AppRule.text(activity), field != null);
+		AppRule.click(field);
+		field.requestFocus();
+		field.setText(text);
+		if (!field.hasFocus()) {
+			field.requestFocus();
+		}
+		field.clearFocus();
+		Platform.settle();
+	}
+
+	/** Picks the entry of the row's picker from the list dialog it opens. */
+	private static void choose(Activity activity, String key, int position) {
+		AppRule.click(input(activity.getWindow().getDecorView(), key, android.widget.Button.class));
+		Platform.settle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView list = dialog instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) dialog).getListView()
+				: ((android.app.AlertDialog) dialog).getListView();
+		AppRule.clickRow(list, position);
+		// The form redraws its rows a moment after a pick.
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		Platform.settle();
+	}
+
+	private MyExclusivesAgreementActivity form5() {
+		app.launchLoggedIn();
+		MainActivity main = app.launch();
+		AppRule.click(main.findViewById(R.id.quickMenu_createExclusive));
+		Platform.settle();
+		MyExclusivesMenuActivity menu = app.follow(main, MyExclusivesMenuActivity.class);
+		app.tap(menu, "Form 5 activity");
+		MyExclusivesAgreementActivity form = app.follow(menu, MyExclusivesAgreementActivity.class);
+		waitFor(form, "Listing price", "Postal code");
+		while (org.robolectric.Shadows.shadowOf(form).getNextStartedActivity() != null) {
+			// the screens started on the way here
+		}
+		return form;
+	}
+
+	@Test
+	public void job45_form5PostalCodeFindsTheAddressAndTheAgreementGoesOnToItsDetailsTermsAndParties() {
+		MyExclusivesAgreementActivity form = form5();
+		type(form, "postalCode", "575577");
+		AppRule.settleUntil(() -> AppRule.text(form).contains("Sin Ming Walk"));
+		type(form, "listPrice", "1450000");
+		choose(form, "duration", 2);
+		assertShows(waitFor(form, "3 months"), "Sin Ming Walk", "3 months");
+		tapCell(form, "Saveandnext");
+		assertTrue(AppRule.text(form), ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		MyExclusivesDetailsActivity details = app.follow(form, MyExclusivesDetailsActivity.class);
+		waitFor(details, "Commission rate");
+		type(details, "rateCommission", "2");
+		tapCell(details, "Saveandnext");
+
+		MyExclusivesAdditionalTermsActivity terms = app.follow(details, MyExclusivesAdditionalTermsActivity.class);
+		waitFor(terms, "Viewings by appointment only.");
+		tapCell(terms, "Saveandnext");
+
+		MyExclusivesPartiesToAgreementActivity parties = app.follow(terms, MyExclusivesPartiesToAgreementActivity.class);
+		assertShows(waitFor(parties, "Estate agent"), "Estate agent", "Button add new party");
+	}
+
+	@Test
+	public void job45_form5UnknownPostalCodeLeavesTheAgreementUnfinished() {
+		MyExclusivesAgreementActivity form = form5();
+		type(form, "postalCode", "999999");
+		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != null && AppRule.text(ShadowDialog.getLatestDialog()).contains("No address found"));
+		ShadowDialog.getLatestDialog().dismiss();
+		type(form, "listPrice", "1450000");
+		choose(form, "duration", 0);
+		tapCell(form, "Saveandnext");
+		assertShows(AppRule.text(ShadowDialog.getLatestDialog()), "Plsfillinallrequiredfields");
+	}
+}
