@@ -48,7 +48,7 @@ public class PortalServer {
 	}
 
 	/** Job areas: each may add a class stubserver.<Area>Actions with a static register(PortalServer), and a seed-<area>.json. */
-	static final String[] AREAS = {"Search", "MyListings", "Research", "Messaging", "Services", "Mortgage", "Photos", "Media"};
+	static final String[] AREAS = {"Search", "MyListings", "Research", "Messaging", "Services", "Mortgage", "Photos", "Media", "ListingServices"};
 
 	private PortalServer(int port) throws Exception {
 		store = Store.loadSeed();
