@@ -299,6 +299,9 @@ class ListingActions {
 		if (!copy.has("cdResearchSubType")) {
 			copy.addProperty("cdResearchSubType", Store.str(listing, "subtype", ""));
 		}
+		if (!copy.has("xValueCache")) {
+			copy.addProperty("xValueCache", ""); // no X-Value cached for the listing yet
+		}
 		return copy;
 	}
 
