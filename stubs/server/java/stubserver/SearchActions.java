@@ -8,6 +8,7 @@ import java.util.Map;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Listing search area: the amenity list the search menu keeps, the agents behind the matching
@@ -343,13 +344,19 @@ class SearchActions {
 		return reply;
 	}
 
-	/** Stores the fields sent ("agentCv" as JSON, or each field by name) into the user's CV. */
+	/** Stores the fields sent (the CV editor's "data" as JSON, or each field by name) into the user's CV. */
 	static JsonObject saveUpdateUserAgentCv(Request request, Store store) {
 		JsonObject user = store.currentUser(request);
 		if (user == null) {
 			return Store.error("Please log in.");
 		}
 		JsonObject cv = user.has("agentCv") ? user.getAsJsonObject("agentCv") : new JsonObject();
+		if (request.get("data") != null) {
+			JsonObject sent = JsonParser.parseString(request.get("data")).getAsJsonObject();
+			for (String key : sent.keySet()) {
+				cv.add(key, sent.get(key));
+			}
+		}
 		for (Map.Entry<String, String> field : request.fields().entrySet()) {
 			if (CV_FIELDS.contains(field.getKey())) {
 				cv.addProperty(field.getKey(), field.getValue());
