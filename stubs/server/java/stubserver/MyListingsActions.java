@@ -1082,8 +1082,9 @@ class MyListingsActions {
 		agent.addProperty("name", Store.str(user, "name"));
 		agent.addProperty("ceaRegNo", Store.str(user, "ceaRegNo"));
 		agent.addProperty("agencyName", Store.str(user, "agencyName"));
-		agent.addProperty("agencyLicence", Store.str(user, "agencyLicence"));
-		agent.addProperty("mobile", Store.str(user, "mobile"));
+		agent.addProperty("agencyLicence", Store.str(user, "licenseNumber", ""));
+		agent.addProperty("mobile", Store.str(user, "mobile", ""));
+		agent.addProperty("partySignature", "");
 		return agent;
 	}
 
@@ -1117,6 +1118,16 @@ class MyListingsActions {
 		return form == null ? formError("This agreement is no longer available.") : pageReply(store, form, "partySections");
 	}
 
+	/** The clients of the dictionary's partiesInfo: the parties after the first, the estate agent (the app sends it first and keeps no party type). */
+	static JsonArray clients(JsonObject dictionary) {
+		JsonArray clients = new JsonArray();
+		JsonArray parties = dictionary.get("partiesInfo") instanceof JsonArray ? dictionary.getAsJsonArray("partiesInfo") : new JsonArray();
+		for (int i = 1; i < parties.size(); i++) {
+			clients.add(parties.get(i));
+		}
+		return clients;
+	}
+
 	/** Keeps the clients of the form (the estate agent, first, is the signed-in agent): {Success}. */
 	static JsonObject submitPartiesInfo(Request request, Store store) {
 		JsonObject dictionary = dictionary(request);
@@ -1124,15 +1135,7 @@ class MyListingsActions {
 		if (form == null) {
 			return formError("This agreement is no longer available.");
 		}
-		JsonArray clients = new JsonArray();
-		JsonArray parties = dictionary.has("partiesInfo") ? dictionary.getAsJsonArray("partiesInfo") : new JsonArray();
-		for (JsonElement e : parties) {
-			JsonObject party = e.getAsJsonObject();
-			if (!"estateAgent".equals(Store.str(party, "partyType"))) {
-				party.remove("partySignature");
-				clients.add(party);
-			}
-		}
+		JsonArray clients = clients(dictionary);
 		if (clients.size() == 0) {
 			return formError("Please add at least one client.");
 		}
@@ -1172,13 +1175,7 @@ class MyListingsActions {
 	/** The confirmation page: the form's values, parties and terms as read-only rows. */
 	static JsonObject confirmation(Store store, JsonObject form, JsonObject dictionary) {
 		if (dictionary.has("partiesInfo") && dictionary.get("partiesInfo").isJsonArray()) {
-			JsonArray clients = new JsonArray();
-			for (JsonElement e : dictionary.getAsJsonArray("partiesInfo")) {
-				if (!"estateAgent".equals(Store.str(e.getAsJsonObject(), "partyType"))) {
-					clients.add(e);
-				}
-			}
-			form.add("parties", clients);
+			form.add("parties", clients(dictionary));
 		} else {
 			keepValues(form, dictionary);
 		}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -32,7 +31,6 @@ import sg.eldaza.mobile.activity.MyExclusivesMenuActivity;
 import sg.eldaza.mobile.activity.MyListingsActivity;
 import sg.eldaza.mobile.activity.PGImportActivity;
 import sg.eldaza.mobile.activity.R;
-import sg.eldaza.mobile.activity.SendAlertActivity;
 import sg.eldaza.mobile.activity.UploadExclusivePhotosActivity;
 import sg.eldaza.mobile.activity.ViewPrintClassifiedsActivity;
 import sg.eldaza.mobile.activity.XDroneMenuActivity;
@@ -163,35 +161,6 @@ public class MyListingsJobsTest {
 		UploadExclusivePhotosActivity upload = app.follow(listings, UploadExclusivePhotosActivity.class);
 		AppRule.settleUntil(() -> ((GridView) upload.findViewById(R.id.gridView_photos)).getCount() == 3);
 		assertEquals(3, ((GridView) upload.findViewById(R.id.gridView_photos)).getCount());
-	}
-
-	@Test
-	public void job45_signCeaExclusiveOpensTheAgreementForm() {
-		app.launchLoggedIn();
-		MainActivity main = app.launch();
-		click(main, R.id.quickMenu_createExclusive);
-		MyExclusivesMenuActivity menu = app.follow(main, MyExclusivesMenuActivity.class);
-		app.tap(menu, "Form 5 activity");
-		MyExclusivesAgreementActivity form = app.follow(menu, MyExclusivesAgreementActivity.class);
-		assertShows(waitFor(form, "Listing price"), "Address", "Postal code", "Listing price", "Duration");
-	}
-
-	@Test
-	public void job46_notifyAgentsOfNewExclusive() {
-		MainActivity main = app.launchLoggedIn();
-		Intent intent = new Intent(main, SendAlertActivity.class);
-		intent.putExtra("exclusiveListingId", "30001");
-		intent.putExtra("numAgentsNotified", "2");
-		intent.putExtra("Success", "Your exclusive listing is ready.");
-		intent.putExtra("SuccessSMS", "New exclusive listing at Bishan Park Condo");
-		SendAlertActivity alert = Robolectric.buildActivity(SendAlertActivity.class, intent).setup().get();
-		Platform.settle();
-		app.tap(alert, "Send now");
-		androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-		assertShows(AppRule.text(confirm), "2");
-		AppRule.click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
-		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != confirm);
-		assertShows(AppRule.text(alert), "New exclusive listing at Bishan Park Condo, 1450000. Call Tan Wei Ming 91234567");
 	}
 
 	@Test

@@ -23,7 +23,12 @@ import sg.eldaza.mobile.activity.MyExclusivesAdditionalTermsActivity;
 import sg.eldaza.mobile.activity.MyExclusivesAgreementActivity;
 import sg.eldaza.mobile.activity.MyExclusivesDetailsActivity;
 import sg.eldaza.mobile.activity.MyExclusivesMenuActivity;
+import sg.eldaza.mobile.activity.MyExclusiveTermsAndConditionsActivity;
+import sg.eldaza.mobile.activity.MyExclusivesConfirmationPageActivity;
 import sg.eldaza.mobile.activity.MyExclusivesPartiesToAgreementActivity;
+import sg.eldaza.mobile.activity.MyExclusivesPartyInformationActivity;
+import sg.eldaza.mobile.activity.MyExclusivesSignatureCaptureActivity;
+import sg.eldaza.mobile.activity.SendAlertActivity;
 import sg.eldaza.mobile.activity.R;
 
 /** Jobs 40, 42 and 45-47: X-Drone, print classifieds and CEA exclusive agreements, through the app's screens. */
@@ -120,7 +125,7 @@ public class MyListingsServicesJobsTest {
 	}
 
 	@Test
-	public void job45_form5PostalCodeFindsTheAddressAndTheAgreementGoesOnToItsDetailsTermsAndParties() {
+	public void job45_46_form5FilledSignedAndConfirmedThenTheAgentsAreNotified() {
 		MyExclusivesAgreementActivity form = form5();
 		type(form, "postalCode", "575577");
 		AppRule.settleUntil(() -> AppRule.text(form).contains("Sin Ming Walk"));
@@ -139,7 +144,75 @@ public class MyListingsServicesJobsTest {
 		tapCell(terms, "Saveandnext");
 
 		MyExclusivesPartiesToAgreementActivity parties = app.follow(terms, MyExclusivesPartiesToAgreementActivity.class);
-		assertShows(waitFor(parties, "Estate agent"), "Estate agent", "Button add new party");
+		waitFor(parties, "Estate agent");
+
+		// The client is added and signs; then the estate agent signs.
+		AppRule.click(parties.findViewById(R.id.ButtonAddNewParty));
+		MyExclusivesPartyInformationActivity client = app.follow(parties, MyExclusivesPartyInformationActivity.class);
+		waitFor(client, "NRIC");
+		type(client, "name", "Lim Mei Ling");
+		type(client, "nric", "S1234567A");
+		sign(client);
+		tapCell(client, "Done");
+		AppRule.settleUntil(client::isFinishing);
+		handBack(parties, client);
+		AppRule.clickRow((ListView) parties.findViewById(R.id.ListViewCEAFormDetails), 0);
+		MyExclusivesPartyInformationActivity agent = app.follow(parties, MyExclusivesPartyInformationActivity.class);
+		waitFor(agent, "Signature");
+		sign(agent);
+		tapCell(agent, "Done");
+		AppRule.settleUntil(agent::isFinishing);
+		handBack(parties, agent);
+		assertShows(AppRule.text(parties), "Estate agent", "Client 1");
+
+		// Confirmed and submitted: the app goes on to tell the agents (job 46).
+		tapCell(parties, "Saveandnext");
+		MyExclusivesConfirmationPageActivity confirmation = app.follow(parties, MyExclusivesConfirmationPageActivity.class);
+		ListView summary = confirmation.findViewById(R.id.ListViewCEAFormDetails);
+		AppRule.settleUntil(() -> AppRule.rows(summary).contains("Lim Mei Ling"));
+		assertShows(AppRule.rows(summary), "Sin Ming Walk", "1450000", "Lim Mei Ling");
+		tapCell(confirmation, "Submit");
+		AppRule.click(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+		AppRule.settleUntil(() -> org.robolectric.Shadows.shadowOf(confirmation).peekNextStartedActivity() != null);
+		assertTrue(AppRule.text(ShadowDialog.getLatestDialog()), org.robolectric.Shadows.shadowOf(confirmation).peekNextStartedActivity() != null);
+		SendAlertActivity alert = app.follow(confirmation, SendAlertActivity.class);
+		app.tap(alert, "Send now");
+		Dialog ask = ShadowDialog.getLatestDialog();
+		AppRule.click(((androidx.appcompat.app.AlertDialog) ask).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != ask && AppRule.text(alert).contains("New exclusive listing"));
+		assertShows(AppRule.text(alert), "New exclusive listing at", "Sin Ming Walk", "1450000");
+	}
+
+	/** Signs the party: the signature row, the terms acknowledged, a stroke on the pad, saved. */
+	private void sign(MyExclusivesPartyInformationActivity party) {
+		View row = input(party.getWindow().getDecorView(), "partySignature", android.widget.TextView.class);
+		while (!(row instanceof android.widget.LinearLayout) || !"partySignature".equals(String.valueOf(row.getTag(R.id.LinearLayoutCEARow)))) {
+			row = (View) row.getParent();
+		}
+		AppRule.click(row);
+		MyExclusiveTermsAndConditionsActivity conditions = app.follow(party, MyExclusiveTermsAndConditionsActivity.class);
+		waitFor(conditions, "I have read and understood the terms");
+		AppRule.click(input(conditions.getWindow().getDecorView(), "understoodTerms", android.widget.ToggleButton.class));
+		Platform.settle();
+		tapCell(conditions, "Sign");
+		MyExclusivesSignatureCaptureActivity pad = app.follow(conditions, MyExclusivesSignatureCaptureActivity.class);
+		View sheet = pad.findViewById(R.id.SignatureCaptureView);
+		long t = android.os.SystemClock.uptimeMillis();
+		sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 30, 0));
+		sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 80, 60, 0));
+		sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 140, 40, 0));
+		AppRule.click(pad.findViewById(R.id.ButtonSaveSignature));
+		handBack(conditions, pad);
+		handBack(party, conditions);
+		assertShows(AppRule.text(party), "Sign");
+	}
+
+	/** Hands the finished screen's result to the one that started it, as the system does. */
+	private static void handBack(Activity from, Activity finished) {
+		assertTrue(finished.getClass().getSimpleName() + " still open", finished.isFinishing());
+		org.robolectric.Shadows.shadowOf(from).receiveResult(finished.getIntent(), org.robolectric.Shadows.shadowOf(finished).getResultCode(),
+				org.robolectric.Shadows.shadowOf(finished).getResultIntent());
+		Platform.settle();
 	}
 
 	@Test
