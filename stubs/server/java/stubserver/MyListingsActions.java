@@ -907,25 +907,16 @@ class MyListingsActions {
 		return reply;
 	}
 
-	/** {"photos": [PhotoPO]}: the photos of the agent's exclusive form, by position. */
+	/** {"photos": [PhotoPO]}: the photos of the agent's exclusive form, by position (paths on this server: the screen puts the base URL before them). */
 	static JsonObject getCeaFormListingPhotos(Request request, Store store) {
 		JsonObject form = ownForm(store, request);
 		if (form == null) {
 			return Store.error("This agreement is no longer available.");
 		}
 		List<JsonObject> photos = new ArrayList<JsonObject>();
-		if (form.has("photos")) {
-			for (JsonElement e : form.getAsJsonArray("photos")) {
-				JsonObject photo = e.getAsJsonObject().deepCopy();
-				for (String field : new String[] {"url", "thumbnailUrl"}) {
-					if (Store.str(photo, field, "").startsWith("/")) {
-						photo.addProperty(field, store.baseUrl() + Store.str(photo, field));
-					}
-				}
-				photos.add(photo);
-			}
+		for (JsonObject photo : formPhotos(form)) {
+			photos.add(Store.pick(photo, "id", "caption", "position", "url", "thumbnailUrl"));
 		}
-		Store.sortBy(photos, "position", true, false);
 		return ok("photos", Store.toArray(photos));
 	}
 

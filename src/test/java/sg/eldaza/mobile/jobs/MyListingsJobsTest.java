@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,12 +25,9 @@ import sg.eldaza.mobile.activity.MyExclusivesListActivity;
 import sg.eldaza.mobile.activity.SrxCirclesPostEditListingActivity;
 import sg.eldaza.mobile.activity.book_v_360_virtual_tour_activity;
 import sg.eldaza.mobile.activity.MainActivity;
-import sg.eldaza.mobile.activity.MyExclusivesAgreementActivity;
-import sg.eldaza.mobile.activity.MyExclusivesMenuActivity;
 import sg.eldaza.mobile.activity.MyListingsActivity;
 import sg.eldaza.mobile.activity.PGImportActivity;
 import sg.eldaza.mobile.activity.R;
-import sg.eldaza.mobile.activity.UploadExclusivePhotosActivity;
 import sg.eldaza.mobile.activity.ViewPrintClassifiedsActivity;
 import sg.eldaza.mobile.activity.XDroneMenuActivity;
 
@@ -146,21 +142,6 @@ public class MyListingsJobsTest {
 		String screen = waitFor(picker, "Bishan Park Condo", "Ang Mo Kio Avenue 3");
 		assertShows(screen, "Select Listing", "Bishan Park Condo", "Ang Mo Kio Avenue 3");
 		assertEquals("3", ((android.widget.TextView) picker.findViewById(R.id.textView_creditValue)).getText().toString());
-	}
-
-	@Test
-	public void job47_uploadExclusivePhotosFromCeaDraft() {
-		MyListingsActivity listings = myListings(null);
-		click(listings, R.id.textView_draft);
-		waitFor(listings, "Tampines");
-		click(listings, R.id.textViewCEAExclusive);
-		assertShows(waitFor(listings, "Blk 201E Tampines Street 23 #06-112", "3 Sin Ming Walk #08-21"),
-				"Blk 201E Tampines Street 23 #06-112", "3 Sin Ming Walk #08-21");
-		android.view.View row = AppRule.find(listings.getWindow().getDecorView(), "Blk 201E Tampines Street 23 #06-112");
-		AppRule.click(((android.view.View) row.getParent()).findViewById(R.id.imageView_photo));
-		UploadExclusivePhotosActivity upload = app.follow(listings, UploadExclusivePhotosActivity.class);
-		AppRule.settleUntil(() -> ((GridView) upload.findViewById(R.id.gridView_photos)).getCount() == 3);
-		assertEquals(3, ((GridView) upload.findViewById(R.id.gridView_photos)).getCount());
 	}
 
 	@Test

@@ -93,7 +93,7 @@ public class MyListingsPhotoJobsTest {
 	}
 
 	/** Waits (up to 10 s) for the app's background work, and the frames it asks for, to make the condition true. */
-	private static void until(BooleanSupplier condition) {
+	static void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		Platform.settle();
 		frames();
@@ -104,7 +104,7 @@ public class MyListingsPhotoJobsTest {
 	}
 
 	/** Lets the next frames draw (layouts that report selections and lay out new rows). */
-	private static void frames() {
+	static void frames() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
@@ -114,7 +114,7 @@ public class MyListingsPhotoJobsTest {
 	}
 
 	/** A small JPEG in the device's camera folder, as the camera app leaves it. */
-	private static File cameraPhoto(String name) throws Exception {
+	static File cameraPhoto(String name) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 		dir.mkdirs();
@@ -132,7 +132,7 @@ public class MyListingsPhotoJobsTest {
 	}
 
 	/** Picks "Photo library" in the app's chooser dialog; returns the request it starts. */
-	private static Intent openLibrary(Activity from) {
+	static Intent openLibrary(Activity from) {
 		frames();
 		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(AppRule.text(chooser), AppRule.text(chooser).contains("Photo library"));
@@ -148,7 +148,7 @@ public class MyListingsPhotoJobsTest {
 	}
 
 	/** Opens the folder, ticks the file and taps OK. */
-	private static void choose(ExternalPhotoPickerActivity picker, String folder, String file) {
+	static void choose(ExternalPhotoPickerActivity picker, String folder, String file) {
 		AppRule.click(((View) find(picker, folder).getParent()));
 		frames();
 		AppRule.click(((View) find(picker, file).getParent()));

@@ -1,5 +1,6 @@
 package sg.eldaza.mobile.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Rule;
@@ -18,7 +20,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import host.AppRule;
 import host.Platform;
+import sg.eldaza.mobile.activity.ExternalPhotoPickerActivity;
 import sg.eldaza.mobile.activity.MainActivity;
+import sg.eldaza.mobile.activity.MyListingsActivity;
+import sg.eldaza.mobile.activity.UploadExclusivePhotosActivity;
 import sg.eldaza.mobile.activity.MyExclusivesAdditionalTermsActivity;
 import sg.eldaza.mobile.activity.MyExclusivesAgreementActivity;
 import sg.eldaza.mobile.activity.MyExclusivesDetailsActivity;
@@ -181,6 +186,59 @@ public class MyListingsServicesJobsTest {
 		AppRule.click(((androidx.appcompat.app.AlertDialog) ask).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
 		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != ask && AppRule.text(alert).contains("New exclusive listing"));
 		assertShows(AppRule.text(alert), "New exclusive listing at", "Sin Ming Walk", "1450000");
+	}
+
+	@Test
+	public void job47_exclusivePhotosDeletedAddedAndReordered() throws Exception {
+		MyListingsPhotoJobsTest.cameraPhoto("kitchen.jpg");
+		UploadExclusivePhotosActivity upload = exclusivePhotos(app.launchLoggedIn());
+		GridView grid = upload.findViewById(R.id.gridView_photos);
+
+		// "Living room" goes; a new photo from the library is added with its caption.
+		AppRule.click(cell(grid, 0).findViewById(R.id.imageView_delete));
+		MyListingsPhotoJobsTest.until(() -> grid.getCount() == 2);
+		AppRule.click(cell(grid, 1).findViewById(R.id.imageView_photo));
+		android.content.Intent pick = MyListingsPhotoJobsTest.openLibrary(upload);
+		ExternalPhotoPickerActivity picker = app.follow(upload, ExternalPhotoPickerActivity.class);
+		MyListingsPhotoJobsTest.until(() -> AppRule.find(picker.getWindow().getDecorView(), "Camera") != null);
+		MyListingsPhotoJobsTest.choose(picker, "Camera", "kitchen.jpg");
+		org.robolectric.Shadows.shadowOf(upload).receiveResult(pick, org.robolectric.Shadows.shadowOf(picker).getResultCode(),
+				org.robolectric.Shadows.shadowOf(picker).getResultIntent());
+		MyListingsPhotoJobsTest.until(() -> grid.getCount() == 3);
+		EditText caption = cell(grid, 1).findViewById(R.id.editText_caption);
+		AppRule.click(caption);
+		caption.setText("Kitchen");
+		AppRule.click(upload.findViewById(R.id.textView_done));
+		MyListingsPhotoJobsTest.until(() -> AppRule.text(upload).contains("Uploaded successfully"));
+
+		// Opened again: "Master bedroom" moved up to first, the kitchen second.
+		UploadExclusivePhotosActivity again = exclusivePhotos(app.launch());
+		GridView photos = again.findViewById(R.id.gridView_photos);
+		assertEquals(3, photos.getCount());
+		assertEquals("Master bedroom", ((EditText) cell(photos, 0).findViewById(R.id.editText_caption)).getText().toString());
+		assertEquals("Kitchen", ((EditText) cell(photos, 1).findViewById(R.id.editText_caption)).getText().toString());
+		assertEquals("2", ((android.widget.TextView) cell(photos, 1).findViewById(R.id.textView_position)).getText().toString());
+	}
+
+	/** My listings → Draft → CEA exclusive → the photo of the Tampines agreement. */
+	private UploadExclusivePhotosActivity exclusivePhotos(MainActivity main) {
+		app.tap(main, "Post and manage my listings");
+		MyListingsActivity listings = app.follow(main, MyListingsActivity.class);
+		waitFor(listings, "Bishan Park Condo");
+		AppRule.click(listings.findViewById(R.id.textView_draft));
+		waitFor(listings, "Tampines");
+		AppRule.click(listings.findViewById(R.id.textViewCEAExclusive));
+		waitFor(listings, "Blk 201E Tampines Street 23 #06-112");
+		View row = AppRule.find(listings.getWindow().getDecorView(), "Blk 201E Tampines Street 23 #06-112");
+		AppRule.click(((View) row.getParent()).findViewById(R.id.imageView_photo));
+		UploadExclusivePhotosActivity upload = app.follow(listings, UploadExclusivePhotosActivity.class);
+		MyListingsPhotoJobsTest.until(() -> ((GridView) upload.findViewById(R.id.gridView_photos)).getCount() > 1);
+		return upload;
+	}
+
+	private static View cell(GridView grid, int position) {
+		MyListingsPhotoJobsTest.frames();
+		return grid.getChildAt(position - grid.getFirstVisiblePosition());
 	}
 
 	/** Signs the party: the signature row, the terms acknowledged, a stroke on the pad, saved. */
