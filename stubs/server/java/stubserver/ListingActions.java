@@ -272,6 +272,11 @@ class ListingActions {
 		if (!copy.has("droneViews")) {
 			copy.add("droneViews", new JsonArray());
 		}
+		if (!copy.has("virtualTour") || copy.get("virtualTour").isJsonNull()) {
+			JsonObject noTour = new JsonObject();
+			noTour.addProperty("url", ""); // no virtual tour: the picker compares its url when the listing has drone views
+			copy.add("virtualTour", noTour);
+		}
 		if (Store.str(copy, "listingPhoto", "").isEmpty()) {
 			copy.addProperty("listingPhoto", MediaActions.NO_PHOTO); // the portal's picture for a listing without photos
 		}

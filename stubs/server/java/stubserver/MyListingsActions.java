@@ -1073,7 +1073,7 @@ class MyListingsActions {
 		agent.addProperty("name", Store.str(user, "name"));
 		agent.addProperty("ceaRegNo", Store.str(user, "ceaRegNo"));
 		agent.addProperty("agencyName", Store.str(user, "agencyName"));
-		agent.addProperty("agencyLicence", Store.str(user, "licenseNumber", ""));
+		agent.addProperty("agencyLicence", Store.str(user, "agencyLicence", ""));
 		agent.addProperty("mobile", Store.str(user, "mobile", ""));
 		agent.addProperty("partySignature", "");
 		return agent;

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.AppRule;
 import host.Platform;
-import sg.eldaza.mobile.activity.ActiveListingPickerActivity;
 import sg.eldaza.mobile.activity.MyCircleListingsProjectListingsActivity;
 import sg.eldaza.mobile.activity.MyCircleTeamListingsProjectListingsActivity;
 import sg.eldaza.mobile.activity.MyExclusivesListActivity;
@@ -29,7 +28,6 @@ import sg.eldaza.mobile.activity.MyListingsActivity;
 import sg.eldaza.mobile.activity.PGImportActivity;
 import sg.eldaza.mobile.activity.R;
 import sg.eldaza.mobile.activity.ViewPrintClassifiedsActivity;
-import sg.eldaza.mobile.activity.XDroneMenuActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h3000dp")
@@ -131,17 +129,6 @@ public class MyListingsJobsTest {
 		MainActivity main = loggedInAt("Print classifieds", "LTA");
 		ViewPrintClassifiedsActivity pc = app.follow(main, ViewPrintClassifiedsActivity.class);
 		assertShows(waitFor(pc, "code PC240503", "Await publication"), "Pending verification", "code PC240503", "(2) Await publication", "2024-05-12 (Sun)");
-	}
-
-	@Test
-	public void job40_xDroneListingsShowSeededCreditsAndListings() {
-		MainActivity main = loggedInAt("X drone listing", null);
-		XDroneMenuActivity menu = app.follow(main, XDroneMenuActivity.class);
-		click(menu, R.id.viewGroup_xDrone_droneListings);
-		ActiveListingPickerActivity picker = app.follow(menu, ActiveListingPickerActivity.class);
-		String screen = waitFor(picker, "Bishan Park Condo", "Ang Mo Kio Avenue 3");
-		assertShows(screen, "Select Listing", "Bishan Park Condo", "Ang Mo Kio Avenue 3");
-		assertEquals("3", ((android.widget.TextView) picker.findViewById(R.id.textView_creditValue)).getText().toString());
 	}
 
 	@Test

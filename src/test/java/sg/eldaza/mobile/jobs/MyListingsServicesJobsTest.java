@@ -20,10 +20,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import host.AppRule;
 import host.Platform;
+import sg.eldaza.mobile.activity.ActiveListingPickerActivity;
 import sg.eldaza.mobile.activity.ExternalPhotoPickerActivity;
 import sg.eldaza.mobile.activity.MainActivity;
 import sg.eldaza.mobile.activity.MyListingsActivity;
 import sg.eldaza.mobile.activity.UploadExclusivePhotosActivity;
+import sg.eldaza.mobile.activity.XDroneGetDroneForListing;
+import sg.eldaza.mobile.activity.XDroneIntroActivity;
+import sg.eldaza.mobile.activity.XDroneMenuActivity;
 import sg.eldaza.mobile.activity.MyExclusivesAdditionalTermsActivity;
 import sg.eldaza.mobile.activity.MyExclusivesAgreementActivity;
 import sg.eldaza.mobile.activity.MyExclusivesDetailsActivity;
@@ -239,6 +243,61 @@ public class MyListingsServicesJobsTest {
 	private static View cell(GridView grid, int position) {
 		MyListingsPhotoJobsTest.frames();
 		return grid.getChildAt(position - grid.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void job40_droneViewRequestedForAListingTakesACredit() {
+		ActiveListingPickerActivity picker = droneListings(app.launchLoggedIn());
+		tapListing(picker, "Bishan Park Condo");
+		XDroneGetDroneForListing request = app.follow(picker, XDroneGetDroneForListing.class);
+		assertShows(AppRule.text(request), "08 - 21");
+		AppRule.click(request.findViewById(R.id.button_Confirm));
+		AppRule.settleUntil(() -> AppRule.text(request).contains("Credit Balance : 3"));
+		AppRule.click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+		AppRule.settleUntil(() -> AppRule.text(request).contains("Successfully requested X-Drone"));
+		assertShows(AppRule.text(request), "Successfully requested X-Drone");
+		AppRule.click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+		Platform.settle();
+		ActiveListingPickerActivity after = app.follow(request, ActiveListingPickerActivity.class);
+		AppRule.settleUntil(() -> "2".equals(((android.widget.TextView) after.findViewById(R.id.textView_creditValue)).getText().toString()));
+		assertEquals("2", ((android.widget.TextView) after.findViewById(R.id.textView_creditValue)).getText().toString());
+	}
+
+	@Test
+	public void job40_withoutCreditsTheListingLeadsToTheXDroneIntroAndNoRequest() {
+		app.launch();
+		MainActivity main = app.launch();
+		app.tap(main, "My alerts");
+		app.login("lim.siew@agents.example", "Secret#22");
+		ActiveListingPickerActivity picker = droneListings(app.launch());
+		tapListing(picker, "Bishan Park Condo");
+		AppRule.settleUntil(() -> org.robolectric.Shadows.shadowOf(picker).peekNextStartedActivity() != null);
+		XDroneIntroActivity intro = app.follow(picker, XDroneIntroActivity.class);
+		assertTrue(!intro.isFinishing());
+	}
+
+	/** X drone listing → Drone listings: the agent's active listings to pick from. */
+	private ActiveListingPickerActivity droneListings(MainActivity main) {
+		app.tap(main, "X drone listing");
+		XDroneMenuActivity menu = app.follow(main, XDroneMenuActivity.class);
+		AppRule.click(menu.findViewById(R.id.viewGroup_xDrone_droneListings));
+		Platform.settle();
+		ActiveListingPickerActivity picker = app.follow(menu, ActiveListingPickerActivity.class);
+		waitFor(picker, "Bishan Park Condo");
+		while (org.robolectric.Shadows.shadowOf(picker).getNextStartedActivity() != null) {
+			// the screens started on the way here (the login's fresh main screen)
+		}
+		return picker;
+	}
+
+	/** Taps the picker's row of the listing (the row takes the tap). */
+	private static void tapListing(Activity picker, String name) {
+		View row = AppRule.find(picker.getWindow().getDecorView(), name);
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		AppRule.click(row);
+		Platform.settle();
 	}
 
 	/** Signs the party: the signature row, the terms acknowledged, a stroke on the pad, saved. */
