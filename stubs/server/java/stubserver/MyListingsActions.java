@@ -542,6 +542,12 @@ class MyListingsActions {
 		listing.addProperty("address", (block + " " + street).trim());
 		listing.addProperty("block", block);
 		listing.addProperty("postalCode", postalCode);
+		JsonObject place = store.find("addressRegister", "postalCode", postalCode);
+		if (place != null && place.has("latitude")) {
+			// the map of the detail screen: the coordinates of the postal code
+			listing.addProperty("latitude", Store.str(place, "latitude"));
+			listing.addProperty("longitude", Store.str(place, "longitude"));
+		}
 		listing.addProperty("subtype", request.get("propertyType", ""));
 		JsonObject subType = store.find("propertySubTypes", "subType", request.get("propertyType"));
 		listing.addProperty("propertyType", subType == null ? "" : Store.str(subType, "name"));

@@ -46,7 +46,7 @@ public class MyListingsCreateJobsTest {
 	}
 
 	/** Types into the address search and picks the first suggestion, as a tap on its row does. */
-	private static void pickAddress(SrxCirclesPostEditListingActivity create, String typed, String shown) {
+	static void pickAddress(SrxCirclesPostEditListingActivity create, String typed, String shown) {
 		AutoCompleteTextView search = create.findViewById(R.id.autoCompleteTextView_search);
 		search.setText(typed);
 		AppRule.settleUntil(() -> search.getAdapter() != null && search.getAdapter().getCount() > 0
@@ -149,7 +149,7 @@ public class MyListingsCreateJobsTest {
 	}
 
 	/** Fills steps 2 to 6 as a user would (unit, size, rooms, price, header, two features, no photos); ends on step 7. */
-	private static void fillToLastStep(SrxCirclesPostEditListingActivity create) {
+	static void fillToLastStep(SrxCirclesPostEditListingActivity create) {
 		action(create, "Next");
 		type(create, R.id.editText_floor, "05");
 		type(create, R.id.editText_unit, "12");
@@ -183,7 +183,7 @@ public class MyListingsCreateJobsTest {
 	}
 
 	/** Taps Confirm on step 7 and confirms spending a credit; returns the dialog that follows. */
-	private static android.app.Dialog confirmPosting(SrxCirclesPostEditListingActivity create, String credits) {
+	static android.app.Dialog confirmPosting(SrxCirclesPostEditListingActivity create, String credits) {
 		((CheckBox) create.findViewById(R.id.checkbox_acknowledge)).setChecked(true);
 		action(create, "Confirm");
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();

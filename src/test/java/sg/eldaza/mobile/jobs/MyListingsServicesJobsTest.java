@@ -22,6 +22,7 @@ import host.AppRule;
 import host.Platform;
 import sg.eldaza.mobile.activity.ActiveListingPickerActivity;
 import sg.eldaza.mobile.activity.ExternalPhotoPickerActivity;
+import sg.eldaza.mobile.activity.ListingDetailViewActivity;
 import sg.eldaza.mobile.activity.MainActivity;
 import sg.eldaza.mobile.activity.MyListingsActivity;
 import sg.eldaza.mobile.activity.UploadExclusivePhotosActivity;
@@ -38,11 +39,12 @@ import sg.eldaza.mobile.activity.MyExclusivesPartiesToAgreementActivity;
 import sg.eldaza.mobile.activity.MyExclusivesPartyInformationActivity;
 import sg.eldaza.mobile.activity.MyExclusivesSignatureCaptureActivity;
 import sg.eldaza.mobile.activity.SendAlertActivity;
+import sg.eldaza.mobile.activity.SrxCirclesPostEditListingActivity;
 import sg.eldaza.mobile.activity.R;
 
 /** Jobs 40, 42 and 45-47: X-Drone, print classifieds and CEA exclusive agreements, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h3000dp")
+@Config(qualifiers = "w480dp-h3000dp", shadows = host.DeviceAbsSpinner.class)
 public class MyListingsServicesJobsTest {
 
 	@Rule
@@ -243,6 +245,44 @@ public class MyListingsServicesJobsTest {
 	private static View cell(GridView grid, int position) {
 		MyListingsPhotoJobsTest.frames();
 		return grid.getChildAt(position - grid.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void job38_listingMadeInTheAppHasItsPriceChangedFromItsDetail() {
+		app.server().grantSubscription(AppRule.EMAIL, "LTA");
+		MainActivity main = app.launchLoggedIn();
+		AppRule.click(main.findViewById(R.id.quickMenu_createListing));
+		Platform.settle();
+		SrxCirclesPostEditListingActivity create = app.follow(main, SrxCirclesPostEditListingActivity.class);
+		AppRule.settleUntil(() -> ((android.widget.Spinner) create.findViewById(R.id.spinner_tenure)).getCount() > 1);
+		MyListingsCreateJobsTest.pickAddress(create, "Toh Tuck", "Parc Palais");
+		MyListingsCreateJobsTest.fillToLastStep(create);
+		AppRule.click(MyListingsCreateJobsTest.confirmPosting(create, "3").findViewById(R.id.btnNO));
+
+		main = app.launch();
+		app.tap(main, "Post and manage my listings");
+		MyListingsActivity listings = app.follow(main, MyListingsActivity.class);
+		waitFor(listings, "Parc Palais");
+		View row = AppRule.find(listings.getWindow().getDecorView(), "Parc Palais");
+		while (!row.hasOnClickListeners()) {
+			row = (View) row.getParent();
+		}
+		AppRule.click(row);
+		ListingDetailViewActivity detail = app.follow(listings, ListingDetailViewActivity.class);
+		assertShows(waitFor(detail, "Take off", "$1,880,000"), "Edit", "Repost", "Take off", "$1,880,000");
+
+		tapCell(detail, "Edit");
+		Dialog options = ShadowDialog.getLatestDialog();
+		AppRule.click(AppRule.find(options.getWindow().getDecorView(), "Change price"));
+		Platform.settle();
+		android.app.AlertDialog price = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertShows(AppRule.text(price), "$1,880,000");
+		EditText newPrice = price.findViewById(R.id.editText_askingPriceNew);
+		AppRule.click(newPrice);
+		newPrice.setText("1750000");
+		AppRule.click(price.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+		AppRule.settleUntil(() -> !price.isShowing() && AppRule.text(detail).contains("$1,750,000"));
+		assertShows(AppRule.text(detail), "$1,750,000", "Parc Palais", "Take off");
 	}
 
 	@Test
