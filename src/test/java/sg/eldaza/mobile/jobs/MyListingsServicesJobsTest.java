@@ -123,8 +123,7 @@ public class MyListingsServicesJobsTest {
 	private MyExclusivesAgreementActivity form5() {
 		app.launchLoggedIn();
 		MainActivity main = app.launch();
-		AppRule.click(main.findViewById(R.id.quickMenu_createExclusive));
-		Platform.settle();
+		shortcut(main, R.id.quickMenu_createExclusive);
 		MyExclusivesMenuActivity menu = app.follow(main, MyExclusivesMenuActivity.class);
 		app.tap(menu, "Form 5 activity");
 		MyExclusivesAgreementActivity form = app.follow(menu, MyExclusivesAgreementActivity.class);
@@ -251,8 +250,7 @@ public class MyListingsServicesJobsTest {
 	public void job38_listingMadeInTheAppHasItsPriceChangedFromItsDetail() {
 		app.server().grantSubscription(AppRule.EMAIL, "LTA");
 		MainActivity main = app.launchLoggedIn();
-		AppRule.click(main.findViewById(R.id.quickMenu_createListing));
-		Platform.settle();
+		shortcut(main, R.id.quickMenu_createListing);
 		SrxCirclesPostEditListingActivity create = app.follow(main, SrxCirclesPostEditListingActivity.class);
 		AppRule.settleUntil(() -> ((android.widget.Spinner) create.findViewById(R.id.spinner_tenure)).getCount() > 1);
 		MyListingsCreateJobsTest.pickAddress(create, "Toh Tuck", "Parc Palais");
@@ -337,6 +335,14 @@ public class MyListingsServicesJobsTest {
 			row = (View) row.getParent();
 		}
 		AppRule.click(row);
+		Platform.settle();
+	}
+
+	/** Opens the drawer of shortcuts and taps the entry. */
+	private void shortcut(MainActivity main, int entry) {
+		app.tap(main, "Click shortcuts");
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		AppRule.click(main.findViewById(entry));
 		Platform.settle();
 	}
 
