@@ -314,6 +314,19 @@ public class MyListingsServicesJobsTest {
 		assertTrue(!intro.isFinishing());
 	}
 
+	@Test
+	public void job40_aProjectStillBeingFlownOffersARequestByMailAndTakesNoCredit() {
+		ActiveListingPickerActivity picker = droneListings(app.launchLoggedIn());
+		AppRule.click(picker.findViewById(R.id.textView_rent));
+		waitFor(picker, "Marina One Residences");
+		tapListing(picker, "Marina One Residences");
+		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != null && AppRule.text(ShadowDialog.getLatestDialog()).contains("Request for X-Drone"));
+		AppRule.click(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+		Platform.settle();
+		app.follow(picker, sg.eldaza.mobile.activity.XDroneSendRequestEmail.class);
+		assertEquals("3", ((android.widget.TextView) droneListings(app.launch()).findViewById(R.id.textView_creditValue)).getText().toString());
+	}
+
 	/** X drone listing → Drone listings: the agent's active listings to pick from. */
 	private ActiveListingPickerActivity droneListings(MainActivity main) {
 		app.tap(main, "X drone listing");
