@@ -542,6 +542,12 @@ class MyListingsActions {
 		listing.addProperty("address", (block + " " + street).trim());
 		listing.addProperty("block", block);
 		listing.addProperty("postalCode", postalCode);
+		JsonObject place = store.find("addressRegister", "postalCode", postalCode);
+		if (place != null && place.has("latitude")) {
+			// the map of the detail screen: the coordinates of the postal code
+			listing.addProperty("latitude", Store.str(place, "latitude"));
+			listing.addProperty("longitude", Store.str(place, "longitude"));
+		}
 		listing.addProperty("subtype", request.get("propertyType", ""));
 		JsonObject subType = store.find("propertySubTypes", "subType", request.get("propertyType"));
 		listing.addProperty("propertyType", subType == null ? "" : Store.str(subType, "name"));
@@ -907,25 +913,16 @@ class MyListingsActions {
 		return reply;
 	}
 
-	/** {"photos": [PhotoPO]}: the photos of the agent's exclusive form, by position. */
+	/** {"photos": [PhotoPO]}: the photos of the agent's exclusive form, by position (paths on this server: the screen puts the base URL before them). */
 	static JsonObject getCeaFormListingPhotos(Request request, Store store) {
 		JsonObject form = ownForm(store, request);
 		if (form == null) {
 			return Store.error("This agreement is no longer available.");
 		}
 		List<JsonObject> photos = new ArrayList<JsonObject>();
-		if (form.has("photos")) {
-			for (JsonElement e : form.getAsJsonArray("photos")) {
-				JsonObject photo = e.getAsJsonObject().deepCopy();
-				for (String field : new String[] {"url", "thumbnailUrl"}) {
-					if (Store.str(photo, field, "").startsWith("/")) {
-						photo.addProperty(field, store.baseUrl() + Store.str(photo, field));
-					}
-				}
-				photos.add(photo);
-			}
+		for (JsonObject photo : formPhotos(form)) {
+			photos.add(Store.pick(photo, "id", "caption", "position", "url", "thumbnailUrl"));
 		}
-		Store.sortBy(photos, "position", true, false);
 		return ok("photos", Store.toArray(photos));
 	}
 
@@ -1082,8 +1079,9 @@ class MyListingsActions {
 		agent.addProperty("name", Store.str(user, "name"));
 		agent.addProperty("ceaRegNo", Store.str(user, "ceaRegNo"));
 		agent.addProperty("agencyName", Store.str(user, "agencyName"));
-		agent.addProperty("agencyLicence", Store.str(user, "agencyLicence"));
-		agent.addProperty("mobile", Store.str(user, "mobile"));
+		agent.addProperty("agencyLicence", Store.str(user, "agencyLicence", ""));
+		agent.addProperty("mobile", Store.str(user, "mobile", ""));
+		agent.addProperty("partySignature", "");
 		return agent;
 	}
 
@@ -1117,6 +1115,16 @@ class MyListingsActions {
 		return form == null ? formError("This agreement is no longer available.") : pageReply(store, form, "partySections");
 	}
 
+	/** The clients of the dictionary's partiesInfo: the parties after the first, the estate agent (the app sends it first and keeps no party type). */
+	static JsonArray clients(JsonObject dictionary) {
+		JsonArray clients = new JsonArray();
+		JsonArray parties = dictionary.get("partiesInfo") instanceof JsonArray ? dictionary.getAsJsonArray("partiesInfo") : new JsonArray();
+		for (int i = 1; i < parties.size(); i++) {
+			clients.add(parties.get(i));
+		}
+		return clients;
+	}
+
 	/** Keeps the clients of the form (the estate agent, first, is the signed-in agent): {Success}. */
 	static JsonObject submitPartiesInfo(Request request, Store store) {
 		JsonObject dictionary = dictionary(request);
@@ -1124,15 +1132,7 @@ class MyListingsActions {
 		if (form == null) {
 			return formError("This agreement is no longer available.");
 		}
-		JsonArray clients = new JsonArray();
-		JsonArray parties = dictionary.has("partiesInfo") ? dictionary.getAsJsonArray("partiesInfo") : new JsonArray();
-		for (JsonElement e : parties) {
-			JsonObject party = e.getAsJsonObject();
-			if (!"estateAgent".equals(Store.str(party, "partyType"))) {
-				party.remove("partySignature");
-				clients.add(party);
-			}
-		}
+		JsonArray clients = clients(dictionary);
 		if (clients.size() == 0) {
 			return formError("Please add at least one client.");
 		}
@@ -1172,13 +1172,7 @@ class MyListingsActions {
 	/** The confirmation page: the form's values, parties and terms as read-only rows. */
 	static JsonObject confirmation(Store store, JsonObject form, JsonObject dictionary) {
 		if (dictionary.has("partiesInfo") && dictionary.get("partiesInfo").isJsonArray()) {
-			JsonArray clients = new JsonArray();
-			for (JsonElement e : dictionary.getAsJsonArray("partiesInfo")) {
-				if (!"estateAgent".equals(Store.str(e.getAsJsonObject(), "partyType"))) {
-					clients.add(e);
-				}
-			}
-			form.add("parties", clients);
+			form.add("parties", clients(dictionary));
 		} else {
 			keepValues(form, dictionary);
 		}

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,22 +18,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.AppRule;
 import host.Platform;
-import sg.eldaza.mobile.activity.ActiveListingPickerActivity;
 import sg.eldaza.mobile.activity.MyCircleListingsProjectListingsActivity;
 import sg.eldaza.mobile.activity.MyCircleTeamListingsProjectListingsActivity;
 import sg.eldaza.mobile.activity.MyExclusivesListActivity;
 import sg.eldaza.mobile.activity.SrxCirclesPostEditListingActivity;
 import sg.eldaza.mobile.activity.book_v_360_virtual_tour_activity;
 import sg.eldaza.mobile.activity.MainActivity;
-import sg.eldaza.mobile.activity.MyExclusivesAgreementActivity;
-import sg.eldaza.mobile.activity.MyExclusivesMenuActivity;
 import sg.eldaza.mobile.activity.MyListingsActivity;
 import sg.eldaza.mobile.activity.PGImportActivity;
 import sg.eldaza.mobile.activity.R;
-import sg.eldaza.mobile.activity.SendAlertActivity;
-import sg.eldaza.mobile.activity.UploadExclusivePhotosActivity;
 import sg.eldaza.mobile.activity.ViewPrintClassifiedsActivity;
-import sg.eldaza.mobile.activity.XDroneMenuActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h3000dp")
@@ -137,61 +129,6 @@ public class MyListingsJobsTest {
 		MainActivity main = loggedInAt("Print classifieds", "LTA");
 		ViewPrintClassifiedsActivity pc = app.follow(main, ViewPrintClassifiedsActivity.class);
 		assertShows(waitFor(pc, "code PC240503", "Await publication"), "Pending verification", "code PC240503", "(2) Await publication", "2024-05-12 (Sun)");
-	}
-
-	@Test
-	public void job40_xDroneListingsShowSeededCreditsAndListings() {
-		MainActivity main = loggedInAt("X drone listing", null);
-		XDroneMenuActivity menu = app.follow(main, XDroneMenuActivity.class);
-		click(menu, R.id.viewGroup_xDrone_droneListings);
-		ActiveListingPickerActivity picker = app.follow(menu, ActiveListingPickerActivity.class);
-		String screen = waitFor(picker, "Bishan Park Condo", "Ang Mo Kio Avenue 3");
-		assertShows(screen, "Select Listing", "Bishan Park Condo", "Ang Mo Kio Avenue 3");
-		assertEquals("3", ((android.widget.TextView) picker.findViewById(R.id.textView_creditValue)).getText().toString());
-	}
-
-	@Test
-	public void job47_uploadExclusivePhotosFromCeaDraft() {
-		MyListingsActivity listings = myListings(null);
-		click(listings, R.id.textView_draft);
-		waitFor(listings, "Tampines");
-		click(listings, R.id.textViewCEAExclusive);
-		assertShows(waitFor(listings, "Blk 201E Tampines Street 23 #06-112", "3 Sin Ming Walk #08-21"),
-				"Blk 201E Tampines Street 23 #06-112", "3 Sin Ming Walk #08-21");
-		android.view.View row = AppRule.find(listings.getWindow().getDecorView(), "Blk 201E Tampines Street 23 #06-112");
-		AppRule.click(((android.view.View) row.getParent()).findViewById(R.id.imageView_photo));
-		UploadExclusivePhotosActivity upload = app.follow(listings, UploadExclusivePhotosActivity.class);
-		AppRule.settleUntil(() -> ((GridView) upload.findViewById(R.id.gridView_photos)).getCount() == 3);
-		assertEquals(3, ((GridView) upload.findViewById(R.id.gridView_photos)).getCount());
-	}
-
-	@Test
-	public void job45_signCeaExclusiveOpensTheAgreementForm() {
-		app.launchLoggedIn();
-		MainActivity main = app.launch();
-		click(main, R.id.quickMenu_createExclusive);
-		MyExclusivesMenuActivity menu = app.follow(main, MyExclusivesMenuActivity.class);
-		app.tap(menu, "Form 5 activity");
-		MyExclusivesAgreementActivity form = app.follow(menu, MyExclusivesAgreementActivity.class);
-		assertShows(waitFor(form, "Listing price"), "Address", "Postal code", "Listing price", "Duration");
-	}
-
-	@Test
-	public void job46_notifyAgentsOfNewExclusive() {
-		MainActivity main = app.launchLoggedIn();
-		Intent intent = new Intent(main, SendAlertActivity.class);
-		intent.putExtra("exclusiveListingId", "30001");
-		intent.putExtra("numAgentsNotified", "2");
-		intent.putExtra("Success", "Your exclusive listing is ready.");
-		intent.putExtra("SuccessSMS", "New exclusive listing at Bishan Park Condo");
-		SendAlertActivity alert = Robolectric.buildActivity(SendAlertActivity.class, intent).setup().get();
-		Platform.settle();
-		app.tap(alert, "Send now");
-		androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-		assertShows(AppRule.text(confirm), "2");
-		AppRule.click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
-		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != confirm);
-		assertShows(AppRule.text(alert), "New exclusive listing at Bishan Park Condo, 1450000. Call Tan Wei Ming 91234567");
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package sg.eldaza.mobile.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Rule;
@@ -18,17 +20,31 @@ import org.robolectric.shadows.ShadowDialog;
 
 import host.AppRule;
 import host.Platform;
+import sg.eldaza.mobile.activity.ActiveListingPickerActivity;
+import sg.eldaza.mobile.activity.ExternalPhotoPickerActivity;
+import sg.eldaza.mobile.activity.ListingDetailViewActivity;
 import sg.eldaza.mobile.activity.MainActivity;
+import sg.eldaza.mobile.activity.MyListingsActivity;
+import sg.eldaza.mobile.activity.UploadExclusivePhotosActivity;
+import sg.eldaza.mobile.activity.XDroneGetDroneForListing;
+import sg.eldaza.mobile.activity.XDroneIntroActivity;
+import sg.eldaza.mobile.activity.XDroneMenuActivity;
 import sg.eldaza.mobile.activity.MyExclusivesAdditionalTermsActivity;
 import sg.eldaza.mobile.activity.MyExclusivesAgreementActivity;
 import sg.eldaza.mobile.activity.MyExclusivesDetailsActivity;
 import sg.eldaza.mobile.activity.MyExclusivesMenuActivity;
+import sg.eldaza.mobile.activity.MyExclusiveTermsAndConditionsActivity;
+import sg.eldaza.mobile.activity.MyExclusivesConfirmationPageActivity;
 import sg.eldaza.mobile.activity.MyExclusivesPartiesToAgreementActivity;
+import sg.eldaza.mobile.activity.MyExclusivesPartyInformationActivity;
+import sg.eldaza.mobile.activity.MyExclusivesSignatureCaptureActivity;
+import sg.eldaza.mobile.activity.SendAlertActivity;
+import sg.eldaza.mobile.activity.SrxCirclesPostEditListingActivity;
 import sg.eldaza.mobile.activity.R;
 
 /** Jobs 40, 42 and 45-47: X-Drone, print classifieds and CEA exclusive agreements, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h3000dp")
+@Config(qualifiers = "w480dp-h3000dp", shadows = host.DeviceAbsSpinner.class)
 public class MyListingsServicesJobsTest {
 
 	@Rule
@@ -107,8 +123,7 @@ public class MyListingsServicesJobsTest {
 	private MyExclusivesAgreementActivity form5() {
 		app.launchLoggedIn();
 		MainActivity main = app.launch();
-		AppRule.click(main.findViewById(R.id.quickMenu_createExclusive));
-		Platform.settle();
+		shortcut(main, R.id.quickMenu_createExclusive);
 		MyExclusivesMenuActivity menu = app.follow(main, MyExclusivesMenuActivity.class);
 		app.tap(menu, "Form 5 activity");
 		MyExclusivesAgreementActivity form = app.follow(menu, MyExclusivesAgreementActivity.class);
@@ -120,7 +135,7 @@ public class MyListingsServicesJobsTest {
 	}
 
 	@Test
-	public void job45_form5PostalCodeFindsTheAddressAndTheAgreementGoesOnToItsDetailsTermsAndParties() {
+	public void job45_46_form5FilledSignedAndConfirmedThenTheAgentsAreNotified() {
 		MyExclusivesAgreementActivity form = form5();
 		type(form, "postalCode", "575577");
 		AppRule.settleUntil(() -> AppRule.text(form).contains("Sin Ming Walk"));
@@ -139,7 +154,241 @@ public class MyListingsServicesJobsTest {
 		tapCell(terms, "Saveandnext");
 
 		MyExclusivesPartiesToAgreementActivity parties = app.follow(terms, MyExclusivesPartiesToAgreementActivity.class);
-		assertShows(waitFor(parties, "Estate agent"), "Estate agent", "Button add new party");
+		waitFor(parties, "Estate agent");
+
+		// The client is added and signs; then the estate agent signs.
+		AppRule.click(parties.findViewById(R.id.ButtonAddNewParty));
+		MyExclusivesPartyInformationActivity client = app.follow(parties, MyExclusivesPartyInformationActivity.class);
+		waitFor(client, "NRIC");
+		type(client, "name", "Lim Mei Ling");
+		type(client, "nric", "S1234567A");
+		sign(client);
+		tapCell(client, "Done");
+		AppRule.settleUntil(client::isFinishing);
+		handBack(parties, client);
+		AppRule.clickRow((ListView) parties.findViewById(R.id.ListViewCEAFormDetails), 0);
+		MyExclusivesPartyInformationActivity agent = app.follow(parties, MyExclusivesPartyInformationActivity.class);
+		waitFor(agent, "Signature");
+		sign(agent);
+		tapCell(agent, "Done");
+		AppRule.settleUntil(agent::isFinishing);
+		handBack(parties, agent);
+		assertShows(AppRule.text(parties), "Estate agent", "Client 1");
+
+		// Confirmed and submitted: the app goes on to tell the agents (job 46).
+		tapCell(parties, "Saveandnext");
+		MyExclusivesConfirmationPageActivity confirmation = app.follow(parties, MyExclusivesConfirmationPageActivity.class);
+		ListView summary = confirmation.findViewById(R.id.ListViewCEAFormDetails);
+		AppRule.settleUntil(() -> AppRule.rows(summary).contains("Lim Mei Ling"));
+		assertShows(AppRule.rows(summary), "Sin Ming Walk", "1450000", "Lim Mei Ling");
+		tapCell(confirmation, "Submit");
+		AppRule.click(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+		AppRule.settleUntil(() -> org.robolectric.Shadows.shadowOf(confirmation).peekNextStartedActivity() != null);
+		assertTrue(AppRule.text(ShadowDialog.getLatestDialog()), org.robolectric.Shadows.shadowOf(confirmation).peekNextStartedActivity() != null);
+		SendAlertActivity alert = app.follow(confirmation, SendAlertActivity.class);
+		app.tap(alert, "Send now");
+		Dialog ask = ShadowDialog.getLatestDialog();
+		AppRule.click(((androidx.appcompat.app.AlertDialog) ask).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != ask && AppRule.text(alert).contains("New exclusive listing"));
+		assertShows(AppRule.text(alert), "New exclusive listing at", "Sin Ming Walk", "1450000");
+	}
+
+	@Test
+	public void job47_exclusivePhotosDeletedAddedAndReordered() throws Exception {
+		MyListingsPhotoJobsTest.cameraPhoto("kitchen.jpg");
+		UploadExclusivePhotosActivity upload = exclusivePhotos(app.launchLoggedIn());
+		GridView grid = upload.findViewById(R.id.gridView_photos);
+
+		// "Living room" goes; a new photo from the library is added with its caption.
+		AppRule.click(cell(grid, 0).findViewById(R.id.imageView_delete));
+		MyListingsPhotoJobsTest.until(() -> grid.getCount() == 2);
+		AppRule.click(cell(grid, 1).findViewById(R.id.imageView_photo));
+		android.content.Intent pick = MyListingsPhotoJobsTest.openLibrary(upload);
+		ExternalPhotoPickerActivity picker = app.follow(upload, ExternalPhotoPickerActivity.class);
+		MyListingsPhotoJobsTest.until(() -> AppRule.find(picker.getWindow().getDecorView(), "Camera") != null);
+		MyListingsPhotoJobsTest.choose(picker, "Camera", "kitchen.jpg");
+		org.robolectric.Shadows.shadowOf(upload).receiveResult(pick, org.robolectric.Shadows.shadowOf(picker).getResultCode(),
+				org.robolectric.Shadows.shadowOf(picker).getResultIntent());
+		MyListingsPhotoJobsTest.until(() -> grid.getCount() == 3);
+		EditText caption = cell(grid, 1).findViewById(R.id.editText_caption);
+		AppRule.click(caption);
+		caption.setText("Kitchen");
+		AppRule.click(upload.findViewById(R.id.textView_done));
+		MyListingsPhotoJobsTest.until(() -> AppRule.text(upload).contains("Uploaded successfully"));
+
+		// Opened again: "Master bedroom" moved up to first, the kitchen second.
+		UploadExclusivePhotosActivity again = exclusivePhotos(app.launch());
+		GridView photos = again.findViewById(R.id.gridView_photos);
+		assertEquals(3, photos.getCount());
+		assertEquals("Master bedroom", ((EditText) cell(photos, 0).findViewById(R.id.editText_caption)).getText().toString());
+		assertEquals("Kitchen", ((EditText) cell(photos, 1).findViewById(R.id.editText_caption)).getText().toString());
+		assertEquals("2", ((android.widget.TextView) cell(photos, 1).findViewById(R.id.textView_position)).getText().toString());
+	}
+
+	/** My listings → Draft → CEA exclusive → the photo of the Tampines agreement. */
+	private UploadExclusivePhotosActivity exclusivePhotos(MainActivity main) {
+		app.tap(main, "Post and manage my listings");
+		MyListingsActivity listings = app.follow(main, MyListingsActivity.class);
+		waitFor(listings, "Bishan Park Condo");
+		AppRule.click(listings.findViewById(R.id.textView_draft));
+		waitFor(listings, "Tampines");
+		AppRule.click(listings.findViewById(R.id.textViewCEAExclusive));
+		waitFor(listings, "Blk 201E Tampines Street 23 #06-112");
+		View row = AppRule.find(listings.getWindow().getDecorView(), "Blk 201E Tampines Street 23 #06-112");
+		AppRule.click(((View) row.getParent()).findViewById(R.id.imageView_photo));
+		UploadExclusivePhotosActivity upload = app.follow(listings, UploadExclusivePhotosActivity.class);
+		MyListingsPhotoJobsTest.until(() -> ((GridView) upload.findViewById(R.id.gridView_photos)).getCount() > 1);
+		return upload;
+	}
+
+	private static View cell(GridView grid, int position) {
+		MyListingsPhotoJobsTest.frames();
+		return grid.getChildAt(position - grid.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void job38_listingMadeInTheAppHasItsPriceChangedFromItsDetail() {
+		app.server().grantSubscription(AppRule.EMAIL, "LTA");
+		MainActivity main = app.launchLoggedIn();
+		shortcut(main, R.id.quickMenu_createListing);
+		SrxCirclesPostEditListingActivity create = app.follow(main, SrxCirclesPostEditListingActivity.class);
+		AppRule.settleUntil(() -> ((android.widget.Spinner) create.findViewById(R.id.spinner_tenure)).getCount() > 1);
+		MyListingsCreateJobsTest.pickAddress(create, "Toh Tuck", "Parc Palais");
+		MyListingsCreateJobsTest.fillToLastStep(create);
+		AppRule.click(MyListingsCreateJobsTest.confirmPosting(create, "3").findViewById(R.id.btnNO));
+
+		main = app.launch();
+		app.tap(main, "Post and manage my listings");
+		MyListingsActivity listings = app.follow(main, MyListingsActivity.class);
+		waitFor(listings, "Parc Palais");
+		View row = AppRule.find(listings.getWindow().getDecorView(), "Parc Palais");
+		while (!row.hasOnClickListeners()) {
+			row = (View) row.getParent();
+		}
+		AppRule.click(row);
+		ListingDetailViewActivity detail = app.follow(listings, ListingDetailViewActivity.class);
+		assertShows(waitFor(detail, "Take off", "$1,880,000"), "Edit", "Repost", "Take off", "$1,880,000");
+
+		tapCell(detail, "Edit");
+		Dialog options = ShadowDialog.getLatestDialog();
+		AppRule.click(AppRule.find(options.getWindow().getDecorView(), "Change price"));
+		Platform.settle();
+		android.app.AlertDialog price = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertShows(AppRule.text(price), "$1,880,000");
+		EditText newPrice = price.findViewById(R.id.editText_askingPriceNew);
+		AppRule.click(newPrice);
+		newPrice.setText("1750000");
+		AppRule.click(price.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+		AppRule.settleUntil(() -> !price.isShowing() && AppRule.text(detail).contains("$1,750,000"));
+		assertShows(AppRule.text(detail), "$1,750,000", "Parc Palais", "Take off");
+	}
+
+	@Test
+	public void job40_droneViewRequestedForAListingTakesACredit() {
+		ActiveListingPickerActivity picker = droneListings(app.launchLoggedIn());
+		tapListing(picker, "Bishan Park Condo");
+		XDroneGetDroneForListing request = app.follow(picker, XDroneGetDroneForListing.class);
+		assertShows(AppRule.text(request), "08 - 21");
+		AppRule.click(request.findViewById(R.id.button_Confirm));
+		AppRule.settleUntil(() -> AppRule.text(request).contains("Credit Balance : 3"));
+		AppRule.click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+		AppRule.settleUntil(() -> AppRule.text(request).contains("Successfully requested X-Drone"));
+		assertShows(AppRule.text(request), "Successfully requested X-Drone");
+		AppRule.click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+		Platform.settle();
+		ActiveListingPickerActivity after = app.follow(request, ActiveListingPickerActivity.class);
+		AppRule.settleUntil(() -> "2".equals(((android.widget.TextView) after.findViewById(R.id.textView_creditValue)).getText().toString()));
+		assertEquals("2", ((android.widget.TextView) after.findViewById(R.id.textView_creditValue)).getText().toString());
+	}
+
+	@Test
+	public void job40_withoutCreditsTheListingLeadsToTheXDroneIntroAndNoRequest() {
+		app.launch();
+		MainActivity main = app.launch();
+		app.tap(main, "My alerts");
+		app.login("lim.siew@agents.example", "Secret#22");
+		ActiveListingPickerActivity picker = droneListings(app.launch());
+		tapListing(picker, "Bishan Park Condo");
+		AppRule.settleUntil(() -> org.robolectric.Shadows.shadowOf(picker).peekNextStartedActivity() != null);
+		XDroneIntroActivity intro = app.follow(picker, XDroneIntroActivity.class);
+		assertTrue(!intro.isFinishing());
+	}
+
+	@Test
+	public void job40_aProjectStillBeingFlownOffersARequestByMailAndTakesNoCredit() {
+		ActiveListingPickerActivity picker = droneListings(app.launchLoggedIn());
+		AppRule.click(picker.findViewById(R.id.textView_rent));
+		waitFor(picker, "Marina One Residences");
+		tapListing(picker, "Marina One Residences");
+		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != null && AppRule.text(ShadowDialog.getLatestDialog()).contains("Request for X-Drone"));
+		AppRule.click(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+		Platform.settle();
+		app.follow(picker, sg.eldaza.mobile.activity.XDroneSendRequestEmail.class);
+		assertEquals("3", ((android.widget.TextView) droneListings(app.launch()).findViewById(R.id.textView_creditValue)).getText().toString());
+	}
+
+	/** X drone listing → Drone listings: the agent's active listings to pick from. */
+	private ActiveListingPickerActivity droneListings(MainActivity main) {
+		app.tap(main, "X drone listing");
+		XDroneMenuActivity menu = app.follow(main, XDroneMenuActivity.class);
+		AppRule.click(menu.findViewById(R.id.viewGroup_xDrone_droneListings));
+		Platform.settle();
+		ActiveListingPickerActivity picker = app.follow(menu, ActiveListingPickerActivity.class);
+		waitFor(picker, "Bishan Park Condo");
+		while (org.robolectric.Shadows.shadowOf(picker).getNextStartedActivity() != null) {
+			// the screens started on the way here (the login's fresh main screen)
+		}
+		return picker;
+	}
+
+	/** Taps the picker's row of the listing (the row takes the tap). */
+	private static void tapListing(Activity picker, String name) {
+		View row = AppRule.find(picker.getWindow().getDecorView(), name);
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		AppRule.click(row);
+		Platform.settle();
+	}
+
+	/** Opens the drawer of shortcuts and taps the entry. */
+	private void shortcut(MainActivity main, int entry) {
+		app.tap(main, "Click shortcuts");
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		AppRule.click(main.findViewById(entry));
+		Platform.settle();
+	}
+
+	/** Signs the party: the signature row, the terms acknowledged, a stroke on the pad, saved. */
+	private void sign(MyExclusivesPartyInformationActivity party) {
+		View row = input(party.getWindow().getDecorView(), "partySignature", android.widget.TextView.class);
+		while (!(row instanceof android.widget.LinearLayout) || !"partySignature".equals(String.valueOf(row.getTag(R.id.LinearLayoutCEARow)))) {
+			row = (View) row.getParent();
+		}
+		AppRule.click(row);
+		MyExclusiveTermsAndConditionsActivity conditions = app.follow(party, MyExclusiveTermsAndConditionsActivity.class);
+		waitFor(conditions, "I have read and understood the terms");
+		AppRule.click(input(conditions.getWindow().getDecorView(), "understoodTerms", android.widget.ToggleButton.class));
+		Platform.settle();
+		tapCell(conditions, "Sign");
+		MyExclusivesSignatureCaptureActivity pad = app.follow(conditions, MyExclusivesSignatureCaptureActivity.class);
+		View sheet = pad.findViewById(R.id.SignatureCaptureView);
+		long t = android.os.SystemClock.uptimeMillis();
+		sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 30, 0));
+		sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 80, 60, 0));
+		sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 140, 40, 0));
+		AppRule.click(pad.findViewById(R.id.ButtonSaveSignature));
+		handBack(conditions, pad);
+		handBack(party, conditions);
+		assertShows(AppRule.text(party), "Sign");
+	}
+
+	/** Hands the finished screen's result to the one that started it, as the system does. */
+	private static void handBack(Activity from, Activity finished) {
+		assertTrue(finished.getClass().getSimpleName() + " still open", finished.isFinishing());
+		org.robolectric.Shadows.shadowOf(from).receiveResult(finished.getIntent(), org.robolectric.Shadows.shadowOf(finished).getResultCode(),
+				org.robolectric.Shadows.shadowOf(finished).getResultIntent());
+		Platform.settle();
 	}
 
 	@Test
