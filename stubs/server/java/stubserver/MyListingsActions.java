@@ -181,9 +181,10 @@ class MyListingsActions {
 	}
 
 	/**
-	 * {"data": [{name, type, block, street, size, tenure, lastConstructed}]}: the register's project
-	 * at the postal code; size is that of the listed unit at the floor and unit given when one is
-	 * on record, else the block's usual unit size. Empty for an unknown postal code.
+	 * {"data": [{name, type, block, street, size, tenure, lastConstructed (yyyy-MM-dd), streetId}], "result": "ok"}:
+	 * the register's project at the postal code (streetId: the researched project's id, which a
+	 * valuation request needs); size is that of the listed unit at the floor and unit given when
+	 * one is on record, else the block's usual unit size. Empty for an unknown postal code.
 	 */
 	static JsonObject getProject(Request request, Store store) {
 		String postal = request.get("postal");
@@ -204,10 +205,15 @@ class MyListingsActions {
 			project.addProperty("street", Store.str(found, "streetName"));
 			project.addProperty("size", size);
 			project.addProperty("tenure", Store.str(found, "tenureCode"));
-			project.addProperty("lastConstructed", Store.str(found, "builtYear"));
+			String built = Store.str(found, "builtYear", "");
+			project.addProperty("lastConstructed", built.matches("\\d{4}") ? built + "-01-01" : built);
+			JsonObject researched = ValuationActions.projectAt(store, postal);
+			project.addProperty("streetId", researched == null ? "" : Store.str(researched, "id"));
 			data.add(project);
 		}
-		return ok("data", data);
+		JsonObject reply = ok("data", data);
+		reply.addProperty("result", "ok");
+		return reply;
 	}
 
 	/** {"result": "Yes"|"No"}: whether the register holds the address as strata-titled landed; null when unknown. */

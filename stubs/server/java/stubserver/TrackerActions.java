@@ -19,19 +19,6 @@ class TrackerActions {
 		server.on(TRACKER, "removeMyPropertyTracker", TrackerActions::removeMyPropertyTracker);
 		server.on(TRACKER, "getInviteUrls", TrackerActions::getInviteUrls);
 		server.on(INVITE_URL, null, TrackerActions::getInviteUrl);
-		// the tracker checks this project lookup as the valuation service answers ("result" ok) and,
-		// like the X-Value request, reads lastConstructed as yyyy-MM-dd
-		server.on(ValuationActions.SVE, "getProject", (request, store) -> {
-			JsonObject reply = ValuationActions.getProject(request, store);
-			for (com.google.gson.JsonElement e : reply.getAsJsonArray("data")) {
-				String year = Store.str(e.getAsJsonObject(), "lastConstructed", "");
-				if (year.matches("\\d{4}")) {
-					e.getAsJsonObject().addProperty("lastConstructed", year + "-01-01");
-				}
-			}
-			reply.addProperty("result", "ok");
-			return reply;
-		});
 	}
 
 	static JsonObject result(JsonObject value) {
