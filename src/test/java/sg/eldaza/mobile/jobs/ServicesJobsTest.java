@@ -114,8 +114,9 @@ public class ServicesJobsTest {
 		AppRule.settleUntil(() -> alerts.getText().length() > 0);
 		String badges = badge(main, R.id.textView_ssmBadge) + badge(main, R.id.textView_customerLeadBadge)
 				+ badge(main, R.id.textView_alertsBadge) + badge(main, R.id.textView_myClientBadge);
-		// alert "Bishan, sale, 1-2M, 3-4 rooms" matches one listing of another agent (30010)
-		assertEquals("ssm 2 leads 1 alerts 1 clients 2 ", badges);
+		// alert "Bishan, sale, 1-2M, 3-4 rooms" matches one listing of another agent (30010); the
+		// blast "Clementi new launch" is the third conversation with a message the user hasn't read
+		assertEquals("ssm 3 leads 1 alerts 1 clients 2 ", badges);
 		app.tap(main, "Click shortcuts");
 		String screen = AppRule.text(main);
 		assertTrue(screen, screen.contains("3"));
