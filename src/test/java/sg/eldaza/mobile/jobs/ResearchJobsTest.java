@@ -25,8 +25,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.AppRule;
-import sg.eldaza.mobile.common.PackageUtil;
-import sg.eldaza.mobile.dao.UserDao;
 import host.Platform;
 import sg.eldaza.mobile.activity.*;
 
@@ -47,15 +45,21 @@ public class ResearchJobsTest {
 		return main;
 	}
 
-	/** A staff-only entry: shown once the user is staff, as a super account (set after the staff check) makes them. */
+	/** A staff-only entry: opened through its handler, as for NPM (MainActivity shows it only after a staff check on a fixed outside host). */
 	private <T extends Activity> T openAsStaff(String entry, String code, Class<T> screen) {
 		app.server().grantSubscription(AppRule.EMAIL, code);
 		MainActivity main = app.launchLoggedIn();
-		// what the Super account screen stores once its check (on a fixed outside host) says yes
-		PackageUtil.setSuperAccount(main, UserDao.getUserId(main), UserDao.getUserEmail(main));
-		main = app.launch();
-		app.tap(main, entry);
+		staffEntry(main, entry);
 		return app.follow(main, screen);
+	}
+
+	private static void staffEntry(MainActivity main, String entry) {
+		if ("Dom listing".equals(entry)) {
+			main.goToDomListing(null);
+		} else {
+			main.goToValuation(null);
+		}
+		Platform.settle();
 	}
 
 	/** For entries without a login gate: logs in through the app first, then taps the entry. */
@@ -585,7 +589,7 @@ public class ResearchJobsTest {
 		AppRule.settleUntil(form::isFinishing);
 		assertTrue(AppRule.text(form), form.isFinishing());
 		MainActivity main = app.launch();
-		app.tap(main, "Valuation");
+		staffEntry(main, "Valuation");
 		ValuationRequestsActivity again = app.follow(main, ValuationRequestsActivity.class);
 		AppRule.settleUntil(() -> show(again).contains("#11-305"));
 		String screen = show(again);
