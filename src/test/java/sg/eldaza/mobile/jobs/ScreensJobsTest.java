@@ -137,12 +137,12 @@ public class ScreensJobsTest {
 		MyClientChatActivity notes = Robolectric.buildActivity(MyClientChatActivity.class, push).setup().get();
 		ListView list = notes.findViewById(R.id.listViewNotesArea);
 		waitForRows(list, "Love the park view from the balcony.");
-		View photo = null;
-		for (int i = 0; i < list.getAdapter().getCount() && photo == null; i++) {
-			photo = list.getAdapter().getView(i, null, list).findViewById(R.id.imageViewPhoto);
+		int at = -1;
+		for (int i = 0; i < list.getAdapter().getCount() && at < 0; i++) {
+			at = list.getAdapter().getView(i, null, list).findViewById(R.id.imageViewPhoto) != null ? i : -1;
 		}
-		assertNotNull("no photo note in:\n" + AppRule.rows(list), photo);
-		AppRule.click(photo);
+		assertTrue("no photo note in:\n" + AppRule.rows(list), at >= 0);
+		AppRule.click(AppRule.row(list, at).findViewById(R.id.imageViewPhoto));
 		MyClientChatShowImageActivity gallery = app.follow(notes, MyClientChatShowImageActivity.class);
 		waitFor(gallery, "Gallery");
 		ViewPager pager = gallery.findViewById(R.id.pager);
