@@ -40,9 +40,16 @@ public class MyListingsCreateJobsTest {
 	private SrxCirclesPostEditListingActivity createFromDrawer() {
 		app.server().grantSubscription(AppRule.EMAIL, "LTA");
 		MainActivity main = app.launchLoggedIn();
-		AppRule.click(main.findViewById(R.id.quickMenu_createListing));
+		shortcut(main, R.id.quickMenu_createListing);
 		Platform.settle();
 		return app.follow(main, SrxCirclesPostEditListingActivity.class);
+	}
+
+	/** Opens the drawer of shortcuts from the main screen, as the user does, and taps the entry. */
+	static void shortcut(MainActivity main, int entry) {
+		AppRule.click(AppRule.find(main.getWindow().getDecorView(), "Click shortcuts"));
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		AppRule.click(main.findViewById(entry));
 	}
 
 	/** Types into the address search and picks the first suggestion, as a tap on its row does. */
@@ -220,6 +227,7 @@ public class MyListingsCreateJobsTest {
 		assertShows(AppRule.text(listings), "Active (5)", "Parc Palais", "High floor unit near the park", "Blk 8 #05-12", "$1,880,000");
 
 		// One credit was taken from the seeded three.
+		AppRule.click(listings.findViewById(R.id.imageView_refresh));
 		AppRule.click(listings.findViewById(R.id.imageView_repostAll));
 		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != null && AppRule.text(ShadowDialog.getLatestDialog()).contains("Cost:"));
 		assertShows(AppRule.text(ShadowDialog.getLatestDialog()), "You have selected (5) listings.", "Credit Balance:2 credits");
@@ -233,7 +241,7 @@ public class MyListingsCreateJobsTest {
 		app.tap(main, "My alerts");
 		app.login("rahman.k@agents.example", "Kampong88");
 		main = app.launch();
-		AppRule.click(main.findViewById(R.id.quickMenu_createListing));
+		shortcut(main, R.id.quickMenu_createListing);
 		Platform.settle();
 		SrxCirclesPostEditListingActivity create = app.follow(main, SrxCirclesPostEditListingActivity.class);
 		AppRule.settleUntil(() -> ((Spinner) create.findViewById(R.id.spinner_tenure)).getCount() > 1);

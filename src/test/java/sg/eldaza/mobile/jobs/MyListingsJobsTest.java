@@ -141,7 +141,8 @@ public class MyListingsJobsTest {
 		MainActivity main = app.launch();
 		app.tap(main, "Print classifieds");
 		assertShows(AppRule.text(ShadowDialog.getLatestDialog()), "Subscription alert");
-		click(main, R.id.quickMenu_createListing);
+		MyListingsCreateJobsTest.shortcut(main, R.id.quickMenu_createListing);
+		Platform.settle();
 		assertShows(AppRule.text(ShadowDialog.getLatestDialog()), "Subscription alert");
 		assertEquals(null, org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());
 	}
@@ -178,6 +179,7 @@ public class MyListingsJobsTest {
 	@Test
 	public void job38_repostAllBeyondTheCreditBalanceIsRefused() {
 		MyListingsActivity listings = myListings(null);
+		click(listings, R.id.imageView_refresh);
 		click(listings, R.id.imageView_repostAll);
 		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != null && AppRule.text(ShadowDialog.getLatestDialog()).contains("Cost:"));
 		android.app.Dialog confirm = ShadowDialog.getLatestDialog();
