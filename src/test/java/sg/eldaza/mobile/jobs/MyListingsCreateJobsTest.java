@@ -149,6 +149,8 @@ public class MyListingsCreateJobsTest {
 		}
 		assertTrue("not on " + expected + " (page " + ((ViewPager) create.findViewById(R.id.viewPager_pages)).getCurrentItem() + ", dialog "
 				+ (ShadowDialog.getLatestDialog() == null ? "" : ShadowDialog.getLatestDialog().isShowing() + AppRule.text(ShadowDialog.getLatestDialog())) + "):\n" + AppRule.text(create), expected.equals(step(create)));
+		// The pager slides to the step over the frames a device draws.
+		Platform.frames(create.getWindow().getDecorView());
 	}
 
 	private static String step(SrxCirclesPostEditListingActivity create) {
