@@ -95,6 +95,8 @@ public class MyListingsServicesJobsTest {
 
 	/** Types into the row's field as a user does: it takes focus, gets the text, and loses focus to the next field. */
 	private static void type(Activity activity, String key, String text) {
+		// The form lays out the rows it redrew on the next frame.
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		EditText field = input(activity.getWindow().getDecorView(), key, EditText.class);
 		assertTrue("no field " + key + " in:\n" + AppRule.text(activity), field != null);
 		AppRule.click(field);
