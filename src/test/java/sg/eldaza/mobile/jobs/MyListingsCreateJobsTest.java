@@ -75,6 +75,14 @@ public class MyListingsCreateJobsTest {
 		assertShows(AppRule.text(create), "Step 1 of 7", "Select tenure");
 
 		pickAddress(create, "Toh Tuck", "Parc Palais");
+		// A new listing offers Save from step 2 on, once the unit is given.
+		action(create, "Next");
+		assertStep(create, "Step 2 of 7");
+		type(create, R.id.editText_floor, "05");
+		type(create, R.id.editText_unit, "12");
+		((Spinner) create.findViewById(R.id.spinner_bedrooms)).setSelection(3);
+		Platform.settle();
+		type(create, R.id.editText_builtArea, "1281");
 		AppRule.click(create.findViewById(R.id.imageView_save));
 		Platform.settle();
 		AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -110,11 +118,10 @@ public class MyListingsCreateJobsTest {
 	}
 
 	@Test
-	public void job36_editorRefusesToGoOnOrSaveWithoutAnAddress() {
+	public void job36_editorRefusesToGoOnWithoutAnAddress() {
 		SrxCirclesPostEditListingActivity create = createFromDrawer();
-		// Saving from step 1 with no address chosen: the app names the first gap and sends nothing.
-		AppRule.click(create.findViewById(R.id.imageView_save));
-		Platform.settle();
+		// Going on from step 1 with no address chosen: the app names the first gap and stays.
+		action(create, "Next");
 		assertShows(AppRule.text(ShadowDialog.getLatestDialog()), "Empty postal code");
 		ShadowDialog.getLatestDialog().dismiss();
 
@@ -325,6 +332,11 @@ public class MyListingsCreateJobsTest {
 		action(copy, "Preview");
 		AppRule.settleUntil(() -> AppRule.text(copy).contains("Property details"));
 		assertShows(AppRule.text(copy), "HDB 3 Rooms", "68 Sqm", "Photos\n2\n");
+		// The preview and step 7 offer no Save: back on the photos step the copy is saved and closed.
+		AppRule.click(copy.findViewById(R.id.imageView_back));
+		assertStep(copy, "Step 7 of 7");
+		AppRule.click(copy.findViewById(R.id.imageView_back));
+		assertStep(copy, "Step 6 of 7");
 		AppRule.click(copy.findViewById(R.id.imageView_save));
 		Platform.settle();
 		AppRule.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL));
