@@ -40,9 +40,16 @@ public class MyListingsCreateJobsTest {
 	private SrxCirclesPostEditListingActivity createFromDrawer() {
 		app.server().grantSubscription(AppRule.EMAIL, "LTA");
 		MainActivity main = app.launchLoggedIn();
-		AppRule.click(main.findViewById(R.id.quickMenu_createListing));
+		shortcut(main, R.id.quickMenu_createListing);
 		Platform.settle();
 		return app.follow(main, SrxCirclesPostEditListingActivity.class);
+	}
+
+	/** Opens the drawer of shortcuts from the main screen, as the user does, and taps the entry. */
+	static void shortcut(MainActivity main, int entry) {
+		AppRule.click(AppRule.find(main.getWindow().getDecorView(), "Click shortcuts"));
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		AppRule.click(main.findViewById(entry));
 	}
 
 	/** Types into the address search and picks the first suggestion, as a tap on its row does. */
@@ -68,6 +75,14 @@ public class MyListingsCreateJobsTest {
 		assertShows(AppRule.text(create), "Step 1 of 7", "Select tenure");
 
 		pickAddress(create, "Toh Tuck", "Parc Palais");
+		// A new listing offers Save from step 2 on, once the unit is given.
+		action(create, "Next");
+		assertStep(create, "Step 2 of 7");
+		type(create, R.id.editText_floor, "05");
+		type(create, R.id.editText_unit, "12");
+		((Spinner) create.findViewById(R.id.spinner_bedrooms)).setSelection(3);
+		Platform.settle();
+		type(create, R.id.editText_builtArea, "1281");
 		AppRule.click(create.findViewById(R.id.imageView_save));
 		Platform.settle();
 		AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -103,11 +118,10 @@ public class MyListingsCreateJobsTest {
 	}
 
 	@Test
-	public void job36_editorRefusesToGoOnOrSaveWithoutAnAddress() {
+	public void job36_editorRefusesToGoOnWithoutAnAddress() {
 		SrxCirclesPostEditListingActivity create = createFromDrawer();
-		// Saving from step 1 with no address chosen: the app names the first gap and sends nothing.
-		AppRule.click(create.findViewById(R.id.imageView_save));
-		Platform.settle();
+		// Going on from step 1 with no address chosen: the app names the first gap and stays.
+		action(create, "Next");
 		assertShows(AppRule.text(ShadowDialog.getLatestDialog()), "Empty postal code");
 		ShadowDialog.getLatestDialog().dismiss();
 
@@ -142,6 +156,8 @@ public class MyListingsCreateJobsTest {
 		}
 		assertTrue("not on " + expected + " (page " + ((ViewPager) create.findViewById(R.id.viewPager_pages)).getCurrentItem() + ", dialog "
 				+ (ShadowDialog.getLatestDialog() == null ? "" : ShadowDialog.getLatestDialog().isShowing() + AppRule.text(ShadowDialog.getLatestDialog())) + "):\n" + AppRule.text(create), expected.equals(step(create)));
+		// The pager slides to the step over the frames a device draws.
+		Platform.frames(create.getWindow().getDecorView());
 	}
 
 	private static String step(SrxCirclesPostEditListingActivity create) {
@@ -220,6 +236,7 @@ public class MyListingsCreateJobsTest {
 		assertShows(AppRule.text(listings), "Active (5)", "Parc Palais", "High floor unit near the park", "Blk 8 #05-12", "$1,880,000");
 
 		// One credit was taken from the seeded three.
+		AppRule.click(listings.findViewById(R.id.imageView_refresh));
 		AppRule.click(listings.findViewById(R.id.imageView_repostAll));
 		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != null && AppRule.text(ShadowDialog.getLatestDialog()).contains("Cost:"));
 		assertShows(AppRule.text(ShadowDialog.getLatestDialog()), "You have selected (5) listings.", "Credit Balance:2 credits");
@@ -233,7 +250,7 @@ public class MyListingsCreateJobsTest {
 		app.tap(main, "My alerts");
 		app.login("rahman.k@agents.example", "Kampong88");
 		main = app.launch();
-		AppRule.click(main.findViewById(R.id.quickMenu_createListing));
+		shortcut(main, R.id.quickMenu_createListing);
 		Platform.settle();
 		SrxCirclesPostEditListingActivity create = app.follow(main, SrxCirclesPostEditListingActivity.class);
 		AppRule.settleUntil(() -> ((Spinner) create.findViewById(R.id.spinner_tenure)).getCount() > 1);
@@ -315,6 +332,11 @@ public class MyListingsCreateJobsTest {
 		action(copy, "Preview");
 		AppRule.settleUntil(() -> AppRule.text(copy).contains("Property details"));
 		assertShows(AppRule.text(copy), "HDB 3 Rooms", "68 Sqm", "Photos\n2\n");
+		// The preview and step 7 offer no Save: back on the photos step the copy is saved and closed.
+		AppRule.click(copy.findViewById(R.id.imageView_back));
+		assertStep(copy, "Step 7 of 7");
+		AppRule.click(copy.findViewById(R.id.imageView_back));
+		assertStep(copy, "Step 6 of 7");
 		AppRule.click(copy.findViewById(R.id.imageView_save));
 		Platform.settle();
 		AppRule.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL));
