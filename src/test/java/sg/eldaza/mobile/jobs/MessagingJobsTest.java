@@ -195,7 +195,7 @@ public class MessagingJobsTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			if (AppRule.rowText(row).contains(text)) {
-				AppRule.click(row);
+				AppRule.click(AppRule.row(list, i));
 				Platform.settle();
 				return;
 			}
@@ -238,7 +238,7 @@ public class MessagingJobsTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			if (AppRule.rowText(row).contains(home)) {
-				return row;
+				return AppRule.row(list, i);
 			}
 		}
 		throw new AssertionError("no row " + home + " in:\n" + AppRule.rows(list));
@@ -359,7 +359,7 @@ public class MessagingJobsTest {
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				View row = list.getAdapter().getView(i, null, list);
 				if (AppRule.rowText(row).contains(home)) {
-					AppRule.click(row.findViewById(R.id.listingCheckBox));
+					AppRule.click(AppRule.row(list, i).findViewById(R.id.listingCheckBox));
 				}
 			}
 		}
