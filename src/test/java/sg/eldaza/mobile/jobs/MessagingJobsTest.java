@@ -265,7 +265,7 @@ public class MessagingJobsTest {
 
 		// the user taps the 15th of next month in the calendar, keeps the time and confirms
 		ListView calendar = schedule.findViewById(R.id.pickerView);
-		View nextMonth = calendar.getAdapter().getView(1, null, calendar);
+		View nextMonth = AppRule.row(calendar, 1);
 		AppRule.click(dayCell(nextMonth, "15"));
 		java.util.Calendar next = java.util.Calendar.getInstance();
 		next.add(java.util.Calendar.MONTH, 1);
