@@ -195,7 +195,7 @@ public class MessagingJobsTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			if (AppRule.rowText(row).contains(text)) {
-				AppRule.click(row);
+				AppRule.click(AppRule.row(list, i));
 				Platform.settle();
 				return;
 			}
@@ -238,7 +238,7 @@ public class MessagingJobsTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			if (AppRule.rowText(row).contains(home)) {
-				return row;
+				return AppRule.row(list, i);
 			}
 		}
 		throw new AssertionError("no row " + home + " in:\n" + AppRule.rows(list));
@@ -265,7 +265,7 @@ public class MessagingJobsTest {
 
 		// the user taps the 15th of next month in the calendar, keeps the time and confirms
 		ListView calendar = schedule.findViewById(R.id.pickerView);
-		View nextMonth = calendar.getAdapter().getView(1, null, calendar);
+		View nextMonth = AppRule.row(calendar, 1);
 		AppRule.click(dayCell(nextMonth, "15"));
 		java.util.Calendar next = java.util.Calendar.getInstance();
 		next.add(java.util.Calendar.MONTH, 1);
@@ -359,7 +359,7 @@ public class MessagingJobsTest {
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				View row = list.getAdapter().getView(i, null, list);
 				if (AppRule.rowText(row).contains(home)) {
-					AppRule.click(row.findViewById(R.id.listingCheckBox));
+					AppRule.click(AppRule.row(list, i).findViewById(R.id.listingCheckBox));
 				}
 			}
 		}
