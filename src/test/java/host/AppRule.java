@@ -84,12 +84,6 @@ public class AppRule extends ExternalResource {
 	}
 
 	/**
-	 * Whether click refuses a control that a user could not reach. Lenient while the layouts are
-	 * mended: -Dhost.reach=strict turns the check on.
-	 */
-	static final boolean STRICT = "strict".equals(System.getProperty("host.reach"));
-
-	/**
 	 * Taps a screen control as the user does: it must be shown, have a width and a height, and lie
 	 * within its window once scrolled into view. As a touch does, the tap goes to the view or, when
 	 * it takes no clicks, to the nearest enclosing view that does (not past a list: rows are
@@ -118,10 +112,8 @@ public class AppRule extends ExternalResource {
 		list.setSelection(position);
 		Platform.settle();
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		if (row == null && STRICT) {
+		if (row == null) {
 			throw new AssertionError("row " + position + " of " + name(list) + " is not laid out");
-		} else if (row == null) {
-			row = list.getAdapter().getView(position, null, list);
 		}
 		return reach(row);
 	}
@@ -130,9 +122,6 @@ public class AppRule extends ExternalResource {
 	public static View reach(View view) {
 		if (view == null) {
 			throw new AssertionError("no such view");
-		}
-		if (!STRICT) {
-			return view;
 		}
 		if (!view.isShown()) {
 			throw new AssertionError(name(view) + " is not shown");
