@@ -661,13 +661,7 @@ class MessagingActions {
 		if (found == null) {
 			return Store.error("No such shortlisted home.");
 		}
-		JsonObject inspection = store.find("inspections", "shortlistId", Store.str(found[1], "id"));
-		if (inspection == null) {
-			inspection = new JsonObject();
-			inspection.addProperty("shortlistId", Store.str(found[1], "id"));
-			inspection.add("photos", new JsonArray());
-			store.add("inspections", inspection, "id");
-		}
+		JsonObject inspection = inspectionOf(store, found[1]);
 		inspection.add("inspectionItems", sent.has("inspectionItems") ? sent.get("inspectionItems") : new JsonArray());
 		inspection.add("inspectionRemarks", sent.has("inspectionRemarks") ? sent.get("inspectionRemarks") : new JsonArray());
 		inspection.addProperty("unitFloor", Store.str(sent, "unitFloor", ""));

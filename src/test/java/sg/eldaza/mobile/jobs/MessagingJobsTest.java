@@ -572,7 +572,7 @@ public class MessagingJobsTest {
 		waitForRows(folders, "Jason Ong");
 		app.tap(clients, "Add folder");
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-		firstEditText(dialog.getWindow().getDecorView()).setText("Tan family");
+		first(dialog.getWindow().getDecorView(), EditText.class).setText("Tan family");
 		pressDialog(DialogInterface.BUTTON_POSITIVE);
 		waitForRows(folders, "Tan family");
 
@@ -584,13 +584,14 @@ public class MessagingJobsTest {
 		assertTrue(AppRule.rows(folders).contains("Jason Ong"));
 	}
 
-	private static EditText firstEditText(View view) {
-		if (view instanceof EditText) {
-			return (EditText) view;
+	/** The first view of the given class in the tree below "view". */
+	private static <T extends View> T first(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+				T found = first(((ViewGroup) view).getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}
@@ -689,24 +690,9 @@ public class MessagingJobsTest {
 
 	private static ListView suggestions(String text) {
 		for (View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-			ListView list = findList(root);
+			ListView list = first(root, ListView.class);
 			if (list != null && list.isShown() && AppRule.rows(list).contains(text)) {
 				return list;
-			}
-		}
-		return null;
-	}
-
-	private static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = findList(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
 			}
 		}
 		return null;

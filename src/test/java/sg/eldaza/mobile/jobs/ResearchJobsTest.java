@@ -103,14 +103,11 @@ public class ResearchJobsTest {
 	}
 
 	private static void rows(View view, StringBuilder out) {
-		if (view instanceof ListView && view.isShown() && ((ListView) view).getAdapter() != null) {
-			ListView list = (ListView) view;
+		List<ListView> shown = new ArrayList<>();
+		lists(view, shown);
+		for (ListView list : shown) {
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				texts(list.getAdapter().getView(i, null, list), out);
-			}
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				rows(((ViewGroup) view).getChildAt(i), out);
 			}
 		}
 	}
