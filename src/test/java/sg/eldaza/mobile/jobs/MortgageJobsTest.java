@@ -397,10 +397,14 @@ public class MortgageJobsTest {
 	}
 
 	@Test
-	public void job68_financingHubShowsTheEligibilityAndKeepsTheHomeClosingAccount() {
+	public void job68_financingHubShowsTheEligibilityDownloadsTheProgressReportAndKeepsTheHomeClosingAccount() {
 		Mortgage_ClientFolder_Activity folder = openFirstClient();
 		Mortgage_Financing_Activity hub = enterHub(folder);
 		assertTrue(shown(hub, R.id.mortgageAnalysisStatus), shown(hub, R.id.mortgageAnalysisStatus).matches("Max Loan: \\$[0-9,]+(\\.00)?"));
+		// The client's progress report is fetched as a PDF and opened.
+		click(hub, R.id.downloadReportLayout);
+		assertEquals("application/pdf", viewed(hub).getType());
+		assertTrue(pdfShown(hub).contains("Mortgage Progress Report"));
 		tapRow((ListView) hub.findViewById(R.id.listViewClientFolder), 3);
 		AppRule.settleUntil(() -> frame() && pager(hub).getCurrentItem() == 4);
 		click(hub, R.id.layout_account_template);
@@ -451,7 +455,7 @@ public class MortgageJobsTest {
 	}
 
 	@Test
-	public void job73_loanDocumentsFormIsSavedLocallyAndMovesToTheDocuments() {
+	public void job73_loanDocumentsFormIsSavedLocallyAndItsDocumentPicturesAreKeptAndDeleted() throws Exception {
 		LoanSupportDocActivity form = openLoanDocs();
 		click(form, R.id.buttonLetterOfOffer);
 		((android.widget.Spinner) form.findViewById(R.id.spinnerSalutation)).setSelection(1);
@@ -475,6 +479,41 @@ public class MortgageJobsTest {
 		assertEquals("850000", row.loanAmount);
 		assertEquals("weiming@example.com", row.applicantEmail);
 		assertEquals("91234567", row.applicantMobileNum);
+
+		// A passport page picked from the photo library is kept on the device with the form, then deleted.
+		android.widget.GridView passports = (android.widget.GridView) form.findViewById(R.id.gridView_Ic_Passport);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		AppRule.click(AppRule.row(passports, 0));
+		AppRule.clickRow(((androidx.appcompat.app.AlertDialog) latestAlert()).getListView(), 1);
+		Intent pick = Shadows.shadowOf(form).getNextStartedActivity();
+		assertEquals(sg.eldaza.mobile.activity.ExternalPhotoPickerActivity.class.getName(), pick.getComponent().getClassName());
+		java.io.File photo = new java.io.File(form.getCacheDir(), "passport.jpg");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+			android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		sg.eldaza.mobile.common.PackageUtil.setValueByKeyToSharedPreference(form, null, "tempData",
+				new com.google.gson.Gson().toJson(java.util.Collections.singletonList(photo.getAbsolutePath())));
+		Shadows.shadowOf(form).receiveResult(pick, Activity.RESULT_OK, null);
+		AppRule.settleUntil(() -> documents(form, row.id).size() == 1);
+		sg.eldaza.mobile.domain.MortgageApplicationDocumentPO kept = documents(form, row.id).get(0);
+		assertEquals(Mortgage_Document.IC_Passport_Type, kept.documentType);
+		assertTrue(new java.io.File(kept.url).exists());
+		AppRule.settleUntil(() -> frame() && passports.getAdapter().getCount() == 2);
+		AppRule.click(AppRule.row(passports, 0).findViewById(R.id.imageViewDelete));
+		host.Platform.settle();
+		assertEquals(0, documents(form, row.id).size());
+		assertFalse(new java.io.File(kept.url).exists());
+		assertEquals(1, passports.getAdapter().getCount());
+	}
+
+	/** The documents kept on the device for the saved form. */
+	static java.util.List<sg.eldaza.mobile.domain.MortgageApplicationDocumentPO> documents(Activity activity, String formId) {
+		MortgageAppDataSource store = new MortgageAppDataSource(activity);
+		store.open();
+		java.util.List<sg.eldaza.mobile.domain.MortgageApplicationDocumentPO> kept = store.selectMortgageDocumentsByPortfolioItemId(formId);
+		store.close();
+		return kept;
 	}
 
 	@Test
