@@ -579,6 +579,9 @@ class SearchActions {
 		if (cv.has("publicProfileUrl") && Store.str(cv, "publicProfileUrl").trim().isEmpty()) {
 			return Store.error("Please enter your public profile URL.");
 		}
+		if (Store.str(cv, "encryptedId", "").isEmpty()) {
+			cv.addProperty("encryptedId", "CV" + Store.str(user, "userId"));
+		}
 		user.add("agentCv", cv);
 		JsonObject reply = new JsonObject();
 		reply.addProperty("result", "success");

@@ -19,9 +19,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -39,6 +41,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.AppRule;
@@ -342,17 +345,67 @@ public class SearchJobsTest {
 		assertTrue(screen, screen.contains("Ang Mo Kio Avenue 3") && !screen.contains("Marina One"));
 	}
 
+	/**
+	 * A new CV: the editor's settings page asks once to show track records, takes the appointment
+	 * and public URL, and saves; the CV then shows. Its testimonial page takes a client with a
+	 * camera photo, uploaded before the save, and the CV shows the testimonial.
+	 */
 	@Test
-	public void job44_agentCvShowsTheAgentAndLeadsToItsEditor() {
+	public void job44_agentCvIsCreatedThenGivenATestimonialWithAClientPhoto() {
 		ViewAgentCvActivity cv = openFromMenu("HRD", "Agent cv", ViewAgentCvActivity.class);
 		String screen = waitFor(cv, "Tan Wei Ming");
 		assertTrue(screen, screen.contains("Tan Wei Ming"));
 		AppRule.click(cv.findViewById(R.id.btnCreateAgentCV));
-		Dialog ask = ShadowDialog.getLatestDialog();
-		AppRule.click(((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE));
+		AppRule.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		AppRule.settleUntil(() -> Shadows.shadowOf(cv).peekNextStartedActivity() != null);
 		EditAgentCvActivity edit = app.follow(cv, EditAgentCvActivity.class);
-		assertTrue(AppRule.text(edit), edit.getIntent().getStringExtra("pageId").equals("settings"));
+		waitFor(edit, "Please check to show track records");
+		AppRule.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		assertTrue(((CompoundButton) edit.findViewById(R.id.checkBox_isShowRecord)).isChecked());
+		((EditText) edit.findViewById(R.id.editText_appointment)).setText("Senior Marketing Director");
+		((EditText) edit.findViewById(R.id.editText_publicUrl)).setText("tanweiming");
+		saveCv(edit);
+
+		ViewAgentCvActivity saved = reopen("Agent cv", ViewAgentCvActivity.class);
+		screen = waitFor(saved, "Senior Marketing Director");
+		assertTrue(screen, !saved.findViewById(R.id.btnCreateAgentCV).isShown());
+		app.tap(saved, "Edit");
+		AppRule.clickRow(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
+		EditAgentCvActivity testimonials = app.follow(saved, EditAgentCvActivity.class);
+		waitFor(testimonials, "Add testimonial");
+		assertTrue(AppRule.text(testimonials), !AppRule.text(testimonials).contains("Please check to show track records"));
+		app.tap(testimonials, "Add testimonial");
+		View row = ((ViewGroup) testimonials.findViewById(R.id.viewGroup_testimonialContainer)).getChildAt(0);
+		((EditText) row.findViewById(R.id.editText_name)).setText("Mdm Wong");
+		((EditText) row.findViewById(R.id.editText_testimonial)).setText("Sold our flat in two weeks.");
+		AppRule.click(row.findViewById(R.id.textView_actionEdit));
+		AppRule.clickRow(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 0);
+		ShadowActivity.IntentForResult camera = Shadows.shadowOf(testimonials).getNextStartedActivityForResult();
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
+		Shadows.shadowOf(testimonials).receiveResult(camera.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+		ImageView photo = row.findViewById(R.id.imageView_photo);
+		AppRule.settleUntil(() -> photo.getDrawable() instanceof BitmapDrawable);
+		assertTrue(String.valueOf(photo.getDrawable()), photo.getDrawable() instanceof BitmapDrawable);
+		saveCv(testimonials);
+
+		screen = waitFor(reopen("Agent cv", ViewAgentCvActivity.class), "- Mdm Wong");
+		assertTrue(screen, screen.contains("Sold our flat in two weeks.") && screen.contains("Senior Marketing Director"));
+	}
+
+	/** The user, logged in, starts the app again and opens the menu entry. */
+	private <T extends Activity> T reopen(String label, Class<T> screen) {
+		MainActivity main = app.launch();
+		app.tap(main, label);
+		return app.follow(main, screen);
+	}
+
+	/** Taps the editor's Save; the saved message's OK closes the editor. */
+	private static void saveCv(EditAgentCvActivity edit) {
+		tapAction(edit, "Save");
+		waitFor(edit, "Agent cv saved successfully");
+		AppRule.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL));
+		assertTrue(edit.isFinishing());
 	}
 
 	/**
