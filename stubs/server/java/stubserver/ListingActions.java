@@ -133,7 +133,10 @@ class ListingActions {
 		return reply;
 	}
 
-	/** {"data": {listingImageLinks, floorplanPhotos, watermarkOption}, "defaultWatermark"} (the agent's default). */
+	/**
+	 * {"data": {listingImageLinks, floorplanPhotos, watermarkOption}, "defaultWatermark"} (the agent's default);
+	 * floorplanPhotos, when "isIncludeFloorPlan", are the floors and units of the project's floor plans.
+	 */
 	static JsonObject loadListingPhotos(Request request, Store store) {
 		JsonObject listing = findListing(store, request.first("listingPropertyId", "encryptedIdFrom", "encryptedId"));
 		if (listing == null) {
@@ -141,7 +144,11 @@ class ListingActions {
 		}
 		JsonObject data = new JsonObject();
 		data.add("listingImageLinks", photos(store, listing));
-		data.add("floorplanPhotos", new JsonArray());
+		JsonArray plans = new JsonArray();
+		for (JsonObject plan : store.where("projectFloorPlans", "projectName", Store.str(listing, "projectName", ""))) {
+			plans.add(Store.pick(plan, "floorNo", "unitNo", "caption", "crunchResearchHdbFloorPlansId", "crunchResearchProjectPhotosUnitFloorplanId"));
+		}
+		data.add("floorplanPhotos", "true".equals(request.get("isIncludeFloorPlan")) ? plans : new JsonArray());
 		data.addProperty("watermarkOption", Store.str(listing, "watermarkOption", ""));
 		JsonObject reply = new JsonObject();
 		reply.add("data", data);

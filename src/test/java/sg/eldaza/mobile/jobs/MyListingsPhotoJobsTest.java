@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -220,6 +221,25 @@ public class MyListingsPhotoJobsTest {
 		View added = cellOf(grid, 1);
 		assertEquals(View.VISIBLE, added.findViewById(R.id.textView_mainImageIndicator).getVisibility());
 		assertEquals("2", ((TextView) added.findViewById(R.id.textViewPositionForImage)).getText().toString());
+	}
+
+	/** In edit mode the floor and unit of the project's floor plan make it the listing's floor plan. */
+	@Test
+	public void job37_floorAndUnitChosenSetTheListingsFloorPlan() {
+		SrxCirclesPostEditListingActivity editor = photoPage();
+		AppRule.click(editor.findViewById(R.id.btnSelect));
+		frames();
+		Spinner floor = editor.findViewById(R.id.spinnerUnit1);
+		Spinner unit = editor.findViewById(R.id.spinnerUnit2);
+		AppRule.reach(floor);
+		assertEquals("05", floor.getAdapter().getItem(1));
+		floor.setSelection(1);
+		until(() -> unit.getAdapter() != null && unit.getAdapter().getCount() == 2);
+		assertEquals("12", unit.getAdapter().getItem(1));
+		unit.setSelection(1);
+		GridView plans = editor.findViewById(R.id.gridView_floorPlanPhotos);
+		until(() -> plans.getCount() == 1);
+		assertEquals(1, plans.getCount());
 	}
 
 	@Test
