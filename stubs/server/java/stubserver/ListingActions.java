@@ -201,7 +201,7 @@ class ListingActions {
 		List<JsonObject> named = new ArrayList<JsonObject>();
 		if (keyword != null && radius > 0) {
 			for (JsonObject listing : store.all("listings")) {
-				if ("Active".equals(Store.str(listing, "group")) && Store.matches(listing, keyword, "projectName", "address", "postalCode", "district")) {
+				if ("Active".equals(Store.str(listing, "group")) && (Store.matches(listing, keyword, "projectName", "address", "postalCode") || inDistrict(listing, keyword))) {
 					named.add(listing);
 				}
 			}
@@ -217,11 +217,10 @@ class ListingActions {
 					|| !groups.isEmpty() && !groups.contains("Yes".equalsIgnoreCase(Store.str(listing, "exclusive")) ? "srxstp" : "tableLP")) {
 				continue;
 			}
-			if (!Store.matches(listing, keyword, "projectName", "address", "postalCode", "district") && !near(listing, named, radius)) {
+			if (!Store.matches(listing, keyword, "projectName", "address", "postalCode") && !inDistrict(listing, keyword) && !near(listing, named, radius)) {
 				continue;
 			}
-			if (districts != null && !Arrays.asList(districts.split("[,\\s]+")).contains(Store.str(listing, "district", "").replace("D", ""))
-					&& !Arrays.asList(districts.split("[,\\s]+")).contains(Store.str(listing, "district", ""))) {
+			if (districts != null && !districtNos(districts).contains(districtNo(Store.str(listing, "district", "")))) {
 				continue;
 			}
 			boolean inTown = towns.isEmpty();
@@ -251,6 +250,27 @@ class ListingActions {
 			}
 		}
 		return ids;
+	}
+
+	/** A district code as its number: "D05", "05" and "5" give "5"; other text stays as it is. */
+	static String districtNo(String code) {
+		String digits = code.trim().replaceFirst("^[Dd]", "");
+		return digits.matches("\\d+") ? digits.replaceFirst("^0+(?=\\d)", "") : code;
+	}
+
+	/** The district codes of a comma-separated field (or JSON array of them), as numbers. */
+	static List<String> districtNos(String codes) {
+		List<String> nos = new ArrayList<String>();
+		for (String code : ids(codes.replaceAll("[\\[\\]\"]", ""))) {
+			nos.add(districtNo(code));
+		}
+		return nos;
+	}
+
+	/** Whether the keyword is a district code ("D20", "d5", "20") naming the listing's district. */
+	static boolean inDistrict(JsonObject listing, String keyword) {
+		String district = Store.str(listing, "district", "");
+		return keyword != null && !district.isEmpty() && districtNo(keyword).equals(districtNo(district)) && districtNo(keyword).matches("\\d+");
 	}
 
 	static double number(String value, double fallback) {

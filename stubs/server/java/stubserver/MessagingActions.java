@@ -759,7 +759,7 @@ class MessagingActions {
 					continue;
 				}
 				for (String word : message.split("[^a-z0-9]+")) {
-					if (word.length() >= 3 && Store.matches(listing, word, "name", "address", "district")) {
+					if (word.length() >= 3 && (Store.matches(listing, word, "name", "address") || ListingActions.inDistrict(listing, word))) {
 						JsonObject line = new JsonObject();
 						line.addProperty("response", Store.str(listing, "name") + ", " + Store.str(listing, "address") + " - $" + Store.str(listing, "askingPrice"));
 						found.add(line);

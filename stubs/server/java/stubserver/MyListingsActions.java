@@ -1588,7 +1588,7 @@ class MyListingsActions {
 				project = new JsonObject();
 				project.addProperty("id", known == null ? Store.str(listing, "id") : Store.str(known, "id"));
 				project.addProperty("name", name);
-				project.addProperty("districtDescription", known == null ? Store.str(listing, "district", "") : Store.str(known, "districtDescription"));
+				project.addProperty("districtDescription", known != null ? Store.str(known, "districtDescription") : listing.has("district") ? "D" + Store.str(listing, "district") : "");
 				project.addProperty("totalListings", "0");
 				projects.put(name, project);
 			}

@@ -186,13 +186,13 @@ class NetworkActions {
 					|| rent != "R".equalsIgnoreCase(Store.str(listing, "type"))) {
 				continue;
 			}
-			if (!Store.matches(listing, Store.str(alert, "keyword"), "projectName", "address", "district", "postalCode")
+			if (!Store.matches(listing, Store.str(alert, "keyword"), "projectName", "address", "postalCode") && !ListingActions.inDistrict(listing, Store.str(alert, "keyword"))
 					|| !Store.matches(listing, Store.str(alert, "cdResearchSubtypes"), "propertyType", "subtype")
 					|| !within(Store.num(listing, "askingPrice"), alert, "asking", "askingMax")
 					|| !within(Store.num(listing, "rooms"), alert, "bedrooms", "bedroomsMax")
 					|| !within(Store.num(listing, "psf"), alert, "psf", "psfMax")
 					|| !within(Store.num(listing, "built"), alert, "built", "builtMax")
-					|| !(Store.str(alert, "districts", "").isEmpty() || SsmActions.idList(Store.str(alert, "districts")).contains(Store.str(listing, "district")))) {
+					|| !(Store.str(alert, "districts", "").isEmpty() || ListingActions.districtNos(Store.str(alert, "districts")).contains(ListingActions.districtNo(Store.str(listing, "district", ""))))) {
 				continue;
 			}
 			found.add(listing);
