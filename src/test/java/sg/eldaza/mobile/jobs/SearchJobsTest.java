@@ -273,7 +273,7 @@ public class SearchJobsTest {
 		AppRule.click(((View) firstShown(results, R.id.textView_projectName).getParent()));
 		ListingDetailViewActivity details = app.follow(results, ListingDetailViewActivity.class);
 		String screen = waitFor(details, "Sin Ming Walk");
-		assertTrue(screen, screen.contains("Sin Ming Walk"));
+		assertTrue(screen, screen.contains("Sin Ming Walk") && screen.contains("D20 Bishan, Ang Mo Kio"));
 	}
 
 	/** The details' map looks the listing's postal code up: the map screen opens with no error. */
