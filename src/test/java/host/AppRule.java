@@ -63,6 +63,19 @@ public class AppRule extends ExternalResource {
 		return launch();
 	}
 
+	/** Opens the menu entry, logs in through the dialog it shows, and opens the entry again. */
+	public MainActivity loggedInAt(String entry, String subscription) {
+		if (subscription != null) {
+			server.grantSubscription(EMAIL, subscription);
+		}
+		MainActivity main = launch();
+		tap(main, entry);
+		login(EMAIL, PASSWORD);
+		main = follow(main, MainActivity.class);
+		tap(main, entry);
+		return main;
+	}
+
 	/** Fills the app's login dialog (the latest one shown) and taps its login button. */
 	public Dialog login(String email, String password) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -169,6 +182,28 @@ public class AppRule extends ExternalResource {
 		Platform.settle();
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			Platform.settle();
+		}
+	}
+
+	/** Waits for the screen to show every text; returns what it shows. */
+	public static String waitFor(Activity activity, String... texts) {
+		settleUntil(() -> {
+			String screen = text(activity);
+			for (String t : texts) {
+				if (!screen.contains(t)) {
+					return false;
+				}
+			}
+			return true;
+		});
+		return text(activity);
+	}
+
+	public static void assertShows(String screen, String... texts) {
+		for (String t : texts) {
+			if (!screen.contains(t)) {
+				throw new AssertionError("missing \"" + t + "\" in:\n" + screen);
+			}
 		}
 	}
 

@@ -1,5 +1,7 @@
 package sg.eldaza.mobile.jobs;
 
+import static host.AppRule.waitFor;
+import static host.AppRule.assertShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,38 +37,6 @@ public class ListingServicesJobsTest {
 
 	@Rule
 	public AppRule app = new AppRule();
-
-	/** Opens the menu entry, logs in through the dialog it shows, and opens the entry again. */
-	private MainActivity loggedInAt(String entry, String subscription) {
-		if (subscription != null) {
-			app.server().grantSubscription(AppRule.EMAIL, subscription);
-		}
-		MainActivity main = app.launch();
-		app.tap(main, entry);
-		app.login(AppRule.EMAIL, AppRule.PASSWORD);
-		main = app.follow(main, MainActivity.class);
-		app.tap(main, entry);
-		return main;
-	}
-
-	private static void assertShows(String screen, String... texts) {
-		for (String t : texts) {
-			assertTrue("missing \"" + t + "\" in:\n" + screen, screen.contains(t));
-		}
-	}
-
-	private static String waitFor(Activity activity, String... texts) {
-		AppRule.settleUntil(() -> {
-			String screen = AppRule.text(activity);
-			for (String t : texts) {
-				if (!screen.contains(t)) {
-					return false;
-				}
-			}
-			return true;
-		});
-		return AppRule.text(activity);
-	}
 
 	/** Hands the result the finished screen set back to the screen that started it, as the system does. */
 	private static void returnTo(Activity from, Activity finished) {
@@ -117,7 +87,7 @@ public class ListingServicesJobsTest {
 
 	@Test
 	public void job39_bookV360ShootAtAnOpenSlotForOneCredit() {
-		SrxCirclesPostEditListingActivity edit = v360Booking(loggedInAt("Top up v 360", "LTA"), "Ang Mo Kio Avenue 3");
+		SrxCirclesPostEditListingActivity edit = v360Booking(app.loggedInAt("Top up v 360", "LTA"), "Ang Mo Kio Avenue 3");
 		waitFor(edit, "Chk v 360");
 		String slot = pickFirstSlot(edit);
 		AppRule.click(edit.findViewById(R.id.chkV360));
@@ -133,7 +103,7 @@ public class ListingServicesJobsTest {
 	 */
 	@Test
 	public void job39_showFlatToursFirstThenBookedSlotsAndSpentCreditsAreGone() {
-		SrxCirclesPostEditListingActivity first = v360Booking(loggedInAt("Top up v 360", "LTA"), "Ang Mo Kio Avenue 3");
+		SrxCirclesPostEditListingActivity first = v360Booking(app.loggedInAt("Top up v 360", "LTA"), "Ang Mo Kio Avenue 3");
 		waitFor(first, "Chk v 360");
 		String taken = pickFirstSlot(first);
 		AppRule.click(first.findViewById(R.id.chkV360));
@@ -160,7 +130,7 @@ public class ListingServicesJobsTest {
 	 */
 	@Test
 	public void job42_classifiedFromMyListingsListsTheActiveListings() {
-		MainActivity main = loggedInAt("Print classifieds", "LTA");
+		MainActivity main = app.loggedInAt("Print classifieds", "LTA");
 		ViewPrintClassifiedsActivity pc = app.follow(main, ViewPrintClassifiedsActivity.class);
 		waitFor(pc, "Pending verification");
 		AppRule.click(pc.findViewById(R.id.button_create));

@@ -1,5 +1,6 @@
 package sg.eldaza.mobile.jobs;
 
+import static host.AppRule.assertShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -60,12 +61,6 @@ public class MyListingsCreateJobsTest {
 				&& String.valueOf(search.getAdapter().getItem(0)).contains(typed));
 		search.getOnItemClickListener().onItemClick(null, null, 0, 0);
 		AppRule.settleUntil(() -> AppRule.text(create).contains(shown));
-	}
-
-	private static void assertShows(String screen, String... texts) {
-		for (String t : texts) {
-			assertTrue("missing \"" + t + "\" in:\n" + screen, screen.contains(t));
-		}
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package sg.eldaza.mobile.jobs;
 
+import static host.AppRule.waitFor;
+import static host.AppRule.assertShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,43 +38,11 @@ public class MyListingsJobsTest {
 	@Rule
 	public AppRule app = new AppRule();
 
-	/** Opens the menu entry, logs in through the dialog it shows, and opens the entry again. */
-	private MainActivity loggedInAt(String entry, String subscription) {
-		if (subscription != null) {
-			app.server().grantSubscription(AppRule.EMAIL, subscription);
-		}
-		MainActivity main = app.launch();
-		app.tap(main, entry);
-		app.login(AppRule.EMAIL, AppRule.PASSWORD);
-		main = app.follow(main, MainActivity.class);
-		app.tap(main, entry);
-		return main;
-	}
-
 	private MyListingsActivity myListings(String subscription) {
-		MainActivity main = loggedInAt("Post and manage my listings", subscription);
+		MainActivity main = app.loggedInAt("Post and manage my listings", subscription);
 		MyListingsActivity listings = app.follow(main, MyListingsActivity.class);
 		waitFor(listings, "Bishan Park Condo");
 		return listings;
-	}
-
-	private static String waitFor(Activity activity, String... texts) {
-		AppRule.settleUntil(() -> {
-			String screen = AppRule.text(activity);
-			for (String t : texts) {
-				if (!screen.contains(t)) {
-					return false;
-				}
-			}
-			return true;
-		});
-		return AppRule.text(activity);
-	}
-
-	private static void assertShows(String screen, String... texts) {
-		for (String t : texts) {
-			assertTrue("missing \"" + t + "\" in:\n" + screen, screen.contains(t));
-		}
 	}
 
 	/** Taps an action-bar cell: its label sits in the cell that takes the tap. */
@@ -126,7 +96,7 @@ public class MyListingsJobsTest {
 
 	@Test
 	public void job42_printClassifiedsShowsBookings() {
-		MainActivity main = loggedInAt("Print classifieds", "LTA");
+		MainActivity main = app.loggedInAt("Print classifieds", "LTA");
 		ViewPrintClassifiedsActivity pc = app.follow(main, ViewPrintClassifiedsActivity.class);
 		assertShows(waitFor(pc, "code PC240503", "Await publication"), "Pending verification", "code PC240503", "(2) Await publication", "2024-05-12 (Sun)");
 	}
@@ -193,7 +163,7 @@ public class MyListingsJobsTest {
 
 	/** Opens "Buy v 360" and waits for the packages. */
 	private SrxCirclesPostEditListingActivity v360Packages() {
-		MainActivity main = loggedInAt("Top up v 360", "LTA");
+		MainActivity main = app.loggedInAt("Top up v 360", "LTA");
 		book_v_360_virtual_tour_activity book = app.follow(main, book_v_360_virtual_tour_activity.class);
 		app.tap(book, "Buy v 360");
 		SrxCirclesPostEditListingActivity buy = app.follow(book, SrxCirclesPostEditListingActivity.class);

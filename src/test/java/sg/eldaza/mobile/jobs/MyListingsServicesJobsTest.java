@@ -1,5 +1,7 @@
 package sg.eldaza.mobile.jobs;
 
+import static host.AppRule.waitFor;
+import static host.AppRule.assertShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -49,25 +51,6 @@ public class MyListingsServicesJobsTest {
 
 	@Rule
 	public AppRule app = new AppRule();
-
-	private static String waitFor(Activity activity, String... texts) {
-		AppRule.settleUntil(() -> {
-			String screen = AppRule.text(activity);
-			for (String t : texts) {
-				if (!screen.contains(t)) {
-					return false;
-				}
-			}
-			return true;
-		});
-		return AppRule.text(activity);
-	}
-
-	private static void assertShows(String screen, String... texts) {
-		for (String t : texts) {
-			assertTrue("missing \"" + t + "\" in:\n" + screen, screen.contains(t));
-		}
-	}
 
 	/** Taps an action-bar cell: its label sits in the cell that takes the tap. */
 	private static void tapCell(Activity activity, String label) {

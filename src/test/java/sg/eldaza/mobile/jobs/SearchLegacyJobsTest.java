@@ -1,5 +1,6 @@
 package sg.eldaza.mobile.jobs;
 
+import static host.AppRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -123,11 +124,6 @@ public class SearchLegacyJobsTest {
 		PackageUtil.setValueByKeyToSharedPreference(context(), null, PackageUtil.KEY_TEMP_DATA, new Gson().toJson(project));
 		Intent intent = new Intent(context(), screen).putExtra("ProjectPO", PackageUtil.KEY_TEMP_DATA).putExtra("caller", "");
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static String waitFor(Activity activity, String text) {
-		AppRule.settleUntil(() -> AppRule.text(activity).contains(text));
-		return AppRule.text(activity);
 	}
 
 	/** Taps the row showing the text: its nearest enclosing view that handles clicks. */
