@@ -24,6 +24,7 @@ class ListingServicesActions {
 	static final String C3 = ListingActions.C3;
 	static final String V360 = "/static/v360/virtualTour.srx";
 	static final String CV_PHOTO = "/srx/agent/uploadTestimonyClientPhotoForMobile/redefinedSearch.srx";
+	static final String CV_PHOTO_FILE = "/srx/agent/testimonyClientPhoto/";
 	/** The slot text the booking page shows and sends back. */
 	static final String SLOT_FORMAT = "EEE, dd MMM yy, HH:mm";
 
@@ -41,6 +42,10 @@ class ListingServicesActions {
 		server.on(C2, "deleteSRXPhoto", ListingServicesActions::deleteSRXPhoto);
 		server.on(C2, "saveProjectFloorPlanPhoto", ListingServicesActions::saveProjectFloorPlanPhoto);
 		server.on(CV_PHOTO, null, ListingServicesActions::uploadTestimonyClientPhoto);
+		server.onFiles(CV_PHOTO_FILE, (request, store) -> {
+			JsonObject photo = store.find("cvTestimonyPhotos", "id", request.path().substring(CV_PHOTO_FILE.length()));
+			return photo == null ? null : new PortalServer.File(Base64.getDecoder().decode(Store.str(photo, "image")), "image/jpeg");
+		});
 	}
 
 	static JsonObject success(String key, String message) {
@@ -427,10 +432,25 @@ class ListingServicesActions {
 		JsonObject photo = new JsonObject();
 		photo.addProperty("userId", Store.str(user, "userId"));
 		photo.addProperty("fileName", request.get("fileName", ""));
-		photo.addProperty("bytes", image.length);
+		photo.addProperty("image", Base64.getEncoder().encodeToString(image));
 		store.add("cvTestimonyPhotos", photo, "id");
 		JsonObject reply = new JsonObject();
 		reply.addProperty("id", Integer.parseInt(Store.str(photo, "id")));
 		return reply;
+	}
+
+	/** On a CV save: a testimonial's uploaded photo ("tempPhotoId", the user's own) becomes its "photoUrl"; "photoDeleted" drops it. */
+	static void placeTestimonyPhotos(JsonArray testimonials, JsonObject user, Store store) {
+		for (JsonElement element : testimonials) {
+			JsonObject testimonial = element.getAsJsonObject();
+			JsonObject photo = store.find("cvTestimonyPhotos", "id", Store.str(testimonial, "tempPhotoId", "0"));
+			if (photo != null && Store.str(user, "userId").equals(Store.str(photo, "userId"))) {
+				testimonial.addProperty("photoUrl", store.baseUrl() + CV_PHOTO_FILE + Store.str(photo, "id"));
+			} else if ("true".equals(Store.str(testimonial, "photoDeleted", ""))) {
+				testimonial.remove("photoUrl");
+			}
+			testimonial.addProperty("tempPhotoId", 0);
+			testimonial.addProperty("photoDeleted", false);
+		}
 	}
 }

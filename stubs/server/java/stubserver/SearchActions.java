@@ -582,6 +582,9 @@ class SearchActions {
 		if (Store.str(cv, "encryptedId", "").isEmpty()) {
 			cv.addProperty("encryptedId", "CV" + Store.str(user, "userId"));
 		}
+		if (cv.has("testimonials") && cv.get("testimonials").isJsonArray()) {
+			ListingServicesActions.placeTestimonyPhotos(cv.getAsJsonArray("testimonials"), user, store);
+		}
 		user.add("agentCv", cv);
 		JsonObject reply = new JsonObject();
 		reply.addProperty("result", "success");

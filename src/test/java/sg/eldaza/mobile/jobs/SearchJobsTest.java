@@ -1,5 +1,6 @@
 package sg.eldaza.mobile.jobs;
 
+import static host.AppRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -102,11 +103,6 @@ public class SearchJobsTest {
 		AdvancedSearchActivity advanced = app.follow(search, AdvancedSearchActivity.class);
 		AppRule.click(advanced.findViewById(R.id.button_advanced_search));
 		return app.follow(advanced, SearchListingsResultProjectListingsActivity.class);
-	}
-
-	private static String waitFor(Activity activity, String text) {
-		AppRule.settleUntil(() -> AppRule.text(activity).contains(text));
-		return AppRule.text(activity);
 	}
 
 	@Test
@@ -389,8 +385,14 @@ public class SearchJobsTest {
 		assertTrue(String.valueOf(photo.getDrawable()), photo.getDrawable() instanceof BitmapDrawable);
 		saveCv(testimonials);
 
-		screen = waitFor(reopen("Agent cv", ViewAgentCvActivity.class), "- Mdm Wong");
+		ViewAgentCvActivity shown = reopen("Agent cv", ViewAgentCvActivity.class);
+		screen = waitFor(shown, "- Mdm Wong");
 		assertTrue(screen, screen.contains("Sold our flat in two weeks.") && screen.contains("Senior Marketing Director"));
+		// The testimonial shows the client photo the editor uploaded.
+		View client = AppRule.find(shown.getWindow().getDecorView(), "- Mdm Wong");
+		ImageView clientPhoto = ((View) client.getParent()).findViewById(R.id.imageView_photo);
+		AppRule.settleUntil(() -> clientPhoto.getDrawable() instanceof BitmapDrawable);
+		assertTrue(String.valueOf(clientPhoto.getDrawable()), clientPhoto.getDrawable() instanceof BitmapDrawable);
 	}
 
 	/** The user, logged in, starts the app again and opens the menu entry. */
