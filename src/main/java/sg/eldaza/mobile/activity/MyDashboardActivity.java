@@ -1022,7 +1022,7 @@ public class MyDashboardActivity extends BaseActivity {
 					// Radio button ids were assigned as list positions in the loop above, so the
 					// checked id is also the index into listingCreditsPackageList; -1 means
 					// nothing is checked and nothing happens.
-					RadioButton radioButton = (RadioButton) radioGroup.getChildAt(selectedId);
+					RadioButton radioButton = (RadioButton) radioGroup.findViewById(selectedId);
 					if (radioGroup.getCheckedRadioButtonId() != -1 && !StringUtil.isNullOrEmpty(listingCreditsPackageList.get(radioGroup.getCheckedRadioButtonId()).url)) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(listingCreditsPackageList.get(radioGroup.getCheckedRadioButtonId()).url));

@@ -55,6 +55,7 @@ import sg.eldaza.mobile.activity.ShortListComparisonResult;
 import sg.eldaza.mobile.activity.HomeInspectionActivity;
 import sg.eldaza.mobile.activity.MyAlertActivity;
 import sg.eldaza.mobile.activity.MyAlertAddNewCriteriaActivity;
+import sg.eldaza.mobile.activity.MyAlertAddNewCriteriaByKeywordActivity;
 import sg.eldaza.mobile.activity.MyAlertViewAlertsActivity;
 import sg.eldaza.mobile.activity.ShortListMakeOffer;
 import sg.eldaza.mobile.activity.PropertyTrackerActivity;
@@ -628,6 +629,25 @@ public class MessagingJobsTest {
 	}
 
 	@Test
+	public void job63_alertCriterionByKeywordFlipsFromThePlacesFoundToTheRefinePanel() {
+		MainActivity main = menu("My alerts");
+		MyAlertActivity alerts = app.follow(main, MyAlertActivity.class);
+		app.tap(alerts, "Add new criteria");
+		MyAlertAddNewCriteriaActivity add = app.follow(alerts, MyAlertAddNewCriteriaActivity.class);
+		((EditText) shown(add.getWindow().getDecorView(), R.id.textview_keyword)).setText("Bishan");
+		AppRule.click(shown(add.getWindow().getDecorView(), R.id.searchImageView2));
+		MyAlertAddNewCriteriaByKeywordActivity found = app.follow(add, MyAlertAddNewCriteriaByKeywordActivity.class);
+		ListView places = found.findViewById(R.id.listView_result);
+		waitForRows(places, "Bishan");
+		assertFalse(found.findViewById(R.id.editText_criteriaName).isShown());
+		tapRow(places, "Bishan");
+		((EditText) shown(found.getWindow().getDecorView(), R.id.editText_criteriaName)).setText("Bishan keyword watch");
+		app.tap(found, "Exit refine search panel");
+		AppRule.settleUntil(() -> AppRule.text(found).contains("Alert criterion"));
+		assertTrue(AppRule.text(found), AppRule.text(found).contains("Alert criterion \"Bishan keyword watch\" added."));
+	}
+
+	@Test
 	public void job48_blastReplyGoesToTheBlastsSenderOnly() {
 		MainActivity main = menu("SSM cobroke");
 		SSMConversationsActivity chats = app.follow(main, SSMConversationsActivity.class);
@@ -824,7 +844,7 @@ public class MessagingJobsTest {
 		ListView list = agents.findViewById(R.id.listview_agents);
 		waitForRows(list, "Lim Siew Ling");
 		AppRule.click(agents.findViewById(R.id.button_agentAction));
-		assertTrue(agents.findViewById(R.id.button_blacklist).isShown());
+		AppRule.reach(agents.findViewById(R.id.button_blacklist)); // shown, sized by its icon
 		int row = 0;
 		while (!AppRule.rowText(list.getAdapter().getView(row, null, list)).contains("Lim Siew Ling")) {
 			row++;

@@ -411,6 +411,10 @@ public class MortgageJobsTest {
 		type(hub, R.id.editTextCpfRefund, "200000");
 		type(hub, R.id.editTextRedemption, "300000");
 		type(hub, R.id.editTextPropertyTax, "400");
+		// the property tax's sign in the balance: the code reads the group's second choice as "less"
+		app.tap(hub, "Less property tax");
+		android.widget.RadioGroup sign = hub.findViewById(R.id.radioAddLessOne);
+		assertEquals(1, sign.indexOfChild(sign.findViewById(sign.getCheckedRadioButtonId())));
 		type(hub, R.id.editTextAgentCommisionAmount, "12000");
 		click(hub, R.id.btnSubmit);
 		host.Platform.settle();

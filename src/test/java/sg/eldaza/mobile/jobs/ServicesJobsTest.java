@@ -142,6 +142,15 @@ public class ServicesJobsTest {
 		// the newest enquiries of the agent, as the server sorts them
 		assertTrue(screen, screen.contains("Can I view this Saturday?"));
 		assertFalse(screen, screen.contains("General error"));
+
+		// topping up listing credits: the package picked over the best value goes to its (unpaid) payment page
+		click(dashboard, R.id.textView_TopUpClassified);
+		Dialog topUp = ShadowDialog.getLatestDialog();
+		AppRule.click(AppRule.find(topUp.getWindow().getDecorView(), "600 credits  $240.00 SGD"));
+		AppRule.click(topUp.findViewById(R.id.checkBoxCreditTermsOfSale));
+		AppRule.click(topUp.findViewById(R.id.textViewCreditSubmit));
+		Intent payment = Shadows.shadowOf(dashboard).getNextStartedActivity();
+		assertEquals(app.server().baseUrl() + "/buy-credits?credit=600", payment.getDataString());
 	}
 
 	// ---- job 5
