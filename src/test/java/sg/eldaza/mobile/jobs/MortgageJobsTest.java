@@ -271,6 +271,11 @@ public class MortgageJobsTest {
 		AppRule.settleUntil(() -> count(folder, R.id.listViewClientFolder) == 3);
 		assertEquals("Lim Mei Ling 〉", ((TextView) folder.findViewById(R.id.textViewClientFolderName)).getText().toString());
 		assertTrue(texts(row(folder, R.id.listViewClientFolder, 0)).contains("Home Financing"));
+		// the commercial pair of tiles takes the residential pair's place and starts a commercial financing
+		click(folder, R.id.financingCommercial);
+		assertFalse(folder.findViewById(R.id.gotoFinancing).isShown());
+		app.tap(folder, "Commercial financing");
+		assertFalse(Shadows.shadowOf(folder).getNextStartedActivity().getBooleanExtra("isResidential", true));
 	}
 
 	@Test
