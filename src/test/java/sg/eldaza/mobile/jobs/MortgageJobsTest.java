@@ -271,6 +271,11 @@ public class MortgageJobsTest {
 		AppRule.settleUntil(() -> count(folder, R.id.listViewClientFolder) == 3);
 		assertEquals("Lim Mei Ling 〉", ((TextView) folder.findViewById(R.id.textViewClientFolderName)).getText().toString());
 		assertTrue(texts(row(folder, R.id.listViewClientFolder, 0)).contains("Home Financing"));
+		// the commercial pair of tiles takes the residential pair's place and starts a commercial financing
+		click(folder, R.id.financingCommercial);
+		assertFalse(folder.findViewById(R.id.gotoFinancing).isShown());
+		app.tap(folder, "Commercial financing");
+		assertFalse(Shadows.shadowOf(folder).getNextStartedActivity().getBooleanExtra("isResidential", true));
 	}
 
 	@Test
@@ -415,6 +420,10 @@ public class MortgageJobsTest {
 		type(hub, R.id.editTextCpfRefund, "200000");
 		type(hub, R.id.editTextRedemption, "300000");
 		type(hub, R.id.editTextPropertyTax, "400");
+		// the property tax's sign in the balance: the code reads the group's second choice as "less"
+		app.tap(hub, "Less property tax");
+		android.widget.RadioGroup sign = hub.findViewById(R.id.radioAddLessOne);
+		assertEquals(1, sign.indexOfChild(sign.findViewById(sign.getCheckedRadioButtonId())));
 		type(hub, R.id.editTextAgentCommisionAmount, "12000");
 		click(hub, R.id.btnSubmit);
 		host.Platform.settle();
