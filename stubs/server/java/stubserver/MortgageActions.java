@@ -287,6 +287,7 @@ class MortgageActions {
 	static JsonObject loadClientPortfolioMappings(Request request, Store store) {
 		JsonObject reply = new JsonObject();
 		reply.add("itemCategories", Store.toArray(store.all("portfolioCategories")));
+		reply.add("salutations", Store.toArray(store.all("portfolioSalutations")));
 		return reply;
 	}
 

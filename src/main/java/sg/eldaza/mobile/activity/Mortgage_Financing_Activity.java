@@ -4433,6 +4433,7 @@ public class Mortgage_Financing_Activity extends BaseActivity {
                     intent.putExtra("APPLICATION_PO", lo_applicationPO);
                     intent.putExtra("portfolioConsentsList", (Serializable) portfolioConsentsList);
                     intent.putExtra("portfolioItems", portfolioItemPO);
+                    intent.putExtra("isResidential", isResidential);
                     intent.putExtra("APP_TYPE", 2);
                     intent.putExtra("APPLICATION_PO", lo_applicationPO);
                     // The result comes back to the REQUEST_APPLICATION_PROCESS_LO branch, which

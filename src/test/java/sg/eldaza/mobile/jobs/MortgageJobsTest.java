@@ -275,7 +275,47 @@ public class MortgageJobsTest {
 		click(folder, R.id.financingCommercial);
 		assertFalse(folder.findViewById(R.id.gotoFinancing).isShown());
 		app.tap(folder, "Commercial financing");
-		assertFalse(Shadows.shadowOf(folder).getNextStartedActivity().getBooleanExtra("isResidential", true));
+		assertFalse(Shadows.shadowOf(folder).peekNextStartedActivity().getBooleanExtra("isResidential", true));
+
+		// Its hub → "Apply Bank Loan" → express → the company's details → Next → the commercial
+		// financing form: bought from HDB, saved and closed, the stand-in keeps code 2.
+		RegisterMortgageClientActivity register = open(folder, RegisterMortgageClientActivity.class);
+		click(register, R.id.btnStartNow);
+		AppRule.click(((View) register.findViewById(R.id.checkBoxLoanPreApproval).getParent()).findViewById(R.id.btnNext));
+		Mortgage_Financing_Activity hub = open(register, Mortgage_Financing_Activity.class);
+		AppRule.settleUntil(() -> frame() && hub.findViewById(R.id.layoutPreApproval) != null);
+		AppRule.click(hub.findViewById(R.id.financingType).findViewById(R.id.financingCommercial));
+		app.tap(hub, "Apply Bank Loan");
+		app.tap(hub, "Express bank loan");
+		IPAApplicationFormActivity form = open(hub, IPAApplicationFormActivity.class);
+		AppRule.settleUntil(() -> frame() && form.findViewById(R.id.editTextBusinessName) != null);
+		type(form, R.id.editTextBusinessName, "Harbour Logistics Pte Ltd");
+		click(form, R.id.btnNext);
+		AppRule.settleUntil(() -> frame() && form.findViewById(R.id.radioPurchasingFrom) != null);
+		app.tap(form, "HDB");
+		click(form, R.id.btnSaveAndClose);
+		AppRule.settleUntil(() -> form.isFinishing());
+		assertEquals(2, application(form.getApplicationPO().id).get("purchaseFrom").getAsInt());
+
+		// The hub's loan row, copied from the client's IPA, opens the loan application as commercial too.
+		tapRow((ListView) hub.findViewById(R.id.listViewClientFolder), 0);
+		AppRule.settleUntil(() -> Shadows.shadowOf(hub).peekNextStartedActivity() != null);
+		Intent loan = Shadows.shadowOf(hub).getNextStartedActivity();
+		assertEquals(sg.eldaza.mobile.activity.IPAApplicationProcessActivity.class.getName(), loan.getComponent().getClassName());
+		assertFalse(loan.getBooleanExtra("isResidential", true));
+	}
+
+	/** The application as the stand-in keeps it. */
+	com.google.gson.JsonObject application(int id) {
+		try {
+			java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(app.server().baseUrl()
+					+ "/mobile/cobroke/mortgage.cobroke?action=loadMortgageApplication&id=" + id).openConnection();
+			try (java.io.Reader in = new java.io.InputStreamReader(connection.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)) {
+				return com.google.gson.JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("result");
+			}
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test
