@@ -284,6 +284,7 @@ public class MortgageJobsTest {
 		AppRule.click(((View) register.findViewById(R.id.checkBoxLoanPreApproval).getParent()).findViewById(R.id.btnNext));
 		Mortgage_Financing_Activity hub = open(register, Mortgage_Financing_Activity.class);
 		AppRule.settleUntil(() -> frame() && hub.findViewById(R.id.layoutPreApproval) != null);
+		// the client's residential analysis opens the hub on Residential: its own switch turns it commercial
 		AppRule.click(hub.findViewById(R.id.financingType).findViewById(R.id.financingCommercial));
 		app.tap(hub, "Apply Bank Loan");
 		app.tap(hub, "Express bank loan");
