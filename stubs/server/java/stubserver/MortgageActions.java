@@ -59,7 +59,7 @@ class MortgageActions {
 		server.on(CLI, "skipUnskipPortfolioSubitem", MortgageActions::skipUnskipPortfolioSubitem);
 		server.on(MTG, "addUpdateMortgageApplication", MortgageActions::addUpdateMortgageApplication);
 		server.on(MTG, "loadMortgageApplication", MortgageActions::loadMortgageApplication);
-		server.on(MTG, "loadMortgageApplicationCopy", MortgageActions::loadMortgageApplication);
+		server.on(MTG, "loadMortgageApplicationCopy", MortgageActions::loadMortgageApplicationCopy);
 		server.on(MTG, "loadIndicativeIpa", MortgageActions::loadIndicativeIpa);
 		server.on(MTG, "requestTitleDeed", MortgageActions::requestTitleDeed);
 		server.on(MTG, "loadMortgageMappings", MortgageActions::loadMortgageMappings);
@@ -551,6 +551,15 @@ class MortgageActions {
 			return Store.error("Application not found.");
 		}
 		return reply("result", app.deepCopy());
+	}
+
+	/** The application's fields to start another from: without its id, so saving the copy makes a new application. */
+	static JsonObject loadMortgageApplicationCopy(Request request, Store store) {
+		JsonObject reply = loadMortgageApplication(request, store);
+		if (reply.has("result")) {
+			reply.getAsJsonObject("result").remove("id");
+		}
+		return reply;
 	}
 
 	/**

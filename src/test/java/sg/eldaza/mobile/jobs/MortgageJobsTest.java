@@ -304,6 +304,8 @@ public class MortgageJobsTest {
 		Intent loan = Shadows.shadowOf(hub).getNextStartedActivity();
 		assertEquals(sg.eldaza.mobile.activity.IPAApplicationProcessActivity.class.getName(), loan.getComponent().getClassName());
 		assertFalse(loan.getBooleanExtra("isResidential", true));
+		// a copy not yet saved: saving it makes the loan application and keeps the IPA
+		assertEquals(0, ((sg.eldaza.mobile.domain.ApplicationPO) loan.getSerializableExtra("APPLICATION_PO")).id);
 	}
 
 	/** The application as the stand-in keeps it. */
