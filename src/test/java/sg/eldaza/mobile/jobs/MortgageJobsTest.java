@@ -539,13 +539,7 @@ public class MortgageJobsTest {
 		AppRule.clickRow(((androidx.appcompat.app.AlertDialog) latestAlert()).getListView(), 1);
 		Intent pick = Shadows.shadowOf(form).getNextStartedActivity();
 		assertEquals(sg.eldaza.mobile.activity.ExternalPhotoPickerActivity.class.getName(), pick.getComponent().getClassName());
-		java.io.File photo = new java.io.File(form.getCacheDir(), "passport.jpg");
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-			android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888)
-					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		sg.eldaza.mobile.common.PackageUtil.setValueByKeyToSharedPreference(form, null, "tempData",
-				new com.google.gson.Gson().toJson(java.util.Collections.singletonList(photo.getAbsolutePath())));
+		pickedPhoto(form, "passport.jpg");
 		Shadows.shadowOf(form).receiveResult(pick, Activity.RESULT_OK, null);
 		AppRule.settleUntil(() -> documents(form, row.id).size() == 1);
 		sg.eldaza.mobile.domain.MortgageApplicationDocumentPO kept = documents(form, row.id).get(0);
@@ -557,6 +551,17 @@ public class MortgageJobsTest {
 		assertEquals(0, documents(form, row.id).size());
 		assertFalse(new java.io.File(kept.url).exists());
 		assertEquals(1, passports.getAdapter().getCount());
+	}
+
+	/** The picture the photo picker hands back: a small JPEG, named in the list the app reads ("tempData"). */
+	static void pickedPhoto(Activity activity, String name) throws java.io.IOException {
+		java.io.File photo = new java.io.File(activity.getCacheDir(), name);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+			android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		sg.eldaza.mobile.common.PackageUtil.setValueByKeyToSharedPreference(activity, null, "tempData",
+				new com.google.gson.Gson().toJson(java.util.Collections.singletonList(photo.getAbsolutePath())));
 	}
 
 	/** The documents kept on the device for the saved form. */
@@ -609,12 +614,7 @@ public class MortgageJobsTest {
 
 	/** The documents of the application's property kept on the device (AgentConnect.db). */
 	static java.util.List<sg.eldaza.mobile.domain.MortgageApplicationDocumentPO> keptDocuments(IPAApplicationFormActivity form) {
-		MortgageAppDataSource store = new MortgageAppDataSource(form);
-		store.open();
-		java.util.List<sg.eldaza.mobile.domain.MortgageApplicationDocumentPO> kept =
-				store.selectMortgageDocumentsByPortfolioItemId(String.valueOf(form.getApplicationPO().clientPortfolioItemId));
-		store.close();
-		return kept;
+		return documents(form, String.valueOf(form.getApplicationPO().clientPortfolioItemId));
 	}
 
 	/** Supporting documents → Next → the first of the bankers listed → the review-and-sign step. */
@@ -644,13 +644,7 @@ public class MortgageJobsTest {
 		android.widget.GridView payslips = (android.widget.GridView) form.findViewById(R.id.gridView_3_Months_Payslip);
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		AppRule.click(AppRule.row(payslips, 0));
-		java.io.File photo = new java.io.File(form.getCacheDir(), "payslip.jpg");
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-			android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888)
-					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		sg.eldaza.mobile.common.PackageUtil.setValueByKeyToSharedPreference(form, null, "tempData",
-				new com.google.gson.Gson().toJson(java.util.Collections.singletonList(photo.getAbsolutePath())));
+		pickedPhoto(form, "payslip.jpg");
 		docs.onActivityResult(6000, Activity.RESULT_OK, null);
 		AppRule.settleUntil(() -> keptDocuments(form).size() == 1);
 		assertEquals(Mortgage_Document.Three_Months_Payslip_Type, keptDocuments(form).get(0).documentType);
