@@ -344,17 +344,7 @@ public class MortgageJobsTest {
 		click(consent, R.id.btnSignNow);
 
 		// The client signs with a finger on the pad, then the agent submits the consent.
-		click(consent, R.id.textView_TabToSign);
-		Intent toSign = Shadows.shadowOf(consent).peekNextStartedActivity();
-		SignForm pad = app.follow(consent, SignForm.class);
-		View sheet = pad.findViewById(R.id.SignatureCaptureView);
-		AppRule.settleUntil(() -> frame() && sheet.getWidth() > 0 && sheet.getHeight() > 0);
-		long t = android.os.SystemClock.uptimeMillis();
-		sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 30, 0));
-		sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 80, 60, 0));
-		sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 140, 40, 0));
-		click(pad, R.id.buttonDone);
-		Shadows.shadowOf(consent).receiveResult(toSign, Shadows.shadowOf(pad).getResultCode(), Shadows.shadowOf(pad).getResultIntent());
+		signOnThePad(consent);
 		host.Platform.settle();
 		click(consent, R.id.btnSubmit);
 		AppRule.settleUntil(() -> Shadows.shadowOf(consent).peekNextStartedActivity() != null);
@@ -553,6 +543,22 @@ public class MortgageJobsTest {
 		assertEquals(1, passports.getAdapter().getCount());
 	}
 
+	/** "Tap to sign", a finger's stroke on the pad, Done: the pad's result handed back to the signing screen. */
+	void signOnThePad(Activity signing) {
+		click(signing, R.id.textView_TabToSign);
+		Intent toSign = Shadows.shadowOf(signing).peekNextStartedActivity();
+		SignForm pad = app.follow(signing, SignForm.class);
+		View sheet = pad.findViewById(R.id.SignatureCaptureView);
+		AppRule.settleUntil(() -> frame() && sheet.getWidth() > 0 && sheet.getHeight() > 0);
+		long t = android.os.SystemClock.uptimeMillis();
+		sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 30, 0));
+		sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 80, 60, 0));
+		sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 140, 40, 0));
+		click(pad, R.id.buttonDone);
+		assertTrue(pad.isFinishing());
+		Shadows.shadowOf(signing).receiveResult(toSign, Shadows.shadowOf(pad).getResultCode(), Shadows.shadowOf(pad).getResultIntent());
+	}
+
 	/** The picture the photo picker hands back: a small JPEG, named in the list the app reads ("tempData"). */
 	static void pickedPhoto(Activity activity, String name) throws java.io.IOException {
 		java.io.File photo = new java.io.File(activity.getCacheDir(), name);
@@ -665,18 +671,7 @@ public class MortgageJobsTest {
 		AppRule.click(latestAlert().findViewById(R.id.textViewCancel));
 
 		// The client signs with a finger on the pad.
-		click(review, R.id.textView_TabToSign);
-		Intent toSign = Shadows.shadowOf(review).peekNextStartedActivity();
-		SignForm pad = app.follow(review, SignForm.class);
-		View sheet = pad.findViewById(R.id.SignatureCaptureView);
-		AppRule.settleUntil(() -> frame() && sheet.getWidth() > 0 && sheet.getHeight() > 0);
-		long t = android.os.SystemClock.uptimeMillis();
-		sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 30, 0));
-		sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 80, 60, 0));
-		sheet.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 140, 40, 0));
-		click(pad, R.id.buttonDone);
-		assertTrue(pad.isFinishing());
-		Shadows.shadowOf(review).receiveResult(toSign, Shadows.shadowOf(pad).getResultCode(), Shadows.shadowOf(pad).getResultIntent());
+		signOnThePad(review);
 		AppRule.settleUntil(() -> review.findViewById(R.id.imageViewSignatureTap).getVisibility() == View.VISIBLE
 				&& review.findViewById(R.id.textView_TabToSign).getVisibility() == View.GONE);
 
