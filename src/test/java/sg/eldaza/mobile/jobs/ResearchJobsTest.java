@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -207,6 +212,35 @@ public class ResearchJobsTest {
 		String screen = show(result);
 		assertTrue(screen, screen.contains("Marina One Residences") && screen.contains("The Sail @ Marina Bay"));
 		assertFalse(screen, screen.contains("Marina Square Retail"));
+	}
+
+	/** The device reports where it is: the current-location page shows the address, and its Search lists the projects nearby. */
+	@Test
+	public void job21ResidentialTransactionsByCurrentLocation() {
+		SearchTransactionsActivity search = open("Residential transaction", "HRD", SearchTransactionsActivity.class);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager locations = (LocationManager) search.getSystemService(Context.LOCATION_SERVICE);
+		Shadows.shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		View pages = search.findViewById(R.id.viewpager_pages);
+		touch(AppRule.find(pages, search.getString(R.string.searchBy_currentLocationOption)));
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(1.3605);
+		here.setLongitude(103.8352);
+		here.setTime(System.currentTimeMillis());
+		Shadows.shadowOf(locations).simulateLocation(here);
+		AppRule.settleUntil(() -> AppRule.text(search).contains("Sin Ming Walk"));
+		View page = (View) AppRule.find(pages, "Sin Ming Walk").getParent();
+		Spinner radius = page.findViewById(R.id.spinner_radius);
+		radius.setSelection(2);
+		assertEquals("2 km", radius.getSelectedItem());
+		drainStarted(search);
+		touch(AppRule.find(page.findViewById(R.id.refineActionBar), search.getString(R.string.search)));
+		SearchTransactionsByCurrentLocationActivity result = app.follow(search, SearchTransactionsByCurrentLocationActivity.class);
+		AppRule.settleUntil(() -> show(result).contains("Bishan Park Condo"));
+		String screen = show(result);
+		assertTrue(screen, screen.contains("Bishan Park Condo") && screen.contains("Ang Mo Kio Avenue 3"));
+		assertFalse(screen, screen.contains("Marina") || screen.contains("Clementi") || screen.contains("Tampines"));
 	}
 
 	@Test
