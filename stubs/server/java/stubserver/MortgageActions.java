@@ -742,6 +742,9 @@ class MortgageActions {
 				r.add("bankPO", bank(store, Store.str(rate, "bankId")).deepCopy());
 				r.add("propertyTypesAsList", new Gson().toJsonTree(types));
 				r.add("builtTypesAsList", new Gson().toJsonTree(builts));
+				List<JsonObject> bankers = store.where("bankers", "bankId", Store.str(rate, "bankId"));
+				bankers.removeIf(b -> !"Y".equals(Store.str(b, "activeInd")));
+				r.add("bankers", Store.toArray(bankers));
 				found.add(r);
 			}
 		}

@@ -720,6 +720,12 @@ public class MortgageJobsTest {
 		assertEquals(2, count(find, R.id.listViewMortgageRates));
 		String rates = texts(row(find, R.id.listViewMortgageRates, 0)) + texts(row(find, R.id.listViewMortgageRates, 1));
 		assertTrue(rates, rates.indexOf("Harbour SORA Plus") < rates.indexOf("Straits SORA Flex") && !rates.contains("Fixed"));
+
+		tapRow((ListView) find.findViewById(R.id.listViewMortgageRates), 0);
+		AppRule.settleUntil(() -> frame() && ((androidx.viewpager.widget.ViewPager) find.findViewById(R.id.viewPager_pages)).getCurrentItem() == 1);
+		String detail = texts((View) find.findViewById(R.id.tableLayout).getParent());
+		assertTrue(detail, detail.contains("Harbour SORA Plus") && detail.contains("Legal subsidy of 0.5% of the loan")
+				&& detail.contains("Year 1\n = 3.05 %") && detail.contains("Year 3\n = 3.45 %"));
 	}
 
 	// ---- rules and error paths the jobs rest on
