@@ -725,7 +725,7 @@ public class MortgageJobsTest {
 		AppRule.settleUntil(() -> frame() && ((androidx.viewpager.widget.ViewPager) find.findViewById(R.id.viewPager_pages)).getCurrentItem() == 1);
 		String detail = texts((View) find.findViewById(R.id.tableLayout).getParent());
 		assertTrue(detail, detail.contains("Harbour SORA Plus") && detail.contains("Legal subsidy of 0.5% of the loan")
-				&& detail.contains("Year 1\n = 3.05 %") && detail.contains("Year 3\n = 3.45 %"));
+				&& detail.contains("Year 1\n3M SORA + 0.60% = 3.05 %") && detail.contains("Year 3\n3M SORA + 1.00% = 3.45 %"));
 	}
 
 	// ---- rules and error paths the jobs rest on
