@@ -561,12 +561,25 @@ public class ResearchJobsTest {
 		NewXValueActivity result = app.follow(ask, NewXValueActivity.class);
 		AppRule.settleUntil(() -> show(result).contains("2,270,000"));
 		assertTrue(show(result), show(result).contains("2,270,000"));
+		NewXValueActivity reopened = listedAndReopened("Sale (3)", "4 Marina Boulevard #12-05", "2,270,000");
+		AppRule.assertShows(show(reopened), "2,270,000", "Key in External Area & Renovation");
+		((EditText) reopened.findViewById(R.id.editTextRenovationCost)).setText("50000");
+		((Spinner) reopened.findViewById(R.id.spinnerRenovationYear)).setSelection(1);
+		AppRule.click(reopened.findViewById(R.id.buttonCalculateXValuePlus));
+		AppRule.settleUntil(() -> show(reopened).contains("Reno: $50,000"));
+		AppRule.assertShows(show(reopened), "Reno: $50,000", "= $2,310,000");
+		AppRule.assertShows(show(listedAndReopened("Renovation: $50,000", "4 Marina Boulevard #12-05", "2,310,000")), "Reno: $50,000", "= $2,310,000");
+	}
+
+	/** X value plus from the start: the list shows the texts, and its row of the address opens. */
+	private NewXValueActivity listedAndReopened(String shown, String address, String value) {
 		MainActivity main = app.launch();
 		app.tap(main, "X value plus");
 		XValuePlusActivity listed = app.follow(main, XValuePlusActivity.class);
-		AppRule.settleUntil(() -> show(listed).contains("#12-05"));
-		String again = show(listed);
-		assertTrue(again, again.contains("Sale (3)") && again.contains("4 Marina Boulevard #12-05") && again.contains("2,270,000"));
+		AppRule.settleUntil(() -> show(listed).contains(address));
+		AppRule.assertShows(show(listed), shown, address, value);
+		tapListRow(listed, address);
+		return app.follow(listed, NewXValueActivity.class);
 	}
 
 	@Test
