@@ -539,7 +539,7 @@ class MessagingActions {
 	static JsonObject comparisonView(Store store, JsonObject user, JsonObject comparison) {
 		JsonObject view = new JsonObject();
 		view.addProperty("id", Long.parseLong(Store.str(comparison, "id")));
-		view.addProperty("dateCreate", Store.str(comparison, "dateCreate"));
+		view.addProperty("dateCreate", Store.format(Store.parse(Store.str(comparison, "dateCreate")), "dd-MMM-yyyy HH:mm"));
 		view.addProperty("dateUpd", Store.str(comparison, "dateUpd"));
 		view.addProperty("pdfUrl", Store.str(comparison, "pdfUrl", ""));
 		JsonArray items = new JsonArray();
