@@ -991,7 +991,7 @@ class MyListingsActions {
 		}
 		String address = (Store.str(values, "blockNo", "") + " " + Store.str(values, "address", "")).trim();
 		if (!address.isEmpty()) {
-			form.addProperty("propertyString", address + (values.has("floor") ? " #" + Store.str(values, "floor") + "-" + Store.str(values, "unit", "") : ""));
+			form.addProperty("propertyString", address + (!Store.str(values, "floor", "").isEmpty() ? " #" + Store.str(values, "floor") + "-" + Store.str(values, "unit", "") : ""));
 		}
 		if (values.has("listPrice")) {
 			form.addProperty("listPrice", Store.str(values, "listPrice"));
@@ -1281,13 +1281,32 @@ class MyListingsActions {
 		listing.addProperty("projectName", Store.str(form, "propertyString", ""));
 		listing.addProperty("address", Store.str(form, "propertyString", ""));
 		listing.addProperty("postalCode", Store.str(values, "postalCode", ""));
-		listing.addProperty("propertyType", Store.str(values, "cdResearchSubtype", ""));
+		// The place's subtype, district and coordinates from the register, as the editor's listings have them.
+		JsonObject place = store.find("addressRegister", "postalCode", Store.str(values, "postalCode", ""));
+		JsonObject subType = place == null ? null : store.find("propertySubTypes", "subType", Store.str(place, "propertySubType"));
+		listing.addProperty("subtype", place == null ? "" : Store.str(place, "propertySubType"));
+		listing.addProperty("propertyType", subType == null ? "" : Store.str(subType, "name"));
+		listing.addProperty("district", place == null ? "" : Store.str(place, "district"));
+		listing.addProperty("latitude", place == null ? "" : Store.str(place, "latitude"));
+		listing.addProperty("longitude", place == null ? "" : Store.str(place, "longitude"));
+		listing.addProperty("block", Store.str(values, "blockNo", ""));
+		listing.addProperty("unitFloor", Store.str(values, "floor", ""));
+		listing.addProperty("unitNumber", Store.str(values, "unit", ""));
 		listing.addProperty("askingPrice", Store.str(values, "listPrice", Store.str(values, "price", "")));
+		listing.addProperty("almsListing", "Yes");
+		listing.addProperty("almsUniqueListing", "No");
+		listing.addProperty("source", "X");
+		listing.addProperty("quality", "0");
+		listing.addProperty("xValueDisplayInd", "0");
+		listing.addProperty("listingPhoto", "");
 		listing.addProperty("dateCreate", Store.now());
 		listing.addProperty("actualDatePosted", Store.now());
 		listing.addProperty("datePosted", Store.now().substring(0, 10));
+		listing.addProperty("timePosted", Store.now().substring(11, 16));
 		listing.addProperty("sellerName", Store.str(user, "name"));
 		listing.addProperty("sellerContact", Store.str(user, "mobile"));
+		listing.addProperty("sellerUserId", Store.str(user, "userId"));
+		listing.addProperty("agencyName", Store.str(user, "agencyName"));
 		listing.add("droneViews", new JsonArray());
 		store.add("listings", listing, "id");
 		listing.addProperty("encryptedId", "L" + Store.str(listing, "id") + "x");

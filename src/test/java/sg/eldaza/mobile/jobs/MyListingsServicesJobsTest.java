@@ -176,6 +176,17 @@ public class MyListingsServicesJobsTest {
 		AppRule.click(((androidx.appcompat.app.AlertDialog) ask).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
 		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != ask && AppRule.text(alert).contains("New exclusive listing"));
 		assertShows(AppRule.text(alert), "New exclusive listing at", "Sin Ming Walk", "1450000");
+
+		// My listings opens with the exclusive listing among the live ones (job 35).
+		MainActivity main = app.launch();
+		app.tap(main, "Post and manage my listings");
+		MyListingsActivity listings = app.follow(main, MyListingsActivity.class);
+		waitFor(listings, "3 Sin Ming Walk");
+		View row = AppRule.find(listings.getWindow().getDecorView(), "3 Sin Ming Walk");
+		while (!row.hasOnClickListeners()) {
+			row = (View) row.getParent();
+		}
+		assertShows(AppRule.rowText(row), "Exclusive", "$1,450,000", "Condominium");
 	}
 
 	@Test
@@ -238,15 +249,15 @@ public class MyListingsServicesJobsTest {
 		shortcut(main, R.id.quickMenu_createListing);
 		SrxCirclesPostEditListingActivity create = app.follow(main, SrxCirclesPostEditListingActivity.class);
 		AppRule.settleUntil(() -> ((android.widget.Spinner) create.findViewById(R.id.spinner_tenure)).getCount() > 1);
-		MyListingsCreateJobsTest.pickAddress(create, "Toh Tuck", "Parc Palais");
+		MyListingsCreateJobsTest.pickAddress(create, "Marina Boulevard", "The Sail");
 		MyListingsCreateJobsTest.fillToLastStep(create);
 		AppRule.click(MyListingsCreateJobsTest.confirmPosting(create, "3").findViewById(R.id.btnNO));
 
 		main = app.launch();
 		app.tap(main, "Post and manage my listings");
 		MyListingsActivity listings = app.follow(main, MyListingsActivity.class);
-		waitFor(listings, "Parc Palais");
-		View row = AppRule.find(listings.getWindow().getDecorView(), "Parc Palais");
+		waitFor(listings, "The Sail @ Marina Bay");
+		View row = AppRule.find(listings.getWindow().getDecorView(), "The Sail @ Marina Bay");
 		while (!row.hasOnClickListeners()) {
 			row = (View) row.getParent();
 		}
@@ -265,7 +276,7 @@ public class MyListingsServicesJobsTest {
 		newPrice.setText("1750000");
 		AppRule.click(price.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
 		AppRule.settleUntil(() -> !price.isShowing() && AppRule.text(detail).contains("$1,750,000"));
-		assertShows(AppRule.text(detail), "$1,750,000", "Parc Palais", "Take off");
+		assertShows(AppRule.text(detail), "$1,750,000", "The Sail @ Marina Bay", "Take off");
 	}
 
 	@Test
