@@ -832,8 +832,18 @@ class MyListingsActions {
 			listing.addProperty("name", Store.str(external, "property_name"));
 			listing.addProperty("projectName", Store.str(external, "property_name"));
 			listing.addProperty("address", Store.str(external, "street_name"));
+			// The register's place of the building (else of the street), as the editor's drafts have it.
+			JsonObject place = store.find("addressRegister", "buildingName", Store.str(external, "property_name"));
+			place = place != null ? place : store.find("addressRegister", "streetName", Store.str(external, "street_name"));
+			placeOnto(store, listing, place);
+			listing.addProperty("postalCode", place == null ? "" : Store.str(place, "postalCode"));
+			listing.addProperty("block", place == null ? "" : Store.str(place, "buildingNum"));
 			listing.addProperty("askingPrice", Store.str(external, "price"));
 			listing.addProperty("rooms", Store.str(external, "bedrooms"));
+			listing.addProperty("exclusive", "No");
+			listing.addProperty("almsListing", "Yes");
+			listing.addProperty("source", "X");
+			listing.addProperty("quality", "0");
 			listing.addProperty("dateCreate", Store.now());
 			listing.add("droneViews", new JsonArray());
 			store.add("listings", listing, "id");
@@ -1251,6 +1261,16 @@ class MyListingsActions {
 		return reply;
 	}
 
+	/** The subtype, its property type, the district and the coordinates of the register's place onto the listing ("" without one). */
+	static void placeOnto(Store store, JsonObject listing, JsonObject place) {
+		JsonObject subType = place == null ? null : store.find("propertySubTypes", "subType", Store.str(place, "propertySubType"));
+		listing.addProperty("subtype", place == null ? "" : Store.str(place, "propertySubType"));
+		listing.addProperty("propertyType", subType == null ? "" : Store.str(subType, "name"));
+		for (String field : new String[] {"district", "latitude", "longitude"}) {
+			listing.addProperty(field, place == null ? "" : Store.str(place, field));
+		}
+	}
+
 	/**
 	 * Submits the signed agreement: every party (estate agent first) must have signed. The form
 	 * becomes the agent's active exclusive listing; the agents who would be told of it are counted
@@ -1281,14 +1301,7 @@ class MyListingsActions {
 		listing.addProperty("projectName", Store.str(form, "propertyString", ""));
 		listing.addProperty("address", Store.str(form, "propertyString", ""));
 		listing.addProperty("postalCode", Store.str(values, "postalCode", ""));
-		// The place's subtype, district and coordinates from the register, as the editor's listings have them.
-		JsonObject place = store.find("addressRegister", "postalCode", Store.str(values, "postalCode", ""));
-		JsonObject subType = place == null ? null : store.find("propertySubTypes", "subType", Store.str(place, "propertySubType"));
-		listing.addProperty("subtype", place == null ? "" : Store.str(place, "propertySubType"));
-		listing.addProperty("propertyType", subType == null ? "" : Store.str(subType, "name"));
-		listing.addProperty("district", place == null ? "" : Store.str(place, "district"));
-		listing.addProperty("latitude", place == null ? "" : Store.str(place, "latitude"));
-		listing.addProperty("longitude", place == null ? "" : Store.str(place, "longitude"));
+		placeOnto(store, listing, store.find("addressRegister", "postalCode", Store.str(values, "postalCode", "")));
 		listing.addProperty("block", Store.str(values, "blockNo", ""));
 		listing.addProperty("unitFloor", Store.str(values, "floor", ""));
 		listing.addProperty("unitNumber", Store.str(values, "unit", ""));

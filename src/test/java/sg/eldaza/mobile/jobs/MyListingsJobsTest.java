@@ -76,6 +76,19 @@ public class MyListingsJobsTest {
 		((EditText) pg.findViewById(R.id.editText_password)).setText("Guru2024");
 		click(pg, R.id.buttonLogin);
 		assertShows(waitFor(pg, "GURU Dashboard", "Ang Mo Kio Avenue 3"), "GURU Dashboard", "Bishan Park Condo", "Ang Mo Kio Avenue 3");
+
+		// Both listings not yet imported come in as drafts, which My listings shows.
+		click(pg, R.id.btnSelect);
+		click(pg, R.id.listings_checkAll);
+		click(pg, R.id.btnImport);
+		AppRule.click(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+		AppRule.settleUntil(() -> AppRule.text(ShadowDialog.getLatestDialog()).contains("Succeed 2"));
+		MainActivity main = app.launch();
+		app.tap(main, "Post and manage my listings");
+		MyListingsActivity drafts = app.follow(main, MyListingsActivity.class);
+		waitFor(drafts, "Draft (5)");
+		click(drafts, R.id.textView_draft);
+		assertShows(waitFor(drafts, "$1,480,000"), "Draft (5)", "Bishan Park Condo", "$1,480,000", "Condominium");
 	}
 
 	@Test
