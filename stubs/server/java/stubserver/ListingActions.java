@@ -436,6 +436,9 @@ class ListingActions {
 		if (!copy.has("cdResearchSubType")) {
 			copy.addProperty("cdResearchSubType", Store.str(listing, "subtype", ""));
 		}
+		if (!copy.has("features")) {
+			copy.add("features", new JsonArray()); // none picked: the commercial detail counts them
+		}
 		if (!copy.has("xValueCache")) {
 			copy.addProperty("xValueCache", ""); // no X-Value cached for the listing yet
 		}

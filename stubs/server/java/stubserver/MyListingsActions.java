@@ -550,9 +550,10 @@ class MyListingsActions {
 		listing.addProperty("postalCode", postalCode);
 		JsonObject place = store.find("addressRegister", "postalCode", postalCode);
 		if (place != null && place.has("latitude")) {
-			// the map of the detail screen: the coordinates of the postal code
+			// the map and district of the detail screen: those of the postal code
 			listing.addProperty("latitude", Store.str(place, "latitude"));
 			listing.addProperty("longitude", Store.str(place, "longitude"));
+			listing.addProperty("district", Store.str(place, "district"));
 		}
 		listing.addProperty("subtype", request.get("propertyType", ""));
 		JsonObject subType = store.find("propertySubTypes", "subType", request.get("propertyType"));
@@ -586,6 +587,16 @@ class MyListingsActions {
 		listing.addProperty("builtYear", request.get("builtYear", ""));
 		listing.addProperty("listingHeader", request.get("listingHeader", ""));
 		listing.addProperty("remarks", request.get("remarks", ""));
+		// The picked features, fixtures and areas (sent joined by commas), as the lists the app reads back.
+		for (String picked : new String[] {"features", "fixtures", "area"}) {
+			JsonArray values = new JsonArray();
+			for (String value : request.get(picked, "").split(",")) {
+				if (!value.isEmpty()) {
+					values.add(value);
+				}
+			}
+			listing.add(picked, values);
+		}
 	}
 
 	/** Marks the listing's changes (photos and captions) as final: {Success}. */
