@@ -187,6 +187,9 @@ public class MyListingsServicesJobsTest {
 			row = (View) row.getParent();
 		}
 		assertShows(AppRule.rowText(row), "Exclusive", "$1,450,000", "Condominium");
+		AppRule.click(row);
+		ListingDetailViewActivity detail = app.follow(listings, ListingDetailViewActivity.class);
+		assertShows(waitFor(detail, "Take off", "$1,450,000"), "Edit", "Repost", "Take off", "3 Sin Ming Walk");
 	}
 
 	@Test
