@@ -550,9 +550,10 @@ class MyListingsActions {
 		listing.addProperty("postalCode", postalCode);
 		JsonObject place = store.find("addressRegister", "postalCode", postalCode);
 		if (place != null && place.has("latitude")) {
-			// the map of the detail screen: the coordinates of the postal code
+			// the map and district of the detail screen: those of the postal code
 			listing.addProperty("latitude", Store.str(place, "latitude"));
 			listing.addProperty("longitude", Store.str(place, "longitude"));
+			listing.addProperty("district", Store.str(place, "district"));
 		}
 		listing.addProperty("subtype", request.get("propertyType", ""));
 		JsonObject subType = store.find("propertySubTypes", "subType", request.get("propertyType"));
@@ -586,6 +587,16 @@ class MyListingsActions {
 		listing.addProperty("builtYear", request.get("builtYear", ""));
 		listing.addProperty("listingHeader", request.get("listingHeader", ""));
 		listing.addProperty("remarks", request.get("remarks", ""));
+		// The picked features, fixtures and areas (sent joined by commas), as the lists the app reads back.
+		for (String picked : new String[] {"features", "fixtures", "area"}) {
+			JsonArray values = new JsonArray();
+			for (String value : request.get(picked, "").split(",")) {
+				if (!value.isEmpty()) {
+					values.add(value);
+				}
+			}
+			listing.add(picked, values);
+		}
 	}
 
 	/** Marks the listing's changes (photos and captions) as final: {Success}. */
@@ -832,8 +843,18 @@ class MyListingsActions {
 			listing.addProperty("name", Store.str(external, "property_name"));
 			listing.addProperty("projectName", Store.str(external, "property_name"));
 			listing.addProperty("address", Store.str(external, "street_name"));
+			// The register's place of the building (else of the street), as the editor's drafts have it.
+			JsonObject place = store.find("addressRegister", "buildingName", Store.str(external, "property_name"));
+			place = place != null ? place : store.find("addressRegister", "streetName", Store.str(external, "street_name"));
+			placeOnto(store, listing, place);
+			listing.addProperty("postalCode", place == null ? "" : Store.str(place, "postalCode"));
+			listing.addProperty("block", place == null ? "" : Store.str(place, "buildingNum"));
 			listing.addProperty("askingPrice", Store.str(external, "price"));
 			listing.addProperty("rooms", Store.str(external, "bedrooms"));
+			listing.addProperty("exclusive", "No");
+			listing.addProperty("almsListing", "Yes");
+			listing.addProperty("source", "X");
+			listing.addProperty("quality", "0");
 			listing.addProperty("dateCreate", Store.now());
 			listing.add("droneViews", new JsonArray());
 			store.add("listings", listing, "id");
@@ -991,7 +1012,7 @@ class MyListingsActions {
 		}
 		String address = (Store.str(values, "blockNo", "") + " " + Store.str(values, "address", "")).trim();
 		if (!address.isEmpty()) {
-			form.addProperty("propertyString", address + (values.has("floor") ? " #" + Store.str(values, "floor") + "-" + Store.str(values, "unit", "") : ""));
+			form.addProperty("propertyString", address + (!Store.str(values, "floor", "").isEmpty() ? " #" + Store.str(values, "floor") + "-" + Store.str(values, "unit", "") : ""));
 		}
 		if (values.has("listPrice")) {
 			form.addProperty("listPrice", Store.str(values, "listPrice"));
@@ -1251,6 +1272,16 @@ class MyListingsActions {
 		return reply;
 	}
 
+	/** The subtype, its property type, the district and the coordinates of the register's place onto the listing ("" without one). */
+	static void placeOnto(Store store, JsonObject listing, JsonObject place) {
+		JsonObject subType = place == null ? null : store.find("propertySubTypes", "subType", Store.str(place, "propertySubType"));
+		listing.addProperty("subtype", place == null ? "" : Store.str(place, "propertySubType"));
+		listing.addProperty("propertyType", subType == null ? "" : Store.str(subType, "name"));
+		for (String field : new String[] {"district", "latitude", "longitude"}) {
+			listing.addProperty(field, place == null ? "" : Store.str(place, field));
+		}
+	}
+
 	/**
 	 * Submits the signed agreement: every party (estate agent first) must have signed. The form
 	 * becomes the agent's active exclusive listing; the agents who would be told of it are counted
@@ -1281,13 +1312,25 @@ class MyListingsActions {
 		listing.addProperty("projectName", Store.str(form, "propertyString", ""));
 		listing.addProperty("address", Store.str(form, "propertyString", ""));
 		listing.addProperty("postalCode", Store.str(values, "postalCode", ""));
-		listing.addProperty("propertyType", Store.str(values, "cdResearchSubtype", ""));
+		placeOnto(store, listing, store.find("addressRegister", "postalCode", Store.str(values, "postalCode", "")));
+		listing.addProperty("block", Store.str(values, "blockNo", ""));
+		listing.addProperty("unitFloor", Store.str(values, "floor", ""));
+		listing.addProperty("unitNumber", Store.str(values, "unit", ""));
 		listing.addProperty("askingPrice", Store.str(values, "listPrice", Store.str(values, "price", "")));
+		listing.addProperty("almsListing", "Yes");
+		listing.addProperty("almsUniqueListing", "No");
+		listing.addProperty("source", "X");
+		listing.addProperty("quality", "0");
+		listing.addProperty("xValueDisplayInd", "0");
+		listing.addProperty("listingPhoto", "");
 		listing.addProperty("dateCreate", Store.now());
 		listing.addProperty("actualDatePosted", Store.now());
 		listing.addProperty("datePosted", Store.now().substring(0, 10));
+		listing.addProperty("timePosted", Store.now().substring(11, 16));
 		listing.addProperty("sellerName", Store.str(user, "name"));
 		listing.addProperty("sellerContact", Store.str(user, "mobile"));
+		listing.addProperty("sellerUserId", Store.str(user, "userId"));
+		listing.addProperty("agencyName", Store.str(user, "agencyName"));
 		listing.add("droneViews", new JsonArray());
 		store.add("listings", listing, "id");
 		listing.addProperty("encryptedId", "L" + Store.str(listing, "id") + "x");
