@@ -523,8 +523,10 @@ class MessagingActions {
 		listing.addProperty("exclusive", "No");
 		listing.addProperty("almsListing", "No");
 		listing.addProperty("source", "C");
+		listing.addProperty("listingType", "C");
 		listing.addProperty("dateCreate", Store.now());
 		store.add("listings", listing, "id");
+		listing.addProperty("encryptedId", "L" + Store.str(listing, "id") + "x");
 		JsonObject item = new JsonObject();
 		item.addProperty("listingId", Store.str(listing, "id"));
 		item.addProperty("notesLastUpdated", "");

@@ -34,6 +34,7 @@ import sg.eldaza.mobile.activity.MainActivity;
 import sg.eldaza.mobile.activity.MyClientActivity;
 import sg.eldaza.mobile.activity.MyClientChatActivity;
 import sg.eldaza.mobile.activity.MyClientProjectListingsActivity;
+import sg.eldaza.mobile.activity.MyClientProjectListingDetailActivity;
 import sg.eldaza.mobile.activity.R;
 import sg.eldaza.mobile.activity.SSMConversationsActivity;
 import sg.eldaza.mobile.activity.SSMMessageActivity;
@@ -424,6 +425,10 @@ public class MessagingJobsTest {
 		MyClientProjectListingsActivity back = app.follow(custom, MyClientProjectListingsActivity.class);
 		waitForRows(back.findViewById(R.id.listView_result), "Casa Holland");
 		assertTrue(AppRule.rows(back.findViewById(R.id.listView_result)).contains("Bishan Park Condo"));
+		tapRow(back.findViewById(R.id.listView_result), "Casa Holland");
+		MyClientProjectListingDetailActivity detail = app.follow(back, MyClientProjectListingDetailActivity.class);
+		waitFor(detail, ", Singapore");
+		assertFalse(AppRule.text(detail).contains("no longer available"));
 	}
 
 	@Test
