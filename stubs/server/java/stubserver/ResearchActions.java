@@ -796,7 +796,9 @@ class ResearchActions {
 		}
 		String type = request.get("type", "B");
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonObject r : own(store, request, "srxValuationRequests", "dateCreate")) {
+		List<JsonObject> own = own(store, request, "srxValuationRequests", "id");
+		own.sort(java.util.Comparator.comparing(ResearchActions::created).reversed());
+		for (JsonObject r : own) {
 			boolean completed = "C".equals(Store.str(r, "status"));
 			boolean paid = Store.bool(r, "paymentStatus");
 			if ("B".equals(type) && !paid || "P".equals(type) && paid && !completed || "C".equals(type) && completed) {
@@ -806,6 +808,15 @@ class ResearchActions {
 		JsonObject reply = new JsonObject();
 		reply.add("B".equals(type) ? "awaitingPayment" : "P".equals(type) ? "awaitingValuation" : "completedValuations", pageOf(list, request));
 		return reply;
+	}
+
+	/** The valuation request's dateCreate (dd-MMM-yyyy, as the request list reads it); the epoch when it has none. */
+	static java.util.Date created(JsonObject r) {
+		try {
+			return new java.text.SimpleDateFormat("dd-MMM-yyyy", java.util.Locale.ENGLISH).parse(Store.str(r, "dateCreate", ""));
+		} catch (java.text.ParseException e) {
+			return new java.util.Date(0);
+		}
 	}
 
 	/**
