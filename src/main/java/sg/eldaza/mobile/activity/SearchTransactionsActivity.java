@@ -292,9 +292,6 @@ public class SearchTransactionsActivity extends SearchMenuBaseActivity implement
 					View.VISIBLE);
 			v.findViewById(R.id.linearlayout_age).setVisibility(View.VISIBLE);
 			v.findViewById(R.id.bedRoomLayout).setVisibility(View.VISIBLE);
-			Spinner radiusSpinner = (Spinner) v.findViewById(R.id.spinner_radius);
-			// Index 2 is the default radius; resetRefineSearch restores the same index.
-			radiusSpinner.setSelection(2);
 		}
 
 		ActionsLinearLayout actionsContainer = (ActionsLinearLayout) v
@@ -325,6 +322,12 @@ public class SearchTransactionsActivity extends SearchMenuBaseActivity implement
 		// reformatted.
 		SearchListingsByKeywordActivity.findAllSpinners(v, spinnersList);
 		SearchListingsByKeywordActivity.reformatSpinners(spinnersList, this);			
+		if ("currentLocation".equals(currentView)) {
+			Spinner radiusSpinner = (Spinner) v.findViewById(R.id.spinner_radius);
+			// Index 2 is the default radius; resetRefineSearch restores the same index. Set after
+			// reformatSpinners, whose new adapters put every spinner back to its first entry.
+			radiusSpinner.setSelection(2);
+		}
 	}
 
 	public void selectSizeRange(View v) {

@@ -231,9 +231,7 @@ public class ResearchJobsTest {
 		Shadows.shadowOf(locations).simulateLocation(here);
 		AppRule.settleUntil(() -> AppRule.text(search).contains("Sin Ming Walk"));
 		View page = (View) AppRule.find(pages, "Sin Ming Walk").getParent();
-		Spinner radius = page.findViewById(R.id.spinner_radius);
-		radius.setSelection(2);
-		assertEquals("2 km", radius.getSelectedItem());
+		assertEquals("2 km", ((Spinner) page.findViewById(R.id.spinner_radius)).getSelectedItem());
 		drainStarted(search);
 		touch(AppRule.find(page.findViewById(R.id.refineActionBar), search.getString(R.string.search)));
 		SearchTransactionsByCurrentLocationActivity result = app.follow(search, SearchTransactionsByCurrentLocationActivity.class);
