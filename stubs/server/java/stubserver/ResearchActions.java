@@ -767,7 +767,8 @@ class ResearchActions {
 
 	/**
 	 * {"sale": {total, results}, "rental": {total, results}}: the user's X-Value requests whose
-	 * address or project contains "search", both kinds counted, a page ("page", "perPage") of each.
+	 * address or project contains "search", newest first by the date requested (the newer id
+	 * first on one day), both kinds counted, a page ("page", "perPage") of each.
 	 */
 	static JsonObject getXValues(Request request, Store store) {
 		if (store.currentUser(request) == null) {
@@ -775,7 +776,9 @@ class ResearchActions {
 		}
 		List<JsonObject> sale = new ArrayList<JsonObject>();
 		List<JsonObject> rent = new ArrayList<JsonObject>();
-		for (JsonObject r : own(store, request, "xValueRequests", "id")) {
+		List<JsonObject> own = own(store, request, "xValueRequests", "id");
+		own.sort(java.util.Comparator.comparing(ResearchActions::requested).reversed());
+		for (JsonObject r : own) {
 			if (Store.matches(r, request.get("search"), "fullAddress", "projectName", "postalCode")) {
 				("R".equals(Store.str(r, "saleOrRental")) ? rent : sale).add(r);
 			}
@@ -808,6 +811,15 @@ class ResearchActions {
 		JsonObject reply = new JsonObject();
 		reply.add("B".equals(type) ? "awaitingPayment" : "P".equals(type) ? "awaitingValuation" : "completedValuations", pageOf(list, request));
 		return reply;
+	}
+
+	/** The X-Value request's dateRequestedReadable (dd MMM yyyy, as the list shows it); the epoch when it has none. */
+	static java.util.Date requested(JsonObject r) {
+		try {
+			return new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.ENGLISH).parse(Store.str(r, "dateRequestedReadable", ""));
+		} catch (java.text.ParseException e) {
+			return new java.util.Date(0);
+		}
 	}
 
 	/** The valuation request's dateCreate (dd-MMM-yyyy, as the request list reads it); the epoch when it has none. */
