@@ -768,7 +768,8 @@ class ResearchActions {
 	/**
 	 * {"sale": {total, results}, "rental": {total, results}}: the user's X-Value requests whose
 	 * address or project contains "search", newest first by the date requested (the newer id
-	 * first on one day), both kinds counted, a page ("page", "perPage") of each.
+	 * first on one day), each with its valuation report request, both kinds counted, a page
+	 * ("page", "perPage") of each.
 	 */
 	static JsonObject getXValues(Request request, Store store) {
 		if (store.currentUser(request) == null) {
@@ -779,6 +780,7 @@ class ResearchActions {
 		List<JsonObject> own = own(store, request, "xValueRequests", "id");
 		own.sort(java.util.Comparator.comparing(ResearchActions::requested).reversed());
 		for (JsonObject r : own) {
+			ValuationActions.withValuation(store, r);
 			if (Store.matches(r, request.get("search"), "fullAddress", "projectName", "postalCode")) {
 				("R".equals(Store.str(r, "saleOrRental")) ? rent : sale).add(r);
 			}

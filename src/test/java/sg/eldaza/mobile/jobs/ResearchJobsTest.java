@@ -612,6 +612,11 @@ public class ResearchJobsTest {
 		XValuePlusActivity listed = app.follow(main, XValuePlusActivity.class);
 		AppRule.settleUntil(() -> show(listed).contains(address));
 		AppRule.assertShows(show(listed), shown, address, value);
+		// Newest first by the date requested: the request made today, then the seeded 02 May (its valuation request 8001 its reference) before 28 Apr.
+		ListView sale = listed.findViewById(R.id.listView_XValuePlusSale);
+		String first = AppRule.rowText(sale.getAdapter().getView(0, null, sale));
+		String rows = first + AppRule.rowText(sale.getAdapter().getView(1, null, sale)) + AppRule.rowText(sale.getAdapter().getView(2, null, sale));
+		assertTrue(rows, first.contains(address) && rows.indexOf("3 Sin Ming Walk") < rows.indexOf("2 Marina Boulevard") && rows.contains("Ref #:8001"));
 		tapListRow(listed, address);
 		return app.follow(listed, NewXValueActivity.class);
 	}
