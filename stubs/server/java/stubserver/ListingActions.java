@@ -26,6 +26,9 @@ class ListingActions {
 	/** Server-side bookkeeping fields that are not part of a listing as the app reads it. */
 	static final List<String> INTERNAL = Arrays.asList("ownerUserId", "group", "category", "callCount", "smsCount");
 
+	/** How a listing holds its dates (datePosted, actualDatePosted, dateExp), as the app's rows parse them. */
+	static final String DATE = "dd-MMM-yyyy";
+
 	static void register(PortalServer server) {
 		server.on(C3, "findAllListingsByUserId", ListingActions::findAllListingsByUserId);
 		server.on(C2, "loadFullListingDetails", ListingActions::loadFullListingDetails);
@@ -535,13 +538,29 @@ class ListingActions {
 		} else if ("project".equals(key)) {
 			Store.sortBy(listings, "projectName", false, desc);
 		} else if ("expireDate".equals(key)) {
-			Store.sortBy(listings, "dateExp", false, desc);
+			sortByDate(listings, "dateExp", desc);
 		} else if ("listingQuality".equals(key)) {
 			Store.sortBy(listings, "quality", true, desc);
 		} else if ("psf".equals(key)) {
 			Store.sortBy(listings, "psf", true, desc);
 		} else {
-			Store.sortBy(listings, "actualDatePosted", false, desc || !order.endsWith("Asc"));
+			sortByDate(listings, "actualDatePosted", desc || !order.endsWith("Asc"));
 		}
+	}
+
+	/** A listing's date (DATE), null when it has none or none readable. */
+	static java.util.Date date(JsonObject listing, String field) {
+		try {
+			return new java.text.SimpleDateFormat(DATE, java.util.Locale.ENGLISH).parse(Store.str(listing, field, ""));
+		} catch (java.text.ParseException e) {
+			return null;
+		}
+	}
+
+	/** By the date (then the time posted), a listing without one first. */
+	static void sortByDate(List<JsonObject> listings, final String field, boolean desc) {
+		java.util.Comparator<JsonObject> c = java.util.Comparator.comparing((JsonObject l) -> date(l, field), java.util.Comparator.nullsFirst(java.util.Comparator.naturalOrder()))
+				.thenComparing(l -> Store.str(l, "timePosted", ""));
+		listings.sort(desc ? c.reversed() : c);
 	}
 }

@@ -462,8 +462,8 @@ class MyListingsActions {
 	/**
 	 * Saves the agent's listing from the editor's fields: a new one when encryptedId is empty,
 	 * else the agent's own listing of that id. "post" publishes it (Active) for one listing
-	 * credit, refused without enough credits; otherwise it stays a draft. Replies {encryptedId}
-	 * and the listing id, under the key the editor reads it from.
+	 * credit, refused without enough credits, as "repostListing" reposts a live one; otherwise it
+	 * stays a draft. Replies {encryptedId} and the listing id, under the key the editor reads it from.
 	 */
 	static JsonObject createUpdateALMSListing(Request request, Store store) {
 		JsonObject user = store.currentUser(request);
@@ -486,7 +486,7 @@ class MyListingsActions {
 			}
 		}
 		boolean post = "true".equals(request.get("post"));
-		boolean publish = post && (listing == null || !"Active".equals(Store.str(listing, "group")));
+		boolean publish = post && (listing == null || !"Active".equals(Store.str(listing, "group")) || "true".equals(request.get("repostListing")));
 		int credits = listingCredits(store, user);
 		if (publish && credits < REPOST_COST) {
 			return Store.error("Insufficient credits: posting costs " + REPOST_COST + " credit and you have " + credits + ".");
@@ -525,11 +525,7 @@ class MyListingsActions {
 			setListingCredits(store, user, credits - REPOST_COST);
 			listing.addProperty("group", "Active");
 			listing.addProperty("liveInd", true);
-			listing.addProperty("actualDatePosted", Store.now());
-			listing.addProperty("datePosted", Store.now().substring(0, 10));
-			listing.addProperty("timePosted", Store.now().substring(11, 16));
-			// Posted for 30 days, as the editor tells the agent (ends today + 29).
-			listing.addProperty("dateExp", Store.format(new java.util.Date(System.currentTimeMillis() + 29L * 24 * 3600 * 1000), "yyyy-MM-dd"));
+			postNow(listing);
 		}
 		JsonObject reply = ok("encryptedId", new com.google.gson.JsonPrimitive(Store.str(listing, "encryptedId")));
 		reply.addProperty("listingPropertyId", Store.str(listing, "id"));
@@ -1324,9 +1320,7 @@ class MyListingsActions {
 		listing.addProperty("xValueDisplayInd", "0");
 		listing.addProperty("listingPhoto", "");
 		listing.addProperty("dateCreate", Store.now());
-		listing.addProperty("actualDatePosted", Store.now());
-		listing.addProperty("datePosted", Store.now().substring(0, 10));
-		listing.addProperty("timePosted", Store.now().substring(11, 16));
+		postNow(listing);
 		listing.addProperty("sellerName", Store.str(user, "name"));
 		listing.addProperty("sellerContact", Store.str(user, "mobile"));
 		listing.addProperty("sellerUserId", Store.str(user, "userId"));
@@ -1538,6 +1532,15 @@ class MyListingsActions {
 		return (int) Store.num(account != null ? account : user, account != null ? "balance" : "listingCredits");
 	}
 
+	/** Posts (or reposts) the listing now, for 30 days, as the editor tells the agent (ends today + 29). */
+	static void postNow(JsonObject listing) {
+		java.util.Date now = new java.util.Date();
+		listing.addProperty("actualDatePosted", Store.format(now, ListingActions.DATE));
+		listing.addProperty("datePosted", Store.format(now, ListingActions.DATE));
+		listing.addProperty("timePosted", Store.format(now, "HH:mm:ss"));
+		listing.addProperty("dateExp", Store.format(new java.util.Date(now.getTime() + 29L * 24 * 3600 * 1000), ListingActions.DATE));
+	}
+
 	static void setListingCredits(Store store, JsonObject user, int balance) {
 		JsonObject account = store.find("listingCreditAccounts", "userId", Store.str(user, "userId"));
 		if (account == null) {
@@ -1584,8 +1587,7 @@ class MyListingsActions {
 		setListingCredits(store, user, credits - cost);
 		for (JsonObject listing : listings) {
 			listing.addProperty("group", "Active");
-			listing.addProperty("actualDatePosted", Store.now());
-			listing.addProperty("datePosted", Store.now().substring(0, 10));
+			postNow(listing);
 		}
 		JsonObject reply = ok("result", new com.google.gson.JsonPrimitive("success"));
 		reply.addProperty("credits", String.valueOf(credits - cost));

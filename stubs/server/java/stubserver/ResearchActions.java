@@ -674,12 +674,11 @@ class ResearchActions {
 
 	/** Whole days from the listing's posting date to today. */
 	static long daysOnMarket(JsonObject listing) {
-		try {
-			java.time.LocalDate posted = java.time.LocalDate.parse(Store.str(listing, "datePosted", "").trim());
-			return Math.max(0, java.time.temporal.ChronoUnit.DAYS.between(posted, java.time.LocalDate.now()));
-		} catch (RuntimeException e) {
+		java.util.Date posted = ListingActions.date(listing, "datePosted");
+		if (posted == null) {
 			return 0;
 		}
+		return Math.max(0, java.time.temporal.ChronoUnit.DAYS.between(posted.toInstant().atZone(java.time.ZoneId.systemDefault()).toLocalDate(), java.time.LocalDate.now()));
 	}
 
 	/** hdb, landed or privateNonLanded, by the listing's research subtype. */
