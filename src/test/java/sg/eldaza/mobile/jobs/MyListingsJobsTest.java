@@ -156,7 +156,8 @@ public class MyListingsJobsTest {
 		MainActivity main = app.launch();
 		app.tap(main, "Post and manage my listings");
 		MyListingsActivity again = app.follow(main, MyListingsActivity.class);
-		assertShows(waitFor(again, "Active (5)", "Jurong West Street 91"), "Active (5)", "Jurong West Street 91");
+		String expiry = "Expiry on " + new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.ENGLISH).format(new java.util.Date(System.currentTimeMillis() + 29L * 24 * 3600 * 1000));
+		assertShows(waitFor(again, "Active (5)", "Jurong West Street 91"), "Active (5)", "Jurong West Street 91", expiry);
 	}
 
 	@Test
