@@ -415,6 +415,9 @@ class ListingActions {
 		if (Store.str(copy, "listingPhoto", "").isEmpty()) {
 			copy.addProperty("listingPhoto", MediaActions.NO_PHOTO); // the portal's picture for a listing without photos
 		}
+		if (!copy.has("accurateInd")) {
+			copy.addProperty("accurateInd", !Store.str(listing, "postalCode", "").isEmpty()); // an address found by its postal code
+		}
 		if (!copy.has("almsUniqueListing")) {
 			copy.addProperty("almsUniqueListing", "No");
 		}
