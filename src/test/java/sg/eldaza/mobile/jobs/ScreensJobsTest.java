@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -78,7 +77,6 @@ public class ScreensJobsTest {
 	}
 
 	@Test
-	@Config(qualifiers = "w480dp-h3000dp")
 	public void myListingsRowOpensTheListingDetails() {
 		MainActivity main = menu(AppRule.EMAIL, AppRule.PASSWORD, "Post and manage my listings");
 		MyListingsActivity listings = app.follow(main, MyListingsActivity.class);
