@@ -50,7 +50,7 @@ import sg.eldaza.mobile.activity.SrxCirclesPostEditListingActivity;
 import sg.eldaza.mobile.activity.WatermarkActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h3000dp", shadows = DeviceAbsSpinner.class)
+@Config(shadows = DeviceAbsSpinner.class)
 public class MyListingsPhotoJobsTest {
 
 	@Rule
