@@ -31,7 +31,7 @@ import sg.eldaza.mobile.activity.R;
 import sg.eldaza.mobile.activity.SrxCirclesPostEditListingActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h3000dp", shadows = DeviceAbsSpinner.class)
+@Config(shadows = DeviceAbsSpinner.class)
 public class MyListingsCreateJobsTest {
 
 	@Rule
