@@ -32,7 +32,7 @@ import sg.eldaza.mobile.activity.R;
 import sg.eldaza.mobile.activity.ViewPrintClassifiedsActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h3000dp", shadows = DeviceAbsSpinner.class)
+@Config(shadows = DeviceAbsSpinner.class)
 public class ListingServicesJobsTest {
 
 	@Rule

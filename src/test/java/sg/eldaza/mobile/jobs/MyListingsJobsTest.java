@@ -32,7 +32,6 @@ import sg.eldaza.mobile.activity.R;
 import sg.eldaza.mobile.activity.ViewPrintClassifiedsActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h3000dp")
 public class MyListingsJobsTest {
 
 	@Rule
@@ -228,6 +227,7 @@ public class MyListingsJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w480dp-h3000dp") // the circle screens' last project rows lie below their lists on the default screen
 	public void job43_circleListingsThenTeamListingsByType() {
 		app.launchLoggedIn();
 		MyCircleListingsProjectListingsActivity circle = Robolectric.buildActivity(MyCircleListingsProjectListingsActivity.class).setup().get();

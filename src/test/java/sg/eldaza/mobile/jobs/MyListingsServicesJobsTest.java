@@ -46,7 +46,7 @@ import sg.eldaza.mobile.activity.R;
 
 /** Jobs 40, 42 and 45-47: X-Drone, print classifieds and CEA exclusive agreements, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h3000dp", shadows = host.DeviceAbsSpinner.class)
+@Config(shadows = host.DeviceAbsSpinner.class)
 public class MyListingsServicesJobsTest {
 
 	@Rule
