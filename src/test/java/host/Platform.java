@@ -3,6 +3,8 @@ package host;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -84,5 +86,23 @@ public final class Platform {
 			}
 			root.draw(canvas);
 		}
+	}
+
+	/** The user allows the app their location and the device's GPS is on. */
+	public static LocationManager locationOn(Context context) {
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		Shadows.shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		return locations;
+	}
+
+	/** The device's GPS reports where it is now. */
+	public static void reportLocation(LocationManager locations, double latitude, double longitude) {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		here.setTime(System.currentTimeMillis());
+		Shadows.shadowOf(locations).simulateLocation(here);
 	}
 }

@@ -53,6 +53,16 @@ public class MyListingsServicesJobsTest {
 	public AppRule app = new AppRule();
 
 	/** Taps an action-bar cell: its label sits in the cell that takes the tap. */
+	/** The My listings row that shows the text, once listed: the part of it that takes the tap. */
+	private static View listingRow(MyListingsActivity listings, String text) {
+		waitFor(listings, text);
+		View row = AppRule.find(listings.getWindow().getDecorView(), text);
+		while (!row.hasOnClickListeners()) {
+			row = (View) row.getParent();
+		}
+		return row;
+	}
+
 	private static void tapCell(Activity activity, String label) {
 		View cell = AppRule.find(activity.findViewById(R.id.viewGroup_actionBar), label);
 		assertTrue("no \"" + label + "\" in:\n" + AppRule.text(activity), cell != null);
@@ -181,11 +191,7 @@ public class MyListingsServicesJobsTest {
 		MainActivity main = app.launch();
 		app.tap(main, "Post and manage my listings");
 		MyListingsActivity listings = app.follow(main, MyListingsActivity.class);
-		waitFor(listings, "3 Sin Ming Walk");
-		View row = AppRule.find(listings.getWindow().getDecorView(), "3 Sin Ming Walk");
-		while (!row.hasOnClickListeners()) {
-			row = (View) row.getParent();
-		}
+		View row = listingRow(listings, "3 Sin Ming Walk");
 		assertShows(AppRule.rowText(row), "Exclusive", "$1,450,000", "Condominium");
 		AppRule.click(row);
 		ListingDetailViewActivity detail = app.follow(listings, ListingDetailViewActivity.class);
@@ -259,11 +265,7 @@ public class MyListingsServicesJobsTest {
 		main = app.launch();
 		app.tap(main, "Post and manage my listings");
 		MyListingsActivity listings = app.follow(main, MyListingsActivity.class);
-		waitFor(listings, "The Sail @ Marina Bay");
-		View row = AppRule.find(listings.getWindow().getDecorView(), "The Sail @ Marina Bay");
-		while (!row.hasOnClickListeners()) {
-			row = (View) row.getParent();
-		}
+		View row = listingRow(listings, "The Sail @ Marina Bay");
 		AppRule.click(row);
 		ListingDetailViewActivity detail = app.follow(listings, ListingDetailViewActivity.class);
 		assertShows(waitFor(detail, "Take off", "$1,880,000"), "Edit", "Repost", "Take off", "$1,880,000");

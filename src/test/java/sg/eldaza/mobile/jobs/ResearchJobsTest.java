@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +22,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -218,17 +214,10 @@ public class ResearchJobsTest {
 	@Test
 	public void job21ResidentialTransactionsByCurrentLocation() {
 		SearchTransactionsActivity search = open("Residential transaction", "HRD", SearchTransactionsActivity.class);
-		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager locations = (LocationManager) search.getSystemService(Context.LOCATION_SERVICE);
-		Shadows.shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		LocationManager locations = Platform.locationOn(search);
 		View pages = search.findViewById(R.id.viewpager_pages);
 		touch(AppRule.find(pages, search.getString(R.string.searchBy_currentLocationOption)));
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(1.3605);
-		here.setLongitude(103.8352);
-		here.setTime(System.currentTimeMillis());
-		Shadows.shadowOf(locations).simulateLocation(here);
+		Platform.reportLocation(locations, 1.3605, 103.8352);
 		AppRule.settleUntil(() -> AppRule.text(search).contains("Sin Ming Walk"));
 		View page = (View) AppRule.find(pages, "Sin Ming Walk").getParent();
 		assertEquals("2 km", ((Spinner) page.findViewById(R.id.spinner_radius)).getSelectedItem());

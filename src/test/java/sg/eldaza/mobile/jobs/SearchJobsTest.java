@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -46,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.AppRule;
+import host.Platform;
 import sg.eldaza.mobile.activity.AdvancedSearchActivity;
 import sg.eldaza.mobile.activity.EditAgentCvActivity;
 import sg.eldaza.mobile.activity.ListingDetailViewActivity;
@@ -187,16 +186,9 @@ public class SearchJobsTest {
 	@Test
 	public void job11_currentLocationSearchListsTheListingsNearby() {
 		SearchListingsActivity search = openFromMenu("HRD", "Residential listings", SearchListingsActivity.class);
-		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager locations = (LocationManager) search.getSystemService(Context.LOCATION_SERVICE);
-		Shadows.shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		LocationManager locations = Platform.locationOn(search);
 		app.tap(search, "Get current location");
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(1.3605);
-		here.setLongitude(103.8352);
-		here.setTime(System.currentTimeMillis());
-		Shadows.shadowOf(locations).simulateLocation(here);
+		Platform.reportLocation(locations, 1.3605, 103.8352);
 		AppRule.settleUntil(() -> Shadows.shadowOf(search).peekNextStartedActivity() != null);
 		AdvancedSearchActivity advanced = app.follow(search, AdvancedSearchActivity.class);
 		assertTrue(AppRule.text(advanced), AppRule.text(advanced).contains("Sin Ming Walk"));
