@@ -801,7 +801,9 @@ class ResearchActions {
 		String type = request.get("type", "B");
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		List<JsonObject> own = own(store, request, "srxValuationRequests", "id");
-		own.sort(java.util.Comparator.comparing(ResearchActions::created).reversed());
+		// dateCreate is held as listings hold their dates (dd-MMM-yyyy, as the request list reads it)
+		own.sort(java.util.Comparator.comparing((JsonObject r) -> ListingActions.date(r, "dateCreate"),
+				java.util.Comparator.nullsFirst(java.util.Comparator.naturalOrder())).reversed());
 		for (JsonObject r : own) {
 			boolean completed = "C".equals(Store.str(r, "status"));
 			boolean paid = Store.bool(r, "paymentStatus");
@@ -818,15 +820,6 @@ class ResearchActions {
 	static java.util.Date requested(JsonObject r) {
 		try {
 			return new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.ENGLISH).parse(Store.str(r, "dateRequestedReadable", ""));
-		} catch (java.text.ParseException e) {
-			return new java.util.Date(0);
-		}
-	}
-
-	/** The valuation request's dateCreate (dd-MMM-yyyy, as the request list reads it); the epoch when it has none. */
-	static java.util.Date created(JsonObject r) {
-		try {
-			return new java.text.SimpleDateFormat("dd-MMM-yyyy", java.util.Locale.ENGLISH).parse(Store.str(r, "dateCreate", ""));
 		} catch (java.text.ParseException e) {
 			return new java.util.Date(0);
 		}
