@@ -48,7 +48,7 @@ public class AppHost {
 				((EditText) dialog.findViewById(R.id.editText_password)).setText(login.substring(login.indexOf(':') + 1));
 				int before = ShadowDialog.getShownDialogs().size();
 				AppRule.click(dialog.findViewById(R.id.textView_login));
-				AppRule.settleUntil(() -> !dialog.isShowing());
+				AppRule.settleUntil(() -> AppRule.answered(dialog));
 				if (dialog.isShowing()) {
 					print(shown, before);
 				} else {
@@ -80,7 +80,7 @@ public class AppHost {
 		}
 		int before = ShadowDialog.getShownDialogs().size();
 		AppRule.click(target);
-		Platform.settle();
+		AppRule.settleUntil(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null || shownSince(before));
 		Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
 		if (next == null || next.getComponent() == null) {
 			print(activity, before);
@@ -91,6 +91,17 @@ public class AppHost {
 		Platform.settle();
 		print(opened, before);
 		return opened;
+	}
+
+	/** A dialog other than a progress dialog was shown since the tap (the count of dialogs shown before it) and shows. */
+	private static boolean shownSince(int dialogsBefore) {
+		java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= dialogsBefore; i--) {
+			if (dialogs.get(i).isShowing() && !(dialogs.get(i) instanceof android.app.ProgressDialog)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Prints the latest dialog shown since the tap (the count of dialogs shown before it) while it shows, else the screen. */

@@ -2,6 +2,7 @@ package host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
@@ -82,8 +83,14 @@ public class AppRule extends ExternalResource {
 		((EditText) dialog.findViewById(R.id.editText_username)).setText(email);
 		((EditText) dialog.findViewById(R.id.editText_password)).setText(password);
 		click(dialog.findViewById(R.id.textView_login));
-		settleUntil(() -> ShadowDialog.getLatestDialog() != dialog || !dialog.isShowing());
+		settleUntil(() -> answered(dialog));
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The login dialog has its server's answer: it closed, or a dialog other than the progress dialog shows over it. */
+	static boolean answered(Dialog login) {
+		Dialog latest = ShadowDialog.getLatestDialog();
+		return !login.isShowing() || latest != login && !(latest instanceof ProgressDialog) && latest.isShowing();
 	}
 
 	/** Taps the visible view whose text is the label. */
@@ -164,6 +171,9 @@ public class AppRule extends ExternalResource {
 
 	/** Starts the activity that the given one asked for last, as the system would. */
 	public <T extends Activity> T follow(Activity from, Class<T> expected) {
+		if (Shadows.shadowOf(from).peekNextStartedActivity() == null) {
+			settleUntil(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+		}
 		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
 		if (next == null || next.getComponent() == null) {
 			throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
