@@ -80,7 +80,8 @@ public class AppHost {
 		}
 		int before = ShadowDialog.getShownDialogs().size();
 		AppRule.click(target);
-		AppRule.settleUntil(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null || shownSince(before));
+		AppRule.settleUntil(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null
+				|| shownSince(before) != null && !(shownSince(before) instanceof android.app.ProgressDialog));
 		Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
 		if (next == null || next.getComponent() == null) {
 			print(activity, before);
@@ -93,26 +94,24 @@ public class AppHost {
 		return opened;
 	}
 
-	/** A dialog other than a progress dialog was shown since the tap (the count of dialogs shown before it) and shows. */
-	private static boolean shownSince(int dialogsBefore) {
-		java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= dialogsBefore; i--) {
-			if (dialogs.get(i).isShowing() && !(dialogs.get(i) instanceof android.app.ProgressDialog)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** Prints the latest dialog shown since the tap (the count of dialogs shown before it) while it shows, else the screen. */
-	private static void print(Activity activity, int dialogsBefore) {
+	/** The latest dialog shown since the tap (the count of dialogs shown before it) that still shows, or null. */
+	private static Dialog shownSince(int dialogsBefore) {
 		java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		for (int i = dialogs.size() - 1; i >= dialogsBefore; i--) {
 			if (dialogs.get(i).isShowing()) {
-				System.out.println("== dialog: " + dialogs.get(i).getClass().getSimpleName() + " on " + activity.getClass().getSimpleName());
-				lines(AppRule.text(dialogs.get(i)));
-				return;
+				return dialogs.get(i);
 			}
+		}
+		return null;
+	}
+
+	/** Prints the latest dialog shown since the tap while it shows, else the screen. */
+	private static void print(Activity activity, int dialogsBefore) {
+		Dialog dialog = shownSince(dialogsBefore);
+		if (dialog != null) {
+			System.out.println("== dialog: " + dialog.getClass().getSimpleName() + " on " + activity.getClass().getSimpleName());
+			lines(AppRule.text(dialog));
+			return;
 		}
 		print(activity);
 	}

@@ -52,7 +52,6 @@ public class MyListingsServicesJobsTest {
 	@Rule
 	public AppRule app = new AppRule();
 
-	/** Taps an action-bar cell: its label sits in the cell that takes the tap. */
 	/** The My listings row that shows the text, once listed: the part of it that takes the tap. */
 	private static View listingRow(MyListingsActivity listings, String text) {
 		waitFor(listings, text);
@@ -63,6 +62,7 @@ public class MyListingsServicesJobsTest {
 		return row;
 	}
 
+	/** Taps an action-bar cell: its label sits in the cell that takes the tap. */
 	private static void tapCell(Activity activity, String label) {
 		View cell = AppRule.find(activity.findViewById(R.id.viewGroup_actionBar), label);
 		assertTrue("no \"" + label + "\" in:\n" + AppRule.text(activity), cell != null);
