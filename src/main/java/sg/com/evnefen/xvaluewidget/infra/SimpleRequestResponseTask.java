@@ -97,6 +97,8 @@ public class SimpleRequestResponseTask extends AsyncTask<Void, Void, Void> {
 			progressDialog.dismiss();
 		}
 		Exception e = this.e;
+		if (e != null && !suppressException)
+			new ExceptionHandler(context, e).run();
 		actionOnFailure();
 	}
 
