@@ -140,7 +140,9 @@ public class XValueWidgetView extends RelativeLayout implements XValueWidgetDele
             infoIV.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    goToURL(URL_INFO);
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        goToURL(URL_INFO);
+                    }
                     return true;
                 }
             });
@@ -436,7 +438,9 @@ public class XValueWidgetView extends RelativeLayout implements XValueWidgetDele
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				goToURL(targetURL);
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					goToURL(targetURL);
+				}
 				return true;
 			}
 		});
@@ -480,8 +484,12 @@ public class XValueWidgetView extends RelativeLayout implements XValueWidgetDele
 	    //Sort from earliest to latest
 	    Collections.sort(trends);
 	    
-	    // Needs at least one parsable trend. An empty list makes get(0) throw, and the
-	    // transactions, amenities and screen switching in handleResponse are then not reached.
+	    // Needs at least one parsable trend. Without one, the section is hidden as when there
+	    // is no data.
+	    if(trends.isEmpty()) {
+	        containerView.findViewById(R.id.xTrendSection).setVisibility(View.GONE);
+	        return false;
+	    }
 	    Date earliest = trends.get(0).getDate();
 	    Date latest = trends.get(trends.size() - 1).getDate();
 	    
@@ -491,7 +499,7 @@ public class XValueWidgetView extends RelativeLayout implements XValueWidgetDele
 	    TrendPO lowest = null;
 	    
 	    //Get the data grouped by month
-	    while (!earliest.after(latest)) {
+	    while (!earliest.after(latest) || DateUtil.isSameMonthYear(earliest, latest)) {
 	    	
 	    	boolean foundMonth = false;
 	    	Iterator<TrendPO> trendsIterator = trends.iterator();
@@ -568,6 +576,10 @@ public class XValueWidgetView extends RelativeLayout implements XValueWidgetDele
 	                    // While a finger moves over the chart, the scroll view is kept from
 	                    // stealing the gesture, so dragging moves the chart slider instead of
 	                    // scrolling the page. Lifting the finger gives scrolling back.
+	                    case MotionEvent.ACTION_DOWN:
+	                        mainScrollView.requestDisallowInterceptTouchEvent(true);
+	                        return false;
+
 	                    case MotionEvent.ACTION_MOVE:
 	                        mainScrollView.requestDisallowInterceptTouchEvent(true);
 	                        return false;
@@ -577,8 +589,7 @@ public class XValueWidgetView extends RelativeLayout implements XValueWidgetDele
 	                        return true;
 
 	                    default:
-	                        // ACTION_DOWN lands here and is consumed, which makes this overlay the
-	                        // target for the rest of the gesture.
+	                        // Other actions are consumed here.
 	                        return true;
 	                }
 	            }
@@ -675,7 +686,9 @@ public class XValueWidgetView extends RelativeLayout implements XValueWidgetDele
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				
-				goToURL(URL_LOGO);
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					goToURL(URL_LOGO);
+				}
 				return true;
 			}
 		});
