@@ -206,8 +206,8 @@ public class ActiveListingPickerActivity extends BaseActivity implements SortPic
                         listingsRent.clear();
                     }
                     // notify data set changes
-                    adapterSale.notifyDataSetChanged();
-                    adapterRent.notifyDataSetChanged();
+                    if (adapterSale != null) adapterSale.notifyDataSetChanged();
+                    if (adapterRent != null) adapterRent.notifyDataSetChanged();
                     // get all project (Listing list)
                     loadListings(new AfterDataLoadedListener() {
                         @Override
@@ -242,8 +242,8 @@ public class ActiveListingPickerActivity extends BaseActivity implements SortPic
                     listingsRent.clear();
                 }
                 // notify data set changes
-                adapterSale.notifyDataSetChanged();
-                adapterRent.notifyDataSetChanged();
+                if (adapterSale != null) adapterSale.notifyDataSetChanged();
+                if (adapterRent != null) adapterRent.notifyDataSetChanged();
                 // get all project (Listing list)
                 loadListings(new AfterDataLoadedListener() {
                     @Override
@@ -276,8 +276,8 @@ public class ActiveListingPickerActivity extends BaseActivity implements SortPic
                     listingsSale.clear();
                     listingsRent.clear();
                     // notify data set changes
-                    adapterSale.notifyDataSetChanged();
-                    adapterRent.notifyDataSetChanged();
+                    if (adapterSale != null) adapterSale.notifyDataSetChanged();
+                    if (adapterRent != null) adapterRent.notifyDataSetChanged();
                     // get all project (Listing list)
                     loadListings(new AfterDataLoadedListener() {
                         @Override
@@ -300,8 +300,8 @@ public class ActiveListingPickerActivity extends BaseActivity implements SortPic
                     listingsSale.clear();
                     listingsRent.clear();
                     // notify data set changes
-                    adapterSale.notifyDataSetChanged();
-                    adapterRent.notifyDataSetChanged();
+                    if (adapterSale != null) adapterSale.notifyDataSetChanged();
+                    if (adapterRent != null) adapterRent.notifyDataSetChanged();
                     // get all project (Listing list)
                     loadListings(new AfterDataLoadedListener() {
                         @Override
@@ -492,14 +492,21 @@ public class ActiveListingPickerActivity extends BaseActivity implements SortPic
     }
 
     /**
-     * Changing the sort does not reload from the server. refreshListings redraws through the
-     * adapter, and the adapter re-sorts the rows already loaded. The new server order criterion
-     * only applies to pages fetched after this.
+     * Changing the sort clears both lists and reloads from page 1, so every page comes in the
+     * new server order. The adapter also re-sorts the rows it holds.
      */
     @Override
     public void onSortOptionSelected(int which, String sortOption) {
         this.sortOption = sortOption;
+        listingsSale.clear();
+        listingsRent.clear();
         refreshListings();
+        loadListings(new AfterDataLoadedListener() {
+            @Override
+            public void afterDataLoaded() {
+                refreshListings();
+            }
+        });
 
     }
     @Override
@@ -896,6 +903,8 @@ public class ActiveListingPickerActivity extends BaseActivity implements SortPic
                             img360Photo.setVisibility(View.VISIBLE);
                     } else{
                         imageViewPhoto.setDefaultImageResId(R.drawable.upload_photo);
+                        imageViewPhoto.setImageUrl(null, mImageLoader);
+                        img360Photo.setVisibility(View.VISIBLE);
                     }
                 }else{
 
@@ -945,9 +954,9 @@ public class ActiveListingPickerActivity extends BaseActivity implements SortPic
 
             if( listing.getDroneViews().size() != 0 ){
 
-                // The tour URL must not be null here. A tour URL wins over the drone views for the
+                // A tour URL wins over the drone views for the
                 // icons.
-                if( virtualTourPO !=  null && !virtualTourPO.getUrl().equals("") ){
+                if( virtualTourPO !=  null && !StringUtil.isNullOrEmpty(virtualTourPO.getUrl()) ){
 
                     icon_xDroneIcon.setVisibility(View.VISIBLE);
                     icon_drone.setVisibility(View.GONE);
@@ -1105,10 +1114,10 @@ public class ActiveListingPickerActivity extends BaseActivity implements SortPic
             String subTypeStr = listing.getSubtype();
             String builtStr = listing.getBuilt();
             String landStr = listing.getLand();
-            // The subtype must parse as an integer. Landed listings prefer land area over built
+            // A non-empty subtype must parse as an integer. Landed listings prefer land area over built
             // area. Other listings show the built area in both sqft and sqm, and "###,###" rounds
             // to whole units, so 1234.6 becomes "1,235".
-            if (CommonUtil.isLanded(Integer.parseInt(subTypeStr))) {
+            if (!StringUtil.isNullOrEmpty(subTypeStr) && CommonUtil.isLanded(Integer.parseInt(subTypeStr))) {
                 if (!StringUtil.isNullOrEmpty(landStr))
                     text += new DecimalFormat("###,###").format(Double.parseDouble(landStr)) + " " + context.getString(R.string.sqft) + " (" + context.getString(R.string.l) + ")";
                 else if (!StringUtil.isNullOrEmpty(builtStr))
