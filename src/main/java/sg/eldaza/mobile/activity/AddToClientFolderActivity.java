@@ -133,7 +133,9 @@ public class AddToClientFolderActivity extends BaseActivity implements FolderLis
                 }
                 // Relies on Cancel being the last item added, as configureActions adds Create and
                 // then Cancel.
-                actions.getActionItems().get(i - 1).setVisible(false);
+                if (i > 0) {
+                    actions.getActionItems().get(i - 1).setVisible(false);
+                }
                 actions.drawActionBar();
             }
         });
