@@ -1166,11 +1166,11 @@ public class AdvancedSearchActivity extends BaseActivity {
 			// The comparisons are exact string matches, so the same ids in a different order are
 			// not treated as the default. DISTRICTS with nothing picked searches the private
 			// residential ids 6,10,7,5,8.
-			if(selectedlandMarkOption.equals("DISTRICTS")){
+			if("DISTRICTS".equals(selectedlandMarkOption)){
 				if(hPO.getCdResearchSubTypes().isEmpty()){
 					hPO.setCdResearchSubTypes("6,10,7,5,8");	
 				}
-			}else if(selectedlandMarkOption.equals("HDB")){ 
+			}else if("HDB".equals(selectedlandMarkOption)){ 
 				if(hPO.getCdResearchSubTypes().equals("6,7,5,8,10,1,2,3,16,17,4,18,19")){
 					 hPO.setCdResearchSubTypes("16,17,1,2,3,4,18,19");	
 				}
@@ -1496,7 +1496,7 @@ public class AdvancedSearchActivity extends BaseActivity {
 						   }
 						   
 					   }else{
-						  hPO.modelsNotRequired=",CLUSTER HOUSE";    
+						  hPO.modelsNotRequired=hPO.modelsNotRequired+",CLUSTER HOUSE";    
 					   }
 				}
 			}
