@@ -328,8 +328,9 @@ public class AdvancedSearchTransactionActivity extends BaseActivity {
 			String completion = data.getStringExtra("value");
 			String completionKey = data.getStringExtra("key");
 			// A specific completion is stored as the minimum age and disables the age-range row.
-			// "Any" enables the row again but leaves any earlier minimum age in hPO.
+			// "Any" enables the row again and restores the default minimum age in hPO.
 			if(completion.equals("Any")){
+				hPO.setMinAge(new SearchCriteriaPO().getMinAge());
 				layout_ageRange.setEnabled(true);
 				layout_ageRange.setClickable(true);
 
@@ -592,6 +593,8 @@ public class AdvancedSearchTransactionActivity extends BaseActivity {
 		textViewAgeRange.setText("Any");
 
 		textViewCompletion.setText("Any");
+		layout_ageRange.setEnabled(true);
+		layout_ageRange.setClickable(true);
 
 		textViewSize.setText("Any");
 		textViewKeyword.setText("");
