@@ -102,6 +102,7 @@ public class AgentListingsLayout extends RelativeLayout{
 	
 	public void loadSortByAgents(String listingID) {
 		adapter.clear();
+		agentPOList.clear();
 		// Looked up here rather than taken from onLayout, which may not have run yet when loading
 		// starts.
 		listView = (ListView) findViewById(R.id.listView_result);
@@ -454,6 +455,7 @@ public class AgentListingsLayout extends RelativeLayout{
 		try{			
 			if(jsonResponse.has("error") || JSONHTTPPoster.containIgnoreCaseKeys(jsonResponse, "error")){
 				String message = JSONHTTPPoster.getValueByIgnoreCaseKeys(jsonResponse, "error");				
+				UIUtil.getAlertDialog(getContext(), baseActivity.getString(R.string.error), message).show();
 			}else{
 				UIUtil.getAlertDialog(getContext(), baseActivity.getString(R.string.app_name), baseActivity.getString(R.string.searchListingsAgentresult_unblacklistSuccess)).show();
 				List<AgentPO> lists = agentDataAdapter.getAgents();
