@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
@@ -16,8 +15,6 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.core.content.FileProvider;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -223,13 +220,8 @@ public class ArchiveActivity extends BaseActivity {
                 File file = new File(document.url);
                 if (file != null && file.exists()) {
                     if (file != null && file.exists() && file.canRead()) {
-                        Uri uri = null;
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            uri = FileProvider.getUriForFile(this, "sg.eldaza.mobile.fileProvider", file);
-                        } else {
-                            uri = Uri.fromFile(file);
-                        }
-                        uris.add(uri);
+                        // zip reads each file by its path, so the file URI is kept.
+                        uris.add(Uri.fromFile(file));
                     }
                 }
             }
