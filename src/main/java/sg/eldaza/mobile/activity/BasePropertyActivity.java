@@ -25,8 +25,8 @@ import java.util.List;
 public class BasePropertyActivity extends Activity {
 	
 	/**
-	 * These are static, so each onCreate overwrites them. They refer to the window of the most
-	 * recently created activity of this type.
+	 * These are static, so each onCreate and onResume overwrites them. They refer to the window of
+	 * the most recently created or resumed activity of this type, until that activity is destroyed.
 	 */
 	protected static ViewGroup root;
 	protected static LayoutInflater layoutInflater;
@@ -115,6 +115,17 @@ public class BasePropertyActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        root = (ViewGroup) this.getWindow().getDecorView().getRootView();
+        layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (root == this.getWindow().getDecorView().getRootView()) {
+            root = null;
+            layoutInflater = null;
+        }
+        super.onDestroy();
     }
 
     private void deleteChatHistory() {
