@@ -99,11 +99,10 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		    	      .url(strURL)
 		    	      .post(formBuilder.build())
 		    	      .build();
-			// These timeouts are in seconds: 100000 s is about 27.8 hours and 300000 s about 83.3
-			// hours. This blocking call can wait that long.
-			OkHttpClient client = new OkHttpClient.Builder().connectTimeout(100000, TimeUnit.SECONDS)
-					.writeTimeout(100000, TimeUnit.SECONDS)
-		    	      .readTimeout(300000, TimeUnit.SECONDS)
+			// These timeouts are in milliseconds: 100 s to connect and write, 300 s to read.
+			OkHttpClient client = new OkHttpClient.Builder().connectTimeout(100000, TimeUnit.MILLISECONDS)
+					.writeTimeout(100000, TimeUnit.MILLISECONDS)
+		    	      .readTimeout(300000, TimeUnit.MILLISECONDS)
 		    	      .build();
 		    	Response response = client.newCall(request).execute();
 			System.out.println("response from C2DMReceiver "+response);
@@ -274,7 +273,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 				final Intent newIntent = new Intent(context, MyClientChatActivity.class);
 				newIntent.putExtra("shortListId", shortlistId);
 				sendNotification("My Client Notes", payload, payload,
-						PendingIntent.getActivity(this, 0, newIntent, 0),
+						PendingIntent.getActivity(this, shortlistId == null ? 0 : shortlistId.hashCode(), newIntent, PendingIntent.FLAG_UPDATE_CURRENT),
 						new ActionsOnNotification() {
 					@Override
 					public void extraActions(Notification notification) {
