@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -87,12 +88,12 @@ public class ClassifiedInfoGuide extends BaseActivity {
 
 
     /**
-     * True only if at least one activity accepts a bare intent with this action.
+     * True only if at least one activity accepts a tel: intent with this action.
      * MATCH_DEFAULT_ONLY keeps only activities that a plain startActivity could launch.
      */
     private static boolean isIntentAvailable(Context context, String action) {
         final PackageManager packageManager = context.getPackageManager();
-        final Intent intent = new Intent(action);
+        final Intent intent = new Intent(action, Uri.parse("tel:"));
         List<ResolveInfo> resolveInfo =
                 packageManager.queryIntentActivities(intent,
                         PackageManager.MATCH_DEFAULT_ONLY);
