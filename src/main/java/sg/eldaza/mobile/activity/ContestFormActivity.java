@@ -210,10 +210,9 @@ public class ContestFormActivity extends BaseActivity {
         }
     }
     private  ClientPortfolioConsentPO getRequiredFields(){
-        // An existing consent object is kept only when it already has a server id and this is a
-        // new loan, so its id goes back to the server with the update. Otherwise a fresh object
-        // with id 0 is built, which always happens for an existing loan.
-        if(clientContestPOProperty==null||clientContestPOProperty.id==0||!isNewLoan){
+        // An existing consent object is kept only when it already has a server id, so its id goes
+        // back to the server with the update. Otherwise a fresh object with id 0 is built.
+        if(clientContestPOProperty==null||clientContestPOProperty.id==0){
             clientContestPOProperty = new ClientPortfolioConsentPO();
         }
         clientContestPOProperty.name = editTextClientName.getText().toString();
