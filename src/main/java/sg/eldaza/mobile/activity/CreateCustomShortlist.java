@@ -123,7 +123,11 @@ public class CreateCustomShortlist extends BasePropertyActivity {
 			
 			@Override
 			public void onClick(View v) {
-				fillForm(customListingPO);
+				if(customListingPO != null){
+					fillForm(customListingPO);
+				}else{
+					resetAll();
+				}
 			}
 		});
 		
@@ -140,9 +144,8 @@ public class CreateCustomShortlist extends BasePropertyActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The position indexes searchResults, which is the same list the current
-				// suggestion adapter was built from in onPostExecute.
-				postCodePO = searchResults.get(position);
+				// The position indexes the items of the suggestion adapter currently shown.
+				postCodePO = (PostCodePO) parent.getItemAtPosition(position);
 				currentPostalCode =  postCodePO.getPostalCode();
 				getAddressByPostal(currentPostalCode,null);
 			}
@@ -207,7 +210,7 @@ public class CreateCustomShortlist extends BasePropertyActivity {
 						NameValuePO nameValuePO = typeOfpropertySubtype.get(i);
 						if(nameValuePO.getValue().equalsIgnoreCase(StringUtil.convertToString(AddressPropertyTypePtyPO.getPropertySubTypeList().get(0)))){
 							spinnerPropertySubType.setSelection(i);
-							showHideFields(propertyType.getValue());
+							showHideFields(nameValuePO.getValue());
 							break;
 						}
 					}
@@ -378,6 +381,7 @@ public class CreateCustomShortlist extends BasePropertyActivity {
 					// check matches, the last selection wins. Changing the selection fires the
 					// property-type listener, which reloads the sub types.
 					if(!ListUtil.isNullOrEmpty(AddressPropertyTypePtyPO.getPropertySubTypeList())){
+						int previousTypePosition = spinnerPropertyType.getSelectedItemPosition();
 						if(CommonUtil.isCondo(AddressPropertyTypePtyPO.getPropertySubTypeList().get(0))){
 							spinnerPropertyType.setSelection(0);
 						}
@@ -389,6 +393,9 @@ public class CreateCustomShortlist extends BasePropertyActivity {
 						}
 						if(CommonUtil.isCommercial(AddressPropertyTypePtyPO.getPropertySubTypeList().get(0))){
 							spinnerPropertyType.setSelection(3);
+						}
+						if(spinnerPropertyType.getSelectedItemPosition() == previousTypePosition){
+							selectLookupSubType();
 						}
 					}else{
 						spinnerPropertySubType.setSelection(0);
@@ -461,6 +468,18 @@ public class CreateCustomShortlist extends BasePropertyActivity {
 		}
 	}
 	
+	private void selectLookupSubType(){
+		String lookupSubType = StringUtil.convertToString(AddressPropertyTypePtyPO.getPropertySubTypeList().get(0));
+		for(int i = 0; i < typeOfpropertySubtype.size(); i++){
+			NameValuePO nameValuePO = typeOfpropertySubtype.get(i);
+			if(nameValuePO.getValue().equalsIgnoreCase(lookupSubType)){
+				spinnerPropertySubType.setSelection(i);
+				showHideFields(nameValuePO.getValue());
+				break;
+			}
+		}
+	}
+
 	public void resetAll(){
 		editTextProjectName.setText("");
 		editTextUnitNo.setText("");
@@ -495,6 +514,8 @@ public class CreateCustomShortlist extends BasePropertyActivity {
 		customListings.setBlk(projectPO.getBlock());
 		customListings.setAddress(autoCompleteTextViewPropertyLocation.getText().toString());
 		customListings.setBuildingName(editTextProjectName.getText().toString());
+		customListings.setUnitNo(editTextUnitNo.getText().toString());
+		customListings.setUnitFloor(editTextFloorNo.getText().toString());
 		customListings.setListedPrice(NumberUtilProperty.nullSafeConvertToInteger(editTextAskingPrice.getText().toString()));
 		customListings.setBuiltArea(NumberUtilProperty.nullSafeConvertToDouble(editTextBuiltArea.getText().toString()));
 		customListings.setLandArea(NumberUtilProperty.nullSafeConvertToDouble(editTextLandArea.getText().toString()));

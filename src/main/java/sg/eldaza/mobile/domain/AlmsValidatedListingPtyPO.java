@@ -43,8 +43,16 @@ public class AlmsValidatedListingPtyPO {
 		return unitFloor;
 	}
 
+	public void setUnitFloor(String unitFloor) {
+		this.unitFloor = unitFloor;
+	}
+
 	public String getUnitNo() {
 		return unitNo;
+	}
+
+	public void setUnitNo(String unitNo) {
+		this.unitNo = unitNo;
 	}
 
 	public void setPostalCode(Integer postalCode) {
