@@ -215,9 +215,11 @@ public class EditAgentCvActivity extends BaseActivity {
 			areaSpecializationSelected.addAll(Arrays.asList(srxAgentCvPoOld.getAreaSpecializationsCovered()));
 		}
 
-		ccrSelected.addAll(groupRegions(Arrays.asList(srxAgentCvPoOld.getDistrictsCovered()), Arrays.asList(getResources().getStringArray(R.array.editAgentCv_ccrKey))));
-		rcrSelected.addAll(groupRegions(Arrays.asList(srxAgentCvPoOld.getDistrictsCovered()), Arrays.asList(getResources().getStringArray(R.array.editAgentCv_rcrKey))));
-		ocrSelected.addAll(groupRegions(Arrays.asList(srxAgentCvPoOld.getDistrictsCovered()), Arrays.asList(getResources().getStringArray(R.array.editAgentCv_ocrKey))));
+		if (srxAgentCvPoOld.getDistrictsCovered() != null) {
+			ccrSelected.addAll(groupRegions(Arrays.asList(srxAgentCvPoOld.getDistrictsCovered()), Arrays.asList(getResources().getStringArray(R.array.editAgentCv_ccrKey))));
+			rcrSelected.addAll(groupRegions(Arrays.asList(srxAgentCvPoOld.getDistrictsCovered()), Arrays.asList(getResources().getStringArray(R.array.editAgentCv_rcrKey))));
+			ocrSelected.addAll(groupRegions(Arrays.asList(srxAgentCvPoOld.getDistrictsCovered()), Arrays.asList(getResources().getStringArray(R.array.editAgentCv_ocrKey))));
+		}
 
 		if (srxAgentCvPoOld.getHdbTownsCovered() != null) {
 			hdbSelected.addAll(Arrays.asList(srxAgentCvPoOld.getHdbTownsCovered()));
