@@ -259,7 +259,7 @@ public class EnterPropertyAddressActivity extends BaseActivity {
                                 System.out.println("log the result of VALUATION_SEARCH " + addressResults.size());
                                 // An empty result leaves the previous suggestions and searchResult
                                 // in place. searchResult and the adapter strings are filled in the
-                                // same loop, so a suggestion's position indexes searchResult.
+                                // same loop; a picked suggestion is matched back by its address.
                                 if (!addressResults.isEmpty()) {
                                     searchResult.clear();
                                     List<String> strings = new ArrayList<>();
@@ -621,6 +621,13 @@ public class EnterPropertyAddressActivity extends BaseActivity {
         autoCompleteTextViewSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> l, View view, int position, long id) {
+                String picked = String.valueOf(autoCompleteTextViewSearch.getAdapter().getItem(position));
+                for (int i = 0; i < searchResult.size(); i++) {
+                    if (picked.equals(searchResult.get(i).address)) {
+                        position = i;
+                        break;
+                    }
+                }
                 if (isAddUpdatePropertyDetails) {
                     clickSearchSuggestionPropertyDetails(position);
                 } else {
@@ -1296,13 +1303,13 @@ public class EnterPropertyAddressActivity extends BaseActivity {
                 Map<String, String> map = new HashMap<>();
                 Iterator<String> keys = jsonObject.keys();
 
+                int size = 0;
+                int subType = 0;
                 while (keys.hasNext()) {
                     String key = keys.next();
 
                     String value = jsonObject.getString(key);
 
-                    int size = 0;
-                    int subType = 0;
                     String dateLease = "";
                     int tenure = 0;
 
@@ -1333,6 +1340,11 @@ public class EnterPropertyAddressActivity extends BaseActivity {
                     if (key.equals("size")) {
                         if (!StringUtil.isNullOrEmpty(value)) {
                             size = Integer.parseInt(value);
+                            if (CommonUtil.isHDB(subType)) {
+                                editText_StrataSize.setText(String.valueOf(NumberUtil.convertToSqM(Integer.valueOf(size))));
+                            } else {
+                                editText_StrataSize.setText(String.valueOf(size));
+                            }
                         }
                     }
 
@@ -1510,8 +1522,7 @@ public class EnterPropertyAddressActivity extends BaseActivity {
                         }
                     }
 
-                    // The subtype text is also kept in propType, which
-                    // collectRequiredFieldsPropertyDetails parses into cdResearchSubtype on save.
+                    // The subtype text is also kept in propType.
                     if (key.equals("cdResearchSubtype")) {
                         if (!StringUtil.isNullOrEmpty(value)) {
                             propType = value;
@@ -2350,8 +2361,9 @@ public class EnterPropertyAddressActivity extends BaseActivity {
             @Override
             public void handleResponse(JSONObject data) throws Exception {
                 if (data.has("result")) {
-                    new TypeToken<ApplicationPO>() {
+                    Type type = new TypeToken<ApplicationPO>() {
                     }.getType();
+                    applicationPO = new Gson().fromJson(data.getString("result"), type);
 
                     textViewXValuePrice.setText(new DecimalFormat("$###,###,###").format(applicationPO.xValue));
                     Intent intent = new Intent(EnterPropertyAddressActivity.this, IPAApplicationFormActivity.class);
@@ -2533,6 +2545,7 @@ public class EnterPropertyAddressActivity extends BaseActivity {
         // such as xValue and sveValuationRequestId, are not carried over; only what is set below
         // is sent. The save response sets xValue and the request id again when a valuation comes
         // back.
+        int chosenSubtype = propertyDetailsPO.cdResearchSubtype;
         propertyDetailsPO = new PropertyDetailsPO();
 
         // Requires portfolioItemPO to be set whenever consents were passed in.
@@ -2546,7 +2559,7 @@ public class EnterPropertyAddressActivity extends BaseActivity {
         if (StringUtil.isNullOrEmpty(sizeString)) {
             sizeString = "0";
         }
-        if (CommonUtil.isHDB(applicationPO.cdResearchSubtype)) {
+        if (CommonUtil.isHDB(chosenSubtype)) {
             DecimalFormat f = new DecimalFormat("######");
             System.out.println("BEFORE SIZE" + applicationPO.size);
             // square metres to square feet
@@ -2604,7 +2617,7 @@ public class EnterPropertyAddressActivity extends BaseActivity {
 
         propertyDetailsPO.cpfDownpayment = StringUtil.isNullOrEmpty(editTextCPFDownPayment.getNumberString()) ? 0 : Integer.parseInt(editTextCPFDownPayment.getNumberString());
 
-        if (CommonUtil.isLanded(applicationPO.cdResearchSubtype)) {
+        if (CommonUtil.isLanded(chosenSubtype)) {
             propertyDetailsPO.landSize = !StringUtil.isNullOrEmpty(landSizeString) ? Integer.parseInt(landSizeString) : 0;
         }
 
@@ -2619,11 +2632,11 @@ public class EnterPropertyAddressActivity extends BaseActivity {
         }
 
         propertyDetailsPO.country = 65; //country code
-        // Postal code, subtype, block and street id come from the last lookups or the loaded
-        // details, not from the fields on screen, and override anything set above. If propType was
-        // never set, Integer.parseInt(null) throws NumberFormatException.
+        // Postal code, block and street id come from the last lookups or the loaded details, not
+        // from the fields on screen, and override anything set above. The subtype is the one
+        // chosen before this save.
         propertyDetailsPO.postalCode = postal;
-        propertyDetailsPO.cdResearchSubtype = Integer.parseInt(propType);
+        propertyDetailsPO.cdResearchSubtype = chosenSubtype;
         propertyDetailsPO.blk = String.valueOf(blk);
         propertyDetailsPO.crunchResearchStreetId = streetId;
     }
