@@ -267,12 +267,12 @@ public class ExternalPhotoPickerActivity extends BaseActivity {
                     imageFolders.clear();
                     getImageFoldersForDir(Environment.getExternalStorageDirectory());
                 }
-                files.clear();
-                files.addAll(imageFolders);
             }
 
             @Override
             protected void afterTask() throws Exception {
+                files.clear();
+                files.addAll(imageFolders);
                 refreshViews();
             }
         }.execute();
@@ -563,13 +563,15 @@ public class ExternalPhotoPickerActivity extends BaseActivity {
                         // discards any earlier selection.
                         currentDir = file;
                         files.clear();
-                        files.addAll(Arrays.asList(
-                                currentDir.listFiles(new FileFilter() {
+                        File[] listed = currentDir.listFiles(new FileFilter() {
                                     @Override
                                     public boolean accept(File pathname) {
                                         return isImageFile(pathname);
                                     }
-                                })));
+                                });
+                        if (listed != null) {
+                            files.addAll(Arrays.asList(listed));
+                        }
                         filesSelected.clear();
                         refreshViews();
                     }
