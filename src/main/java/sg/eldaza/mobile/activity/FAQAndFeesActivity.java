@@ -243,7 +243,12 @@ public class FAQAndFeesActivity extends BaseActivity {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             // The market: scheme opens the listing in the store app.
                             intent.setData(Uri.parse("market://details?id=com.adobe.reader"));
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException ex) {
+                                UIUtil.showHelpDialog(FAQAndFeesActivity.this, getString(R.string.app_name),
+                                        getString(R.string.label_no_application_found));
+                            }
                         }
                     });
             // A null listener means this button only dismisses the dialog.
