@@ -356,10 +356,9 @@ public class FloorPlanActivity extends BaseActivity {
     }
 
     private void clickSearchSuggestion(int position) {
-        // Suggestion positions line up with searchResult because the dropdown rows were built from
-        // it in the same order.
-        AddressResult addressResult = searchResult.get(position);
-        searchFloorPlan(addressResult.displayText);
+        // The dropdown may show only some suggestions, so the text is read from the shown rows.
+        String displayText = (String) autoCompleteTextViewSearch.getAdapter().getItem(position);
+        searchFloorPlan(displayText);
     }
 
     private void searchFloorPlan(String autocompleteText) {
@@ -512,6 +511,8 @@ public class FloorPlanActivity extends BaseActivity {
                 // order: site maps, then elevation charts, then floor plan photos.
                 FloorPlanJson = result;
                 unitArrayList.clear();
+                if (floorPlanUnitAdapter != null)
+                    floorPlanUnitAdapter.mOriginalValues = null;
                 Type founderSetType = new TypeToken<List<FloorPlanPhotoPO>>() {
                 }.getType();
                 if (result.has("siteMaps")) {
@@ -700,6 +701,10 @@ public class FloorPlanActivity extends BaseActivity {
 
             TextView textViewUnits = (TextView) view
                     .findViewById(R.id.textViewUnits);
+            textViewYearBuilt.setText("");
+            textViewUnits.setText("");
+            textViewTenure.setText("");
+            textViewPropertyType.setText("");
 
             if (!StringUtil.isNullOrEmpty(po.thumbnailUrl)) {
                 // Absolute http/https thumbnails are used as they are. Relative ones are prefixed
@@ -824,7 +829,7 @@ public class FloorPlanActivity extends BaseActivity {
             if (view == null) {
                 view = View.inflate(appContext, R.layout.floor_plan_unit_row_layout, null);
             }
-            FloorPlanPhotoPO po = unitArrayList.get(position);
+            final FloorPlanPhotoPO po = unitArrayList.get(position);
             // A non-empty siteMapOrElevationCharts marks a site map or elevation chart row, titled
             // by fileType. Other rows are unit floor plans with a composed label.
             if (!StringUtil.isNullOrEmpty(po.siteMapOrElevationCharts)) {
@@ -886,7 +891,8 @@ public class FloorPlanActivity extends BaseActivity {
                     if (FloorPlanJson != null) {
                         Intent intent = new Intent(FloorPlanActivity.this, FloorPlanBigPhotoActivity.class);
                         StorageUtil.setFloorPlanData(FloorPlanJson.toString());
-                        intent.putExtra("FLOOR_PLAN_SELECTED", position);
+                        int index = mOriginalValues != null ? mOriginalValues.indexOf(po) : position;
+                        intent.putExtra("FLOOR_PLAN_SELECTED", index);
                         startActivity(intent);
                     }
                 }
