@@ -42,7 +42,7 @@ public class FloorPlanBigPhotoActivity extends Activity {
     private Button btnClose;
     private TextView textViewBlkInfo;
     private int floorPlanSelected;
-    private List<FloorPlanPhotoPO> selectedFloorPlanPhotos;
+    private List<FloorPlanPhotoPO> selectedFloorPlanPhotos = new ArrayList<>();
     private String floor_plan_string;
 
     @Override
@@ -58,7 +58,7 @@ public class FloorPlanBigPhotoActivity extends Activity {
         // The first page opens when the extra is absent.
         floorPlanSelected = getIntent().getIntExtra("FLOOR_PLAN_SELECTED", 0);
         // A JSONException is only logged. Pages added before the failing key stay in the list, and
-        // the list is created only after the stored string parses as JSON.
+        // the list stays empty unless the stored string parses as JSON.
         try {
             JSONObject floor_plan_json = new JSONObject(floor_plan_string);
 
@@ -146,6 +146,12 @@ public class FloorPlanBigPhotoActivity extends Activity {
 
             showBlockNo(position, floorPlanPhoto);
             return photoView;
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            showBlockNo(position, selectedFloorPlanPhotos.get(position));
         }
 
         @Override
