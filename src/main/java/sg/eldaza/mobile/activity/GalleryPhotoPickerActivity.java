@@ -130,7 +130,7 @@ public class GalleryPhotoPickerActivity extends BaseActivity {
 		final String[] columns = { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID };
 		final String orderBy = MediaStore.Images.Media._ID;
 
-		final Cursor imagecursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, orderBy);
+		final Cursor imagecursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, orderBy);
 	
 		int image_column_index = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
 		int dataColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
