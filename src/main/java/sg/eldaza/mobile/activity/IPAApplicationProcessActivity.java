@@ -79,11 +79,10 @@ public class IPAApplicationProcessActivity extends BaseActivity {
      */
     private static final int VIEW_RATE = 10;
     /**
-     * Static, so every instance of this activity shares one value. Each instance overwrites it
-     * from its own intent in getParametersFromIntent. That includes the instance that
-     * initializeIPA starts with APP_TYPE 5.
+     * Held per instance. Each instance reads it from its own intent in getParametersFromIntent,
+     * so the instance that initializeIPA starts with APP_TYPE 5 keeps its own value.
      */
-    private static int APPLICATION_TYPE;
+    private int APPLICATION_TYPE;
     private static int REQUEST_IPA = 7;
     private static int REQUEST_LOAN_APPLICATION = 8;
     private static int REQUEST_CONSENT_FORM = 9;
@@ -180,6 +179,13 @@ public class IPAApplicationProcessActivity extends BaseActivity {
         viewPagerPages.setPagingEnabled(false);
         viewPagerPages.setAdapter(new SimplePagerAdapter(pages) {
             @Override
+            public int getItemPosition(Object object) {
+                // A page no longer in the list is dropped, so a replaced page is shown.
+                int index = pages.indexOf(object);
+                return index < 0 ? POSITION_NONE : index;
+            }
+
+            @Override
             public void finishUpdate(ViewGroup container) {
                 super.finishUpdate(container);
                 final int position = viewPagerPages.getCurrentItem();
@@ -187,7 +193,7 @@ public class IPAApplicationProcessActivity extends BaseActivity {
                 // check makes loadPage and overrideTitle run once per page switch. The first time
                 // they run is when currentPage is still -1. Running loadPage again would only
                 // re-attach the same listeners and refill the same views.
-                if (currentPage == -1 || currentPage != position) {
+                if (position < pages.size() && (currentPage == -1 || currentPage != position)) {
                     // page is updated - reset page header and load page
                     getPageDataViewHandler(position).loadPage();
                     getPageDataViewHandler(position).overrideTitle();
@@ -1046,6 +1052,7 @@ public class IPAApplicationProcessActivity extends BaseActivity {
                         // the pager's adapter was built from.
                         pages.clear();
                         pages.add(initializeRequiredDocs());
+                        viewPagerPages.getAdapter().notifyDataSetChanged();
                     }
                 });
 
@@ -1126,6 +1133,7 @@ public class IPAApplicationProcessActivity extends BaseActivity {
         intent.putExtra("isNewLoan", true);
         intent.putExtra("isResidential", isResidential);
         startActivityForResult(intent, REQUEST_APPLICATION_PROCESS_MORTGAGE_ANALYSIS);
+        finish();
     }
 
     /**
