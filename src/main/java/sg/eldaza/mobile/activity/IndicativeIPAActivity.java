@@ -288,7 +288,7 @@ public  class IndicativeIPAActivity extends BaseActivity {
 						// 50, the bar shows 50, the label shows "30 % ", and the bar is yellow.
 						double msr = StringUtil.isNullOrEmpty(indicativeIpaPO.mortgageServicingRatioUtilisationRate) ? 0 : Double.parseDouble(indicativeIpaPO.mortgageServicingRatioUtilisationRate);
 						double totalMsr = StringUtil.isNullOrEmpty(indicativeIpaPO.mortgageServicingRatioUtilisationRateMax) ? 0 : Double.parseDouble(indicativeIpaPO.mortgageServicingRatioUtilisationRateMax) * 100;
-						Double substract = (msr/totalMsr) * 100;
+						Double substract = totalMsr == 0 ? 0d : (msr/totalMsr) * 100;
 						progressBarMSR.setProgress((int)Math.round(substract));
 						textViewMaxMSR.setText(String.valueOf(Math.round(totalMsr)) + " % ");
 						// The MSR section is hidden when usage is zero or negative, for example
