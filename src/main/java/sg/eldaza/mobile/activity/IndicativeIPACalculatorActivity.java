@@ -763,7 +763,7 @@ public class IndicativeIPACalculatorActivity extends BaseActivity implements Vie
 
                     } else if (applicantFinancialInfoPO.type == 9) {
                         editTextTermLoan_D_B1.setText(String.valueOf(applicantFinancialInfoPO.amount));
-                        chkTermLoan_D_B1.setChecked(true);
+                        chkTermLoan_D_B1.setChecked(applicantFinancialInfoPO.guarantorInd);
                         for (EligibleFinancialAccessPO po : debtPoList) {
                             if (po.id == applicantFinancialInfoPO.type) {
                                 po.included = true;
@@ -1067,6 +1067,7 @@ public class IndicativeIPACalculatorActivity extends BaseActivity implements Vie
         ApplicantPO meApplicantPO = null;
         ApplicantPO coApplicantPO = null;
         if (currentApplicationPO != null) {
+            if (currentApplicationPO.applicants != null) {
             // The applicant flagged mainApplicantInd becomes borrower 1, and an unflagged
             // applicant becomes borrower 2. If several applicants are unflagged, the last one in
             // the list wins.
@@ -1090,6 +1091,7 @@ public class IndicativeIPACalculatorActivity extends BaseActivity implements Vie
                     meApplicantPO = po;
                     break;
                 }
+            }
             }
         } else {
             // No application came with the intent, so a new one is started and kept in
@@ -1463,7 +1465,7 @@ public class IndicativeIPACalculatorActivity extends BaseActivity implements Vie
                             ApplicantFinancialInfoPO po1 = new ApplicantFinancialInfoPO();
                             po1.type = 9;
                             po1.amount = StringUtil.isNullOrEmpty(term_b1) ? 0 : Double.parseDouble(term_b1);
-                            po1.guarantorInd = true;
+                            po1.guarantorInd = chkTermLoan_D_B1.isChecked();
                             applicantAFinancialInfos.add(po1);
                         }
                         String term_b2 = getEditTextTermLoan_D_B2.getText().toString();
@@ -1472,7 +1474,7 @@ public class IndicativeIPACalculatorActivity extends BaseActivity implements Vie
                             ApplicantFinancialInfoPO po1 = new ApplicantFinancialInfoPO();
                             po1.type = 9;
                             po1.amount = StringUtil.isNullOrEmpty(term_b2) ? 0 : Double.parseDouble(term_b2);
-                            po1.guarantorInd = true;
+                            po1.guarantorInd = chkTermLoan_D_B2.isChecked();
                             applicantBFinancialInfos.add(po1);
                         }
                     } else {
