@@ -422,6 +422,7 @@ public class InviteClientSMAP extends BaseActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("sms:"));
                 intent.putExtra(android.content.Intent.EXTRA_TEXT, message);
+                intent.putExtra("sms_body", message);
                 startActivity(intent);
 
             } else {
@@ -483,6 +484,9 @@ public class InviteClientSMAP extends BaseActivity {
             textViewByteURL.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (StringUtil.isNullOrEmpty(returnedLink)) {
+                        return;
+                    }
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(returnedLink));
                     startActivity(intent);
