@@ -101,9 +101,10 @@ public class InviteClientSMAPInvitations extends BaseActivity {
     private OnClickListener textViewPendingOnClickListener = new OnClickListener() {
         @Override
         public void onClick(View arg0) {
-            // The target tab's list is not cleared here, so the load started by showUnderLined
-            // appends from that list's current size.
+            // The target tab's list is cleared here, so the load started by showUnderLined
+            // starts from offset 0.
             state = OPEN;
+            clearListsByState();
             searchText = "";
             textViewSearchText.setText(searchText);
             showUnderLined();
@@ -113,6 +114,7 @@ public class InviteClientSMAPInvitations extends BaseActivity {
         @Override
         public void onClick(View arg0) {
             state = PENDING;
+            clearListsByState();
             searchText = "";
             textViewSearchText.setText(searchText);
             showUnderLined();
@@ -122,6 +124,7 @@ public class InviteClientSMAPInvitations extends BaseActivity {
         @Override
         public void onClick(View arg0) {
             state = COMPLETED;
+            clearListsByState();
             searchText = "";
             textViewSearchText.setText(searchText);
             showUnderLined();
@@ -181,6 +184,7 @@ public class InviteClientSMAPInvitations extends BaseActivity {
 
         parameterMap.put("limit", String.valueOf(limit));
         parameterMap.put("category", String.valueOf(state));
+        final int requestState = state;
 
         // An empty search is left out entirely, not sent as an empty value.
         if (!StringUtil.isNullOrEmpty(searchText))
@@ -192,6 +196,7 @@ public class InviteClientSMAPInvitations extends BaseActivity {
 
                     @Override
                     public void handleResponse(JSONObject jObj) throws Exception {
+                        listViewSMapInvitationsList.onLoadMoreComplete();
                         // Only a "success" result is handled. Any other result leaves the lists
                         // and totals unchanged. A missing key throws from getString out of this
                         // method.
@@ -199,36 +204,39 @@ public class InviteClientSMAPInvitations extends BaseActivity {
                             JSONObject jObj1 = jObj.getJSONObject("SMAPInviteList");
                             Type listType = new TypeToken<List<SMAPInvitePO>>() {}.getType();
 
-                            // The tab is read when the response arrives, so rows go to whichever
-                            // tab is selected at that moment.
-                            if (state == OPEN) {
+                            // The tab is the one selected when the request was sent, so rows go
+                            // to the tab that asked for them.
+                            if (requestState == OPEN) {
                                 // The total arrives as a string. A non-numeric value throws
                                 // NumberFormatException.
                                 openTotalCount = Integer.parseInt(jObj1.getString("total"));
                                 smapInvitePOOpenList.addAll((List<SMAPInvitePO>) new Gson().fromJson(jObj1.getString("results"), listType));
 
-                                // A new adapter over the whole accumulated list is set on every
+                                // A new adapter over the whole accumulated list is created on every
                                 // response, not only for the new rows.
                                 smapOpenAdapter = new InviteClientToSMAPAdapter(InviteClientSMAPInvitations.this, smapInvitePOOpenList);
-                                listViewSMapInvitationsList.setAdapter(smapOpenAdapter);
+                                if (requestState == state)
+                                    listViewSMapInvitationsList.setAdapter(smapOpenAdapter);
                                 smapOpenAdapter.notifyDataSetChanged();
 
                                 System.out.println("Open State: " + openTotalCount);
-                            } else if (state == PENDING) {
+                            } else if (requestState == PENDING) {
                                 pendingTotalCount = Integer.parseInt(jObj1.getString("total"));
                                 smapInvitePOPendingList.addAll((List<SMAPInvitePO>) new Gson().fromJson(jObj1.getString("results"), listType));
 
                                 smapPendingAdapter = new InviteClientToSMAPAdapter(InviteClientSMAPInvitations.this, smapInvitePOPendingList);
-                                listViewSMapInvitationsList.setAdapter(smapPendingAdapter);
+                                if (requestState == state)
+                                    listViewSMapInvitationsList.setAdapter(smapPendingAdapter);
                                 smapPendingAdapter.notifyDataSetChanged();
 
                                 System.out.println("Pending State: " + pendingTotalCount);
-                            } else if (state == COMPLETED) {
+                            } else if (requestState == COMPLETED) {
                                 completeTotalCount = Integer.parseInt(jObj1.getString("total"));
                                 smapInvitePOCompletedList.addAll((List<SMAPInvitePO>) new Gson().fromJson(jObj1.getString("results"), listType));
 
                                 smapCompletedAdapter = new InviteClientToSMAPAdapter(InviteClientSMAPInvitations.this, smapInvitePOCompletedList);
-                                listViewSMapInvitationsList.setAdapter(smapCompletedAdapter);
+                                if (requestState == state)
+                                    listViewSMapInvitationsList.setAdapter(smapCompletedAdapter);
                                 smapCompletedAdapter.notifyDataSetChanged();
 
                                 System.out.println("Completed State: " + completeTotalCount);
