@@ -282,6 +282,8 @@ public class Latest30TransactionsTable2Activity extends BaseActivity {
                         int age = Calendar.getInstance().get(Calendar.YEAR) - lease;
                         leaseCommence += " (" + age + " " + getString(R.string.yrs) + ")";
                         tvLeaseTerm.setText(leaseCommence);
+                    } else {
+                        tvLeaseTerm.setText("");
                     }
                 } else {
                     tvLeaseTerm.setText(transaction.getTypeOfSale());
@@ -295,6 +297,8 @@ public class Latest30TransactionsTable2Activity extends BaseActivity {
                         int age = Calendar.getInstance().get(Calendar.YEAR) - lease;
                         leaseCommence =  getString(R.string.lease1stCapital) + " " + leaseCommence + " (" + age + " " + getString(R.string.yrs) + ")";
                         tvLeaseTerm.setText(leaseCommence);
+                    } else {
+                        tvLeaseTerm.setText("");
                     }
                 }
             }
