@@ -394,7 +394,9 @@ public class LinkXListingPriceActivity extends BaseActivity{
 				JSONObject JOlistingDetailPO = jo.getJSONObject("listingDetailPO");
 				Gson gson = new Gson();
 				ListingPO currentListingPo = gson.fromJson(JOlistingDetailPO.getString("listingPO"), ListingPO.class);
-				tieListingToSrxValuation(xValuationPO.srxValuationRequestId, currentListingPo.getId(),currentListingPo);
+				if(xValuationPO != null) {
+					tieListingToSrxValuation(xValuationPO.srxValuationRequestId, currentListingPo.getId(),currentListingPo);
+				}
 			}
 		});
 		task.execute();
