@@ -626,14 +626,14 @@ public class ListingDetailViewActivity extends BaseActivity implements EditListi
                         // "A" anywhere in it, such as "A12345", is sent as it is. The exclusive
                         // flag is compared ignoring case, but the two ALMS flags must be exactly
                         // "Yes".
-                        if (listingPO.getExclusive().equalsIgnoreCase("Yes")) {
+                        if ("Yes".equalsIgnoreCase(listingPO.getExclusive())) {
                             jsonObject.put("id", listingPO.getId().contains("A") ? listingPO.getId() : "A" + listingPO.getId());
-                        } else  if (listingPO.getAlmsUniqueListing().equals("Yes")) {
+                        } else  if ("Yes".equals(listingPO.getAlmsUniqueListing())) {
                             jsonObject.put("id", listingPO.getId().contains("A") ? listingPO.getId() : "A" + listingPO.getId());
-                        }else if (listingPO.getAlmsListing().equals("Yes")) {
+                        }else if ("Yes".equals(listingPO.getAlmsListing())) {
                             jsonObject.put("id", listingPO.getId().contains("A") ? listingPO.getId() : "A" + listingPO.getId());
 
-                        }else if(!listingPO.getSource().equals("P") && !listingPO.getSource().equals("X"))
+                        }else if(!"P".equals(listingPO.getSource()) && !"X".equals(listingPO.getSource()))
                         {
                             jsonObject.put("id",listingPO.getId());
                         }
@@ -1417,7 +1417,7 @@ public class ListingDetailViewActivity extends BaseActivity implements EditListi
 			}
 			// The HDB town is shown only for "HDB Shop House", which in turn hides the district
 			// row below.
-			if (typeListing.equals("HDB Shop House")) {
+			if ("HDB Shop House".equals(typeListing)) {
 				textViewhdpTown.setText(towns);
 				viewGrouphdpTownContainer.setVisibility(View.VISIBLE);
 			} else {
@@ -1425,7 +1425,7 @@ public class ListingDetailViewActivity extends BaseActivity implements EditListi
 				viewGrouphdpTownContainer.setVisibility(View.GONE);
 			}
 
-			if (StringUtil.isNullOrEmpty(listingPo.getDistrict()) || typeListing.equals("HDB Shop House")) {
+			if (StringUtil.isNullOrEmpty(listingPo.getDistrict()) || "HDB Shop House".equals(typeListing)) {
 				textViewDistrict.setText(null);
 				viewGroupDistrictContainer.setVisibility(View.GONE);
 			} else {
@@ -3117,6 +3117,7 @@ String finalSmsText = "";
 				setResult(Activity.RESULT_OK, intent);
 				this.finish();
 			} else if (resultCode == -1) {
+				jsonListingSource = null;
 				refreshViews();
 				refresh = true;
 				Intent intent = new Intent();
@@ -3575,9 +3576,10 @@ String finalSmsText = "";
             public void onClick(View v) {
                 Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                 // An "sms:" URI with no recipient lets the user choose one. The link travels as
-                // EXTRA_TEXT.
+                // EXTRA_TEXT and as sms_body, which SMS apps read.
                 sendIntent.setData(Uri.parse("sms:"));
                 sendIntent.putExtra(Intent.EXTRA_TEXT, contentURL);
+                sendIntent.putExtra("sms_body", contentURL);
                 startActivity(sendIntent);
 
                 dialog.dismiss();
