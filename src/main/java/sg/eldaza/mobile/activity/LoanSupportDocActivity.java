@@ -589,8 +589,8 @@ public class LoanSupportDocActivity extends BaseActivity implements PhotoPickerD
 
                 if (hdb_finantial_adapter.getCount() > 0) {
                     List<ImageItem> imageItemList = hdb_finantial_adapter.imageItems;
-                    for (int i = 0; i < imageItemList.size(); i++) {
-                        ImageItem imageItem = imageItemList.get(0);
+                    for (int i = imageItemList.size() - 1; i >= 0; i--) {
+                        ImageItem imageItem = imageItemList.get(i);
                         if (imageItem.applicationDocumentPO != null) {
                             MortgageAppDataSource dataSource = new MortgageAppDataSource(LoanSupportDocActivity.this);
                             dataSource.open();
@@ -617,7 +617,7 @@ public class LoanSupportDocActivity extends BaseActivity implements PhotoPickerD
 
                 if (cpf_adapter.getCount() > 0) {
                     List<ImageItem> imageItemList = cpf_adapter.imageItems;
-                    for (int i = 0; i < imageItemList.size(); i++) {
+                    for (int i = imageItemList.size() - 1; i >= 0; i--) {
                         ImageItem imageItem = imageItemList.get(i);
                         if (imageItem.applicationDocumentPO != null) {
                             MortgageAppDataSource dataSource = new MortgageAppDataSource(LoanSupportDocActivity.this);
@@ -1126,7 +1126,13 @@ public class LoanSupportDocActivity extends BaseActivity implements PhotoPickerD
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        clickSearchSuggestion(position);
+                        Object item = autoCompleteTextViewSearch.getAdapter().getItem(position);
+                        for (int i = 0; i < searchResult.size(); i++) {
+                            if (item != null && item.equals(searchResult.get(i).address)) {
+                                clickSearchSuggestion(i);
+                                return;
+                            }
+                        }
                     }
                 });
 
@@ -1678,8 +1684,9 @@ public class LoanSupportDocActivity extends BaseActivity implements PhotoPickerD
 
 
     /**
-     * position indexes searchResult, which is filled in the same order as the displayed
-     * suggestions. A postalCode in the lookup response replaces the one taken from the suggestion.
+     * position indexes searchResult. The click listener maps the tapped, possibly filtered,
+     * suggestion back to that index by its address. A postalCode in the lookup response replaces
+     * the one taken from the suggestion.
      */
     private void clickSearchSuggestion(int position) {
 
@@ -2214,7 +2221,8 @@ public class LoanSupportDocActivity extends BaseActivity implements PhotoPickerD
                     Map<String, Uri> thumbnails = result.getThumbnails();
                     // The "200x200" thumbnail URI is only for display in the grid; the link is
                     // what gets downloaded when the item is uploaded.
-                    ImageItem imageItem = new ImageItem(ImageItemType.FROM_DROPOX, result.getLink().toString(), null,null, 0,thumbnails.get("200x200").toString(),isUploaded);
+                    Uri thumbnail = thumbnails == null ? null : thumbnails.get("200x200");
+                    ImageItem imageItem = new ImageItem(ImageItemType.FROM_DROPOX, result.getLink().toString(), null,null, 0,thumbnail == null ? "" : thumbnail.toString(),isUploaded);
 
                     if(Mortgage_Document.IC_Passport_Type.equalsIgnoreCase(currentSelectedPhotoType)){
                         imageItem.mortgage_document_type = Mortgage_Document.IC_Passport_Type;
@@ -2492,6 +2500,11 @@ public class LoanSupportDocActivity extends BaseActivity implements PhotoPickerD
                 // generateAndHandleImage returns null when external storage is not writable or no
                 // bitmap could be produced.
                 final File imageFile = generateAndHandleImage(itemToUpload);
+                if (imageFile == null) {
+                    imageItemsToUpload.remove(itemToUpload);
+                    uploadMcDocument(uploadPhotosInterface);
+                    return;
+                }
                 if(saveLocally){
 
                     new SimpleTask(LoanSupportDocActivity.this) {
@@ -2779,7 +2792,12 @@ public class LoanSupportDocActivity extends BaseActivity implements PhotoPickerD
                                 DialogInterface dialog, int which) {
                             Intent intent2 = new Intent(Intent.ACTION_VIEW);
                             intent2.setData(Uri.parse("market://details?id=com.adobe.reader"));
-                            startActivity(intent2);
+                            try {
+                                startActivity(intent2);
+                            } catch (ActivityNotFoundException ex) {
+                                UIUtil.showHelpDialog(LoanSupportDocActivity.this, getString(R.string.app_name),
+                                        getString(R.string.error_no_application_found));
+                            }
                         }
                     });
             builder.setNegativeButton(R.string.msg_no_thanks, null).create().show();
@@ -2788,8 +2806,8 @@ public class LoanSupportDocActivity extends BaseActivity implements PhotoPickerD
 
 
     /**
-     * Names are "Mortgage-" plus a random 0..9999. An existing file with that name is deleted
-     * first, so a collision replaces an image another document row may still point to. The path is
+     * Names are "Mortgage-" plus a random 0..9999. A name already in use is drawn again, so an
+     * image another document row may still point to is not replaced. The path is
      * returned even if writing failed.
      */
     private String SaveImage(Bitmap finalBitmap) {
@@ -2800,6 +2818,9 @@ public class LoanSupportDocActivity extends BaseActivity implements PhotoPickerD
         n = generator.nextInt(n);
         String fname = "Mortgage-" + n + ".png";
         File file = new File(directory, fname);
+        while (file.exists()) {
+            file = new File(directory, "Mortgage-" + generator.nextInt(10000) + ".png");
+        }
         if (file.exists())
             file.delete();
         try {
@@ -3036,6 +3057,9 @@ public class LoanSupportDocActivity extends BaseActivity implements PhotoPickerD
 
                             if (!StringUtil.isNullOrEmpty(imageItem.applicationDocumentPO.url)) {
                                 deleteFile(new File(imageItem.applicationDocumentPO.url));
+                            }
+                            if (request.documents != null) {
+                                request.documents.remove(imageItem.applicationDocumentPO);
                             }
                             PhotoAdapter.this.imageItems.remove(position);
                             PhotoAdapter.this.notifyDataSetChanged();
