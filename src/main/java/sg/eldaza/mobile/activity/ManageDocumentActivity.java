@@ -279,7 +279,7 @@ public class ManageDocumentActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
-                    String str = outputFormat.format(date1);
+                    String str = date1 == null ? po.dateCreate : outputFormat.format(date1);
                     date.setText(str);
                 }else {
                     date.setText(po.dateCreate);
@@ -322,7 +322,7 @@ public class ManageDocumentActivity extends BaseActivity {
                         }
                     }).show();
 
-                    return false;
+                    return true;
                 }
             });
 
@@ -346,6 +346,8 @@ public class ManageDocumentActivity extends BaseActivity {
             dataSource.deleteMortgageApp(Integer.valueOf(po.id));
             dataSource.close();
             documentPoLists.remove(po);
+            if (documentPoOriginalLists != null && documentPoOriginalLists != documentPoLists)
+                documentPoOriginalLists.remove(po);
             this.notifyDataSetChanged();
             // The ListView is bound to the outer sections adapter, so it must be notified too for
             // the row to disappear.
@@ -572,7 +574,12 @@ public class ManageDocumentActivity extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("market://details?id=com.adobe.reader"));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException ex) {
+                        UIUtil.showHelpDialog(ManageDocumentActivity.this, getString(R.string.app_name),
+                                getString(R.string.error_no_application_found));
+                    }
                 }
             });
 
