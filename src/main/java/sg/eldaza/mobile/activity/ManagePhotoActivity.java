@@ -200,8 +200,8 @@ public class ManagePhotoActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Runs on the background thread. A photo that fails to download adds no bitmap, so listBitMap
-	 * may hold fewer entries than listPhotoPO.
+	 * Runs on the background thread. A photo that fails to download adds a null bitmap, so
+	 * listBitMap keeps one entry per photo in listPhotoPO.
 	 */
 	private void populatePhotoInfo(List<PhotoPO> listPhotoPO) {
 		HttpGet getRequest;
@@ -225,8 +225,10 @@ public class ManagePhotoActivity extends BaseActivity implements View.OnClickLis
 				
 			} catch (IOException e) {
 				Log.e("error", e.getMessage());
+				listBitMap.add(null);
 			} catch (Exception e) {
 				Log.e("error", e.getMessage());
+				listBitMap.add(null);
 			}
 		}
 	}
@@ -372,6 +374,7 @@ public class ManagePhotoActivity extends BaseActivity implements View.OnClickLis
 					// The new photo is taken to sit just after the old ones. With 3 old photos it
 					// is at index 3.
 					gallery.setSelection(listPhotoPOOld.size());
+					positionClick = listPhotoPOOld.size();
 
 					url = listPhotoPO.get(listPhotoPOOld.size()).getUrl();
 					HashMap <String , Bitmap> store = new HashMap<String, Bitmap>();
@@ -388,7 +391,7 @@ public class ManagePhotoActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// Remembered so the delete dialog acts on this photo. It stays 0 until a gallery item is
-		// tapped.
+		// tapped, a photo is uploaded or a photo is deleted.
 		positionClick =position;
 		URL = listPhotoPO.get(position).getThumbnailUrl();
 		type = listPhotoPO.get(position).getType();
@@ -436,8 +439,8 @@ public class ManagePhotoActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * If the request throws, bmp keeps its previous bitmap. If decoding fails, bmp becomes null
-	 * and setPictureSize shows an alert. finishResizePhoto is always posted, so the dialog always
+	 * If the request throws or decoding fails, bmp becomes null and setPictureSize shows an
+	 * alert. finishResizePhoto is always posted, so the dialog always
 	 * closes.
 	 */
 	private void retrieveBigPhoto(){
@@ -456,6 +459,7 @@ public class ManagePhotoActivity extends BaseActivity implements View.OnClickLis
 			bmp = BitmapFactory.decodeStream(response.getEntity().getContent());
 			
 		}  catch(Exception e){
+			bmp = null;
 			e.printStackTrace();
 		}
 		ManagePhotoActivity.this.runOnUiThread(finishResizePhoto);
@@ -645,6 +649,9 @@ public class ManagePhotoActivity extends BaseActivity implements View.OnClickLis
 			ManagePhotoActivity.this.hideProgressDialog();
 			galleryAdapter.notifyDataSetChanged();
 			imageSwitcher.setBackgroundColor(Color.BLACK);
+			if (listPhotoPO.size() > 0) {
+				onItemClick(gallery, null, Math.min(positionClick, listPhotoPO.size() - 1), 0);
+			}
             // A non-empty server error shows an alert. Otherwise the success toast is shown.
             if (!StringUtil.isNullOrEmpty(errorMsg)) {
                 showAlertDialog(getString(R.string.app_name), errorMsg);
