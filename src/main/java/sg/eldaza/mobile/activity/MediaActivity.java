@@ -132,6 +132,7 @@ public class MediaActivity extends BaseActivity {
 		actionBar.setBarColor(getResources().getColor(R.color.srxCirclesPostEditListing_actionBar));
 		actionBar.setLabelColor(getResources().getColor(R.color.white));
 		actionBar.setLabelBold(true);
+		initialViewPager();
 	}
 
 	private void initialViewPager() {
@@ -195,7 +196,9 @@ public class MediaActivity extends BaseActivity {
 
 			@Override
 			public void refreshPage() {
-				textViewTitle.setText("Update Listing");
+				if (textViewTitle != null) {
+					textViewTitle.setText("Update Listing");
+				}
 				v360_playIcon.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -378,12 +381,14 @@ public class MediaActivity extends BaseActivity {
 
 	private void refreshRestViewsExceptViewPager() {
 		// 1. Title
-		imageViewBack.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
+		if (imageViewBack != null) {
+			imageViewBack.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					onBackPressed();
+				}
+			});
+		}
 
 		// 2. ActionView
 		List<TitleBar.ActionItem> titleBarActions = new ArrayList<TitleBar.ActionItem>();
