@@ -154,12 +154,13 @@ public class MortgageAffordabilityCalculator extends CalculatorDrawerMenu
 			return;
 		}
 		
-		// This runs only after validate() passes. The price field is stripped of its currency
-		// formatting before parsing, but the other fields are parsed as typed.
+		// This runs only after validate() passes. The price and loan-to-value fields are stripped
+		// of their currency formatting before parsing (the loan-to-value keeps its decimals), but
+		// the other fields are parsed as typed.
 		double maxMthlyMortgagePayment = Double.parseDouble(CommonUtil.convertPriceStringToIntegerString(maxMthlyMortgagePaymentEditText.getText().toString()));
 		double intRate = Double.parseDouble(interestRateEditText.getText().toString());
 		double termLoan = Double.parseDouble(termofLoanPeriodEditText.getText().toString());
-		double loanTValue = Double.parseDouble(loanToValueEditText.getText().toString());
+		double loanTValue = Double.parseDouble(loanToValueEditText.getText().toString().replaceAll("[$,]", ""));
 
 		///// compute max loan amount 
 		double loanAmt, totalPropertyPrice;
