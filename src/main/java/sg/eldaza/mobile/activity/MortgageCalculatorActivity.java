@@ -172,7 +172,7 @@ public class MortgageCalculatorActivity extends CalculatorDrawerMenu implements 
     /**
      * Recomputes down payment and loan from price and percentage, e.g. price 1,000,000 at 20 gives
      * down payment 200,000 and loan 800,000. Does nothing until both fields hold text; the raw
-     * loan double goes into the plain view tag for onClick to read.
+     * loan double is also kept in the plain view tag.
      */
     private void computeDownPayment() {
 
@@ -202,11 +202,8 @@ public class MortgageCalculatorActivity extends CalculatorDrawerMenu implements 
     @Override
     public void onClick(View v) {
 
-        // The loan amount comes from the tag set by computeDownPayment, not from the field's text;
-        // with no tag the previous value is kept.
-        if (housingLoanEditText.getTag() != null) {
-            iloanAmtStr = housingLoanEditText.getTag().toString();
-        }
+        // The loan amount comes from the field's displayed text, with currency formatting removed.
+        iloanAmtStr = CommonUtil.convertPriceStringToIntegerString(housingLoanEditText.getText().toString());
 
         // Inputs are read before branching so both buttons work from the same values.
         iloanPeriodStr = loanPeriodEditText.getText().toString();
@@ -257,7 +254,8 @@ public class MortgageCalculatorActivity extends CalculatorDrawerMenu implements 
                 double r = (Double.parseDouble(iinterestStr) / 12) / 100;
                 // Worked example: A = 100000, 30 years gives n = 360, 3 gives r = 0.0025; (1 +
                 // r)^n is about 2.4568, so the installment is about 421.61.
-                double monthlyInstallment = (A * r * Math.pow((1 + r), n)) / (Math.pow((1 + r), n) - 1);
+                double monthlyInstallment = r == 0 ? A / n
+                        : (A * r * Math.pow((1 + r), n)) / (Math.pow((1 + r), n) - 1);
 
                 BigDecimal mi = new BigDecimal(monthlyInstallment);
                 mi.setScale(5, BigDecimal.ROUND_DOWN);
