@@ -67,7 +67,7 @@ public class MortgageCalculatorAmortizationActivity extends BaseActivity {
         double A = Double.parseDouble(iloanAmtStr);
         double n = Double.parseDouble(iloanPeriodStr) * 12;
         double r = (Double.parseDouble(iinterestStr) / 12) / 100;
-        double monthlyInstallment = (A * r * Math.pow((1 + r), n)) / (Math.pow((1 + r), n) - 1);
+        double monthlyInstallment = r == 0 ? A / n : (A * r * Math.pow((1 + r), n)) / (Math.pow((1 + r), n) - 1);
 
         BigDecimal mi = new BigDecimal(monthlyInstallment);
         mi.setScale(5, BigDecimal.ROUND_DOWN);
@@ -93,7 +93,7 @@ public class MortgageCalculatorAmortizationActivity extends BaseActivity {
             int a = rowNum + 1;
             // Closed form balance after a payments; at a = n the fraction is 1, so the final
             // balance is 0. In the example, the first row leaves about 99828.
-            Bal = (long) (A * (1 - ((Math.pow((1 + r), a) - 1) / (Math.pow((1 + r), n) - 1))));
+            Bal = (long) (A * (1 - (r == 0 ? a / n : (Math.pow((1 + r), a) - 1) / (Math.pow((1 + r), n) - 1))));
             // the remaining balance is the principal for the next month's interest
             P = Bal;
 
