@@ -29,6 +29,7 @@ import java.util.List;
 
 import sg.eldaza.mobile.common.CommonUtil;
 import sg.eldaza.mobile.common.StringUtil;
+import sg.eldaza.mobile.common.UIUtil;
 import sg.eldaza.mobile.domain.ApplicantPO;
 import sg.eldaza.mobile.domain.ApplicationPO;
 import sg.eldaza.mobile.domain.CollateDocumentPO;
@@ -198,7 +199,7 @@ public class MortgageConnectGeneratePdf {
         int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY);
         int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(1580, View.MeasureSpec.EXACTLY);
         reportLayout.measure(widthMeasureSpec, heightMeasureSpec);
-        reportLayout.layout(0, 0, widthMeasureSpec, heightMeasureSpec);
+        reportLayout.layout(0, 0, reportLayout.getMeasuredWidth(), reportLayout.getMeasuredHeight());
 
         PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(reportLayout.getMeasuredWidth(), reportLayout.getMeasuredHeight() - 20, 1).create();
         PdfDocument.Page page = printedDocument.startPage(pageInfo);
@@ -267,11 +268,11 @@ public class MortgageConnectGeneratePdf {
             printedDocument.writeTo(outputStream);
             printedDocument.close();
             outputStream.close();
+            callback.onCreateSuccessfully(file.getAbsolutePath());
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        callback.onCreateSuccessfully(file.getAbsolutePath());
     }
 
     private static void finishDocuments(ViewGroup contentSupportDocsViewGroup, ViewGroup viewGroupSupportDocs, View reportLayout, int finalPageNumber, PdfDocument printedDocument) {
@@ -279,7 +280,7 @@ public class MortgageConnectGeneratePdf {
         int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(1580, View.MeasureSpec.EXACTLY);
         contentSupportDocsViewGroup.addView(viewGroupSupportDocs);
         reportLayout.measure(widthMeasureSpec, heightMeasureSpec);
-        reportLayout.layout(0, 0, widthMeasureSpec, heightMeasureSpec);
+        reportLayout.layout(0, 0, reportLayout.getMeasuredWidth(), reportLayout.getMeasuredHeight());
         PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(reportLayout.getMeasuredWidth(), reportLayout.getMeasuredHeight() - 20, finalPageNumber).create();
         PdfDocument.Page page = printedDocument.startPage(pageInfo);
         reportLayout.draw(page.getCanvas());
@@ -291,7 +292,7 @@ public class MortgageConnectGeneratePdf {
         int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY);
         int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(1580, View.MeasureSpec.EXACTLY);
         reportLayout.measure(widthMeasureSpec, heightMeasureSpec);
-        reportLayout.layout(0, 0, widthMeasureSpec, heightMeasureSpec);
+        reportLayout.layout(0, 0, reportLayout.getMeasuredWidth(), reportLayout.getMeasuredHeight());
     }
 
     public static void viewPdf(Uri uri, final Context appContext) {
@@ -314,7 +315,12 @@ public class MortgageConnectGeneratePdf {
                 public void onClick(DialogInterface dialog, int id) {
                     Intent newIntent = new Intent(Intent.ACTION_VIEW);
                     newIntent.setData(Uri.parse("market://details?id=com.adobe.reader"));
-                    appContext.startActivity(newIntent);
+                    try {
+                        appContext.startActivity(newIntent);
+                    } catch (ActivityNotFoundException ex) {
+                        UIUtil.showHelpDialog(appContext, appContext.getString(R.string.app_name),
+                                appContext.getString(R.string.error_no_application_found));
+                    }
                 }
             });
             alert.setNegativeButton(R.string.msg_no_thanks, null);
@@ -429,11 +435,11 @@ public class MortgageConnectGeneratePdf {
                 printedDocument.writeTo(outputStream);
                 printedDocument.close();
                 outputStream.close();
+                callback.onCreateSuccessfully(file.getAbsolutePath());
 
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            callback.onCreateSuccessfully(file.getAbsolutePath());
         }
     }
 }
