@@ -238,8 +238,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                     }
 
                     // A lone "$" passes validate(), but the parse here then throws. The catch
-                    // below then leaves the earlier stored value for this field in place instead
-                    // of 0.
+                    // below then stores 0 for this field.
                     double numInput = 0;
                     if (!StringUtil.isNullOrEmpty(stringInput)) {
                         // The text is parsed with the same conversion validate() just accepted.
@@ -254,8 +253,9 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                     }
 
                 } catch (NumberFormatException ne) {
-                    // Parse failures are only logged. No dialog appears, and the borrower keeps
-                    // its earlier value for this field.
+                    // Parse failures are only logged. No dialog appears, and the field counts
+                    // as 0.
+                    borrowerList.get(0).setFixedMthlySalary(0);
                     Log.e("BACKGROUND_PROC", ne.getMessage());
                 }
             }
@@ -297,6 +297,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                         borrowerList.get(0).setMthlyBonusCommision(0);
                     }
                 } catch (NumberFormatException ne) {
+                    borrowerList.get(0).setMthlyBonusCommision(0);
                     Log.e("BACKGROUND_PROC", ne.getMessage());
                 }
             }
@@ -337,6 +338,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                         borrowerList.get(0).setMthlyIncomeFrmTrades(0);
                     }
                 } catch (NumberFormatException ne) {
+                    borrowerList.get(0).setMthlyIncomeFrmTrades(0);
                     Log.e("BACKGROUND_PROC", ne.getMessage());
                 }
             }
@@ -377,6 +379,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                         borrowerList.get(0).setDividends(0);
                     }
                 } catch (NumberFormatException ne) {
+                    borrowerList.get(0).setDividends(0);
                     Log.e("BACKGROUND_PROC", ne.getMessage());
                 }
             }
@@ -417,6 +420,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                         borrowerList.get(0).setInterest(0);
                     }
                 } catch (NumberFormatException ne) {
+                    borrowerList.get(0).setInterest(0);
                     Log.e("BACKGROUND_PROC", ne.getMessage());
                 }
             }
@@ -457,6 +461,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                         borrowerList.get(0).setRentFrmProperty(0);
                     }
                 } catch (NumberFormatException ne) {
+                    borrowerList.get(0).setRentFrmProperty(0);
                     Log.e("BACKGROUND_PROC", ne.getMessage());
                 }
             }
@@ -497,6 +502,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                         borrowerList.get(0).setRoyaltyChargeEstateTrustIncome(0);
                     }
                 } catch (NumberFormatException ne) {
+                    borrowerList.get(0).setRoyaltyChargeEstateTrustIncome(0);
                     Log.e("BACKGROUND_PROC", ne.getMessage());
                 }
             }
@@ -537,6 +543,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                         borrowerList.get(0).setGainsProfitsOfIncomeNature(0);
                     }
                 } catch (NumberFormatException ne) {
+                    borrowerList.get(0).setGainsProfitsOfIncomeNature(0);
                     Log.e("BACKGROUND_PROC", ne.getMessage());
                 }
             }
@@ -578,6 +585,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                         borrowerList.get(0).setHousingLoanInstallment(0);
                     }
                 } catch (NumberFormatException ne) {
+                    borrowerList.get(0).setHousingLoanInstallment(0);
                     Log.e("BACKGROUND_PROC", ne.getMessage());
                 }
             }
@@ -684,6 +692,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                         borrowerList.get(1).setFixedMthlySalary(0);
                     }
                 } catch (NumberFormatException ne) {
+                    borrowerList.get(1).setFixedMthlySalary(0);
                     Log.e("BACKGROUND_PROC", ne.getMessage());
                 }
             }
@@ -724,6 +733,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                         borrowerList.get(1).setMthlyBonusCommision(0);
                     }
                 } catch (NumberFormatException ne) {
+                    borrowerList.get(1).setMthlyBonusCommision(0);
                     Log.e("BACKGROUND_PROC", ne.getMessage());
                 }
             }
@@ -764,6 +774,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                         borrowerList.get(1).setMthlyIncomeFrmTrades(0);
                     }
                 } catch (NumberFormatException ne) {
+                    borrowerList.get(1).setMthlyIncomeFrmTrades(0);
                     Log.e("BACKGROUND_PROC", ne.getMessage());
                 }
             }
@@ -804,6 +815,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                         borrowerList.get(1).setDividends(0);
                     }
                 } catch (NumberFormatException ne) {
+                    borrowerList.get(1).setDividends(0);
                     Log.e("BACKGROUND_PROC", ne.getMessage());
                 }
             }
@@ -844,6 +856,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                         borrowerList.get(1).setInterest(0);
                     }
                 } catch (NumberFormatException ne) {
+                    borrowerList.get(1).setInterest(0);
                     Log.e("BACKGROUND_PROC", ne.getMessage());
                 }
             }
@@ -884,6 +897,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                         borrowerList.get(1).setRentFrmProperty(0);
                     }
                 } catch (NumberFormatException ne) {
+                    borrowerList.get(1).setRentFrmProperty(0);
                     Log.e("BACKGROUND_PROC", ne.getMessage());
                 }
             }
@@ -924,6 +938,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                         borrowerList.get(1).setRoyaltyChargeEstateTrustIncome(0);
                     }
                 } catch (NumberFormatException ne) {
+                    borrowerList.get(1).setRoyaltyChargeEstateTrustIncome(0);
                     Log.e("BACKGROUND_PROC", ne.getMessage());
                 }
             }
@@ -964,6 +979,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                         borrowerList.get(1).setGainsProfitsOfIncomeNature(0);
                     }
                 } catch (NumberFormatException ne) {
+                    borrowerList.get(1).setGainsProfitsOfIncomeNature(0);
                     Log.e("BACKGROUND_PROC", ne.getMessage());
                 }
             }
@@ -1004,6 +1020,7 @@ public class MortgageServicingRatioCalculatorActivity extends CalculatorDrawerMe
                         borrowerList.get(1).setHousingLoanInstallment(0);
                     }
                 } catch (NumberFormatException ne) {
+                    borrowerList.get(1).setHousingLoanInstallment(0);
                     Log.e("BACKGROUND_PROC", ne.getMessage());
                 }
             }
