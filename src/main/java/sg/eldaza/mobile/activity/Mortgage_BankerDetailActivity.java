@@ -261,9 +261,9 @@ public class Mortgage_BankerDetailActivity extends BaseActivity
 					// Absolute http/https URLs are loaded as given. Anything else is treated as a
 					// path relative to the app's base URL and prefixed with it.
 					if(URLUtil.isHttpUrl(bankerPO.bankerPhotoUrl) || URLUtil.isHttpsUrl(bankerPO.bankerPhotoUrl))
-						imageLoader.DisplayImage(bankerPO.bankerPhotoUrl.replace(" ", "20%"), imageviewBanker);
+						imageLoader.DisplayImage(bankerPO.bankerPhotoUrl.replace(" ", "%20"), imageviewBanker);
 					else
-						imageLoader.DisplayImage(PackageUtil.getBaseUrl(this) + bankerPO.bankerPhotoUrl.replace(" ", "20%"), imageviewBanker);
+						imageLoader.DisplayImage(PackageUtil.getBaseUrl(this) + bankerPO.bankerPhotoUrl.replace(" ", "%20"), imageviewBanker);
 				}
 				else
 				{
@@ -307,9 +307,9 @@ public class Mortgage_BankerDetailActivity extends BaseActivity
 				{
 					ImageLoader imageLoader2 = new ImageLoader(this);
 					if(URLUtil.isHttpUrl(bankerPO.bankPhotoUrl) || URLUtil.isHttpsUrl(bankerPO.bankPhotoUrl))
-						imageLoader2.DisplayImage(bankerPO.bankPhotoUrl.replace(" ", "20%"), imageViewBankLogo);
+						imageLoader2.DisplayImage(bankerPO.bankPhotoUrl.replace(" ", "%20"), imageViewBankLogo);
 					else
-						imageLoader2.DisplayImage(PackageUtil.getBaseUrl(this) + bankerPO.bankPhotoUrl.replace(" ", "20%"), imageViewBankLogo);
+						imageLoader2.DisplayImage(PackageUtil.getBaseUrl(this) + bankerPO.bankPhotoUrl.replace(" ", "%20"), imageViewBankLogo);
 				}
 			}
 			else if (revealProfileLevel == 2)
@@ -330,9 +330,9 @@ public class Mortgage_BankerDetailActivity extends BaseActivity
 				{
 					ImageLoader imageLoader2 = new ImageLoader(this);
 					if(URLUtil.isHttpUrl(bankerPO.bankPhotoUrl) || URLUtil.isHttpsUrl(bankerPO.bankPhotoUrl))
-						imageLoader2.DisplayImage(bankerPO.bankPhotoUrl.replace(" ", "20%"), imageViewBankLogo);
+						imageLoader2.DisplayImage(bankerPO.bankPhotoUrl.replace(" ", "%20"), imageViewBankLogo);
 					else
-						imageLoader2.DisplayImage(PackageUtil.getBaseUrl(this) + bankerPO.bankPhotoUrl.replace(" ", "20%"), imageViewBankLogo);
+						imageLoader2.DisplayImage(PackageUtil.getBaseUrl(this) + bankerPO.bankPhotoUrl.replace(" ", "%20"), imageViewBankLogo);
 				}
 				if (StringUtil.isNullOrEmpty(bankerPO.contact))
 				{
@@ -359,9 +359,9 @@ public class Mortgage_BankerDetailActivity extends BaseActivity
 				if(bankPO != null && !StringUtil.isNullOrEmpty(bankPO.logoUrl) && !StringUtil.isNullOrEmpty(bankPO.logoUrl))
 				{
 					if(URLUtil.isHttpUrl(bankPO.logoUrl) || URLUtil.isHttpsUrl(bankPO.logoUrl))
-						imageLoader.DisplayImage(bankPO.logoUrl.replace(" ", "20%"), imageViewAnonymousBankerBankLogo);
+						imageLoader.DisplayImage(bankPO.logoUrl.replace(" ", "%20"), imageViewAnonymousBankerBankLogo);
 					else
-						imageLoader.DisplayImage(PackageUtil.getBaseUrl(this)+bankPO.logoUrl.replace(" ", "20%"), imageViewAnonymousBankerBankLogo);
+						imageLoader.DisplayImage(PackageUtil.getBaseUrl(this)+bankPO.logoUrl.replace(" ", "%20"), imageViewAnonymousBankerBankLogo);
 				}
 			}
 		}
@@ -376,9 +376,9 @@ public class Mortgage_BankerDetailActivity extends BaseActivity
 				if(!StringUtil.isNullOrEmpty(bankPO.logoUrl))
 				{
 					if(URLUtil.isHttpUrl(bankPO.logoUrl) || URLUtil.isHttpsUrl(bankPO.logoUrl))
-						imageLoader2.DisplayImage(bankPO.logoUrl.replace(" ", "20%"), imageViewAnonymousBankerBankLogo);
+						imageLoader2.DisplayImage(bankPO.logoUrl.replace(" ", "%20"), imageViewAnonymousBankerBankLogo);
 					else
-						imageLoader2.DisplayImage(PackageUtil.getBaseUrl(this)+bankPO.logoUrl.replace(" ", "20%"), imageViewAnonymousBankerBankLogo);
+						imageLoader2.DisplayImage(PackageUtil.getBaseUrl(this)+bankPO.logoUrl.replace(" ", "%20"), imageViewAnonymousBankerBankLogo);
 				}
 			}
 		}
@@ -488,9 +488,9 @@ public class Mortgage_BankerDetailActivity extends BaseActivity
 			if(bankPO != null && !StringUtil.isNullOrEmpty(bankPO.logoUrl))
 			{
 				if(URLUtil.isHttpUrl(bankPO.logoUrl) || URLUtil.isHttpsUrl(bankPO.logoUrl))
-					imageLoader.DisplayImage(bankPO.logoUrl.replace(" ", "20%"), imageViewBankLogo2);
+					imageLoader.DisplayImage(bankPO.logoUrl.replace(" ", "%20"), imageViewBankLogo2);
 				else
-					imageLoader.DisplayImage(PackageUtil.getBaseUrl(this)+bankPO.logoUrl.replace(" ", "20%"), imageViewBankLogo2);
+					imageLoader.DisplayImage(PackageUtil.getBaseUrl(this)+bankPO.logoUrl.replace(" ", "%20"), imageViewBankLogo2);
 			}
 			TextView textViewRateType = (TextView) this.findViewById(R.id.textViewRateType);
 			TextView textViewInterestRateDetail = (TextView) this.findViewById(R.id.textViewInterestRateDetail);
