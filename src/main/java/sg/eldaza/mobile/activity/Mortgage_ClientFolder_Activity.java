@@ -180,7 +180,7 @@ public class Mortgage_ClientFolder_Activity extends BaseActivity {
                     addClientPortfolioItem(clientPortfolioPO.id, 6, true, false,false);
                 }else if(portfolioConsentsList != null && portfolioConsentsList.size() > 0 && portfolioConsentsList.get(0).id != 0){
                     isNewLoan = false;
-                    addClientPortfolioItem(portfolioConsentsList.get(0).id, 1, true, false,false);
+                    addClientPortfolioItem(portfolioConsentsList.get(0).id, 6, true, false,false);
                 }
 
             }
@@ -464,11 +464,14 @@ public class Mortgage_ClientFolder_Activity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only code 11 with a "portfolioItems" extra is handled, and the result code is not
-        // checked. The returned item replaces the first entry of the category "1" list, or starts
-        // that list when it is empty.
+        // checked. A category "6" item replaces the refinancing list; any other item replaces the
+        // first entry of the category "1" list, or starts that list when it is empty.
         if (requestCode == 11 && data != null && data.hasExtra("portfolioItems")) {
             ClientPortfolioItemPO clientPortfolioItemPO = (ClientPortfolioItemPO) data.getSerializableExtra("portfolioItems");
-            if(clientPortfolioItemPOList != null && clientPortfolioItemPOList.size() > 0){
+            if(clientPortfolioItemPO != null && clientPortfolioItemPO.category == 6){
+                clientPortfolioItemPOListRefinancing = new ArrayList<>();
+                clientPortfolioItemPOListRefinancing.add(clientPortfolioItemPO);
+            }else if(clientPortfolioItemPOList != null && clientPortfolioItemPOList.size() > 0){
                 clientPortfolioItemPOList.set(0,clientPortfolioItemPO);
             }else{
                 clientPortfolioItemPOList = new ArrayList<>();
