@@ -542,8 +542,7 @@ public class Mortgage_Find_Mortgage_Activity extends BaseActivity
 										List<AddressResult> result = (new Gson()).fromJson(jsonObject.getString("data"), resultType);
 										// An empty result keeps the previous suggestions.
 										// searchResult and the adapter list are filled in the same
-										// order, so a dropdown position indexes searchResult
-										// directly.
+										// order; a picked suggestion is matched back by its address.
 										if (!result.isEmpty()) {
 											searchResult.clear();
 											List<String> addresses = new ArrayList<String>();
@@ -576,7 +575,15 @@ public class Mortgage_Find_Mortgage_Activity extends BaseActivity
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 						{
-							clickSearchSuggestion(position);
+							Object item = autoCompleteTextViewSearch.getAdapter().getItem(position);
+							for (int i = 0; i < searchResult.size(); i++)
+							{
+								if (item != null && item.equals(searchResult.get(i).address))
+								{
+									clickSearchSuggestion(i);
+									return;
+								}
+							}
 						}
 					});
 					// The dropdown starts with an empty adapter until the first search response
@@ -657,8 +664,8 @@ public class Mortgage_Find_Mortgage_Activity extends BaseActivity
 
 				private void clickSearchSuggestion(int position)
 				{
-					// position comes from the adapter built alongside searchResult, so both lists
-					// must stay parallel.
+					// position indexes searchResult. The click listener maps the tapped, possibly
+					// filtered, suggestion back to that index by its address.
 					ApplicationForm.postalCode = searchResult.get(position).postalCode;
 					ApplicationForm.buildingNum = searchResult.get(position).buildingNum;
 					if (!StringUtil.isNullOrEmpty(ApplicationForm.postalCode))
@@ -1269,10 +1276,10 @@ public class Mortgage_Find_Mortgage_Activity extends BaseActivity
 
     List<BankerPO> bankersPO;
     /**
-     * This is the index of the chosen banker in bankersPO. It is public and is read without checks
-     * by both submit paths.
+     * This is the index of the chosen banker in bankersPO, or -1 when none is chosen. It is public
+     * and both submit paths check it before reading.
      */
-    public int bankerPosition;
+    public int bankerPosition = -1;
     String searchText = "";
 
     /**
@@ -1280,7 +1287,7 @@ public class Mortgage_Find_Mortgage_Activity extends BaseActivity
      * view's tag under R.id.viewPager_pages, and any lookup must use that same key.
      */
     private View initializeSelectBanker() {
-        View view = View.inflate(this, R.layout.mortgage_select_banker_page, null);
+        final View view = View.inflate(this, R.layout.mortgage_select_banker_page, null);
 
         layoutNoRateSelectedLayout = (RelativeLayout) view.findViewById(R.id.layoutNoRateSelectedLayout);
         layoutBankerMainLayout = (RelativeLayout) view.findViewById(R.id.layoutBankerMainLayout);
@@ -1357,6 +1364,8 @@ public class Mortgage_Find_Mortgage_Activity extends BaseActivity
 
             @Override
             public void loadPage() {
+
+                bindStepViews(view);
 
                 // Commercial applications show one commercial layout and hide every residential
                 // layout. Unlike the residential branch, this branch attaches no listener to the
@@ -1783,16 +1792,20 @@ public class Mortgage_Find_Mortgage_Activity extends BaseActivity
                         // the same steps as the else branch here.
                         if(applicationPO != null){
 
+                            if (bankersPO == null || bankerPosition < 0 || bankerPosition >= bankersPO.size()) {
+                                UIUtil.getAlertDialogWithoutTitle(Mortgage_Find_Mortgage_Activity.this, "Please select a banker").show();
+                                return;
+                            }
+
                             if(isResidential && applicationPO.applicationMode == 2){
                                 // The overlay's Yes button does the submit; its No button and
                                 // cross only hide it.
                                 bgSC.setVisibility(View.VISIBLE);
                             }else{
 
-                                // bankerPosition must index into the current bankersPO. The list
-                                // is replaced each time findRelevantBankers gets a response, so a
-                                // position picked from an older list can point at a different
-                                // banker or run past the end and throw.
+                                // bankerPosition indexes into the current bankersPO. It is cleared
+                                // each time the list is replaced, so a position picked from an
+                                // older list is never used.
                                 BankerPO bankerPO = bankersPO.get(bankerPosition);
                                 // An id of 0 is treated as an application with no saved record.
                                 // That path only builds a new ApplicationPO in memory and sends no
@@ -1867,8 +1880,12 @@ public class Mortgage_Find_Mortgage_Activity extends BaseActivity
                     @Override
                     public void onClick(View v) {
 
-                        // Same rule as the Next button: bankersPO must be loaded, and
-                        // bankerPosition must fall inside it, or get throws.
+                        // Same rule as the Next button: a banker from the current bankersPO
+                        // must be chosen.
+                        if (bankersPO == null || bankerPosition < 0 || bankerPosition >= bankersPO.size()) {
+                            UIUtil.getAlertDialogWithoutTitle(Mortgage_Find_Mortgage_Activity.this, "Please select a banker").show();
+                            return;
+                        }
                         BankerPO bankerPO = bankersPO.get(bankerPosition);
                         if (applicationPO != null && applicationPO.id != 0) {
 
@@ -1905,6 +1922,7 @@ public class Mortgage_Find_Mortgage_Activity extends BaseActivity
                 // adapter.
                 if(selectedMortgageRate!=null) {
                     bankersPO = selectedMortgageRate.bankers;
+                    bankerPosition = -1;
                     bankerAdapter = new BankerAdapter(Mortgage_Find_Mortgage_Activity.this);
                     listViewBankers.setAdapter(bankerAdapter);
                     bankerAdapter.notifyDataSetChanged();
@@ -2008,8 +2026,9 @@ public class Mortgage_Find_Mortgage_Activity extends BaseActivity
                         // erasure would drop, so Gson builds BankerPO objects rather than maps.
                         Type type = new TypeToken<List<BankerPO>>() {}.getType();
                         // The "result" field must be a JSON array string. Each response resets the
-                        // list, and bankerPosition keeps its old number.
+                        // list and clears bankerPosition.
                         bankersPO =  (List<BankerPO>) new Gson().fromJson(json.getString("result"), type);
+                        bankerPosition = -1;
                         bankerAdapter = new BankerAdapter(Mortgage_Find_Mortgage_Activity.this);
                         listViewBankers.setAdapter(bankerAdapter);
                         bankerAdapter.notifyDataSetChanged();
@@ -2193,7 +2212,7 @@ public class Mortgage_Find_Mortgage_Activity extends BaseActivity
      * the type when they are tapped.
      */
     private View initializeRateDetailPage() {
-        View mortgageRateDetailPage = View.inflate(this, R.layout.mortgage_rate_detial_page, null);
+        final View mortgageRateDetailPage = View.inflate(this, R.layout.mortgage_rate_detial_page, null);
         btnSelectBanker = (Button) mortgageRateDetailPage.findViewById(R.id.buttonSelectBanker);
         textViewFeatureTitle = (TextView) mortgageRateDetailPage.findViewById(R.id.textViewFeatureTitle);
         textViewFeaturesList = (TextView) mortgageRateDetailPage.findViewById(R.id.textViewFeatureLists);
@@ -2397,6 +2416,7 @@ public class Mortgage_Find_Mortgage_Activity extends BaseActivity
             @Override
             public void loadPage() {
 
+                bindStepViews(mortgageRateDetailPage);
                 stepsNavigationLO();
 
                 btnMRNo.setOnClickListener(new View.OnClickListener() {
@@ -2767,6 +2787,8 @@ public class Mortgage_Find_Mortgage_Activity extends BaseActivity
                 long previousBalance = Math.round(pAmt);
 
                 List<YearlyRatePO> yearlyRates = selectedMortgageRate.yearlyRates;
+                if (yearlyRates == null)
+                    return;
                 // This sorts the rate package's own list in place, in the same order as the table
                 // rows built in loadPage.
                 Collections.sort(yearlyRates, new YearComparator());
@@ -4183,6 +4205,9 @@ public class Mortgage_Find_Mortgage_Activity extends BaseActivity
      * submit the mortgage application to the server.
      */
     private void addUpdateMortgageApplication(final boolean exist, ApplicationPO applicationPO, final boolean isBanker) {
+        if (applicationPO == null) {
+            return;
+        }
         // express applications of type 2 or 5 set the MAS 632 option
         if ((CURRENT_APPLICATION_TYPE == 2 || CURRENT_APPLICATION_TYPE == 5) && isExpress) {
             applicationPO.mas632Ind = true;
@@ -4412,6 +4437,30 @@ public class Mortgage_Find_Mortgage_Activity extends BaseActivity
         });
         dialog.show();
     }
+
+	private void bindStepViews(View page) {
+		textViewStep1LO = (TextView) page.findViewById(R.id.textViewStep1LO);
+		textViewStep2LO = (TextView) page.findViewById(R.id.textViewStep2LO);
+		textViewStep3LO = (TextView) page.findViewById(R.id.textViewStep3LO);
+		textViewStep4LO = (TextView) page.findViewById(R.id.textViewStep4LO);
+		textViewStep5LO = (TextView) page.findViewById(R.id.textViewStep5LO);
+		textViewStep6LO = (TextView) page.findViewById(R.id.textViewStep6LO);
+		layoutStep1LO = (RelativeLayout) page.findViewById(R.id.layoutStep1LO);
+		layoutStep2LO = (RelativeLayout) page.findViewById(R.id.layoutStep2LO);
+		layoutStep3LO = (RelativeLayout) page.findViewById(R.id.layoutStep3LO);
+		layoutStep4LO = (RelativeLayout) page.findViewById(R.id.layoutStep4LO);
+		layoutStep5LO = (RelativeLayout) page.findViewById(R.id.layoutStep5LO);
+		layoutStep6LO = (RelativeLayout) page.findViewById(R.id.layoutStep6LO);
+		Step1BL = (TextView) page.findViewById(R.id.Step1BL);
+		Step2BL = (TextView) page.findViewById(R.id.Step2BL);
+		Step3BL = (TextView) page.findViewById(R.id.Step3BL);
+		Step4BL = (TextView) page.findViewById(R.id.Step4BL);
+		Step5BL = (TextView) page.findViewById(R.id.Step5BL);
+		Step6BL = (TextView) page.findViewById(R.id.Step6BL);
+		Step7BL = (TextView) page.findViewById(R.id.Step7BL);
+		Step8BL = (TextView) page.findViewById(R.id.Step8BL);
+		Step9BL = (TextView) page.findViewById(R.id.Step9BL);
+	}
 
 	/**
 	 * Sets the click handling for the step views: depending on whether the express flow is active,
@@ -5425,6 +5474,7 @@ public class Mortgage_Find_Mortgage_Activity extends BaseActivity
             // NumberFormatException.
             int revealProfileLevelInt = 0;
             if (!StringUtil.isNullOrEmpty(revealProfileLevel)) revealProfileLevelInt = Integer.parseInt(revealProfileLevel);
+            holder.textViewOnLeave.setVisibility(View.GONE);
             // Level 1 shows photo, name, id, contact and leave status. Level 2 shows only the
             // contact and hides the name. Any other level shows just the placeholder photo.
             if (revealProfileLevelInt == 1) {
@@ -5527,6 +5577,7 @@ public class Mortgage_Find_Mortgage_Activity extends BaseActivity
                     // Android calls publishResults on the UI thread, so bankersPO, which getCount
                     // and getView read, is only swapped here and never from the worker thread that
                     // runs performFiltering.
+                    bankerPosition = -1;
                     bankersPO = (ArrayList<BankerPO>) results.values; // has the
                     // filtered
                     // values
