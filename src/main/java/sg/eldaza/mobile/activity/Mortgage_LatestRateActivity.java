@@ -46,6 +46,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.lang3.text.WordUtils;
 import org.json.JSONObject;
@@ -386,6 +387,8 @@ public class Mortgage_LatestRateActivity extends BaseActivity implements DatePic
             if ("-".equalsIgnoreCase(year) || "-".equalsIgnoreCase(month)) {
                 mortgagePos.clear();
                 mortgagePos.addAll(mortgagePosAll);
+                adapter = new MortgageLatestRateAdapter(Mortgage_LatestRateActivity.this, mortgagePos);
+                listViewLatestRate.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 return;
             }
@@ -412,9 +415,10 @@ public class Mortgage_LatestRateActivity extends BaseActivity implements DatePic
                 // therefore narrow the list further until "-" restores it.
                 for (MortgageApplicationPO po : mortgagePos) {
                     String dateTime = po.dateCreate;
+                    if (dateTime == null) continue;
                     // dateCreate must follow this pattern, for example "15/03/2021 02:30 PM". Rows
                     // that fail to parse are dropped from the result.
-                    SimpleDateFormat sdf_ = new SimpleDateFormat("dd/MM/yyyy hh:mm a");
+                    SimpleDateFormat sdf_ = new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.ENGLISH);
                     Date date = null;
                     try {
                         date = sdf_.parse(dateTime);
@@ -433,10 +437,12 @@ public class Mortgage_LatestRateActivity extends BaseActivity implements DatePic
                     }
                 }
             }
-            // The list is refilled in place without a new adapter. A later search therefore still
-            // runs against the adapter's earlier snapshot.
+            // The list is refilled in place and a new adapter is set, so a later search takes its
+            // snapshot from this result.
             mortgagePos.clear();
             mortgagePos.addAll(selectedMortgagePo);
+            adapter = new MortgageLatestRateAdapter(Mortgage_LatestRateActivity.this, mortgagePos);
+            listViewLatestRate.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
 
@@ -578,7 +584,11 @@ public class Mortgage_LatestRateActivity extends BaseActivity implements DatePic
                 } else {
                     intent.setDataAndType(Uri.fromFile(f), "text/plain");
                 }
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e2) {
+                    // No viewer for text/plain either; only the toast is shown.
+                }
                 Toast.makeText(this, "Sorry, couldn't find anything to open ", Toast.LENGTH_SHORT).show();
             }
         } catch (IOException e) {
