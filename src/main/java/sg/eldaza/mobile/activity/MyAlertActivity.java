@@ -117,6 +117,9 @@ public class MyAlertActivity extends BaseActivity {
 	 * Relies on alertAdapter, which is only assigned once a load response has arrived.
 	 */
 	public void showDelete(View v) {
+		if (alertAdapter == null) {
+			return;
+		}
 		alertAdapter.setShowDelete(true);
 		multiAdapter.notifyDataSetChanged();
 		deleteButton.setVisibility(View.GONE);
