@@ -471,7 +471,7 @@ public class MyAlertAddNewCriteriaActivity extends SearchMenuBaseActivity implem
 		Spinner radiusSpinner = (Spinner) group.findViewById(R.id.spinner_radius);
 		Spinner rentalTypeSpinner = (Spinner) group.findViewById(R.id.spinner_rentalType);
 		Spinner typeOfAreaSpinner = (Spinner) group.findViewById(R.id.spinner_typeOfArea);
-		Spinner tenureSpinner = (Spinner) findViewById(R.id.spinner_tenure);
+		Spinner tenureSpinner = (Spinner) group.findViewById(R.id.spinner_tenure);
 
 		searchCriteriaPO.setTenure(getSpinnerValue(tenureSpinner, R.array.tenureKey));
 		searchCriteriaPO.setTypeOfArea(getSpinnerValue(typeOfAreaSpinner, R.array.typeOfAreaKeyShort));
