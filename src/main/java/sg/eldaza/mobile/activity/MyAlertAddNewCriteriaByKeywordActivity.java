@@ -240,6 +240,7 @@ public class MyAlertAddNewCriteriaByKeywordActivity extends SearchByKeywordBaseA
             findViewById(R.id.linearlayout_propertyType).setVisibility(View.GONE);
         } else {
             findViewById(R.id.linearlayout_searchRadius).setVisibility(View.VISIBLE);
+            findViewById(R.id.linearlayout_propertyType).setVisibility(View.VISIBLE);
             Spinner spinner = (Spinner) findViewById(R.id.spinner_radius);
             // Radius index 2 is the default, the same one resetRefineSearch restores.
             spinner.setSelection(2);
@@ -744,6 +745,7 @@ public class MyAlertAddNewCriteriaByKeywordActivity extends SearchByKeywordBaseA
         // An empty array rather than null, so the next length check and the intent extra still get
         // a valid list.
         selectedPropertyTypeList = new String[0];
+        searchPropertyTypes = "";
         propertyTypeText.setHint(getString(R.string.any));
 
         ((RadioButton) findViewById(R.id.radioButton_sale)).setChecked(true);
