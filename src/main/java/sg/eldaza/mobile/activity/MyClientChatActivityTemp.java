@@ -156,7 +156,10 @@ public class MyClientChatActivityTemp extends BaseActivity{
 		if (requestCode == 0) {
 			if (null != data) {
 				Uri selectedImageUri = data.getData();
-				new UploadImage(getRealPathFromURI(selectedImageUri)).execute(getRealPathFromURI(selectedImageUri));
+				String path = getRealPathFromURI(selectedImageUri);
+				if (path != null) {
+					new UploadImage(path).execute(path);
+				}
 			}
 		} else if (resultCode == RESULT_OK) {
 			new UploadImage(uriString).execute(uriString);
@@ -189,11 +192,17 @@ public class MyClientChatActivityTemp extends BaseActivity{
 
 		JSONArray array;
 		private String url;
+		private String timestamp;
+		private SsmMessagesPO dummy;
 		public UploadImage(String url)
 		{
 			super();
 			this.url = url;
+			if(objects.size() > 0){
+				timestamp = objects.get(objects.size()-1).getDateSent();
+			}
 			addDummySsmMessage("", format.format(new Date()), url);
+			dummy = objects.get(objects.size()-1);
 			Log.v("url = ", url);
 		}
 		
@@ -215,8 +224,8 @@ public class MyClientChatActivityTemp extends BaseActivity{
 
             	builder.addTextBody("encryptedUserId", encryptedUserId);
             	builder.addTextBody("shortlistId", shortlistId);
-            	if(objects.size() > 0){
-            		builder.addTextBody("timestamp", objects.get(objects.size()-1).getDateSent());
+            	if(timestamp != null){
+            		builder.addTextBody("timestamp", timestamp);
             	}
             	
             	BitmapFactory.Options options = new BitmapFactory.Options(); 
@@ -274,9 +283,10 @@ public class MyClientChatActivityTemp extends BaseActivity{
             			matrix.postRotate(rotation);
 
             			Bitmap rotatedBitmap = Bitmap.createBitmap(bitmapOrg, 0,0, bitmapOrg.getWidth(), bitmapOrg.getHeight(), matrix, false);
+            			File rotatedFile = File.createTempFile("upload", ".jpg", getCacheDir());
             			FileOutputStream out = null;
                 		try {
-                			out = new FileOutputStream(param[0]);
+                			out = new FileOutputStream(rotatedFile);
                 			rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 
                 		} catch (Exception e) {
@@ -285,7 +295,7 @@ public class MyClientChatActivityTemp extends BaseActivity{
                 			try{
                 				out.close();
                 			} catch(Throwable ignore) {}
-                			mFile = new File(param[0]);
+                			mFile = rotatedFile;
                 		}
             		}
             	}
@@ -340,7 +350,7 @@ public class MyClientChatActivityTemp extends BaseActivity{
 			try{
 	        	// The placeholder is dropped before anything is appended, so oldDate below is read
 	        	// from the last real row.
-	        	removeDummySsmMessage();
+	        	objects.remove(dummy);
 				
 				if(array != null && array.length() > 0){
 					String oldDate = "";
@@ -424,7 +434,6 @@ public class MyClientChatActivityTemp extends BaseActivity{
         // Any value not listed, including the -99 default the callers pass for a missing tag,
         // gives 0. Callers treat 0 as "do not rotate".
         switch(orien){
-	        case ExifInterface.ORIENTATION_UNDEFINED:
 	        case ExifInterface.ORIENTATION_ROTATE_90:
 	        rotateAngle = 90;
 	        break;
@@ -442,7 +451,7 @@ public class MyClientChatActivityTemp extends BaseActivity{
 
 	/**
 	 * Looks up the file path in the MediaStore DATA column. Returns null when the provider gives
-	 * no cursor. Other failures, such as a missing column, propagate.
+	 * no cursor or has no DATA column. Other failures propagate.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 	    try {
@@ -451,7 +460,7 @@ public class MyClientChatActivityTemp extends BaseActivity{
 	        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	        cursor.moveToFirst();
 	        return cursor.getString(column_index);
-	    } catch (NullPointerException e) {
+	    } catch (NullPointerException | IllegalArgumentException e) {
 	        return null;
 	    }
 	}
