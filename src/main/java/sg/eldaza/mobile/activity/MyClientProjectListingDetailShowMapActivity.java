@@ -38,11 +38,11 @@ public class MyClientProjectListingDetailShowMapActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
-		super.onDestroy();
 		MapFragment fragment = (MapFragment) getFragmentManager().findFragmentById(R.id.mapView);
 		if (fragment != null) {
-			getFragmentManager().beginTransaction().remove(fragment).commit();
+			getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
 		}
+		super.onDestroy();
 	}
 
 	private void setUpGoogleMap() {
