@@ -503,12 +503,13 @@ public class MyClientProjectListingsActivity extends BaseActivity implements Pro
 
                 /* switch to individual page */
                 Bundle bundle = new Bundle();
-                // position indexes the parallel lists, while the displayed texts are read from the
-                // row's view holder.
-                bundle.putString("encryptedId", encryptedIds.get(position));
-                bundle.putString("refType", refTypes.get(position));
-                bundle.putString("projectSaleOrRent", projectForSaleOrRent.get(position));
-                bundle.putString("shortListId", listingIds.get(position));
+                // The row's listing id gives its index in the parallel lists, while the displayed
+                // texts are read from the row's view holder.
+                int index = listingIds.indexOf(listItems.get(position).get("listingId"));
+                bundle.putString("encryptedId", encryptedIds.get(index));
+                bundle.putString("refType", refTypes.get(index));
+                bundle.putString("projectSaleOrRent", projectForSaleOrRent.get(index));
+                bundle.putString("shortListId", listingIds.get(index));
                 ProjectListViewAdapter.ListItemView listItem = (ProjectListViewAdapter.ListItemView) arg1.getTag();
                 bundle.putString("name", listItem.projectName.getText().toString());
                 bundle.putString("price", listItem.askingPrice.getText().toString());
@@ -518,7 +519,7 @@ public class MyClientProjectListingsActivity extends BaseActivity implements Pro
 
                 Intent intent = new Intent(MyClientProjectListingsActivity.this, MyClientProjectListingDetailActivity.class);
                 intent.putExtras(bundle);
-                intent.putExtra("homeListingObj", (Serializable) homeListingPOs.get(position));
+                intent.putExtra("homeListingObj", (Serializable) homeListingPOs.get(index));
                 startActivity(intent);
 
             }
@@ -904,17 +905,16 @@ public class MyClientProjectListingsActivity extends BaseActivity implements Pro
         listPXValue.clear();
         listRXValue.clear();
         // Only entries from xValueIndex onward are sent, so each page asks for xValues of the
-        // listings it just added. JSONArray.put(i, ...) writes at the absolute index and pads the
-        // gaps with nulls. For entries P, R, P at 0..2, the P ids become [id0, null, id2] and the
-        // R ids become [null, id1].
+        // listings it just added. Ids are appended in order, so for entries P, R, P at 0..2 the
+        // P ids become [id0, id2] and the R ids become [id1].
         for (int i = xValueIndex; i < listTypeMapId.size(); i++) {
             for (Map.Entry<String, String> entry : listTypeMapId.get(i).entrySet()) {
                 if (entry.getKey().equals("P")) {
                     listPXValue.add(entry.getValue());
-                    pjsonArray.put(i, entry.getValue());
+                    pjsonArray.put(entry.getValue());
                 } else {
                     listRXValue.add(entry.getValue());
-                    rjsonArray.put(i, entry.getValue());
+                    rjsonArray.put(entry.getValue());
                 }
             }
         }
@@ -975,8 +975,8 @@ public class MyClientProjectListingsActivity extends BaseActivity implements Pro
 
                     listingIdMapXValue.add(map);
                 }
-                // The next call to receiveXVlaue starts from this count of returned results.
-                xValueIndex = plistingPOs.size() + rlistingPOs.size();
+                // The next call to receiveXVlaue starts after the results returned so far.
+                xValueIndex += plistingPOs.size() + rlistingPOs.size();
                 if (startIndex == 0) {
                     listViewAdapter = new ProjectListViewAdapter(MyClientProjectListingsActivity.this, listItems, listingIdMapXValue);
                     listView.setAdapter(listViewAdapter);
@@ -1053,6 +1053,26 @@ public class MyClientProjectListingsActivity extends BaseActivity implements Pro
                 listItem.put("askingPrice", prices.get(i));
                 listItem.put("hasLatestNote", hasLatestNote.get(i));
                 listItem.put("liveInd", liveInd.get(i));
+                listItem.put("buildSize", buildSizes.get(i));
+                listItem.put("cdResearchType", cdResearchType.get(i));
+                listItem.put("address", address.get(i));
+                listItem.put("postalCode", postalCode.get(i));
+                listItem.put("block", block.get(i));
+                listItem.put("quality", quality.get(i));
+                listItem.put("exclusive", exclusive.get(i));
+                listItem.put("almsUniqueListing", almsUniqueListing.get(i));
+                listItem.put("almsListing", almsListing.get(i));
+                listItem.put("source", source.get(i));
+                listItem.put("messagingState", messagingState.get(i));
+                listItem.put("appointmentState", appointmentState.get(i));
+                listItem.put("appointmentStatus", appointmentStatus.get(i));
+                listItem.put("inspectionState", inspectionState.get(i));
+                listItem.put("offerState", offerState.get(i));
+                listItem.put("sellerUserId", sellerUserIds.get(i));
+                listItem.put("encryptedUserId", encryptedUserIds.get(i));
+                listItem.put("name", names.get(i));
+                listItem.put("agentPO", agentPOs.get(i));
+                listItem.put("homeListingObj", homeListingPOs.get(i));
                 listItems.add(listItem);
             }
         }
@@ -1872,6 +1892,12 @@ public class MyClientProjectListingsActivity extends BaseActivity implements Pro
                         }
                     });
                 } catch (Exception e) {
+                    ((Activity) activity).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.dismiss();
+                        }
+                    });
                     ((Activity) activity).runOnUiThread(new ExceptionHandler((Activity) activity, e));
                 }
 
