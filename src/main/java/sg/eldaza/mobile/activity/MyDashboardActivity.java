@@ -1183,8 +1183,8 @@ public class MyDashboardActivity extends BaseActivity {
         		layoutCustomerEnquiries.removeView(rowLine[rowNum]);
         	}
 		}else if(requestCode == MainActivity.OVERLAY_PERMISSION_REQ_CODE_CHATHEAD){
-			if(resultCode == RESULT_OK){
-				// Applies the switch state once the overlay settings screen returns RESULT_OK, and
+			if(resultCode == RESULT_OK || Utils.canDrawOverlays(this)){
+				// Applies the switch state once the overlay settings screen returns, and
 				// the service is touched only if overlays are now allowed.
 				LocalUtil.saveShotCutMenuButtonStatus(this, switchShotCut.isChecked());
 				if(Utils.canDrawOverlays(this)){
