@@ -389,8 +389,8 @@ public class MyDomListingsActivity extends BaseActivity implements AdapterView.O
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Only rows whose item is a ProjectPO open the transactions screen. Clicks on other items
 		// do nothing.
-		if (adapter.getItem(position) instanceof ProjectPO) {
-			ProjectPO item = (ProjectPO) adapter.getItem(position);
+		if (parent.getItemAtPosition(position) instanceof ProjectPO) {
+			ProjectPO item = (ProjectPO) parent.getItemAtPosition(position);
 
 			Intent intentProjectDetail = new Intent(MyDomListingsActivity.this, MyTransactionsListingActivity.class);
 			intentProjectDetail.putExtra("ProjectPO", item);
