@@ -479,7 +479,7 @@ public class MyExclusivesAgreementActivity extends MyExclusivesCeaFormBaseActivi
             // model key is excluded. A value missing from the mapper becomes null and is stored as
             // "".
             if(mappaaa != null) {
-                if(key != KEY_VALUE_MODEL) {
+                if(!KEY_VALUE_MODEL.equals(key)) {
                     value = mappaaa.get(value);
                 }
             }
