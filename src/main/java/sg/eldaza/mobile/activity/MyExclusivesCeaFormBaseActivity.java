@@ -181,9 +181,8 @@ public abstract class MyExclusivesCeaFormBaseActivity extends BaseActivity imple
 
 			if (row.isRequired() && StringUtil.isNullOrEmpty(row.getRowValue())) {
 				if (isLandedOrWalkUpApt(landedRow) || isLandedOrWalkUpApt(novaRow)) {
-					validationOK = row.isRequired() && row.getKeyValue().equals("unit") && StringUtil.isNullOrEmpty(row.getRowValue());
-					if (row.isRequired() && row.getKeyValue().equals("floor") && StringUtil.isNullOrEmpty(row.getRowValue())) {
-						validationOK = true;
+					if (!row.getKeyValue().equals("unit") && !row.getKeyValue().equals("floor")) {
+						validationOK = false;
 					}
 				} else {
 					validationOK = false;
