@@ -289,7 +289,7 @@ public class MyExclusivesConfirmationPageActivity extends MyExclusivesCeaFormBas
 				}
 				
 			} catch (Exception e) {
-				hash.put("streetsineErrorMsg", "");
+				hash.put("streetsineErrorMsg", e.toString());
 
 				return hash;
 			}
