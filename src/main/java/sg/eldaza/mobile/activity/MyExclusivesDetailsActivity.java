@@ -372,7 +372,7 @@ public class MyExclusivesDetailsActivity extends MyExclusivesCeaFormBaseActivity
 
 			// Price values are converted before the mapper lookup, so mapper keys must match the
 			// converted integer string.
-			if(((key.equalsIgnoreCase(KEY_VALUE_LIST_PRICE)) || (key.equalsIgnoreCase(KEY_VALUE_PRICE)) || (key.equalsIgnoreCase(KEY_VALUE_PRICE_COMMISSION)) || (key
+			if(key != null && ((key.equalsIgnoreCase(KEY_VALUE_LIST_PRICE)) || (key.equalsIgnoreCase(KEY_VALUE_PRICE)) || (key.equalsIgnoreCase(KEY_VALUE_PRICE_COMMISSION)) || (key
 					.equalsIgnoreCase(KEY_VALUE_PRICE_RENEWAL_COMMISSION))) && !StringUtil.isNullOrEmpty(value))
 			{
 
