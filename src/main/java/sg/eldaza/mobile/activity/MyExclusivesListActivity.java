@@ -78,8 +78,8 @@ public class MyExclusivesListActivity extends BaseActivity implements ProjectLis
 			@Override
 			public void handleResponse(JSONObject jsonResponse) throws Exception {
 				// adapter and myExclusiveListAdapter are assigned only here. The delete and
-				// action-bar handlers use them, so those handlers rely on a response having
-				// arrived first.
+				// action-bar handlers use them, so those handlers do nothing until a response has
+				// arrived.
 				adapter = listingLayout.getAdapter();
 				JSONArray jsonArray = (JSONArray) jsonResponse.get("unsubmittedExclusives");
 
@@ -161,6 +161,9 @@ public class MyExclusivesListActivity extends BaseActivity implements ProjectLis
 	 * controls and switches delete icons off.
 	 */
 	public void showActionBar(View view) {
+		if (adapter == null || myExclusiveListAdapter == null) {
+			return;
+		}
 		listingLayout.showActionBar(true);
 		deleteButton.setVisibility(View.GONE);
 		deleteCancelButton.setVisibility(View.GONE);
@@ -188,6 +191,9 @@ public class MyExclusivesListActivity extends BaseActivity implements ProjectLis
 	 * While deleting, submit and the action button are hidden so only cancel remains.
 	 */
 	public void showDelete(View view) {
+		if (adapter == null || myExclusiveListAdapter == null) {
+			return;
+		}
 		myExclusiveListAdapter.setShowDelete(true);
 		adapter.notifyDataSetChanged();
 
@@ -260,6 +266,7 @@ public class MyExclusivesListActivity extends BaseActivity implements ProjectLis
 				deleteButton.setVisibility(View.VISIBLE);
 				deleteCancelButton.setVisibility(View.GONE);
 				submitExclusive.setVisibility(View.VISIBLE);
+				actionButton.setVisibility(View.VISIBLE);
 			}
 		}).execute();
 	}
