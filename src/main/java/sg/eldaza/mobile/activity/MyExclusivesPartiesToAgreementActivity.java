@@ -228,7 +228,7 @@ public class MyExclusivesPartiesToAgreementActivity extends MyExclusivesCeaFormB
 							}).setNegativeButton(R.string.cancel, null).create().show();
 				}
 			});
-		} else {
+		} else if (saveButton != null) {
 			saveButton.setVisibility(View.GONE);
 		}
 
@@ -262,7 +262,7 @@ public class MyExclusivesPartiesToAgreementActivity extends MyExclusivesCeaFormB
 	public void removeParty(int position) {
 		partiesArrayList.remove(position);
 		clientsInfoArrayList.remove(position - 1);
-		signaturesArrayList.remove(position - 1);
+		signaturesArrayList.remove(position);
 		partiesInfoAdapter.setItemList(partiesArrayList);
 		partiesInfoAdapter.notifyDataSetChanged();
 		// partyOrder is sent as the combined-list position, with the agent counted as 0.
