@@ -250,7 +250,8 @@ public class MyExclusivesPartyInformationActivity extends
 			startThreadToRetrieveFormDetails();
 
 		} else {
-			if (ceaFormAllSectionsRowPOList.size() < 0) {
+			if (ceaFormAllSectionsRowPOList.size() == 0
+					&& getIntent().hasExtra("ceaFormRowPOList")) {
 				ceaFormAllSectionsRowPOList = getIntent()
 						.getParcelableArrayListExtra("ceaFormRowPOList");
 			}
@@ -639,6 +640,11 @@ public class MyExclusivesPartyInformationActivity extends
 				((MyExclusivesPartyInformationActivity) ctx).showAlertDialog(
 						ctx.getString(R.string.app_name),
 						exceptionErrorMessage.toString());
+
+				if (isAddNewParty) {
+					clientsInfoArrayList
+							.remove(clientsInfoArrayList.size() - 1);
+				}
 			} else if (!StringUtil.isNullOrEmpty(errorMessage)) {
 				((MyExclusivesPartyInformationActivity) ctx).showAlertDialog(
 						ctx.getString(R.string.app_name), errorMessage);
@@ -687,7 +693,8 @@ public class MyExclusivesPartyInformationActivity extends
 
 		// The estate agent's signature sits in slot 0. A client's sits at clientPositionInList,
 		// and the size check skips positions with no slot yet.
-		if (isEstateAgent && signaturesArrayList.get(0) != null) {
+		if (isEstateAgent && signaturesArrayList.size() > 0
+				&& signaturesArrayList.get(0) != null) {
 			isShowSignature = true;
 			encodedImageInString = signaturesArrayList.get(0);
 		} else if (clientPositionInList != -1) {
@@ -789,11 +796,14 @@ public class MyExclusivesPartyInformationActivity extends
 			CeaFormEstateAgentPO estateAgentPo) {
 		Map<String, String> estateAgentInfoMap = new HashMap<String, String>();
 
-		estateAgentInfoMap = getJacksonObjMapper().convertValue(estateAgentPo,
-				HashMap.class);
+		if (null != estateAgentPo) {
+			estateAgentInfoMap = getJacksonObjMapper().convertValue(estateAgentPo,
+					HashMap.class);
+		}
 
 		for (Object str : estateAgentInfoMap.values()) {
-			str.toString();
+			if (null != str)
+				str.toString();
 		}
 
 		return (HashMap<String, String>) estateAgentInfoMap;
