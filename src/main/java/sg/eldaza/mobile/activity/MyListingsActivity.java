@@ -1219,17 +1219,17 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
                     // A null type for the tab takes the rent branch.
                     if(types.get(tab) == Type.SALE){
                         Integer total = generateTabSaleOrRentTotalNumber(tab, true, tab.equals("draft") ? sub_tab : past_tab);
-                        // The total is unboxed in this comparison, so the count lookup must return
-                        // a non-null value whenever paging reaches this point. Another page loads
-                        // only while fewer rows are shown than the tab's sale or rent total.
-                        if(listView.getCount() < total){
+                        // A null total, when no count is known, ends the loading state without
+                        // paging. Another page loads only while fewer rows are shown than the
+                        // tab's sale or rent total.
+                        if(total != null && listView.getCount() < total){
                             refreshViews2(false);
                         }else{
                             ((LoadMoreListView) listView).onLoadMoreComplete();
                         }
                     }else{
                         Integer total = generateTabSaleOrRentTotalNumber(tab, false, tab.equals("draft") ? sub_tab : past_tab);
-                        if(listView.getCount() < total){
+                        if(total != null && listView.getCount() < total){
                             refreshViews2(false);
                         }else{
                             ((LoadMoreListView) listView).onLoadMoreComplete();
@@ -2690,7 +2690,7 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		final String newTab = intent.getStringExtra("tab");
+		final String newTab = StringUtil.isNullOrEmpty(intent.getStringExtra("tab")) ? TAB_ACTIVE : intent.getStringExtra("tab");
 		// tab must already be set. Only a different tab clears the selection, drops the adapter
 		// and reloads; the same tab only closes the quick menu.
 		if (! tab.equals(newTab)) {
@@ -3325,8 +3325,8 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
             String subtype = listing.getSubtype(), built = listing.getBuilt(), land = listing.getLand();
 
             // landed properties show land size (or built size), others show sqft and sqm
-            Boolean isLanded = CommonUtil.isLanded(Integer.parseInt(subtype));
-            // The subtype must parse as an integer. Landed listings prefer land size over built
+            Boolean isLanded = !StringUtil.isNullOrEmpty(subtype) && CommonUtil.isLanded(Integer.parseInt(subtype));
+            // A non-empty subtype must parse as an integer. Landed listings prefer land size over built
             // size, tagged with the land or built label. Other listings show built size in sqft
             // and sqm.
             String value = "";
@@ -3869,10 +3869,10 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
 			String built = listing.getBuilt();
 			String land = listing.getLand();
 			String size = "";
-			// The subtype is parsed with no empty check, so every listing here must carry a
-			// numeric subtype. Landed listings prefer land size and fall back to built size. Other
-			// listings show the built size in both square feet and square metres.
-			if (CommonUtil.isLanded(Integer.parseInt(subtype))) {
+			// A non-empty subtype must be numeric. Landed listings prefer land size and fall back
+			// to built size. Other listings show the built size in both square feet and square
+			// metres.
+			if (!StringUtil.isNullOrEmpty(subtype) && CommonUtil.isLanded(Integer.parseInt(subtype))) {
 				if (!StringUtil.isNullOrEmpty(land)) {
 					size = new DecimalFormat("###,###").format(Double.parseDouble(land)) + " " + context.getString(R.string.sqft) + " (" + context.getString(R.string.l) + ")";
 				} else if (!StringUtil.isNullOrEmpty(built)) {
@@ -4131,7 +4131,7 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
 
                 // When a virtual tour with a url exists, the per-drone loop is skipped. The xDrone
                 // marker then shows alongside the 360 icon.
-                if (virtualTourPo != null && !virtualTourPo.getUrl().equals("")) {
+                if (virtualTourPo != null && !StringUtil.isNullOrEmpty(virtualTourPo.getUrl())) {
                     imgdroneView.setVisibility(View.VISIBLE);
                     droneView.setVisibility(View.GONE);
                     img360Photo.setVisibility(View.VISIBLE);
@@ -4191,6 +4191,8 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
             if(listing.xListingInd) {
                 ImageView imgViewXListingPrice = (ImageView) view.findViewById(R.id.imageViewXListingPrice);
                 imgViewXListingPrice.setVisibility(View.VISIBLE);
+            } else {
+                view.findViewById(R.id.imageViewXListingPrice).setVisibility(View.GONE);
             }
 
             ((TextView) view.findViewById(R.id.textView_propertyType)).setText(listing.getPropertyType());
@@ -4236,7 +4238,7 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
                     intent.putExtra("fromType", "FromPostListing");
                     intent.putExtra("encryptedListingRefId", listing.getEncryptedId());
                     intent.putExtra("listingData", listing);
-                    intent.putExtra("listingImageUrl", PackageUtil.getBaseUrl(context) + listing.getListingPhoto().replaceAll(" ", "%20"));
+                    intent.putExtra("listingImageUrl", PackageUtil.getBaseUrl(context) + (listing.getListingPhoto() == null ? "" : listing.getListingPhoto()).replaceAll(" ", "%20"));
                     startActivityForResult(intent, 1);
                 }
             });
@@ -4254,7 +4256,7 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
                             intent.putExtra("fromType", "FromPostListing");
                             intent.putExtra("encryptedListingRefId", listing.getEncryptedId());
                             intent.putExtra("listingData", listing);
-                            intent.putExtra("listingImageUrl", PackageUtil.getBaseUrl(context) + listing.getListingPhoto().replaceAll(" ", "%20"));
+                            intent.putExtra("listingImageUrl", PackageUtil.getBaseUrl(context) + (listing.getListingPhoto() == null ? "" : listing.getListingPhoto()).replaceAll(" ", "%20"));
                             startActivityForResult(intent, 1);
                         }
                     }).create().show();
@@ -4279,7 +4281,7 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
                             intent.putExtra("fromType", "FromPostListing");
                             intent.putExtra("encryptedListingRefId", listing.getEncryptedId());
                             intent.putExtra("listingData", listing);
-                            intent.putExtra("listingImageUrl", PackageUtil.getBaseUrl(context) + listing.getListingPhoto().replaceAll(" ", "%20"));
+                            intent.putExtra("listingImageUrl", PackageUtil.getBaseUrl(context) + (listing.getListingPhoto() == null ? "" : listing.getListingPhoto()).replaceAll(" ", "%20"));
                             startActivityForResult(intent, 1);
                         }
                     }).create().show();
@@ -4351,10 +4353,10 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
 
             String land = listing.getLand();
 
-            // The subtype must be a numeric string. Landed rows prefer land area (L) over built
+            // A non-empty subtype must be a numeric string. Landed rows prefer land area (L) over built
             // area (B). Other rows show built sqft plus the StringUtil.sqftToSqm figure, both
             // formatted without decimals.
-            if (CommonUtil.isLanded(Integer.parseInt(strSubType))) {
+            if (!StringUtil.isNullOrEmpty(strSubType) && CommonUtil.isLanded(Integer.parseInt(strSubType))) {
                 if (!StringUtil.isNullOrEmpty(land)) {
                     size = new DecimalFormat("###,###").format(Double.parseDouble(land)) + " " + context.getString(R.string.sqft) + " (" + context.getString(R.string.l) + ")";
                 } else if (!StringUtil.isNullOrEmpty(sqft)) {
@@ -4835,9 +4837,9 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
             String land = listing.getLand();
             String sizeText = "";
 
-            // Subtype must parse as an integer here, unlike the guarded check in the address.
+            // A non-empty subtype must parse as an integer, as in the address.
             // Landed homes prefer land area over built area and mark which one is shown.
-            if (CommonUtil.isLanded(Integer.parseInt(subtype))) {
+            if (!StringUtil.isNullOrEmpty(subtype) && CommonUtil.isLanded(Integer.parseInt(subtype))) {
                 if (!StringUtil.isNullOrEmpty(land)) {
                     sizeText += new DecimalFormat("###,###").format(Double.parseDouble(land)) + " " + context.getString(R.string.sqft) + " (" + context.getString(R.string.l) + ")";
                 } else if (!StringUtil.isNullOrEmpty(built)) {
@@ -5121,7 +5123,7 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
 			// For landed subtypes, the land area is shown with the l marker, falling back to the
 			// built area with the b marker. Other subtypes show the built area in both sqft and
 			// sqm.
-			if(CommonUtil.isLanded(Integer.parseInt(subtype))) {
+			if(!StringUtil.isNullOrEmpty(subtype) && CommonUtil.isLanded(Integer.parseInt(subtype))) {
 				if(StringUtil.isNullOrEmpty(land)) {
 					if(!StringUtil.isNullOrEmpty(built)) {
 						sizeText = new DecimalFormat("###,###").format(Double.parseDouble(built)) + " " + context.getString(R.string.sqft) + " (" + context.getString(R.string.b) + ")";
