@@ -291,7 +291,7 @@ public class NPMProjectSelectionActivity extends BaseActivity {
             // The same size is used for width and height, so the logo is requested as a square.
             int drawableSize = (int) getResources().getDimension(R.dimen.npm_company_logo);
             AGENCY_LOGO_DRAWABLE = ImageUtil.getBitmapDrawableFromURL(activity, url,
-                    (int) UIUtil.getPxFromDp(ctx, drawableSize), (int) UIUtil.getPxFromDp(ctx, drawableSize));
+                    drawableSize, drawableSize);
 
             return null;
         }
