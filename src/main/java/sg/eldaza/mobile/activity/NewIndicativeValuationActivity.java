@@ -44,8 +44,8 @@ public class NewIndicativeValuationActivity extends BaseActivity implements View
     private final NewIndicativeValuationRequestVo request = new NewIndicativeValuationRequestVo();
     private SimpleRequestResponseTask taskSearch;
     /**
-     * Index-aligned with the rows of the current suggestion adapter; clickSearchSuggestion reads
-     * it by row position.
+     * Index-aligned with the unfiltered rows of the current suggestion adapter; clickSearchSuggestion
+     * reads it by that index.
      */
     private final List<AddressResult> searchResult = new ArrayList<>();
     private AutoCompleteTextView autoCompleteTextViewSearch;
@@ -93,7 +93,13 @@ public class NewIndicativeValuationActivity extends BaseActivity implements View
         autoCompleteTextViewSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                clickSearchSuggestion(position);
+                Object item = autoCompleteTextViewSearch.getAdapter().getItem(position);
+                for (int i = 0; i < searchResult.size(); i++) {
+                    if (searchResult.get(i).address == item) {
+                        clickSearchSuggestion(i);
+                        return;
+                    }
+                }
             }
         });
         ArrayAdapter<String> addressAutoCompleteAdapter = new ArrayAdapter<String>(NewIndicativeValuationActivity.this, R.layout.autocomplete_result_row_small_font, R.id.textView_row, new ArrayList<String>());
