@@ -146,7 +146,15 @@ public class NewSrxValuationRequestActivity extends BaseActivity {
         autoCompleteTextViewSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, final View view, final int position, long id) {
-                clickSearchSuggestion(position);
+                String picked = String.valueOf(autoCompleteTextViewSearch.getAdapter().getItem(position));
+                int index = position;
+                for (int i = 0; i < searchResult.size(); i++) {
+                    if (picked.equals(searchResult.get(i).address)) {
+                        index = i;
+                        break;
+                    }
+                }
+                clickSearchSuggestion(index);
             }
         });
 
@@ -412,8 +420,7 @@ public class NewSrxValuationRequestActivity extends BaseActivity {
     }
 
     private void clickSearchSuggestion(int position) {
-        // The position comes from the adapter built in SearchTextWatcher, which lines up with
-        // searchResult.
+        // The position is an index into searchResult, matched from the clicked suggestion.
         request.postal = searchResult.get(position).postalCode;
         request.buildingNum = searchResult.get(position).buildingNum;
         // The typed unit and floor are copied into the request before the lookup, because
@@ -808,6 +815,10 @@ public class NewSrxValuationRequestActivity extends BaseActivity {
     }
 
     private void requestForSubmit() {
+        recordCurrentState();
+        if (!validateRequest()) {
+            return;
+        }
         XValuationRequestPo vp = new XValuationRequestPo();
         String projectNamePlusAddress = "";
         // In the mortgage flow, the project name and size are taken straight from the visible
@@ -1113,8 +1124,8 @@ public class NewSrxValuationRequestActivity extends BaseActivity {
                         List<AddressResult> result = new Gson().fromJson(json.getString("data"), type);
 
                         // An empty result keeps the previous suggestions. searchResult and
-                        // suggestion are filled in the same order, so a clicked position indexes
-                        // searchResult.
+                        // suggestion are filled in the same order, so a clicked suggestion's text
+                        // finds its entry in searchResult.
                         if (!result.isEmpty()) {
                             searchResult.clear();
                             List<String> suggestion = new ArrayList<>();
