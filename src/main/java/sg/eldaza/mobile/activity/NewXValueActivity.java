@@ -883,9 +883,9 @@ public class NewXValueActivity extends BaseActivity {
         params.put("id", xValuationRequestPo.requestId);
         params.put("renovationCost", renovationCost);
         params.put("renovationYear", renovationYear);
-        String externalSize = "";
+        String externalSize = xValuationRequestPo.pesSize;
 
-        if (StringUtil.isNullOrEmpty("")) {
+        if (StringUtil.isNullOrEmpty(externalSize)) {
             externalSize = "0";
         }
 
@@ -1645,7 +1645,12 @@ public class NewXValueActivity extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("market://details?id=com.adobe.reader"));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException ex) {
+                        UIUtil.showHelpDialog(NewXValueActivity.this, getString(R.string.app_name),
+                                getString(R.string.error_no_application_found));
+                    }
                 }
             });
             builder.setNegativeButton(R.string.msg_no_thanks, null);
