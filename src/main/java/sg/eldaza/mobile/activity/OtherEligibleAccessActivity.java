@@ -155,6 +155,7 @@ public class OtherEligibleAccessActivity extends BaseActivity {
             // call.
             final EligibleFinancialAccessPO po = eligibleFinancialAccessPOList.get(position);
             CheckBox chkSelectEligible = (CheckBox) convertView.findViewById(R.id.chkSelectEligible);
+            chkSelectEligible.setOnCheckedChangeListener(null);
             chkSelectEligible.setChecked(po.included);
             chkSelectEligible.setText(po.name);
             chkSelectEligible.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
