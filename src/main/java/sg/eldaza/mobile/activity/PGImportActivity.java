@@ -201,6 +201,7 @@ public class PGImportActivity extends BaseActivity {
 		textViewImported.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				sub_tab = TAB_IMPORTED;
 				textViewUnimported.setBackgroundResource(0);
 				textViewImported.setBackgroundResource(R.drawable.textunderline);
 				// The tab is refilled from the cached imported list. When that list is empty,
@@ -231,6 +232,7 @@ public class PGImportActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				textViewUnimported.setBackgroundResource(R.drawable.textunderline);
+				sub_tab = TAB_UNIMPORTED;
 				textViewImported.setBackgroundResource(0);
 				pgList.clear();
 				// When the cached not-imported list is empty, the listings are fetched again.
@@ -606,7 +608,7 @@ public class PGImportActivity extends BaseActivity {
 		// A value of 1 marks success here, and updateError uses 2 for failure.
 		thisListing.isImportSucceed = 1;
 		thisListing.errorMessage = "";
-		View v = pgListView.getChildAt(listPosition);
+		View v = pgListView.getChildAt(listPosition - pgListView.getFirstVisiblePosition());
 		if (v == null) {
 			return;
 		}
@@ -626,7 +628,7 @@ public class PGImportActivity extends BaseActivity {
 
 		// A null view ends the method after the item's state is recorded, so only the visible row
 		// is restyled.
-		View v = pgListView.getChildAt(listPosition);
+		View v = pgListView.getChildAt(listPosition - pgListView.getFirstVisiblePosition());
 
 		if (v == null) {
 			return;
