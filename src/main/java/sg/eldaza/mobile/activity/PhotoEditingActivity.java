@@ -441,6 +441,8 @@ public class PhotoEditingActivity extends BaseActivity implements PhotoPickerDia
                                             }
                                         }
                                     }.setShowProgressBar(true).execute();
+                                } else {
+                                    imageLoader.DisplayImage(URLUtil.isValidUrl(imageItem.resource) ? imageItem.resource.replaceAll(" ", "%20") : PackageUtil.getBaseUrl(PhotoEditingActivity.this) + imageItem.resource, imageViewRow);
                                 }
                             } else {
                                 System.out.println("is not HTTP ");
@@ -995,7 +997,11 @@ public class PhotoEditingActivity extends BaseActivity implements PhotoPickerDia
             }
         } else if (imageItem.imageItemType == ImageItemType.FROM_SERVER) {
             if (!imageItem.isUploaded) {
-                bitmap = imageLoader.getBitmap(URLUtil.isValidUrl(imageItem.photoPo.urlBig) ? imageItem.photoPo.urlBig.replaceAll(" ", "%20") : PackageUtil.getBaseUrl(PhotoEditingActivity.this) + imageItem.photoPo.urlBig);
+                if (imageItem.resource != null && new File(imageItem.resource).isFile()) {
+                    bitmap = ImageUtil.decodeFile(new File(imageItem.resource), this, 2000, 2000);
+                } else {
+                    bitmap = imageLoader.getBitmap(URLUtil.isValidUrl(imageItem.photoPo.urlBig) ? imageItem.photoPo.urlBig.replaceAll(" ", "%20") : PackageUtil.getBaseUrl(PhotoEditingActivity.this) + imageItem.photoPo.urlBig);
+                }
                 bitmap = ImageUtil.RotateBitmap(bitmap, imageItem.angle);
             }
 
@@ -1078,7 +1084,8 @@ public class PhotoEditingActivity extends BaseActivity implements PhotoPickerDia
 
     /**
      * On success the item points at the cropped file and must be uploaded again. The cache entry
-     * under the old resource is dropped because the key changes, and the angle is left as it was.
+     * under the old resource is dropped because the key changes, and the angle is reset to 0
+     * because the crop input was already rotated.
      * A cancelled crop changes nothing; Crop.RESULT_ERROR shows the crop's error message.
      */
     private void handleCrop(int resultCode, Intent result) {
@@ -1089,6 +1096,7 @@ public class PhotoEditingActivity extends BaseActivity implements PhotoPickerDia
             imageItem.isUploaded = false;
             memoryCache.remove(imageItem.resource);
             imageItem.resource = "" + file.getAbsolutePath();
+            imageItem.angle = 0;
             adapterBigView.notifyDataSetChanged();
         } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
@@ -1150,10 +1158,9 @@ public class PhotoEditingActivity extends BaseActivity implements PhotoPickerDia
                 }
                 if (isDuplication) {
                     UIUtil.showToast(PhotoEditingActivity.this, getString(R.string.duplicationOfPhotosAreRemoved));
-                } else {
-                    adapterBigView.notifyDataSetChanged();
-                    adapterSmallView.notifyDataSetChanged();
                 }
+                adapterBigView.notifyDataSetChanged();
+                adapterSmallView.notifyDataSetChanged();
 
             }
         } else if (requestCode == 2000) {
