@@ -168,6 +168,8 @@ public class PrintClassifiedsListingPickerActivity extends BaseActivity implemen
                     stateSelected = State.SOURCE_OF_LISTING;
                     listingsSale = new ArrayList<>();
                     listingsRent = new ArrayList<>();
+                    adapterSale = null;
+                    adapterRent = null;
                     // The state has already changed, so all three sections are redrawn once data
                     // arrives.
                     loadListings(new AfterDataLoadedListener() {
@@ -698,7 +700,7 @@ public class PrintClassifiedsListingPickerActivity extends BaseActivity implemen
                                                 CreatePrintClassifiedsActivity.class);
                                 intent.putExtra("fromType", "FromPostListing");
                                 intent.putExtra("listingData", listing);
-                                intent.putExtra("listingImageUrl",PackageUtil.getBaseUrl(context) + listing.getListingPhoto().replaceAll(" ", "%20"));
+                                intent.putExtra("listingImageUrl",PackageUtil.getBaseUrl(context) + (listing.getListingPhoto() == null ? "" : listing.getListingPhoto()).replaceAll(" ", "%20"));
                                 PrintClassifiedsListingPickerActivity.this.startActivity(intent);
                                 
                             }
@@ -722,7 +724,7 @@ public class PrintClassifiedsListingPickerActivity extends BaseActivity implemen
                                                                         CreatePrintClassifiedsActivity.class);
                                                         intent.putExtra("fromType", "FromPostListing");
                                                         intent.putExtra("listingData", listing);
-                                                        intent.putExtra("listingImageUrl",PackageUtil.getBaseUrl(context) + listing.getListingPhoto().replaceAll(" ", "%20"));
+                                                        intent.putExtra("listingImageUrl",PackageUtil.getBaseUrl(context) + (listing.getListingPhoto() == null ? "" : listing.getListingPhoto()).replaceAll(" ", "%20"));
                                                         PrintClassifiedsListingPickerActivity.this.startActivity(intent);
                                                     }
                                                 }).create().show();
@@ -750,7 +752,7 @@ public class PrintClassifiedsListingPickerActivity extends BaseActivity implemen
                                                                         CreatePrintClassifiedsActivity.class);
                                                         intent.putExtra("fromType", "FromPostListing");
                                                         intent.putExtra("listingData", listing);
-                                                        intent.putExtra("listingImageUrl",PackageUtil.getBaseUrl(context) + listing.getListingPhoto().replaceAll(" ", "%20"));
+                                                        intent.putExtra("listingImageUrl",PackageUtil.getBaseUrl(context) + (listing.getListingPhoto() == null ? "" : listing.getListingPhoto()).replaceAll(" ", "%20"));
                                                         PrintClassifiedsListingPickerActivity.this.startActivity(intent);
                                                     }
                                                 }).create().show();
@@ -817,8 +819,8 @@ public class PrintClassifiedsListingPickerActivity extends BaseActivity implemen
             String subtype = listing.getSubtype();
             String built = listing.getBuilt();
             String land = listing.getLand();
-            // subtype must parse as an integer here; null or non-numeric text throws.
-            if (CommonUtil.isLanded(Integer.parseInt(subtype))) { // if landed property
+            // A missing subtype is treated as not landed; non-numeric text throws.
+            if (!StringUtil.isNullOrEmpty(subtype) && CommonUtil.isLanded(Integer.parseInt(subtype))) { // if landed property
                 // Landed rows prefer land size marked L and fall back to built size marked B.
                 // Non-landed rows show built size in both sqft and sqm.
                 if (StringUtil.isNullOrEmpty(land)) { // no land size
@@ -866,7 +868,7 @@ public class PrintClassifiedsListingPickerActivity extends BaseActivity implemen
                     intent.putExtra("listingData", listing);
                     // The photo path is always prefixed with the base URL here, unlike the row
                     // image above, which passes absolute URLs through.
-                    intent.putExtra("listingImageUrl",PackageUtil.getBaseUrl(context) + listing.getListingPhoto().replaceAll(" ", "%20"));
+                    intent.putExtra("listingImageUrl",PackageUtil.getBaseUrl(context) + (listing.getListingPhoto() == null ? "" : listing.getListingPhoto()).replaceAll(" ", "%20"));
                     ((Activity)context).startActivityForResult(intent, REQUEST_CREATE_FROM_LISTING);
                 
                 }
