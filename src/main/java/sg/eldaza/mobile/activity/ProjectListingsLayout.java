@@ -192,7 +192,11 @@ public class ProjectListingsLayout extends RelativeLayout {
 					projectAdapters.put(propertyType, projectAdapter);
 				}
 				projectAdapter.getProjects().addAll(typePO.getProjects());
-				projectAdapter.setCheckBoxState(new boolean[projectAdapter.getProjects().size()]);
+				boolean[] state = new boolean[projectAdapter.getProjects().size()];
+				for (int j = 0; j < state.length; j++) {
+					state[j] = selectedProjects.contains(projectAdapter.getProjects().get(j));
+				}
+				projectAdapter.setCheckBoxState(state);
 			}
 			for (ProjectRowAdapter projectAdapter : projectAdapters.values()) {
 				total += projectAdapter.getProjects().size();
