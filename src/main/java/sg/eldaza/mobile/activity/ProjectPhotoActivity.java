@@ -211,7 +211,7 @@ public class ProjectPhotoActivity extends BaseActivity implements AdapterView.On
 	 * @param listPhotoPO 
 	 */
 	private void populatePhotoInfo(List<PhotoPO> listPhotoPO) {
-		// A thumbnail that throws is skipped, so listBitMap can hold fewer entries than
+		// A thumbnail that throws is added as null, so listBitMap stays aligned with
 		// listPhotoPO.
 		for (int i = 0; i < listPhotoPO.size(); i++) {
 			try {
@@ -230,9 +230,9 @@ public class ProjectPhotoActivity extends BaseActivity implements AdapterView.On
 				Request request = builder.build();
 
 				OkHttpClient client = new OkHttpClient.Builder()
-						.connectTimeout(100000, TimeUnit.SECONDS)
-						.writeTimeout(100000, TimeUnit.SECONDS)
-						.readTimeout(300000, TimeUnit.SECONDS)
+						.connectTimeout(100000, TimeUnit.MILLISECONDS)
+						.writeTimeout(100000, TimeUnit.MILLISECONDS)
+						.readTimeout(300000, TimeUnit.MILLISECONDS)
 						.build();
 				Response response = client.newCall(request).execute();
 				InputStream is = response.body().byteStream();
@@ -243,9 +243,11 @@ public class ProjectPhotoActivity extends BaseActivity implements AdapterView.On
 			} catch (IOException e) {
 				// Log exception
 				e.printStackTrace();
+				listBitMap.add(null);
 			} catch (Exception e) {
 				// Log exception
 				e.printStackTrace();
+				listBitMap.add(null);
 			}
 		}
 		System.out.println("List of BitMap :: "+listBitMap.size());
@@ -297,8 +299,8 @@ public class ProjectPhotoActivity extends BaseActivity implements AdapterView.On
 	
 	private Runnable showPhoto;
 	/**
-	 * If the request throws, bmp keeps the previously shown bitmap; if decoding fails it becomes
-	 * null and setPictureSize shows the retry alert.
+	 * If the request throws or decoding fails, bmp becomes null and setPictureSize shows the
+	 * retry alert.
 	 */
 	private void retrieveBigPhoto() {
 		try {
@@ -315,9 +317,9 @@ public class ProjectPhotoActivity extends BaseActivity implements AdapterView.On
 			Request request = builder.build();
 
 			OkHttpClient client = new OkHttpClient.Builder()
-					.connectTimeout(100000, TimeUnit.SECONDS)
-					.writeTimeout(100000, TimeUnit.SECONDS)
-					.readTimeout(300000, TimeUnit.SECONDS)
+					.connectTimeout(100000, TimeUnit.MILLISECONDS)
+					.writeTimeout(100000, TimeUnit.MILLISECONDS)
+					.readTimeout(300000, TimeUnit.MILLISECONDS)
 					.build();
 			Response response = client.newCall(request).execute();
 			InputStream is = response.body().byteStream();
@@ -325,6 +327,7 @@ public class ProjectPhotoActivity extends BaseActivity implements AdapterView.On
 		} catch (Exception e) {
 			// Log exception
 			e.printStackTrace();
+			bmp = null;
 		}
 		// Posted on failure too, so the progress dialog is always hidden.
 		runOnUiThread(finishResizePhoto);
@@ -376,6 +379,9 @@ public class ProjectPhotoActivity extends BaseActivity implements AdapterView.On
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		if (bmp == null) {
+			return;
+		}
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			//landscape
 			setSizeAccordingWidthAndHeightWhenScreenIsLandscape();
@@ -392,6 +398,7 @@ public class ProjectPhotoActivity extends BaseActivity implements AdapterView.On
 		
 		float width = bmp.getWidth();
 		float height = bmp.getHeight();
+		Bitmap resizedBitmap;
 		if(width < height){
 			//resizes the height according to width
 			//scale y axis
@@ -400,7 +407,7 @@ public class ProjectPhotoActivity extends BaseActivity implements AdapterView.On
 			float scaleX = (((((float)screenHeight/(float)screenWidth)) * height/width)) * scaleY;
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleX, scaleY);
-			Bitmap resizedBitmap = Bitmap.createBitmap(bmp, 0, 0,
+			resizedBitmap = Bitmap.createBitmap(bmp, 0, 0,
 					bmp.getWidth(), bmp.getHeight(), matrix, false);
 		}else{
 			float scaleX = (float) screenWidth / width;
@@ -408,10 +415,10 @@ public class ProjectPhotoActivity extends BaseActivity implements AdapterView.On
 			float scaleY = (float) screenHeight / height;
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleX, scaleY);
-			Bitmap resizedBitmap = Bitmap.createBitmap(bmp, 0, 0,
+			resizedBitmap = Bitmap.createBitmap(bmp, 0, 0,
 					bmp.getWidth(), bmp.getHeight(), matrix, false);
 		}
-		imageSwitcher.setImageBitmap(bmp);
+		imageSwitcher.setImageBitmap(resizedBitmap);
 	}
 	
 	private void setSizeAccordingWidthAndHeightWhenScreenIsPortrait() {
@@ -421,6 +428,7 @@ public class ProjectPhotoActivity extends BaseActivity implements AdapterView.On
 		
 		float width = bmp.getWidth();
 		float height = bmp.getHeight();
+		Bitmap resizedBitmap;
 		if(width < height){
 			//scale x axis
 			float scaleX = (float) screenWidth / width;
@@ -428,7 +436,7 @@ public class ProjectPhotoActivity extends BaseActivity implements AdapterView.On
 			float scaleY = (float) screenHeight / height;
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleX, scaleY);
-			Bitmap resizedBitmap = Bitmap.createBitmap(bmp, 0, 0,
+			resizedBitmap = Bitmap.createBitmap(bmp, 0, 0,
 					bmp.getWidth(), bmp.getHeight(), matrix, false);
 		}else{
 			float scaleX = (float) screenWidth / width;
@@ -436,10 +444,10 @@ public class ProjectPhotoActivity extends BaseActivity implements AdapterView.On
 			float scaleY = (((float)screenWidth/screenHeight)/( width/height)) * scaleX;
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleX, scaleY);
-			Bitmap resizedBitmap = Bitmap.createBitmap(bmp, 0, 0,
+			resizedBitmap = Bitmap.createBitmap(bmp, 0, 0,
 					bmp.getWidth(), bmp.getHeight(), matrix, true);
 		}
-		imageSwitcher.setImageBitmap(bmp);
+		imageSwitcher.setImageBitmap(resizedBitmap);
 	}
 	
 	/**
