@@ -604,7 +604,7 @@ public class PropertyNewsActivity extends BaseActivity {
 	}
 	
 	/**
-	 * A null response hides the news list; a response without "result" throws a JSONException that
+	 * A null response on a fresh load hides the news list; a response without "result" throws a JSONException that
 	 * is caught here.
 	 */
 	public void handlePropertyNewsResponse(boolean isLoadMore, JSONObject json) {
@@ -655,7 +655,12 @@ public class PropertyNewsActivity extends BaseActivity {
 				
 			} else {
 				Log.e("OnPostExecute", "No json - " + "RetrievePropertyNews");
-				newslistView.setVisibility(View.GONE);
+				if(isLoadMore){
+					currentPage -= 1;
+					newslistView.onLoadMoreComplete();
+				}else{
+					newslistView.setVisibility(View.GONE);
+				}
 			}
 
 		} catch (JSONException e) {
