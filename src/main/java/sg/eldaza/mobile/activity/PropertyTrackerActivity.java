@@ -403,8 +403,8 @@ public class PropertyTrackerActivity extends BaseActivity {
 		editTextBuildYear = (TextView) view.findViewById(R.id.editTextBuildYear);
 		textViewUnit = (TextView) view.findViewById(R.id.textViewUnit);
 		textViewSeparateBar = (TextView) view.findViewById(R.id.textViewUnitSeparator);
-		editTextUnit = (EditText) view.findViewById(R.id.editTextFloor);
-		editTextFloor = (EditText) view.findViewById(R.id.editTextUnit);
+		editTextUnit = (EditText) view.findViewById(R.id.editTextUnit);
+		editTextFloor = (EditText) view.findViewById(R.id.editTextFloor);
 		editTextSize = (EditText) view.findViewById(R.id.editTextSize);
 		textViewUnitText = (TextView) view.findViewById(R.id.textViewUnitText);
 		textViewSize = (TextView) view.findViewById(R.id.textViewSize);
@@ -536,7 +536,13 @@ public class PropertyTrackerActivity extends BaseActivity {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							UIUtil.removeKeyboard(PropertyTrackerActivity.this, autoCompleteTextViewSearch);
-							clickSearchSuggestion(position);
+							Object item = autoCompleteTextViewSearch.getAdapter().getItem(position);
+							for (int i = 0; i < searchResult.size(); i++) {
+								if (item != null && item.equals(searchResult.get(i).address)) {
+									clickSearchSuggestion(i);
+									return;
+								}
+							}
 						}
 					};
 					autoCompleteTextViewSearch.setOnItemClickListener(onItemClickListenerSearch);
@@ -1756,14 +1762,14 @@ public class PropertyTrackerActivity extends BaseActivity {
 
 			else {
 
-				Log.d("buildYear", request.builtYear);
+				Log.d("buildYear", String.valueOf(request.builtYear));
 				parameters.put("builtYear", request.builtYear);
 
 				System.out.println("request tenure" + request.tenure);
 				if (!StringUtil.isNullOrEmpty(request.tenure)) {
 					// A tenure containing "LEASE" is sent as 2 and any other non-empty tenure as
 					// 1. An empty tenure sends no tenure parameter.
-					if (request.tenure.contains("LEASE")) {
+					if (spinnerTenure.getItemAtPosition(Integer.parseInt(request.tenure) - 1).toString().toUpperCase().contains("LEASE")) {
 						parameters.put("tenure", "2");
 					}
 
@@ -2015,8 +2021,8 @@ public class PropertyTrackerActivity extends BaseActivity {
 	}
 
 	private void clickSearchSuggestion(int position) {
-		// position indexes searchResult, which SearchTextWatcher fills in the same order as the
-		// adapter's address strings. Both must be rebuilt together to keep them aligned.
+		// position indexes searchResult. The click listener maps the tapped, possibly filtered,
+		// suggestion back to that index by its address.
 		AddressResult addressSelected = searchResult.get(position);
 		request.postal = addressSelected.postalCode;
 
