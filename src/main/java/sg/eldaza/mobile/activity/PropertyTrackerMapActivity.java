@@ -50,8 +50,11 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.codehaus.jackson.map.ObjectMapper;
 
@@ -102,6 +105,9 @@ public class PropertyTrackerMapActivity extends BaseActivity implements
 	ImageLoader imageLoader;
 
 	private final MemoryCache memoryCache = new MemoryCache();
+
+	private final Set<PropertyTrackerClientPO> pendingPhotoClients = Collections
+			.newSetFromMap(new IdentityHashMap<PropertyTrackerClientPO, Boolean>());
 
 
 
@@ -492,8 +498,12 @@ public class PropertyTrackerMapActivity extends BaseActivity implements
 
 		} else {
 
-			if (!StringUtil.isNullOrEmpty(id)) {
+			if (!StringUtil.isNullOrEmpty(id) && !isHome) {
 
+				// Skip a client whose photo is still loading
+				if (!pendingPhotoClients.add(po)) {
+					return;
+				}
 				// Load the social profile photo, then draw the marker with it
 				new SimpleTask(this) {
 
@@ -509,6 +519,7 @@ public class PropertyTrackerMapActivity extends BaseActivity implements
 
 					@Override
 					protected void afterTask() throws Exception {
+						pendingPhotoClients.remove(po);
 						if (bitmap != null) {
 
 							View imgMarker = getLayoutInflater().inflate(
@@ -851,6 +862,7 @@ public class PropertyTrackerMapActivity extends BaseActivity implements
 		// In SMS mode, taps on markers toggle selection instead of opening the custom info window.
 		if(readyToSendSMS){
 			myGoogleMap.setOnMarkerClickListener(PropertyTrackerMapActivity.this);
+			myGoogleMap.setOnMarkerDragListener(this);
 			myGoogleMap.setInfoWindowAdapter(null);		
 		}else{
 			myGoogleMap.setInfoWindowAdapter(new GoogleCustomWindowAdapter());
@@ -934,8 +946,8 @@ public class PropertyTrackerMapActivity extends BaseActivity implements
 		// target client instead and no circle exists.
 		if (searchAddress != null) {
 			if (home != null
-					&& !searchAddress.getPostalCode().equalsIgnoreCase(
-							home.postalCode)) {
+					&& (searchAddress.getPostalCode() == null || !searchAddress
+							.getPostalCode().equalsIgnoreCase(home.postalCode))) {
 
 				double searchLat = searchAddress.getLatitude();
 				double searchLang = searchAddress.getLongitude();
@@ -1294,6 +1306,10 @@ public class PropertyTrackerMapActivity extends BaseActivity implements
 			if (!StringUtil.isNullOrEmpty(markerSnippet)) {
 				PropertyTrackerClientPO po = new Gson().fromJson(markerSnippet,
 						PropertyTrackerClientPO.class);
+				if (po == null) {
+					System.out.println("json is null");
+					return true;
+				}
 
 				int containsIndex = containsId(propertyTrackerClientPOs,
 						po.userId);
@@ -1562,6 +1578,14 @@ public class PropertyTrackerMapActivity extends BaseActivity implements
 					if (!StringUtil.isNullOrEmpty(po.name)) {
 						contentMapView.textViewAgentName.setText(po.name);
 					}
+					contentMapView.imageViewBasedOn
+							.setVisibility(View.VISIBLE);
+					if (!StringUtil.isNullOrEmpty(po.capitalGainDate)) {
+						contentMapView.textViewBasedOn.setText("Based on:"
+								+ po.capitalGainDate);
+					} else {
+						contentMapView.textViewBasedOn.setText("Based on:-");
+					}
 					// Agents show their street and agency details. Other clients show the property
 					// address, values and gain.
 					if (po.agentPO != null) {
@@ -1627,6 +1651,8 @@ public class PropertyTrackerMapActivity extends BaseActivity implements
 						contentMapView.viewGroupCapitalGain
 								.setVisibility(View.VISIBLE);
 						contentMapView.viewGroupAgency.setVisibility(View.GONE);
+						contentMapView.textViewAddress
+								.setVisibility(View.VISIBLE);
 						if (!StringUtil.isNullOrEmpty(po.formattedAddress)) {
 							contentMapView.textViewAddress
 									.setText(po.formattedAddress + " "
@@ -1784,11 +1810,17 @@ public class PropertyTrackerMapActivity extends BaseActivity implements
 										.setTextColor(getResources().getColor(
 												R.color.green));
 							}
+						} else {
+							contentMapView.textViewRentalYield
+									.setText("Rental Yield :-");
+							contentMapView.textViewRentalYield
+									.setTextColor(getResources().getColor(
+											R.color.green));
 						}
 
 						if (!StringUtil
 								.isNullOrEmpty(po.capitalGainLastTransactedPrice)
-								& !po.capitalGainLastTransactedPrice
+								&& !po.capitalGainLastTransactedPrice
 										.equals("0")) {
 
 							String amount = NumberUtil
@@ -1820,19 +1852,12 @@ public class PropertyTrackerMapActivity extends BaseActivity implements
 								}
 							}
 						} else {
+							contentMapView.textViewBoughtOn.setText("Bought:-");
 							contentMapView.textViewBasedOn.setText("");
 							contentMapView.imageViewBasedOn
 									.setVisibility(View.GONE);
 						}
 
-					}
-					contentMapView.imageViewBasedOn
-							.setVisibility(View.VISIBLE);
-					if (!StringUtil.isNullOrEmpty(po.capitalGainDate)) {
-						contentMapView.textViewBasedOn.setText("Based on:"
-								+ po.capitalGainDate);
-					} else {
-						contentMapView.textViewBasedOn.setText("Based on:-");
 					}
 
 					// The number is shown only when showMobileNo is set. Otherwise "-" is shown.
@@ -1860,6 +1885,11 @@ public class PropertyTrackerMapActivity extends BaseActivity implements
 								.setVisibility(View.GONE);
 					}
 
+				} else {
+					TextView subView = (TextView) myContentsView
+							.findViewById(R.id.searchLocation);
+					subView.setText(marker.getTitle());
+					mainDetailView.setVisibility(View.GONE);
 				}
 
 			} else {
