@@ -215,11 +215,14 @@ public class RentalYieldGainCalculatorActivity extends CalculatorDrawerMenu impl
 		}else{
 			double salePrice = Double
 					.parseDouble(CommonUtil.convertPriceStringToIntegerString(salePriceEditText.getText().toString()));
-			double downPaymentPercentage = Double.parseDouble(downPaymentEditText.getText().toString());
-			double interestRatePercentage = Double.parseDouble(yrlyInterestRateEditText.getText().toString());
+			double downPaymentPercentage = Double
+					.parseDouble(CommonUtil.convertPriceStringToIntegerString(downPaymentEditText.getText().toString()));
+			double interestRatePercentage = Double
+					.parseDouble(CommonUtil.convertPriceStringToIntegerString(yrlyInterestRateEditText.getText().toString()));
 			double grossRentPerMth = Double
 					.parseDouble(CommonUtil.convertPriceStringToIntegerString(grossRentPerMthEditText.getText().toString()));
-			double expensesPercentage = Double.parseDouble(expensesPerMthEditText.getText().toString());
+			double expensesPercentage = Double
+					.parseDouble(CommonUtil.convertPriceStringToIntegerString(expensesPerMthEditText.getText().toString()));
 			
 			// Example: a sale price of 1,000,000 at 20 gives a down payment of 200,000, leaving a
 			// loan of 800,000.
