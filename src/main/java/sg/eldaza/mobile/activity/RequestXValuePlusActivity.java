@@ -248,7 +248,13 @@ public class RequestXValuePlusActivity  extends BaseActivity {
         this.autoCompleteTextViewSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                clickSearchSuggestion(position);
+                Object item = autoCompleteTextViewSearch.getAdapter().getItem(position);
+                for (int i = 0; i < searchResult.size(); i++) {
+                    if (item != null && item.equals(searchResult.get(i).address)) {
+                        clickSearchSuggestion(i);
+                        return;
+                    }
+                }
             }
         });
 
@@ -533,8 +539,8 @@ public class RequestXValuePlusActivity  extends BaseActivity {
     }
 
     /**
-     * `position` indexes searchResult. This holds because the suggestion adapter is built from
-     * that list in the same order.
+     * `position` indexes searchResult. The click listener maps the tapped, possibly filtered,
+     * suggestion back to that index by its address.
      */
     private void clickSearchSuggestion(int position) {
         this.request.postal = this.searchResult.get(position).postalCode;
