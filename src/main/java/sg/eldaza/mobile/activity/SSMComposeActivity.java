@@ -701,21 +701,24 @@ public class SSMComposeActivity extends BaseActivity{
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 				Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-				cursor.moveToFirst();
-
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
-				sendMessage(true,picturePath,null);
+				if (cursor != null) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					String picturePath = (cursor.moveToFirst() && columnIndex >= 0) ? cursor.getString(columnIndex) : null;
+					cursor.close();
+					if (picturePath != null) {
+						sendMessage(true,picturePath,null);
+					}
+				}
 
 			}
 
 		}
 		else if (requestCode==SSMCOMPOSEACTIVITY_GROUP_CAMERA){
-			// Only the camera file's URI is stored here. No message is sent from this branch.
+			// The camera file's path is stored here, and the photo is sent from that file.
 			if(resultCode == RESULT_OK){
 
 				uriString = CameraDialog.getUriString();
+				sendMessage(true,uriString,null);
 			}
 
 		}    
@@ -769,7 +772,7 @@ public class SSMComposeActivity extends BaseActivity{
 				options.inSampleSize = 4;
 				File myfile = null;
 				// With no path argument the task falls back to the fixed tempPic.jpg in the app's
-				// external Pictures directory. Otherwise params[0] is the gallery path resolved in
+				// external Pictures directory. Otherwise params[0] is the gallery or camera path resolved in
 				// onActivityResult.
 				if(params.length==0){
 
@@ -814,18 +817,19 @@ public class SSMComposeActivity extends BaseActivity{
 						FileOutputStream out = null;
 						BitmapFactory bitmapFactory = new BitmapFactory();
 						srcBitmap = bitmapFactory.decodeFile(params[0], options);
+						File rotatedFile = new File(getCacheDir(), "rotatedPic.jpg");
 						Matrix matrix = new Matrix();
 						matrix.postRotate(orientation);
 						Bitmap rotatedBitmap= Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.getWidth(),srcBitmap.getHeight(), matrix, false);
 						try {
-							out = new FileOutputStream(params[0]);
+							out = new FileOutputStream(rotatedFile);
 							rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 						} catch (Exception e) {
 							e.printStackTrace();	       	   
 						} finally {
 							try {
 								out.close();
-								myfile = new File(params[0]);
+								myfile = rotatedFile;
 							} catch (Throwable ignore) {
 
 							}
