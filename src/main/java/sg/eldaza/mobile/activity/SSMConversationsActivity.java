@@ -706,6 +706,7 @@ public class SSMConversationsActivity extends BaseActivity implements AdapterVie
         hideCheckBox();
         
         // Update new message from server
+        startIndex = 0;
         getConversations(Constants.SSM_CONVERSATION_PROGRESS);
     }
     
