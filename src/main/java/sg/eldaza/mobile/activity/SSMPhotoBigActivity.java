@@ -112,7 +112,7 @@ public class SSMPhotoBigActivity extends BaseActivity {
 			}
 		});
 		
-		currentPage = Integer.parseInt(position);
+		currentPage = StringUtil.isNullOrEmpty(position) ? 0 : Integer.parseInt(position);
 		buttonArrowRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
