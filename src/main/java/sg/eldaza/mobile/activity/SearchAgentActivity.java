@@ -355,10 +355,10 @@ public class SearchAgentActivity extends FindAgentBaseActivity implements Adapte
 		
 		
 		if (show){
-			inEditMode = 1;
+			inEditMode = blackListViewMode ? 2 : 1;
 			
 		}else{
-			inEditMode = 0;
+			inEditMode = blackListViewMode ? 2 : 0;
 		}
 		
 		if(!show){
