@@ -507,8 +507,6 @@ public class SearchListingsAgentListingsProjectListingsActivity extends BaseActi
 		});
 
 		builder.create().show();
-
-		showPdfListing();
 	}
 
 	private void showPdfListing() {
@@ -577,6 +575,12 @@ public class SearchListingsAgentListingsProjectListingsActivity extends BaseActi
 					});
 
 				} catch (Exception e) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							progressDialog.dismiss();
+						}
+					});
 					runOnUiThread(new ExceptionHandler(SearchListingsAgentListingsProjectListingsActivity.this, e));
 				}
 			}
@@ -1166,6 +1170,13 @@ public class SearchListingsAgentListingsProjectListingsActivity extends BaseActi
 						}
 					});
 				} catch (Exception e) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							progressDialog.dismiss();
+							goToComposeSSM();
+						}
+					});
 					runOnUiThread(new ExceptionHandler(SearchListingsAgentListingsProjectListingsActivity.this, e));
 				}
 			}
