@@ -167,6 +167,10 @@ public class SearchListingsByKeywordActivity extends SearchByKeywordBaseActivity
             findViewById(R.id.linearlayout_tenure).setVisibility(View.GONE);
             findViewById(R.id.linearlayout_completionOptions).setVisibility(View.GONE);
         } else {
+            findViewById(R.id.linearlayout_searchRadius).setVisibility(View.VISIBLE);
+            findViewById(R.id.linearlayout_propertyType).setVisibility(View.VISIBLE);
+            findViewById(R.id.linearlayout_tenure).setVisibility(View.VISIBLE);
+            findViewById(R.id.linearlayout_completionOptions).setVisibility(View.VISIBLE);
             Spinner spinner_radius = (Spinner) findViewById(R.id.spinner_radius);
             spinner_radius.setSelection(0);
 
@@ -663,6 +667,7 @@ public class SearchListingsByKeywordActivity extends SearchByKeywordBaseActivity
         // Cleared to an empty array rather than null, so the next selection screen receives an
         // empty selection.
         this.selectedPropertyTypeList = new String[0];
+        this.searchPropertyTypes = "";
         editText_propertyType.setHint(getString(R.string.any));
 
         // Matches the sale/rent spinner, which was just reset to position 0 (sale).
