@@ -13,6 +13,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import sg.eldaza.mobile.R;
 import sg.eldaza.mobile.adapter.SearchResultListingsProjectInfoAdapter;
 import sg.eldaza.mobile.adapter.SimpleSectionTitleAdapter;
 import sg.eldaza.mobile.common.PackageUtil;
