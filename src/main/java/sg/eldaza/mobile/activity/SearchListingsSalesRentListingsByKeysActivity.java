@@ -54,6 +54,7 @@ public class SearchListingsSalesRentListingsByKeysActivity extends SearchResultL
 
   private List<SearchResultListingDetailsAdapter> detailsAdapterList = new ArrayList<SearchResultListingDetailsAdapter>();
   private List<SearchResultListingSectionTitleAdapter> titleAdapterList = new ArrayList<SearchResultListingSectionTitleAdapter>();
+  private List<HomeListingPO> allListingPOList = new ArrayList<HomeListingPO>();
   
   @Override
   void getParametersFromIntent() {
@@ -111,11 +112,12 @@ public class SearchListingsSalesRentListingsByKeysActivity extends SearchResultL
             rentListingPOList.add(po);
           }
         }
-        // After this, salesListingPOList holds the sale entries followed by the rent entries. They
-        // are shown together as one section whose id is the empty string.
-        salesListingPOList.addAll(rentListingPOList);
+        // allListingPOList holds the sale entries followed by the rent entries. They are shown
+        // together as one section whose id is the empty string.
+        allListingPOList = new ArrayList<HomeListingPO>(salesListingPOList);
+        allListingPOList.addAll(rentListingPOList);
         if (salesListingPOList != null) {
-          setUpListingDetailsSection(salesListingPOList, "");
+          setUpListingDetailsSection(allListingPOList, "");
         }
       }
     });
@@ -146,6 +148,13 @@ public class SearchListingsSalesRentListingsByKeysActivity extends SearchResultL
           checked = true;
           break;
         }
+      }
+    }
+
+    for (HomeListingPO str : allListingPOList) {
+      if (str.getId().equals(po.getId())) {
+        allListingPOList.remove(str);
+        break;
       }
     }
 
@@ -209,10 +218,15 @@ public class SearchListingsSalesRentListingsByKeysActivity extends SearchResultL
   
   public void handleCheckAll(boolean checked, String type) {
     this.checkAll = checked;
-    // Only the first registered details adapter is updated
-    Iterator<SearchResultListingDetailsAdapter> iterator = detailsAdapterList.iterator();
-    if (iterator.hasNext()) {
-      SearchResultListingDetailsAdapter tempAdapter = iterator.next();
+    // Only the details adapter of the section with this type is updated
+    SearchResultListingDetailsAdapter tempAdapter = null;
+    for (MultiSectionsAdapter.Section section : this.adapter.getSections()) {
+      if ((type == null ? section.getSectionId() == null : type.equals(section.getSectionId()))
+          && section.getContentAdapter() instanceof SearchResultListingDetailsAdapter) {
+        tempAdapter = (SearchResultListingDetailsAdapter) section.getContentAdapter();
+      }
+    }
+    if (tempAdapter != null) {
       // The checkbox array is indexed by the listing's position in getListings(), so it must be at
       // least as long as that list.
       boolean[] temp = tempAdapter.getCheckBoxState();
