@@ -725,6 +725,8 @@ public abstract class SearchMenuBaseActivity extends BaseActivity implements Vie
     @Override
     public void gotNoLocation() {
         hideProgressDialog();
+        shakeCall = false;
+        isLocationChecking = false;
         showAlertDialog(null, getString(R.string.canNotFindLocation));
     }
 
@@ -756,6 +758,13 @@ public abstract class SearchMenuBaseActivity extends BaseActivity implements Vie
                     });
 
                 } catch (Exception e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            shakeCall = false;
+                            isLocationChecking = false;
+                        }
+                    });
                     runOnUiThread(new ExceptionHandler(SearchMenuBaseActivity.this, e));
                 }
             }
@@ -786,6 +795,9 @@ public abstract class SearchMenuBaseActivity extends BaseActivity implements Vie
             }
         } catch (Exception e) {
             new ExceptionHandler(this, e).run();
+        } finally {
+            shakeCall = false;
+            isLocationChecking = false;
         }
 
     }
