@@ -111,7 +111,7 @@ public abstract class SearchMenuBaseActivity2 extends BaseActivity implements
     private boolean shakeCall = false;
     /**
      * Set while a shake-started location lookup is pending, so further shakes do not start
-     * another; cleared in gotLocation and when starting the lookup throws.
+     * another; cleared in gotLocation, gotNoLocation and when starting the lookup throws.
      */
     private boolean isLocationChecking = false;
 
@@ -235,7 +235,7 @@ public abstract class SearchMenuBaseActivity2 extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 String keywordSearch = textViewKeyword.getText().toString();
-                hPO.setSearchText("keyword");
+                hPO.setSearchType("keyword");
                 hPO.setSearchText(keywordSearch);
                 goToAdvancedSearch("KEYWORD", 0);
 
@@ -269,7 +269,7 @@ public abstract class SearchMenuBaseActivity2 extends BaseActivity implements
                         hPO.setRadiusInKm("0");
                         String keywordSearch = textViewKeyword.getText()
                                 .toString();
-                        hPO.setSearchText("keyword");
+                        hPO.setSearchType("keyword");
                         hPO.setSearchText(keywordSearch);
                         goToAdvancedSearch("KEYWORD", 0);
                     } else if ("HDB_ESTATE".equalsIgnoreCase(searchCategory)) {
@@ -282,7 +282,7 @@ public abstract class SearchMenuBaseActivity2 extends BaseActivity implements
                         goToAdvancedSearchFromDistrict(districtId);
                     } else {
                         hPO.setRadiusInKm("2");
-                        hPO.setSearchText("keyword");
+                        hPO.setSearchType("keyword");
                         String keywordSearch = textViewKeyword.getText().toString();
                         hPO.setSearchText(keywordSearch);
                         goToAdvancedSearch("KEYWORD", 0);
@@ -825,6 +825,8 @@ public abstract class SearchMenuBaseActivity2 extends BaseActivity implements
         // The current-location text is hidden, so it is not left showing "GPS unavailable" from a
         // failed try.
         hideProgressDialog();
+        isLocationChecking = false;
+        shakeCall = false;
 
         // GPS unavailable
         textViewCurrentLocation.setText("");
@@ -840,6 +842,10 @@ public abstract class SearchMenuBaseActivity2 extends BaseActivity implements
         }
 
         isLocationChecking = false;
+        // Cleared before the address request, so a failed request leaves no shake pending and a
+        // later button-started lookup takes the advanced search path.
+        final boolean fromShake = shakeCall;
+        shakeCall = false;
 
         // Clears districts, HDB towns and amenities so the location search is not narrowed by an
         // earlier pick.
@@ -875,7 +881,7 @@ public abstract class SearchMenuBaseActivity2 extends BaseActivity implements
 
                         // After a shake the result list opens directly; after the button the
                         // advanced search screen opens with the address as keyword.
-                        if (shakeCall == true) {
+                        if (fromShake) {
 
                             Log.d("Activity", "shakeCall");
                             Intent intent = new Intent(
@@ -896,13 +902,10 @@ public abstract class SearchMenuBaseActivity2 extends BaseActivity implements
                             intent.putExtra("FSBO_Only", FSBO_Only);
                             intent.putExtra("Show_Search", false);
                             intent.putExtra("from_type", "currentLocation");
-                            // Reset before starting the next screen, so a later button-started
-                            // lookup takes the advanced search path.
-                            shakeCall = false;
 
                             startActivity(intent);
 
-                        } else if (shakeCall == false) {
+                        } else {
 
                             Log.d("Activity", "CURRENTLOCATION");
                             goToAdvancedSearchByCurrentLocation(
