@@ -148,7 +148,7 @@ public class SearchResidentialTransactionsByAdvancedSearchActivity extends Searc
       params.put("price", price);
     }
     if (!StringUtil.isNullOrEmpty(priceMax)) {
-      params.put("price", priceMax);
+      params.put("priceMax", priceMax);
     }
     // Sale transactions are requested with type "S", rent with "R".
     if (isSale) {
