@@ -186,7 +186,7 @@ public class SearchResidentialTransactionsByHDBTownActivity extends
 		}
 
 		if (StringUtil.isNullOrEmpty(priceMax) == false) {
-			parametersMap.put("price", priceMax);
+			parametersMap.put("priceMax", priceMax);
 		}
 		if (forSale) {
 			parametersMap.put(PARAM_TYPE, "S");
