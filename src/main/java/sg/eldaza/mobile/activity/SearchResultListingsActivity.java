@@ -542,13 +542,14 @@ public abstract class SearchResultListingsActivity extends BaseActivity{
 				String position="";
 				String listingIds="";
 				String circleListingIds="";
-				// Builds parallel comma lists from selectedList with one slot per listing. Plain
+				// Builds parallel comma lists from the checked listings with one slot per listing. Plain
 				// listings fill listingIds and leave circleListingIds empty; exclusive or ALMS
 				// listings do the reverse. For example, plain "a" then exclusive "b" gives
 				// listingIds "a," and circleListingIds ",b". A listing missing from
 				// salesListingPOList gets position -1.
-				for(int i=0;i<selectedList.size();i++){
-					HomeListingPO tmp=selectedList.get(i);
+				List<HomeListingPO> checkedList = getSelectedListing();
+				for(int i=0;i<checkedList.size();i++){
+					HomeListingPO tmp=checkedList.get(i);
 					toUserIds = toUserIds +(i==0?"":",") + tmp.getSellerUserId();
 					position = position +(i==0?"":",") + salesListingPOList.indexOf(tmp);
 					boolean isExclusive = "Yes".equals(tmp.getExclusive());
@@ -573,8 +574,8 @@ public abstract class SearchResultListingsActivity extends BaseActivity{
 		startActivity(intent);		
 	}
 	/**
-	 * Remarks are marked on the UI thread before the post starts. The compose screen opens only
-	 * after the post returns; any failure is passed to ExceptionHandler on the UI thread instead.
+	 * Remarks are marked on the UI thread before the post starts. The compose screen opens once
+	 * the post returns or fails; a failure is also passed to ExceptionHandler on the UI thread.
 	 */
 	private void updateRemark() {
 		for (HomeListingPO listingPO : getSelectedListing()) {
@@ -604,6 +605,14 @@ public abstract class SearchResultListingsActivity extends BaseActivity{
 					});
 
 				} catch (Exception e) {
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							hideProgressDialog();
+							goToComposeSSM();
+						}
+					});
 					runOnUiThread(new ExceptionHandler(activity, e));
 				}
 
@@ -1086,6 +1095,13 @@ public abstract class SearchResultListingsActivity extends BaseActivity{
 						});
 						
 					} catch (Exception e) {
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								hideProgressDialog();
+							}
+						});
 						runOnUiThread(new ExceptionHandler(SearchResultListingsActivity.this, e));
 					}
 					
@@ -1131,8 +1147,8 @@ public abstract class SearchResultListingsActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Checkbox index i is read against salesListingPOList, not against the adapter's own list, so
-	 * the checkbox array must follow that list's order. With no details adapter yet, the running
+	 * Checkbox index i is read against the adapter's own list, so the checkbox array must follow
+	 * that list's order. With no details adapter yet, the running
 	 * selectedList is returned instead.
 	 */
 	public List<HomeListingPO> getSelectedListing() {
@@ -1142,7 +1158,7 @@ public abstract class SearchResultListingsActivity extends BaseActivity{
 			List<HomeListingPO> homeListingPOList = new ArrayList<HomeListingPO>();
 			for (int i=0; i<checkBoxState.length; i++) {
 				if (checkBoxState[i]) {
-					homeListingPOList.add(this.salesListingPOList.get(i));
+					homeListingPOList.add(detailsAdapter.getListings().get(i));
 				}
 			}
 			return homeListingPOList;
