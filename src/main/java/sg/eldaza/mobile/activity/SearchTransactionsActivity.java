@@ -370,6 +370,8 @@ public class SearchTransactionsActivity extends SearchMenuBaseActivity implement
 		po.setTenure(getSpinnerValue(tenureSpinner, R.array.tenureKey));
 		po.setMinSize(hPO.getMinSize());
 		po.setMaxSize(hPO.getMaxSize());
+		po.bedrooms = hPO.bedrooms;
+		po.bedroomsMax = hPO.bedroomsMax;
 		// A non-empty completion spinner key takes priority over the picked min age; otherwise the
 		// min age comes from hPO. Max age always comes from hPO.
 		String minAge = getSpinnerValue(compleSpinner, R.array.completionKey);
@@ -430,6 +432,8 @@ public class SearchTransactionsActivity extends SearchMenuBaseActivity implement
 		po.setMinSize(hPO.getMinSize());
 		po.setMaxSize(hPO.getMaxSize());
 		po.setPostalCode(this.currentPostalCode);
+		po.bedrooms = hPO.bedrooms;
+		po.bedroomsMax = hPO.bedroomsMax;
 		String minAge = getSpinnerValue(compleSpinner, R.array.completionKey);
 		// Same min-age rule as the district search; the radius key comes from the radius spinner,
 		// whose default index is 2.
@@ -722,8 +726,8 @@ public class SearchTransactionsActivity extends SearchMenuBaseActivity implement
 
 		} else if (requestCode == REQUEST_CODE_SELECT_BEDROOM_TYPE
 				&& resultCode == Activity.RESULT_OK) {
-			// Bedroom bounds are written straight to hPO's fields and are carried only through
-			// hPO.
+			// Bedroom bounds are written straight to hPO's fields and are copied into the criteria
+			// when a district or current-location search starts.
 			hPO.bedrooms = data.getStringExtra("key1");
 			hPO.bedroomsMax = data.getStringExtra("key2");
 			String bedroom1 = data.getStringExtra("value1");
