@@ -349,7 +349,7 @@ public class SearchTransactionsByKeywordActivity extends SearchByKeywordBaseActi
     public void selectSizeRange(View v) {
         String[] value = getResources().getStringArray(R.array.transactionSizeKey);
         String[] key = getResources().getStringArray(R.array.transactionSizeValue);
-        goToDoublePickerActivity(key, key, value, value, getResources().getString(R.string.size),
+        goToDoublePickerActivity(value, value, key, key, getResources().getString(R.string.size),
                 REQUEST_CODE_SELECT_SIZE_RANGE);
     }
 
@@ -661,6 +661,7 @@ public class SearchTransactionsByKeywordActivity extends SearchByKeywordBaseActi
         textViewBedRooms.setText("Any");
         spinnerCompletion.setSelection(0);
         this.selectedPropertyTypeList = new String[0];
+        this.searchPropertyTypes = "";
         propertyTypeEditText.setHint(getString(R.string.any));
         this.refineCriteria = new SearchCriteriaPO();
     }
