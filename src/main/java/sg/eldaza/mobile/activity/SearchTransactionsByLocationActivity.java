@@ -47,8 +47,8 @@ public class SearchTransactionsByLocationActivity extends SearchTransactionsResu
 
 	@Override
 	void getParametersFromIntent() {
-		// searchCriteriaPO may be null here; loadProject allows for that, but the transaction
-		// request does not.
+		// searchCriteriaPO may be null here; loadProject and the transaction request allow for
+		// that.
 		searchCriteriaPO = (SearchCriteriaPO) getIntent().getSerializableExtra("SearchCriteria");
 		projectType = getIntent().getStringExtra("projectType");
 		isProject = getIntent().getStringExtra("isProject");
@@ -143,14 +143,15 @@ public class SearchTransactionsByLocationActivity extends SearchTransactionsResu
 				}).execute();
 	}
 	/**
-	 * Builds the transaction request. searchCriteriaPO and projectType must be non-null.
+	 * Builds the transaction request. projectType must be non-null; without searchCriteriaPO the
+	 * criteria are left out.
 	 */
 	private Map<String, String> populateSalesTransactionsRequestParameterMap(boolean isSale) {
 		Map<String, String> params = new HashMap<String, String>();
-		System.out.println("searchCriteriaPO.getPropertyType() " + searchCriteriaPO.getPropertyType());
+		System.out.println("searchCriteriaPO.getPropertyType() " + (searchCriteriaPO == null ? null : searchCriteriaPO.getPropertyType()));
 		System.out.println("getProject Type "+projectType);
 		// no property type chosen: use the default subtypes of the project type
-		if (StringUtil.isNullOrEmpty(searchCriteriaPO.getPropertyType())){
+		if (searchCriteriaPO != null && StringUtil.isNullOrEmpty(searchCriteriaPO.getPropertyType())){
 			
 			if (projectType.equals("2")){
 				// The default list is written back into searchCriteriaPO, so later requests see it
@@ -163,22 +164,24 @@ public class SearchTransactionsByLocationActivity extends SearchTransactionsResu
 		params.put("action", ACTION_SEARCH_PROJECT_BY_TYPE);
 		params.put(PARAM_SEARCH_TYPE, "1");
 		params.put(PARAM_PROJECT_TYPE, projectType);
-		params.put(PARAM_SEARCH_RADIUS, searchCriteriaPO.getRadius());
-		params.put(PARAM_POSTAL_CODE, searchCriteriaPO.getPostalCode());
-		params.put(PARAM_CD_RESEARCH_SUBTYPE_LIST, searchCriteriaPO.getPropertyType());
-		params.put(PARAM_TYPE_OF_AREA, searchCriteriaPO.getTypeOfArea());
-		params.put(PARAM_TENURE_TYPE, searchCriteriaPO.getTenure());
-		params.put(PARAM_BUILT, searchCriteriaPO.getMinSize());
-		params.put(PARAM_BUILT_MAX, searchCriteriaPO.getMaxSize());
-		params.put(PARAM_AGE, searchCriteriaPO.getMinAge());
-		params.put(PARAM_AGE_MAX, searchCriteriaPO.getMaxAge());
-		
-		params.put(PARAM_BEDROOM_MIN, searchCriteriaPO.bedrooms);
-		params.put(PARAM_BEDROOM_MAX, searchCriteriaPO.bedroomsMax);
+		if (searchCriteriaPO != null) {
+			params.put(PARAM_SEARCH_RADIUS, searchCriteriaPO.getRadius());
+			params.put(PARAM_POSTAL_CODE, searchCriteriaPO.getPostalCode());
+			params.put(PARAM_CD_RESEARCH_SUBTYPE_LIST, searchCriteriaPO.getPropertyType());
+			params.put(PARAM_TYPE_OF_AREA, searchCriteriaPO.getTypeOfArea());
+			params.put(PARAM_TENURE_TYPE, searchCriteriaPO.getTenure());
+			params.put(PARAM_BUILT, searchCriteriaPO.getMinSize());
+			params.put(PARAM_BUILT_MAX, searchCriteriaPO.getMaxSize());
+			params.put(PARAM_AGE, searchCriteriaPO.getMinAge());
+			params.put(PARAM_AGE_MAX, searchCriteriaPO.getMaxAge());
+			
+			params.put(PARAM_BEDROOM_MIN, searchCriteriaPO.bedrooms);
+			params.put(PARAM_BEDROOM_MAX, searchCriteriaPO.bedroomsMax);
+		}
 
 		// A radius of exactly "0" gives searchType 2. Any other value, including null, gives 4.
 		// This replaces the value put above.
-		if("0".equals(searchCriteriaPO.getRadius())){
+		if(searchCriteriaPO != null && "0".equals(searchCriteriaPO.getRadius())){
 			params.put(PARAM_SEARCH_TYPE, "2");
 		}else{
 			params.put(PARAM_SEARCH_TYPE, "4");
@@ -195,7 +198,7 @@ public class SearchTransactionsByLocationActivity extends SearchTransactionsResu
 			params.put("price", price);
 		}
 		if (!StringUtil.isNullOrEmpty(priceMax)) {
-			params.put("price", priceMax);
+			params.put("priceMax", priceMax);
 		}
 		return params;
 	}
