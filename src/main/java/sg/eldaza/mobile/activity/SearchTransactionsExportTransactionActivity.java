@@ -188,6 +188,9 @@ public class SearchTransactionsExportTransactionActivity extends BaseActivity {
 	 * the typed client name.
 	 */
 	public void generateReport(View view) {
+		if (reportTypeSpinner.getSelectedItem() == null) {
+			return;
+		}
 		String getURL = PackageUtil.getBaseUrl(this) + "/mobile/android/loadHomeReport.mobile3";
 
 		new SimpleRequestResponseTask(this, getURL, populateRequestParameterMap(ACTION_EXPORT_TRANSACTIONS), "message", new SimpleRequestResponseTask.SimpleRequestResponseTaskInterface() {
