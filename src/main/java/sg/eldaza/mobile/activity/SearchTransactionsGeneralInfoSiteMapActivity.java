@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import sg.eldaza.mobile.R;
 import sg.eldaza.mobile.common.PackageUtil;
 
 public class SearchTransactionsGeneralInfoSiteMapActivity extends BaseActivity {
