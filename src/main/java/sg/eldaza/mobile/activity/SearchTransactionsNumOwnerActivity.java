@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.codehaus.jackson.JsonNode;
 
+import sg.eldaza.mobile.R;
 import sg.eldaza.mobile.adapter.MultiSectionsAdapter;
 import sg.eldaza.mobile.adapter.SearchResultTransactionsDetailsAdapter;
 import sg.eldaza.mobile.adapter.SimpleSectionTitleAdapter;
