@@ -348,8 +348,8 @@ public abstract class SearchTransactionsResultProjectsActivity extends BaseActiv
 				String p2 = data.getStringExtra("value2");
 				String p1Key = data.getStringExtra("key1");
 				String p2Key = data.getStringExtra("key2");
-				// Both branches store the chosen keys and reload with sale set to true. They
-				// differ only in the filter label.
+				// Both branches store the chosen keys and reload the rental list on the rental tab
+				// and the sale list otherwise. They differ only in the filter label.
 				if (p1.equals("Any") && p2.equals("Any")) {
 					priceFilter = "Any to Any";
 					adapter.notifyDataSetChanged();
@@ -359,7 +359,7 @@ public abstract class SearchTransactionsResultProjectsActivity extends BaseActiv
 					// during the load.
 					adapter.clear();
 					adapter.notifyDataSetChanged();
-					loadTransaction(true);
+					loadTransaction(CURRENT_VIEW != CURRENT_VIEW_RENT_TRANSACTIONS);
 					
 				} else {
 					priceFilter = p1 + " to " + p2;
@@ -368,7 +368,7 @@ public abstract class SearchTransactionsResultProjectsActivity extends BaseActiv
 					priceMax = p2Key;
 					adapter.clear();
 					adapter.notifyDataSetChanged();
-					loadTransaction(true);
+					loadTransaction(CURRENT_VIEW != CURRENT_VIEW_RENT_TRANSACTIONS);
 				}
 			} 
 		}
@@ -478,7 +478,11 @@ public abstract class SearchTransactionsResultProjectsActivity extends BaseActiv
 		                intent.setDataAndType(fileURI, "text/plain");
 		        }else
 		                intent.setDataAndType(Uri.fromFile(file), "text/plain");
-		        startActivity(intent);
+		        try {
+		            startActivity(intent);
+		        } catch (ActivityNotFoundException e2) {
+		            // No viewer for text/plain either; only the toast is shown.
+		        }
 		        Toast.makeText(this, getString(R.string.label_sorry_couldnt_find_anythings_to_open), Toast.LENGTH_SHORT).show();
 			}
 		} catch (IOException e) {
