@@ -7,6 +7,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 import sg.eldaza.mobile.domain.HomeSearchCriteriaPO;
 import sg.eldaza.mobile.fragment.ViewByListingsFragment;
 
@@ -117,8 +122,8 @@ public class SearchTransactionsSalesRentalListingsActivity extends BaseActivity 
 		rentalTV.setBackgroundColor(getResources().getColor(R.color.blueTransparent99));
 		rentalTV.setTextColor(getResources().getColor(R.color.textBlue));
 
-		// The fragment and its arguments are created once; later calls reuse it. po is the same
-		// object the rental tab writes "false" into.
+		// The fragment and its arguments are created once; later calls reuse it. The rental tab
+		// works on its own copy of po.
 		if (salesListingsFragment == null) {
 			salesListingsFragment = new ViewByListingsFragment();
 			Bundle bundle = new Bundle();
@@ -151,12 +156,13 @@ public class SearchTransactionsSalesRentalListingsActivity extends BaseActivity 
 		salesTV.setBackgroundColor(getResources().getColor(R.color.blueTransparent99));
 		salesTV.setTextColor(getResources().getColor(R.color.textBlue));
 
-		// Built once, like the sales fragment, and from the same po object.
+		// Built once, like the sales fragment, and from a copy of po.
 		if (rentalListingsFragment == null) {
 			rentalListingsFragment = new ViewByListingsFragment();
 			Bundle bundle = new Bundle();
-			po.setIsSale("false");
-			bundle.putSerializable("SearchCriteria", po);
+			HomeSearchCriteriaPO rentalPo = copyCriteria(po);
+			rentalPo.setIsSale("false");
+			bundle.putSerializable("SearchCriteria", rentalPo);
 			rentalListingsFragment.setArguments(bundle);
 		}
 		FragmentTransaction ft =  fm.beginTransaction();
@@ -175,6 +181,19 @@ public class SearchTransactionsSalesRentalListingsActivity extends BaseActivity 
 				ft.show(rentalListingsFragment);
 			}
 			ft.commit();
+		}
+	}
+
+	private HomeSearchCriteriaPO copyCriteria(HomeSearchCriteriaPO source) {
+		try {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bos);
+			out.writeObject(source);
+			out.close();
+			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bos.toByteArray()));
+			return (HomeSearchCriteriaPO) in.readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
