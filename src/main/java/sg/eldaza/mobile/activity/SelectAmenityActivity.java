@@ -90,9 +90,11 @@ public class SelectAmenityActivity extends BaseActivity {
 		loadAmenities();
 		
 		// The click handler reads letters by list position, so the adapter must show this same
-		// list after remove(0).
+		// list after any leading empty entry is removed.
 		final List<String> abcd = new ArrayList<String>(Arrays.asList("ABCDEFGHIJKLMNOPQRSTUVWXYZ".split("")));
-		abcd.remove(0);
+		if (abcd.get(0).length() == 0) {
+			abcd.remove(0);
+		}
 		alphabetList.setAdapter(new ArrayAdapter<String> (this, R.layout.alphabet_item_layout, abcd));
 		alphabetList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -190,7 +192,7 @@ public class SelectAmenityActivity extends BaseActivity {
 
 	private void selectionDone(){
 		
-		if(adapter.getSelectedAmenityIds().size() == 0){
+		if(adapter == null || adapter.getSelectedAmenityIds().size() == 0){
 			// Drops the plural "s", e.g. "Schools" becomes "school".
 			String weText = amenityTypeName.substring(0, amenityTypeName.length()-1);
 			showAlertDialog(null, "Please select at least 1 " + weText.toLowerCase());
