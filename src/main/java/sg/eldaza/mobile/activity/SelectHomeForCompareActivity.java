@@ -236,6 +236,15 @@ public class SelectHomeForCompareActivity extends SelectHomeActivity {
 				if (!StringUtil.isNullOrEmpty(currentComparedListingIdsString)) {
 					this.currentComparedListingIds = new ArrayList<String>(
 							Arrays.asList(currentComparedListingIdsString.split(",")));
+					this.currentComparedShortlistIds.clear();
+					for (String listingId : this.currentComparedListingIds) {
+						for (ShopcartItemPO item : this.listings) {
+							if (listingId.equals(item.getRefListing().getId())) {
+								this.currentComparedShortlistIds.add(item.getId());
+								break;
+							}
+						}
+					}
 					if (!ListUtil.isNullOrEmpty(this.currentComparedListingIds)) {
 						determineCheckedItems();
 					}
