@@ -49,6 +49,7 @@ public class SelectLocationActivity extends BaseActivity implements CurrentLocat
 	String result = "";
 	boolean showHDB;
 	HomeSearchCriteriaPO hPO;
+	private ProgressDialog locationProgressDialog;
 
 	@Override
 	void getParametersFromIntent() {
@@ -148,6 +149,7 @@ public class SelectLocationActivity extends BaseActivity implements CurrentLocat
 		try {
 			pd = ProgressDialog.show(this, getString(R.string.pleaseWait), getString(R.string.checkingCurrentLocation));
 			pd.setCancelable(true);
+			locationProgressDialog = pd;
 			// The outcome comes back through gotLocation or gotNoLocation.
 			provider.getLocation();
 		} catch (Exception e) {
@@ -206,6 +208,7 @@ public class SelectLocationActivity extends BaseActivity implements CurrentLocat
 		textViewLifestyle.setText("");
 		textViewDistricts.setText("");
 		textViewHDB.setText("");
+		textViewMRT.setText("");
 		textViewCurrentLocation.setText("");
 		textViewCurrentLocation.setVisibility(View.GONE);
 
@@ -221,6 +224,7 @@ public class SelectLocationActivity extends BaseActivity implements CurrentLocat
 	public void gotNoLocation() {
 		// Hide progress dialog
 		hideProgressDialog();
+		dismissLocationProgressDialog();
 
 		textViewCurrentLocation.setText("");
 		textViewCurrentLocation.setVisibility(View.GONE);
@@ -231,6 +235,7 @@ public class SelectLocationActivity extends BaseActivity implements CurrentLocat
 	public void gotLocation(Location location) {
 		// Hide progress dialog
 		hideProgressDialog();
+		dismissLocationProgressDialog();
 		// Cleared before the request, so a found address replaces any other criterion.
 		clearDisplay();
 
@@ -255,6 +260,13 @@ public class SelectLocationActivity extends BaseActivity implements CurrentLocat
 					}
 				});
 		task.execute();
+	}
+
+	private void dismissLocationProgressDialog() {
+		if (locationProgressDialog != null) {
+			locationProgressDialog.dismiss();
+			locationProgressDialog = null;
+		}
 	}
 
 	@Override
