@@ -389,7 +389,7 @@ public class SelectMRTsActivity extends Activity {
             // TableLayout.LayoutParams extends LinearLayout.LayoutParams, so the weight is
             // honoured by the horizontal row. A width of 0 lets the weights alone share out the
             // row between the three cells.
-            t.setLayoutParams(new TableLayout.LayoutParams(0, LinearLayout.LayoutParams.FILL_PARENT, 4f));
+            t.setLayoutParams(new TableLayout.LayoutParams(0, LinearLayout.LayoutParams.FILL_PARENT, 1f));
             t.setGravity(Gravity.CENTER);
             t.setTypeface(null, Typeface.BOLD);
             t.setTextColor(this.getResources().getColor(R.color.white));
@@ -398,7 +398,7 @@ public class SelectMRTsActivity extends Activity {
             t2.setText(mrt.get(i).name);
             t2.setPadding(24, 0, 0, 0);
             t2.setGravity(Gravity.LEFT | Gravity.CENTER);
-            t2.setLayoutParams(new TableLayout.LayoutParams(0, LinearLayout.LayoutParams.FILL_PARENT, 1f));
+            t2.setLayoutParams(new TableLayout.LayoutParams(0, LinearLayout.LayoutParams.FILL_PARENT, 4f));
             t2.setTypeface(null, Typeface.BOLD);
             t2.setTextColor(this.getResources().getColor(R.color.white));
 
@@ -407,7 +407,7 @@ public class SelectMRTsActivity extends Activity {
             final TextView t3 = new TextView(this);
             t3.setText("+");
             t3.setTextSize(24);
-            t3.setLayoutParams(new TableLayout.LayoutParams(0, LinearLayout.LayoutParams.FILL_PARENT, 4f));
+            t3.setLayoutParams(new TableLayout.LayoutParams(0, LinearLayout.LayoutParams.FILL_PARENT, 1f));
             t3.setGravity(Gravity.CENTER);
             t3.setTextColor(this.getResources().getColor(R.color.white));
             t3.setTypeface(null, Typeface.BOLD);
