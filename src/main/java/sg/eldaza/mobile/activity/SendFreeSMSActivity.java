@@ -207,11 +207,10 @@ public class SendFreeSMSActivity extends BaseActivity {
             Calendar beginTime = Calendar.getInstance();
             Intent intent = new Intent(Intent.ACTION_EDIT);
             intent.setType("vnd.android.cursor.item/event");
-            intent.putExtra("beginTime", sdcDate);
-            intent.putExtra("allDay", true);
-            intent.putExtra("rrule", "FREQ=YEARLY");
+            intent.putExtra("beginTime", sdcDate.getTime());
+            intent.putExtra("allDay", false);
 
-            intent.putExtra("endTime", sdcDate);
+            intent.putExtra("endTime", sdcDate.getTime());
             intent.putExtra("description", description);
             intent.putExtra("title", StringUtil.isNullOrEmpty(title) ? selectedTemplate.title : title);
             if (null != individualPO) {
