@@ -207,7 +207,6 @@ public class ShortListComparisonResult extends SelectHomeForCompareActivity {
                 textViewDistrict.setText(StringUtil.isNullOrEmpty(home.getDistrict()) ? "-" : home.getDistrict());
                 textViewFurnishing.setText(StringUtil.isNullOrEmpty(home.getFurnish()) ? "-" : home.getFurnish());
 
-                int homeType = Integer.parseInt(home.getSubtype());
                 Double landValue = 0.0d;
 
                 if (!StringUtil.isNullOrEmpty(home.getBuilt())) {
