@@ -319,7 +319,7 @@ public class ShortListMakeOfferDetails extends BasePropertyActivity {
                             // is nothing to counter.
                             findViewById(R.id.button_makeOffer).setVisibility(View.GONE);
                         }
-                        if (sellerOffers != null) {
+                        if (sellerOffer != null) {
                             if (sellerOffer != null) {
                                 textViewSellerOfferPrice.setText(NumberUtilProperty.formatPriceComma(String.valueOf(sellerOffer.getOffer())));
                                 textViewSellerOfferDateUpdate.setText(sellerOffer.getDateCreate());
