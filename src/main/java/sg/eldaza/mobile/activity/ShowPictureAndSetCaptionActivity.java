@@ -220,9 +220,9 @@ public class ShowPictureAndSetCaptionActivity extends BaseActivity implements Vi
         Bitmap bitmap = bitMapTranfer;
         int size = sizeOf(bitmap);
         if(size > MAX_UPLOAD_SIZE) {
-            // The ratio scales both axes, so the byte count shrinks by scale². For 12,000,000:
-            // scale ≈ 0.1748, and 2000x1500 becomes about 350x262.
-            Float scale = Float.valueOf(""+MAX_UPLOAD_SIZE)/Float.valueOf(""+size);
+            // The scale applies to both axes, so it is the square root of the byte ratio. For
+            // 12,000,000: scale ≈ 0.418, and 2000x1500 becomes about 836x627.
+            Float scale = (float) Math.sqrt(Float.valueOf(""+MAX_UPLOAD_SIZE)/Float.valueOf(""+size));
             Matrix matrix = new Matrix();
             matrix.postScale(scale, scale);
             bitmap = Bitmap.createBitmap(
@@ -276,6 +276,7 @@ public class ShowPictureAndSetCaptionActivity extends BaseActivity implements Vi
             progressBar.setProgress(90);
         } catch (Exception e) {
             // After an exception, FinishPhotoUpload still runs below.
+            uploadImageErrorMsg = e.toString();
             runOnUiThread(new ExceptionHandler(this, e));
             Log.e("BACKGROUND_PROC", e.getMessage());
         } 
@@ -285,7 +286,7 @@ public class ShowPictureAndSetCaptionActivity extends BaseActivity implements Vi
     public Runnable FinishPhotoUpload = new Runnable() {
         public void run() {
         	progressBar.setProgress(100);
-            // A non-empty server error keeps the user on this screen. Otherwise result 10 is
+            // A non-empty error message keeps the user on this screen. Otherwise result 10 is
             // returned.
             if(!StringUtil.isNullOrEmpty(uploadImageErrorMsg)){
                 progressBar.setProgress(0);
