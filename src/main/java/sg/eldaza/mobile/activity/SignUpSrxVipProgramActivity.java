@@ -313,7 +313,12 @@ public class SignUpSrxVipProgramActivity extends BaseActivity {
 					// Adapters and dialogs must be touched on the main thread.
 					runOnUiThread(finishRegisterTrainingRun);
 				} catch (final Exception e) {
-					new ExceptionHandler(SignUpSrxVipProgramActivity.this, e).run();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							hideProgressDialog();
+						}
+					});
+					runOnUiThread(new ExceptionHandler(SignUpSrxVipProgramActivity.this, e));
 				}
 			}
 		};
