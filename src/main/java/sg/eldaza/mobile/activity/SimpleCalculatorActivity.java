@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import sg.eldaza.mobile.calculators.CalculatorBrain;
 import sg.eldaza.mobile.calculators.CalculatorDrawerMenu;
@@ -37,7 +39,7 @@ public class SimpleCalculatorActivity extends CalculatorDrawerMenu implements Vi
 	private static final int FROM_RESULT = 2;
 
 	private final CalculatorBrain brain = new CalculatorBrain();
-	private final DecimalFormat format = new DecimalFormat("#.##########");
+	private final DecimalFormat format = new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.US));
 
 	private TextView displayTextView;
 	private Button menuButton;
