@@ -117,6 +117,7 @@ public class SoldPrintClassifideListingPickerActivity extends BaseActivity {
 							requestsVerifiedTransactions.addAll(requests);
 						}
 						refreshVerifiedTransactions();
+						((LoadMoreListView) listViewsrxVerifiedTransactions).onLoadMoreComplete();
 					}
 				}, false);
 			}
@@ -463,6 +464,7 @@ public class SoldPrintClassifideListingPickerActivity extends BaseActivity {
 					intent.putExtra("fromType", "RepostListing");
 					intent.putExtra("encryptedListingRefId", request.getMarketingCircleListingPropertyId().toString());
 					intent.putExtra("adText", request.getText());
+					intent.putExtra("xValue", StringUtil.isNullOrEmpty(request.getxValue())?"0":request.getxValue());
 					intent.putExtra("extraSaleTagUrl", extraSale.url);
 					startActivityForResult(intent, 5);
 				}
