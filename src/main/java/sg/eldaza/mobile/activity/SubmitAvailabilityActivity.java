@@ -310,6 +310,7 @@ public class SubmitAvailabilityActivity extends BasePropertyActivity implements 
                     // Marks the appointment day as the selected first day, on top of the default
                     // range set above.
                     selectedDays.setFirst(appDateDay);
+                    appointmentDatetime = dateVal;
                 }
 
 
@@ -353,6 +354,7 @@ public class SubmitAvailabilityActivity extends BasePropertyActivity implements 
             public void handleResponse(JSONObject jsonObj) throws Exception {
                 findViewById(R.id.remove).setVisibility(View.GONE);
                 UIUtil.showToastBottom(SubmitAvailabilityActivity.this, "Removed Sucessfully.");
+                appointmentDatetime = "";
                 ((TextView) findViewById(R.id.fromDate)).setText("");
                 ((TextView) findViewById(R.id.toDate)).setText("");
                 ((TextView) findViewById(R.id.fromTime)).setText("");
