@@ -346,7 +346,11 @@ public abstract class TransactionListingBaseActivity extends BaseActivity {
 						else {
                         	intent.setDataAndType(Uri.fromFile(file), "text/plain");
 						}
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e2) {
+                            // No viewer for text/plain either; only the toast is shown.
+                        }
                         Toast.makeText(
                                 this,
                                 getString(R.string.label_sorry_couldnt_find_anythings_to_open), Toast.LENGTH_SHORT).show();
