@@ -379,7 +379,7 @@ public class UploadListingPhotosActivity extends BaseActivity implements
 					  // The field is set to the looked-up URL, so later saves send that URL.
 					  textViewVideoUrl.setText(oneVideo.getUrl());
 					  
-					  adapterVideos.notifyDataSetChanged();
+					  refreshViews();
 					  }
 				}
 				
