@@ -1005,7 +1005,7 @@ public class ValuationPaymentActivity extends BaseActivity {
 					setResult(RESULT_OK);
 					Intent valuationRequestDetailIntent = new Intent(
 							ValuationPaymentActivity.this,ValuationPhotoUploadActivity.class);
-					valuationRequestDetailIntent.putExtra("ValuationRequest", valuationRequestPo);
+					valuationRequestDetailIntent.putExtra("ValuationRequest", xValuationRequestPo);
 					// Request code 19 is handled in onActivityResult, which finishes this activity
 					// with RESULT_OK when photo upload returns.
 					startActivityForResult(valuationRequestDetailIntent, 19);
@@ -1020,6 +1020,11 @@ public class ValuationPaymentActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (returnSrxVauationPO != null) {
+					// A request submitted here goes on with its returned id, as on the back arrow.
+					successFullBackBtn.performClick();
+					return;
+				}
 				successfulDialog.dismiss();
 				setResult(RESULT_OK);
 				Intent valuationRequestDetailIntent = new Intent(
@@ -1160,7 +1165,12 @@ public class ValuationPaymentActivity extends BaseActivity {
 							intent.setData(Uri
 									.parse("market://details?id=com.adobe.reader"));
 
-							startActivity(intent);
+							try {
+								startActivity(intent);
+							} catch (ActivityNotFoundException ex) {
+								UIUtil.showHelpDialog(ValuationPaymentActivity.this, getString(R.string.app_name),
+										getString(R.string.error_no_application_found));
+							}
 						}
 					});
 			builder.setNegativeButton(R.string.msg_no_thanks, null);
