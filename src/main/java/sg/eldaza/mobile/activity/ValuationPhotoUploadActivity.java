@@ -446,8 +446,13 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 								// Collected lists include their placeholder, so the size is never
 								// 1 for a single photo.
 								if (imageItemsToUpload.size() > 0) {
-									setResult(RESULT_OK);
-									finish();
+									submitPhotoForSrxValuationRequest(new UploadPhotosInterface() {
+										@Override
+										public void onUploadSuccessfully() {
+											setResult(RESULT_OK);
+											finish();
+										}
+									});
 								} else {
 									finish();
 								}
@@ -549,7 +554,7 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 			imageItemsToUpload.addAll(masterBedRoomsAdapter.imageItems);
 		}else{
 			if(checkStatus){
-				UIUtil.getAlertDialogAndClose(ValuationPhotoUploadActivity.this,null,"Please Add Photo For Bed Room ").show();
+				UIUtil.getAlertDialog(ValuationPhotoUploadActivity.this,null,"Please Add Photo For Bed Room ").show();
 				return false;
 			}
 		}
@@ -593,6 +598,8 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 		final ImageItem itemToUpload=findImageToUpload();
 		System.out.println("itemToUpload "+itemToUpload);
 		if(itemToUpload!=null) {
+			// Flagged at once so another chain does not pick the same item; a failure clears it.
+			itemToUpload.isUploaded = true;
 			String userId = UserDao.getUserId(this);
 			// Dropbox items only have a link, while MultipartRequest needs a File. The image is
 			// therefore downloaded, written to local storage, and then uploaded.
@@ -605,6 +612,7 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 			public void onTaskCompleted(Bitmap bitmap) {
 				if (bitmap == null) {
 					Log.e("IMAGE_ERROR","Imagelodater get bitmap not working");
+					itemToUpload.isUploaded = false;
 					UIUtil.getAlertDialog(ValuationPhotoUploadActivity.this, null,"Image loader get bitmap not working ").show();
 				}else {
 					// The image is written to the external storage root. If storage is not mounted
@@ -639,6 +647,7 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 								@Override
 								public void onErrorResponse(VolleyError error) {
 									System.out.println("error "+error.toString());
+									itemToUpload.isUploaded = false;
 									UIUtil.getAlertDialog(ValuationPhotoUploadActivity.this, null,"UploadFailed ").show();
 								}
 							}, new Response.Listener<JSONObject>() {
@@ -656,12 +665,16 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 							}, file, parameters);
 							queue.add(rr);
 						}else{
+							itemToUpload.isUploaded = false;
 							UIUtil.getAlertDialog(ValuationPhotoUploadActivity.this, null,"File Creation failed ").show();
 						}
 					} catch (Exception e) {
-
+						e.printStackTrace();
+						itemToUpload.isUploaded = false;
+						UIUtil.getAlertDialog(ValuationPhotoUploadActivity.this, null,"UploadFailed ").show();
 					}
 					} else {
+						itemToUpload.isUploaded = false;
 						UIUtil.getAlertDialog(ValuationPhotoUploadActivity.this, null,"Unable File Creation ").show();
 					}
 				}
@@ -669,6 +682,7 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 		}).execute(url);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					itemToUpload.isUploaded = false;
 				}
 			}else {
 				// Camera and library items store a file path in resource. It is resolved to a File
@@ -685,6 +699,7 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						System.out.println("error " + error.toString());
+						itemToUpload.isUploaded = false;
 						UIUtil.getAlertDialog(ValuationPhotoUploadActivity.this, null, "UploadFailed ").show();
 					}
 				}, new Response.Listener<JSONObject>() {
