@@ -82,6 +82,9 @@ public class ValuationRequestListingActivity extends BaseActivity {
         // This must be assigned before any tab method runs, because each tab method begins a
         // transaction on it.
         fm = getFragmentManager();
+        currentRequestFragment = (CurrentRequestFragment) fm.findFragmentByTag("currentRequest");
+        waitingFragment = (WaitingValuationFragment) fm.findFragmentByTag("waitingValuation");
+        pastRequestFragment = (PastRequestFragment) fm.findFragmentByTag("pastRequest");
 
         textViewAwaitingPaymentRequest = (TextView) findViewById(R.id.textViewAwaitingPayment);
         textViewAwaitingValuation = (TextView) findViewById(R.id.textViewAwaitingValuation);
@@ -169,7 +172,7 @@ public class ValuationRequestListingActivity extends BaseActivity {
         FragmentTransaction ft = fm.beginTransaction();
         // An empty container means this is the first fragment, so nothing else needs hiding.
         if (fm.findFragmentById(R.id.tinny_fragment) == null) {
-            ft.add(R.id.tinny_fragment, currentRequestFragment).commit();
+            ft.add(R.id.tinny_fragment, currentRequestFragment, "currentRequest").commit();
         } else {
 
             if (pastRequestFragment != null && pastRequestFragment.isAdded()) {
@@ -181,7 +184,7 @@ public class ValuationRequestListingActivity extends BaseActivity {
             }
 
             if (!currentRequestFragment.isAdded()) {
-                ft.add(R.id.tinny_fragment, currentRequestFragment);
+                ft.add(R.id.tinny_fragment, currentRequestFragment, "currentRequest");
             } else {
                 // Detaching and then attaching rebuilds the fragment's view each time the tab is
                 // reselected. The show call undoes an earlier hide.
@@ -209,7 +212,7 @@ public class ValuationRequestListingActivity extends BaseActivity {
 
         FragmentTransaction ft = fm.beginTransaction();
         if (fm.findFragmentById(R.id.tinny_fragment) == null) {
-            ft.add(R.id.tinny_fragment, waitingFragment).commit();
+            ft.add(R.id.tinny_fragment, waitingFragment, "waitingValuation").commit();
         } else {
 
             if (pastRequestFragment != null && pastRequestFragment.isAdded()) {
@@ -221,7 +224,7 @@ public class ValuationRequestListingActivity extends BaseActivity {
             }
 
             if (!waitingFragment.isAdded()) {
-                ft.add(R.id.tinny_fragment, waitingFragment);
+                ft.add(R.id.tinny_fragment, waitingFragment, "waitingValuation");
             } else {
                 ft.detach(waitingFragment);
                 ft.attach(waitingFragment);
@@ -247,7 +250,7 @@ public class ValuationRequestListingActivity extends BaseActivity {
 
         FragmentTransaction ft = fm.beginTransaction();
         if (fm.findFragmentById(R.id.tinny_fragment) == null) {
-            ft.add(R.id.tinny_fragment, pastRequestFragment).commit();
+            ft.add(R.id.tinny_fragment, pastRequestFragment, "pastRequest").commit();
         } else {
 
             if (currentRequestFragment != null && currentRequestFragment.isAdded()) {
@@ -259,7 +262,7 @@ public class ValuationRequestListingActivity extends BaseActivity {
             }
 
             if (!pastRequestFragment.isAdded()) {
-                ft.add(R.id.tinny_fragment, pastRequestFragment);
+                ft.add(R.id.tinny_fragment, pastRequestFragment, "pastRequest");
             } else {
                 ft.detach(pastRequestFragment);
                 ft.attach(pastRequestFragment);
@@ -447,7 +450,12 @@ public class ValuationRequestListingActivity extends BaseActivity {
                 public void onClick(DialogInterface di, int which) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("market://details?id=com.adobe.reader"));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException ex) {
+                        UIUtil.showHelpDialog(ValuationRequestListingActivity.this, getString(R.string.app_name),
+                                getString(R.string.error_no_application_found));
+                    }
 
                 }
             });
