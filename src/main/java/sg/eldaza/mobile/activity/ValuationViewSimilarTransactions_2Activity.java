@@ -303,6 +303,7 @@ public class ValuationViewSimilarTransactions_2Activity extends BaseActivity {
     public void DownloadFile(final String fileURL) {
         new SimpleTask(this){
             private String fileName;
+            private boolean downloaded;
 
             @Override
             protected void inTask() throws Exception {
@@ -344,8 +345,7 @@ public class ValuationViewSimilarTransactions_2Activity extends BaseActivity {
                     c.connect();
                     int responseCode = c.getResponseCode();
                     // The body is written only on HTTP 200. On any other code, or an exception,
-                    // the created file stays empty, and afterTask still calls showPdf with its
-                    // name.
+                    // the created file stays empty, and afterTask does not open it.
                     if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = c.getInputStream();
                         byte[] buffer = new byte[1024];
@@ -355,6 +355,7 @@ public class ValuationViewSimilarTransactions_2Activity extends BaseActivity {
                             fileOutput.write(buffer, 0, bufferLength);
                         }
                         fileOutput.close();
+                        downloaded = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -363,7 +364,12 @@ public class ValuationViewSimilarTransactions_2Activity extends BaseActivity {
 
             @Override
             protected void afterTask() throws Exception {
-                showPdf(fileName);
+                if (downloaded) {
+                    showPdf(fileName);
+                } else {
+                    UIUtil.getAlertDialog(ValuationViewSimilarTransactions_2Activity.this, "Agent Connect",
+                            "Report could not be downloaded. Please try again").show();
+                }
             }
         }.execute();
     }
@@ -406,7 +412,12 @@ public class ValuationViewSimilarTransactions_2Activity extends BaseActivity {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri
                                     .parse("market://details?id=com.adobe.reader"));
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException ex) {
+                                UIUtil.showHelpDialog(ValuationViewSimilarTransactions_2Activity.this,
+                                        getString(R.string.app_name), getString(R.string.error_no_application_found));
+                            }
                         }
                     });
             builder.setNegativeButton(R.string.msg_no_thanks, null);
@@ -637,6 +648,13 @@ public class ValuationViewSimilarTransactions_2Activity extends BaseActivity {
             TextView saleTypeTextView = convertView.findViewById(R.id.textViewLeaseTerm);
             TextView timeInDateTextView = convertView.findViewById(R.id.textViewDate);
             TextView adjustMentsTextView = convertView.findViewById(R.id.textViewAdJustMents);
+
+            priceTextView.setText("");
+            sizeTextView.setText("");
+            psfTextView.setText("");
+            saleTypeTextView.setText("");
+            timeInDateTextView.setText("");
+            adjustMentsTextView.setText("");
 
             ValuationSimilarTransactionPo similarTransactionPo = similarTransactions.get(position);
 
