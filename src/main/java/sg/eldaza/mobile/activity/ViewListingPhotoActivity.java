@@ -178,7 +178,7 @@ public class ViewListingPhotoActivity extends BaseActivity implements AdapterVie
 
 	/**
 	 * Runs on a background thread and fetches thumbnails one by one in list order. A download that
-	 * throws adds nothing, so listBitMap can hold fewer entries than listPhoto.
+	 * throws adds a null entry, so listBitMap keeps one entry per photo in listPhoto.
 	 */
 	private void populatePhotoInfo(List<PhotoPO> listPhoto) {
 		InputStream input = null;
@@ -211,9 +211,11 @@ public class ViewListingPhotoActivity extends BaseActivity implements AdapterVie
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				listBitMap.add(null);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				listBitMap.add(null);
 			}
 
 		}
@@ -293,7 +295,7 @@ public class ViewListingPhotoActivity extends BaseActivity implements AdapterVie
 
 
 	/**
-	 * When the download throws, bmp keeps its previous value.
+	 * When the download throws, bmp is set to null.
 	 */
 	private void retrieveBigPhoto() {
 
@@ -315,6 +317,7 @@ public class ViewListingPhotoActivity extends BaseActivity implements AdapterVie
 			bmp = BitmapFactory.decodeStream(input);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			bmp = null;
 		}
 
 		// Views may only be touched on the main thread. This is posted even after an exception.
