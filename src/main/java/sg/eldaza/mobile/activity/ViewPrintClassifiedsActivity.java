@@ -598,14 +598,21 @@ public class ViewPrintClassifiedsActivity extends BaseActivity {
 
             TextView textViewStatus = ((TextView) view.findViewById(R.id.textView_status));
             Date today = DateUtil.getSysdateWithoutTime();
+            boolean published = false;
             for (final String selectedDate : request.getSelectedDates()) {
                 Date the = DateUtil.convert(selectedDate,"dd-MM-yyyy");
                 if (today.compareTo(the) >= 0) {
+                    published = true;
                     break;
                 }
             }
-            textViewStatus.setText(R.string.published);
-            textViewStatus.setTextColor(getResources().getColor(R.color.viewPrintClassifieds_published));
+            if (published) {
+                textViewStatus.setText(R.string.published);
+                textViewStatus.setTextColor(getResources().getColor(R.color.viewPrintClassifieds_published));
+            } else {
+                textViewStatus.setText(R.string.awaitPublication);
+                textViewStatus.setTextColor(getResources().getColor(R.color.black));
+            }
 
             // Clears any click listener on the recycled row. Only the preview image keeps a tap
             // handler.
@@ -725,6 +732,7 @@ public class ViewPrintClassifiedsActivity extends BaseActivity {
 
             } else {
                 ((TextView) view.findViewById(R.id.textView_remarksLabel)).setVisibility(TextView.VISIBLE);
+                ((TextView) view.findViewById(R.id.textView_remarks)).setVisibility(TextView.VISIBLE);
                 ((TextView) view.findViewById(R.id.textView_remarks)).setText(request.getRemarks());
             }
 
