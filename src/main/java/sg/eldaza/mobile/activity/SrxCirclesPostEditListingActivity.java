@@ -8026,8 +8026,15 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
                         @Override
                         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                             UIUtil.removeKeyboard(SrxCirclesPostEditListingActivity.this, autoCompleteTextViewSearch);
-                            // The list position indexes searchResult, so searchResult must be in
-                            // the same order as the autocomplete rows.
+                            // The adapter may have filtered the rows by the typed text, so the
+                            // picked address is matched back to its index in searchResult.
+                            String picked = String.valueOf(autoCompleteTextViewSearch.getAdapter().getItem(position));
+                            for (int i = 0; i < searchResult.size(); i++) {
+                                if (picked.equals(searchResult.get(i).address)) {
+                                    position = i;
+                                    break;
+                                }
+                            }
                             String currentPostalCode = searchResult.get(position).postalCode;
                             // An address picked from the list always marks the address as
                             // accurate. The property lookup runs only when the postal code is new,
@@ -13123,8 +13130,8 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
                         // An empty result keeps the previous suggestions and searchResult as they
                         // were, so the dropdown does not go blank.
                         if (!lSearchResult.isEmpty()) {
-                            // searchResult and lAutoComplete are filled in the same order, so a
-                            // suggestion's position in the adapter is its index in searchResult.
+                            // searchResult and lAutoComplete are filled in the same order; a
+                            // picked suggestion is matched back by its address.
                             searchResult.clear();
                             List<String> lAutoComplete = new ArrayList<>();
                             for (AddressResult lAddressResult : lSearchResult) {
