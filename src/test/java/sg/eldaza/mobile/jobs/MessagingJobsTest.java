@@ -432,6 +432,21 @@ public class MessagingJobsTest {
 	}
 
 	@Test
+	public void job61_cancelOnANewCustomHomeClearsTheForm() {
+		MyClientProjectListingsActivity shortlist = openFolder("Jason Ong");
+		waitForRows(shortlist.findViewById(R.id.listView_result), "Bishan Park Condo");
+		app.tap(shortlist, "Custom home");
+		CreateCustomShortlist custom = app.follow(shortlist, CreateCustomShortlist.class);
+		((EditText) custom.findViewById(R.id.editText_projectName)).setText("Casa Holland");
+		((EditText) custom.findViewById(R.id.editText_askingPrice)).setText("2100000");
+		AppRule.click(custom.findViewById(R.id.button_cancel));
+		Platform.settle();
+		assertEquals("", ((EditText) custom.findViewById(R.id.editText_projectName)).getText().toString());
+		assertEquals("", ((EditText) custom.findViewById(R.id.editText_askingPrice)).getText().toString());
+		assertFalse(custom.isFinishing());
+	}
+
+	@Test
 	public void job53_chatBotAnswersFromTheListings() {
 		app.launchLoggedIn();
 		ChatBoxActivity bot = Robolectric.buildActivity(ChatBoxActivity.class).setup().get();
