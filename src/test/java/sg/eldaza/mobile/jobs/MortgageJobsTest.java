@@ -235,6 +235,28 @@ public class MortgageJobsTest {
 	}
 
 	@Test
+	public void job65_invitationsTabListsEachInvitationOnceAfterASearchAndAnotherTab() {
+		MainActivity main = app.launchLoggedIn();
+		app.tap(main, "Mortgage referral");
+		InviteClientSMAP invite = open(main, InviteClientSMAP.class);
+		app.tap(invite, "View Invitations");
+		InviteClientSMAPInvitations invitations = open(invite, InviteClientSMAPInvitations.class);
+		AppRule.settleUntil(() -> count(invitations, R.id.listViewSMapInvitationsList) == 2);
+		type(invitations, R.id.textViewSearchText, "Lim");
+		click(invitations, R.id.imageViewSearchButton);
+		AppRule.settleUntil(() -> count(invitations, R.id.listViewSMapInvitationsList) == 1);
+		click(invitations, R.id.textViewReady);
+		AppRule.settleUntil(() -> count(invitations, R.id.listViewSMapInvitationsList) == 0);
+
+		// back on the first tab: its whole list again, not the search's row followed by the rest from its offset
+		click(invitations, R.id.textViewPending);
+		AppRule.settleUntil(() -> count(invitations, R.id.listViewSMapInvitationsList) == 2);
+		assertEquals(2, count(invitations, R.id.listViewSMapInvitationsList));
+		assertTrue(texts(row(invitations, R.id.listViewSMapInvitationsList, 0)).contains("Ong Kah Seng"));
+		assertTrue(texts(row(invitations, R.id.listViewSMapInvitationsList, 1)).contains("Lim Mei Ling"));
+	}
+
+	@Test
 	public void job66_vipSignUpShowsTheScheduleAndAsksForPayment() {
 		app.server().grantSubscription(AppRule.EMAIL, "HRD");
 		MainActivity main = app.launchLoggedIn();
