@@ -345,6 +345,20 @@ public class ResearchJobsTest {
 	}
 
 	@Test
+	public void job30UnitFoundByTheFilterOpensItsOwnFloorPlan() {
+		SearchTransactionsGeneralInfoActivity info = generalInfo("HRD");
+		tapInfoRow(info, "Floor Plans, Site Map & Elevation Chart");
+		FloorPlanActivity plans = app.follow(info, FloorPlanActivity.class);
+		AppRule.settleUntil(() -> show(plans).contains("#10-30-05"));
+		((TextView) plans.findViewById(R.id.textview_keyword_unit)).setText("Blk 4 #10-30-05");
+		AppRule.settleUntil(() -> !show(plans).contains("SiteMap"));
+		tapListRow(plans, "Blk 4 #10-30-05");
+		FloorPlanBigPhotoActivity plan = app.follow(plans, FloorPlanBigPhotoActivity.class);
+		// the unit's page in the whole set (site map, elevation charts, then the plans), not the filtered row's position
+		assertEquals(3, ((androidx.viewpager.widget.ViewPager) plan.findViewById(R.id.imageViewFlooPlanPhotoPager)).getCurrentItem());
+	}
+
+	@Test
 	public void aPackageWithoutFloorPlansOpensTheSiteMapPage() throws Exception {
 		SearchTransactionsGeneralInfoActivity info = generalInfo("HRA");
 		tapInfoRow(info, "Floor Plans, Site Map & Elevation Chart");
