@@ -412,6 +412,20 @@ public class ServicesJobsTest {
 		assertEquals("%PDF-", new String(head, "US-ASCII"));
 	}
 
+	@Test
+	public void amortizationTableAtZeroInterestSplitsTheLoanEvenly() {
+		ABSDCalculatorActivity absd = openFromDrawer(openCalculators(), 5, ABSDCalculatorActivity.class);
+		type(absd, R.id.EditTextDnPaymentPercent1, "20");
+		type(absd, R.id.EditTextPurchasePrice1, "1000000");
+		type(absd, R.id.EditTextLoanPeriod1, "25");
+		type(absd, R.id.EditTextAnnualInterest1, "0");
+		click(absd, R.id.Button_AmortizationTable);
+		MortgageCalculatorAmortizationActivity table = app.follow(absd, MortgageCalculatorAmortizationActivity.class);
+		android.widget.TableLayout rows = table.findViewById(R.id.tableLayoutAmortizationTable);
+		// loan 800,000 over 300 months with no interest: 800,000 / 300 = 2,666 a month, all of it principal
+		assertEquals("1 $2,666 $0 $2,666 $797,333", row(rows, rows.getChildCount() - 301));
+	}
+
 	private SimpleCalculatorActivity openCalculators() {
 		MainActivity main = subscribedMain();
 		app.tap(main, "Calculators");
