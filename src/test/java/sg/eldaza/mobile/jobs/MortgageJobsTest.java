@@ -708,6 +708,21 @@ public class MortgageJobsTest {
 	}
 
 	@Test
+	public void job70_nextWithoutChoosingABankerAsksForOneAndSendsNone() {
+		IPAApplicationFormActivity form = openSupportingDocuments();
+		click(form, R.id.btnNext);
+		click(form, R.id.btnNext2);
+		Mortgage_Find_Mortgage_Activity find = open(form, Mortgage_Find_Mortgage_Activity.class);
+		AppRule.settleUntil(() -> frame() && count(find, R.id.listViewBankers) > 0);
+		click(find, R.id.btnSBNext);
+		assertTrue(latestAlertMessage(), latestAlertMessage().contains("Please select a banker"));
+		Intent next;
+		while ((next = Shadows.shadowOf(find).getNextStartedActivity()) != null) {
+			assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		}
+	}
+
+	@Test
 	public void reviewAndSignKeepsAnEmptySignatureAndADeclinedSubmissionFromTheBank() {
 		IPAApplicationFormActivity form = openSupportingDocuments();
 		click(form, R.id.btnNext);
