@@ -116,6 +116,7 @@ public class BankerAdapter extends BaseAdapter  implements Filterable{
         if (!StringUtil.isNullOrEmpty(revealProfileLevel)) {
             iRevealProfileLevel = Integer.parseInt(revealProfileLevel);
         }
+        holder.textViewOnLeave.setText("");
         // Level 1 shows name, contact and leave. Level 2 hides the name and shows only the
         // contact. Any other level only sets the placeholder background.
         if(iRevealProfileLevel==1){
