@@ -174,6 +174,32 @@ public class MessagingJobsTest {
 		assertFalse(AppRule.rows(list).contains("Lim Siew Ling"));
 	}
 
+	/** In the blacklist tab, an agent ticked and taken off the blacklist leaves the tab's list. */
+	@Test
+	public void job51_agentUnblacklistedInTheBlacklistTabLeavesIt() {
+		MainActivity main = menu("Find agents");
+		SearchAgentActivity agents = app.follow(main, SearchAgentActivity.class);
+		ListView list = agents.findViewById(R.id.listview_agents);
+		waitForRows(list, "Goh Kai Wen");
+		app.tap(agents, "Load blacklisted agent");
+		waitForRows(list, "Abdul Rahman");
+		AppRule.click(agents.findViewById(R.id.button_agentAction));
+		int row = 0;
+		while (!AppRule.rowText(list.getAdapter().getView(row, null, list)).contains("Abdul Rahman")) {
+			row++;
+		}
+		list.setSelection(row);
+		Platform.settle();
+		AppRule.click(list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.checkBox_check));
+		app.tap(agents, "Unblack list agent");
+		AppRule.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		String done = agents.getString(R.string.searchListingsAgentresult_unblacklistSuccess);
+		AppRule.settleUntil(() -> AppRule.text(ShadowDialog.getLatestDialog()).contains(done));
+		ShadowDialog.getLatestDialog().dismiss();
+		Platform.settle();
+		assertFalse(AppRule.rows(list), AppRule.rows(list).contains("Abdul Rahman"));
+	}
+
 	/** My clients → the folder of the client, as the user gets there. */
 	private MyClientProjectListingsActivity openFolder(String client) {
 		MainActivity main = menu("My client");
