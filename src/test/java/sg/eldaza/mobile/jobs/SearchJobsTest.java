@@ -475,6 +475,41 @@ public class SearchJobsTest {
 		assertTrue(String.valueOf(pdf), pdf != null && Intent.ACTION_VIEW.equals(pdf.getAction()) && "application/pdf".equals(pdf.getType()));
 	}
 
+	/** The listings of an agent found through Find agents: the ticked listing is exported once its prompt is confirmed. */
+	@Test
+	public void job19_foundAgentsTickedListingIsExportedAsAPdfReport() throws Exception {
+		// FileProvider keeps the roots it resolved in a static cache: emptied before and after, so that
+		// neither this test nor a later one is refused its own files dir
+		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
+		try {
+			SearchAgentActivity agents = openFromMenu("HRD", "Find agents", SearchAgentActivity.class);
+			ListView list = agents.findViewById(R.id.listview_agents);
+			AppRule.settleUntil(() -> rowOf(list, AgentPO.class) >= 0);
+			((EditText) agents.findViewById(R.id.editText_searchAgent)).setText("Lim");
+			app.tap(agents, "Search");
+			AppRule.settleUntil(() -> rowOf(list, AgentPO.class) >= 0 && !AppRule.text(agents).contains("Goh Kai Wen"));
+			AppRule.clickRow(list, rowOf(list, AgentPO.class));
+			SearchListingsAgentListingsProjectListingsActivity listings = app.follow(agents, SearchListingsAgentListingsProjectListingsActivity.class);
+			waitFor(listings, "Paya Lebar Square");
+			AppRule.click(listings.findViewById(R.id.btnMore));
+			pick(2);
+			pick(0);
+			AppRule.settleUntil(() -> firstShown(listings, R.id.checkBox_check) != null);
+			AppRule.click(firstShown(listings, R.id.checkBox_check));
+			AppRule.click(listings.findViewById(R.id.btnSend));
+			AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertTrue(AppRule.text(prompt), AppRule.text(prompt).contains(listings.getString(R.string.searchResultListings_exportPDFPrompt)));
+			AppRule.click(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
+			AppRule.settleUntil(() -> Shadows.shadowOf(listings).peekNextStartedActivity() != null);
+			Intent pdf = Shadows.shadowOf(listings).getNextStartedActivity();
+			assertTrue(String.valueOf(pdf), pdf != null && Intent.ACTION_VIEW.equals(pdf.getAction()) && "application/pdf".equals(pdf.getType()));
+		} finally {
+			((java.util.Map<?, ?>) roots.get(null)).clear();
+		}
+	}
+
 	/** Sending an action with no listing ticked is refused before anything is sent. */
 	@Test
 	public void actionsOnSelectedListingsNeedASelection() {
