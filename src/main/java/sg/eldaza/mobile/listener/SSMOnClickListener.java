@@ -115,8 +115,8 @@ public class SSMOnClickListener implements View.OnClickListener{
 	}
 
 	/**
-	 * Marks the remarks, then posts tracking on a background thread. The chat opens only after the
-	 * post returns, back on the UI thread.
+	 * Marks the remarks, then posts tracking on a background thread. The chat opens once the post
+	 * returns or fails, back on the UI thread.
 	 */
 	private void updateRemark(){
 		addRemarksToPO(this.listingPO);
@@ -138,8 +138,15 @@ public class SSMOnClickListener implements View.OnClickListener{
 						}
 					});
 				} catch (Exception e) {
-					// On failure the chat is not opened, and the error goes to ExceptionHandler on
+					// On failure the chat still opens, and the error goes to ExceptionHandler on
 					// the UI thread.
+					context.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							context.hideProgressDialog();
+							goToComposeSSM();
+						}
+					});
 					context.runOnUiThread(new ExceptionHandler(context, e));
 				}			
 			}
