@@ -310,6 +310,31 @@ public class MessagingJobsTest {
 		assertTrue(shown, shown.contains("15 " + month + ","));
 	}
 
+	@Test
+	public void job57_viewingMovedToAnotherTimeOfTheSameDay() {
+		ShortListMainActivity hub = hub();
+		AppRule.click(hubRow(hub, "Bishan Park Condo").findViewById(R.id.editAppointment));
+		Platform.settle();
+		SubmitAvailabilityActivity schedule = app.follow(hub, SubmitAvailabilityActivity.class);
+		waitFor(schedule, "Change Appointment");
+
+		// the user keeps the day and picks only a new start time, 4:30 PM
+		app.tap(schedule, "Popup from time picker");
+		android.app.TimePickerDialog picker = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(16, 30);
+		AppRule.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+		Platform.settle();
+		app.tap(schedule, "Submit availability action");
+		confirmPrompt();
+		AppRule.settleUntil(schedule::isFinishing);
+		assertTrue(schedule.isFinishing());
+
+		ShortListMainActivity again = Robolectric.buildActivity(ShortListMainActivity.class, hub.getIntent()).setup().get();
+		waitForRows(again.findViewById(R.id.homeViewList), "10 May, 04:30");
+		String shown = AppRule.rows(again.findViewById(R.id.homeViewList));
+		assertTrue(shown, shown.contains("10 May, 04:30") && !shown.contains("02:00"));
+	}
+
 	/** The calendar cell of the day in a month view. */
 	private static View dayCell(View view, String day) {
 		if (view instanceof TextView && day.equals(((TextView) view).getText().toString())) {
