@@ -336,7 +336,7 @@ public class MyClientProjectListingDetailActivity extends BaseActivity implement
         // click clears isDestroyForMap.
         MapFragment fragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
         if (isDestroyForMap && fragment != null) {
-            getFragmentManager().beginTransaction().remove(fragment).commit();
+            getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
 
         memoryCache.clear();
