@@ -250,6 +250,25 @@ public class MessagingJobsTest {
 		waitFor(sms, "Free SMS sent to 1 agent(s): Lim Siew Ling.");
 	}
 
+	@Test
+	public void job52_freeSmsToTheAgentsOfTheListingsASearchShows() {
+		MyClientProjectListingsActivity shortlist = openFolder("Jason Ong");
+		ListView list = shortlist.findViewById(R.id.listView_result);
+		waitForRows(list, "Bishan Park Condo");
+		((EditText) shortlist.findViewById(R.id.editText_SearchProject)).setText("bishan");
+		waitForRows(list, "Bishan Park Condo");
+		AppRule.click(shortlist.findViewById(R.id.btnFreeSMS));
+		AppRule.settleUntil(() -> shortlist.findViewById(R.id.sendMessageLayout).isShown());
+		shortlist.checkAll.setChecked(true);
+		app.tap(shortlist, "Send FREE SMS");
+		SendFreeSMSActivity sms = app.follow(shortlist, SendFreeSMSActivity.class);
+		ListView templates = sms.findViewById(R.id.listViewSmsCobrokeMenu);
+		waitForRows(templates, "Still available?");
+		clickRow(templates, "Still available?");
+		AppRule.click(sms.findViewById(R.id.btnSendSMS));
+		waitFor(sms, "Free SMS sent to 1 agent(s): Lim Siew Ling.");
+	}
+
 	/** Client folder → shortlist → the client-journey hub, with its viewing rows loaded. */
 	private ShortListMainActivity hub() {
 		MyClientProjectListingsActivity shortlist = openFolder("Jason Ong");
