@@ -555,6 +555,29 @@ public class ResearchJobsTest {
 	}
 
 	@Test
+	public void job32ValuationRequestTakesTheSizeTheLookupFilledIn() {
+		ValuationRequestListingActivity listing = open("Request valuation report", "HRD", ValuationRequestListingActivity.class);
+		AppRule.settleUntil(() -> show(listing).contains("Ref #: 8001"));
+		drainStarted(listing);
+		app.tap(listing, "Btn request new");
+		SRXValuationRequestActivity choice = app.follow(listing, SRXValuationRequestActivity.class);
+		touch(AppRule.find(choice.getWindow().getDecorView(), "Create a new request"));
+		NewSrxValuationRequestActivity form = app.follow(choice, NewSrxValuationRequestActivity.class);
+		pickAddress(form, "Marina Boulevard");
+		form.findViewById(R.id.editTextBuiltIn).requestFocus();
+		((EditText) form.findViewById(R.id.editTextBuiltIn)).setText("12");
+		((EditText) form.findViewById(R.id.editText_Unit)).setText("05");
+		EditText size = form.findViewById(R.id.editTextStrataSize);
+		size.requestFocus();
+		AppRule.settleUntil(() -> "775".equals(size.getText().toString()));
+		AppRule.click(form.findViewById(R.id.button_submit));
+		ValuationPaymentActivity pay = app.follow(form, ValuationPaymentActivity.class);
+		// 775 sqft of a condominium: the price table's private row up to 1200 sqft.
+		AppRule.settleUntil(() -> show(pay).contains("SGD $180"));
+		AppRule.assertShows(show(pay), "SGD $180", "775 sqft");
+	}
+
+	@Test
 	public void aPaymentWaitsForTheDeclaration() {
 		ValuationRequestListingActivity listing = open("Request valuation report", "HRD", ValuationRequestListingActivity.class);
 		AppRule.settleUntil(() -> show(listing).contains("Ref #: 8002"));
