@@ -760,12 +760,18 @@ public class MyClientChatActivity extends BaseActivity {
 	public class UploadImage extends AsyncTask<String, Void, Void> {
 
 		private String url;
+		private String timestamp;
+		private SsmMessagesPO dummy;
 
 		JSONArray array;
 
 		public UploadImage(String url) {
 			this.url = url;
+			if (objects.size() > 0) {
+				timestamp = objects.get(objects.size() - 1).getDateSent();
+			}
 			addDummySsmMessage("", format.format(new Date()), url);
+			dummy = objects.get(objects.size() - 1);
 			Log.v("url = ", url);
 		}
 
@@ -789,12 +795,10 @@ public class MyClientChatActivity extends BaseActivity {
 				postDataBuilder.addFormDataPart("uid", PackageUtil.getDeviceId(MyClientChatActivity.this));
 				postDataBuilder.addFormDataPart("encryptedUserId", encryptedUserId);
 				postDataBuilder.addFormDataPart("shortlistId", shortlistId);
-				// The constructor has already appended the placeholder, so the last row here is
-				// normally that placeholder, and the timestamp sent is the device time at which
-				// the upload started.
-				if (objects.size() > 0) {
-					SsmMessagesPO objectsLastDate = objects.get(objects.size() - 1);
-					postDataBuilder.addFormDataPart("timestamp", objectsLastDate.getDateSent());
+				// The timestamp is the last row's, read by the constructor before it appended the
+				// placeholder.
+				if (timestamp != null) {
+					postDataBuilder.addFormDataPart("timestamp", timestamp);
 				}
 
 				BitmapFactory.Options bmOptions = new BitmapFactory.Options();
@@ -812,16 +816,14 @@ public class MyClientChatActivity extends BaseActivity {
 					imgFile = new File(uri[0]);
 					ExifInterface ei = new ExifInterface(uri[0]);
 					// When the tag is absent, the -99 default falls through rotateOrientation to 0
-					// and the file is left alone. A tag that is present with value 0 (undefined)
-					// counts as 90.
+					// and the file is left alone, as is a tag that is present with value 0
+					// (undefined).
 					int rotateOrientation = rotateOrientation(
 							ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, -99));
 
-					// A rotated photo is decoded at reduced size, turned, and written back over
-					// the source path at JPEG quality 90. This overwrites the picked gallery file
-					// or the camera file in place. Bitmap.compress writes a fresh JPEG without the
-					// old EXIF orientation tag, so a later pass finds no tag and does not turn it
-					// again.
+					// A rotated photo is decoded at reduced size, turned, and written to a temporary
+					// file in the cache at JPEG quality 90, which is uploaded instead. The picked
+					// gallery file or the camera file is left as it was.
 					if (rotateOrientation > 0) {
 
 						new BitmapFactory();
@@ -831,12 +833,13 @@ public class MyClientChatActivity extends BaseActivity {
 
 						Bitmap bmRotated = Bitmap.createBitmap(imgBitmap, 0, 0, imgBitmap.getWidth(),
 								imgBitmap.getHeight(), matrix, false);
+						File rotatedFile = File.createTempFile("upload", ".jpg", getCacheDir());
 						FileOutputStream out = null;
 
 						try {
-							out = new FileOutputStream(uri[0]);
+							out = new FileOutputStream(rotatedFile);
 							bmRotated.compress(Bitmap.CompressFormat.JPEG, 90, out);
-							imgFile = new File(uri[0]);
+							imgFile = rotatedFile;
 						} catch (Exception e) {
 							e.printStackTrace();
 						} finally {
@@ -863,9 +866,7 @@ public class MyClientChatActivity extends BaseActivity {
 
 						Matrix matrix = new Matrix();
 						ExifInterface exif = new ExifInterface(imgFile.getAbsolutePath());
-						// This second read uses -1 as default. An undefined orientation passed the
-						// check above as 90 but matches no case here, so the file is rewritten
-						// downsampled and unrotated.
+						// This second read uses -1 as default.
 						int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
 						switch (orientation) {
 						case ExifInterface.ORIENTATION_ROTATE_270:
@@ -938,9 +939,9 @@ public class MyClientChatActivity extends BaseActivity {
 			uriString = "";
 			try {
 
-				// The placeholder is removed first, whatever the reply. This must happen before
-				// any fetched rows are appended, or a real row would be removed instead.
-				removeDummySsmMessage();
+				// This upload's placeholder is removed first, whatever the reply, before any
+				// fetched rows are appended.
+				objects.remove(dummy);
 				SsmMessagesPO notes;
 
 				String _tempCheckDate = "";
@@ -1041,14 +1042,13 @@ public class MyClientChatActivity extends BaseActivity {
 		return null;
 	}
 
-	// Maps an EXIF orientation value to the rotation in degrees; an undefined (0) orientation is treated as 90
+	// Maps an EXIF orientation value to the rotation in degrees
 	private int rotateOrientation(int orientation) {
 		switch (orientation) {
 		case ExifInterface.ORIENTATION_ROTATE_270:
 			return 270;
 		case ExifInterface.ORIENTATION_ROTATE_180:
 			return 180;
-		case ExifInterface.ORIENTATION_UNDEFINED:
 		case ExifInterface.ORIENTATION_ROTATE_90:
 			return 90;
 		case ExifInterface.ORIENTATION_NORMAL:
