@@ -2241,13 +2241,12 @@ public class SSMMessageActivity extends BaseActivity {
 	}
 
 	/**
-	 * This maps an EXIF orientation to clockwise degrees. ORIENTATION_UNDEFINED is mapped to 90
-	 * like ROTATE_90. Any other value, including the -99 used when the tag is missing, gives 0 and
-	 * the photo is left untouched.
+	 * This maps an EXIF orientation to clockwise degrees. Any other value, including
+	 * ORIENTATION_UNDEFINED and the -99 used when the tag is missing, gives 0 and the photo is left
+	 * untouched.
 	 */
 	private int rotateOrientation(int exifOrientation) {
 		switch (exifOrientation) {
-		case ExifInterface.ORIENTATION_UNDEFINED:
 		case ExifInterface.ORIENTATION_ROTATE_90:
 			return 90;
 		case ExifInterface.ORIENTATION_ROTATE_180:
