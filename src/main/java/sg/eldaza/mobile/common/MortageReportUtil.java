@@ -249,7 +249,12 @@ public class MortageReportUtil {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					Uri gotoStore = Uri.parse("market://details?id=com.adobe.reader");
 					intent.setData(gotoStore);
-					appContext.startActivity(intent);
+					try {
+						appContext.startActivity(intent);
+					} catch (ActivityNotFoundException ex) {
+						UIUtil.showHelpDialog(appContext, appContext.getString(R.string.app_name),
+								appContext.getString(R.string.error_no_application_found));
+					}
 				}
 
 			});
