@@ -91,6 +91,26 @@ public class MyListingsJobsTest {
 	}
 
 	@Test
+	public void job41_importedTabKeepsItsListingsWhenSelectionIsCancelled() {
+		MyListingsActivity listings = myListings("LTA");
+		tapCell(listings, "Import");
+		PGImportActivity pg = app.follow(listings, PGImportActivity.class);
+		waitFor(pg, "Connect Account");
+		((EditText) pg.findViewById(R.id.editText_email)).setText("tan.guru@portal.example");
+		((EditText) pg.findViewById(R.id.editText_password)).setText("Guru2024");
+		click(pg, R.id.buttonLogin);
+		waitFor(pg, "GURU Dashboard", "Ang Mo Kio Avenue 3");
+
+		click(pg, R.id.textViewImported);
+		android.widget.ListView list = pg.findViewById(R.id.listView_PG);
+		assertShows(AppRule.rows(list), "The Sail @ Marina Bay");
+		click(pg, R.id.btnSelect);
+		click(pg, R.id.btnCancel);
+		String rows = AppRule.rows(list);
+		assertTrue(rows, rows.contains("The Sail @ Marina Bay") && !rows.contains("Bishan Park Condo"));
+	}
+
+	@Test
 	public void job41_importRefusesEmptyAccountAndWrongPasswordAndNoSubscription() {
 		MyListingsActivity listings = myListings("LTA");
 		tapCell(listings, "Import");
