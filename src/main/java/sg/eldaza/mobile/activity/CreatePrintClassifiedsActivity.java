@@ -271,7 +271,7 @@ public class CreatePrintClassifiedsActivity extends BaseActivity {
                 listingDataPropertyType = POInstance.getPropertyType();
                 district = POInstance.getDistrict();
                 districtHDB = POInstance.getDistrictHdbTown();
-                imageUrl = PackageUtil.getBaseUrl(CreatePrintClassifiedsActivity.this) + POInstance.getListingPhoto().replaceAll(" ", "%20");
+                imageUrl = PackageUtil.getBaseUrl(CreatePrintClassifiedsActivity.this) + (POInstance.getListingPhoto() == null ? "" : POInstance.getListingPhoto()).replaceAll(" ", "%20");
                 listingPO = POInstance;
                 initializeModels();
                 poID = POInstance.getId();
