@@ -271,16 +271,17 @@ public class SSMMessageActivity extends BaseActivity {
 						int rh = bitmap.getHeight();
 
 						Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, rw, rh, matrix, false);
+						File rotatedFile = new File(getCacheDir(), "rotatedPic.jpg");
 						out = null;
 						try {
-							out = new FileOutputStream(location[0]);
+							out = new FileOutputStream(rotatedFile);
 							rotated.compress(Bitmap.CompressFormat.JPEG, 100, out);
 						} catch (Exception e) {
 							e.printStackTrace();
 						} finally {
 							try {
 								out.close();
-								bitmapFile = new File(location[0]);
+								bitmapFile = rotatedFile;
 							} catch (Throwable e) {
 							}
 						}
@@ -901,9 +902,15 @@ public class SSMMessageActivity extends BaseActivity {
 				Uri uri = data.getData();
 				final String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				final String filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+				if (cursor == null) {
+					return;
+				}
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				final String filePath = (cursor.moveToFirst() && columnIndex >= 0) ? cursor.getString(columnIndex) : null;
 				cursor.close();
+				if (filePath == null) {
+					return;
+				}
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				builder.setMessage(R.string.ssm_send_image_confirmation).setNegativeButton(R.string.no, null).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
