@@ -562,9 +562,20 @@ public class IPAApplicationPersonalDetailFragment extends Fragment {
      * The method used when click search suggestion.
      *
      */
-    private void clickSearchSuggestion(int pos, final int borrowerType) {
-        // pos is an index into searchResult. It matches the tapped row only while searchResult
-        // still holds the list that built this field's adapter.
+    private void clickSearchSuggestion(int position, final int borrowerType) {
+        // position is the tapped, possibly filtered, row of the field's adapter. It is mapped back
+        // to its index in searchResult by its address.
+        Object item = (borrowerType == 1 ? editTextSearchPropertyAddressB1 : editTextSearchPropertyAddressB2).getAdapter().getItem(position);
+        int pos = -1;
+        for (int i = 0; i < searchResult.size(); i++) {
+            if (item != null && item.equals(searchResult.get(i).address)) {
+                pos = i;
+                break;
+            }
+        }
+        if (pos < 0) {
+            return;
+        }
         String postalCode = searchResult.get(pos).postalCode;
 
         if (borrowerType == 1) {
@@ -1574,8 +1585,7 @@ public class IPAApplicationPersonalDetailFragment extends Fragment {
                                         json.getString("data"), listType);
                                 System.out.println("log the result of VALUATION_SEARCH "
                                         + suggestionList.size());
-                                // searchResult and the adapter are replaced together, so dropdown
-                                // positions keep matching searchResult indexes.
+                                // searchResult and the adapter are replaced together.
                                 if (!suggestionList.isEmpty()) {
                                     searchResult.clear();
                                     List<String> addressValueList = new ArrayList<String>();
