@@ -244,7 +244,13 @@ public class IPAApplicationEmploymentDetailFragment extends Fragment {
             editTextAutoCompleteAddress.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    clickSearchSuggestion(position);
+                    Object item = editTextAutoCompleteAddress.getAdapter().getItem(position);
+                    for (int i = 0; i < searchResult.size(); i++) {
+                        if (item != null && item.equals(searchResult.get(i).address)) {
+                            clickSearchSuggestion(i);
+                            return;
+                        }
+                    }
                 }
             });
             //autosuggest address
@@ -1266,9 +1272,7 @@ public class IPAApplicationEmploymentDetailFragment extends Fragment {
                         List<AddressResult> list = new Gson().fromJson(response.getString("data"), type);
                         System.out.println("log the result of VALUATION_SEARCH " + list.size());
                         // An empty result leaves both the earlier suggestions and searchResult
-                        // untouched, so their positions still line up. searchResult and strAddress
-                        // are filled in the same loop, which makes a suggestion's position equal
-                        // to its index in searchResult.
+                        // untouched. searchResult and strAddress are filled in the same loop.
                         if (!list.isEmpty()) {
                             searchResult.clear();
                             List<String> strAddress = new ArrayList<>();
@@ -1292,8 +1296,8 @@ public class IPAApplicationEmploymentDetailFragment extends Fragment {
 
     /**
      * Takes the chosen suggestion's postal code and looks up that address to get the block number
-     * and subtype that prepareApplicationPOCommercial sends. position indexes searchResult, which
-     * lines up because both lists are built together. Parsing to int drops leading zeros, so
+     * and subtype that prepareApplicationPOCommercial sends. position indexes searchResult; the
+     * click listener maps the tapped, possibly filtered, suggestion to it by address. Parsing to int drops leading zeros, so
      * "012345" is held as 12345.
      */
     private void clickSearchSuggestion(int position) {
