@@ -104,12 +104,12 @@ public class JSONHTTPPoster {
                 .post(requestBody)
                 .build();
 
-		// A new client is built per call. Units are seconds: 100000 s is about 27.8 hours and
-		// 300000 s about 83.3 hours.
+		// A new client is built per call. Units are milliseconds: 100 s to connect, 300 s to write
+		// and read.
 		OkHttpClient okHttpClient = new OkHttpClient.Builder()
-				.connectTimeout(100000, TimeUnit.SECONDS)
-				.writeTimeout(300000, TimeUnit.SECONDS)
-				.readTimeout(300000, TimeUnit.SECONDS)
+				.connectTimeout(100000, TimeUnit.MILLISECONDS)
+				.writeTimeout(300000, TimeUnit.MILLISECONDS)
+				.readTimeout(300000, TimeUnit.MILLISECONDS)
 				.build();
 		return okHttpClient.newCall(okHttpRequest).execute();
 	}
