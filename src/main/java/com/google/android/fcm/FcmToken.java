@@ -105,12 +105,11 @@ public class FcmToken implements IFcmToken {
                     .post(mBuilder.build())
                     .build();
 
-            // Timeouts are in seconds: 100000 s is about 27.8 hours for connect and write, and
-            // 300000 s is about 83.3 hours for read.
+            // Timeouts are in milliseconds: 100 s for connect and write, and 300 s for read.
             OkHttpClient client = new OkHttpClient.Builder()
-                    .connectTimeout(100000, TimeUnit.SECONDS)
-                    .writeTimeout(100000, TimeUnit.SECONDS)
-                    .readTimeout(300000, TimeUnit.SECONDS).build();
+                    .connectTimeout(100000, TimeUnit.MILLISECONDS)
+                    .writeTimeout(100000, TimeUnit.MILLISECONDS)
+                    .readTimeout(300000, TimeUnit.MILLISECONDS).build();
 
             // Executing request
             Response response = client.newCall(request).execute();
