@@ -777,10 +777,9 @@ public class MyClientChatActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(String... uri) {
-			// The timeouts are in seconds: 100000 s is about 27.8 hours for connect and write, and
-			// 300000 s is about 83.3 hours for read.
-			OkHttpClient okClient = new OkHttpClient.Builder().connectTimeout(100000, TimeUnit.SECONDS)
-					.writeTimeout(100000, TimeUnit.SECONDS).readTimeout(300000, TimeUnit.SECONDS).build();
+			// The timeouts are in milliseconds: 100 s for connect and write, and 300 s for read.
+			OkHttpClient okClient = new OkHttpClient.Builder().connectTimeout(100000, TimeUnit.MILLISECONDS)
+					.writeTimeout(100000, TimeUnit.MILLISECONDS).readTimeout(300000, TimeUnit.MILLISECONDS).build();
 
 			String urlAddress = PackageUtil.getBaseUrl(MyClientChatActivity.this) + Constants.consumerAPI;
 
