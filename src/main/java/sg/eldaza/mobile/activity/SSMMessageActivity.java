@@ -156,7 +156,7 @@ public class SSMMessageActivity extends BaseActivity {
 
 			Log.i("URL to server", url);
 
-			OkHttpClient client = new OkHttpClient.Builder().connectTimeout(100000, TimeUnit.SECONDS).writeTimeout(100000, TimeUnit.SECONDS).readTimeout(300000, TimeUnit.SECONDS).build();
+			OkHttpClient client = new OkHttpClient.Builder().connectTimeout(100000, TimeUnit.MILLISECONDS).writeTimeout(100000, TimeUnit.MILLISECONDS).readTimeout(300000, TimeUnit.MILLISECONDS).build();
 
 			Map<String, String> parameters = new HashMap<String, String>();
 			parameters.put("action", ACTION_SEND_SSM_REPLY_REVAMP);
