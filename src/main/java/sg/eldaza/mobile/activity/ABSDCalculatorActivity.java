@@ -887,7 +887,7 @@ public class ABSDCalculatorActivity extends CalculatorDrawerMenu implements
 		double interestRate = interestVal;
 		double loanPeriod = loanPeriodVal;
 		double loanAmt = Double.parseDouble(iloanAmtStr);
-		double monthlyInstallmentDbl = (loanAmt * interestRate * Math.pow(
+		double monthlyInstallmentDbl = interestRate == 0 ? loanAmt / loanPeriod : (loanAmt * interestRate * Math.pow(
 				(interestRate + 1), loanPeriod))
 				/ (Math.pow((interestRate + 1), loanPeriod) - 1);
 		BigDecimal monthlyInstallment = new BigDecimal(monthlyInstallmentDbl);
