@@ -1038,41 +1038,8 @@ public class MyClientProjectListingsActivity extends BaseActivity implements Pro
     private List<Map<String, Object>> getListItemsByName(String searchQuery) {
 
         List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
-        for (int i = 0; i < projectNames.size(); i++) {
-            if (projectNames.get(i).toLowerCase().contains(searchQuery)) {
-                Map<String, Object> listItem = new HashMap<String, Object>();
-                listItem.put("projectSaleOrRent", projectForSaleOrRent.get(i));
-                listItem.put("imageURL", imageURLs.get(i));
-                listItem.put("projectName", projectNames.get(i));
-                listItem.put("projectId", projectIds.get(i));
-                listItem.put("listingId", listingIds.get(i));
-                listItem.put("refId", refIds.get(i));
-                listItem.put("encryptedId", encryptedIds.get(i));
-                listItem.put("size", sizes.get(i));
-                listItem.put("room", bedrooms.get(i));
-                listItem.put("askingPrice", prices.get(i));
-                listItem.put("hasLatestNote", hasLatestNote.get(i));
-                listItem.put("liveInd", liveInd.get(i));
-                listItem.put("buildSize", buildSizes.get(i));
-                listItem.put("cdResearchType", cdResearchType.get(i));
-                listItem.put("address", address.get(i));
-                listItem.put("postalCode", postalCode.get(i));
-                listItem.put("block", block.get(i));
-                listItem.put("quality", quality.get(i));
-                listItem.put("exclusive", exclusive.get(i));
-                listItem.put("almsUniqueListing", almsUniqueListing.get(i));
-                listItem.put("almsListing", almsListing.get(i));
-                listItem.put("source", source.get(i));
-                listItem.put("messagingState", messagingState.get(i));
-                listItem.put("appointmentState", appointmentState.get(i));
-                listItem.put("appointmentStatus", appointmentStatus.get(i));
-                listItem.put("inspectionState", inspectionState.get(i));
-                listItem.put("offerState", offerState.get(i));
-                listItem.put("sellerUserId", sellerUserIds.get(i));
-                listItem.put("encryptedUserId", encryptedUserIds.get(i));
-                listItem.put("name", names.get(i));
-                listItem.put("agentPO", agentPOs.get(i));
-                listItem.put("homeListingObj", homeListingPOs.get(i));
+        for (Map<String, Object> listItem : getListItems()) {
+            if (((String) listItem.get("projectName")).toLowerCase().contains(searchQuery)) {
                 listItems.add(listItem);
             }
         }

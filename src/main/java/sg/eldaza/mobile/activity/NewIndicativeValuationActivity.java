@@ -95,7 +95,7 @@ public class NewIndicativeValuationActivity extends BaseActivity implements View
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Object item = autoCompleteTextViewSearch.getAdapter().getItem(position);
                 for (int i = 0; i < searchResult.size(); i++) {
-                    if (searchResult.get(i).address == item) {
+                    if (item != null && item.equals(searchResult.get(i).address)) {
                         clickSearchSuggestion(i);
                         return;
                     }

@@ -231,10 +231,8 @@ public class MessagingJobsTest {
 		throw new AssertionError("no row \"" + text + "\" in:\n" + AppRule.rows(list));
 	}
 
-	@Test
-	public void job52_freeSmsToTheAgentsOfTheShortlistedListings() {
-		MyClientProjectListingsActivity shortlist = openFolder("Jason Ong");
-		waitForRows(shortlist.findViewById(R.id.listView_result), "Bishan Park Condo");
+	/** Free SMS to the agents of every listing the folder shows, up to its loaded templates. */
+	private SendFreeSMSActivity freeSmsToAll(MyClientProjectListingsActivity shortlist) {
 		AppRule.click(shortlist.findViewById(R.id.btnFreeSMS));
 		AppRule.settleUntil(() -> shortlist.findViewById(R.id.sendMessageLayout).isShown());
 		shortlist.checkAll.setChecked(true);
@@ -242,6 +240,15 @@ public class MessagingJobsTest {
 		SendFreeSMSActivity sms = app.follow(shortlist, SendFreeSMSActivity.class);
 		ListView templates = sms.findViewById(R.id.listViewSmsCobrokeMenu);
 		waitForRows(templates, "Still available?");
+		return sms;
+	}
+
+	@Test
+	public void job52_freeSmsToTheAgentsOfTheShortlistedListings() {
+		MyClientProjectListingsActivity shortlist = openFolder("Jason Ong");
+		waitForRows(shortlist.findViewById(R.id.listView_result), "Bishan Park Condo");
+		SendFreeSMSActivity sms = freeSmsToAll(shortlist);
+		ListView templates = sms.findViewById(R.id.listViewSmsCobrokeMenu);
 		assertTrue(AppRule.rows(templates).contains("Arrange a viewing"));
 
 		clickRow(templates, "Still available?");
@@ -257,13 +264,8 @@ public class MessagingJobsTest {
 		waitForRows(list, "Bishan Park Condo");
 		((EditText) shortlist.findViewById(R.id.editText_SearchProject)).setText("bishan");
 		waitForRows(list, "Bishan Park Condo");
-		AppRule.click(shortlist.findViewById(R.id.btnFreeSMS));
-		AppRule.settleUntil(() -> shortlist.findViewById(R.id.sendMessageLayout).isShown());
-		shortlist.checkAll.setChecked(true);
-		app.tap(shortlist, "Send FREE SMS");
-		SendFreeSMSActivity sms = app.follow(shortlist, SendFreeSMSActivity.class);
+		SendFreeSMSActivity sms = freeSmsToAll(shortlist);
 		ListView templates = sms.findViewById(R.id.listViewSmsCobrokeMenu);
-		waitForRows(templates, "Still available?");
 		clickRow(templates, "Still available?");
 		AppRule.click(sms.findViewById(R.id.btnSendSMS));
 		waitFor(sms, "Free SMS sent to 1 agent(s): Lim Siew Ling.");
@@ -481,14 +483,20 @@ public class MessagingJobsTest {
 		waitForRows(folder.findViewById(R.id.listView_result), "The Sail @ Marina Bay");
 	}
 
-	@Test
-	public void job61_customHomeJoinsTheClientsShortlist() {
+	/** The custom-home form opened from Jason Ong's folder, with a name and an asking price typed. */
+	private CreateCustomShortlist customHomeCasaHolland() {
 		MyClientProjectListingsActivity shortlist = openFolder("Jason Ong");
 		waitForRows(shortlist.findViewById(R.id.listView_result), "Bishan Park Condo");
 		app.tap(shortlist, "Custom home");
 		CreateCustomShortlist custom = app.follow(shortlist, CreateCustomShortlist.class);
 		((EditText) custom.findViewById(R.id.editText_projectName)).setText("Casa Holland");
 		((EditText) custom.findViewById(R.id.editText_askingPrice)).setText("2100000");
+		return custom;
+	}
+
+	@Test
+	public void job61_customHomeJoinsTheClientsShortlist() {
+		CreateCustomShortlist custom = customHomeCasaHolland();
 		((EditText) custom.findViewById(R.id.editText_builtArea)).setText("1302");
 		AppRule.click(custom.findViewById(R.id.button_save));
 		Platform.settle();
@@ -503,12 +511,7 @@ public class MessagingJobsTest {
 
 	@Test
 	public void job61_cancelOnANewCustomHomeClearsTheForm() {
-		MyClientProjectListingsActivity shortlist = openFolder("Jason Ong");
-		waitForRows(shortlist.findViewById(R.id.listView_result), "Bishan Park Condo");
-		app.tap(shortlist, "Custom home");
-		CreateCustomShortlist custom = app.follow(shortlist, CreateCustomShortlist.class);
-		((EditText) custom.findViewById(R.id.editText_projectName)).setText("Casa Holland");
-		((EditText) custom.findViewById(R.id.editText_askingPrice)).setText("2100000");
+		CreateCustomShortlist custom = customHomeCasaHolland();
 		AppRule.click(custom.findViewById(R.id.button_cancel));
 		Platform.settle();
 		assertEquals("", ((EditText) custom.findViewById(R.id.editText_projectName)).getText().toString());

@@ -512,8 +512,8 @@ public class ResearchJobsTest {
 		assertTrue(screen, screen.indexOf("Blk 406 Ang Mo Kio Avenue 10") >= 0 && screen.indexOf("Blk 406 Ang Mo Kio Avenue 10") < screen.indexOf("3 Sin Ming Walk"));
 	}
 
-	@Test
-	public void job32ValuationRequestMadeQuotedAndLeftUnpaidAtTheCheckout() {
+	/** A new valuation request from the user's request list, for unit #12-05 at Marina Boulevard. */
+	private NewSrxValuationRequestActivity newRequestForUnit1205AtMarinaBoulevard() {
 		ValuationRequestListingActivity listing = open("Request valuation report", "HRD", ValuationRequestListingActivity.class);
 		AppRule.settleUntil(() -> show(listing).contains("Ref #: 8001"));
 		drainStarted(listing);
@@ -525,6 +525,12 @@ public class ResearchJobsTest {
 		form.findViewById(R.id.editTextBuiltIn).requestFocus();
 		((EditText) form.findViewById(R.id.editTextBuiltIn)).setText("12");
 		((EditText) form.findViewById(R.id.editText_Unit)).setText("05");
+		return form;
+	}
+
+	@Test
+	public void job32ValuationRequestMadeQuotedAndLeftUnpaidAtTheCheckout() {
+		NewSrxValuationRequestActivity form = newRequestForUnit1205AtMarinaBoulevard();
 		EditText size = form.findViewById(R.id.editTextStrataSize);
 		size.requestFocus();
 		AppRule.settleUntil(() -> !size.getText().toString().isEmpty());
@@ -556,17 +562,7 @@ public class ResearchJobsTest {
 
 	@Test
 	public void job32ValuationRequestTakesTheSizeTheLookupFilledIn() {
-		ValuationRequestListingActivity listing = open("Request valuation report", "HRD", ValuationRequestListingActivity.class);
-		AppRule.settleUntil(() -> show(listing).contains("Ref #: 8001"));
-		drainStarted(listing);
-		app.tap(listing, "Btn request new");
-		SRXValuationRequestActivity choice = app.follow(listing, SRXValuationRequestActivity.class);
-		touch(AppRule.find(choice.getWindow().getDecorView(), "Create a new request"));
-		NewSrxValuationRequestActivity form = app.follow(choice, NewSrxValuationRequestActivity.class);
-		pickAddress(form, "Marina Boulevard");
-		form.findViewById(R.id.editTextBuiltIn).requestFocus();
-		((EditText) form.findViewById(R.id.editTextBuiltIn)).setText("12");
-		((EditText) form.findViewById(R.id.editText_Unit)).setText("05");
+		NewSrxValuationRequestActivity form = newRequestForUnit1205AtMarinaBoulevard();
 		EditText size = form.findViewById(R.id.editTextStrataSize);
 		size.requestFocus();
 		AppRule.settleUntil(() -> "775".equals(size.getText().toString()));

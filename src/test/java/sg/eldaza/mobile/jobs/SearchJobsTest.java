@@ -484,14 +484,7 @@ public class SearchJobsTest {
 		roots.setAccessible(true);
 		((java.util.Map<?, ?>) roots.get(null)).clear();
 		try {
-			SearchAgentActivity agents = openFromMenu("HRD", "Find agents", SearchAgentActivity.class);
-			ListView list = agents.findViewById(R.id.listview_agents);
-			AppRule.settleUntil(() -> rowOf(list, AgentPO.class) >= 0);
-			((EditText) agents.findViewById(R.id.editText_searchAgent)).setText("Lim");
-			app.tap(agents, "Search");
-			AppRule.settleUntil(() -> rowOf(list, AgentPO.class) >= 0 && !AppRule.text(agents).contains("Goh Kai Wen"));
-			AppRule.clickRow(list, rowOf(list, AgentPO.class));
-			SearchListingsAgentListingsProjectListingsActivity listings = app.follow(agents, SearchListingsAgentListingsProjectListingsActivity.class);
+			SearchListingsAgentListingsProjectListingsActivity listings = listingsOfAgentFoundByName();
 			waitFor(listings, "Paya Lebar Square");
 			AppRule.click(listings.findViewById(R.id.btnMore));
 			pick(2);
@@ -530,6 +523,16 @@ public class SearchJobsTest {
 
 	@Test
 	public void job18_findAgentsOpensTheAgentsListingsAndProjects() {
+		SearchListingsAgentListingsProjectListingsActivity listings = listingsOfAgentFoundByName();
+		String cobroke = waitFor(listings, "Paya Lebar Square");
+		assertTrue(cobroke, cobroke.contains("Lim Siew Ling") && cobroke.contains("Bishan Park Condo") && !cobroke.contains("Marina One"));
+		AppRule.click(listings.findViewById(R.id.textViewAllProjectListings));
+		String projects = waitFor(listings, listings.getString(R.string.projectListings_allProjects) + " (4)");
+		assertTrue(projects, projects.contains("The Sail @ Marina Bay") && projects.contains("Paya Lebar Square"));
+	}
+
+	/** Find agents → a search for "Lim" → the first agent found: that agent's listings. */
+	private SearchListingsAgentListingsProjectListingsActivity listingsOfAgentFoundByName() {
 		SearchAgentActivity agents = openFromMenu("HRD", "Find agents", SearchAgentActivity.class);
 		ListView list = agents.findViewById(R.id.listview_agents);
 		AppRule.settleUntil(() -> rowOf(list, AgentPO.class) >= 0);
@@ -538,11 +541,7 @@ public class SearchJobsTest {
 		AppRule.settleUntil(() -> rowOf(list, AgentPO.class) >= 0 && !AppRule.text(agents).contains("Goh Kai Wen"));
 		AppRule.clickRow(list, rowOf(list, AgentPO.class));
 		SearchListingsAgentListingsProjectListingsActivity listings = app.follow(agents, SearchListingsAgentListingsProjectListingsActivity.class);
-		String cobroke = waitFor(listings, "Paya Lebar Square");
-		assertTrue(cobroke, cobroke.contains("Lim Siew Ling") && cobroke.contains("Bishan Park Condo") && !cobroke.contains("Marina One"));
-		AppRule.click(listings.findViewById(R.id.textViewAllProjectListings));
-		String projects = waitFor(listings, listings.getString(R.string.projectListings_allProjects) + " (4)");
-		assertTrue(projects, projects.contains("The Sail @ Marina Bay") && projects.contains("Paya Lebar Square"));
+		return listings;
 	}
 
 	/** The first row of the list that holds an item of the type, or -1. */
