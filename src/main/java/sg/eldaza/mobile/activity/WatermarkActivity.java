@@ -219,6 +219,9 @@ public class WatermarkActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                if (selectedFont == null) {
+                    setWaterMarkDefault();
+                }
                 // Rebuilt from the current selections rather than read from waterMarkOption, so
                 // the saved value matches what the selectors show.
                 waterMarkOption = selectedType + "_" + String.valueOf(selectedColor) + "_" + selectedFont + "_" + String.valueOf(selectedStyle);
@@ -571,6 +574,8 @@ public class WatermarkActivity extends BaseActivity {
                                         }
                                     }
                                 }.setShowProgressBar(true).execute();
+                            } else {
+                                imageLoader.DisplayImage(imageItem.resource.replaceAll(" ", "%20"), imageViewRow);
                             }
                         } else {
                             System.out.println("is not HTTP ");
@@ -612,7 +617,7 @@ public class WatermarkActivity extends BaseActivity {
 
                                     @Override
                                     protected void inTask() throws Exception {
-                                        bitmap = ImageUtil.getThumbnailFromFile((int) PackageUtil.dpToPixels(WatermarkActivity.this, 400f), (int) (PackageUtil.dpToPixels(WatermarkActivity.this, 380f)), imageItem.resource);
+                                        bitmap = imageLoader.getBitmap(imageItem.thumbnail.replaceAll(" ", "%20"));
                                         bitmap = ImageUtil.RotateBitmap(bitmap, imageItem.angle);
                                         memoryCache.put(imageItem.resource, bitmap);
                                     }
