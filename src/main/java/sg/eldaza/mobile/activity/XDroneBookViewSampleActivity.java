@@ -202,8 +202,13 @@ public class XDroneBookViewSampleActivity extends BaseActivity {
                     countLevelTime++;
                     System.out.println("Count level time check: " + countLevelTime);
 
-                    // key
-                    int keyStringInt = Integer.parseInt(selectedKeyString);
+                    // key (non-numeric keys are used as they are)
+                    int keyStringInt = 0;
+                    try {
+                        keyStringInt = Integer.parseInt(selectedKeyString);
+                    } catch (NumberFormatException nfe) {
+                        keyStringInt = 0;
+                    }
                     // check if format level 1 to 9
                     if (keyStringInt > 0 && keyStringInt <= 9) {
                         formattedKeyString = "0" + selectedKeyString;
@@ -391,6 +396,8 @@ public class XDroneBookViewSampleActivity extends BaseActivity {
             levelKeyString.clear();
             droneViewListings.clear();
             keyStringList.clear();
+            levelViewURL = "";
+            levelViewThumbnailURL = "";
 
             droneViewListings.putAll(droneViewProjectPO.getDroneViewListings());
 
@@ -450,6 +457,9 @@ public class XDroneBookViewSampleActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 24) {
 
             // set the URL
+            aerialViewURL = "";
+            droneVideoURL = "";
+            droneWebView.loadUrl("about:blank");
             for (int i = 0; i < droneViews.size(); i++) {
 
                 DroneViewPO droneViewPO = droneViews.get(i);
@@ -463,6 +473,12 @@ public class XDroneBookViewSampleActivity extends BaseActivity {
         } else {
 
             // set the image thumbnail
+            aerialViewThumbnailURL = "";
+            droneViewThumbnailURL = "";
+            if (imageLoader != null) {
+                imageLoader.cancelLoadImage(imageViewXDrone);
+            }
+            imageViewXDrone.setImageDrawable(null);
             for (int j = 0; j < droneViews.size(); j++) {
                 DroneViewPO droneViewPO = droneViews.get(j);
                 if (droneViewPO.getType() == 1) {
