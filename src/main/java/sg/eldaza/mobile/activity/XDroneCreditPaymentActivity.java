@@ -323,7 +323,7 @@ public class XDroneCreditPaymentActivity extends BaseActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             } else {
-                onBackPressed();
+                super.onBackPressed();
             }
             // Runs for every non-empty page value, after the target has been started.
             finish();
