@@ -110,9 +110,9 @@ public class XDroneGetDroneForListing extends BaseActivity{
         if(listingPO != null) {
             textViewAddress.setText(listingPO.getName() + " " + listingPO.getBlock() + " " + listingPO.getAddress() + " " + listingPO.getPostalCode());
 
-            // The floor and unit inputs appear only when both parts are empty on the listing. If
-            // either part is set, a read-only "floor - unit" label is shown instead.
-            if(listingPO.getUnitFloor().equals("") && listingPO.getUnitNumber().equals("")){
+            // The floor and unit inputs appear when either part is empty on the listing. If
+            // both parts are set, a read-only "floor - unit" label is shown instead.
+            if(listingPO.getUnitFloor().equals("") || listingPO.getUnitNumber().equals("")){
                 showErrorMessage.setVisibility(View.VISIBLE);
                 relativeLayoutEdit.setVisibility(View.VISIBLE);
                 textViewShowUnit.setVisibility(View.GONE);
@@ -242,14 +242,14 @@ public class XDroneGetDroneForListing extends BaseActivity{
     }
 
     /**
-     * Shows the current credit balance before a credit is spent. Confirming sends the add/update
+     * Shows the current credit balance, when known, before a credit is spent. Confirming sends the add/update
      * request.
      */
     private void showDialogConfirmation(){
         String requestDrone = context.getString(R.string.xDrone_credit);
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
         builder.setTitle("Confirmation");
-        builder.setMessage(requestDrone+ "\n\nCredit Balance : "+droneCreditDetailedPO.getBalance()+" credits");
+        builder.setMessage(requestDrone+ (droneCreditDetailedPO != null ? "\n\nCredit Balance : "+droneCreditDetailedPO.getBalance()+" credits" : ""));
         builder.setCancelable(false);
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
