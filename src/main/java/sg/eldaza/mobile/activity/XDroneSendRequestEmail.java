@@ -55,6 +55,7 @@ public class XDroneSendRequestEmail extends BaseActivity {
         editTextFrom = (EditText) findViewById(R.id.editTextFrom);
         editTextSubject = (EditText) findViewById(R.id.editTextSubject);
         editTextEmailBody = (EditText) findViewById(R.id.editText_emailBody);
+        showUserInformation();
         getUserInformation();
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
