@@ -203,10 +203,13 @@ public class XDroneWithListing extends BaseActivity {
 				DroneViewPO view = droneViews.get(i);
 				if (view.getType() == 1) {
 					aerialViewThumbnailURL = view.getThumbnailUrl();
+					aerialViewURL = view.getUrl();
 				} else if (view.getType() == 3) {
 					droneViewThumbnailURL = view.getThumbnailUrl();
+					droneVideoURL = view.getUrl();
 				} else {
 					levelViewThumbnailURL = view.getThumbnailUrl();
+					levelViewURL = view.getUrl();
 				}
 			}
 			refreshView();
