@@ -22,7 +22,7 @@ public class XTVActivity extends YouTubeFailureRecoveryActivity{
 
         setContentView(R.layout.activity_xtv);
 
-        if (getIntent().getExtras().containsKey("videoID")) {
+        if (getIntent().hasExtra("videoID")) {
             videoID = getIntent().getStringExtra("videoID");
         }
 
