@@ -661,8 +661,9 @@ public class XTV_Listing_Activity extends BaseActivity {
 	}
 
 	/**
-	 * A fresh load replaces xtvList and a load-more appends to it. A null json hides the list. The
-	 * finally block always closes the progress dialog.
+	 * A fresh load replaces xtvList and a load-more appends to it. A null json hides the list on a
+	 * fresh load, and on a load-more steps the page back and ends the loading state. The finally
+	 * block always closes the progress dialog.
 	 */
 	protected void handlePropertyNewsResponse(boolean isLoadMore, JSONObject json) {
 		try {
@@ -691,8 +692,15 @@ public class XTV_Listing_Activity extends BaseActivity {
 				}			
 			} else {
 				Log.e("OnPostExecute", "No json - RetrieveXTV");
+				if (isLoadMore) {
+					currentPage -= 1;
+				}
 				if (xtvListView != null) {
-					xtvListView.setVisibility(View.GONE);
+					if (isLoadMore) {
+						xtvListView.onLoadMoreComplete();
+					} else {
+						xtvListView.setVisibility(View.GONE);
+					}
 				}
 
 			}
