@@ -309,10 +309,10 @@ public class XValuePlusActivity extends BaseActivity{
 			setResult(RESULT_OK);
 			this.finish();
         }else if (requestCode == CREATE_NEW_X_VALUE_REQUEST && resultCode == RESULT_OK) {
-			loadMoreSale = false;
+			if(isSale){ salePageNo = 1; loadMoreSale = false; }else{ rentPageNo = 1; loadMoreRent = false; }
 			refreshListView();
 		}else if (requestCode == NEW_X_VALUE_REQUEST_DETAIL && resultCode == RESULT_OK) {
-			loadMoreSale = false;
+			if(isSale){ salePageNo = 1; loadMoreSale = false; }else{ rentPageNo = 1; loadMoreRent = false; }
 			refreshListView();
 		}else if(requestCode == NEW_X_VALUE_REQUEST_DETAIL && resultCode == 1){
 			Intent intent = new Intent(this, ValuationRequestListingActivity.class);
@@ -321,7 +321,7 @@ public class XValuePlusActivity extends BaseActivity{
 			//do nothing
 			
 		}else{
-			loadMoreSale = false;
+			if(isSale){ salePageNo = 1; loadMoreSale = false; }else{ rentPageNo = 1; loadMoreRent = false; }
 			refreshListView();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -376,6 +376,8 @@ public class XValuePlusActivity extends BaseActivity{
 							loadMoreSale = false;
 							UIUtil.showToast(XValuePlusActivity.this, getString(R.string.noMoreResult));
 						}else{
+							saleRequests.clear();
+							xvaluePlusSaleAdapter.notifyDataSetChanged();
 							UIUtil.showToast(XValuePlusActivity.this, getString(R.string.noResult));
 						}
 					}
@@ -396,6 +398,8 @@ public class XValuePlusActivity extends BaseActivity{
 							loadMoreRent = false;
 							UIUtil.showToast(XValuePlusActivity.this, getString(R.string.noMoreResult));
 						}else{
+							rentRequests.clear();
+							xvaluePlusRentAdapter.notifyDataSetChanged();
 							UIUtil.showToast(XValuePlusActivity.this, getString(R.string.noResult));
 						}
 					}
