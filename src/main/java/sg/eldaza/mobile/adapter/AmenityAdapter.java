@@ -57,7 +57,8 @@ public class AmenityAdapter extends BaseAdapter{
 		}
 		String amenityName = amenityList.get(position).getName();
 		holder.amenityCheckBox.setText(amenityName);
-		holder.amenityCheckBox.setChecked(false);
+		holder.amenityCheckBox.setOnCheckedChangeListener(null);
+		holder.amenityCheckBox.setChecked(getSelectedAmenityIds().contains(amenityList.get(position).getId()));
 
 		 // A new listener replaces the previous one on every bind. Position is captured as final,
 		 // so each listener acts on the row it was bound for.
