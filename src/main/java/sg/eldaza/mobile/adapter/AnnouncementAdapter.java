@@ -100,7 +100,7 @@ public class AnnouncementAdapter extends BaseAdapter {
 	/**
 	 * Case-insensitive substring match, in the default locale, over project, agency, message,
 	 * sender and date. An empty text restores every entry. Matches keep the snapshot order.
-	 * charText and every field searched must be non-null.
+	 * charText and every field searched except the agency must be non-null.
 	 */
 	public void filter(String charText) {
 		System.out.println("announcement in filter" + announcements.toString());
@@ -115,9 +115,9 @@ public class AnnouncementAdapter extends BaseAdapter {
 			for (ProjectAnnouncementPO a : temparraylist) {
 				if (a.getProjectName().toLowerCase(Locale.getDefault())
 						.contains(charText)
-						|| a.getAgencyName()
+						|| (a.getAgencyName() != null && a.getAgencyName()
 								.toLowerCase(Locale.getDefault())
-								.contains(charText)
+								.contains(charText))
 						|| a.getMessage().toLowerCase(Locale.getDefault())
 								.contains(charText)
 						|| a.getSender().toLowerCase(Locale.getDefault())
