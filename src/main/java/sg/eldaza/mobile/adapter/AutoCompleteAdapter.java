@@ -136,13 +136,12 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
                         if (autoCompleteList != null && constraint != null) {
                         	// group matching entries by type, each group headed by its type name
                         	Map<CharSequence, List<AddressResultPo>> groups = new HashMap<>();
-                        	for (int i = 0; i < autoCompleteList.size(); i++) {
-                        		// Each entry's type is checked in autoCompleteList but the entry
-                        		// itself is read from originalList, so the two lists must line up
-                        		// by position.
-                        		if (getItemViewType(i) == ITEM_VIEW_TYPE_SEPARATOR) continue;
+                        	for (int i = 0; i < originalList.size(); i++) {
+                        		// Each entry's type is checked and the entry itself is read in
+                        		// originalList, which filtering never rewrites.
+                        		if (originalList.get(i) instanceof String) continue;
                         		AddressResultPo po = (AddressResultPo) originalList.get(i);
-                        		if (po.displayText.toLowerCase().contains(constraint)) {
+                        		if (po.displayText.toLowerCase().contains(constraint.toString().toLowerCase())) {
                         			if (!groups.containsKey(po.type)) {
                         				List<AddressResultPo> addressResultPos = new ArrayList<>();
                         				addressResultPos.add(po);
