@@ -118,7 +118,7 @@ public class BankerAdapter extends BaseAdapter  implements Filterable{
         }
         holder.textViewOnLeave.setText("");
         // Level 1 shows name, contact and leave. Level 2 hides the name and shows only the
-        // contact. Any other level only sets the placeholder background.
+        // contact. Any other level clears the name and sets the placeholder background.
         if(iRevealProfileLevel==1){
             if(StringUtil.isNullOrEmpty(banker.bankerPhotoUrl)==false) {
                 if (URLUtil.isHttpsUrl(banker.bankerPhotoUrl)) {
@@ -165,6 +165,8 @@ public class BankerAdapter extends BaseAdapter  implements Filterable{
 
         }else{
 
+            holder.textViewBankerName.setText("");
+            holder.textViewBankerName.setVisibility(View.VISIBLE);
             holder.imageViewRoundedImageAgentPhoto.setBackgroundResource(R.drawable.image_banker_placeholder);
         }
 
