@@ -399,7 +399,8 @@ public class DomListViewAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		
-		imageLoader.DisplayImage(imageURI.toString(),listItemView.projectImage,true);
+		if (imageURI != null)
+			imageLoader.DisplayImage(imageURI.toString(),listItemView.projectImage,true);
 		listItemView.projectName.setText((String) listItems.get(position).get("projectName"));
 		// Only "R" means rent; any other value is labelled as a sale.
 		if(listItems.get(position).get("projectSaleOrRent").equals("R")){
@@ -417,8 +418,13 @@ public class DomListViewAdapter extends BaseAdapter {
 		
 		/**Start XValues**/
 		if(listingIdMapXValue.size()==0){
+			listItemView.xValue.setVisibility(View.VISIBLE);
+			listItemView.xValueLabel.setVisibility(View.VISIBLE);
 			listItemView.xValue.setText("Loading...");
 		}else{
+			listItemView.xValue.setVisibility(View.GONE);
+			listItemView.xValueLabel.setVisibility(View.GONE);
+			listItemView.xValue.setText("");
 			for (int i = 0; i < listingIdMapXValue.size(); i++) 
 			{
 				for(Map.Entry<String, String> entry: listingIdMapXValue.get(i).entrySet()){
@@ -486,10 +492,12 @@ public class DomListViewAdapter extends BaseAdapter {
 	
 		// "NA" hides the bedroom count; every other value is shown as it is.
 		if (roomAmount.equals("1")) {
+			listItemView.bedroom.setVisibility(View.VISIBLE);
 			listItemView.bedroom.setText(roomAmount);
 		} else if (roomAmount.equals("NA")){
 			listItemView.bedroom.setVisibility(View.GONE);
 		} else {
+			listItemView.bedroom.setVisibility(View.VISIBLE);
 			listItemView.bedroom.setText(roomAmount);
 		}
 
@@ -532,6 +540,8 @@ public class DomListViewAdapter extends BaseAdapter {
 					// place.
 					listItemView.textView_pcCodePublishing.setVisibility(View.INVISIBLE);
 				}
+			}else{
+				listItemView.textView_pcCodePublishing.setVisibility(View.INVISIBLE);
 			}
 		}else{
 			listItemView.linearLayout_classified.setVisibility(View.INVISIBLE);
@@ -560,15 +570,14 @@ public class DomListViewAdapter extends BaseAdapter {
 					public void onClick(DialogInterface dialog, int which) 
 					{
 						// position is the value captured when this row was last bound. The row is
-						// removed from listItems as soon as OK is pressed, while the list view
-						// only refreshes when the server reply calls notifyDataSetChanged.
+						// removed from listItems, and the list view refreshed, only when the
+						// server reply arrives.
 						listingId = listItems.get(position).get("listingId").toString();
 							try {
 								deleteListingFromFolder(listingId);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-						listItems.remove(position);
 
 					}
 				});
@@ -631,7 +640,7 @@ public class DomListViewAdapter extends BaseAdapter {
 	 * a one-element array. The context must be a MyClientProjectListingsActivity, or the casts
 	 * below throw ClassCastException.
 	 */
-	private void deleteListingFromFolder(String shortlistId) throws JSONException{
+	private void deleteListingFromFolder(final String shortlistId) throws JSONException{
 		
 		final JSONArray shortlistIdArr = new JSONArray();
 		shortlistIdArr.put(shortlistId);
@@ -651,6 +660,12 @@ public class DomListViewAdapter extends BaseAdapter {
 				String successMessage = response.getString("successMessage");
 				
 				((BaseActivity) context).showAlertDialog(context.getString(com.android.widget.R.string.app_name), context.getString(R.string.myoffice_listingRemoved));
+				for (int i = 0; i < listItems.size(); i++) {
+					if (shortlistId.equals(listItems.get(i).get("listingId").toString())) {
+						listItems.remove(i);
+						break;
+					}
+				}
 				notifyDataSetChanged();
 			}
 		});
@@ -674,6 +689,7 @@ public class DomListViewAdapter extends BaseAdapter {
 		String listingId = "";
 		 
 		final int []listItemLocationToRemove = new int[projectIds.size()];
+		Arrays.fill(listItemLocationToRemove, -1);
 		
 		//Get the first listing id for each selected projectId
 		for(int pId =0 ;pId<projectIds.size();pId++){
@@ -721,6 +737,8 @@ public class DomListViewAdapter extends BaseAdapter {
 				// For example, recorded positions {5, 2, 7} are sorted to {2, 5, 7} and removed in
 				// the order 7, 5, 2. Each index then still points at the row it was recorded for.
 				for(int fl=listItemLocationToRemove.length - 1; fl >= 0;fl--){
+					if (listItemLocationToRemove[fl] < 0 || (fl < listItemLocationToRemove.length - 1 && listItemLocationToRemove[fl] == listItemLocationToRemove[fl + 1]))
+						continue;
 					
 					listItems.remove(listItemLocationToRemove[fl]);
 					System.out.println("listItems lenght"+listItems.size());
