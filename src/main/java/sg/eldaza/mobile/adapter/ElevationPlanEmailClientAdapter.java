@@ -122,16 +122,22 @@ implements Filterable
             @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results)
             {
-                // Only refreshes; the matching rows were already put into clients during
-                // filtering.
+                // Puts the matching rows into clients on the UI thread, then refreshes.
+                if (results.values != null)
+                {
+                    // the filtered list replaces the shown clients directly
+                    clients.clear();
+                    // clients is the same list object given to the constructor or setClients, so the
+                    // caller's list changes as well.
+                    clients.addAll((List<NewProjectClientPO>) results.values);
+                }
                 notifyDataSetChanged();
             }
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint)
             {
-                // This FilterResults is returned empty; the filtered rows reach the adapter
-                // through clients.
+                // This FilterResults carries the filtered rows to publishResults.
                 FilterResults result = new FilterResults();
                 List<NewProjectClientPO> filteredPos = new ArrayList<NewProjectClientPO>();
 
@@ -154,11 +160,8 @@ implements Filterable
                     }
                 }
 
-                // the filtered list replaces the shown clients directly
-                clients.clear();
-                // clients is the same list object given to the constructor or setClients, so the
-                // caller's list changes as well.
-                clients.addAll(filteredPos);
+                result.values = filteredPos;
+                result.count = filteredPos.size();
 
                 return result;
             }
