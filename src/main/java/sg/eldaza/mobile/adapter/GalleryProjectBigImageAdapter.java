@@ -31,8 +31,8 @@ public class GalleryProjectBigImageAdapter extends BaseAdapter {
 	private List<String> bImageURL;
 	private ImageLoader imageLoader; 
 	/**
-	 * A single holder field reused across calls, not per row: the load listeners read it when they
-	 * fire, so they act on the row bound most recently.
+	 * A single holder field reused across calls, not per row: the load listeners capture the
+	 * holder of the row being bound, so each acts on its own cell.
 	 */
 	private ListItemView  listItemView = null;
 	private LayoutInflater listContainer;
@@ -75,6 +75,7 @@ public class GalleryProjectBigImageAdapter extends BaseAdapter {
 		}else{
 			listItemView =(ListItemView) convertView.getTag();
 		}
+		final ListItemView holder = listItemView;
 		// Each URL must be non-empty, since substring(0, 1) throws on an empty string.
 		if(bImageURL!=null){
 			// relative paths are resolved against the server base URL
@@ -84,7 +85,7 @@ public class GalleryProjectBigImageAdapter extends BaseAdapter {
 				imageLoader.displayImage(PackageUtil.getBaseUrl(mContext)+bImageURL.get(position).toString().replaceAll(" ", "%20"),listItemView.imageView, Constants.options, new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
-						listItemView.spinner.setVisibility(View.VISIBLE);
+						holder.spinner.setVisibility(View.VISIBLE);
 					}
 	
 					@Override
@@ -111,19 +112,19 @@ public class GalleryProjectBigImageAdapter extends BaseAdapter {
 						}
 						Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 	
-						listItemView.spinner.setVisibility(View.GONE);
+						holder.spinner.setVisibility(View.GONE);
 					}
 	
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-						listItemView.spinner.setVisibility(View.GONE);
+						holder.spinner.setVisibility(View.GONE);
 					}
 				});
 			} else {
 				imageLoader.displayImage(bImageURL.get(position).toString().replaceAll(" ", "%20"),listItemView.imageView, Constants.options, new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
-						listItemView.spinner.setVisibility(View.VISIBLE);
+						holder.spinner.setVisibility(View.VISIBLE);
 					}
 	
 					@Override
@@ -148,12 +149,12 @@ public class GalleryProjectBigImageAdapter extends BaseAdapter {
 						}
 						Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 	
-						listItemView.spinner.setVisibility(View.GONE);
+						holder.spinner.setVisibility(View.GONE);
 					}
 	
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-						listItemView.spinner.setVisibility(View.GONE);
+						holder.spinner.setVisibility(View.GONE);
 					}
 				});
 			}
