@@ -92,6 +92,8 @@ public class GeneralInfoProjectInfoAdapter extends BaseAdapter {
 		else{
 			layout.setVisibility(View.VISIBLE);
 			disclaimerView.setVisibility(View.GONE);
+			layout.setOnClickListener(null);
+			layout.setClickable(false);
 
 			String displayData = "";
 			final String jsonData;
