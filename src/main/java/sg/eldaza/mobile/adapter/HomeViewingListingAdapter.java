@@ -162,6 +162,7 @@ public class HomeViewingListingAdapter extends BaseAdapter {
                 // Rows are recycled, so every branch sets visibility explicitly. Otherwise a row
                 // would keep the edit link from the last listing it showed.
                 view_holder.editAppointment.setVisibility(View.GONE);
+                view_holder.appointmentDate.setText("");
             }
             // Buttons are named for the current state. In status 2, btnUnAvailable is shown, and
             // tapping it marks the listing available. Otherwise btnAvailable is shown, and tapping
