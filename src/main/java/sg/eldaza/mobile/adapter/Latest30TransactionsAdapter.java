@@ -107,6 +107,8 @@ public class Latest30TransactionsAdapter extends BaseAdapter {
 					int yearLeft = currentYear - leaseYearFirstCapital;
 					textViewLeaseTerm
 							.setText(leaseFirstCapital + " (" + yearLeft + " " + context.getString(R.string.yrs) + ")");
+				} else {
+					textViewLeaseTerm.setText("");
 				}
 			} else {
 				// Private sales show the type of sale in the lease column.
@@ -123,6 +125,8 @@ public class Latest30TransactionsAdapter extends BaseAdapter {
 					// HDB rentals prefix the lease label. Non-HDB rentals set no lease text.
 					textViewLeaseTerm.setText(context.getString(R.string.lease1stCapital) + " " + leaseFirstCapital
 							+ " (" + yearLeft + " " + context.getString(R.string.yrs) + ")");
+				} else {
+					textViewLeaseTerm.setText("");
 				}
 			}
 		}
