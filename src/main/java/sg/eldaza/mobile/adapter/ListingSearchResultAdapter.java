@@ -160,6 +160,7 @@ public class ListingSearchResultAdapter extends BaseAdapter {
       }else {
     	  final CheckBox cb = holder.listingCheckBox;
     	  System.out.println(listingPO);
+    	  determinedChecked(holder,listingPO);
     	  holder.listingCheckBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -186,6 +187,9 @@ public class ListingSearchResultAdapter extends BaseAdapter {
      
 
          }
+      } else {
+         listingImageLoader.cancelLoadImage(holder.listingImage);
+         holder.listingImage.setImageDrawable(null);
       }
       if(listingPO.getVirtualTour() != null) {
     	  holder.icon360.setVisibility(View.VISIBLE);
@@ -288,8 +292,8 @@ public class ListingSearchResultAdapter extends BaseAdapter {
 
       // The built line is shown when a sqft size or psf price is present and non-zero. Its text is
       // the size, " | ", the comma-formatted psf, then " (Built)".
-      if((listingPO.getBuiltAreaSizeSqft() != null || listingPO.getBuiltAreaPricePsf() != null)
-    		  && (listingPO.getBuiltAreaSizeSqft().doubleValue() != 0 || Double.parseDouble(listingPO.getBuiltAreaPricePsf()) != 0)) {
+      if((listingPO.getBuiltAreaSizeSqft() != null && listingPO.getBuiltAreaSizeSqft().doubleValue() != 0)
+    		  || (listingPO.getBuiltAreaPricePsf() != null && Double.parseDouble(listingPO.getBuiltAreaPricePsf()) != 0)) {
 
 	         holder.builtSize.setVisibility(View.VISIBLE);
 	         String builtAreaSize = "";
@@ -409,6 +413,8 @@ public class ListingSearchResultAdapter extends BaseAdapter {
       if (!StringUtil.isNullOrEmpty(listingPO.getPcCode())) {
          holder.classifiedContainer.setVisibility(View.VISIBLE);
          holder.classifiedCode.setText(listingPO.getPcCode());
+         holder.classifiedImage.setVisibility(View.VISIBLE);
+         holder.classifiedCodeContainer.setVisibility(View.VISIBLE);
       } else {
          // INVISIBLE keeps the container's space in the layout, while its inner image and code
          // container collapse.
