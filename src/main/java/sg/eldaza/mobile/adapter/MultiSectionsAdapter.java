@@ -96,20 +96,23 @@ public class MultiSectionsAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Each section with a content adapter spans content count + 1 positions, and the title
-        // adapter is not consulted. For example, with content 3, local position 0 returns the
-        // Section and positions 1 to 3 return items 0 to 2.
+        // Each section spans its title rows, counted as in getCount(), then its content rows.
+        // Title rows return the Section. For example, with a title of 1 and content 3, local
+        // position 0 returns the Section and positions 1 to 3 return items 0 to 2.
         for (Section section : sections) {
-            if (section.getContentAdapter() != null) {
-                int numberOfSubPosition = section.getContentAdapter().getCount() + 1;
-                if (position == 0) {
-                    return section;
-                } else if (position < numberOfSubPosition) {
-                    return section.getContentAdapter().getItem(position - 1);
-                } else {
-                    position = position - numberOfSubPosition;
-                }
+            int contentCount = section.getContentAdapter() == null ? 0 : section.getContentAdapter().getCount();
+            int titleCount = 0;
+            if (section.getTitleAdapter() != null && (contentCount > 0 || section.isForceToShowTitle())) {
+                titleCount = section.getTitleAdapter().getCount();
             }
+            if (position < titleCount) {
+                return section;
+            }
+            position = position - titleCount;
+            if (position < contentCount) {
+                return section.getContentAdapter().getItem(position);
+            }
+            position = position - contentCount;
         }
         // Positions past every section return null.
         return null;
