@@ -7,7 +7,9 @@ import android.widget.Adapter;
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Same layout as MultiSectionsAdapter, but a null or empty content adapter is stored rather than
@@ -23,6 +25,10 @@ public class MultiSectionsAdapter2 extends BaseAdapter {
     private final List<Section> sections = new ArrayList<Section>();
     private int numberOfViewType;
     private int currentViewTypeIndex = 0;
+    /**
+     * The view type index each section id was last given.
+     */
+    private final Map<String, Integer> viewTypeIndexBySectionId = new HashMap<String, Integer>();
 
     public MultiSectionsAdapter2(Context context) {
         // A guess of 50 gives 100 types, so the floor of 200 applies.
@@ -43,6 +49,8 @@ public class MultiSectionsAdapter2 extends BaseAdapter {
     public void updateOrAddSection(String sectionId, Adapter titleAdapter, boolean forceToShowTitle, Adapter sectionAdapter) {
         Section section = findSection(sectionId);
         if (section == null) {
+            currentViewTypeIndex = findFreeViewTypeIndex(viewTypeIndexBySectionId.get(sectionId));
+            viewTypeIndexBySectionId.put(sectionId, currentViewTypeIndex);
             section = new Section(sectionId, currentViewTypeIndex, titleAdapter, forceToShowTitle, sectionAdapter);
             sections.add(section);
             currentViewTypeIndex++;
@@ -53,6 +61,27 @@ public class MultiSectionsAdapter2 extends BaseAdapter {
             }
             section.setForceToShowTitle(forceToShowTitle);
             section.setContentAdapter(sectionAdapter);
+        }
+    }
+
+    /**
+     * An id added again gets its former index back while no section holds it, so the rows the
+     * list recycles for those view types come from the same kind of adapter.
+     */
+    private int findFreeViewTypeIndex(Integer formerIndex) {
+        // The former index is tried first, then 0, 1, 2 and so on.
+        for (int index = formerIndex == null ? 0 : -1; ; index++) {
+            int candidate = index < 0 ? formerIndex : index;
+            boolean used = false;
+            for (Section section : sections) {
+                if (section.getViewTypeIndex() == candidate) {
+                    used = true;
+                    break;
+                }
+            }
+            if (!used) {
+                return candidate;
+            }
         }
     }
 
