@@ -153,7 +153,7 @@ public class MyExclusivesCeaFormAgreementAdapter extends MyExclusivesCeaFormBase
     		} catch (Exception e) {
 				error = context.getString(sg.com.evnefen.xvaluewidget.R.string.errorEncountered);
     			objMap.put("streetsineErrorMsg", error);
-    			Log.e("BACKGROUND_PROC", e.getMessage());
+    			Log.e("BACKGROUND_PROC", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
     		return objMap;
