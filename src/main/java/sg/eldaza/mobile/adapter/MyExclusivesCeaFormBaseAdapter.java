@@ -99,7 +99,7 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 	}
 	
 	public MyExclusivesCeaFormBaseAdapter(Context concerningContext, List<CeaFormRowPO> rows) {
-		this.rows = new ArrayList<CeaFormRowPO>();
+		this.rows = new ArrayList<CeaFormRowPO>(rows);
 		this.context = concerningContext;
 	}
 	
@@ -379,6 +379,7 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 		    			vh.asciiInputEditText.requestFocus();
 	    		}
 	    		
+	    		vh.asciiInputEditText.setOnFocusChangeListener(this);
 	    		// These listeners replace the adapter's own focus listener set at inflation, so
 	    		// they still call the customise and save steps themselves.
 	    		if(keyRef.equals("floor"))
@@ -806,6 +807,7 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
                 mDay = dayOfMonth;
                 
                 // Edits the parsed date in place, so a time of day already held in it is kept.
+                userInputDatee.setDate(1);
                 userInputDatee.setYear(mYear);
                 userInputDatee.setMonth(mMonth);
                 userInputDatee.setDate(mDay);
