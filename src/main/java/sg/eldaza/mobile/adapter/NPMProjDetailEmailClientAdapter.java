@@ -107,6 +107,10 @@ public class  NPMProjDetailEmailClientAdapter extends BaseAdapter implements Fil
         return new Filter() {
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+              if (results.values != null) {
+                  clients.clear();
+                  clients.addAll((List<NewProjectClientPO>) results.values);
+              }
               notifyDataSetChanged();
             }
 
@@ -128,16 +132,16 @@ public class  NPMProjDetailEmailClientAdapter extends BaseAdapter implements Fil
                         if (namePrev.toLowerCase().indexOf(searchString.toLowerCase()) > -1 ||
                                 mobilePrev.toLowerCase().indexOf(searchString.toLowerCase())> -1 ||
                                 emailPrev.toLowerCase().indexOf(searchString.toLowerCase())> -1) {
-                             Log.e("in filter",npcp.getName());
+                             Log.e("in filter",namePrev);
                             FilteredArrList.add(npcp);
                         }else{
                             continue;
                         }
                     }
-                // The shown list is rewritten here, and the empty FilterResults carries nothing.
-                // publishResults only refreshes the view.
-                clients.clear();
-                clients.addAll(FilteredArrList);
+                // The matches travel in FilterResults; publishResults rewrites the shown list
+                // and refreshes the view.
+                filterResults.values = FilteredArrList;
+                filterResults.count = FilteredArrList.size();
                 return filterResults;
             }
         };
