@@ -95,6 +95,8 @@ public class NPMProjectTeamAdapter extends BaseAdapter {
         final ImageView smsView = (ImageView) convertView.findViewById(R.id.projTeam_sms);
         // The mobile must be non-null. An empty number hides both buttons instead of wiring them.
         if (!number.isEmpty()) {
+            phoneView.setVisibility(View.VISIBLE);
+            smsView.setVisibility(View.VISIBLE);
             smsView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
