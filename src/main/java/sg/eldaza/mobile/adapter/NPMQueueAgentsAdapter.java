@@ -171,13 +171,15 @@ public class NPMQueueAgentsAdapter extends BaseAdapter implements Filterable {
                         continue;
                     }
                 }
-                // The shown list is rewritten here; publishResults only notifies the view.
-                memberList.clear();
-                memberList.addAll(FilteredArrList);
+                // The shown list is rewritten in publishResults, on the UI thread.
+                filterResults.values = FilteredArrList;
+                filterResults.count = FilteredArrList.size();
                 return filterResults;
             }
             @Override
             protected void publishResults(CharSequence constraint,FilterResults results) {
+                memberList.clear();
+                memberList.addAll((List<NewProjectMemberPO>) results.values);
                 notifyDataSetChanged();
             }
         };
