@@ -120,16 +120,19 @@ public class NPMStatusViewUnattendedClientAdapter extends BaseAdapter implements
                     }
                 }
 
-                // The matches replace the contents of clients directly. results is returned empty,
-                // and publishResults only asks the list to redraw.
-                clients.clear();
-                clients.addAll(matchingList);
+                // The matches are handed back in results, and publishResults moves them into
+                // clients on the UI thread before asking the list to redraw.
+                results.values = matchingList;
+                results.count = matchingList.size();
 
                 return results;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                clients.clear();
+                clients.addAll((List<NewProjectClientPO>) results.values);
                 // Notify adapter of data change
                 notifyDataSetChanged();
             }
