@@ -136,6 +136,7 @@ public class NotesArrayAdapter extends ArrayAdapter<SsmMessagesPO> implements Pi
         } else if (viewType == OWN_PHOTO) {
             final ProgressBar pBar = holder.pBar;
             final ImageView photo = holder.photo;
+            photo.setOnClickListener(null);
             // Only thumbnails starting with "http" go through the loader. Any other value is
             // decoded as a local file path.
             if (current.getThumbUrl().startsWith("http")) {
