@@ -115,7 +115,7 @@ public class NotificationAdapter extends BaseAdapter {
             for (ProjectNotificationPO wp : temparraylist)
             {
                 if (wp.getProjectName().toLowerCase(Locale.getDefault()).contains(charText) ||
-                        wp.getAgencyName().toLowerCase(Locale.getDefault()).contains(charText) ||
+                        (wp.getAgencyName() != null && wp.getAgencyName().toLowerCase(Locale.getDefault()).contains(charText)) ||
                         wp.getMessage().toLowerCase(Locale.getDefault()).contains(charText) ||
                         wp.getDateSent().toLowerCase(Locale.getDefault()).contains(charText))
                 {
