@@ -316,7 +316,7 @@ public class ProjectListViewAdapter extends BaseAdapter {
 		
 		if (homeListingPO.getDroneViewPOList().size() != 0) {
 			
-			if((v360!=null)&&!v360.getUrl().equals("")){
+			if((v360!=null)&&!StringUtil.isNullOrEmpty(v360.getUrl())){
 				listItemView.iconDroneImage.setVisibility(View.VISIBLE);
 				listItemView.iconV360Image.setVisibility(View.VISIBLE);
 				listItemView.iconDrone.setVisibility(View.GONE);
@@ -489,6 +489,7 @@ public class ProjectListViewAdapter extends BaseAdapter {
 		}
 		
 		
+		final Map<String, Object> boundRow = listItems.get(position);
 		listItemView.delete.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -500,17 +501,15 @@ public class ProjectListViewAdapter extends BaseAdapter {
 				      
 				    @Override  
 				    public void onClick(DialogInterface dialog, int which) {  
-				    	// The listing id is read when OK is pressed, using the position captured
-				    	// when this row was bound. The row is removed from listItems straight
-				    	// away, without waiting for the server reply. The reply handler calls
-				    	// notifyDataSetChanged.
-				    	listingId = listItems.get(position).get("listingId").toString();	
+				    	// The listing id is read when OK is pressed, from the row object captured
+				    	// when this row was bound. The row is removed from listItems by the
+				    	// reply handler, which then calls notifyDataSetChanged.
+				    	listingId = boundRow.get("listingId").toString();	
 					try {
 						deleteListingFromFolder(listingId);
 					 } catch (JSONException e) {
 						e.printStackTrace();
 					  }
-					listItems.remove(position);
 				    }  
 				});  
 				  
@@ -529,9 +528,7 @@ public class ProjectListViewAdapter extends BaseAdapter {
 		inspectionState =listItems.get(position).get("inspectionState").toString();
 		appointmentState = listItems.get(position).get("appointmentState").toString();
 		appointmentStatus = listItems.get(position).get("appointmentStatus").toString();
-		if (shortListPO != null && shortListsItem == null) {
-		shortListsItem = shortListPO.get(position);
-		}
+		final ShopcartItemPO rowShortListItem = shortListPO != null ? shortListPO.get(position) : null;
 		
 		// appointmentStatus "3" selects make offer as the next step. Every other value selects the
 		// checklist.
@@ -612,6 +609,7 @@ public class ProjectListViewAdapter extends BaseAdapter {
 					price = listItems.get(position).get("askingPrice").toString();
 					
 					Intent intent = new Intent(context, ShortListMakeOfferDetails.class);
+					shortListsItem = rowShortListItem;
 					System.out.println("ProjectListViewAdapter1"+(shortListsItem == null ? " shortlist is null" : shortListsItem.getRefListing().getBuilt()));
 					intent.putExtra("shortListPO", shortListsItem);
 					intent.putExtra("shortlistId", listingId);
@@ -669,13 +667,12 @@ public class ProjectListViewAdapter extends BaseAdapter {
 				      
 				    @Override  
 				    public void onClick(DialogInterface dialog, int which) {  
-				    	listingId = listItems.get(position).get("listingId").toString();	
+				    	listingId = boundRow.get("listingId").toString();	
 					try {
 						deleteListingFromFolder(listingId);
 					 } catch (JSONException e) {
 						e.printStackTrace();
 					  }
-					listItems.remove(position);
 				    }  
 				});  
 				  
@@ -700,6 +697,7 @@ public class ProjectListViewAdapter extends BaseAdapter {
 				String buildSize = listItems.get(position).get("buildSize").toString();
 				
 				Intent intent = new Intent(context, ShortListMakeOfferDetails.class);
+				shortListsItem = rowShortListItem;
 				System.out.println("ProjectListViewAdapter"+(shortListsItem == null ? " shortlist is null" : shortListsItem.getRefListing().getBuilt()));
 				System.out.println("ProjectListViewAdapter buildSize ::: "+buildSize);
 				intent.putExtra("shortListPO", shortListsItem);
@@ -856,6 +854,7 @@ public class ProjectListViewAdapter extends BaseAdapter {
 	 * array, and on success an alert is shown and the list is redrawn.
 	 */
 	private void deleteListingFromFolder(String listingId) throws JSONException {
+		final String removedListingId = listingId;
 		
 		JSONArray jsonArray = new JSONArray();
 	    jsonArray.put(listingId); 
@@ -873,6 +872,14 @@ public class ProjectListViewAdapter extends BaseAdapter {
 			public void handleResponse(JSONObject response) throws Exception {
 				response.getString("successMessage");
 				 ((BaseActivity) context).showAlertDialog(context.getString(R.string.app_name), context.getString(R.string.myoffice_listingRemoved));
+				for (int i = 0; i < listItems.size(); i++) {
+					if (removedListingId.equals(String.valueOf(listItems.get(i).get("listingId")))) {
+						listItems.remove(i);
+						checkBoxState = removeSlot(checkBoxState, i);
+						isCircleCheckBoxState = removeSlot(isCircleCheckBoxState, i);
+						break;
+					}
+				}
 				notifyDataSetChanged();
 				
 			}
@@ -891,8 +898,10 @@ public class ProjectListViewAdapter extends BaseAdapter {
 		// One slot per selected project id, filled with the row index of the first row holding
 		// that id.
 		final int listItemLocationToRemove[] = new int[projectIds.size()];
+		Arrays.fill(listItemLocationToRemove, -1);
 		for (int i=0; i<projectIds.size(); i++) {
 			String projectId = projectIds.get(i);
+			if (projectIds.indexOf(projectId) < i) continue;
 			System.out.println("projectId selected "+projectId);
 			// The break stops at the first row with a matching projectId, so duplicate rows for
 			// one project are not added.
@@ -932,8 +941,10 @@ public class ProjectListViewAdapter extends BaseAdapter {
 				((BaseActivity) context).showAlertDialog(context.getString(R.string.app_name), context.getString(R.string.myoffice_listingRemoved));
 				// remove from the highest position down so earlier removals don't shift later ones
 				Arrays.sort(listItemLocationToRemove);
-				for (int i=listItemLocationToRemove.length-1; i>=0; i--) {
+				for (int i=listItemLocationToRemove.length-1; i>=0 && listItemLocationToRemove[i]>=0; i--) {
 					listItems.remove(listItemLocationToRemove[i]);
+					checkBoxState = removeSlot(checkBoxState, listItemLocationToRemove[i]);
+					isCircleCheckBoxState = removeSlot(isCircleCheckBoxState, listItemLocationToRemove[i]);
 					System.out.println("listItems lenght"+listItems.size());
 					System.out.println("listItemLocation to remove "+listItemLocationToRemove[i]);
 					System.out.println("projectIds size "+projectIds.size());
@@ -1026,6 +1037,16 @@ public class ProjectListViewAdapter extends BaseAdapter {
 	
 	public List<Map<String, Object>> getListings() {
 		return listItems;
+	}
+	
+	private boolean[] removeSlot(boolean[] states, int slot) {
+		if (states == null || slot < 0 || slot >= states.length) {
+			return states;
+		}
+		boolean[] result = new boolean[states.length - 1];
+		System.arraycopy(states, 0, result, 0, slot);
+		System.arraycopy(states, slot + 1, result, slot, states.length - slot - 1);
+		return result;
 	}
 	
 	public ShopcartItemPO shortListsItem;
