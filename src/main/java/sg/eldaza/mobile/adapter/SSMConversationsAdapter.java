@@ -59,7 +59,7 @@ public class SSMConversationsAdapter extends BaseAdapter implements Filterable{
 	private RoundedImageView imageRnd;
 	private Bitmap bmp;	
 	private MemoryCache memoryCache=SSMConversationsActivity.getMemoryCache();
-	private ImageLoader imageLoader=new ImageLoader(context);			
+	private ImageLoader imageLoader;			
 	/**
 	 * Passed to both DAO queries to scope which conversations load; the constructor overwrites
 	 * this default.
@@ -75,6 +75,7 @@ public class SSMConversationsAdapter extends BaseAdapter implements Filterable{
 		this.conversationsForCheckbox=new ArrayList<SsmConversationPO>();
 		this.conversationsForCheckbox.addAll(conversations);
 		this.source=source;
+		this.imageLoader=new ImageLoader(context);
 	}
 
 	public int getCount() {
@@ -268,10 +269,11 @@ public class SSMConversationsAdapter extends BaseAdapter implements Filterable{
 	}
 	
 	/**
-	 * Clears only the item flags. selectedConversationsIds is kept, so the next filter reload
-	 * checks those ids again.
+	 * Clears the item flags and selectedConversationsIds, so the next filter reload checks
+	 * none of them again.
 	 */
 	public void clearAllCheckbox() {
+		selectedConversationsIds.clear();
 		for(int i=0;i<conversations.size();i++){
 			conversations.get(i).setCheckBoxState(false);			
 		}		
@@ -279,20 +281,22 @@ public class SSMConversationsAdapter extends BaseAdapter implements Filterable{
 	
 	@Override
 	public Filter getFilter() {
-		// Rows are rebuilt in performFiltering on the filter's worker thread. FilterResults stays
-		// empty because the list is changed in place, and publishResults only asks the list to
+		// Rows are rebuilt in performFiltering on the filter's worker thread into a new list, and
+		// publishResults copies them into the adapter's list on the UI thread and asks it to
 		// redraw.
 		return new Filter() {
 			@Override
 			protected void publishResults(CharSequence filterString, Filter.FilterResults results) {
+				conversations.clear();
+				conversations.addAll((List<SsmConversationPO>) results.values);
 				notifyDataSetChanged();
 			}
 
 			@Override
 			protected Filter.FilterResults performFiltering(CharSequence filterString) {
 				Filter.FilterResults results = new Filter.FilterResults();
-				// The list is emptied before reloading, so a query with no matches leaves no rows.
-				conversations.clear();		
+				// Rows load into a new empty list, so a query with no matches leaves no rows.
+				List<SsmConversationPO> conversations = new ArrayList<SsmConversationPO>();
 				SSMConversationDao ssmConversationDao = new SSMConversationDao(context);
 		    	// A DAO is opened for each filter run and closed before returning.
 		    	ssmConversationDao.open();
@@ -325,6 +329,8 @@ public class SSMConversationsAdapter extends BaseAdapter implements Filterable{
 					
 				}
 				ssmConversationDao.close();
+				results.values = conversations;
+				results.count = conversations.size();
 				
 				return results;
 			}
