@@ -331,6 +331,8 @@ public class SearchResultListingDetailsAdapter extends BaseAdapter {
 				} else {
 					viewholder.textViewPcCodePublishing.setVisibility(View.INVISIBLE);
 				}
+			} else {
+				viewholder.textViewPcCodePublishing.setVisibility(View.INVISIBLE);
 			}
 		} else {
 			viewholder.linearLayoutClassified.setVisibility(View.INVISIBLE);
@@ -581,7 +583,6 @@ public class SearchResultListingDetailsAdapter extends BaseAdapter {
 						viewholder.iconDrone.setVisibility(View.GONE);
 					}
 				}
-				viewholder.iconDrone.setImageResource(R.drawable.ico_listing_xdrone);
 				viewholder.img360View.setVisibility(View.GONE);
 				viewholder.iconDroneImage.setVisibility(View.GONE);
 			}
@@ -985,6 +986,9 @@ public class SearchResultListingDetailsAdapter extends BaseAdapter {
 					}
 				});
 
+			} else {
+				viewholder.imgPhoneIcon.setVisibility(View.GONE);
+				viewholder.textViewPhoneIcon.setVisibility(View.GONE);
 			}
 			viewholder.textViewPosted.setVisibility(View.GONE);
 			viewholder.textViewPostedDateFSBO.setText("Posted on " + listing.getDatePosted());
@@ -1053,6 +1057,7 @@ public class SearchResultListingDetailsAdapter extends BaseAdapter {
 
 				if (!StringUtil.isNullOrEmpty(build)) {
 					Integer sqmBuild = NumberUtil.convertToSqM(Integer.parseInt(build));
+					viewholder.textViewBuildSize.setVisibility(View.VISIBLE);
 					viewholder.textViewBuildSize.setText(sqmBuild +" sqm  " + (StringUtil.isNullOrEmpty(builtPsf) || "0".equalsIgnoreCase(builtPsf) ? "" : "| " + builtPsf) + "(built)");
 				}
 			} else {
