@@ -92,7 +92,7 @@ public class SearchResultListingSectionTitleAdapter extends BaseAdapter {
 		} else {
 			viewHolderTitle.checkBoxAll.setVisibility(View.GONE);
 		}
-		viewHolderTitle.checkBoxAll.setSelected(checkedCheckBox);
+		viewHolderTitle.checkBoxAll.setChecked(checkedCheckBox);
 		final ViewHolderTitle finalViewHolderTitleCheckBox = viewHolderTitle;
 		// The listener is set again on every bind, so it always refers to the holder of the row
 		// being returned.
@@ -109,6 +109,7 @@ public class SearchResultListingSectionTitleAdapter extends BaseAdapter {
 	 * called.
 	 */
 	public void handleCheckBox(ViewHolderTitle finalViewHolderTitleCheckBox) {
+		checkedCheckBox = finalViewHolderTitleCheckBox.checkBoxAll.isChecked();
 		activity.handleCheckAll(
 				finalViewHolderTitleCheckBox.checkBoxAll.isChecked(), type);
 	}
