@@ -111,7 +111,7 @@ public class SearchResultListingSectionTitleAdapter2 extends BaseAdapter {
 			viewHolderTitle.checkBoxAll.setVisibility(View.GONE);
 			viewHolderTitle.sort.setVisibility(View.VISIBLE);
 		}
-		viewHolderTitle.checkBoxAll.setSelected(checkedCheckBox);
+		viewHolderTitle.checkBoxAll.setChecked(checkedCheckBox);
 		final ViewHolderTitle finalViewHolderTitleCheckBox = viewHolderTitle;
 		viewHolderTitle.checkBoxAll.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -123,6 +123,7 @@ public class SearchResultListingSectionTitleAdapter2 extends BaseAdapter {
 	}
 
 	public void handleCheckBox(ViewHolderTitle finalViewHolderTitleCheckBox) {
+		checkedCheckBox = finalViewHolderTitleCheckBox.checkBoxAll.isChecked();
 		activity.handleCheckAll(
 				finalViewHolderTitleCheckBox.checkBoxAll.isChecked(), type);
 	}
