@@ -62,6 +62,8 @@ public class SearchResultListingsProjectInfoAdapter extends SimpleAdapter {
 		// Every branch sets all three sections because a recycled view keeps the visibility of the
 		// previous row.
 		if("show help".equals(hashMap.get("description"))) {
+			convertView.setOnClickListener(null);
+			convertView.setClickable(false);
 	        	if(isShowST){
 	        		convertView.findViewById(R.id.linearlayout_help).setVisibility(View.VISIBLE);
 	        		convertView.findViewById(R.id.white_divider).setVisibility(View.VISIBLE);
