@@ -118,18 +118,19 @@ public class SearchResultUnitAdapter extends BaseAdapter implements Filterable {
                         filterList.add(unitPO);
                     }
                 }
-                // This replaces the contents of the list instance passed to the constructor, so
-                // the caller sees the narrowed list too.
-                units.clear();
-                units.addAll(filterList);
+                // The narrowed list is handed to publishResults, which applies it on the UI thread.
+                results.values = filterList;
+                results.count = filterList.size();
                 
                 return results;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // The returned results carry nothing. The redraw reads the already-updated units
-                // list.
+                // This replaces the contents of the list instance passed to the constructor, so
+                // the caller sees the narrowed list too.
+                units.clear();
+                units.addAll((List<UnitPO>) results.values);
                 SearchResultUnitAdapter.this.notifyDataSetChanged();
             }
         };
