@@ -145,6 +145,8 @@ final ProjectPO projectPO = projects.get(position);
                 }
             } catch (URISyntaxException e) {
             }
+        } else {
+            imageView_projectImg.setImageDrawable(null);
         }
 
         // The listener captures this row's projectPO, so it is set again on every bind to follow
