@@ -1,6 +1,7 @@
 package sg.eldaza.mobile.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +66,9 @@ public class ShortListOfferRecordsArrayAdapter extends ArrayAdapter<OfferRecords
 			holder.textViewLoanAmount = (TextView) convertView.findViewById(R.id.loanAmt);
 			holder.textViewMortgage = (TextView) convertView.findViewById(R.id.mortgage);
 			holder.textViewMonthlyBankPayment = (TextView) convertView.findViewById(R.id.monthlyBankPayment);
+			holder.defaultColors = new ColorStateList[]{holder.textViewTitle.getTextColors(), holder.textViewPrice.getTextColors(),
+					holder.textViewPsf.getTextColors(), holder.textViewDownpayment.getTextColors(), holder.textViewLoanAmount.getTextColors(),
+					holder.textViewMortgage.getTextColors(), holder.textViewMonthlyBankPayment.getTextColors()};
 			// Only a starting state. Final visibility is set at the end of getView on every bind.
 			holder.textViewTitle.setVisibility(View.VISIBLE);
 			holder.textViewPrice.setVisibility(View.VISIBLE);
@@ -100,6 +104,13 @@ public class ShortListOfferRecordsArrayAdapter extends ArrayAdapter<OfferRecords
 			holder.textViewMortgage.setTextColor(labelColor);
 			holder.textViewMonthlyBankPayment.setTextColor(labelColor);
 		}else{
+			holder.textViewTitle.setTextColor(holder.defaultColors[0]);
+			holder.textViewPrice.setTextColor(holder.defaultColors[1]);
+			holder.textViewPsf.setTextColor(holder.defaultColors[2]);
+			holder.textViewDownpayment.setTextColor(holder.defaultColors[3]);
+			holder.textViewLoanAmount.setTextColor(holder.defaultColors[4]);
+			holder.textViewMortgage.setTextColor(holder.defaultColors[5]);
+			holder.textViewMonthlyBankPayment.setTextColor(holder.defaultColors[6]);
 			// Agreed outranks the buyer flag. Otherwise the title reads "Offer N" for the buyer
 			// side and "Counter-Offer N" for the other, where N is the batch number.
 			if(offerRecord.getAgreedInd()){
@@ -246,5 +257,6 @@ public class ShortListOfferRecordsArrayAdapter extends ArrayAdapter<OfferRecords
 		TextView textViewLoanAmount;
 		TextView textViewMortgage;
 		TextView textViewMonthlyBankPayment;
+		ColorStateList[] defaultColors;
 	}
 }
