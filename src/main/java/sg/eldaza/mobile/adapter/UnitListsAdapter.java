@@ -105,8 +105,12 @@ public class UnitListsAdapter extends BaseAdapter {
 		// availability
 		final String npmAvailability = npmunitType.getAvailability();
 		final TextView tn = (TextView) view.findViewById(R.id.stateAva);
+		// The text and indicator are first restored to their layout state.
+		if (tn.getTag() == null) tn.setTag(tn.getText());
+		tn.setText((CharSequence) tn.getTag());
+		resetVisibility(view.findViewById(R.id.img_indicator));
 		// A, R and S choose the icon. U clears the icon, writes the text and hides the indicator.
-		// Other codes leave the view as it is.
+		// Other codes leave the icon as it is.
 		if (npmAvailability.equals("A")) {
 			tn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.available, 0, 0, 0);
 		} else if (npmAvailability.equals("R")) {
@@ -124,7 +128,11 @@ public class UnitListsAdapter extends BaseAdapter {
 		// special label list
 		final List<String> tempSPL = npmunitType.getSpecialSymbols();
 		// S shows the star and its label, V shows option1 and B shows option2. Other codes are
-		// ignored, and these views are only ever made visible here.
+		// ignored, and these views are first restored to their layout visibility.
+		resetVisibility(view.findViewById(R.id.star));
+		resetVisibility(view.findViewById(R.id.starLabel));
+		resetVisibility(view.findViewById(R.id.option1));
+		resetVisibility(view.findViewById(R.id.option2));
 		for (int s = 0; s < tempSPL.size(); s++) {
 			spValue = tempSPL.get(s);
 			if (spValue.equals("S")) {
@@ -143,6 +151,11 @@ public class UnitListsAdapter extends BaseAdapter {
 			}
 		}
 		return view;
+	}
+
+	private static void resetVisibility(final View v) {
+		if (v.getTag() == null) v.setTag(v.getVisibility());
+		v.setVisibility((Integer) v.getTag());
 	}
 
 	/**
