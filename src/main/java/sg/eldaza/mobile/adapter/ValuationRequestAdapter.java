@@ -194,7 +194,7 @@ public class ValuationRequestAdapter extends BaseAdapter {
 		// "0" counts as no extra area, just like an empty value.
 		if(!StringUtil.isNullOrEmpty(po.pesSize) && !po.pesSize.equals("0")) {
 			// HDB extra area is shown in sqm, others in sqft
-			if(CommonUtil.isHDB(Integer.parseInt(po.propertyType))) {
+			if(po.propertyType != null && po.propertyType.matches("\\d{1,9}") && CommonUtil.isHDB(Integer.parseInt(po.propertyType))) {
 				// convert to sqm
 				hodler.textViewExtraArea.setText("Extra Area :" + new DecimalFormat("#,###,###.##").format(StringUtil.sqftToSqm(Double.parseDouble(po.pesSize))) + " Sqm");
 
@@ -277,6 +277,8 @@ public class ValuationRequestAdapter extends BaseAdapter {
 					context.startActivity(intent);
 				}
 			});
+		} else {
+			hodler.imageViewReport.setOnClickListener(null);
 		}
 		
 		hodler.textViewCallIcon = (TextView)view.findViewById(R.id.textViewCall);
