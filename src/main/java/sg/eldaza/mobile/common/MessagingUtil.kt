@@ -21,7 +21,7 @@ object MessagingUtil {
         try {
             // contact is placed after a fixed +65 prefix, so it must not carry its own country
             // code.
-            val url = "https://api.whatsapp.com/send?phone=+65$contact&text=$message"
+            val url = "https://api.whatsapp.com/send?phone=+65$contact&text=${Uri.encode(message)}"
 
             val i = Intent()
             i.action = Intent.ACTION_VIEW
@@ -34,7 +34,7 @@ object MessagingUtil {
 
     @JvmStatic
     fun sendViaWhatsApp(context: Context, contact: String, message: String, whatsAppPackage: String?) {
-        val url = "https://api.whatsapp.com/send?phone=+65$contact&text=$message"
+        val url = "https://api.whatsapp.com/send?phone=+65$contact&text=${Uri.encode(message)}"
         val i = Intent()
         i.action = Intent.ACTION_VIEW
         // A set package limits the link to that app; a null package leaves the choice to the
