@@ -61,7 +61,7 @@ public class MortgageRateCalculator {
 
 						if(!"0".equalsIgnoreCase(yearlyRatePO.year)){
 							counter++;
-							if(counter == 1){
+							if(counter == 1 && !StringUtil.isNullOrEmpty(yearlyRatePO.rate)){
 								totalRate = Double.parseDouble(yearlyRatePO.rate);
 							}
 						}
@@ -76,7 +76,7 @@ public class MortgageRateCalculator {
 						YearlyRatePO yearlyRatePO = yearlyRates.get(i);
 
 						counter++;
-						if(counter == 1){
+						if(counter == 1 && !StringUtil.isNullOrEmpty(yearlyRatePO.rate)){
 							totalRate = Double.parseDouble(yearlyRatePO.rate);
 						}
 					}
