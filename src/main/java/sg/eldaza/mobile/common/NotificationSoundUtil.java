@@ -42,6 +42,7 @@ public class NotificationSoundUtil {
                 player = new MediaPlayer();
             }
     		
+    		player.reset();
     		player.setDataSource(context, uri);
             player.prepare();
             player.start();
