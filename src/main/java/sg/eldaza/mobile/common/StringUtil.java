@@ -141,11 +141,10 @@ public class StringUtil {
 
 
 	public static boolean isValidPostCode(String postcode) {
-		System.out.println("postalcode length"+postcode.length());
-
 		if (isNullOrEmpty(postcode)) {
 			return false;
 		}
+		System.out.println("postalcode length"+postcode.length());
 		// Accepts exactly six ASCII digits and nothing else.
 		return postcode.matches("[0-9]{6}");
 	}
@@ -173,7 +172,7 @@ public class StringUtil {
 			for (int i = 0; i < input.length(); i++) {
 				String subString = input.substring(i, i + 1);
 
-				if (subString.matches(".*[0-9].*")) {
+				if (subString.matches("[0-9.]")) {
 					extractNumber += subString;
 				}
 			}
