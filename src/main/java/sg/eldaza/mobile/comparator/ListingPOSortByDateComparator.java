@@ -25,7 +25,7 @@ public class ListingPOSortByDateComparator implements Comparator<HomeListingPO> 
 
         // A null date sorts last whichever direction is chosen.
         if (date1 == null) {
-            return 1;
+            return date2 == null ? 0 : 1;
         }
 
         if (date2 == null) {
