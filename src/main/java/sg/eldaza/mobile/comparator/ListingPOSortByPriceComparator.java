@@ -20,7 +20,7 @@ public class ListingPOSortByPriceComparator implements Comparator<HomeListingPO>
         // Prices that are not numeric after conversion sort last in both directions. The check
         // comes before parsing.
         if (!CommonUtil.isDouble(str1)) {
-            return 1;
+            return CommonUtil.isDouble(str2) ? 1 : 0;
         }
 
         if (!CommonUtil.isDouble(str2)) {
