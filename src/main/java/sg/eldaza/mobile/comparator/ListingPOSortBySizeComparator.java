@@ -38,7 +38,7 @@ public class ListingPOSortBySizeComparator implements Comparator<HomeListingPO> 
         // str1 or str2 stays empty when no token is numeric, so such listings sort last in both
         // directions.
         if (!CommonUtil.isDouble(str1)) {
-            return 1;
+            return CommonUtil.isDouble(str2) ? 1 : 0;
         }
 
         if (!CommonUtil.isDouble(str2)) {
