@@ -26,13 +26,15 @@ public class MortgageComparators {
             Double total1 = 0.00;
             Double total2 = 0.00;
 
-            // listing1.yearlyRates is iterated without a null check, so it must be non-null.
-            for (YearlyRatePO yearlyRatePO : listing1.yearlyRates) {
-                if (!StringUtil.isNullOrEmpty(yearlyRatePO.rate) && ("1".equalsIgnoreCase(yearlyRatePO.year) || "2".equalsIgnoreCase(yearlyRatePO.year) || "3".equalsIgnoreCase(yearlyRatePO.year))) {
-                    count1++;
-                    // A rate that is not a number throws NumberFormatException from
-                    // Double.parseDouble.
-                    total1 += Double.parseDouble(yearlyRatePO.rate);
+            // A null listing1.yearlyRates is treated as having no rates.
+            if (listing1.yearlyRates != null) {
+                for (YearlyRatePO yearlyRatePO : listing1.yearlyRates) {
+                    if (!StringUtil.isNullOrEmpty(yearlyRatePO.rate) && ("1".equalsIgnoreCase(yearlyRatePO.year) || "2".equalsIgnoreCase(yearlyRatePO.year) || "3".equalsIgnoreCase(yearlyRatePO.year))) {
+                        count1++;
+                        // A rate that is not a number throws NumberFormatException from
+                        // Double.parseDouble.
+                        total1 += Double.parseDouble(yearlyRatePO.rate);
+                    }
                 }
             }
 
@@ -82,11 +84,11 @@ public class MortgageComparators {
             String str2 = listing2.lockInPeriod;
 
             if (StringUtil.isNullOrEmpty(str1)) {
-                return -1;
+                return StringUtil.isNullOrEmpty(str2) ? 0 : -1;
             }
 
             if (StringUtil.isNullOrEmpty(str2)) {
-                return -1;
+                return 1;
             }
 
             // isAToZ set keeps the natural string order; otherwise the result is negated.
@@ -111,11 +113,11 @@ public class MortgageComparators {
             String str2 = listing2.rateType;
 
             if (StringUtil.isNullOrEmpty(str1)) {
-                return -1;
+                return StringUtil.isNullOrEmpty(str2) ? 0 : -1;
             }
 
             if (StringUtil.isNullOrEmpty(str2)) {
-                return -1;
+                return 1;
             }
 
             return str1.compareTo(str2) * (isAToZ == true ? 1 : -1);
@@ -139,11 +141,11 @@ public class MortgageComparators {
             String str2 = listing2.bankPO != null ? listing2.bankPO.shortName : "";
 
             if (StringUtil.isNullOrEmpty(str1)) {
-                return -1;
+                return StringUtil.isNullOrEmpty(str2) ? 0 : -1;
             }
 
             if (StringUtil.isNullOrEmpty(str2)) {
-                return -1;
+                return 1;
             }
 
             return str1.compareToIgnoreCase(str2) * (isAToZ == true ? 1 : -1);
