@@ -1306,7 +1306,7 @@ public class AgentCvView extends RelativeLayout {
         int droneViewSize = listing.getDroneViewPOList().size();
         if (droneViewSize != 0) {
             // virtual tour will override drone views.
-            if (vtPO != null && !vtPO.getUrl().equals("")) {
+            if (vtPO != null && !StringUtil.isNullOrEmpty(vtPO.getUrl())) {
                 ic_xDrone.setVisibility(View.VISIBLE);
                 img360photo.setVisibility(View.VISIBLE);
                 ic_Drone.setVisibility(View.GONE);
