@@ -53,6 +53,10 @@ public class CurrentLocationProvider {
 		if(isThereAnyLocationProviderEnabled() == false){
 			throw new NoProviderEnabledException();
 		}
+		timer.cancel();
+		timer = new Timer();
+		gotGpsLocation = false;
+		gotNetWorkLocation = false;
 		
 		if (isGpsEnabled) {
 			// early Android (before version 6.0) does not require user permission
@@ -90,9 +94,8 @@ public class CurrentLocationProvider {
 			}
 		}
 		
-		// A fix calls timer.cancel(), and a cancelled Timer accepts no new tasks. A later
-		// getLocation() after a fix therefore throws IllegalStateException here. A call after a
-		// timeout does not.
+		// A fix calls timer.cancel(), and a cancelled Timer accepts no new tasks, so each
+		// getLocation() starts above with a fresh Timer.
 		timer.schedule(new GotNoLocationTask(), TIME_TO_STOP);
 	}
 	
