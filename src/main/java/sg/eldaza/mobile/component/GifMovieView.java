@@ -23,13 +23,17 @@ public class GifMovieView extends View {
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(Color.TRANSPARENT);
 		super.onDraw(canvas);
+		if (mMovie == null) {
+			return;
+		}
 		long now = SystemClock.uptimeMillis();
 		// The first drawn frame fixes the start time. Elapsed time modulo the movie duration loops
 		// playback.
 		if (mMoviestart == 0) {
 			mMoviestart = now;
 		}
-		int duration = (int) ((now - mMoviestart) % mMovie.duration());
+		int movieDuration = mMovie.duration();
+		int duration = movieDuration > 0 ? (int) ((now - mMoviestart) % movieDuration) : 0;
 		mMovie.setTime(duration);
 		mMovie.draw(canvas, 10, 10);
 		// Requesting another draw every frame keeps the animation running.
