@@ -4,6 +4,8 @@ import android.text.Editable;
 import android.widget.EditText;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Keeps an amount field grouped in thousands as it is typed, e.g. "1234567.5" shows as
@@ -25,7 +27,7 @@ public class NumberTextWatcherForThousand extends AfterTextWatcher {
 		if (wholePart.isEmpty() || !wholePart.matches("\\d+")) {
 			return;
 		}
-		String formatted = new DecimalFormat("#,###").format(Long.parseLong(wholePart))
+		String formatted = new DecimalFormat("#,###", new DecimalFormatSymbols(Locale.US)).format(Long.parseLong(wholePart))
 				+ (point < 0 ? "" : plain.substring(point));
 		if (!formatted.equals(s.toString())) {
 			// Detached while the text is replaced, so the change does not call this again.
