@@ -93,7 +93,7 @@ public class ElevationPlanUnitDao {
 			do {
 				NewProjectElevationPlanUnitPO unit = new NewProjectElevationPlanUnitPO();
 				unit.setId(cursor.getString(cursor.getColumnIndex(KEY_UNIT_ID)));
-				unit.setBlock(cursor.getString(cursor.getColumnIndex(KEY_UNIT_BLOCK_ID)));
+				unit.setBlock(cursor.getString(cursor.getColumnIndex(KEY_UNIT_BLOCK_NAME)));
 				unit.setUnitType(cursor.getString(cursor.getColumnIndex(KEY_UNIT_TYPE)));
 				unit.setFloor(cursor.getString(cursor.getColumnIndex(KEY_UNIT_FLOOR)));
 				unit.setStack(cursor.getString(cursor.getColumnIndex(KEY_UNIT_STACK)));
@@ -114,7 +114,7 @@ public class ElevationPlanUnitDao {
 	
 	public List<NewProjectElevationPlanUnitPO> getAllUnitsByBlock (String blockId) {
 		List<NewProjectElevationPlanUnitPO> result = new ArrayList<NewProjectElevationPlanUnitPO>();
-		Cursor cursor = db.query(ElevationPlanUnitDao.DATABASE_TABLE_ELEVATION_PLAN_UNIT, null, KEY_BLOCK_ID + "=?", new String[]{blockId}, null, null, null, null);
+		Cursor cursor = db.query(ElevationPlanUnitDao.DATABASE_TABLE_ELEVATION_PLAN_UNIT, null, KEY_UNIT_BLOCK_ID + "=?", new String[]{blockId}, null, null, null, null);
 		if (cursor.moveToFirst()) {
 			do {
 				NewProjectElevationPlanUnitPO unit = new NewProjectElevationPlanUnitPO();
