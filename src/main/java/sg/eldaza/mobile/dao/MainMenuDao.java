@@ -107,8 +107,8 @@ public class MainMenuDao {
 	}
 	
 	/**
-	 * Updates the row when the four-column lookup finds one, and inserts otherwise. The update is
-	 * keyed on userID alone and rewrites every other column.
+	 * Updates the row when the four-column lookup finds one, and inserts otherwise, replacing any
+	 * row with the same userID. The update is keyed on userID alone and rewrites every other column.
 	 */
 	public void insertMainMenuSetting(String userID, String userName, String deviceID, String appName, String menuList, String isSRXStaff){
 		db = this.dbAdapter.getReadableDatabase();	//Open Connection
@@ -139,7 +139,7 @@ public class MainMenuDao {
 			contentValues.put(MENU_LIST, menuList);
 			contentValues.put(SRX_STAFF, isSRXStaff);
 			// insert returns the new row id, or -1 when the row could not be written.
-			long Number = db.insert(DATABASE_TABLE_MAIN_MENU, null, contentValues);
+			long Number = db.insertWithOnConflict(DATABASE_TABLE_MAIN_MENU, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
 			Log.d("Successfully Insert:", menuList+" Number is "+Number);
 			
 			this.close();
