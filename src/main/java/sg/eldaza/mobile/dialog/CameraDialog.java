@@ -67,7 +67,8 @@ public class CameraDialog {
 					// Two captures within the same second get the same name.
 					String timeStamp = new SimpleDateFormat("yyyyMMdd'T'HHmmss").format(new Date()) + ".jpg";
 					
-					File imageFile = new File(context.getExternalFilesDir("/agentconnect/"), timeStamp);
+					File externalDir = context.getExternalFilesDir("/agentconnect/");
+					File imageFile = new File(externalDir != null ? externalDir : storageDir, timeStamp);
 					if (Build.VERSION.SDK_INT >= 24) {
 						i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						Uri uriForFile = FileProvider.getUriForFile(context, "sg.eldaza.mobile.fileProvider", imageFile);
