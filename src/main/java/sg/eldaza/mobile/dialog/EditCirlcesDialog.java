@@ -61,6 +61,7 @@ public class EditCirlcesDialog extends Dialog {
         textViewEditCirclesDone.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
+                isAnalyzerCircle = isTeamXG = isTeamABC = isTeamDEF = false;
                 if (chkAnalyzerCircles.isChecked()) {
                     isAnalyzerCircle = true;
                 }
