@@ -137,7 +137,7 @@ public class LoginDialog extends Dialog {
 							variables.put("username", username);
 
 							JSONObject jsonObject = JSONHTTPPoster.doPost(activity, PackageUtil.getBaseUrl(activity) + "/mobile/cobroke/misc.cobroke", variables);
-							if(jsonObject.has("result") && !jsonObject.isNull("result")) {
+							if(jsonObject != null && jsonObject.optJSONObject("result") != null) {
 								jsonObject = jsonObject.getJSONObject("result");
 								if(jsonObject.has("url") && !jsonObject.isNull("url")) {
 									String url = jsonObject.getString("url");
