@@ -303,6 +303,7 @@ public class Borrower {
 	    double pv = 0;
 	    // The rate is taken as an annual percent and turned into a monthly fraction.
 	    interestRate = interestRate / (12 * 100);// monthly rate
+	    mortgageTenureYears = mortgageTenureYears * 12;// monthly periods
 
 	    if (interestRate == 0)
 	        pv = -(type + mortgageTenureYears * nmonth);
