@@ -180,7 +180,7 @@ public class CeaFormRowPO implements Parcelable {
     * */
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
@@ -196,6 +196,9 @@ public class CeaFormRowPO implements Parcelable {
         parcel.writeByte((byte) (required ? 1 : 0));
         parcel.writeByte((byte) (visible ? 1 : 0));
         parcel.writeInt(rowType);
+        parcel.writeString(info);
+        parcel.writeString(title);
+        parcel.writeByte((byte) (valueIsSetAtLeastOnce ? 1 : 0));
     }
 
     private CeaFormRowPO(Parcel in) {
@@ -215,5 +218,8 @@ public class CeaFormRowPO implements Parcelable {
         required = in.readByte() == 1;
         visible = in.readByte() == 1;
         rowType = in.readInt();
+        info = in.readString();
+        title = in.readString();
+        valueIsSetAtLeastOnce = in.readByte() == 1;
     }
 }
