@@ -25,6 +25,7 @@ public class FloorPlanPhotoPO implements Serializable{
 	public FloorPlanPhotoPO(String fileType,String siteMapOrElevationCharts,String size){
 		this.siteMapOrElevationCharts = fileType;
 		this.fileType = siteMapOrElevationCharts;
+		this.size = size;
 	}
 
 	/**
