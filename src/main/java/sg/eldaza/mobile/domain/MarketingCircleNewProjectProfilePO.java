@@ -515,8 +515,8 @@ public class MarketingCircleNewProjectProfilePO {
 		if(getEpBlocks().size() > 0) {
 			NewProjectElevationPlanBlockPO block;
 			block = getEpBlocks().get(0);
-			NewProjectElevationPlanUnitPO unitPO = block.getUnits().get(1);
-			priceList = unitPO.getPrices();
+			NewProjectElevationPlanUnitPO unitPO = block.getUnits().isEmpty() ? null : block.getUnits().get(0);
+			priceList = unitPO == null ? null : unitPO.getPrices();
 			System.out.println("price list count in getLatestPriceUpdDate" + (priceList == null ? 0 : priceList.size()));
 			// Only the first price entry is read, so the order of the list decides which date is
 			// returned.
