@@ -50,9 +50,9 @@ public class PropertyNewsPO {
             // Only the parsed title is trimmed. setTitle stores its argument as given.
             title = title.trim();
             content = jsonObject.getString("content");
-            // The HTML is decoded here once at parse time. getContentShort strips tags and decodes
-            // the stored text a second time.
-            contentShort = Html.fromHtml(jsonObject.getString("contentShort")).toString();
+            // The raw HTML is stored here. getContentShort strips tags and decodes the stored text
+            // to plain text.
+            contentShort = jsonObject.getString("contentShort");
             slug = jsonObject.getString("slug");
             datePosted = jsonObject.getString("datePosted");
             source = jsonObject.getString("source");
