@@ -103,13 +103,12 @@ public class TDSRBorrower extends Borrower {
 	}
 
 	public double getLoanTenureWith_Borrower2(Borrower borrower2) {
-		// 65 - age of the younger borrower, capped at 30 years.
+		// maxBorrowAge - age of the younger borrower, capped at maxTenure years.
 		int tenure = 0;
 
 		
-		// Fixed at 65 and capped at 30 below, whatever maxBorrowAge and maxTenure the property
-		// type set.
-		int appliedRetireAge = 65;
+		// Taken from maxBorrowAge and capped at maxTenure below, as set by the property type.
+		int appliedRetireAge = maxBorrowAge;
 		
 		if (borrower2.age == 0)
 			tenure = appliedRetireAge - age;
@@ -118,10 +117,10 @@ public class TDSRBorrower extends Borrower {
 					: borrower2.age);
 		}
 
-		if (tenure > 30)
-			tenure = 30;
+		if (tenure > maxTenure)
+			tenure = maxTenure;
 
-		// Borrowers past 65 give a negative difference, which becomes 0.
+		// Borrowers past maxBorrowAge give a negative difference, which becomes 0.
 		if (tenure < 0)
 			tenure = 0;
 
@@ -165,8 +164,9 @@ public class TDSRBorrower extends Borrower {
 				if (housingLoanInstallment+borrower2.housingLoanInstallment > getTotalIncomeWith_Borrower2(borrower2) * maxMSR / 100.0) {
 					return 0; //don't take anymore loan
 				} else {
-					// grab all remaining %.
-					return getTotalIncomeWith_Borrower2(borrower2) * getAvailableRatioForBorrowWith_Borrower2(borrower2) / 100.0;
+					// grab all remaining %, but no more than maxMSR allows.
+					return Math.min(getTotalIncomeWith_Borrower2(borrower2) * getAvailableRatioForBorrowWith_Borrower2(borrower2) / 100.0,
+							getTotalIncomeWith_Borrower2(borrower2) * maxMSR / 100.0 - (housingLoanInstallment+borrower2.housingLoanInstallment));
 				}
 			}
 		} else {
