@@ -69,7 +69,8 @@ public class ValuationSimilarTransactionPo {
 	}
 
 	/**
-	 * Appends to the existing text, so calling this twice repeats every line. A non-numeric value
+	 * Appends to the existing text, so calling this twice repeats every line. An empty or null value
+	 * is shown as N.A. Any other non-numeric value
 	 * makes Double.valueOf throw NumberFormatException, which is not caught here. Only
 	 * JSONException is caught, and it leaves any lines already appended in place.
 	 */
@@ -81,8 +82,8 @@ public class ValuationSimilarTransactionPo {
 				Iterator<?> keys = myJSON.keys();
 				while (keys.hasNext()) {
 					String key = (String) keys.next();
-					String value = myJSON.getString(key);
-					Double doubleValue = Double.valueOf(value);
+					String value = myJSON.isNull(key) ? null : myJSON.getString(key);
+					Double doubleValue = StringUtil.isNullOrEmpty(value) ? 0.0 : Double.valueOf(value);
 					// signum is exactly -1.0 only for strictly negative values, so zero and -0.0
 					// take the plain branch. For example, {"Floor":"-2.5"} gives a red "Adj Floor
 					// -2.5%".
@@ -90,11 +91,11 @@ public class ValuationSimilarTransactionPo {
 					// negative adjustments are shown in red
 					if (doublePattern == -1.0) {
 						standardAdjustments += "<font color='red'> Adj " + key + "  "
-								+ (StringUtil.isNullOrEmpty(key) ? "N.A" : value + "%" + "</font>");
+								+ (StringUtil.isNullOrEmpty(value) ? "N.A" : value + "%" + "</font>");
 						standardAdjustments += "<br/>";
 					} else {
 						standardAdjustments += "Adj " + key + "  "
-								+ (StringUtil.isNullOrEmpty(key) ? "N.A" : value + "%");
+								+ (StringUtil.isNullOrEmpty(value) ? "N.A" : value + "%");
 						standardAdjustments += "<br/>";
 					}
 
