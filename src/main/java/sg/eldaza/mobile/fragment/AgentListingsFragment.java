@@ -1046,6 +1046,7 @@ public class AgentListingsFragment extends Fragment implements AgentListingsInte
 				// reset to unchecked.
 				boolean [] checkboxStates = new boolean[agentPOLst.size()];
 				agentAdapter.setCheckBoxState(checkboxStates);
+				selectedAgents.clear();
 				agentMSA2.notifyDataSetChanged();
 							
 			}
@@ -1126,8 +1127,10 @@ public class AgentListingsFragment extends Fragment implements AgentListingsInte
 					|| JSONHTTPPoster.containIgnoreCaseKeys(jsonResponse,
 							"error")) {
 				
-				JSONHTTPPoster.getValueByIgnoreCaseKeys(
+				String error = JSONHTTPPoster.getValueByIgnoreCaseKeys(
 						jsonResponse, "error");
+				UIUtil.getAlertDialog(baseActivity, baseActivity.getString(R.string.error),
+						error).show();
 			} 
 			else {
 				UIUtil.getAlertDialog(baseActivity, baseActivity.getString(com.android.widget.R.string.app_name),
