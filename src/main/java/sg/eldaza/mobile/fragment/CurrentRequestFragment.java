@@ -137,6 +137,9 @@ public class CurrentRequestFragment extends Fragment {
 		pageNo = 1;
 		loadMore = false;
 		srxValuationRequestPOs.clear();
+		if (currentRequestAdapter != null) {
+			currentRequestAdapter.notifyDataSetChanged();
+		}
 		refreshViews();
 	}
 	private void refreshViews() {
