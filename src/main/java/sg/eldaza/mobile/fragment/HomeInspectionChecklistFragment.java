@@ -73,6 +73,17 @@ public class HomeInspectionChecklistFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            shortlistId = savedInstanceState.getString("shortlistId");
+            clientId = savedInstanceState.getString("clientId");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("shortlistId", shortlistId);
+        outState.putString("clientId", clientId);
     }
 
     @Override
