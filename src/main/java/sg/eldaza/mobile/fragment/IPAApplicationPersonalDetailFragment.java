@@ -415,8 +415,8 @@ public class IPAApplicationPersonalDetailFragment extends Fragment {
                 emailText.setText("Email");
                 addressOne.setText("Current Address (Optional)");
             }
-            // This request and the salutation request run in parallel. Only the salutation
-            // response triggers fillUptheForm.
+            // This request and the salutation request run in parallel. Each response calls
+            // fillUptheForm, so the form is filled again once the later list has loaded.
             loadMortgageMappings();
             loadClientPortfolioItemTypesAndCategories();
             return rootView;
@@ -1043,7 +1043,7 @@ public class IPAApplicationPersonalDetailFragment extends Fragment {
         principalPO.nric = editTextNric.getText().toString().trim();
         principalPO.designation = contactPrincipleDesignation;
 
-        String priniplebusiness = chkSameAsBusinessAddress.getText().toString().trim();
+        String priniplebusiness = String.valueOf(chkSameAsBusinessAddress.isChecked());
         String principleCountry = countryOperationSpinnerB1.getSelectedItem().toString();
         String principleYearsBusiness = editTextYearsBusiness.getText().toString().trim();
 
@@ -1157,8 +1157,9 @@ public class IPAApplicationPersonalDetailFragment extends Fragment {
         if (applicantPO == null) {
             applicantPO = new ApplicantPO();
             applicantPO.mainApplicantInd = true;
-            applicationPO.applicants.add(applicantPO);
         }
+        if (!applicationPO.applicants.contains(applicantPO))
+            applicationPO.applicants.add(applicantPO);
         // Salutation and ownership are null while their lists have not loaded yet, and then the
         // stored key is kept.
         CategoryInfo salutation = (CategoryInfo) salutationSpinnerB1.getSelectedItem();
@@ -1172,8 +1173,12 @@ public class IPAApplicationPersonalDetailFragment extends Fragment {
         applicantPO.phoneNum = editTextContactNumberB1.getText().toString();
         applicantPO.email = editTextEmailAddessB1.getText().toString();
         if (!isExpress) {
-            applicantPO.maritalStatus = ((CategoryInfo) spinnerMartialStatusB1.getSelectedItem()).key;
-            applicantPO.highestEducation = ((CategoryInfo) spinnerHighestEducationB1.getSelectedItem()).key;
+            CategoryInfo maritalStatus = (CategoryInfo) spinnerMartialStatusB1.getSelectedItem();
+            if (maritalStatus != null)
+                applicantPO.maritalStatus = maritalStatus.key;
+            CategoryInfo education = (CategoryInfo) spinnerHighestEducationB1.getSelectedItem();
+            if (education != null)
+                applicantPO.highestEducation = education.key;
         }
 
         // Address details for the first borrower are collected only for application type 2.
@@ -1193,9 +1198,7 @@ public class IPAApplicationPersonalDetailFragment extends Fragment {
             if (!StringUtil.isNullOrEmpty(editTextSearchPropertyAddressB1.getText().toString())) {
                 applicantPO.residentialAddress.address = editTextSearchPropertyAddressB1.getText().toString();
             }
-            if (chkSameAsNRICAddressB1.isChecked()) {
-                applicantPO.residentialAddress.sameAsNricInd = chkSameAsNRICAddressB1.isChecked();
-            }
+            applicantPO.residentialAddress.sameAsNricInd = chkSameAsNRICAddressB1.isChecked();
             if (!StringUtil.isNullOrEmpty(editTextSearchPropertyAddressB1.getText().toString())) {
                 applicantPO.residentialAddress.address = editTextSearchPropertyAddressB1.getText().toString();
             }
@@ -1243,8 +1246,12 @@ public class IPAApplicationPersonalDetailFragment extends Fragment {
             applicantPO2.phoneNum = editTextContactNumberB2.getText().toString();
             applicantPO2.email = editTextEmailAddessB2.getText().toString();
             if (!isExpress) {
-                applicantPO2.maritalStatus = ((CategoryInfo) spinnerMartialStatusB2.getSelectedItem()).key;
-                applicantPO2.highestEducation = ((CategoryInfo) spinnerHighestEducationB2.getSelectedItem()).key;
+                CategoryInfo maritalStatus2 = (CategoryInfo) spinnerMartialStatusB2.getSelectedItem();
+                if (maritalStatus2 != null)
+                    applicantPO2.maritalStatus = maritalStatus2.key;
+                CategoryInfo education2 = (CategoryInfo) spinnerHighestEducationB2.getSelectedItem();
+                if (education2 != null)
+                    applicantPO2.highestEducation = education2.key;
             }
 
             // The second borrower's address is written only for application type 2 outside express
@@ -1806,8 +1813,8 @@ public class IPAApplicationPersonalDetailFragment extends Fragment {
     }
 
     /**
-     * Salutations for both borrowers come from one shared list. fillUptheForm is called only from
-     * this response, so saved salutations can be matched when the form is filled.
+     * Salutations for both borrowers come from one shared list. fillUptheForm is called from this
+     * response, so saved salutations can be matched when the form is filled.
      */
     private void loadClientPortfolioItemTypesAndCategories() {
         Map<String, String> paramMap = new HashMap<String, String>();
@@ -1952,7 +1959,9 @@ public class IPAApplicationPersonalDetailFragment extends Fragment {
                         ArrayAdapter<CategoryInfo> ownershipTypeAdapterB2 = new ArrayAdapter<CategoryInfo>(
                                 getActivity(), R.layout.custom_spinner, addressOwnershipTypesList);
                         spinnerResidentialOwnerShipB2.setAdapter(ownershipTypeAdapterB2);
-
+                        // The form is filled again so saved marital, education and ownership keys
+                        // are matched against the lists that have just loaded.
+                        fillUptheForm();
                     }
                 });
         task.execute();
