@@ -131,8 +131,8 @@ public class MASDeclarationFragment extends Fragment {
             }
         });
 
-      // This instance is used only to preset the checkboxes below. A fresh one is built when the
-      // host has none or its id is 0.
+      // This instance presets the checkboxes below. A fresh one is built when the host has none
+      // (and is then stored on the host) or when its id is 0.
       ApplicationPO applicationPO = ((IPAApplicationFormActivity) activity).getApplicationPO();
         if (applicationPO == null) {
             applicationPO = new ApplicationPO();
@@ -144,6 +144,7 @@ public class MASDeclarationFragment extends Fragment {
                 applicationPO.clientPortfolioItemId = portfolioItemPO.id;
             }
             applicationPO.applicationType = ((IPAApplicationFormActivity) getActivity()).getCURRENT_APPLICATION_TYPE();
+            ((IPAApplicationFormActivity) activity).setApplicationPO(applicationPO);
         } else if (applicationPO.id == 0) {
             applicationPO = new ApplicationPO();
             applicationPO.applicants = new ArrayList<>();
@@ -199,6 +200,9 @@ public class MASDeclarationFragment extends Fragment {
 
                     @Override
                     public void handleResponse(JSONObject callResult) throws Exception {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // A response without "result" changes nothing and does not navigate.
                         if (callResult.has("result")) {
 
