@@ -454,6 +454,7 @@ public class NPMDutyRosterFragment extends NPMBaseFragment implements AdapterVie
 		// Always opens at the first duty month, whatever month was shown before.
 		NewProjectMemberPO memberPO = memberList.get(position);
 		memberPO.getDuty();
+		if (dutyList == null || dutyList.isEmpty()) return;
 		NewProjectDutyPO dutyPO = dutyList.get(0);// first index
 		currentMonth = dutyPO.getMonth();
 		currentYear = dutyPO.getYear();
