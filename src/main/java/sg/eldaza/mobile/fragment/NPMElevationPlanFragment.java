@@ -950,6 +950,7 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
                 // list above changes the spinner's rows.
                 adapter_priceTypes.notifyDataSetChanged();
                 spinner_pricetype.setAdapter(adapter_priceTypes);
+                spinner_pricetype.setSelection(priceTypeSeq);
                 // The appointment is optional. On any failure, currentAppt keeps its previous
                 // value, which is null on first load.
                 try {
@@ -1079,9 +1080,13 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
                         if(availableTV.getTag().equals(STATUS_PRESSED)||soldTV.getTag().equals(STATUS_PRESSED)||interestedTV.getTag().equals(STATUS_PRESSED))
                         {
                             groupBlkByUnitType(getListByStatus(selectedt), position + 1, priceTypeSeq);
+                            globalUnitsList = getListByStatus(selectedt);
+                            globalGrpType = position + 1;
                         }else
                         {
                             groupBlkByUnitType(selectedt, position + 1, priceTypeSeq);
+                            globalUnitsList = selectedt;
+                            globalGrpType = position + 1;
                         }
                         Log.e("inside", "in");
                     }
@@ -1125,12 +1130,12 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
         {
             groupBlkByUnitType(getListByStatus(unitPOs), Integer.parseInt(unitGroupBy.getTag().toString()) + 1, priceTypeSeq);
             globalUnitsList=getListByStatus(unitPOs);
-            globalGrpType=Integer.parseInt(unitGroupBy.getTag().toString());
+            globalGrpType=Integer.parseInt(unitGroupBy.getTag().toString()) + 1;
         }else
         {
             groupBlkByUnitType(unitPOs, Integer.parseInt(unitGroupBy.getTag().toString()) + 1, priceTypeSeq);
             globalUnitsList=unitPOs;
-            globalGrpType=Integer.parseInt(unitGroupBy.getTag().toString());
+            globalGrpType=Integer.parseInt(unitGroupBy.getTag().toString()) + 1;
         }
 
         // Order matters here. populateDataTable sets levelHeight and stackWidth, which the two
@@ -1784,7 +1789,7 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
         {
             for(int a=0;a<unitsList.size();a++)
             {
-                if(unitsList.get(a).getAvailability().equals(status))
+                if(status.equals(unitsList.get(a).getAvailability()))
                 {
                     list.add(unitsList.get(a));
                 }
@@ -1861,7 +1866,7 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
                     otherButtons[a].setBackgroundResource(R.drawable.button);
                     ((Button) otherButtons[a]).setTag(STATUS_UNPRESSED);
                 } else if (otherButtons[a] instanceof TextView) {
-                    groupType=((TextView) otherButtons[a]).getText().equals("Room Type")?1:2;
+                    groupType=Integer.parseInt(((TextView) otherButtons[a]).getTag().toString()) + 1;
 
                 }
             }
@@ -2081,6 +2086,9 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
         content += "Floorplans:<br/>";
         content += "<br/>";
         List<NewProjectPhotoPO> floorPlans = getFloorPlansForUnit(selectedUnitPO);
+        if (floorPlans == null) {
+            floorPlans = new ArrayList<NewProjectPhotoPO>();
+        }
         // Each floor plan adds one link on its own line.
         for (NewProjectPhotoPO newProjectPhotoPO : floorPlans) {
             content = content +"<a href='"+newProjectPhotoPO.getUrl()+"'>"+newProjectPhotoPO.getUrl()+"</a>";
