@@ -130,6 +130,7 @@ public class NPMProjectDetailsFragment extends NPMBaseFragment {
 		splashArray = activity.getSplashArray();
 		if(splashArray == null) {
 			splashArray = new Drawable[projectPhotos.size()];
+			counter = 0;
 			int i = 0;
 			for (NewProjectPhotoPO projectPhotoPO : projectPhotos) {
 				// Each task gets its own slot index, so photos keep the list order whatever order
@@ -385,13 +386,15 @@ public class NPMProjectDetailsFragment extends NPMBaseFragment {
 		
 		@Override
 		protected Void doInBackground(Void... voids) {
-			// Cancellation is only checked before the download starts. A download already under
-			// way runs to the end and still fills its slot.
+			// Cancellation is checked before the download starts and again after it ends. A
+			// download already under way runs to the end but a cancelled one does not fill its slot.
 			if (isCancelled()) {
 				return null;
 			}
 			BitmapDrawable bitmapDrawable = ImageUtil.getBitmapDrawableFromURL(activity, this.url, 320, 320);
-			addSplashImageToArray(bitmapDrawable, pos);
+			if (!isCancelled()) {
+				addSplashImageToArray(bitmapDrawable, pos);
+			}
 			return null;
 		}
 		@Override
@@ -476,6 +479,7 @@ public class NPMProjectDetailsFragment extends NPMBaseFragment {
 	        } catch (Exception ignored) {
 	        }
 	    }
+		map = null;
 		// Cancels with interruption. A task cancelled this way never reaches onPostExecute, so it
 		// cannot touch views after they are destroyed.
 		for (AsyncTask downloadTask : downloadTasks) {
