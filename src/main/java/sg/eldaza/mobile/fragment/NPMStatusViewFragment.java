@@ -61,6 +61,9 @@ public class NPMStatusViewFragment extends NPMBaseFragment {
 
 		queueListView = (ListView) statusView.findViewById(R.id.listView_queueAgents);
 		unattendedListView = (ListView) statusView.findViewById(R.id.listView_unattendedClients);
+		if (unattendedAdapter != null) {
+			unattendedListView.setAdapter(unattendedAdapter);
+		}
 		searchEditText = (EditText) statusView.findViewById(R.id.editText_searchClient);
 		searchEditText.addTextChangedListener(new TextWatcher() {
 			@Override
