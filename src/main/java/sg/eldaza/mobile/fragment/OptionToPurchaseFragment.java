@@ -767,7 +767,7 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
 					protected void inTask() throws Exception {
 						// Runs in the task's background step. The recursive call waits for
 						// afterTask so that the next item starts only after this one is stored.
-						String urlString = copyFileFromString(file
+						String urlString = file == null ? null : copyFileFromString(file
 								.getAbsolutePath());
 						if (false == StringUtil.isNullOrEmpty(urlString)) {
 							MortgageAppDataSource dataSource = new MortgageAppDataSource(
@@ -795,7 +795,11 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
 
 					@Override
 					protected void afterTask() throws Exception {
-						// Recurses even if storing failed. The item then stays unmarked.
+						// Recurses even if storing failed. The item then stays unmarked and is
+						// dropped from the pending list so it is not picked again.
+						if (!itemToUpload.isUploaded) {
+							imageItemsToUpload.removeAll(Collections.singleton(itemToUpload));
+						}
 						uploadMcDocument(uploadPhotosInterface);
 					}
 				};
@@ -837,11 +841,14 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
 		File directory = cw.getDir("mortgage_images",
 				Context.MODE_PRIVATE);
 		Random random = new Random();
-		// Names come from only 10000 random values. A name that is already taken is overwritten,
-		// because FileOutputStream truncates it.
+		// Names come from only 10000 random values. A name that is already taken is drawn
+		// again.
 		int uuid = random.nextInt(10000);
 		String fileName = "Mortgage-" + uuid + ".jpg";
 		File out = new File(directory, fileName);
+		while (out.exists()) {
+			out = new File(directory, "Mortgage-" + random.nextInt(10000) + ".jpg");
+		}
 
 		try {
 			copyFile(source1, out);
@@ -910,6 +917,7 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
 				out.close();
 				image = file;
 			} catch (Exception e) {
+				Log.e("IMAGE_ERROR", "Unable to write image", e);
 			}
 
 		} else {
