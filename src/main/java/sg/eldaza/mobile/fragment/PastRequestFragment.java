@@ -76,8 +76,8 @@ public class PastRequestFragment extends Fragment {
             public void onLoadMore() {
                 // Don't load if not enabled
                 if (loadMore) {
-                    // The page number is advanced before the request and is not stepped back if
-                    // that page fails or comes back empty.
+                    // The page number is advanced before the request and is stepped back if that
+                    // page fails or is cancelled, but not if it comes back empty.
                     pageNo++;
                     refreshViews();
                 }
@@ -156,6 +156,7 @@ public class PastRequestFragment extends Fragment {
             @Override
             protected void actionOnFailure() {
                 ((LoadMoreListView)pastvaluationRequestListView).onLoadMoreComplete();
+                if (pageNo > 1) pageNo--;
                 super.actionOnFailure();
             }
         };
