@@ -839,6 +839,7 @@ public class ReviewAndSignFragment extends Fragment {
 
 							ApplicationPO applicationPO2 = new Gson().fromJson(
 									jsonObject.getString("result"), type);
+							applicationPO = applicationPO2;
 
 							((IPAApplicationFormActivity) getActivity())
 									.setApplicationPO(applicationPO);
