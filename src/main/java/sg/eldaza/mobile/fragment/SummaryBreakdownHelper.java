@@ -51,8 +51,8 @@ public class SummaryBreakdownHelper {
 				maxHiPrice = Integer.parseInt(summaryBreakdownByPricePO.getMaxPrice()) / 1000;
 			}
 			// Values are kept in thousands so the "$#,##0K" format shows 1250 as $1,250K.
-			values.get(0)[count] = StringUtil.isDouble(summaryBreakdownByPricePO.getMaxPrice()) ? Integer.parseInt(summaryBreakdownByPricePO.getMaxPrice()) / 1000 : 0;
-			values.get(1)[count] = StringUtil.isDouble(summaryBreakdownByPricePO.getMinPrice()) ? Integer.parseInt(summaryBreakdownByPricePO.getMinPrice()) / 1000 : 0;
+			values.get(0)[count] = StringUtil.isDouble(summaryBreakdownByPricePO.getMaxPrice()) ? (int) (Double.parseDouble(summaryBreakdownByPricePO.getMaxPrice()) / 1000) : 0;
+			values.get(1)[count] = StringUtil.isDouble(summaryBreakdownByPricePO.getMinPrice()) ? (int) (Double.parseDouble(summaryBreakdownByPricePO.getMinPrice()) / 1000) : 0;
 			count++;
 		}
 
