@@ -337,9 +337,6 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 						txtSkipForNow.setVisibility(View.VISIBLE);
 						btnNxt2.setVisibility(View.VISIBLE);
 						fragment_support_docs.setVisibility(View.VISIBLE);
-						// Builds the adapters for every type except the ID front and back, leaving
-						// the ID adapters as they were.
-						bindPhotoData(false, false);
 					}
 				}
 			});
@@ -399,6 +396,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 			bindPhotoData(false, true);
 		}else{
 			bindPhotoData(true, false);
+			bindPhotoData(false, false);
 		}
 		loadPhotoData();
 
@@ -680,6 +678,8 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 			List<ImageItem> other_documents_photos = new ArrayList<ImageItem>();
 			other_documents_photos.add(new ImageItem(ImageItemType.FROM_RESOURCE, String.valueOf(R.drawable.icon_upload_photo), "", null, 0, "", false));
 			other_documents_adapter = new PhotoAdapter(other_documents_photos, getActivity(),Mortgage_Document.Other_Docs_Type);
+			gridViewOtherDocuments.setExpanded(true);
+			gridViewOtherDocuments.setAdapter(other_documents_adapter);
 
 
 		}else{
@@ -737,6 +737,8 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 			List<ImageItem> other_documents_photos = new ArrayList<ImageItem>();
 			other_documents_photos.add(new ImageItem(ImageItemType.FROM_RESOURCE, String.valueOf(R.drawable.icon_upload_photo), "", null, 0, "", false));
 			other_documents_adapter = new PhotoAdapter(other_documents_photos, getActivity(),Mortgage_Document.Other_Docs_Type);
+			gridViewOtherDocuments.setExpanded(true);
+			gridViewOtherDocuments.setAdapter(other_documents_adapter);
 		}
 	}
 
