@@ -170,6 +170,7 @@ public class ViewNearbyProjectsFragment extends Fragment implements ProjectListi
                     ppPO.setCheckBoxState(new boolean[ppPO.getProjects().size()]);
                     total += ppPO.getProjects().size();
                 }
+                selectedProjects.clear();
                 // The count is of projects loaded so far across all pages against the server
                 // total. For example, 10 loaded of 37 shows "10 of 37 projects found".
                 projectCount.setText(total + " of " + recordsReturned + " projects found");
