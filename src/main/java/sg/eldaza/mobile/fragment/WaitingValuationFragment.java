@@ -97,6 +97,7 @@ public class WaitingValuationFragment extends Fragment {
         postParameters.put("action", "loadSrxValuationRequests");
         postParameters.put("type", "P");
         postParameters.put("page", String.valueOf(pageNo));
+        final int requestedPage = pageNo;
         postParameters.put("perPage", "10");
 
 
@@ -146,12 +147,14 @@ public class WaitingValuationFragment extends Fragment {
             @Override
             protected void onCancelled(Void v) {
                 ((LoadMoreListView) waitingvaluationRequestListView).onLoadMoreComplete();
+                if (requestedPage > 1) pageNo = requestedPage - 1;
                 super.onCancelled(v);
             }
 
             @Override
             protected void actionOnFailure() {
                 ((LoadMoreListView) waitingvaluationRequestListView).onLoadMoreComplete();
+                if (requestedPage > 1) pageNo = requestedPage - 1;
                 super.actionOnFailure();
             }
         };
