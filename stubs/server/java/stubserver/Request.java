@@ -13,7 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 /**
  * One request as the app sends it, reduced to its fields: the query string, then an url-encoded
- * or multipart body. The app's poster sends a multipart body (form-data parts, no FORM type) under
+ * or multipart body. The app's poster sends a multipart body (form-data parts) under
  * a Content-Type header that may say url-encoded, so a body that opens with a boundary line is
  * read as multipart whatever the header says. A later field of the same name wins; file parts keep
  * their bytes.

@@ -115,7 +115,7 @@ public class JSONHTTPPoster {
 	}
 	
 	private static RequestBody getRequestBodyToPost(List<NameValuePair> parameters) {
-		MultipartBody.Builder builder = new MultipartBody.Builder();
+		MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 		String name, value;
 		for (NameValuePair parameter : parameters) {
 			// Null names or values are sent as the literal text "null", not as empty fields.
