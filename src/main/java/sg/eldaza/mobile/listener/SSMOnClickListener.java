@@ -96,10 +96,12 @@ public class SSMOnClickListener implements View.OnClickListener{
 			.setPosition(position!=null?position.toString():null)
 			.setToUserId(toUserId)
 			.run();
-			// This list always has one entry, so goToComposeSSM takes the lookup path for an
-			// existing conversation.
+			// This list has one entry when an agent is given, so goToComposeSSM takes the lookup
+			// path for an existing conversation.
 			agents = new ArrayList<AgentPO>();
-			agents.add(agentPO);
+			if(agentPO != null){
+				agents.add(agentPO);
+			}
 			if(listingPO != null){
 				listings = new ArrayList<HomeListingPO>();
 				listings.add(this.listingPO);
