@@ -23,10 +23,10 @@ public class SelectPropertyTypeCheckBoxOnClickListener implements View.OnClickLi
 	public void onClick(View v) {
 		CheckBox cb = (CheckBox) v;
 		for(CheckBox tempCb:checkboxList){
-			// Tags are matched by substring, so every checkbox whose tag contains this id,
+			// Tags are matched by prefix, so every checkbox whose tag starts with this id,
 			// including the clicked one, takes the clicked state. Every tag must be a non-null
 			// String.
-			if(((String)tempCb.getTag()).contains(this.id))
+			if(((String)tempCb.getTag()).startsWith(this.id))
 				tempCb.setChecked(cb.isChecked());
 		}
 
@@ -48,10 +48,10 @@ public class SelectPropertyTypeCheckBoxOnClickListener implements View.OnClickLi
 		for(int i = checkboxList.size()-1; i >= 0; i--){
 			CheckBox tempCb = checkboxList.get(i);
 			String tempId = (String) tempCb.getTag();
-			// A direct child's tag is one character longer and contains the parent's tag, so "12"
+			// A direct child's tag is one character longer and starts with the parent's tag, so "12"
 			// is a child of "1".
 			if(tempId.length() == (id.length()+1)){
-				if(tempId.contains(id)){
+				if(tempId.startsWith(id)){
 					hasChildren = true;
 					if(!tempCb.isChecked()){
 						isAllChecked = false;
