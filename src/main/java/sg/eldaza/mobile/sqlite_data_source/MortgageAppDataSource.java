@@ -255,6 +255,7 @@ public class MortgageAppDataSource {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return MortgageApps;
     }
 
@@ -349,6 +350,7 @@ public class MortgageAppDataSource {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return MortgageDocs;
     }
 
