@@ -84,6 +84,10 @@ public class LoadSSMConversationsAsyncTask extends AsyncTask<String, Void, Void>
 							.readValue(jsonObj.toString(), SsmConversationPO.class);
 					
 					ssmConversationsListServerSide.add(ssmConversationPO);
+					SsmConversationPO ssmConversationStored = conversationDao.getSsmConversationById(ssmConversationPO.getConversationId());
+					if(ssmConversationStored != null){
+						ssmConversationPO.setMessageDateLastLoad(ssmConversationStored.getMessageDateLastLoad());
+					}
 					// Save the line above into db !
 					conversationDao.addSsmConversation(ssmConversationPO);
 				}
