@@ -42,6 +42,9 @@ public class SSMMessageRetrievalAsynTask extends AsyncTask<ActivityParamVO, Void
 		
 		JSONArray msgArray;
 		
+		if (finalResult == null)
+			return;
+		
 		boolean isErrorExist = true;
 		
 		try {
@@ -82,6 +85,7 @@ public class SSMMessageRetrievalAsynTask extends AsyncTask<ActivityParamVO, Void
 		// Only the first argument is used. Its params must hold user id, conversation id and type
 		// in that order.
 		ActivityParamVO paramObj = param[0];
+		context = paramObj.getCurrentContext();
 		
 		String url = PackageUtil.getBaseUrl(context) + "/mobile/cobroke/postCobrokeListing2.cobroke";
 		Map<String, String> parameters = new HashMap<String, String>();
