@@ -52,7 +52,7 @@ public class TrackListingCalledAsyncTask extends AsyncTask<String, Void, Void> {
 		try {
 			JSONHTTPPoster.doPost(context, url,  parameters);
 		} catch (Exception e) {
-			Log.e("BACKGROUND_PROC", e.getMessage());
+			Log.e("BACKGROUND_PROC", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 		
