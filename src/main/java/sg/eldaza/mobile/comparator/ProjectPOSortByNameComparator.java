@@ -18,7 +18,7 @@ public class ProjectPOSortByNameComparator implements Comparator<ProjectPO> {
 
         // Null names sort last in both directions.
         if (str1 == null) {
-            return 1;
+            return str2 == null ? 0 : 1;
         }
 
         if (str2 == null) {
