@@ -23,7 +23,7 @@ public class NPMAppointmentPOSortByApptDateComparator implements Comparator<NewP
         // A null date sorts last in both directions. sortDesc only flips the order between two
         // real dates.
         if (date1 == null) {
-            return 1;
+            return date2 == null ? 0 : 1;
         }
 
         if (date2 == null) {
