@@ -119,7 +119,7 @@ public class ElevationPlanUnitDao {
 			do {
 				NewProjectElevationPlanUnitPO unit = new NewProjectElevationPlanUnitPO();
 				unit.setId(cursor.getString(cursor.getColumnIndex(KEY_UNIT_ID)));				
-				unit.setBlock(cursor.getString(cursor.getColumnIndex(KEY_UNIT_BLOCK_ID)));
+				unit.setBlock(cursor.getString(cursor.getColumnIndex(KEY_UNIT_BLOCK_NAME)));
 				unit.setUnitType(cursor.getString(cursor.getColumnIndex(KEY_UNIT_TYPE)));
 				unit.setFloor(cursor.getString(cursor.getColumnIndex(KEY_UNIT_FLOOR)));
 				unit.setStack(cursor.getString(cursor.getColumnIndex(KEY_UNIT_STACK)));
@@ -148,7 +148,7 @@ public class ElevationPlanUnitDao {
 		if (cursor.moveToFirst()) {
 			unit = new NewProjectElevationPlanUnitPO();
 			unit.setId(cursor.getString(cursor.getColumnIndex(KEY_UNIT_ID)));				
-			unit.setBlock(cursor.getString(cursor.getColumnIndex(KEY_UNIT_BLOCK_ID)));
+			unit.setBlock(cursor.getString(cursor.getColumnIndex(KEY_UNIT_BLOCK_NAME)));
 			unit.setUnitType(cursor.getString(cursor.getColumnIndex(KEY_UNIT_TYPE)));
 			unit.setFloor(cursor.getString(cursor.getColumnIndex(KEY_UNIT_FLOOR)));
 			unit.setStack(cursor.getString(cursor.getColumnIndex(KEY_UNIT_STACK)));
