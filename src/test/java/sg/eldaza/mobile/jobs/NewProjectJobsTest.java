@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import host.AppRule;
 import host.Platform;
 import sg.eldaza.mobile.activity.MainActivity;
@@ -73,6 +75,21 @@ public class NewProjectJobsTest {
 		assertEquals("$1,250,000 $2,150,000", shown(project, R.id.textView_minPrice) + " " + shown(project, R.id.textView_maxPrice));
 		assertEquals("Block Tower A: $1,250,000 $1,710,000 | Block Tower B: $2,150,000 $2,150,000 | ",
 				priceRows(project.findViewById(R.id.listView_byprice)));
+	}
+
+	// ---- elevation plan (issue 46)
+
+	@Test
+	public void aStatusFilterKeepsTheUnitListGroupedByFloor() {
+		NPMProjectInformationActivity project = openRiverfront();
+		openTab(project, R.id.bouncingtab_elevationPlan);
+		ListView units = ((PullToRefreshListView) project.findViewById(R.id.blockListView)).getRefreshableView();
+		waitFor(() -> AppRule.rows(units).contains("Floor 2"));
+		AppRule.click(project.findViewById(R.id.textView_available));
+		Platform.settle();
+		// Tower A's available units, 9501 on floor 1 and 9504 on floor 2, still grouped by floor
+		String rows = AppRule.rows(units);
+		assertTrue(rows, rows.contains("Floor 1") && rows.contains("Floor 2"));
 	}
 
 	// ---- client management (issue 9)
