@@ -310,6 +310,7 @@ public class MortgageAppDataSource {
             } while (cursor.moveToNext());
         }
 
+        if (cursor != null) cursor.close();
         return mortgageApp;
     }
 
@@ -386,6 +387,7 @@ public class MortgageAppDataSource {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return MortgageDocs;
     }
 
@@ -418,6 +420,7 @@ public class MortgageAppDataSource {
             } while (cursor.moveToNext());
         }
 
+        if (cursor != null) cursor.close();
         return MortgageDocs;
     }
 
@@ -454,6 +457,7 @@ public class MortgageAppDataSource {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return MortgageDocs;
     }
 
@@ -486,6 +490,7 @@ public class MortgageAppDataSource {
             MortgageDoc = mortgageApp;
         }
 
+        if (cursor != null) cursor.close();
         return MortgageDoc;
     }
 
@@ -550,6 +555,7 @@ public class MortgageAppDataSource {
             } while (cursor.moveToNext());
         }
 
+        if (cursor != null) cursor.close();
         return mortgageApp;
     }
 }
