@@ -1235,8 +1235,9 @@ public class IPAApplicationPersonalDetailFragment extends Fragment {
         if (!StringUtil.isNullOrEmpty(editTextSurNameB2.getText().toString())) {
             if (applicantPO2 == null) {
                 applicantPO2 = new ApplicantPO();
-                applicationPO.applicants.add(applicantPO2);
             }
+            if (!applicationPO.applicants.contains(applicantPO2))
+                applicationPO.applicants.add(applicantPO2);
             salutation = (CategoryInfo) salutationSpinnerB2.getSelectedItem();
             if (salutation != null)
                 applicantPO2.salutation = salutation.key;
