@@ -1707,6 +1707,9 @@ public class IPAApplicationPersonalDetailFragment extends Fragment {
                 new SimpleRequestResponseTask.SimpleRequestResponseTaskInterface() {
                     @Override
                     public void handleResponse(JSONObject json) throws Exception {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (json.has("result")) {
                             Intent intent = new Intent();
                             Type conventionType = new TypeToken<ApplicationPO>() {
@@ -1791,6 +1794,9 @@ public class IPAApplicationPersonalDetailFragment extends Fragment {
                 new SimpleRequestResponseTask.SimpleRequestResponseTaskInterface() {
                     @Override
                     public void handleResponse(JSONObject json) throws Exception {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (json.has("result")) {
                             Intent intent = new Intent();
                             Type conventionType = new TypeToken<ApplicationPO>() {
