@@ -698,6 +698,9 @@ public class IPAApplicationEmploymentDetailFragment extends Fragment {
         new SimpleRequestResponseTask(getActivity(), PackageUtil.getBaseUrl(getActivity()) + "/mobile/cobroke/mortgage.cobroke", params, "result", new SimpleRequestResponseTask.SimpleRequestResponseTaskInterface() {
             @Override
             public void handleResponse(JSONObject response) throws Exception {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.has("result")) {
                     Type type = new TypeToken<ApplicationPO>() {
                     }.getType();
