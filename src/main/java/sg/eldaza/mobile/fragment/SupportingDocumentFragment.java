@@ -1274,6 +1274,9 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 	 new SimpleRequestResponseTask(getActivity(), PackageUtil.getBaseUrl(getActivity()) + "/mobile/cobroke/mortgage.cobroke",queryMap, "result", new SimpleRequestResponseTaskInterface() {
 			@Override
 			public void handleResponse(JSONObject response) throws Exception {
+				if (getActivity() == null) {
+					return;
+				}
 				if (response.has("result")) {
 					Type type = new TypeToken<ApplicationPO>() {
 					}.getType();
