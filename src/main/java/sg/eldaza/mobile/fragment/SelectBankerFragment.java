@@ -476,6 +476,9 @@ public class SelectBankerFragment extends Fragment {
                 actionParams, "result",  new SimpleRequestResponseTask.SimpleRequestResponseTaskInterface() {
             @Override
             public void handleResponse(JSONObject response) throws Exception {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.has("result")) {
                     Type resultType = new TypeToken<ApplicationPO>() {
                     }.getType();
