@@ -1920,9 +1920,10 @@ public class TotalDebtServiceRatioCalculatorActivity extends CalculatorDrawerMen
     }
 
     public void compute() {
-        // The property type is applied to b1 again before every calculation, so b1 matches
-        // selectedPropertyType whenever the ratios are read.
+        // The property type is applied to b1 and b2 again before every calculation, so both match
+        // selectedPropertyType whenever the ratios and maximum tenures are read.
         b1.setChosenPropertyType(selectedPropertyType);
+        b2.setChosenPropertyType(selectedPropertyType);
         Double totalIncome = b1.getTotalIncome() + b2.getTotalIncome();
         Double totalDebtServiceNonProperty;
 

@@ -102,6 +102,14 @@ public class TDSRBorrower extends Borrower {
 		return avgAge;
 	}
 
+	/**
+	 * maxBorrowAge - borrowerAge, capped at maxTenure years, as set by the property type.
+	 */
+	@Override
+	public double getMaxMortgageLoanTenure(double borrowerAge) {
+		return Math.min(maxTenure, maxBorrowAge - borrowerAge);
+	}
+
 	public double getLoanTenureWith_Borrower2(Borrower borrower2) {
 		// maxBorrowAge - age of the younger borrower, capped at maxTenure years.
 		int tenure = 0;
