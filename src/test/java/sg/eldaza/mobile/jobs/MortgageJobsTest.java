@@ -626,7 +626,11 @@ public class MortgageJobsTest {
 	IPAApplicationFormActivity openSupportingDocuments() {
 		Mortgage_Financing_Activity hub = openHub();
 		tapIpaStep(hub, R.id.layout_IPA_application_form);
-		IPAApplicationFormActivity form = open(hub, IPAApplicationFormActivity.class);
+		return toSupportingDocuments(open(hub, IPAApplicationFormActivity.class));
+	}
+
+	/** The IPA form just opened → personal details saved → employment details typed and saved → supporting documents. */
+	IPAApplicationFormActivity toSupportingDocuments(IPAApplicationFormActivity form) {
 		AppRule.settleUntil(() -> frame() && form.findViewById(R.id.spinner_martialStatus) != null
 				&& ((android.widget.Spinner) form.findViewById(R.id.spinner_martialStatus)).getCount() > 0);
 		click(form, R.id.btnNext);
@@ -705,6 +709,31 @@ public class MortgageJobsTest {
 				&& ((TextView) latestAlert().findViewById(R.id.textViewSubmittedTime)).getText().length() > 0);
 		assertTrue(((TextView) latestAlert().findViewById(R.id.textViewSubmittedTime)).getText().toString().matches(".*\\d.*"));
 		assertTrue(review.getApplicationPO().applicants.get(0).signatureUrl.contains("/mortgage/signature?applicationId=" + review.getApplicationPO().id));
+	}
+
+	@Test
+	public void job70_aKeptPayslipIsShownWhenTheFormIsOpenedAgain() throws Exception {
+		Mortgage_Financing_Activity hub = openHub();
+		tapIpaStep(hub, R.id.layout_IPA_application_form);
+		IPAApplicationFormActivity form = toSupportingDocuments(open(hub, IPAApplicationFormActivity.class));
+		SupportingDocumentFragment docs = (SupportingDocumentFragment) step(form);
+		click(form, R.id.btnNext);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		AppRule.click(AppRule.row((android.widget.GridView) form.findViewById(R.id.gridView_3_Months_Payslip), 0));
+		pickedPhoto(form, "payslip.jpg");
+		docs.onActivityResult(6000, Activity.RESULT_OK, null);
+		AppRule.settleUntil(() -> keptDocuments(form).size() == 1);
+
+		// The form opened again from the hub comes to the documents step with the kept payslip.
+		ViewGroup pager = (ViewGroup) hub.findViewById(R.id.viewPager_pages);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).findViewById(R.id.layout_IPA_application_form) != null) {
+				AppRule.click(pager.getChildAt(i).findViewById(R.id.layout_IPA_application_form));
+			}
+		}
+		IPAApplicationFormActivity again = toSupportingDocuments(open(hub, IPAApplicationFormActivity.class));
+		click(again, R.id.btnNext);
+		assertEquals(2, ((android.widget.GridView) again.findViewById(R.id.gridView_3_Months_Payslip)).getAdapter().getCount());
 	}
 
 	@Test
