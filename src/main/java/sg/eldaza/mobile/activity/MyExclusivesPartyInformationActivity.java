@@ -619,7 +619,7 @@ public class MyExclusivesPartyInformationActivity extends
 				hasErrorOnServerResponse = true;
 				errorMessage = getString(R.string.errorEncountered);
 				hashMap.put("streetsineErrorMsg", errorMessage);
-				Log.e("BACKGROUND_PROC", e.getMessage());
+				Log.e("BACKGROUND_PROC", String.valueOf(e.getMessage()));
 				return hashMap;
 			}
 			return hashMap;
