@@ -278,7 +278,7 @@ public class ShowPictureAndSetCaptionActivity extends BaseActivity implements Vi
             // After an exception, FinishPhotoUpload still runs below.
             uploadImageErrorMsg = e.toString();
             runOnUiThread(new ExceptionHandler(this, e));
-            Log.e("BACKGROUND_PROC", e.getMessage());
+            Log.e("BACKGROUND_PROC", String.valueOf(e.getMessage()));
         } 
         
         runOnUiThread(FinishPhotoUpload);
