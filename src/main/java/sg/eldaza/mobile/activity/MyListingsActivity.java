@@ -4664,7 +4664,7 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
             // The drone list must not be null here. When a virtual tour URL is present, it takes
             // priority: the 360 and xDrone badges show and the plain drone icon hides.
             if (listing.getDroneViewPOList().size() != 0) {
-                if (virtualTour != null && !virtualTour.getUrl().equals("")) {
+                if (virtualTour != null && !StringUtil.isNullOrEmpty(virtualTour.getUrl())) {
                     xDroneIcon.setVisibility(View.VISIBLE);
                     img360Photo.setVisibility(View.VISIBLE);
                     iconDrone.setVisibility(View.GONE);
