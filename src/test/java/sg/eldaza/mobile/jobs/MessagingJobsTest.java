@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -126,6 +127,34 @@ public class MessagingJobsTest {
 		app.tap(main, "SSM cobroke");
 		SSMConversationsActivity again = app.follow(main, SSMConversationsActivity.class);
 		waitForRows(((PullToRefreshListView) again.findViewById(R.id.listview_conversations)).getRefreshableView(), "Saturday 3pm is fine.");
+	}
+
+	/** A chat ticked in Edit and unticked by Cancel stays unticked when the list is then searched. */
+	@Test
+	public void job48_chatUntickedByCancelStaysUntickedAfterASearch() {
+		MainActivity main = menu("SSM cobroke");
+		SSMConversationsActivity chats = app.follow(main, SSMConversationsActivity.class);
+		ListView list = ((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView();
+		waitForRows(list, "Lim Siew Ling");
+		tapAction(chats, "Edit");
+		AppRule.click(rowWith(list, "Lim Siew Ling").findViewById(R.id.checkbox_message));
+		// the edit bar's Cancel, not the search bar's
+		AppRule.click((View) AppRule.find(chats.findViewById(R.id.viewGroup_actionBar_ssm_edit), "Cancel").getParent());
+		Platform.settle();
+		tapAction(chats, "Edit");
+		((EditText) chats.findViewById(R.id.edittext_ssmSearch)).setText("Lim");
+		AppRule.settleUntil(() -> !AppRule.rows(list).contains("Bishan co-broke"));
+		assertFalse(((CheckBox) rowWith(list, "Lim Siew Ling").findViewById(R.id.checkbox_message)).isChecked());
+	}
+
+	/** The laid-out row that shows the text. */
+	private static View rowWith(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (AppRule.rowText(list.getAdapter().getView(i, null, list)).contains(text)) {
+				return AppRule.row(list, i);
+			}
+		}
+		throw new AssertionError("no row \"" + text + "\" in:\n" + AppRule.rows(list));
 	}
 
 	@Test
