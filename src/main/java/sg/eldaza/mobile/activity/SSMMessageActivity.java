@@ -183,7 +183,7 @@ public class SSMMessageActivity extends BaseActivity {
 			parameters.put("sendingPhoto", "Yes");
 
 			try {
-				MultipartBody.Builder builder = new MultipartBody.Builder();
+				MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 				String parameterString = "";
 				for (Map.Entry<String, String> entry : parameters.entrySet()) {
 					builder.addFormDataPart(entry.getKey(), entry.getValue());
