@@ -784,7 +784,7 @@ public class MyClientChatActivity extends BaseActivity {
 			String urlAddress = PackageUtil.getBaseUrl(MyClientChatActivity.this) + Constants.consumerAPI;
 
 			try {
-				MultipartBody.Builder postDataBuilder = new MultipartBody.Builder();
+				MultipartBody.Builder postDataBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 				postDataBuilder.addFormDataPart("action", "addNotesByShortlistId");
 				postDataBuilder.addFormDataPart("appName", "Consumer");
 				postDataBuilder.addFormDataPart("deviceModel", PackageUtil.getDeviceId(MyClientChatActivity.this));
