@@ -82,7 +82,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 			String strURL = PackageUtil.getBaseUrl(context)+"/mobile/cobroke/postCobrokeListing2.cobroke";
 			
 			Log.i("URI ", strURL);
-			MultipartBody.Builder formBuilder = new MultipartBody.Builder();
+			MultipartBody.Builder formBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 		    formBuilder.addFormDataPart("action", ACTION_REGISTER_APNS_TOKEN);
 			formBuilder.addFormDataPart("appName", "Cobroke");
 			// When there is no stored email, the literal text "null" is sent, so the username
