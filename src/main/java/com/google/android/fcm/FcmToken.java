@@ -86,7 +86,7 @@ public class FcmToken implements IFcmToken {
             Log.i("URI ", uri);
 
             // Creating query parameters
-            MultipartBody.Builder mBuilder = new MultipartBody.Builder();
+            MultipartBody.Builder mBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             mBuilder.addFormDataPart("action", ACTION_REGISTER_APNS_TOKEN);
             mBuilder.addFormDataPart("appName", "Cobroke");
             // When there is no stored email, the literal text "null" is sent as the username.
