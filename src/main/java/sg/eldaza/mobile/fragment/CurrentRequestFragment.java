@@ -211,6 +211,7 @@ public class CurrentRequestFragment extends Fragment {
 			@Override
 			protected void actionOnFailure() {
 				((LoadMoreListView) currentRequestListView).onLoadMoreComplete();
+				if (pageNo > 1) pageNo--;
 				super.actionOnFailure();
 			}
 		}.setCloseWhenError(false).setCheckResponse(false).execute();
