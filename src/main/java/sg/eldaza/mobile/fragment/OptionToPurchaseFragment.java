@@ -936,9 +936,9 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
 		String fileName = "Mortgage-" + uuid + ".png";
 
 		File file = new File(directory, fileName);
-		// Removes any older file that drew the same random number.
-		if (file.exists()) {
-			file.delete();
+		// A name that is already taken is drawn again.
+		while (file.exists()) {
+			file = new File(directory, "Mortgage-" + random.nextInt(10000) + ".png");
 		}
 		try {
 			FileOutputStream out = new FileOutputStream(file);
