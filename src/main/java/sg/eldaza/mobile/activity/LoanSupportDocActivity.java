@@ -2836,7 +2836,7 @@ public class LoanSupportDocActivity extends BaseActivity implements PhotoPickerD
     }
 
     /**
-     * Same random naming; FileOutputStream truncates any existing file of that name. The path is
+     * Same random naming; a name already in use is drawn again. The path is
      * returned even when the source was missing or the copy failed.
      */
     private String copyFileFromString(String sourcePath) {
@@ -2849,6 +2849,9 @@ public class LoanSupportDocActivity extends BaseActivity implements PhotoPickerD
         n = generator.nextInt(n);
         String fname = "Mortgage-" + n + ".jpg";
         File file = new File(directory, fname);
+        while (file.exists()) {
+            file = new File(directory, "Mortgage-" + generator.nextInt(10000) + ".jpg");
+        }
         try {
             copyFile(sourceFile, file);
         } catch (IOException e) {
