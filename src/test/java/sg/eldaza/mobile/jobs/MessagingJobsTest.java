@@ -385,6 +385,20 @@ public class MessagingJobsTest {
 		assertTrue(shown, shown.contains("10 May, 04:30") && !shown.contains("02:00"));
 	}
 
+	@Test
+	public void job57_viewingMarkedUnavailableNoLongerShowsItsTime() {
+		ShortListMainActivity hub = hub();
+		assertTrue(AppRule.rowText(hubRow(hub, "Bishan Park Condo")).contains("10 May, 02:00"));
+		AppRule.click(hubRow(hub, "Bishan Park Condo").findViewById(R.id.btnAvailable));
+		Platform.settle();
+		AppRule.click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		waitForRows(hub.findViewById(R.id.homeViewList), "Property is unavailable for viewing.");
+
+		// the row on screen, bound again to the reloaded viewing, drops the old time
+		String row = AppRule.rowText(hubRow(hub, "Bishan Park Condo"));
+		assertTrue(row, row.contains("Property is unavailable for viewing.") && !row.contains("10 May, 02:00"));
+	}
+
 	/** The calendar cell of the day in a month view. */
 	private static View dayCell(View view, String day) {
 		if (view instanceof TextView && day.equals(((TextView) view).getText().toString())) {
