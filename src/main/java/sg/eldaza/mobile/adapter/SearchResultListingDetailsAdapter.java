@@ -537,7 +537,7 @@ public class SearchResultListingDetailsAdapter extends BaseAdapter {
 		// getDroneViewPOList() must not return null here. With a tour present, the combined
 		// drone-and-360 icons are shown instead of the single drone icon.
 		if (listingPO.getDroneViewPOList().size() != 0) {
-			if (vPO != null && !vPO.getUrl().equals("")) {
+			if (vPO != null && !StringUtil.isNullOrEmpty(vPO.getUrl())) {
 				viewholder.iconDroneImage.setVisibility(View.VISIBLE);
 				viewholder.img360View.setVisibility(View.VISIBLE);
 				viewholder.iconDrone.setVisibility(View.GONE);
