@@ -831,6 +831,9 @@ public class ReviewAndSignFragment extends Fragment {
 					@Override
 					public void handleResponse(JSONObject jsonObject)
 							throws Exception {
+						if (getActivity() == null) {
+							return;
+						}
 						if (jsonObject.has("result")) // add update
 														// application
 						{
