@@ -341,6 +341,9 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
 					@Override
 					public void handleResponse(JSONObject result)
 							throws Exception {
+						if (getActivity() == null) {
+							return;
+						}
 						// Nothing happens when the response has no "result" key. The screen stays
 						// as it is.
 						if (result.has("result")) {
