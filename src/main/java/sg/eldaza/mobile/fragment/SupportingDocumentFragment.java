@@ -1613,13 +1613,13 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 		ContextWrapper cw = new ContextWrapper(getActivity());
 		File directory = cw.getDir("mortgage_images", Context.MODE_PRIVATE);
 		Random rn = new Random();
-		// nextInt(10000) gives 0 to 9999, e.g. "Mortgage-42.png". If a file with that name already
-		// exists, it is deleted first and replaced.
+		// nextInt(10000) gives 0 to 9999, e.g. "Mortgage-42.png". A name that is already taken is
+		// drawn again.
 		int range = 10000 - 1 + 1;
 		int rnum = rn.nextInt(range);
 		String fileName = "Mortgage-"+rnum+".png";
 		File file = new File (directory, fileName);
-		if (file.exists ()) file.delete ();
+		while (file.exists ()) file = new File (directory, "Mortgage-"+rn.nextInt(range)+".png");
 		try {
 	       FileOutputStream out = new FileOutputStream(file);
            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -1646,6 +1646,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 		int rnum = rn.nextInt(range);
 		String fileName = "Mortgage-"+rnum+".jpg";
 		File copiedFile = new File (directory, fileName);
+		while (copiedFile.exists ()) copiedFile = new File (directory, "Mortgage-"+rn.nextInt(range)+".jpg");
 		try {
 			copyFile(sourceFile,copiedFile);
 		} catch (IOException e) {
