@@ -257,6 +257,33 @@ public class SearchJobsTest {
 		assertTrue(AppRule.text(ShadowDialog.getLatestDialog()), AppRule.text(ShadowDialog.getLatestDialog()).contains(sent));
 	}
 
+	/** Loading more clears the ticks, and the PDF then exports no project that was ticked before. */
+	@Test
+	public void job13_loadMoreClearsTheTickedProjectsOfThePdf() {
+		SearchListingsResultProjectListingsActivity results = searchListings("HRD", "Residential listings", "D20");
+		waitFor(results, "Bishan Park Condo");
+		app.tap(results, "Projects");
+		waitFor(results, "2 of 2 projects found");
+		tapAction(results, results.getString(R.string.action));
+		ListView projects = results.findViewById(R.id.listview_nearby_projects);
+		CompoundButton ticked = null;
+		for (int i = 0; i < projects.getChildCount(); i++) {
+			if (AppRule.rowText(projects.getChildAt(i)).contains("Bishan Park Condo")) {
+				ticked = projects.getChildAt(i).findViewById(R.id.checkBox_check);
+				AppRule.click(ticked);
+			}
+		}
+		CompoundButton box = ticked;
+		assertTrue(box != null && box.isChecked());
+		AppRule.click(AppRule.find(projects, "Load more"));
+		AppRule.settleUntil(() -> !box.isChecked());
+		tapAction(results, results.getString(R.string.myListings_pdfListing));
+		AppRule.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		AppRule.settleUntil(() -> true);
+		String shown = AppRule.text(ShadowDialog.getLatestDialog());
+		assertTrue(shown, shown.contains("You must select at least one project"));
+	}
+
 	@Test
 	public void job16_listingRowOpensItsDetails() {
 		SearchListingsResultProjectListingsActivity results = searchListings("HRD", "Residential listings", "Bishan");
