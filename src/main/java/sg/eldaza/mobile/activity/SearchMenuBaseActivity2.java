@@ -256,10 +256,11 @@ public abstract class SearchMenuBaseActivity2 extends BaseActivity implements
 
                 String searchCategory = null;
 
-                // null entries are the group headers of the suggestion list
-                if (searchResult.get(position) != null) {
-                    searchCategory = searchResult.get(position).type;
-                    textViewKeyword.setText(searchResult.get(position).displayText);
+                // the group headers of the suggestion list are its type names, not suggestions
+                AddressResultPo picked = parent.getItemAtPosition(position) instanceof AddressResultPo ? (AddressResultPo) parent.getItemAtPosition(position) : null;
+                if (picked != null) {
+                    searchCategory = picked.type;
+                    textViewKeyword.setText(picked.displayText);
 
                     // Project-type suggestions search with radius "0"; anything not matched below
                     // uses radius "2".
@@ -275,10 +276,10 @@ public abstract class SearchMenuBaseActivity2 extends BaseActivity implements
                     } else if ("HDB_ESTATE".equalsIgnoreCase(searchCategory)) {
                         // HDB estates and districts open the search by id with a request code, so
                         // coming back reopens the picker.
-                        String hdbId = searchResult.get(position).id;
+                        String hdbId = picked.id;
                         goToAdvancedSearchFromHDB(hdbId);
                     } else if ("DISTRICT".equalsIgnoreCase(searchCategory)) {
-                        String districtId = searchResult.get(position).id;
+                        String districtId = picked.id;
                         goToAdvancedSearchFromDistrict(districtId);
                     } else {
                         hPO.setRadiusInKm("2");
@@ -288,7 +289,7 @@ public abstract class SearchMenuBaseActivity2 extends BaseActivity implements
                         goToAdvancedSearch("KEYWORD", 0);
                     }
 
-                    textViewKeyword.setText(searchResult.get(position)
+                    textViewKeyword.setText(picked
                             .displayText);
                 }
             }
