@@ -923,11 +923,12 @@ public class AdvancedSearchActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				UIUtil.removeKeyboard(AdvancedSearchActivity.this, textViewKeyword);
 
-				if (searchResult.get(position) != null) {
-					// searchResult carries a null at each group-header position, matching the
-					// adapter rows, so position indexes it directly and header taps are skipped.
-					String type = searchResult.get(position).type;
-					textViewKeyword.setText(searchResult.get(position).displayText);
+				AddressResultPo picked = parent.getItemAtPosition(position) instanceof AddressResultPo ? (AddressResultPo) parent.getItemAtPosition(position) : null;
+				if (picked != null) {
+					// The tapped row is read from the adapter, whose filter may have narrowed and
+					// regrouped the rows; header rows are type names and are skipped.
+					String type = picked.type;
+					textViewKeyword.setText(picked.displayText);
 					// set the radius to 0
 					if ("CONDO".equalsIgnoreCase(type) || "COMMERCIAL".equalsIgnoreCase(type) || "LANDED".equalsIgnoreCase(type)) {
 						// Radius "0" is shown through validateListingSearch. The other branches
@@ -936,11 +937,11 @@ public class AdvancedSearchActivity extends BaseActivity {
 						validateListingSearch();
 						hPO.setSearchText(textViewKeyword.getText().toString());
 					} else if ("HDB_ESTATE".equalsIgnoreCase(type)) {
-						String HDBtownId = searchResult.get(position).id;
+						String HDBtownId = picked.id;
 						hPO.setSelectedHdbTownIds(HDBtownId);
 						hPO.setRadiusInKm("2");
 					} else if ("DISTRICT".equalsIgnoreCase(type)) {
-						String districtId = searchResult.get(position).id;
+						String districtId = picked.id;
 						hPO.setSelectedDistrictIds(districtId);
 						hPO.setRadiusInKm("2");
 					} else {
