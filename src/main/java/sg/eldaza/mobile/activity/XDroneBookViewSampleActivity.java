@@ -473,6 +473,8 @@ public class XDroneBookViewSampleActivity extends BaseActivity {
         } else {
 
             // set the image thumbnail
+            aerialViewURL = "";
+            droneVideoURL = "";
             aerialViewThumbnailURL = "";
             droneViewThumbnailURL = "";
             if (imageLoader != null) {
@@ -483,8 +485,10 @@ public class XDroneBookViewSampleActivity extends BaseActivity {
                 DroneViewPO droneViewPO = droneViews.get(j);
                 if (droneViewPO.getType() == 1) {
                     aerialViewThumbnailURL = droneViewPO.getThumbnailUrl();
+                    aerialViewURL = droneViewPO.getUrl();
                 } else if (droneViewPO.getType() == 3) {
                     droneViewThumbnailURL = droneViewPO.getThumbnailUrl();
+                    droneVideoURL = droneViewPO.getUrl();
                 }
             }
             refreshView();
