@@ -482,7 +482,7 @@ public class PhotoEditingActivity extends BaseActivity implements PhotoPickerDia
                                     @Override
                                     protected void inTask()
                                             throws Exception {
-                                        bitmap = ImageUtil.getThumbnailFromFile((int) PackageUtil.dpToPixels(PhotoEditingActivity.this, 400), (int) PackageUtil.dpToPixels(PhotoEditingActivity.this, 380), imageItem.resource);
+                                        bitmap = imageLoader.getBitmap(imageItem.thumbnail.replaceAll(" " ,"%20"));
                                         bitmap = ImageUtil.RotateBitmap(bitmap, imageItem.angle);
                                         memoryCache.put(imageItem.resource, bitmap);
                                     }
