@@ -642,6 +642,32 @@ public class ResearchJobsTest {
 	}
 
 	@Test
+	public void job31XValueAskedOnTheRentTabIsListedOnce() {
+		XValuePlusActivity list = open("X value plus", "HRD", XValuePlusActivity.class);
+		AppRule.settleUntil(() -> show(list).contains("Rent (2)"));
+		AppRule.click(list.findViewById(R.id.textViewTab2));
+		ListView rent = list.findViewById(R.id.listView_XValuePlusRent);
+		AppRule.settleUntil(() -> rent.getAdapter().getCount() - rent.getFooterViewsCount() == 2);
+		AppRule.click(list.findViewById(R.id.btnGetXValue));
+		RequestXValuePlusActivity ask = app.follow(list, RequestXValuePlusActivity.class);
+		pickAddress(ask, "Marina Boulevard");
+		ask.findViewById(R.id.editTextBuiltIn).requestFocus();
+		((EditText) ask.findViewById(R.id.editTextBuiltIn)).setText("12");
+		((EditText) ask.findViewById(R.id.editText_Unit)).setText("05");
+		EditText size = ask.findViewById(R.id.editTextStrataSize);
+		size.requestFocus();
+		AppRule.settleUntil(() -> "775".equals(size.getText().toString()));
+		size.setText("1259");
+		AppRule.click(ask.findViewById(R.id.button_submit));
+		AppRule.settleUntil(() -> Shadows.shadowOf(ask).peekNextStartedActivity() != null);
+		NewXValueActivity result = app.follow(ask, NewXValueActivity.class);
+		Shadows.shadowOf(ask).receiveResult(result.getIntent(), Shadows.shadowOf(result).getResultCode(), null);
+		Shadows.shadowOf(list).receiveResult(ask.getIntent(), Shadows.shadowOf(ask).getResultCode(), null);
+		AppRule.settleUntil(() -> show(list).contains("Rent (3)") && rent.getAdapter().getCount() - rent.getFooterViewsCount() >= 3);
+		assertEquals(AppRule.rows(rent), 3, rent.getAdapter().getCount() - rent.getFooterViewsCount());
+	}
+
+	@Test
 	public void job34StaffMakeAnIndicativeValuation() {
 		ValuationRequestsActivity requests = openAsStaff("Valuation", "HRD", ValuationRequestsActivity.class);
 		AppRule.click(requests.findViewById(R.id.button_new));
