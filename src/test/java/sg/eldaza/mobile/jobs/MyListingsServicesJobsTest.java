@@ -28,6 +28,8 @@ import sg.eldaza.mobile.activity.ListingDetailViewActivity;
 import sg.eldaza.mobile.activity.MainActivity;
 import sg.eldaza.mobile.activity.MyListingsActivity;
 import sg.eldaza.mobile.activity.UploadExclusivePhotosActivity;
+import sg.eldaza.mobile.activity.XDroneBookPurchaseCreditActivity;
+import sg.eldaza.mobile.activity.XDroneBookViewSampleActivity;
 import sg.eldaza.mobile.activity.XDroneGetDroneForListing;
 import sg.eldaza.mobile.activity.XDroneIntroActivity;
 import sg.eldaza.mobile.activity.XDroneMenuActivity;
@@ -300,6 +302,32 @@ public class MyListingsServicesJobsTest {
 		ActiveListingPickerActivity after = app.follow(request, ActiveListingPickerActivity.class);
 		AppRule.settleUntil(() -> "2".equals(((android.widget.TextView) after.findViewById(R.id.textView_creditValue)).getText().toString()));
 		assertEquals("2", ((android.widget.TextView) after.findViewById(R.id.textView_creditValue)).getText().toString());
+	}
+
+	@Test
+	public void job40_theRequestedListingsLevelViewOfTheSampleOpens() {
+		ActiveListingPickerActivity picker = droneListings(app.launchLoggedIn());
+		tapListing(picker, "Bishan Park Condo");
+		XDroneGetDroneForListing request = app.follow(picker, XDroneGetDroneForListing.class);
+		AppRule.click(request.findViewById(R.id.button_Confirm));
+		AppRule.settleUntil(() -> AppRule.text(request).contains("Credit Balance : 3"));
+		AppRule.click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+		AppRule.settleUntil(() -> AppRule.text(request).contains("Successfully requested X-Drone"));
+		MainActivity main = app.launch();
+		app.tap(main, "X drone listing");
+		XDroneMenuActivity menu = app.follow(main, XDroneMenuActivity.class);
+		AppRule.click(menu.findViewById(R.id.viewGroup_xDrone_buyCredits));
+		Platform.settle();
+		XDroneBookPurchaseCreditActivity credits = app.follow(menu, XDroneBookPurchaseCreditActivity.class);
+		AppRule.click(credits.findViewById(R.id.imageViewInfoIcon));
+		XDroneIntroActivity intro = app.follow(credits, XDroneIntroActivity.class);
+		AppRule.click(intro.findViewById(R.id.btnViewSample));
+		XDroneBookViewSampleActivity sample = app.follow(intro, XDroneBookViewSampleActivity.class);
+		waitFor(sample, "Level Bishan Park Condo #08-21");
+		AppRule.click(sample.findViewById(R.id.rdoLevelView));
+		AppRule.click(sample.findViewById(R.id.layout_fullScreen));
+		android.content.Intent opened = org.robolectric.Shadows.shadowOf(sample).getNextStartedActivity();
+		assertTrue(String.valueOf(opened), opened != null && android.content.Intent.ACTION_VIEW.equals(opened.getAction()));
 	}
 
 	@Test
