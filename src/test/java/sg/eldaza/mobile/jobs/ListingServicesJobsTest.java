@@ -86,7 +86,7 @@ public class ListingServicesJobsTest {
 	}
 
 	@Test
-	public void job39_bookV360ShootAtAnOpenSlotForOneCredit() {
+	public void bookV360ShootAtAnOpenSlotForOneCredit() {
 		SrxCirclesPostEditListingActivity edit = v360Booking(app.loggedInAt("Top up v 360", "LTA"), "Ang Mo Kio Avenue 3");
 		waitFor(edit, "Chk v 360");
 		String slot = pickFirstSlot(edit);
@@ -102,7 +102,7 @@ public class ListingServicesJobsTest {
 	 * the credit left after an earlier booking, and the slot that booking took is no longer offered.
 	 */
 	@Test
-	public void job39_showFlatToursFirstThenBookedSlotsAndSpentCreditsAreGone() {
+	public void showFlatToursFirstThenBookedSlotsAndSpentCreditsAreGone() {
 		SrxCirclesPostEditListingActivity first = v360Booking(app.loggedInAt("Top up v 360", "LTA"), "Ang Mo Kio Avenue 3");
 		waitFor(first, "Chk v 360");
 		String taken = pickFirstSlot(first);
@@ -129,7 +129,7 @@ public class ListingServicesJobsTest {
 	 * sale listings (its lists are load-more lists, which the screen casts them to).
 	 */
 	@Test
-	public void job42_classifiedFromMyListingsListsTheActiveListings() {
+	public void classifiedFromMyListingsListsTheActiveListings() {
 		MainActivity main = app.loggedInAt("Print classifieds", "LTA");
 		ViewPrintClassifiedsActivity pc = app.follow(main, ViewPrintClassifiedsActivity.class);
 		waitFor(pc, "Pending verification");

@@ -62,7 +62,7 @@ import sg.eldaza.mobile.activity.MyAlertViewAlertsActivity;
 import sg.eldaza.mobile.activity.ShortListMakeOffer;
 import sg.eldaza.mobile.activity.PropertyTrackerActivity;
 
-/** Jobs 48-62: SSM chats, leads, enquiries, agents, SMS, client folders and shortlists. */
+/** SSM chats, leads, enquiries, agents, SMS, client folders and shortlists. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingJobsTest {
 
@@ -109,7 +109,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job48_ssmCobrokeChatSendsAMessageIntoTheConversation() {
+	public void ssmCobrokeChatSendsAMessageIntoTheConversation() {
 		MainActivity main = menu("SSM cobroke");
 		SSMConversationsActivity chats = app.follow(main, SSMConversationsActivity.class);
 		ListView list = ((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView();
@@ -131,7 +131,7 @@ public class MessagingJobsTest {
 
 	/** A chat ticked in Edit and unticked by Cancel stays unticked when the list is then searched. */
 	@Test
-	public void job48_chatUntickedByCancelStaysUntickedAfterASearch() {
+	public void chatUntickedByCancelStaysUntickedAfterASearch() {
 		MainActivity main = menu("SSM cobroke");
 		SSMConversationsActivity chats = app.follow(main, SSMConversationsActivity.class);
 		ListView list = ((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView();
@@ -158,7 +158,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job49_customerLeadsListsOnlyCustomerChatsAndOpensOne() {
+	public void customerLeadsListsOnlyCustomerChatsAndOpensOne() {
 		MainActivity main = menu("Customer leads");
 		SSMConversationsActivity leads = app.follow(main, SSMConversationsActivity.class);
 		ListView list = ((PullToRefreshListView) leads.findViewById(R.id.listview_conversations)).getRefreshableView();
@@ -172,7 +172,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job50_customerEnquiriesListAndDetail() {
+	public void customerEnquiriesListAndDetail() {
 		MainActivity main = menu("Customer enquiry");
 		CustomerEnquiryActivity enquiries = app.follow(main, CustomerEnquiryActivity.class);
 		ListView list = ((PullToRefreshListView) enquiries.findViewById(R.id.listview_customerEnquiries)).getRefreshableView();
@@ -185,7 +185,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job51_findAgentsByNameAndSeeTheBlacklist() {
+	public void findAgentsByNameAndSeeTheBlacklist() {
 		MainActivity main = menu("Find agents");
 		SearchAgentActivity agents = app.follow(main, SearchAgentActivity.class);
 		ListView list = agents.findViewById(R.id.listview_agents);
@@ -205,7 +205,7 @@ public class MessagingJobsTest {
 
 	/** In the blacklist tab, an agent ticked and taken off the blacklist leaves the tab's list. */
 	@Test
-	public void job51_agentUnblacklistedInTheBlacklistTabLeavesIt() {
+	public void agentUnblacklistedInTheBlacklistTabLeavesIt() {
 		MainActivity main = menu("Find agents");
 		SearchAgentActivity agents = app.follow(main, SearchAgentActivity.class);
 		ListView list = agents.findViewById(R.id.listview_agents);
@@ -240,7 +240,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job54and56_clientFoldersOpenTheClientsShortlist() {
+	public void clientFoldersOpenTheClientsShortlist() {
 		MyClientProjectListingsActivity shortlist = openFolder("Jason Ong");
 		ListView list = shortlist.findViewById(R.id.listView_result);
 		waitForRows(list, "Bishan Park Condo");
@@ -273,7 +273,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job52_freeSmsToTheAgentsOfTheShortlistedListings() {
+	public void freeSmsToTheAgentsOfTheShortlistedListings() {
 		MyClientProjectListingsActivity shortlist = openFolder("Jason Ong");
 		waitForRows(shortlist.findViewById(R.id.listView_result), "Bishan Park Condo");
 		SendFreeSMSActivity sms = freeSmsToAll(shortlist);
@@ -287,7 +287,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job52_freeSmsToTheAgentsOfTheListingsASearchShows() {
+	public void freeSmsToTheAgentsOfTheListingsASearchShows() {
 		MyClientProjectListingsActivity shortlist = openFolder("Jason Ong");
 		ListView list = shortlist.findViewById(R.id.listView_result);
 		waitForRows(list, "Bishan Park Condo");
@@ -332,7 +332,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job57_scheduleAViewingFromTheClientJourneyHub() {
+	public void scheduleAViewingFromTheClientJourneyHub() {
 		ShortListMainActivity hub = hub();
 		assertTrue(AppRule.rows(hub.findViewById(R.id.homeViewList)).contains("Meet at the guard house."));
 		AppRule.click(hubRow(hub, "Bishan Park Condo").findViewById(R.id.editAppointment));
@@ -361,7 +361,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job57_viewingMovedToAnotherTimeOfTheSameDay() {
+	public void viewingMovedToAnotherTimeOfTheSameDay() {
 		ShortListMainActivity hub = hub();
 		AppRule.click(hubRow(hub, "Bishan Park Condo").findViewById(R.id.editAppointment));
 		Platform.settle();
@@ -386,7 +386,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job57_viewingMarkedUnavailableNoLongerShowsItsTime() {
+	public void viewingMarkedUnavailableNoLongerShowsItsTime() {
 		ShortListMainActivity hub = hub();
 		assertTrue(AppRule.rowText(hubRow(hub, "Bishan Park Condo")).contains("10 May, 02:00"));
 		AppRule.click(hubRow(hub, "Bishan Park Condo").findViewById(R.id.btnAvailable));
@@ -429,7 +429,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job59_acceptTheBuyersLatestOffer() {
+	public void acceptTheBuyersLatestOffer() {
 		ShortListMainActivity hub = hub();
 		AppRule.click(statesBar(hubRow(hub, "Bishan Park Condo")).findViewById(R.id.makeOfferImg));
 		Platform.settle();
@@ -446,7 +446,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job60_homeInspectionChecklistIsSavedForTheHome() {
+	public void homeInspectionChecklistIsSavedForTheHome() {
 		ShortListMainActivity hub = hub();
 		AppRule.click(statesBar(hubRow(hub, "Bishan Park Condo")).findViewById(R.id.checklistImg));
 		Platform.settle();
@@ -485,7 +485,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job58_compareTwoShortlistedHomes() {
+	public void compareTwoShortlistedHomes() {
 		SelectHomeForCompareActivity select = compare("Bishan Park Condo");
 		AppRule.click(select.findViewById(R.id.doneButton));
 		Platform.settle();
@@ -496,7 +496,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job55_addASearchedListingToAClientFolder() {
+	public void addASearchedListingToAClientFolder() {
 		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 		MainActivity main = menu("Residential listings");
 		SearchListingsActivity search = app.follow(main, SearchListingsActivity.class);
@@ -538,7 +538,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job61_customHomeJoinsTheClientsShortlist() {
+	public void customHomeJoinsTheClientsShortlist() {
 		CreateCustomShortlist custom = customHomeCasaHolland();
 		((EditText) custom.findViewById(R.id.editText_builtArea)).setText("1302");
 		AppRule.click(custom.findViewById(R.id.button_save));
@@ -553,7 +553,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job61_cancelOnANewCustomHomeClearsTheForm() {
+	public void cancelOnANewCustomHomeClearsTheForm() {
 		CreateCustomShortlist custom = customHomeCasaHolland();
 		AppRule.click(custom.findViewById(R.id.button_cancel));
 		Platform.settle();
@@ -563,7 +563,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job53_chatBotAnswersFromTheListings() {
+	public void chatBotAnswersFromTheListings() {
 		app.launchLoggedIn();
 		ChatBoxActivity bot = Robolectric.buildActivity(ChatBoxActivity.class).setup().get();
 		waitFor(bot, "Ask me about a project, street or district.");
@@ -575,7 +575,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job62_clientNotesChatShowsAndSendsNotes() {
+	public void clientNotesChatShowsAndSendsNotes() {
 		app.launchLoggedIn();
 		Intent push = new Intent(RuntimeEnvironment.getApplication(), MyClientChatActivity.class).putExtra("shortListId", "91001");
 		MyClientChatActivity notes = Robolectric.buildActivity(MyClientChatActivity.class, push).setup().get();
@@ -631,7 +631,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job59_counterOfferForTheSellerShowsAsTheSellersOffer() {
+	public void counterOfferForTheSellerShowsAsTheSellersOffer() {
 		ShortListMainActivity hub = hub();
 		ListView homes = hub.findViewById(R.id.homeViewList);
 		AppRule.click(statesBar(shownRow(homes, "Bishan Park Condo")).findViewById(R.id.makeOfferImg));
@@ -652,7 +652,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job60_inspectionPhotoAddedAndRemoved() {
+	public void inspectionPhotoAddedAndRemoved() {
 		ShortListMainActivity hub = hub();
 		AppRule.click(statesBar(shownRow(hub.findViewById(R.id.homeViewList), "Bishan Park Condo")).findViewById(R.id.checklistImg));
 		Platform.settle();
@@ -679,7 +679,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job58_comparisonSavedAsPdf() throws Exception {
+	public void comparisonSavedAsPdf() throws Exception {
 		SelectHomeForCompareActivity select = compare("Bishan Park Condo");
 		AppRule.click(select.findViewById(R.id.doneButton));
 		Platform.settle();
@@ -693,7 +693,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job56_clientFolderExportedToTheAgent() {
+	public void clientFolderExportedToTheAgent() {
 		MyClientProjectListingsActivity shortlist = openFolder("Jason Ong");
 		waitForRows(shortlist.findViewById(R.id.listView_result), "Bishan Park Condo");
 		app.tap(shortlist, "Export all");
@@ -702,7 +702,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job54_folderAddedAndRemoved() {
+	public void folderAddedAndRemoved() {
 		MainActivity main = menu("My client");
 		MyClientActivity clients = app.follow(main, MyClientActivity.class);
 		ListView folders = clients.findViewById(R.id.listview_folders);
@@ -738,7 +738,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job63_alertCriterionAddedByDistrictListsItsMatchingListings() {
+	public void alertCriterionAddedByDistrictListsItsMatchingListings() {
 		MainActivity main = menu("My alerts");
 		MyAlertActivity alerts = app.follow(main, MyAlertActivity.class);
 		app.tap(alerts, "Add new criteria");
@@ -766,7 +766,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job63_alertCriterionByKeywordFlipsFromThePlacesFoundToTheRefinePanel() {
+	public void alertCriterionByKeywordFlipsFromThePlacesFoundToTheRefinePanel() {
 		MainActivity main = menu("My alerts");
 		MyAlertActivity alerts = app.follow(main, MyAlertActivity.class);
 		app.tap(alerts, "Add new criteria");
@@ -785,7 +785,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job48_blastReplyGoesToTheBlastsSenderOnly() {
+	public void blastReplyGoesToTheBlastsSenderOnly() {
 		MainActivity main = menu("SSM cobroke");
 		SSMConversationsActivity chats = app.follow(main, SSMConversationsActivity.class);
 		ListView list = ((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView();
@@ -801,7 +801,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job2_newerAppVersionOnTheServerShowsTheUpdateButton() throws Exception {
+	public void newerAppVersionOnTheServerShowsTheUpdateButton() throws Exception {
 		android.content.pm.PackageInfo installed = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
 		installed.versionName = "P.6.5.9";
@@ -855,7 +855,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job64_trackerSignedUpForATypedAddressAndAnInviteLinkMade() {
+	public void trackerSignedUpForATypedAddressAndAnInviteLinkMade() {
 		PropertyTrackerActivity tracker = app.follow(menu("My SG home"), PropertyTrackerActivity.class);
 		app.tap(tracker, "Btn start now");
 		typeAddress((android.widget.AutoCompleteTextView) shown(tracker.getWindow().getDecorView(), R.id.editTextPostalCode), "3 Sin Ming");
@@ -881,7 +881,7 @@ public class MessagingJobsTest {
 	}
 
 	@Test
-	public void job61_customHomeFromATypedAddressTakesTheProjectsSize() {
+	public void customHomeFromATypedAddressTakesTheProjectsSize() {
 		MyClientProjectListingsActivity shortlist = openFolder("Jason Ong");
 		waitForRows(shortlist.findViewById(R.id.listView_result), "Bishan Park Condo");
 		app.tap(shortlist, "Custom home");

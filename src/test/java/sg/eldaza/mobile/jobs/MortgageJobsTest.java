@@ -52,7 +52,7 @@ import sg.eldaza.mobile.activity.RegisterMortgageClientActivity;
 import sg.eldaza.mobile.activity.SignUpSrxVipProgramActivity;
 import sg.eldaza.mobile.activity.SrxVipActivity;
 
-/** Jobs 65-73: mortgage referral, VIP programme, client folders, financing hub and its steps, loan documents. */
+/** Mortgage referral, VIP programme, client folders, financing hub and its steps, loan documents. */
 @RunWith(RobolectricTestRunner.class)
 public class MortgageJobsTest {
 
@@ -216,7 +216,7 @@ public class MortgageJobsTest {
 	// ---- one test per job
 
 	@Test
-	public void job65_mortgageReferralSharesTheAgentsLinkAndListsInvitations() {
+	public void mortgageReferralSharesTheAgentsLinkAndListsInvitations() {
 		MainActivity main = app.launchLoggedIn();
 		app.tap(main, "Mortgage referral");
 		InviteClientSMAP invite = open(main, InviteClientSMAP.class);
@@ -235,7 +235,7 @@ public class MortgageJobsTest {
 	}
 
 	@Test
-	public void job65_invitationsTabListsEachInvitationOnceAfterASearchAndAnotherTab() {
+	public void invitationsTabListsEachInvitationOnceAfterASearchAndAnotherTab() {
 		MainActivity main = app.launchLoggedIn();
 		app.tap(main, "Mortgage referral");
 		InviteClientSMAP invite = open(main, InviteClientSMAP.class);
@@ -257,7 +257,7 @@ public class MortgageJobsTest {
 	}
 
 	@Test
-	public void job66_vipSignUpShowsTheScheduleAndAsksForPayment() {
+	public void vipSignUpShowsTheScheduleAndAsksForPayment() {
 		app.server().grantSubscription(AppRule.EMAIL, "HRD");
 		MainActivity main = app.launchLoggedIn();
 		main.goToMortgageVIPProgram(null); // a staff entry, hidden from agents: its handler, as for NPM
@@ -282,7 +282,7 @@ public class MortgageJobsTest {
 	}
 
 	@Test
-	public void job67_clientFoldersListTheAgentsClientsAndOpenOne() {
+	public void clientFoldersListTheAgentsClientsAndOpenOne() {
 		Mortgage_Client_Folder_Activity folders = openClientFolders();
 		assertEquals(2, count(folders, R.id.listViewClients));
 		assertTrue(texts(row(folders, R.id.listViewClients, 0)).contains("Lim Mei Ling"));
@@ -344,7 +344,7 @@ public class MortgageJobsTest {
 	}
 
 	@Test
-	public void job67_newClientsConsentSignedOnThePadLetsTheAgentIntoTheFinancingHome() {
+	public void newClientsConsentSignedOnThePadLetsTheAgentIntoTheFinancingHome() {
 		Mortgage_Client_Folder_Activity folders = openClientFolders();
 		click(folders, R.id.btnAddClient);
 		RegisterMortgageClientActivity register = open(folders, RegisterMortgageClientActivity.class);
@@ -396,7 +396,7 @@ public class MortgageJobsTest {
 	}
 
 	@Test
-	public void job69_eligibilityForAPrivatePropertyCountsTheHigherIncomeAndItsCertificateDownloads() throws Exception {
+	public void eligibilityForAPrivatePropertyCountsTheHigherIncomeAndItsCertificateDownloads() throws Exception {
 		IndicativeIPACalculatorActivity calculator = openCalculator();
 		AppRule.click(calculator.findViewById(R.id.rdoPrivate));
 		type(calculator, R.id.editTextFixMonthlySalaryB1, "9000");
@@ -457,7 +457,7 @@ public class MortgageJobsTest {
 	}
 
 	@Test
-	public void job68_financingHubShowsTheEligibilityDownloadsTheProgressReportAndKeepsTheHomeClosingAccount() {
+	public void financingHubShowsTheEligibilityDownloadsTheProgressReportAndKeepsTheHomeClosingAccount() {
 		Mortgage_ClientFolder_Activity folder = openFirstClient();
 		Mortgage_Financing_Activity hub = enterHub(folder);
 		assertTrue(shown(hub, R.id.mortgageAnalysisStatus), shown(hub, R.id.mortgageAnalysisStatus).matches("Max Loan: \\$[0-9,]+(\\.00)?"));
@@ -519,7 +519,7 @@ public class MortgageJobsTest {
 	}
 
 	@Test
-	public void job73_loanDocumentsFormIsSavedLocallyAndItsDocumentPicturesAreKeptAndDeleted() throws Exception {
+	public void loanDocumentsFormIsSavedLocallyAndItsDocumentPicturesAreKeptAndDeleted() throws Exception {
 		LoanSupportDocActivity form = openLoanDocs();
 		click(form, R.id.buttonLetterOfOffer);
 		((android.widget.Spinner) form.findViewById(R.id.spinnerSalutation)).setSelection(1);
@@ -602,7 +602,7 @@ public class MortgageJobsTest {
 	}
 
 	@Test
-	public void job72_titleSearchIsOrderedForTheApplicationsAddress() {
+	public void titleSearchIsOrderedForTheApplicationsAddress() {
 		Mortgage_Financing_Activity hub = openHub();
 		tapIpaStep(hub, R.id.layout_quality_bankruptcy);
 		BankruptcyActivity check = open(hub, BankruptcyActivity.class);
@@ -664,7 +664,7 @@ public class MortgageJobsTest {
 	}
 
 	@Test
-	public void job70_ipaApplicationGoesFromEmploymentThroughDocumentsAndBankerToASignedSubmission() throws Exception {
+	public void ipaApplicationGoesFromEmploymentThroughDocumentsAndBankerToASignedSubmission() throws Exception {
 		IPAApplicationFormActivity form = openSupportingDocuments();
 		ApplicationPO saved = form.getApplicationPO();
 		assertEquals("Harbour Logistics", saved.applicants.get(0).company);
@@ -712,7 +712,7 @@ public class MortgageJobsTest {
 	}
 
 	@Test
-	public void job70_aKeptPayslipIsShownWhenTheFormIsOpenedAgain() throws Exception {
+	public void aKeptPayslipIsShownWhenTheFormIsOpenedAgain() throws Exception {
 		Mortgage_Financing_Activity hub = openHub();
 		tapIpaStep(hub, R.id.layout_IPA_application_form);
 		IPAApplicationFormActivity form = toSupportingDocuments(open(hub, IPAApplicationFormActivity.class));
@@ -737,7 +737,7 @@ public class MortgageJobsTest {
 	}
 
 	@Test
-	public void job70_nextWithoutChoosingABankerAsksForOneAndSendsNone() {
+	public void nextWithoutChoosingABankerAsksForOneAndSendsNone() {
 		IPAApplicationFormActivity form = openSupportingDocuments();
 		click(form, R.id.btnNext);
 		click(form, R.id.btnNext2);
@@ -777,7 +777,7 @@ public class MortgageJobsTest {
 	}
 
 	@Test
-	public void job71_findMortgageListsTheBanksRatesForTheClient() {
+	public void findMortgageListsTheBanksRatesForTheClient() {
 		Mortgage_Financing_Activity hub = openHub();
 		click(hub, R.id.layoutMortgageRate);
 		Mortgage_Find_Mortgage_Activity find = open(hub, Mortgage_Find_Mortgage_Activity.class);

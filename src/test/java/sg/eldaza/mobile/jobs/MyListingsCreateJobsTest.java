@@ -64,7 +64,7 @@ public class MyListingsCreateJobsTest {
 	}
 
 	@Test
-	public void job36_createDraftFromDrawerThenEditItFromMyListings() {
+	public void createDraftFromDrawerThenEditItFromMyListings() {
 		SrxCirclesPostEditListingActivity create = createFromDrawer();
 		AppRule.settleUntil(() -> ((Spinner) create.findViewById(R.id.spinner_tenure)).getCount() > 1);
 		assertShows(AppRule.text(create), "Step 1 of 7", "Select tenure");
@@ -113,7 +113,7 @@ public class MyListingsCreateJobsTest {
 	}
 
 	@Test
-	public void job36_editorRefusesToGoOnWithoutAnAddress() {
+	public void editorRefusesToGoOnWithoutAnAddress() {
 		SrxCirclesPostEditListingActivity create = createFromDrawer();
 		// Going on from step 1 with no address chosen: the app names the first gap and stays.
 		action(create, "Next");
@@ -211,7 +211,7 @@ public class MyListingsCreateJobsTest {
 	}
 
 	@Test
-	public void job36_publishListingTakesACreditAndShowsItActive() {
+	public void publishListingTakesACreditAndShowsItActive() {
 		SrxCirclesPostEditListingActivity create = createFromDrawer();
 		AppRule.settleUntil(() -> ((Spinner) create.findViewById(R.id.spinner_tenure)).getCount() > 1);
 		pickAddress(create, "Toh Tuck", "Parc Palais");
@@ -238,7 +238,7 @@ public class MyListingsCreateJobsTest {
 	}
 
 	@Test
-	public void job36_editorRefusesEmptyRequiredFieldsAndPostingWithoutCredits() {
+	public void editorRefusesEmptyRequiredFieldsAndPostingWithoutCredits() {
 		// An agent with no listing credits (Abdul Rahman has none seeded).
 		app.server().grantSubscription("rahman.k@agents.example", "LTA");
 		MainActivity main = app.launch();
@@ -281,7 +281,7 @@ public class MyListingsCreateJobsTest {
 	}
 
 	@Test
-	public void job36_copyPastListingStartsANewDraftWithItsDataAndPhotos() {
+	public void copyPastListingStartsANewDraftWithItsDataAndPhotos() {
 		app.launchLoggedIn();
 		MyListingsActivity listings = myListings();
 		takenOff(listings);

@@ -56,7 +56,7 @@ public class MyListingsJobsTest {
 	}
 
 	@Test
-	public void job35_myListingsShowsEachTabsListings() {
+	public void myListingsShowsEachTabsListings() {
 		MyListingsActivity listings = myListings(null);
 		assertShows(AppRule.text(listings), "Bishan Park Condo", "Ang Mo Kio Avenue 3", "Active (4)", "Draft (3)");
 
@@ -65,7 +65,7 @@ public class MyListingsJobsTest {
 	}
 
 	@Test
-	public void job41_importFromPortalAccountAfterConnectingIt() {
+	public void importFromPortalAccountAfterConnectingIt() {
 		MyListingsActivity listings = myListings("LTA");
 		tapCell(listings, "Import");
 		PGImportActivity pg = app.follow(listings, PGImportActivity.class);
@@ -91,7 +91,7 @@ public class MyListingsJobsTest {
 	}
 
 	@Test
-	public void job41_importedTabKeepsItsListingsWhenSelectionIsCancelled() {
+	public void importedTabKeepsItsListingsWhenSelectionIsCancelled() {
 		MyListingsActivity listings = myListings("LTA");
 		tapCell(listings, "Import");
 		PGImportActivity pg = app.follow(listings, PGImportActivity.class);
@@ -111,7 +111,7 @@ public class MyListingsJobsTest {
 	}
 
 	@Test
-	public void job41_importRefusesEmptyAccountAndWrongPasswordAndNoSubscription() {
+	public void importRefusesEmptyAccountAndWrongPasswordAndNoSubscription() {
 		MyListingsActivity listings = myListings("LTA");
 		tapCell(listings, "Import");
 		PGImportActivity pg = app.follow(listings, PGImportActivity.class);
@@ -127,7 +127,7 @@ public class MyListingsJobsTest {
 	}
 
 	@Test
-	public void job42_printClassifiedsShowsBookings() {
+	public void printClassifiedsShowsBookings() {
 		MainActivity main = app.loggedInAt("Print classifieds", "LTA");
 		ViewPrintClassifiedsActivity pc = app.follow(main, ViewPrintClassifiedsActivity.class);
 		assertShows(waitFor(pc, "code PC240503", "Await publication"), "Pending verification", "code PC240503", "(2) Await publication", "2024-05-12 (Sun)");
@@ -159,7 +159,7 @@ public class MyListingsJobsTest {
 	}
 
 	@Test
-	public void job38_repostExpiredListingForOneCredit() {
+	public void repostExpiredListingForOneCredit() {
 		MyListingsActivity listings = myListings(null);
 		click(listings, R.id.textView_past);
 		waitFor(listings, "Jurong West Street 91");
@@ -180,7 +180,7 @@ public class MyListingsJobsTest {
 	}
 
 	@Test
-	public void job38_repostAllBeyondTheCreditBalanceIsRefused() {
+	public void repostAllBeyondTheCreditBalanceIsRefused() {
 		MyListingsActivity listings = myListings(null);
 		click(listings, R.id.imageView_refresh);
 		click(listings, R.id.imageView_repostAll);
@@ -215,7 +215,7 @@ public class MyListingsJobsTest {
 	}
 
 	@Test
-	public void job39_buyV360PackageOpensPaymentThatStaysUnpaid() {
+	public void buyV360PackageOpensPaymentThatStaysUnpaid() {
 		SrxCirclesPostEditListingActivity buy = v360Packages();
 		pick(buy, R.id.listViewV360Packages, "Gold (5 Videos)");
 		assertShows(waitFor(buy, "Step 2 of 2"), "360 Virtual Tour Package - (Gold)", "Full payment", "Harbour Bank instalments");
@@ -232,7 +232,7 @@ public class MyListingsJobsTest {
 	}
 
 	@Test
-	public void job39_paymentOptionNeedsAcknowledgementAndFourDigitReferral() {
+	public void paymentOptionNeedsAcknowledgementAndFourDigitReferral() {
 		SrxCirclesPostEditListingActivity buy = v360Packages();
 		pick(buy, R.id.listViewV360Packages, "Silver (1 Video)");
 		waitFor(buy, "Step 2 of 2");
@@ -248,7 +248,7 @@ public class MyListingsJobsTest {
 
 	@Test
 	@Config(qualifiers = "w480dp-h3000dp") // the circle screens' last project rows lie below their lists on the default screen
-	public void job43_circleListingsThenTeamListingsByType() {
+	public void circleListingsThenTeamListingsByType() {
 		app.launchLoggedIn();
 		MyCircleListingsProjectListingsActivity circle = Robolectric.buildActivity(MyCircleListingsProjectListingsActivity.class).setup().get();
 		assertShows(waitFor(circle, "The Sail @ Marina Bay", "Marina One Residences"), "Draft (3)", "Tampines Street 21", "Clementi Avenue 2",

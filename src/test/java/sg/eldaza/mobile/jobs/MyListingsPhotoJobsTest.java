@@ -179,7 +179,7 @@ public class MyListingsPhotoJobsTest {
 	}
 
 	@Test
-	public void job37_listedPhotosTakeAnUploadANewCoverAndADelete() throws Exception {
+	public void listedPhotosTakeAnUploadANewCoverAndADelete() throws Exception {
 		cameraPhoto("kitchen.jpg");
 		SrxCirclesPostEditListingActivity editor = photoPage();
 		String screen = AppRule.text(editor);
@@ -225,7 +225,7 @@ public class MyListingsPhotoJobsTest {
 
 	/** In edit mode the floor and unit of the project's floor plan make it the listing's floor plan. */
 	@Test
-	public void job37_floorAndUnitChosenSetTheListingsFloorPlan() {
+	public void floorAndUnitChosenSetTheListingsFloorPlan() {
 		SrxCirclesPostEditListingActivity editor = photoPage();
 		AppRule.click(editor.findViewById(R.id.btnSelect));
 		frames();
@@ -243,7 +243,7 @@ public class MyListingsPhotoJobsTest {
 	}
 
 	@Test
-	public void job37_watermarkChosenForTheListingAndAsDefaultIsStored() {
+	public void watermarkChosenForTheListingAndAsDefaultIsStored() {
 		SrxCirclesPostEditListingActivity editor = photoPage();
 		GridView grid = editor.findViewById(R.id.gridView_photos);
 		tapCell(grid, 0);
@@ -281,7 +281,7 @@ public class MyListingsPhotoJobsTest {
 	}
 
 	@Test
-	public void job37_pickerAsksForAChoiceAndDropsAPhotoPickedTwice() throws Exception {
+	public void pickerAsksForAChoiceAndDropsAPhotoPickedTwice() throws Exception {
 		cameraPhoto("kitchen.jpg");
 		SrxCirclesPostEditListingActivity editor = photoPage();
 		GridView grid = editor.findViewById(R.id.gridView_photos);

@@ -46,7 +46,7 @@ import sg.eldaza.mobile.activity.SendAlertActivity;
 import sg.eldaza.mobile.activity.SrxCirclesPostEditListingActivity;
 import sg.eldaza.mobile.activity.R;
 
-/** Jobs 40, 42 and 45-47: X-Drone, print classifieds and CEA exclusive agreements, through the app's screens. */
+/** X-Drone, print classifieds and CEA exclusive agreements, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = host.DeviceAbsSpinner.class)
 public class MyListingsServicesJobsTest {
@@ -132,7 +132,7 @@ public class MyListingsServicesJobsTest {
 	}
 
 	@Test
-	public void job45_46_form5FilledSignedAndConfirmedThenTheAgentsAreNotified() {
+	public void form5FilledSignedAndConfirmedThenTheAgentsAreNotified() {
 		MyExclusivesAgreementActivity form = form5();
 		type(form, "postalCode", "575577");
 		AppRule.settleUntil(() -> AppRule.text(form).contains("Sin Ming Walk"));
@@ -172,7 +172,7 @@ public class MyListingsServicesJobsTest {
 		handBack(parties, agent);
 		assertShows(AppRule.text(parties), "Estate agent", "Client 1");
 
-		// Confirmed and submitted: the app goes on to tell the agents (job 46).
+		// Confirmed and submitted: the app goes on to tell the agents.
 		tapCell(parties, "Saveandnext");
 		MyExclusivesConfirmationPageActivity confirmation = app.follow(parties, MyExclusivesConfirmationPageActivity.class);
 		ListView summary = confirmation.findViewById(R.id.ListViewCEAFormDetails);
@@ -189,7 +189,7 @@ public class MyListingsServicesJobsTest {
 		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != ask && AppRule.text(alert).contains("New exclusive listing"));
 		assertShows(AppRule.text(alert), "New exclusive listing at", "Sin Ming Walk", "1450000");
 
-		// My listings opens with the exclusive listing among the live ones (job 35).
+		// My listings opens with the exclusive listing among the live ones.
 		MainActivity main = app.launch();
 		app.tap(main, "Post and manage my listings");
 		MyListingsActivity listings = app.follow(main, MyListingsActivity.class);
@@ -201,7 +201,7 @@ public class MyListingsServicesJobsTest {
 	}
 
 	@Test
-	public void job47_exclusivePhotosDeletedAddedAndReordered() throws Exception {
+	public void exclusivePhotosDeletedAddedAndReordered() throws Exception {
 		MyListingsPhotoJobsTest.cameraPhoto("kitchen.jpg");
 		UploadExclusivePhotosActivity upload = exclusivePhotos(app.launchLoggedIn());
 		GridView grid = upload.findViewById(R.id.gridView_photos);
@@ -254,7 +254,7 @@ public class MyListingsServicesJobsTest {
 	}
 
 	@Test
-	public void job38_listingMadeInTheAppHasItsPriceChangedFromItsDetail() {
+	public void listingMadeInTheAppHasItsPriceChangedFromItsDetail() {
 		app.server().grantSubscription(AppRule.EMAIL, "LTA");
 		MainActivity main = app.launchLoggedIn();
 		shortcut(main, R.id.quickMenu_createListing);
@@ -287,7 +287,7 @@ public class MyListingsServicesJobsTest {
 	}
 
 	@Test
-	public void job40_droneViewRequestedForAListingTakesACredit() {
+	public void droneViewRequestedForAListingTakesACredit() {
 		ActiveListingPickerActivity picker = droneListings(app.launchLoggedIn());
 		tapListing(picker, "Bishan Park Condo");
 		XDroneGetDroneForListing request = app.follow(picker, XDroneGetDroneForListing.class);
@@ -305,7 +305,7 @@ public class MyListingsServicesJobsTest {
 	}
 
 	@Test
-	public void job40_theRequestedListingsLevelViewOfTheSampleOpens() {
+	public void theRequestedListingsLevelViewOfTheSampleOpens() {
 		ActiveListingPickerActivity picker = droneListings(app.launchLoggedIn());
 		tapListing(picker, "Bishan Park Condo");
 		XDroneGetDroneForListing request = app.follow(picker, XDroneGetDroneForListing.class);
@@ -331,7 +331,7 @@ public class MyListingsServicesJobsTest {
 	}
 
 	@Test
-	public void job40_withoutCreditsTheListingLeadsToTheXDroneIntroAndNoRequest() {
+	public void withoutCreditsTheListingLeadsToTheXDroneIntroAndNoRequest() {
 		app.launch();
 		MainActivity main = app.launch();
 		app.tap(main, "My alerts");
@@ -344,7 +344,7 @@ public class MyListingsServicesJobsTest {
 	}
 
 	@Test
-	public void job40_aProjectStillBeingFlownOffersARequestByMailAndTakesNoCredit() {
+	public void aProjectStillBeingFlownOffersARequestByMailAndTakesNoCredit() {
 		ActiveListingPickerActivity picker = droneListings(app.launchLoggedIn());
 		AppRule.click(picker.findViewById(R.id.textView_rent));
 		waitFor(picker, "Marina One Residences");
@@ -421,7 +421,7 @@ public class MyListingsServicesJobsTest {
 	}
 
 	@Test
-	public void job45_form5UnknownPostalCodeLeavesTheAgreementUnfinished() {
+	public void form5UnknownPostalCodeLeavesTheAgreementUnfinished() {
 		MyExclusivesAgreementActivity form = form5();
 		type(form, "postalCode", "999999");
 		AppRule.settleUntil(() -> ShadowDialog.getLatestDialog() != null && AppRule.text(ShadowDialog.getLatestDialog()).contains("No address found"));

@@ -29,7 +29,7 @@ import sg.eldaza.mobile.activity.NPMProjectSelectionActivity;
 import sg.eldaza.mobile.activity.R;
 
 /**
- * Job 81 (work one new project): the sales summary, client management and status view tabs of
+ * Working one new project: the sales summary, client management and status view tabs of
  * Riverfront Residences, opened from the project screen's tab menu, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +38,7 @@ public class NewProjectJobsTest {
 	@Rule
 	public AppRule app = new AppRule();
 
-	// ---- sales summary (issue 21)
+	// ---- sales summary
 
 	@Test
 	public void salesSummaryCountsAndPricesTheSeededUnits() {
@@ -77,7 +77,7 @@ public class NewProjectJobsTest {
 				priceRows(project.findViewById(R.id.listView_byprice)));
 	}
 
-	// ---- elevation plan (issue 46)
+	// ---- elevation plan
 
 	@Test
 	public void aStatusFilterKeepsTheUnitListGroupedByFloor() {
@@ -92,7 +92,7 @@ public class NewProjectJobsTest {
 		assertTrue(rows, rows.contains("Floor 1") && rows.contains("Floor 2"));
 	}
 
-	// ---- client management (issue 9)
+	// ---- client management
 
 	@Test
 	public void clientManagementListsTheUsersAppointmentsAndStoresARemark() {
@@ -165,7 +165,7 @@ public class NewProjectJobsTest {
 		assertTrue(apptRows(again), apptRows(again).contains("Jason Ong Wei Jie 04 May 2024 11:00 Pending"));
 	}
 
-	// ---- status view (issue 9)
+	// ---- status view
 
 	@Test
 	public void statusViewServesAnUnattendedClient() {

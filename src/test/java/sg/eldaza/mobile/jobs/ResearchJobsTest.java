@@ -203,7 +203,7 @@ public class ResearchJobsTest {
 	}
 
 	@Test
-	public void job21ResidentialTransactionsByKeyword() {
+	public void residentialTransactionsByKeyword() {
 		SearchTransactionsByKeywordActivity result = searchByKeyword("Residential transaction", "Marina");
 		String screen = show(result);
 		assertTrue(screen, screen.contains("Marina One Residences") && screen.contains("The Sail @ Marina Bay"));
@@ -212,7 +212,7 @@ public class ResearchJobsTest {
 
 	/** The device reports where it is: the current-location page shows the address, and its Search lists the projects nearby. */
 	@Test
-	public void job21ResidentialTransactionsByCurrentLocation() {
+	public void residentialTransactionsByCurrentLocation() {
 		SearchTransactionsActivity search = open("Residential transaction", "HRD", SearchTransactionsActivity.class);
 		LocationManager locations = Platform.locationOn(search);
 		View pages = search.findViewById(R.id.viewpager_pages);
@@ -231,7 +231,7 @@ public class ResearchJobsTest {
 	}
 
 	@Test
-	public void job21ResidentialTransactionsByHdbTown() {
+	public void residentialTransactionsByHdbTown() {
 		SearchTransactionsActivity search = open("Residential transaction", "HRD", SearchTransactionsActivity.class);
 		drainStarted(search);
 		View pages = search.findViewById(R.id.viewpager_pages);
@@ -253,7 +253,7 @@ public class ResearchJobsTest {
 	}
 
 	@Test
-	public void job22CommercialTransactionsByKeyword() {
+	public void commercialTransactionsByKeyword() {
 		SearchTransactionsByKeywordActivity result = searchByKeyword("Commercial transaction", "Raffles");
 		String screen = show(result);
 		assertTrue(screen, screen.contains("Raffles Place Office Tower") && screen.contains("Marina Square Retail"));
@@ -261,14 +261,14 @@ public class ResearchJobsTest {
 	}
 
 	@Test
-	public void job23ProjectBlocksAndUnits() {
+	public void projectBlocksAndUnits() {
 		SearchResultUnitActivity units = units(searchByKeyword("Residential transaction", "Marina"), "The Sail @ Marina Bay");
 		String screen = show(units);
 		assertTrue(screen, screen.contains("Last Sold") && screen.contains("Blk 2 #40-05 (1259 sqft)") && screen.contains("Blk 6 #22-11 (893 sqft)"));
 	}
 
 	@Test
-	public void job24UnitSaleRecordAndComparables() {
+	public void unitSaleRecordAndComparables() {
 		SearchResultUnitActivity units = units(searchByKeyword("Residential transaction", "Marina"), "The Sail @ Marina Bay");
 		AppRule.settleUntil(() -> show(units).contains("Blk 2 #40-05"));
 		tapRow(units, "Blk 2 #40-05 (1259 sqft)");
@@ -278,7 +278,7 @@ public class ResearchJobsTest {
 	}
 
 	@Test
-	public void job25RentalInformation() {
+	public void rentalInformation() {
 		SearchResultUnitActivity units = units(searchByKeyword("Residential transaction", "Marina"), "The Sail @ Marina Bay");
 		AppRule.settleUntil(() -> show(units).contains("Last Sold"));
 		app.tap(units, "Rental information");
@@ -313,7 +313,7 @@ public class ResearchJobsTest {
 	}
 
 	@Test
-	public void job26ProjectGeneralInformation() {
+	public void projectGeneralInformation() {
 		SearchTransactionsGeneralInfoActivity info = generalInfo("HRD");
 		String screen = show(info);
 		assertTrue(screen, screen.contains("Marina Boulevard Developer") && screen.contains("Location Map") && screen.contains("0.2km"));
@@ -327,7 +327,7 @@ public class ResearchJobsTest {
 	}
 
 	@Test
-	public void job30SiteMapAndFloorPlanOfAProject() {
+	public void siteMapAndFloorPlanOfAProject() {
 		SearchTransactionsGeneralInfoActivity info = generalInfo("HRD");
 		tapInfoRow(info, "Floor Plans, Site Map & Elevation Chart");
 		FloorPlanActivity plans = app.follow(info, FloorPlanActivity.class);
@@ -345,7 +345,7 @@ public class ResearchJobsTest {
 	}
 
 	@Test
-	public void job30UnitFoundByTheFilterOpensItsOwnFloorPlan() {
+	public void unitFoundByTheFilterOpensItsOwnFloorPlan() {
 		SearchTransactionsGeneralInfoActivity info = generalInfo("HRD");
 		tapInfoRow(info, "Floor Plans, Site Map & Elevation Chart");
 		FloorPlanActivity plans = app.follow(info, FloorPlanActivity.class);
@@ -371,7 +371,7 @@ public class ResearchJobsTest {
 	}
 
 	@Test
-	public void job27SaleAndRentalListingsOfTheProject() {
+	public void saleAndRentalListingsOfTheProject() {
 		SearchResultUnitActivity units = units(searchByKeyword("Residential transaction", "Marina"), "The Sail @ Marina Bay");
 		AppRule.settleUntil(() -> show(units).contains("Last Sold"));
 		app.tap(units, "Sales listings");
@@ -394,7 +394,7 @@ public class ResearchJobsTest {
 	}
 
 	@Test
-	public void job28ExportTransactionReportForAClient() {
+	public void exportTransactionReportForAClient() {
 		SearchResultUnitActivity units = units(searchByKeyword("Commercial transaction", "Raffles"), "Raffles Place Office Tower");
 		AppRule.settleUntil(() -> show(units).contains("Last Sold"));
 		drainStarted(units);
@@ -412,7 +412,7 @@ public class ResearchJobsTest {
 	}
 
 	@Test
-	public void job29MyTransactionsByProject() {
+	public void myTransactionsByProject() {
 		MyTransactionProjectListingsActivity list = open("My transactions", "HRD", MyTransactionProjectListingsActivity.class);
 		AppRule.settleUntil(() -> AppRule.text(list).contains("Bishan Park Condo"));
 		String screen = show(list);
@@ -425,7 +425,7 @@ public class ResearchJobsTest {
 	}
 
 	@Test
-	public void job29DaysOnMarketOfMyListings() {
+	public void daysOnMarketOfMyListings() {
 		MyDomListingsActivity dom = openAsStaff("Dom listing", "HRD", MyDomListingsActivity.class);
 		AppRule.settleUntil(() -> show(dom).contains("Bishan Park Condo"));
 		String screen = show(dom);
@@ -434,7 +434,7 @@ public class ResearchJobsTest {
 	}
 
 	@Test
-	public void job30HdbMopLocator() {
+	public void hdbMopLocator() {
 		String screen = show(open("Mop locator", "HRD", MopListActivity.class));
 		assertTrue(screen, screen.contains("316C  Anchorvale Link  543316") && screen.contains("675B  Jurong West Street 64  642675")
 				&& screen.contains("4-Room: 84 Units"));
@@ -442,7 +442,7 @@ public class ResearchJobsTest {
 	}
 
 	@Test
-	public void job30FloorPlanSearchIsKeptAmongRecentSearches() {
+	public void floorPlanSearchIsKeptAmongRecentSearches() {
 		FloorPlanActivity plans = openAfterLogin("Floor plans", "HRD", FloorPlanActivity.class);
 		AppRule.settleUntil(() -> AppRule.text(plans).contains("Recent Searches"));
 		((EditText) plans.findViewById(R.id.textview_keyword)).setText("Marina");
@@ -459,13 +459,13 @@ public class ResearchJobsTest {
 	}
 
 	@Test
-	public void job31XValueRequestsListed() {
+	public void xValueRequestsListed() {
 		String screen = show(open("X value plus", "HRD", XValuePlusActivity.class));
 		assertTrue(screen, screen.contains("Sale (2)") && screen.contains("Rent (2)") && screen.contains("The Sail @ Marina Bay"));
 	}
 
 	@Test
-	public void job32ValuationRequestsAwaitingPaymentOneCancelled() {
+	public void valuationRequestsAwaitingPaymentOneCancelled() {
 		ValuationRequestListingActivity listing = open("Request valuation report", "HRD", ValuationRequestListingActivity.class);
 		AppRule.settleUntil(() -> show(listing).contains("Ref #: 8001"));
 		String screen = show(listing);
@@ -491,7 +491,7 @@ public class ResearchJobsTest {
 	}
 
 	@Test
-	public void job33CompletedValuationShowsItsResult() {
+	public void completedValuationShowsItsResult() {
 		ValuationRequestListingActivity listing = open("Request valuation report", "HRD", ValuationRequestListingActivity.class);
 		AppRule.click(listing.findViewById(R.id.textViewCompletedRequest));
 		AppRule.settleUntil(() -> show(listing).contains("Ref #: 8003"));
@@ -505,7 +505,7 @@ public class ResearchJobsTest {
 	}
 
 	@Test
-	public void job34StaffIndicativeValuationRequests() {
+	public void staffIndicativeValuationRequests() {
 		ValuationRequestsActivity requests = openAsStaff("Valuation", "HRD", ValuationRequestsActivity.class);
 		AppRule.settleUntil(() -> show(requests).contains("Sin Ming"));
 		String screen = show(requests);
@@ -529,7 +529,7 @@ public class ResearchJobsTest {
 	}
 
 	@Test
-	public void job32ValuationRequestMadeQuotedAndLeftUnpaidAtTheCheckout() {
+	public void valuationRequestMadeQuotedAndLeftUnpaidAtTheCheckout() {
 		NewSrxValuationRequestActivity form = newRequestForUnit1205AtMarinaBoulevard();
 		EditText size = form.findViewById(R.id.editTextStrataSize);
 		size.requestFocus();
@@ -561,7 +561,7 @@ public class ResearchJobsTest {
 	}
 
 	@Test
-	public void job32ValuationRequestTakesTheSizeTheLookupFilledIn() {
+	public void valuationRequestTakesTheSizeTheLookupFilledIn() {
 		NewSrxValuationRequestActivity form = newRequestForUnit1205AtMarinaBoulevard();
 		EditText size = form.findViewById(R.id.editTextStrataSize);
 		size.requestFocus();
@@ -596,7 +596,7 @@ public class ResearchJobsTest {
 	}
 
 	@Test
-	public void job31XValueAskedForATypedAddressIsListedWithItsValue() {
+	public void xValueAskedForATypedAddressIsListedWithItsValue() {
 		XValuePlusActivity list = open("X value plus", "HRD", XValuePlusActivity.class);
 		View get = list.findViewById(R.id.btnGetXValue);
 		assertTrue(get.hasOnClickListeners());
@@ -642,7 +642,7 @@ public class ResearchJobsTest {
 	}
 
 	@Test
-	public void job31XValueAskedOnTheRentTabIsListedOnce() {
+	public void xValueAskedOnTheRentTabIsListedOnce() {
 		XValuePlusActivity list = open("X value plus", "HRD", XValuePlusActivity.class);
 		AppRule.settleUntil(() -> show(list).contains("Rent (2)"));
 		AppRule.click(list.findViewById(R.id.textViewTab2));
@@ -668,7 +668,7 @@ public class ResearchJobsTest {
 	}
 
 	@Test
-	public void job34StaffMakeAnIndicativeValuation() {
+	public void staffMakeAnIndicativeValuation() {
 		ValuationRequestsActivity requests = openAsStaff("Valuation", "HRD", ValuationRequestsActivity.class);
 		AppRule.click(requests.findViewById(R.id.button_new));
 		NewIndicativeValuationActivity form = app.follow(requests, NewIndicativeValuationActivity.class);
@@ -692,13 +692,13 @@ public class ResearchJobsTest {
 	}
 
 	@Test
-	public void job63MyAlertsListTheUsersCriteria() {
+	public void myAlertsListTheUsersCriteria() {
 		String screen = show(open("My alerts", "HRD", MyAlertActivity.class));
 		assertTrue(screen, screen.contains("Criteria (2)") && screen.contains("Bishan condos for sale") && screen.contains("Tampines HDB rentals"));
 	}
 
 	@Test
-	public void job64MySgHomeWithoutTrackerOpensTheSignUp() {
+	public void mySgHomeWithoutTrackerOpensTheSignUp() {
 		String screen = show(open("My SG home", "HRD", PropertyTrackerActivity.class));
 		assertTrue(screen, screen.contains("mySG Home"));
 	}

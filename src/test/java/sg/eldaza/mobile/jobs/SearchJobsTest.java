@@ -82,7 +82,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void job11_residentialKeywordSearchListsMatchingListings() {
+	public void residentialKeywordSearchListsMatchingListings() {
 		SearchListingsActivity search = openFromMenu("HRD", "Residential listings", SearchListingsActivity.class);
 		((TextView) search.findViewById(R.id.textview_keyword)).setText("Bishan");
 		AppRule.click(search.findViewById(R.id.searchImageView));
@@ -105,7 +105,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void job12_commercialSearchListsOnlyCommercialListings() {
+	public void commercialSearchListsOnlyCommercialListings() {
 		SearchListingsActivity search = openFromMenu("LTA", "Commercial listings", SearchListingsActivity.class);
 		AppRule.click(search.findViewById(R.id.searchImageView));
 		AdvancedSearchActivity advanced = app.follow(search, AdvancedSearchActivity.class);
@@ -116,7 +116,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void job13_resultTabsShowProjectsAndAgents() {
+	public void resultTabsShowProjectsAndAgents() {
 		SearchListingsResultProjectListingsActivity results = searchListings("HRD", "Residential listings", "D20");
 		waitFor(results, "Bishan Park Condo");
 		app.tap(results, "Projects");
@@ -128,7 +128,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void job14_fsboMenuListsOwnersListings() {
+	public void fsboMenuListsOwnersListings() {
 		SearchListingsResultProjectListingsActivity results = openFromMenu("HRB", "FSBO listing", SearchListingsResultProjectListingsActivity.class);
 		String screen = waitFor(results, "FSBO/FRBO (2)");
 		assertTrue(screen, screen.contains("Tampines Street 21") && screen.contains("Marina One Residences") && !screen.contains("Bishan"));
@@ -162,7 +162,7 @@ public class SearchJobsTest {
 	 * criteria came with (the first refine's or none).
 	 */
 	@Test
-	public void job15_eachRefineSearchesForTheKeywordTypedOnItsScreen() {
+	public void eachRefineSearchesForTheKeywordTypedOnItsScreen() {
 		SearchListingsActivity search = openFromMenu("HRD", "Residential listings", SearchListingsActivity.class);
 		SearchListingsResultProjectListingsActivity rentals = refine(search, R.id.rbRent, "Marina");
 		String screen = waitFor(rentals, "Marina One Residences");
@@ -184,7 +184,7 @@ public class SearchJobsTest {
 
 	/** The device reports where it is: the search screen's current location lists the listings around it. */
 	@Test
-	public void job11_currentLocationSearchListsTheListingsNearby() {
+	public void currentLocationSearchListsTheListingsNearby() {
 		SearchListingsActivity search = openFromMenu("HRD", "Residential listings", SearchListingsActivity.class);
 		LocationManager locations = Platform.locationOn(search);
 		app.tap(search, "Get current location");
@@ -216,21 +216,21 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void job11_hdbTownSearchListsOnlyThatTownsListings() {
+	public void hdbTownSearchListsOnlyThatTownsListings() {
 		SearchListingsResultProjectListingsActivity results = pickAndSearch("Select HDB towns", SelectDistrictActivity.class, "Ang Mo Kio");
 		String screen = waitFor(results, "Ang Mo Kio Avenue 3");
 		assertTrue(screen, !screen.contains("Clementi") && !screen.contains("Bishan Park"));
 	}
 
 	@Test
-	public void job11_districtPickedOnTheSearchScreenListsItsPrivateListings() {
+	public void districtPickedOnTheSearchScreenListsItsPrivateListings() {
 		SearchListingsResultProjectListingsActivity results = pickAndSearch("Select districts", SelectDistrictActivity.class, "D20 Bishan, Ang Mo Kio");
 		String screen = waitFor(results, "Bishan Park Condo");
 		assertTrue(screen, !screen.contains("Ang Mo Kio Avenue 3") && !screen.contains("Marina"));
 	}
 
 	@Test
-	public void job11_mrtSearchListsOnlyTheListingsNearTheStation() {
+	public void mrtSearchListsOnlyTheListingsNearTheStation() {
 		SearchListingsResultProjectListingsActivity results = pickAndSearch("Select MRTs", SelectMRTsActivity.class, "Clementi (EW23)");
 		String screen = waitFor(results, "Clementi Avenue 2");
 		assertTrue(screen, !screen.contains("Bishan") && !screen.contains("Ang Mo Kio") && !screen.contains("The Sail"));
@@ -238,7 +238,7 @@ public class SearchJobsTest {
 
 	/** The projects tab e-mails a PDF of the ticked project's listings. */
 	@Test
-	public void job13_tickedProjectIsExportedAsAPdfByEmail() {
+	public void tickedProjectIsExportedAsAPdfByEmail() {
 		SearchListingsResultProjectListingsActivity results = searchListings("HRD", "Residential listings", "D20");
 		waitFor(results, "Bishan Park Condo");
 		app.tap(results, "Projects");
@@ -259,7 +259,7 @@ public class SearchJobsTest {
 
 	/** Loading more clears the ticks, and the PDF then exports no project that was ticked before. */
 	@Test
-	public void job13_loadMoreClearsTheTickedProjectsOfThePdf() {
+	public void loadMoreClearsTheTickedProjectsOfThePdf() {
 		SearchListingsResultProjectListingsActivity results = searchListings("HRD", "Residential listings", "D20");
 		waitFor(results, "Bishan Park Condo");
 		app.tap(results, "Projects");
@@ -285,7 +285,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void job16_listingRowOpensItsDetails() {
+	public void listingRowOpensItsDetails() {
 		SearchListingsResultProjectListingsActivity results = searchListings("HRD", "Residential listings", "Bishan");
 		waitFor(results, "Bishan Park Condo");
 		AppRule.click(((View) firstShown(results, R.id.textView_projectName).getParent()));
@@ -296,7 +296,7 @@ public class SearchJobsTest {
 
 	/** The details' map looks the listing's postal code up: the map screen opens with no error. */
 	@Test
-	public void job16_listingsMapOpensAtItsPostalCode() {
+	public void listingsMapOpensAtItsPostalCode() {
 		SearchListingsResultProjectListingsActivity results = searchListings("HRD", "Residential listings", "Bishan");
 		waitFor(results, "Bishan Park Condo");
 		AppRule.click(((View) firstShown(results, R.id.textView_projectName).getParent()));
@@ -313,7 +313,7 @@ public class SearchJobsTest {
 
 	/** Another agent's listing from a result row: "More" then SSM opens a chat with its agent; Free SMS sends the agent a template. */
 	@Test
-	public void job17_ssmThroughMoreAndFreeSmsFromAResultRow() {
+	public void ssmThroughMoreAndFreeSmsFromAResultRow() {
 		SearchListingsResultProjectListingsActivity results = searchListings("HRD", "Residential listings", "Bishan");
 		waitFor(results, "Lim Siew Ling");
 		ListView list = results.findViewById(R.id.listview_listings);
@@ -349,7 +349,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void job18_agentRowOpensThatAgentsListings() {
+	public void agentRowOpensThatAgentsListings() {
 		SearchListingsResultProjectListingsActivity results = searchListings("HRD", "Residential listings", "D20");
 		waitFor(results, "Bishan Park Condo");
 		app.tap(results, "Agents");
@@ -366,7 +366,7 @@ public class SearchJobsTest {
 	 * camera photo, uploaded before the save, and the CV shows the testimonial.
 	 */
 	@Test
-	public void job44_agentCvIsCreatedThenGivenATestimonialWithAClientPhoto() {
+	public void agentCvIsCreatedThenGivenATestimonialWithAClientPhoto() {
 		ViewAgentCvActivity cv = openFromMenu("HRD", "Agent cv", ViewAgentCvActivity.class);
 		String screen = waitFor(cv, "Tan Wei Ming");
 		assertTrue(screen, screen.contains("Tan Wei Ming"));
@@ -436,7 +436,7 @@ public class SearchJobsTest {
 	 * permission; once granted, a call dials.
 	 */
 	@Test
-	public void job17_callOnAListingAsksForThePhonePermissionThenDialsTheAgent() {
+	public void callOnAListingAsksForThePhonePermissionThenDialsTheAgent() {
 		SearchListingsResultProjectListingsActivity results = searchListings("HRD", "Residential listings", "Bishan");
 		waitFor(results, "Bishan Park Condo");
 		AppRule.click(((View) firstShown(results, R.id.textView_projectName).getParent()));
@@ -469,7 +469,7 @@ public class SearchJobsTest {
 		AppRule.settleUntil(() -> true);
 	}
 
-	/** Residential search → Agents tab → the first agent's listings (job 18's way in). */
+	/** Residential search → Agents tab → the first agent's listings. */
 	private SearchListingsAgentListingsActivity agentListings() {
 		SearchListingsResultProjectListingsActivity results = searchListings("HRD", "Residential listings", "D20");
 		waitFor(results, "Bishan Park Condo");
@@ -488,7 +488,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void job19_selectedListingIsExportedAsAPdfReport() {
+	public void selectedListingIsExportedAsAPdfReport() {
 		SearchListingsAgentListingsActivity listings = agentListings();
 		AppRule.click(listings.findViewById(R.id.button_action));
 		pick(2);
@@ -504,7 +504,7 @@ public class SearchJobsTest {
 
 	/** The listings of an agent found through Find agents: the ticked listing is exported once its prompt is confirmed. */
 	@Test
-	public void job19_foundAgentsTickedListingIsExportedAsAPdfReport() throws Exception {
+	public void foundAgentsTickedListingIsExportedAsAPdfReport() throws Exception {
 		// FileProvider keeps the roots it resolved in a static cache: emptied before and after, so that
 		// neither this test nor a later one is refused its own files dir
 		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
@@ -549,7 +549,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void job18_findAgentsOpensTheAgentsListingsAndProjects() {
+	public void findAgentsOpensTheAgentsListingsAndProjects() {
 		SearchListingsAgentListingsProjectListingsActivity listings = listingsOfAgentFoundByName();
 		String cobroke = waitFor(listings, "Paya Lebar Square");
 		assertTrue(cobroke, cobroke.contains("Lim Siew Ling") && cobroke.contains("Bishan Park Condo") && !cobroke.contains("Marina One"));
@@ -583,7 +583,7 @@ public class SearchJobsTest {
 
 	/** Nothing starts the old listing screens: the host starts them with the extras their code reads. */
 	@Test
-	public void job20_oldProjectListingsScreenLoadsTheProjectsListingsByKey() {
+	public void oldProjectListingsScreenLoadsTheProjectsListingsByKey() {
 		app.launchLoggedIn();
 		PackageUtil.setValueByKeyToSharedPreference(RuntimeEnvironment.getApplication(), null, PackageUtil.KEY_TEMP_DATA,
 				"{\"id\":\"401\",\"name\":\"Bishan Park Condo\",\"crunchResearchStreetId\":\"401\"}");
@@ -595,7 +595,7 @@ public class SearchJobsTest {
 	}
 
 	@Test
-	public void job20_oldKeywordSearchListsMatchingPlaces() {
+	public void oldKeywordSearchListsMatchingPlaces() {
 		app.launchLoggedIn();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchListingsByKeywordActivity.class).putExtra("searchText", "Bishan");
 		SearchListingsByKeywordActivity search = Robolectric.buildActivity(SearchListingsByKeywordActivity.class, intent).setup().get();
@@ -639,12 +639,12 @@ public class SearchJobsTest {
 
 	/** The exported report is the server's PDF of the ticked listing: downloaded whole, it names the listing. */
 	@Test
-	public void job19_exportedPdfHoldsTheListing() throws Exception {
+	public void exportedPdfHoldsTheListing() throws Exception {
 		// FileProvider keeps the roots it resolved in a static cache: an earlier test's files dir would be refused here
 		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
 		roots.setAccessible(true);
 		((java.util.Map<?, ?>) roots.get(null)).clear();
-		job19_selectedListingIsExportedAsAPdfReport();
+		selectedListingIsExportedAsAPdfReport();
 		java.io.File[] files = RuntimeEnvironment.getApplication().getExternalFilesDir("/pdf/connect_shortlisted").listFiles();
 		assertEquals(1, files.length);
 		com.lowagie.text.pdf.PdfReader pdf = new com.lowagie.text.pdf.PdfReader(files[0].getPath());

@@ -64,7 +64,7 @@ import sg.eldaza.mobile.domain.SearchCriteriaPO;
 import sg.eldaza.mobile.listener.ShowListingInfoOnClickListener;
 
 /**
- * The old listing search screens (job 20): nothing in the app starts them, so the host starts each
+ * The old listing search screens: nothing in the app starts them, so the host starts each
  * with the extras its code reads, and goes on from there where the code joins the screens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -140,7 +140,7 @@ public class SearchLegacyJobsTest {
 	}
 
 	@Test
-	public void job20_oldLocationSearchListsTheProjectsOfItsText() {
+	public void oldLocationSearchListsTheProjectsOfItsText() {
 		app.launchLoggedIn();
 		Intent intent = new Intent(context(), SearchListingsByLocationActivity.class).putExtra("searchText", "D20");
 		SearchListingsByLocationActivity search = Robolectric.buildActivity(SearchListingsByLocationActivity.class, intent).setup().get();
@@ -154,7 +154,7 @@ public class SearchLegacyJobsTest {
 	 * another criteria class than this older one hands it, so the test stops at the hand-over.)
 	 */
 	@Test
-	public void job20_placePickedInTheOldKeywordSearchIsRefinedAndHandedOn() {
+	public void placePickedInTheOldKeywordSearchIsRefinedAndHandedOn() {
 		app.launchLoggedIn();
 		Intent intent = new Intent(context(), SearchListingsByKeywordActivity.class).putExtra("searchText", "Sin Ming");
 		SearchListingsByKeywordActivity search = Robolectric.buildActivity(SearchListingsByKeywordActivity.class, intent).setup().get();
@@ -192,7 +192,7 @@ public class SearchLegacyJobsTest {
 	 * row opens the project's general information.
 	 */
 	@Test
-	public void job20_projectScreensListTheListingsTheProjectRowHoldsAndItsNameOpensGeneralInfo() {
+	public void projectScreensListTheListingsTheProjectRowHoldsAndItsNameOpensGeneralInfo() {
 		app.launchLoggedIn();
 		ProjectPO bishan = project("401", "Bishan Park Condo");
 		bishan.setSaleListing(listingsOf("401", "S").toString());
@@ -224,7 +224,7 @@ public class SearchLegacyJobsTest {
 	 * notes screen saves the agent's notes and hands the saved listing back to the list.
 	 */
 	@Test
-	public void job20_byKeysScreensLoadTheKeyedListingsAndANoteIsSavedBackToTheList() {
+	public void byKeysScreensLoadTheKeyedListingsAndANoteIsSavedBackToTheList() {
 		app.launchLoggedIn();
 		ProjectPO bishan = project("401", "Bishan Park Condo");
 		bishan.setSaleListingKeys(keys(listingsOf("401", "S")));
@@ -272,7 +272,7 @@ public class SearchLegacyJobsTest {
 	 * host does. A second removal of the same listing is refused: it has left the folder.
 	 */
 	@Test
-	public void job19_listingIsRemovedFromTheClientsFolder() {
+	public void listingIsRemovedFromTheClientsFolder() {
 		app.launchLoggedIn();
 		ProjectPO bishan = project("401", "Bishan Park Condo");
 		bishan.setSaleListingKeys(keys(listingsOf("401", "S")));
@@ -324,7 +324,7 @@ public class SearchLegacyJobsTest {
 
 	/** From a search, a listing the agent does not track yet has its notes filed in a client's folder. */
 	@Test
-	public void job20_notesOfAnUntrackedListingAreFiledInThePickedFolder() {
+	public void notesOfAnUntrackedListingAreFiledInThePickedFolder() {
 		app.launchLoggedIn();
 		HomeListingPO listing = serverListing("401", "S", "30010");
 		listing.setAgentConnectListingPropertyId(null);
@@ -372,7 +372,7 @@ public class SearchLegacyJobsTest {
 
 	/** The agent results screen reads no extras and loads nothing: it opens on its empty list. */
 	@Test
-	public void job20_agentResultsScreenOpensOnItsList() {
+	public void agentResultsScreenOpensOnItsList() {
 		app.launchLoggedIn();
 		SearchResultAgentActivity agents = Robolectric.buildActivity(SearchResultAgentActivity.class).setup().get();
 		ListView list = agents.findViewById(R.id.listview_listings);

@@ -67,7 +67,8 @@ import sg.eldaza.mobile.common.PackageUtil;
 import sg.eldaza.mobile.dao.UserDao;
 
 /**
- * Jobs 1 (drawer counts, badges), 4-10 and 74-81 from the program's start against the stand-in
+ * The home menu (drawer counts, badges), account, servers, push messages, crash reports, feedback,
+ * trainings, calculators, luo pan, news, xTV and new-project management from the program's start against the stand-in
  * server. Subscription-gated entries get "HRD" (none of the gates' excluded codes) before login.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +106,7 @@ public class ServicesJobsTest {
 		Platform.settle();
 	}
 
-	// ---- job 1: what the home menu shows after login
+	// ---- what the home menu shows after login
 
 	@Test
 	public void homeShowsUnreadBadgesAndTheDrawerCountsListings() {
@@ -129,7 +130,7 @@ public class ServicesJobsTest {
 		return name + " " + (t.getVisibility() == View.VISIBLE ? t.getText() : "-") + " ";
 	}
 
-	// ---- job 4
+	// ---- my account
 
 	@Test
 	public void myAccountShowsTheUsersSubscriptionAndStatistics() {
@@ -153,7 +154,7 @@ public class ServicesJobsTest {
 		assertEquals(app.server().baseUrl() + "/buy-credits?credit=600", payment.getDataString());
 	}
 
-	// ---- job 5
+	// ---- switch servers
 
 	@Test
 	public void switchServersPointsTheAppAtTheTypedHost() {
@@ -171,7 +172,7 @@ public class ServicesJobsTest {
 		assertTrue(screen.isFinishing());
 	}
 
-	// ---- job 6
+	// ---- super account, log out
 
 	@Test
 	public void superAccountFailsOnTheUnreachableStaffCheckAndLogOutForgetsTheUser() {
@@ -191,7 +192,7 @@ public class ServicesJobsTest {
 		assertEquals(MainActivity.class, app.follow(logOut, MainActivity.class).getClass());
 	}
 
-	// ---- job 7
+	// ---- push messages
 
 	@Test
 	public void pushMessageForAChatPostsANotification() {
@@ -207,7 +208,7 @@ public class ServicesJobsTest {
 		assertEquals("SSM : SSM Cobroke", Shadows.shadowOf(Shadows.shadowOf(manager).getAllNotifications().get(0)).getContentTitle());
 	}
 
-	// ---- job 8
+	// ---- crash reports
 
 	@Test
 	public void crashReportIsSentToTheServer() {
@@ -237,7 +238,7 @@ public class ServicesJobsTest {
 		assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
 	}
 
-	// ---- job 9
+	// ---- feedback
 
 	@Test
 	public void feedbackShowsTheEmailActionTheServerAllows() {
@@ -250,7 +251,7 @@ public class ServicesJobsTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 	}
 
-	// ---- job 10
+	// ---- trainings
 
 	@Test
 	public void registeringForAFreeTrainingConfirmsIt() {
@@ -293,7 +294,7 @@ public class ServicesJobsTest {
 		return false;
 	}
 
-	// ---- jobs 74-76: calculators (offline)
+	// ---- calculators (offline)
 
 	@Test
 	public void calculatorsWorkOutFiguresAsByHand() {
@@ -344,7 +345,7 @@ public class ServicesJobsTest {
 		assertEquals("", ((EditText) gain.findViewById(R.id.EditTextAnnualizedCapitalGainPerYr)).getText().toString());
 	}
 
-	// ---- job 74: ratio and affordability calculators
+	// ---- ratio and affordability calculators
 
 	@Test
 	public void ratioAndAffordabilityCalculatorsWorkOutFiguresAsByHand() {
@@ -370,7 +371,7 @@ public class ServicesJobsTest {
 		assertEquals("$247,034", shown(afford, R.id.EditTextMaxTotalPropPrice));
 	}
 
-	// ---- job 75: stamp duty and instalment, amortization table and its PDF
+	// ---- stamp duty and instalment, amortization table and its PDF
 
 	@Test
 	public void stampDutyInstalmentAndAmortizationPdfAsByHand() throws Exception {
@@ -445,7 +446,7 @@ public class ServicesJobsTest {
 		return out.toString();
 	}
 
-	// ---- job 77: luo pan
+	// ---- luo pan
 
 	@Test
 	public void luoPanTurnsTheDialAgainstTheHeading() {
@@ -476,7 +477,7 @@ public class ServicesJobsTest {
 		app.follow(luoPan, FengShuiInfoActivity.class);
 	}
 
-	// ---- job 78: property news
+	// ---- property news
 
 	@Test
 	public void propertyNewsListsTheNewestArticlesAndOpensOne() {
@@ -492,7 +493,7 @@ public class ServicesJobsTest {
 		assertTrue(screen, screen.contains("HDB resale volume up in April") && screen.contains("1/3"));
 	}
 
-	// ---- job 79: xTV
+	// ---- xTV
 
 	@Test
 	public void xtvListsVideosAndOpensOneWithoutThePlayerService() {
@@ -508,7 +509,7 @@ public class ServicesJobsTest {
 		assertTrue(screen, screen.contains("xTV: Bishan market walk-through") && screen.contains("80 views"));
 	}
 
-	// ---- jobs 80, 81: new-project management
+	// ---- new-project management
 
 	@Test
 	public void newProjectsOfTheAgencyListWithTheirMessagesAndOneOpens() {
@@ -720,7 +721,7 @@ public class ServicesJobsTest {
 		assertEquals(View.GONE, home.findViewById(R.id.viewGroup_logOutContainer).getVisibility());
 	}
 
-	// ---- issue 11: the FCM token job MainActivity hands to the system after login
+	// ---- the FCM token job MainActivity hands to the system after login
 
 	@Test
 	public void theTokenJobRunsWithoutACrashWhenNoFirebaseTokenCanBeHad() throws Exception {
@@ -768,7 +769,7 @@ public class ServicesJobsTest {
 		}
 	}
 
-	// ---- job 74: TDSR calculator
+	// ---- TDSR calculator
 
 	@Test
 	public void tdsrIsWorkedOutOnceBorrower1sAgeIsGiven() {
@@ -786,7 +787,7 @@ public class ServicesJobsTest {
 		assertFalse(latestDialogText(), latestDialogText().contains("age should not be"));
 	}
 
-	// ---- job 81: elevation plan
+	// ---- elevation plan
 
 	@Test
 	public void elevationPlanShowsTheUnitsAndStoresAUnitReserved() {
