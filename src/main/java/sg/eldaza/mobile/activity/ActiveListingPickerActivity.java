@@ -59,7 +59,6 @@ import sg.eldaza.mobile.domain.DroneViewRequestApplicabilityPO;
 import sg.eldaza.mobile.domain.ListingPO;
 import sg.eldaza.mobile.domain.ListingResultPO2;
 import sg.eldaza.mobile.domain.VirtualTourPO;
-import sg.eldaza.mobile.domain.videoPO;
 import sg.eldaza.mobile.image.ImageLoader;
 import sg.eldaza.mobile.tasks.SimpleRequestResponseTask;
 
@@ -715,7 +714,7 @@ public class ActiveListingPickerActivity extends BaseActivity implements SortPic
         if (adapterSale == null) {
 
             adapterSale = new ActiveSrxRowAdapter(this, listingsSale);
-            ((ListView) (listViewListingsSale)).setAdapter(adapterSale);
+            listViewListingsSale.setAdapter(adapterSale);
             ((LoadMoreListView) (listViewListingsSale)).setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
                 @Override
                 public void onLoadMore() {
@@ -756,7 +755,7 @@ public class ActiveListingPickerActivity extends BaseActivity implements SortPic
 
         if (adapterRent == null) {
             adapterRent = new ActiveSrxRowAdapter(this, listingsRent);
-            ((ListView) (listViewListingsRent)).setAdapter(adapterRent);
+            listViewListingsRent.setAdapter(adapterRent);
 
             ((LoadMoreListView) (listViewListingsRent)).setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
                 @Override
@@ -969,7 +968,7 @@ public class ActiveListingPickerActivity extends BaseActivity implements SortPic
                     // thumbnail.
                     for(int j = 0; j < listing.getDroneViews().size(); j++) {
 
-                        DroneViewPO droneViewPO = (DroneViewPO) listing.getDroneViews().get(j);
+                        DroneViewPO droneViewPO = listing.getDroneViews().get(j);
 
                         if (droneViewPO.getType() == 1){
                             if (!StringUtil.isNullOrEmpty(droneViewPO.getThumbnailUrl())) {
@@ -1173,7 +1172,7 @@ public class ActiveListingPickerActivity extends BaseActivity implements SortPic
                         srxMainPageCircles.putExtra("noFeaturesFixturesAreasInd",listing.noFeaturesFixturesAreasInd);
                         srxMainPageCircles.putExtra("listingPO", listing);
                         if (listing.getVideoPOs().size() > 0)
-                            srxMainPageCircles.putExtra("videos", (videoPO) listing.getVideoPOs().get(0));
+                            srxMainPageCircles.putExtra("videos", listing.getVideoPOs().get(0));
                         startActivityForResult(srxMainPageCircles, 3);
                     }
 

@@ -186,7 +186,7 @@ public class AdvancedSearchActivity extends BaseActivity {
 					intent.putExtra("displayDistrict", true);
 					intent.putExtra("displayCommercial", true);
 			 }
-			intent.putExtra(RefineSearchSelectPropertyActivity.ISListing, (boolean) true);
+			intent.putExtra(RefineSearchSelectPropertyActivity.ISListing, true);
 			intent.putExtra(PARAM_SELECTED_PROPERTY_TYPE, selectedPropertyTypeList);
 			startActivityForResult(intent, REQUEST_CODE_SELECT_PROPERTY_TYPE);
 		} else if (showCommercial) {
@@ -206,9 +206,9 @@ public class AdvancedSearchActivity extends BaseActivity {
 				intent.putExtra("displayDistrict", true);
 			 }
 			intent.putExtra("displayCommercial", showCommercial);
-			intent.putExtra(RefineSearchSelectPropertyActivity.ISListing, (boolean) true);
+			intent.putExtra(RefineSearchSelectPropertyActivity.ISListing, true);
 			intent.putExtra(PARAM_SELECTED_PROPERTY_TYPE, selectedPropertyTypeList);
-			intent.putExtra(RefineSearchSelectPropertyActivity.ISListing, (boolean) true);
+			intent.putExtra(RefineSearchSelectPropertyActivity.ISListing, true);
 			startActivityForResult(intent, REQUEST_CODE_SELECT_PROPERTY_TYPE);
 		} else {
 			String consultantRole = UserDao.getSubscriptionType(this);
@@ -233,7 +233,7 @@ public class AdvancedSearchActivity extends BaseActivity {
 					  intent.putExtra("displayNew", true);
 				 }
 				intent.putExtra("displayCommercial", showCommercial);
-				intent.putExtra(RefineSearchSelectPropertyActivity.ISListing, (boolean) true);
+				intent.putExtra(RefineSearchSelectPropertyActivity.ISListing, true);
 				intent.putExtra(PARAM_SELECTED_PROPERTY_TYPE, selectedPropertyTypeList);
 				startActivityForResult(intent, REQUEST_CODE_SELECT_PROPERTY_TYPE);
 			}
@@ -248,7 +248,7 @@ public class AdvancedSearchActivity extends BaseActivity {
 			intent.putExtra("displayDistrict", false);
 				 
 				intent.putExtra("displayCommercial", showCommercial);
-				intent.putExtra(RefineSearchSelectPropertyActivity.ISListing, (boolean) true);
+				intent.putExtra(RefineSearchSelectPropertyActivity.ISListing, true);
 				intent.putExtra(PARAM_SELECTED_PROPERTY_TYPE, selectedPropertyTypeList);
 				startActivityForResult(intent, REQUEST_CODE_SELECT_PROPERTY_TYPE);
 			

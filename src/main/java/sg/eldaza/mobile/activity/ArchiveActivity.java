@@ -323,11 +323,11 @@ public class ArchiveActivity extends BaseActivity {
                 Resources r = Resources.getSystem();
                 // 8dp of padding comes off the cell before converting to pixels with the system
                 // display metrics. For example, 116 - 8 = 108dp becomes 216px at density 2.
-                float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) possiblecovertView - 8, r.getDisplayMetrics());
+                float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, possiblecovertView - 8, r.getDisplayMetrics());
                 int a = (int) px;
                 // Height is width plus a third, a 3:4 cell. At a = 216 the height is 216 + 72 =
                 // 288px. Size is set only on inflation; recycled views keep it.
-                convertView.setLayoutParams(new AbsListView.LayoutParams(a, a + (int) (a / 3)));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(a, a + a / 3));
             }
             ImageItem imageItem = imageItems.get(position);
             ImageView imageView = (ImageView) convertView.findViewById(R.id.imageViewValuationPhoto);

@@ -123,7 +123,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
     	 Log.i("C2DMReceiver", "Registration ID arrived: Fantastic!!!");
                 
             //Pass device_registration_id to Application Server
-        UserPO loginUserPO=UserDao.getLoginUser((C2DMReceiver) this);
+        UserPO loginUserPO=UserDao.getLoginUser(this);
     	// The token is sent only for a logged-in user who is not an agent. Credentials are loaded
     	// first because sendToken takes them from the fields that storeGoogleCredentials sets.
     	if(loginUserPO!=null && !loginUserPO.getIsAgentUser()) {
@@ -145,7 +145,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
                 Iterator<String> iterate = keys.iterator();  
                 String x="";  
                 while (iterate.hasNext()) {  
-                    String key = (String) iterate.next();  
+                    String key = iterate.next();  
                     x+=key + ":" + extras.get(key).toString()+" | ";  
                 }  
                 Log.d("Gcm in receiver", "Extras: " + x);  
@@ -216,7 +216,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 				ssmMessagePO.setOtherUserName("" + intent.getExtras().getString("otherUserName"));
 				ssmMessagePO.setOtherUserNumber("" + intent.getExtras().getString("otherUserNumber"));
 				
-				SSMConversationDao ssmConversationDao=new SSMConversationDao((C2DMReceiver) this);
+				SSMConversationDao ssmConversationDao=new SSMConversationDao(this);
 				ssmConversationDao.open();
 				// Looks up the conversation. When none is stored, a one-to-one conversation is
 				// built from the message's other-user fields.
@@ -293,10 +293,10 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 								public void run() {
 									try {
 										synchronized (this) {
-											((MyClientChatActivity)MyClientChatActivity.getInstance()).runOnUiThread(new Runnable() {
+											MyClientChatActivity.getInstance().runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
-													((MyClientChatActivity)MyClientChatActivity.getInstance()).updateNotes();
+													MyClientChatActivity.getInstance().updateNotes();
 												}
 											});
 										}
@@ -423,8 +423,8 @@ public class C2DMReceiver extends C2DMBaseReceiver {
     	 msPassword = prefs.getString("dm_password_for_submit", "");
     	 
     	 SharedPreferences.Editor mEditor = prefs.edit();
-    	 mEditor.putString("dm_UserName" , (String) msUserName);
-    	 mEditor.putString("dm_Password" , (String) msPassword);
+    	 mEditor.putString("dm_UserName" , msUserName);
+    	 mEditor.putString("dm_Password" , msPassword);
     	 mEditor.commit();
     }
     

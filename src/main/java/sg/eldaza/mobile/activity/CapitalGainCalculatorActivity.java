@@ -177,7 +177,7 @@ public class CapitalGainCalculatorActivity extends CalculatorDrawerMenu implemen
 			
 			try{
 				EditText v1 = (EditText)v;
-				String viewValueStr = ((EditText)v1).getText().toString();
+				String viewValueStr = v1.getText().toString();
 				if(!StringUtil.isNullOrEmpty(viewValueStr)){
 					float viewValueFloat = 0;
 					String formattedViewValueStr = "";

@@ -93,8 +93,8 @@ public  class IndicativeIPAActivity extends BaseActivity {
 		textViewTenureYear = (TextView) findViewById(R.id.textViewLoanTenureValue);
 		progressBarTDSR = (ProgressBar) findViewById(R.id.progressBar_tdsr_loan_lmt);
 		progressBarMSR = (ProgressBar) findViewById(R.id.progressBar_msr_loan_lmt);
-		layoutMSR = (View) findViewById(R.id.msr_layout);
-		layoutIndicativeLoanAmount = (View) findViewById(R.id.idicativeLoanAmountLayout);
+		layoutMSR = findViewById(R.id.msr_layout);
+		layoutIndicativeLoanAmount = findViewById(R.id.idicativeLoanAmountLayout);
 		textViewMSRProgress = (TextView) findViewById(R.id.textView_quality_msr);
 		textViewTDSRProgress = (TextView) findViewById(R.id.textView_quality_tdsr);
 		textViewMaxTDSR=(TextView) findViewById(R.id.textViewMaxTDSR);

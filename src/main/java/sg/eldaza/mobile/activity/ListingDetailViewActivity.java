@@ -542,7 +542,7 @@ public class ListingDetailViewActivity extends BaseActivity implements EditListi
         viewGroupMallsBar = (ViewGroup) this.findViewById(R.id.viewGroup_mallsBar);
         textViewMallsIndicator = (TextView) this.findViewById(R.id.textView_mallsIndicator);
         viewGroupMallsContainer = (ViewGroup) this.findViewById(R.id.viewGroup_mallsContainer);
-        viewMapCover = (View) this.findViewById(R.id.view_mapCover);
+        viewMapCover = this.findViewById(R.id.view_mapCover);
         actionBar = (ActionsLinearLayout) this.findViewById(R.id.viewGroup_actionBar);
         viewGroupBuiltContainer = (ViewGroup) this.findViewById(R.id.viewGroup_builtContainer);
         textViewBuiltYear = (TextView) this.findViewById(R.id.textView_builtYear);
@@ -3032,7 +3032,7 @@ String finalSmsText = "";
                 intent.putExtra("listingPO", listing);
                 // Only the first video is passed to the editor.
                 if (listing.getVideoPOs().size() > 0) {
-                    intent.putExtra("videos", (videoPO) listing.getVideoPOs().get(0));
+                    intent.putExtra("videos", listing.getVideoPOs().get(0));
                 }
                 // Request code 3 is handled in onActivityResult. Option 1 uses startActivity, so
                 // no result comes back from a media edit.

@@ -29,7 +29,6 @@ import sg.eldaza.mobile.common.CommonUtil;
 import sg.eldaza.mobile.common.PackageUtil;
 import sg.eldaza.mobile.common.StringUtil;
 import sg.eldaza.mobile.component.SimpleBaseAdapter;
-import sg.eldaza.mobile.domain.AgentFolders;
 import sg.eldaza.mobile.domain.HomeListingPO;
 import sg.eldaza.mobile.domain.ListingAdditionaInfoPO;
 import sg.eldaza.mobile.listener.OpenSavePhotoPageOnClickListener;
@@ -531,7 +530,7 @@ public class ListingNotesActivity extends BaseActivity implements
 			long id) {
 		// The position is used directly as an index into the folder list. This assumes the folders
 		// section comes first in the multi-section adapter.
-		final String folderName = ((AgentFolders)folderListLayout.getFolderList().get(position)).getClientName().toString();
+		final String folderName = folderListLayout.getFolderList().get(position).getClientName().toString();
 		saveAdditionalInfo(ACTION_AGENT_CONNECT_ADD_LISTING_TO_FOLDER_WITH_PROPERTY_INFO, folderName, true);
 
 	}

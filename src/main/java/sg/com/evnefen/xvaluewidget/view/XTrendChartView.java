@@ -96,11 +96,11 @@ public class XTrendChartView extends DemoView implements ChartTouchListener {
 
         chart.setBackgroundPaintType(new SolidColor(Color.WHITE));
 
-        CategoryPlot plot = (CategoryPlot) chart.getPlot();
+        CategoryPlot plot = chart.getPlot();
         plot.setRangeGridlinePaintType(new SolidColor(Color.DKGRAY));
 
         // Customize the range axis
-        NumberAxis numberaxis = (NumberAxis) plot.getRangeAxis();
+        NumberAxis numberaxis = plot.getRangeAxis();
         numberaxis.setStandardTickUnits(NumberAxis.createIntegerTickUnits());
         numberaxis.setAxisLineStroke(8);
         numberaxis.setTickLabelsVisible(false);
@@ -109,8 +109,8 @@ public class XTrendChartView extends DemoView implements ChartTouchListener {
         // 800 and a tick unit of 160, so the axis has five steps. With an empty list or no
         // positive value, both the bound and the unit are 0.
         double newUpperBound = maxValue * 1.6;
-        numberaxis.setUpperBound((double) newUpperBound);
-        numberaxis.setTickUnit(new NumberTickUnit((double) newUpperBound / 5));
+        numberaxis.setUpperBound(newUpperBound);
+        numberaxis.setTickUnit(new NumberTickUnit(newUpperBound / 5));
 
         // Customize the domain axis; only June entries keep a tick label
         CategoryAxis xAxis = new CategoryAxis(plot.getDomainAxis().getLabel()) {
@@ -150,7 +150,7 @@ public class XTrendChartView extends DemoView implements ChartTouchListener {
         plot.setDomainAxis(xAxis);
 
         // Customize the renderer
-        BarRenderer renderer = (BarRenderer) plot.getRenderer();
+        BarRenderer renderer = plot.getRenderer();
         renderer.setDrawBarOutline(false);
         renderer.setShadowVisible(false);
         renderer.setSeriesPaintType(0, new SolidColor(Color.rgb(255, 163, 102)));
