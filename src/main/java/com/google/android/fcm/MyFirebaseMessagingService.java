@@ -84,7 +84,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Intent broadIntent = new Intent("notification_event");
                 // A oneToOneType of "1" means SSM Cobroke; any other value means Customer Leads.
                 // The notification intent and the broadcast always carry the same source.
-                if(ssmConversationPO.getOneToOneType().equalsIgnoreCase("1")) {
+                if(ssmConversationPO.getOneToOneType().equalsIgnoreCase(Constants.SSM_CONVERSATION_USER_TYPE_COBROKE)) {
                     source = "SSM Cobroke";
                     intent.putExtra("source", Constants.SSM_SSM_COBROKE);
                     broadIntent.putExtra("source", Constants.SSM_SSM_COBROKE);

@@ -1715,7 +1715,7 @@ public class CreatePrintClassifiedsActivity extends BaseActivity {
                             if (fromType.equals(FROMTYPE_KEY_POST_LISTING)) {
                                 setResult(3);
                             } else if (fromType.equals(FROMTYPE_KEY_REPOST_LISTING)) {
-                                setResult(0);
+                                setResult(RESULT_CANCELED);
                             } else {
                                 setResult(6);
                             }

@@ -130,8 +130,7 @@ public class CustomerEnquiryDetailActivity extends BaseActivity {
 	void setViews() {
 		TextView title = (TextView) findViewById(R.id.titleTextView);
 		TextView iconButton = (TextView) findViewById(R.id.actionButton);
-		// 0 is View.VISIBLE.
-		iconButton.setVisibility(0);
+		iconButton.setVisibility(View.VISIBLE);
 
 		Intent intent = getIntent();
 

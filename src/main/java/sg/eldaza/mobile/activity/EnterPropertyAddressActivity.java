@@ -1816,7 +1816,7 @@ public class EnterPropertyAddressActivity extends BaseActivity {
                         }
                     }
                 }
-        ).setCloseWhenError(false).setResponseCheckingSituation(1).execute();
+        ).setCloseWhenError(false).setResponseCheckingSituation(SimpleRequestResponseTask.RESPONSE_CHECKING_SVE).execute();
     }
 
     private void findPropertyDetails() {
@@ -1889,7 +1889,7 @@ public class EnterPropertyAddressActivity extends BaseActivity {
                         }
                     }
                 }
-        ).setCloseWhenError(false).setResponseCheckingSituation(1).execute();
+        ).setCloseWhenError(false).setResponseCheckingSituation(SimpleRequestResponseTask.RESPONSE_CHECKING_SVE).execute();
     }
 
     private void setRequestValuesAfterProjectIsSelected() {

@@ -2,6 +2,7 @@ package sg.eldaza.mobile.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -97,9 +98,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 							rateUsTextView.setText(R.string.feedback_likeOurApplication);
 							// Padding is in pixels, so the gap varies with screen density.
 							rateUsTextView.setPadding(0, 50, 0, 0);
-							// Gravity value 1 is Gravity.CENTER_HORIZONTAL.
-							rateUsTextView.setGravity(1);
-							rateUsLayout.setGravity(1);
+							rateUsTextView.setGravity(Gravity.CENTER_HORIZONTAL);
+							rateUsLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 						}
 					}
 				}).execute();

@@ -3116,7 +3116,7 @@ String finalSmsText = "";
 				intent.putExtra("isUpdated", this.refresh);
 				setResult(Activity.RESULT_OK, intent);
 				this.finish();
-			} else if (resultCode == -1) {
+			} else if (resultCode == Activity.RESULT_OK) {
 				jsonListingSource = null;
 				refreshViews();
 				refresh = true;
