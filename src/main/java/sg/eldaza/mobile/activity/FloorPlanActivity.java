@@ -373,9 +373,9 @@ public class FloorPlanActivity extends BaseActivity {
             @Override
             public void handleResponse(JSONObject result) throws Exception {
 
-                Type founderSetType = new TypeToken<List<FloorPlanPO>>() {
+                Type floorPlanListType = new TypeToken<List<FloorPlanPO>>() {
                 }.getType();
-                List<FloorPlanPO> entries = new Gson().fromJson(result.getString("entries"), founderSetType);
+                List<FloorPlanPO> entries = new Gson().fromJson(result.getString("entries"), floorPlanListType);
                 floorPlanPoList.clear();
                 floorPlanPoList.addAll(entries);
                 planSearchAdapter.notifyDataSetChanged();
@@ -513,12 +513,12 @@ public class FloorPlanActivity extends BaseActivity {
                 unitArrayList.clear();
                 if (floorPlanUnitAdapter != null)
                     floorPlanUnitAdapter.mOriginalValues = null;
-                Type founderSetType = new TypeToken<List<FloorPlanPhotoPO>>() {
+                Type floorPlanPhotoListType = new TypeToken<List<FloorPlanPhotoPO>>() {
                 }.getType();
                 if (result.has("siteMaps")) {
-                    Type founderSetForSiteMap = new TypeToken<List<String>>() {
+                    Type stringListType = new TypeToken<List<String>>() {
                     }.getType();
-                    List<String> siteMaps = new Gson().fromJson(result.getString("siteMaps"), founderSetForSiteMap);
+                    List<String> siteMaps = new Gson().fromJson(result.getString("siteMaps"), stringListType);
                     for (String cont : siteMaps) {
                         FloorPlanPhotoPO floorPlanPhoto = new FloorPlanPhotoPO(cont, " SiteMap", "");
                         unitArrayList.add(floorPlanPhoto);
@@ -526,9 +526,9 @@ public class FloorPlanActivity extends BaseActivity {
                 }
 
                 if (result.has("elevationCharts")) {
-                    Type founderSetForSiteMap = new TypeToken<List<String>>() {
+                    Type stringListType = new TypeToken<List<String>>() {
                     }.getType();
-                    List<String> siteMaps = new Gson().fromJson(result.getString("elevationCharts"), founderSetForSiteMap);
+                    List<String> siteMaps = new Gson().fromJson(result.getString("elevationCharts"), stringListType);
                     for (String cont : siteMaps) {
                         FloorPlanPhotoPO floorPlanPhoto = new FloorPlanPhotoPO(cont, "Elevation Chart", "");
                         unitArrayList.add(floorPlanPhoto);
@@ -536,7 +536,7 @@ public class FloorPlanActivity extends BaseActivity {
                 }
 
                 if (result.has("floorPlanPhotos")) {
-                    List<FloorPlanPhotoPO> floorPlanPhotos = new Gson().fromJson(result.getString("floorPlanPhotos"), founderSetType);
+                    List<FloorPlanPhotoPO> floorPlanPhotos = new Gson().fromJson(result.getString("floorPlanPhotos"), floorPlanPhotoListType);
                     unitArrayList.addAll(floorPlanPhotos);
                 }
 
@@ -612,9 +612,9 @@ public class FloorPlanActivity extends BaseActivity {
                         params, "entries", new SimpleRequestResponseTask.SimpleRequestResponseTaskInterface() {
                     @Override
                     public void handleResponse(JSONObject result) throws Exception {
-                        Type founderSetType = new TypeToken<List<AddressResult>>() {
+                        Type addressListType = new TypeToken<List<AddressResult>>() {
                         }.getType();
-                        List<AddressResult> resultAddress = new Gson().fromJson(result.getString("entries"), founderSetType);
+                        List<AddressResult> resultAddress = new Gson().fromJson(result.getString("entries"), addressListType);
                         // An empty response keeps the previous suggestions and searchResult
                         // unchanged.
                         if (!resultAddress.isEmpty()) {
@@ -1028,9 +1028,9 @@ public class FloorPlanActivity extends BaseActivity {
                 // rows stay.
                 if (result.has("result")) {
 
-                    Type founderSetType = new TypeToken<List<FloorPlanPO>>() {
+                    Type floorPlanListType = new TypeToken<List<FloorPlanPO>>() {
                     }.getType();
-                    List<FloorPlanPO> entries = new Gson().fromJson(result.getString("result"), founderSetType);
+                    List<FloorPlanPO> entries = new Gson().fromJson(result.getString("result"), floorPlanListType);
                     floorPlanPoList.clear();
                     floorPlanPoList.addAll(entries);
                     planSearchAdapter.notifyDataSetChanged();
