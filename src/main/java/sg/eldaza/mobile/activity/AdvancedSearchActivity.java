@@ -1884,9 +1884,9 @@ public class AdvancedSearchActivity extends BaseActivity {
 				SimpleRequestResponseTaskInterface callback = new SimpleRequestResponseTaskInterface() {
 					@Override
 					public void handleResponse(JSONObject response) throws Exception {
-						Type fooType = new TypeToken<List<AddressResultPo>>() {
+						Type addressListType = new TypeToken<List<AddressResultPo>>() {
 						}.getType();
-						List<AddressResultPo> responseResult = new Gson().fromJson(response.getString("entries"), fooType);
+						List<AddressResultPo> responseResult = new Gson().fromJson(response.getString("entries"), addressListType);
 						// An empty response keeps the previous suggestions and searchResult as
 						// they are.
 						if (!responseResult.isEmpty()) {
