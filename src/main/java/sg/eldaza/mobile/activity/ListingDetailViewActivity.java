@@ -3231,9 +3231,9 @@ String finalSmsText = "";
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
 
         //add a list
-        String[] cars = {"Call", "SSM", "WhatsApp"};
+        String[] options = {"Call", "SSM", "WhatsApp"};
         builder.setTitle("")
-                .setItems(cars, new DialogInterface.OnClickListener() {
+                .setItems(options, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The branches depend on item order in the array: 0 is Call, 1 is SSM, 2
