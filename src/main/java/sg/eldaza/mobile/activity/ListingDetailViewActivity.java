@@ -3347,16 +3347,16 @@ String finalSmsText = "";
                     public void onClick(DialogInterface dialog, int which) {
 
 
-                        Map<String, String> voiceRequest = new HashMap<String, String>();
-                        voiceRequest.put("action", "deleteListing");
+                        Map<String, String> deleteListingParams = new HashMap<String, String>();
+                        deleteListingParams.put("action", "deleteListing");
                         // An "A" prefix is added unless the id already contains "A" anywhere. For
                         // example, "123" is sent as "A123", and "A123" is sent unchanged.
-                        voiceRequest.put("listingPropertyId", listingPO.getId().contains("A") ? listingPO.getId() : "A" + listingPO.getId());
-                        voiceRequest.put("taggedListingPropertyId", listingPO.getAgentConnectListingPropertyId());
-                        voiceRequest.put("exclusive", listingPO.getExclusive());
-                        voiceRequest.put("almsListing", listingPO.getAlmsListingOrAlmsUniqueListing());
+                        deleteListingParams.put("listingPropertyId", listingPO.getId().contains("A") ? listingPO.getId() : "A" + listingPO.getId());
+                        deleteListingParams.put("taggedListingPropertyId", listingPO.getAgentConnectListingPropertyId());
+                        deleteListingParams.put("exclusive", listingPO.getExclusive());
+                        deleteListingParams.put("almsListing", listingPO.getAlmsListingOrAlmsUniqueListing());
 
-                        new SimpleRequestResponseTask(ListingDetailViewActivity.this, PackageUtil.getBaseUrl(ListingDetailViewActivity.this) + "/mobile/cobroke/postCobrokeListing2.cobroke", voiceRequest, "Success", new SimpleRequestResponseTask.SimpleRequestResponseTaskInterface() {
+                        new SimpleRequestResponseTask(ListingDetailViewActivity.this, PackageUtil.getBaseUrl(ListingDetailViewActivity.this) + "/mobile/cobroke/postCobrokeListing2.cobroke", deleteListingParams, "Success", new SimpleRequestResponseTask.SimpleRequestResponseTaskInterface() {
                             @Override
                             public void handleResponse(JSONObject jsonObject) throws Exception {
                                 refresh = true;
