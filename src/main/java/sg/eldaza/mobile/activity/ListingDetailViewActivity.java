@@ -1962,15 +1962,15 @@ String finalSmsText = "";
 				String[] specialFeatureList = new String[listingPo.getFeatures().length];
 				// specialFeatureList has one slot per feature key. A key missing from the resource
 				// keys leaves a null slot, which becomes a hidden row below.
-				String[] ed = listingPo.getFeatures();
+				String[] features = listingPo.getFeatures();
 
-				for (int ip = 0; ip < ed.length; ip++) {
-					String sf_p = ed[ip];
+				for (int featureIndex = 0; featureIndex < features.length; featureIndex++) {
+					String sf_p = features[featureIndex];
 					for (int i = 0; i < specialFeatureKey.length; i++) {
 
 						if (sf_p.equals(specialFeatureKey[i]))
 						{
-							specialFeatureList[ip] = specialFeatureValue[i];
+							specialFeatureList[featureIndex] = specialFeatureValue[i];
 						}
 
 					}
