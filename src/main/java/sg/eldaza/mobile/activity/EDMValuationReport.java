@@ -27,7 +27,7 @@ public class EDMValuationReport extends BaseActivity {
      * Set true when either "portfolioItems" or "isFromMortgage" is present. It selects the second
      * launch branch in setViews.
      */
-    private boolean isFour = false;
+    private boolean isFromPortfolioOrMortgage = false;
 
     @Override
     int getRootLayout() {
@@ -43,11 +43,11 @@ public class EDMValuationReport extends BaseActivity {
             mortgageRateApplicationIdPO = (ApplicationPO) getIntent().getSerializableExtra("APPLICATION_PO");
         }
         if (getIntent().hasExtra("portfolioItems")) {
-            isFour = true;
+            isFromPortfolioOrMortgage = true;
             portfolioItemPO = (ClientPortfolioItemPO) getIntent().getSerializableExtra("portfolioItems");
         }
         if (getIntent().hasExtra("isFromMortgage")) {
-            isFour = true;
+            isFromPortfolioOrMortgage = true;
             // The flag is read here, but the launch in setViews always sends true.
             isFromMortgage = (Boolean) getIntent().getSerializableExtra("isFromMortgage");
         }
@@ -62,7 +62,7 @@ public class EDMValuationReport extends BaseActivity {
                 // Without either extra, only the application PO is passed, with request code 14.
                 // Otherwise the portfolio item goes under both "CLIENT_PORTFOLIO" and
                 // "portfolioItems", and request code 15 is used.
-                if (!isFour) {
+                if (!isFromPortfolioOrMortgage) {
                     Intent intent = new Intent(EDMValuationReport.this, NewSrxValuationRequestActivity.class);
                     // The literal matches FROM_TYPE_KEY.
                     intent.putExtra("FROM TYPE", "VALUATION_REQUEST");
