@@ -47,8 +47,7 @@ public class FcmToken implements IFcmToken {
      */
     public static IFcmToken get(Context context) {
         Context appContext = context.getApplicationContext();
-        IFcmToken instance = new FcmToken(appContext);
-        return instance;
+        return new FcmToken(appContext);
     }
 
     /**

@@ -431,8 +431,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
     private String getCurrentTopActivity(){
     	 ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
 	     ActivityManager.RunningTaskInfo foregroundTaskInfo = am.getRunningTasks(1).get(0);
-	     String currentTopActivity=foregroundTaskInfo.topActivity.getClassName().toString();
-	     return currentTopActivity;
+	     return foregroundTaskInfo.topActivity.getClassName().toString();
     }
     
 	private Activity onNewIntent(Intent intent) {

@@ -1600,8 +1600,7 @@ public class CreatePrintClassifiedsActivity extends BaseActivity {
 
     public String readFromSharePrefernce() {
         SharedPreferences sharedPreference = PreferenceManager.getDefaultSharedPreferences(this);
-        String returnValue = sharedPreference.getString("saleRepValue", "ANYONE");
-        return returnValue;
+        return sharedPreference.getString("saleRepValue", "ANYONE");
 
     }
 

@@ -795,8 +795,7 @@ public class CreateSoldRentedPrintClassifiedActivity extends BaseActivity {
 
     public String readFromSharePrefernce() {
         SharedPreferences savedSalesValues = PreferenceManager.getDefaultSharedPreferences(this);
-        String saleRepValue = savedSalesValues.getString("saleRepValue", "ANYONE");
-        return saleRepValue;
+        return savedSalesValues.getString("saleRepValue", "ANYONE");
     }
 
     private boolean goToNextPage() {

@@ -2907,8 +2907,7 @@ public class LoanSupportDocActivity extends BaseActivity implements PhotoPickerD
             InputStream inputStream = null;
             try {
                 inputStream = urls[0].openConnection().getInputStream();
-                Bitmap bmp = BitmapFactory.decodeStream(inputStream);
-                return bmp;
+                return BitmapFactory.decodeStream(inputStream);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -45,8 +45,7 @@ public class JSONHTTPPoster {
 			PackageManager.NameNotFoundException {
 		HttpResponse response = performPost(url,
 				generateParameters(context, params));
-		JSONObject result = parseToJson(response);
-		return result;
+		return parseToJson(response);
 	}
 
 	private static JSONObject parseToJson(HttpResponse response)
@@ -63,8 +62,7 @@ public class JSONHTTPPoster {
 		String response_string = builder.toString();
 		JSONTokener tokener = new JSONTokener(response_string);
 		// A body whose top level is not an object, such as an array, throws JSONException.
-		JSONObject result = new JSONObject(tokener);
-		return result;
+		return new JSONObject(tokener);
 	}
 
 	private static HttpResponse performPost(String url, List<NameValuePair> params)
@@ -88,8 +86,7 @@ public class JSONHTTPPoster {
 		httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		// A new client on every call, so no connection is reused between calls.
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpResponse response = httpClient.execute(httpPost);
-		return response;
+		return httpClient.execute(httpPost);
 	}
 
 	/**
