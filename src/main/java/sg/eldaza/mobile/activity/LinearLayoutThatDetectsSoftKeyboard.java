@@ -26,12 +26,12 @@ public class LinearLayoutThatDetectsSoftKeyboard extends RelativeLayout{
         final Activity activity = (Activity)getContext();
         Rect rect = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-        final int actualHeight = rect.top;
+        final int visibleFrameTop = rect.top;
         // The keyboard counts as shown when the display height, minus the visible frame top,
         // exceeds the proposed height by more than 128 px. For example, 1920 - 72 - 1048 = 800.
         // This runs on every measure, so the listener may hear the same state repeatedly. The
         // context must be an Activity.
-        int heightDiff = (activity.getWindowManager().getDefaultDisplay().getHeight() - actualHeight) - proposedheight;
+        int heightDiff = (activity.getWindowManager().getDefaultDisplay().getHeight() - visibleFrameTop) - proposedheight;
 
         if (this.listener != null) {
             this.listener.onSoftKeyboardShown(heightDiff > 128);
