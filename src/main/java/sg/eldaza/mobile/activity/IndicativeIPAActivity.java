@@ -47,7 +47,7 @@ public  class IndicativeIPAActivity extends BaseActivity {
 	private static int REQUEST_IPA = 7;
 	private static int REQUEST_LOAN_APPLICATION = 8;
 	private static final int VIEW_RATE = 10;
-	TextView editTextLoanAmount,textViewMSRProgress,textViewTDSRProgress;
+	TextView textViewLoanAmountValue,textViewMSRProgress,textViewTDSRProgress;
 	TextView textViewMaxLoanAmount,textViewMaxMSR,textViewMaxTDSR,textViewMonthlyInstallment,textViewTenureYear;
 	ProgressBar progressBarMSR,progressBarTDSR;
 	View layoutMSR,layoutIndicativeLoanAmount;
@@ -87,7 +87,7 @@ public  class IndicativeIPAActivity extends BaseActivity {
 				onBackPressed();
 			}
 		});
-		editTextLoanAmount = (TextView) findViewById(R.id.textViewLoanAmountValue);
+		textViewLoanAmountValue = (TextView) findViewById(R.id.textViewLoanAmountValue);
 		textViewMaxLoanAmount = (TextView) findViewById(R.id.textViewMaxLoanValue);
 		textViewMonthlyInstallment = (TextView) findViewById(R.id.textViewMonthlyInstallmentValue);
 		textViewTenureYear = (TextView) findViewById(R.id.textViewLoanTenureValue);
@@ -260,7 +260,7 @@ public  class IndicativeIPAActivity extends BaseActivity {
 							layoutIndicativeLoanAmount.setVisibility(View.VISIBLE);
 						}
 						
-						editTextLoanAmount.setText(formatter.format(amount));
+						textViewLoanAmountValue.setText(formatter.format(amount));
 						// An empty maximum loan amount is shown as is, unformatted.
 						if(!StringUtil.isNullOrEmpty(indicativeIpaPO.maximumLoanAmount))
 						{
