@@ -288,12 +288,12 @@ public  class IndicativeIPAActivity extends BaseActivity {
 						// 50, the bar shows 50, the label shows "30 % ", and the bar is yellow.
 						double msr = StringUtil.isNullOrEmpty(indicativeIpaPO.mortgageServicingRatioUtilisationRate) ? 0 : Double.parseDouble(indicativeIpaPO.mortgageServicingRatioUtilisationRate);
 						double totalMsr = StringUtil.isNullOrEmpty(indicativeIpaPO.mortgageServicingRatioUtilisationRateMax) ? 0 : Double.parseDouble(indicativeIpaPO.mortgageServicingRatioUtilisationRateMax) * 100;
-						Double substract = totalMsr == 0 ? 0d : (msr/totalMsr) * 100;
-						progressBarMSR.setProgress((int)Math.round(substract));
+						Double msrUsage = totalMsr == 0 ? 0d : (msr/totalMsr) * 100;
+						progressBarMSR.setProgress((int)Math.round(msrUsage));
 						textViewMaxMSR.setText(String.valueOf(Math.round(totalMsr)) + " % ");
 						// The MSR section is hidden when usage is zero or negative, for example
 						// when the current rate is empty.
-						if(substract <= 0)
+						if(msrUsage <= 0)
 						{
 							layoutMSR.setVisibility(View.GONE);
 						}
@@ -304,11 +304,11 @@ public  class IndicativeIPAActivity extends BaseActivity {
 						
 						// Colour bands by percent of the limit used: up to 49 is green, above 49
 						// up to 85 is yellow, above 85 is red.
-						if(substract <= 49)
+						if(msrUsage <= 49)
 						{
 							progressBarMSR.setProgressDrawable(getResources().getDrawable(R.drawable.progress_green));
 						}
-						else if(substract > 49 && substract <= 85)
+						else if(msrUsage > 49 && msrUsage <= 85)
 						{
 							progressBarMSR.setProgressDrawable(getResources().getDrawable(R.drawable.progress_yellow));
 						}
@@ -324,14 +324,14 @@ public  class IndicativeIPAActivity extends BaseActivity {
 						// is never hidden.
 						double tdsr = StringUtil.isNullOrEmpty(indicativeIpaPO.totalDebtServicingRatioUtilisationRate) ? 0 : Double.parseDouble(indicativeIpaPO.totalDebtServicingRatioUtilisationRate);
 						double totaltdsr = StringUtil.isNullOrEmpty(indicativeIpaPO.totalDebtServicingRatioUtilisationRateMax) ? 0 : Double.parseDouble(indicativeIpaPO.totalDebtServicingRatioUtilisationRateMax) * 100;
-						Double substactTdsr = (tdsr/totaltdsr) * 100;
-						progressBarTDSR.setProgress((int)Math.round(substactTdsr));
+						Double tdsrUsage = (tdsr/totaltdsr) * 100;
+						progressBarTDSR.setProgress((int)Math.round(tdsrUsage));
 						textViewMaxTDSR.setText(String.valueOf(Math.round(totaltdsr)) + " % ");
-						if(substactTdsr <= 49)
+						if(tdsrUsage <= 49)
 						{
 							progressBarTDSR.setProgressDrawable(getResources().getDrawable(R.drawable.progress_green));
 						}
-						else if(substactTdsr > 49 && substactTdsr <= 85)
+						else if(tdsrUsage > 49 && tdsrUsage <= 85)
 						{
 							progressBarTDSR.setProgressDrawable(getResources().getDrawable(R.drawable.progress_yellow));
 						}
