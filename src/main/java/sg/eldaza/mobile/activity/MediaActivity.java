@@ -485,7 +485,7 @@ public class MediaActivity extends BaseActivity {
 						System.out.println("get json result for getListingVirtualTourDetails" + jObj.toString());
 						// getString throws JSONException when "virtualTour" is absent, so the
 						// response must always carry it.
-						vtourPO = (VirtualTourPO) (new Gson().fromJson(jObj.getString("virtualTour"), VirtualTourPO.class));
+						vtourPO = new Gson().fromJson(jObj.getString("virtualTour"), VirtualTourPO.class);
 						// A missing "credits" becomes "", which hides the credit digits and routes
 						// the tour click by the other rules.
 						credit = jObj.has("credits") ? jObj.getString("credits") : "";
@@ -493,7 +493,7 @@ public class MediaActivity extends BaseActivity {
 						// Without a "request" key the previous request object is kept, which
 						// starts as an empty instance.
 						if (jObj.has("request")) {
-							vTourRequest = (VirtualTourRequestPO) (new Gson().fromJson(jObj.getString("request"), VirtualTourRequestPO.class));
+							vTourRequest = new Gson().fromJson(jObj.getString("request"), VirtualTourRequestPO.class);
 						}
 						if (vTourRequest != null) {
 							System.out.println(vTourRequest.getAddress() + vTourRequest.getContactMobileNumber());

@@ -2750,7 +2750,7 @@ public class Mortgage_Find_Mortgage_Activity extends BaseActivity
                     double avgMonthPayAmt = balance / periodMonthPerYear;
                     BigDecimal monthPay = new BigDecimal(avgMonthPayAmt);
                     monthPay.setScale(5, BigDecimal.ROUND_DOWN);
-                    ((TextView) yearlyRateTable.findViewWithTag(yRate.year)).setText(CommonUtil.formatToCurrency((int) monthPay.intValue()) + "/mth");
+                    ((TextView) yearlyRateTable.findViewWithTag(yRate.year)).setText(CommonUtil.formatToCurrency(monthPay.intValue()) + "/mth");
                     // The remaining balance after 12 equal payments is truncated to a whole long
                     // before it is passed to the next period.
                     long bal = (long) (balance - (avgMonthPayAmt * 12));
@@ -2763,7 +2763,7 @@ public class Mortgage_Find_Mortgage_Activity extends BaseActivity
                     double avgMonthPayAmt = rate * balance * rateStep1 / (rateStep1 - 1);
                     BigDecimal monthPay = new BigDecimal(avgMonthPayAmt);
                     monthPay.setScale(5, BigDecimal.ROUND_DOWN);
-                    ((TextView) yearlyRateTable.findViewWithTag(yRate.year)).setText(CommonUtil.formatToCurrency((int) monthPay.intValue()) + "/mth");
+                    ((TextView) yearlyRateTable.findViewWithTag(yRate.year)).setText(CommonUtil.formatToCurrency(monthPay.intValue()) + "/mth");
 
                     long bal = 0;
                     // The loop overwrites bal each month and stops after i == 11, so it returns

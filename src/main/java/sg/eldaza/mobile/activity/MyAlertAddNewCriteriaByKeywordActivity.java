@@ -322,7 +322,7 @@ public class MyAlertAddNewCriteriaByKeywordActivity extends SearchByKeywordBaseA
         }
         // The selection count lives in the hint, not the text, because onActivityResult writes it
         // with setHint, so the summary copies the hint.
-        propertyType.setText((CharSequence) propertyTypeText.getHint());
+        propertyType.setText(propertyTypeText.getHint());
         minPriceValue.setText(minPriceText);
         maxPriceValue.setText(maxPriceText);
         minBedValue.setText(getSpinnerValue(minBedSpinner, R.array.bedroomValue));

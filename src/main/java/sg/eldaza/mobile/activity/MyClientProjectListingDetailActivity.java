@@ -234,7 +234,7 @@ public class MyClientProjectListingDetailActivity extends BaseActivity implement
         textviewDesSign = (TextView) findViewById(R.id.textview_DescriptionSign);
 
         relXTrendTitle = (RelativeLayout) findViewById(R.id.relativeXTrendTitle);
-        viewXTrendDivider = (View) findViewById(R.id.view_XTrendDivider);
+        viewXTrendDivider = findViewById(R.id.view_XTrendDivider);
         relXTrend = (RelativeLayout) findViewById(R.id.relLayoutXTrend);
         textviewXTrend = (TextView) findViewById(R.id.textview_XTrendSign);
 
@@ -251,7 +251,7 @@ public class MyClientProjectListingDetailActivity extends BaseActivity implement
         textViewQuality = (TextView) findViewById(R.id.textView_quality);
         progressBarQuality = (ProgressBar) findViewById(R.id.progressBar_address);
         linearLayoutQuality = (LinearLayout) findViewById(R.id.linearLayoutQuality);
-        viewMap = (View) findViewById(R.id.view_Map);
+        viewMap = findViewById(R.id.view_Map);
 
         gallery = (Gallery) findViewById(R.id.GallerySavePhoto);
         bigGallery = (Gallery) findViewById(R.id.gallery_bigView);
@@ -743,7 +743,7 @@ public class MyClientProjectListingDetailActivity extends BaseActivity implement
                         sImageURL = new ArrayList<String>();
                         bImageURL = new ArrayList<String>();
                         for (int i = 0; i < listingPhotoPO.getListingImageLinks().size(); i++) {
-                            PhotoPO mPhotoPO = (PhotoPO) listingPhotoPO.getListingImageLinks().get(i);
+                            PhotoPO mPhotoPO = listingPhotoPO.getListingImageLinks().get(i);
                             photoPOs.add(mPhotoPO);
                             sImageURL.add(mPhotoPO.getThumbnailUrl());
                             bImageURL.add(mPhotoPO.getUrl());

@@ -1841,10 +1841,10 @@ public class MyClientProjectListingsActivity extends BaseActivity implements Pro
             public void run() {
 
                 try {
-                    String url = PackageUtil.getBaseUrl((Activity) activity) + "/mobile/cobroke/postCobrokeListing2.cobroke";
+                    String url = PackageUtil.getBaseUrl(activity) + "/mobile/cobroke/postCobrokeListing2.cobroke";
                     Map<String, String> map = populateUpdateSSMParamters();
-                    JSONHTTPPoster.doPost((Activity) activity, url, map);
-                    ((Activity) activity).runOnUiThread(new Runnable() {
+                    JSONHTTPPoster.doPost(activity, url, map);
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -1859,13 +1859,13 @@ public class MyClientProjectListingsActivity extends BaseActivity implements Pro
                         }
                     });
                 } catch (Exception e) {
-                    ((Activity) activity).runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
                         }
                     });
-                    ((Activity) activity).runOnUiThread(new ExceptionHandler((Activity) activity, e));
+                    activity.runOnUiThread(new ExceptionHandler(activity, e));
                 }
 
             }

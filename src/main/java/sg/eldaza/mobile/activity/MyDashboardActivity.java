@@ -627,7 +627,7 @@ public class MyDashboardActivity extends BaseActivity {
 		// imageRnd must exist before the download finishes, because onPostExecute crops the photo
 		// with it.
 		imageRnd = new RoundedImageView(MyDashboardActivity.this.context);
-		new DownloadImageTask((ImageView) agentImage).execute(url);
+		new DownloadImageTask(agentImage).execute(url);
 
 		// Expand Shrink
 		final ImageView imageMembershipExpand = (ImageView) findViewById(R.id.imageView_mydashboardExpandMyProfile);

@@ -3202,7 +3202,7 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
                         // the list decides whether the drone icon shows. Each type 1 entry with a
                         // thumbnail replaces the photo already set above.
                         for (int i = 0; i < listing.getDroneViewPOList().size(); i++) {
-                            DroneViewPO droneViewPO = (DroneViewPO) listing.getDroneViewPOList().get(i);
+                            DroneViewPO droneViewPO = listing.getDroneViewPOList().get(i);
                             if(droneViewPO.getType() == 1) {
                                     if (!StringUtil.isNullOrEmpty(droneViewPO.getThumbnailUrl())) {
                                         if (URLUtil.isHttpUrl(droneViewPO.getThumbnailUrl()) || URLUtil.isHttpsUrl(droneViewPO.getThumbnailUrl())) {
@@ -3725,7 +3725,7 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
                     // Each entry overwrites the icon states, so the last entry decides drone icon
                     // visibility. The last type 1 entry decides the photo.
                     for (int i = 0; i < listing.getDroneViewPOList().size(); i++) {
-                        DroneViewPO droneViewPO = (DroneViewPO) listing.getDroneViewPOList().get(i);
+                        DroneViewPO droneViewPO = listing.getDroneViewPOList().get(i);
                         // Drone entries of type 1 supply the row photo
                         if (droneViewPO.getType() == 1) {
                             if (!StringUtil.isNullOrEmpty(droneViewPO.getThumbnailUrl())) {
@@ -4141,7 +4141,7 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
                     // last entry's url decides whether droneView shows. Only type 1 entries supply
                     // the row thumbnail.
                     for (int i = 0; i < listing.getDroneViewPOList().size(); i++) {
-                        DroneViewPO droneViewPO = (DroneViewPO) listing.getDroneViewPOList().get(i);
+                        DroneViewPO droneViewPO = listing.getDroneViewPOList().get(i);
 
                         if (droneViewPO.getType() == 1) {
                             if (!StringUtil.isNullOrEmpty(droneViewPO.getThumbnailUrl())) {
@@ -4437,7 +4437,7 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
             }
 
 
-            View lineSeparator = (View) view.findViewById(R.id.lineSeparator);
+            View lineSeparator = view.findViewById(R.id.lineSeparator);
             TextView textViewAutoRepost = (TextView) view.findViewById(R.id.textViewAutoRepost);
 
             // The auto-repost separator marks a cut-off. With more than 10 listings it goes under
@@ -5001,7 +5001,7 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
 			if (convertView == null) {
 				view = View.inflate(context, R.layout.my_listings_transaction_srx_row, null);
 			} else {
-				view = (View) convertView;
+				view = convertView;
 			}
 			final ListingPO listing = listings.get(position);
 			((TextView) view.findViewById(R.id.textView_name)).setText(listing.getProjectName());
