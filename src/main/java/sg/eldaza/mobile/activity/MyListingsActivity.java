@@ -2462,18 +2462,18 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
 					startActivityForResult(intent, 0);
 					
 				}
-				else if(resultCode == -1){
+				else if(resultCode == RESULT_OK){
 					refreshViews();
 				}else if(resultCode == 5){
 					refreshViews();
 				}
 				
 			}
-			else if(requestCode == 88  && resultCode==0){
+			else if(requestCode == 88  && resultCode==RESULT_CANCELED){
 			refresh = false;
 		}
 			
-	    else if(requestCode == 99 && resultCode == -1) {
+	    else if(requestCode == 99 && resultCode == RESULT_OK) {
 			refreshViews();
 		}else if(requestCode == 101){
 			if(data != null){
@@ -2483,9 +2483,9 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
 					}
 				}
 			}
-		}else if(requestCode == 1988 && resultCode == -1) {
+		}else if(requestCode == 1988 && resultCode == RESULT_OK) {
 			refreshViews();
-		}else if(requestCode == 27 && resultCode == -1) {
+		}else if(requestCode == 27 && resultCode == RESULT_OK) {
 			refreshViews();
 		}
 	}
