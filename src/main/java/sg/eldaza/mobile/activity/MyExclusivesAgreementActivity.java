@@ -470,7 +470,7 @@ public class MyExclusivesAgreementActivity extends MyExclusivesCeaFormBaseActivi
             CeaFormRowPO temp = ceaFormAllSectionsRowPOList.get(a);
             String key = temp.getKeyValue();
             String value = temp.getRowValue();
-            Map<String, String> mappaaa = temp.getMapper();
+            Map<String, String> mapper = temp.getMapper();
 
             if(key == KEY_VALUE_MODEL)
                 Log.e("model Value", value);
@@ -478,9 +478,9 @@ public class MyExclusivesAgreementActivity extends MyExclusivesCeaFormBaseActivi
             // For rows with a mapper, the displayed value is swapped for its mapped value; the
             // model key is excluded. A value missing from the mapper becomes null and is stored as
             // "".
-            if(mappaaa != null) {
+            if(mapper != null) {
                 if(!KEY_VALUE_MODEL.equals(key)) {
-                    value = mappaaa.get(value);
+                    value = mapper.get(value);
                 }
             }
 
