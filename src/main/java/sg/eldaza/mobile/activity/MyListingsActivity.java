@@ -1707,28 +1707,28 @@ public class MyListingsActivity extends BaseActivity implements SortPickerDialog
 							{
 								if (sub_tab.equals("V")) {
 									if (d.has("listingPOs")) {
-										JSONArray samouraiLinkVariants = d.getJSONArray("listingPOs");
-										for (int j = 0; j < samouraiLinkVariants.length(); j++) {
-											JSONObject linkVariant = samouraiLinkVariants.getJSONObject(j);
+										JSONArray listingDraftPOs = d.getJSONArray("listingPOs");
+										for (int j = 0; j < listingDraftPOs.length(); j++) {
+											JSONObject listingObject = listingDraftPOs.getJSONObject(j);
 				
 											// Each listing is re-serialised and read with Jackson.
 											// Its "droneViews" is then parsed separately with
 											// Gson, and a missing "droneViews" key throws.
 											ListingPO jb = getJacksonObjMapper()
-													.readValue(linkVariant.toString() ,ListingPO.class);
+													.readValue(listingObject.toString() ,ListingPO.class);
 				
 											// Each listing is filed by the draft's own type, not
 											// by the tab's side.
 											if(d.getString("type").equals("sale")){
 												jb.setDroneViewPOList(new Gson()
-												.fromJson(linkVariant.getString("droneViews"),
+												.fromJson(listingObject.getString("droneViews"),
 														new TypeToken<List<DroneViewPO>>() {
 														}.getType()));
 												if (jb != null) 
 												salesrxListing.add(jb);
 											}else{
 												jb.setDroneViewPOList(new Gson()
-												.fromJson(linkVariant.getString("droneViews"),
+												.fromJson(listingObject.getString("droneViews"),
 														new TypeToken<List<DroneViewPO>>() {
 														}.getType()));
 												if (jb != null) 
