@@ -1707,7 +1707,7 @@ public class MyClientProjectListingsActivity extends BaseActivity implements Pro
                 UIUtil.getAlertDialog(this, this.getString(R.string.error), this.getString(R.string.ssm_noRecipientSelected)).show();
             } else {
 
-                String ggToUserId = "";
+                String toUserId = "";
                 String position = "";
                 String listingId = "";
                 String circleListingId = "";
@@ -1724,7 +1724,7 @@ public class MyClientProjectListingsActivity extends BaseActivity implements Pro
                     String isAlmsHR = selectedListings.get(i).get("almsListing").toString();
 
 
-                    ggToUserId = ggToUserId + (i == 0 ? "" : ",") + sellerUserId;
+                    toUserId = toUserId + (i == 0 ? "" : ",") + sellerUserId;
                     // This is the row's index in the adapter's full list. It is -1 if the selected
                     // map is not in that list.
                     int p = listViewAdapter.getListings().indexOf(selectedListings.get(i));
@@ -1749,7 +1749,7 @@ public class MyClientProjectListingsActivity extends BaseActivity implements Pro
                         .setFeature("1")
                         .setFromUserId(UserDao.getUserId(this))
                         .setMedium("4")
-                        .setToUserId(ggToUserId)
+                        .setToUserId(toUserId)
                         .setPosition(position)
                         .setListingId(listingId)
                         .setCircleListingId(circleListingId)
