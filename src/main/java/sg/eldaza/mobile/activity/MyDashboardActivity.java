@@ -695,8 +695,7 @@ public class MyDashboardActivity extends BaseActivity {
 		@Override
 		protected Bitmap doInBackground(String... urls) {
 			String urlDisplay = urls[0];
-			Bitmap mIcon11 = ImageUtil.getBitmapFromURL(urlDisplay);
-			return mIcon11;
+			return ImageUtil.getBitmapFromURL(urlDisplay);
 		}
 
 		@Override
