@@ -1476,25 +1476,25 @@ public class Mortgage_Financing_Activity extends BaseActivity {
                         // show progress of IPA
                         if (ipa_applicationPO != null && ipa_applicationPO.progressItems != null && ipa_applicationPO.progressItems.size() > 0) {
                             for (int i = 0; i < ipa_applicationPO.progressItems.size(); i++) {
-                                MortgageProgress getProgress = ipa_applicationPO.progressItems.get(i);
-                                if ("productReview".equalsIgnoreCase(getProgress.key)) {
-                                    ipa_pb_maybank_product_review.setProgress(getProgress.value);
-                                    ipa_textView_progress_maybank_product_review.setText(getProgress.value + " % Completed");
-                                } else if ("banker".equalsIgnoreCase(getProgress.key)) {
-                                    ipa_pb_select_banker_review.setProgress(getProgress.value);
-                                    ipa_textView_progress_select_banker_review.setText(getProgress.value + " % Completed");
-                                } else if ("property".equalsIgnoreCase(getProgress.key)) {
-                                    ipa_pb_property_address.setProgress(getProgress.value);
-                                    ipa_textView_progress_property_address.setText(getProgress.value + " % Completed");
-                                } else if ("srxValuation".equalsIgnoreCase(getProgress.key)) {
-                                    ipa_pb_srx_valuation.setProgress(getProgress.value);
-                                    ipa_textView_progress_srx_valuation.setText(getProgress.value + " % Completed");
-                                } else if ("ipaForm".equalsIgnoreCase(getProgress.key)) {
-                                    ipa_pb_ipa_application_form.setProgress(getProgress.value);
-                                    ipa_textView_progress_ipa_application_form.setText(getProgress.value + " % Completed");
-                                } else if ("titleDeed".equalsIgnoreCase(getProgress.key)) {
-                                    ipa_pb_bankruptcy_check.setProgress(getProgress.value);
-                                    ipa_pb_textView_progress_bankruptcy_check.setText(getProgress.value + " % Completed");
+                                MortgageProgress mortgageProgress = ipa_applicationPO.progressItems.get(i);
+                                if ("productReview".equalsIgnoreCase(mortgageProgress.key)) {
+                                    ipa_pb_maybank_product_review.setProgress(mortgageProgress.value);
+                                    ipa_textView_progress_maybank_product_review.setText(mortgageProgress.value + " % Completed");
+                                } else if ("banker".equalsIgnoreCase(mortgageProgress.key)) {
+                                    ipa_pb_select_banker_review.setProgress(mortgageProgress.value);
+                                    ipa_textView_progress_select_banker_review.setText(mortgageProgress.value + " % Completed");
+                                } else if ("property".equalsIgnoreCase(mortgageProgress.key)) {
+                                    ipa_pb_property_address.setProgress(mortgageProgress.value);
+                                    ipa_textView_progress_property_address.setText(mortgageProgress.value + " % Completed");
+                                } else if ("srxValuation".equalsIgnoreCase(mortgageProgress.key)) {
+                                    ipa_pb_srx_valuation.setProgress(mortgageProgress.value);
+                                    ipa_textView_progress_srx_valuation.setText(mortgageProgress.value + " % Completed");
+                                } else if ("ipaForm".equalsIgnoreCase(mortgageProgress.key)) {
+                                    ipa_pb_ipa_application_form.setProgress(mortgageProgress.value);
+                                    ipa_textView_progress_ipa_application_form.setText(mortgageProgress.value + " % Completed");
+                                } else if ("titleDeed".equalsIgnoreCase(mortgageProgress.key)) {
+                                    ipa_pb_bankruptcy_check.setProgress(mortgageProgress.value);
+                                    ipa_pb_textView_progress_bankruptcy_check.setText(mortgageProgress.value + " % Completed");
                                 }
                             }
                         }
