@@ -1553,9 +1553,9 @@ public class MyClientProjectListingDetailActivity extends BaseActivity implement
                                 Pattern pattern = Pattern
                                         .compile("((?<=(v|V)/)|(?<=be/)|(?<=(\\?|\\&)v=)|(?<=embed/))([\\w-]++)");
                                 Matcher matcher = pattern.matcher(mPhototPO.getVirtualUrl());
-                                String extractYoutubeApiFromUrl = "";
+                                String youtubeVideoId = "";
                                 if (matcher.find()) {
-                                    extractYoutubeApiFromUrl = matcher.group();
+                                    youtubeVideoId = matcher.group();
                                 }
 
                                 RelativeLayout relativeLayoutXDrone = (RelativeLayout) view.findViewById(R.id.relativeLayout_xDrone);
@@ -1563,7 +1563,7 @@ public class MyClientProjectListingDetailActivity extends BaseActivity implement
                                 relativeLayoutXDrone.setVisibility(View.VISIBLE);
 
                                 // If no ID matched, the embed URL ends with an empty ID.
-                                String pathWebView = "https://www.youtube.com/embed/" + extractYoutubeApiFromUrl;
+                                String pathWebView = "https://www.youtube.com/embed/" + youtubeVideoId;
                                 showInWebView(webView_xDrone, pathWebView);
                                 webView_xDrone.setOnTouchListener(new View.OnTouchListener() {
                                     @Override
