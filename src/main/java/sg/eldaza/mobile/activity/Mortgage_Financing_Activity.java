@@ -799,10 +799,10 @@ public class Mortgage_Financing_Activity extends BaseActivity {
                         intent.putExtra("portfolioConsentsList", (Serializable) portfolioConsentsList);
                         intent.putExtra("portfolioItems", portfolioItemPO);
                         intent.putExtra("isResidential", isResidential);
-                        // Request code 10 is the same value as EDIT_PROPERTY_ADDRESS. A result
+                        // VIEW_RATE is the same value as EDIT_PROPERTY_ADDRESS. A result
                         // from banker selection therefore arrives under the same code as one from
                         // the address editor.
-                        startActivityForResult(intent, 10);
+                        startActivityForResult(intent, VIEW_RATE);
                     }
                 });
 
@@ -960,7 +960,7 @@ public class Mortgage_Financing_Activity extends BaseActivity {
                         } else {
                             Intent intent = new Intent(Mortgage_Financing_Activity.this, BankruptcyActivity.class);
                             intent.putExtra("APPLICATION_PO", lo_applicationPO);
-                            startActivityForResult(intent, 111);
+                            startActivityForResult(intent, VIEW_BANKRUPTCY_CHECK);
                         }
 
                     }
@@ -1410,10 +1410,10 @@ public class Mortgage_Financing_Activity extends BaseActivity {
                                 selectBankerIntent.putExtra("APP_TYPE", 1);
                                 selectBankerIntent.putExtra("portfolioConsentsList", (Serializable) portfolioConsentsList);
                                 selectBankerIntent.putExtra("portfolioItems", portfolioItemPO);
-                                // Uses the literal 10, the same value as EDIT_PROPERTY_ADDRESS.
+                                // VIEW_RATE is the same value as EDIT_PROPERTY_ADDRESS.
                                 // Results from banker selection and from address editing arrive
                                 // with the same request code.
-                                startActivityForResult(selectBankerIntent, 10);
+                                startActivityForResult(selectBankerIntent, VIEW_RATE);
 
                             }
                         });
@@ -1459,7 +1459,7 @@ public class Mortgage_Financing_Activity extends BaseActivity {
 
                             Intent startTransaction = new Intent(Mortgage_Financing_Activity.this, BankruptcyActivity.class);
                             startTransaction.putExtra("APPLICATION_PO", ipa_applicationPO);
-                            startActivityForResult(startTransaction, 111);
+                            startActivityForResult(startTransaction, VIEW_BANKRUPTCY_CHECK);
                         }
                     }
                 });
@@ -3230,7 +3230,7 @@ public class Mortgage_Financing_Activity extends BaseActivity {
                         intent.putExtra("CLIENT_PORTFOLIO", clientPortfolioPO);
                         intent.putExtra("portfolioItems", portfolioItemPO);
                         intent.putExtra("isExpress", false);
-                        startActivityForResult(intent, 10);
+                        startActivityForResult(intent, VIEW_RATE);
                     }
                 });
                 crossImageFullRecommended.setOnClickListener(new View.OnClickListener() {
@@ -3296,7 +3296,7 @@ public class Mortgage_Financing_Activity extends BaseActivity {
                                 intent.putExtra("portfolioItems", portfolioItemPO);
                                 intent.putExtra("isExpress", false);
                                 intent.putExtra("isResidential", isResidential);
-                                startActivityForResult(intent, 10);
+                                startActivityForResult(intent, VIEW_RATE);
                             }
 
                         }
@@ -3449,7 +3449,7 @@ public class Mortgage_Financing_Activity extends BaseActivity {
                             intent.putExtra("portfolioItems", portfolioItemPO);
                             intent.putExtra("isExpress", false);
                             intent.putExtra("viewRateOnly", true);
-                            startActivityForResult(intent, 10);
+                            startActivityForResult(intent, VIEW_RATE);
                         } else if (lo_applicationPO != null) {
                             Intent intent = new Intent(Mortgage_Financing_Activity.this, Mortgage_Find_Mortgage_Activity.class);
                             intent.putExtra("CLIENT_PORTFOLIO", clientPortfolioPO);
@@ -3465,7 +3465,7 @@ public class Mortgage_Financing_Activity extends BaseActivity {
                             intent.putExtra("portfolioItems", portfolioItemPO);
                             intent.putExtra("isExpress", false);
                             intent.putExtra("viewRateOnly", true);
-                            startActivityForResult(intent, 10);
+                            startActivityForResult(intent, VIEW_RATE);
                         } else {
                             Intent intent = new Intent(Mortgage_Financing_Activity.this, Mortgage_Find_Mortgage_Activity.class);
                             intent.putExtra("CLIENT_PORTFOLIO", clientPortfolioPO);
@@ -3481,7 +3481,7 @@ public class Mortgage_Financing_Activity extends BaseActivity {
                             intent.putExtra("portfolioItems", portfolioItemPO);
                             intent.putExtra("isExpress", false);
                             intent.putExtra("viewRateOnly", true);
-                            startActivityForResult(intent, 10);
+                            startActivityForResult(intent, VIEW_RATE);
                         }
                     }
 
@@ -3559,7 +3559,7 @@ public class Mortgage_Financing_Activity extends BaseActivity {
                                         intent.putExtra("portfolioItems", portfolioItemPO);
                                         intent.putExtra("isExpress", false);
                                         intent.putExtra("isNewLoan", false);
-                                        startActivityForResult(intent, 10);
+                                        startActivityForResult(intent, VIEW_RATE);
                                     }
                                 }
                             }
@@ -3610,7 +3610,7 @@ public class Mortgage_Financing_Activity extends BaseActivity {
                                         intent.putExtra("portfolioItems", portfolioItemPO);
                                         intent.putExtra("isExpress", false);
                                         intent.putExtra("isResidential",false);
-                                        startActivityForResult(intent, 10);
+                                        startActivityForResult(intent, VIEW_RATE);
                                     }
 
                                 }
@@ -3766,7 +3766,7 @@ public class Mortgage_Financing_Activity extends BaseActivity {
                             intent.putExtra("portfolioItems", portfolioItemPO);
                             intent.putExtra("isExpress", false);
                             intent.putExtra("isResidential",false);
-                            startActivityForResult(intent, 10);
+                            startActivityForResult(intent, VIEW_RATE);
 
                         }else {
                             bgBankLoan.setVisibility(View.GONE);
@@ -3796,7 +3796,7 @@ public class Mortgage_Financing_Activity extends BaseActivity {
                         intent.putExtra("portfolioItems", portfolioItemPO);
                         intent.putExtra("isExpress", false);
                         intent.putExtra("isNewLoan", false);
-                        startActivityForResult(intent, 10);
+                        startActivityForResult(intent, VIEW_RATE);
                     }
                 });
                 crossImageBankLoan.setOnClickListener(new View.OnClickListener() {
@@ -4234,7 +4234,7 @@ public class Mortgage_Financing_Activity extends BaseActivity {
                 }
             }
 
-        } else if (requestCode == 10 && resultCode == RESULT_OK) {
+        } else if (requestCode == VIEW_RATE && resultCode == RESULT_OK) {
             if (data != null) {
                 if (data.hasExtra("APPLICATION_PO")) {
                     ApplicationPO applicationPO = (ApplicationPO) data.getSerializableExtra("APPLICATION_PO");
@@ -4259,7 +4259,7 @@ public class Mortgage_Financing_Activity extends BaseActivity {
                 }
             }
             getPageDataViewHandler(viewPagerPages.getCurrentItem()).refreshPage();
-        } else if (requestCode == 111 && resultCode == RESULT_OK) {
+        } else if (requestCode == VIEW_BANKRUPTCY_CHECK && resultCode == RESULT_OK) {
             if (data != null) {
                 if (data.hasExtra("APPLICATION_PO")) {
                     ApplicationPO applicationPO = (ApplicationPO) data.getSerializableExtra("APPLICATION_PO");
