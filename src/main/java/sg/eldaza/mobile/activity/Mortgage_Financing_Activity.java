@@ -533,7 +533,7 @@ public class Mortgage_Financing_Activity extends BaseActivity {
                                                 mortgage_analysis_applicationPO = item;
                                             } else if (item.applicationType == 1) {
                                                 ipa_applicationPO = item;
-                                            } else if (item.applicationType == 2 || item.applicationType == 5) {
+                                            } else if (item.applicationType == 2 || item.applicationType == REFINANCING_APPLICATION_TYPE) {
                                                 lo_applicationPO = item;
                                             }
                                         }
@@ -612,7 +612,7 @@ public class Mortgage_Financing_Activity extends BaseActivity {
                                                 mortgage_analysis_applicationPO = item;
                                             } else if (item.applicationType == 1) {
                                                 ipa_applicationPO = item;
-                                            } else if (item.applicationType == 2 || item.applicationType == 5) {
+                                            } else if (item.applicationType == 2 || item.applicationType == REFINANCING_APPLICATION_TYPE) {
                                                 lo_applicationPO = item;
                                             }
                                         }
@@ -3324,8 +3324,8 @@ public class Mortgage_Financing_Activity extends BaseActivity {
                                     } else {
                                         intent.putExtra("portfolioConsentsList", (Serializable) portfolioConsentsListRefinancing);
                                     }
-                                    if(lo_applicationPO.applicationType == 5){
-                                        intent.putExtra("APP_TYPE", 5);
+                                    if(lo_applicationPO.applicationType == REFINANCING_APPLICATION_TYPE){
+                                        intent.putExtra("APP_TYPE", REFINANCING_APPLICATION_TYPE);
                                     }else {
                                         intent.putExtra("APP_TYPE", 2);
                                     }
@@ -3508,7 +3508,7 @@ public class Mortgage_Financing_Activity extends BaseActivity {
                                         // A finished refinancing (bankerStatus 10 or 3) opens the
                                         // status screen only when applicationType is 5; otherwise
                                         // the success dialog is shown.
-                                        if(lo_applicationPO.applicationType == 5){
+                                        if(lo_applicationPO.applicationType == REFINANCING_APPLICATION_TYPE){
                                             Intent intent = new Intent(Mortgage_Financing_Activity.this, ApplicationStatusActivity.class);
                                             intent.putExtra("APPLICATION_PO", lo_applicationPO);
                                             intent.putExtra("APP_TYPE",2);
@@ -3534,7 +3534,7 @@ public class Mortgage_Financing_Activity extends BaseActivity {
                                             intent.putExtra("APP_TYPE", 2);
                                             intent.putExtra("portfolioConsentsList", (Serializable) portfolioConsentsListMortgage);
                                         } else {
-                                            intent.putExtra("APP_TYPE", 5);
+                                            intent.putExtra("APP_TYPE", REFINANCING_APPLICATION_TYPE);
                                             intent.putExtra("portfolioConsentsList", (Serializable) portfolioConsentsListRefinancing);
                                         }
                                         intent.putExtra("APPLICATION_PO", lo_applicationPO);
@@ -3553,7 +3553,7 @@ public class Mortgage_Financing_Activity extends BaseActivity {
                                             intent.putExtra("APP_TYPE",2);
                                         } else {
                                             intent.putExtra("portfolioConsentsList", (Serializable) portfolioConsentsListRefinancing);
-                                            intent.putExtra("APP_TYPE",5);
+                                            intent.putExtra("APP_TYPE",REFINANCING_APPLICATION_TYPE);
                                         }
                                         intent.putExtra("CLIENT_PORTFOLIO", clientPortfolioPO);
                                         intent.putExtra("portfolioItems", portfolioItemPO);
@@ -3734,7 +3734,7 @@ public class Mortgage_Financing_Activity extends BaseActivity {
                                 intent.putExtra("APP_TYPE",2);
                             } else {
                                 intent.putExtra("portfolioConsentsList", (Serializable) portfolioConsentsListRefinancing);
-                                intent.putExtra("APP_TYPE",5);
+                                intent.putExtra("APP_TYPE",REFINANCING_APPLICATION_TYPE);
                             }
                             intent.putExtra("portfolioItems", portfolioItemPO);
                             intent.putExtra("APPLICATION_PO", lo_applicationPO);
@@ -3790,7 +3790,7 @@ public class Mortgage_Financing_Activity extends BaseActivity {
                             intent.putExtra("APP_TYPE",2);
                             intent.putExtra("portfolioConsentsList", (Serializable) portfolioConsentsListMortgage);
                         } else {
-                            intent.putExtra("APP_TYPE",5);
+                            intent.putExtra("APP_TYPE",REFINANCING_APPLICATION_TYPE);
                             intent.putExtra("portfolioConsentsList", (Serializable) portfolioConsentsListRefinancing);
                         }
                         intent.putExtra("portfolioItems", portfolioItemPO);
@@ -4555,7 +4555,7 @@ public class Mortgage_Financing_Activity extends BaseActivity {
             } else if (applicationPO.applicationType == 1) {
                 textViewSubmissionTitle.setText(getString(R.string.ipa_application_submitted));
                 textViewClientFolderName.setText("IPA Application Submitted");
-            } else if (applicationPO.applicationType == 5) {
+            } else if (applicationPO.applicationType == REFINANCING_APPLICATION_TYPE) {
                 textViewSubmissionTitle.setText(getString(R.string.refinancing_application_submitted));
                 textViewClientFolderName.setText("Refinancing Application Submitted");
             }
@@ -4568,7 +4568,7 @@ public class Mortgage_Financing_Activity extends BaseActivity {
             ((Button) dialog.findViewById(R.id.btnNext)).setText("Go to Client Financing > Loan Application");
         } else if (applicationPO.applicationType == 1) {
             ((Button) dialog.findViewById(R.id.btnNext)).setText("Go to Client Financing > IPA");
-        } else if (applicationPO.applicationType == 5) {
+        } else if (applicationPO.applicationType == REFINANCING_APPLICATION_TYPE) {
             ((Button) dialog.findViewById(R.id.btnNext)).setText("Go to Client Refinancing");
         }
 
