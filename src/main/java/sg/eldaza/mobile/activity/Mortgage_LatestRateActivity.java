@@ -446,7 +446,7 @@ public class Mortgage_LatestRateActivity extends BaseActivity implements DatePic
             adapter.notifyDataSetChanged();
 
 
-        } else if (requestCode == 512) { //generate CSV
+        } else if (requestCode == PermissionUtil.MY_PERMISSIONS_REQUEST_STORAGE) { //generate CSV
             // 512 is also the request code passed to showPermissionSettingYesNO, so returning from
             // that prompt ends up here.
             UIUtil.getAlertDialog(this, "Agent Connect", "Please try to generate again").show();
@@ -929,12 +929,12 @@ public class Mortgage_LatestRateActivity extends BaseActivity implements DatePic
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 512:
+            case PermissionUtil.MY_PERMISSIONS_REQUEST_STORAGE:
                 if (PermissionUtil.checkPermissionGrantedForStorage(permissions, grantResults)) {
                     generateMortgageAppListToCSV();
                 } else {
                     PermissionUtil.showPermissionSettingYesNO(this, "Without Storage Permission, file cannot be generated." +
-                            "Do you want to allow storage permission?", 512);
+                            "Do you want to allow storage permission?", PermissionUtil.MY_PERMISSIONS_REQUEST_STORAGE);
                 }
                 break;
         }
