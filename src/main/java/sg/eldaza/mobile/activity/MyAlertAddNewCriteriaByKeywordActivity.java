@@ -501,14 +501,12 @@ public class MyAlertAddNewCriteriaByKeywordActivity extends SearchByKeywordBaseA
 
     private boolean isSaleSelected() {
         RadioButton saleRadioButton = (RadioButton) findViewById(R.id.radioButton_sale);
-        boolean radioResult = saleRadioButton.isChecked();
-        return radioResult;
+        return saleRadioButton.isChecked();
     }
 
     private boolean isAllListingsSelected() {
         RadioButton allListingsRadioButton = (RadioButton) findViewById(R.id.radioButton_allListings);
-        boolean radioResult = allListingsRadioButton.isChecked();
-        return radioResult;
+        return allListingsRadioButton.isChecked();
     }
 
     @Override
