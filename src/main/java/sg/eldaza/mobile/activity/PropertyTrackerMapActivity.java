@@ -829,10 +829,10 @@ public class PropertyTrackerMapActivity extends BaseActivity implements
 	 */
 	public static Bitmap scaleDown(Bitmap realImage, float maxImageSize,
 			boolean filter) {
-		float ratio = Math.min((float) maxImageSize / realImage.getWidth(),
-				(float) maxImageSize / realImage.getHeight());
-		int width = Math.round((float) ratio * realImage.getWidth());
-		int height = Math.round((float) ratio * realImage.getHeight());
+		float ratio = Math.min(maxImageSize / realImage.getWidth(),
+				maxImageSize / realImage.getHeight());
+		int width = Math.round(ratio * realImage.getWidth());
+		int height = Math.round(ratio * realImage.getHeight());
 
 		Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height,
 				filter);
@@ -1110,7 +1110,7 @@ public class PropertyTrackerMapActivity extends BaseActivity implements
 			TextView tv = (TextView) tvLayout
 					.findViewById(R.id.textViewRadiusInKm);
 			// Example: a 2000 m radius gives the label "2.00 km".
-			tv.setText(String.format("%.2f", (double) radius / 1000) + " km");
+			tv.setText(String.format("%.2f", radius / 1000) + " km");
 
 			Bitmap b = null;
 			// A view inflated with no parent has not been measured, so this branch normally runs.
@@ -1206,7 +1206,7 @@ public class PropertyTrackerMapActivity extends BaseActivity implements
 					R.layout.tracker_km_line, null);
 			TextView tv = (TextView) tvLayout
 					.findViewById(R.id.textViewRadiusInKm);
-			tv.setText(String.format("%.2f", (double) radius / 1000) + " km");
+			tv.setText(String.format("%.2f", radius / 1000) + " km");
 
 			if (tvLayout.getMeasuredHeight() <= 0) {
 				tvLayout.measure(ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -567,7 +567,7 @@ public class RequestXValuePlusActivity  extends BaseActivity {
                         String propertySubType = jsonResult.getJSONObject("data").getString("propertySubType");
 
                         if (jsonResult.has("data")) {
-                            JSONObject data = (JSONObject) jsonResult.getJSONObject("data");
+                            JSONObject data = jsonResult.getJSONObject("data");
 
                             selectedAddressResult = new AddressResult();
                             if (data.has("buildingKey") && !data.isNull("buildingKey")) {
@@ -1170,7 +1170,7 @@ public class RequestXValuePlusActivity  extends BaseActivity {
             params.copyFrom(dialog.getWindow().getAttributes());
             params.width = WindowManager.LayoutParams.WRAP_CONTENT;
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            dialog.getWindow().setAttributes((WindowManager.LayoutParams) params);
+            dialog.getWindow().setAttributes(params);
             ImageView imageView = (ImageView) dialog.findViewById(R.id.imageViewCancel);
             imageView.setOnClickListener(
                     new View.OnClickListener() {

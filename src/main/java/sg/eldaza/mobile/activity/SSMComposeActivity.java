@@ -173,7 +173,7 @@ public class SSMComposeActivity extends BaseActivity{
 		btnSend = (AutoChangeBackgroundButton)findViewById(R.id.ButtonSend);
 		btnCamera = (ImageButton)findViewById(R.id.imageButton_ssmCamera);
 		imageAgent = (ImageView)findViewById(R.id.imageView_ssmAgentPhoto);
-		View mainView = (View) findViewById(R.id.relativelayout_main);
+		View mainView = findViewById(R.id.relativelayout_main);
 		final LinearLayout blastMessageLayout = (LinearLayout) findViewById(R.id.linearLayout_ssm_blast_message);
 
 		final View agentContainer;

@@ -448,14 +448,14 @@ public class SSMConversationsActivity extends BaseActivity implements AdapterVie
                                             // that swapping in a new adapter keeps the scroll
                                             // position. For example, a child top of 12 with
                                             // padding 8 restores at offset 4.
-                                            int index = ((ListView) listView.getRefreshableView()).getFirstVisiblePosition();
-                                            View v = ((ListView) listView.getRefreshableView()).getChildAt(0);
+                                            int index = listView.getRefreshableView().getFirstVisiblePosition();
+                                            View v = listView.getRefreshableView().getChildAt(0);
                                             int top = (v == null) ? 0
-                                                    : v.getTop() - ((ListView) listView.getRefreshableView()).getPaddingTop();
+                                                    : v.getTop() - listView.getRefreshableView().getPaddingTop();
                                             
                                             adapter = new SSMConversationsAdapter(activity, ssmConversationList, showCheckBox, source);
                                             listView.setAdapter(adapter);
-                                            ((ListView) listView.getRefreshableView()).setSelectionFromTop(index, top);
+                                            listView.getRefreshableView().setSelectionFromTop(index, top);
                                             // After this, both fields point to the same list, so
                                             // the next comparison only detects data re-read at the
                                             // DAO call above.

@@ -2292,7 +2292,7 @@ public class SSMMessageActivity extends BaseActivity {
 		int wid = (int) (mdispSize2.x / 1.5);
 		int ht = (int) (wid / ratio);
 
-		Bitmap roundedBitmap = Bitmap.createScaledBitmap(bitmap, (int) wid, ht, true);
+		Bitmap roundedBitmap = Bitmap.createScaledBitmap(bitmap, wid, ht, true);
 		bitmap = roundedBitmap;
 		bitmap = RoundedCornerImage.getRoundedCornerBitmap(bitmap, 15);
 

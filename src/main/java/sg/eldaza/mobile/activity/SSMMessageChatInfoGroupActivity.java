@@ -318,7 +318,7 @@ public class SSMMessageChatInfoGroupActivity extends BaseActivity {
         }
         // The cast selects the List overload rather than this HashMap one. Member order follows
         // HashMap iteration order, which is not the order in which members were added.
-        loadMembers((List<AgentPO>) agentPOList);
+        loadMembers(agentPOList);
     }
 
     private void loadMembers(List<AgentPO> agents) {

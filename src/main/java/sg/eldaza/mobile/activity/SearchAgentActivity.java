@@ -533,7 +533,7 @@ public class SearchAgentActivity extends FindAgentBaseActivity implements Adapte
 						}
 						
 						
-						LeadGenerationTask  leadGenerationTask = (LeadGenerationTask) new LeadGenerationTask (SearchAgentActivity.this)
+						LeadGenerationTask  leadGenerationTask = new LeadGenerationTask (SearchAgentActivity.this)
 							  	  .setFeature("4")
 							  	  .setFromUserId(UserDao.getUserId(SearchAgentActivity.this))
 							  	  .setMedium("1")
@@ -568,7 +568,7 @@ public class SearchAgentActivity extends FindAgentBaseActivity implements Adapte
 							posToString = posToString + (pos == 0 ? "" : ",")+  position;
 						}
 						
-						LeadGenerationTask  leadGenerationTask = (LeadGenerationTask) new LeadGenerationTask (SearchAgentActivity.this)
+						LeadGenerationTask  leadGenerationTask = new LeadGenerationTask (SearchAgentActivity.this)
 							  	  .setFeature("4")
 							  	  .setFromUserId(UserDao.getUserId(SearchAgentActivity.this))
 							  	  .setMedium("1")
@@ -925,7 +925,7 @@ public class SearchAgentActivity extends FindAgentBaseActivity implements Adapte
 
 				}
 				
-				LeadGenerationTask  leadGenerationTask = (LeadGenerationTask) new LeadGenerationTask (SearchAgentActivity.this)
+				LeadGenerationTask  leadGenerationTask = new LeadGenerationTask (SearchAgentActivity.this)
 					  	  .setFeature("4")
 					  	  .setFromUserId(UserDao.getUserId(SearchAgentActivity.this))
 					  	  .setMedium("4")

@@ -351,7 +351,7 @@ public class SearchListingsAgentListingsProjectListingsActivity extends BaseActi
 						// X-value for an id is used.
 						for (int i = 0; i < rArray.length(); i++) {
 							try {
-								JSONObject rObj = (JSONObject) rArray.getJSONObject(i);
+								JSONObject rObj = rArray.getJSONObject(i);
 								xValue = rObj.getInt("xValue");
 								String listingId = rObj.getString("lisingId");
 								if (listingId.equalsIgnoreCase(homeListingPO.getId().replaceAll("[A-z]", ""))) {
@@ -636,7 +636,7 @@ public class SearchListingsAgentListingsProjectListingsActivity extends BaseActi
 				Dialog alertDialog = UIUtil.getAlertDialog(this, getString(R.string.error), error);
 				alertDialog.show();
 			} else if (response.has("url")) {
-				String url = (String) response.getString("url");
+				String url = response.getString("url");
 
 				PdfUtil.DownloadFileFromUrlAndShow(url, this);
 			}

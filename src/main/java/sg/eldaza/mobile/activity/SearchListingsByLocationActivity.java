@@ -32,7 +32,7 @@ public class SearchListingsByLocationActivity extends
 	private static final String ACTION_SEARCH_PROJECT_BY_TYPE = "searchProjectsByType";
     @Override
 	void getParametersFromIntent() {
-		searchText = (String) getIntent()
+		searchText = getIntent()
 				.getStringExtra("searchText");
 	}
 

@@ -95,7 +95,7 @@ public class SearchListingsSalesRentListingsByKeysActivity extends SearchResultL
         JSONArray salesListing = cobrokeObjects.getJSONObject("listings").getJSONArray(SALES_TYPE);
         for (int i = 0; i < salesListing.length(); i++) {
           JSONObject salesObject = salesListing.getJSONObject(i);
-          HomeListingPO po = (HomeListingPO) getJacksonObjMapper().readValue(salesObject.toString(), HomeListingPO.class);
+          HomeListingPO po = getJacksonObjMapper().readValue(salesObject.toString(), HomeListingPO.class);
           // "droneViews" is read as text and parsed separately by Gson. The TypeToken keeps the
           // DroneViewPO element type of the generic list.
           po.setDroneViewPOList(new Gson().<List<DroneViewPO>>fromJson(salesObject.getString("droneViews"), new TypeToken<List<DroneViewPO>>() {}.getType()));
@@ -106,7 +106,7 @@ public class SearchListingsSalesRentListingsByKeysActivity extends SearchResultL
         JSONArray rentListing =  cobrokeObjects.getJSONObject("listings").getJSONArray(RENT_TYPE);
         for (int i = 0; i < rentListing.length(); i++) {
           JSONObject rentObject = rentListing.getJSONObject(i);
-          HomeListingPO po = (HomeListingPO) getJacksonObjMapper().readValue(rentObject.toString(), HomeListingPO.class);
+          HomeListingPO po = getJacksonObjMapper().readValue(rentObject.toString(), HomeListingPO.class);
           po.setDroneViewPOList(new Gson().<List<DroneViewPO>>fromJson(rentObject.getString("droneViews"), new TypeToken<List<DroneViewPO>>() {}.getType()));
           if (po != null) {
             rentListingPOList.add(po);
@@ -232,7 +232,7 @@ public class SearchListingsSalesRentListingsByKeysActivity extends SearchResultL
       boolean[] temp = tempAdapter.getCheckBoxState();
       List<HomeListingPO> list = tempAdapter.getListings();
       for (int i = 0; i < list.size(); i++) {
-        HomeListingPO po = (HomeListingPO) list.get(i);
+        HomeListingPO po = list.get(i);
 
         // The listing is removed from selectedList before it may be re-added, so repeated calls
         // never select it twice. Blacklisted listings are always unchecked and never selected.
