@@ -1084,26 +1084,23 @@ public class PropertyTrackerMapActivity extends BaseActivity implements
 
 			// Midpoint between the center and the radius marker, where the
 			// distance label is placed.
-			double lat1 = Math.toRadians(radiusMarker.getPosition().longitude
+			double deltaLon = Math.toRadians(radiusMarker.getPosition().longitude
 					- centerMarker.getPosition().longitude);
 
-			// This is a great-circle midpoint, but the variable names do not match their contents.
-			// lat1 holds the longitude difference, lon1 and lon2 hold the two latitudes, and lat2a
-			// holds the centre longitude. lon3 ends as the midpoint latitude and lat3b as the
-			// midpoint longitude. That is why the label's LatLng is built as (lon3, lat3b). Keep
-			// the two copies of this block (here and in changedRadius) identical.
-			double lon1 = Math.toRadians(centerMarker.getPosition().latitude);
-			double lon2 = Math.toRadians(radiusMarker.getPosition().latitude);
-			double lat2a = Math.toRadians(centerMarker.getPosition().longitude);
-			double lat2 = Math.cos(lon2) * Math.cos(lat1);
-			double lat3 = Math.cos(lon2) * Math.sin(lat1);
-			double lon3 = Math.atan2(
-					Math.sin(lon1) + Math.sin(lon2),
-					Math.sqrt((Math.cos(lon1) + lat2)
-							* (Math.cos(lon1) + lat2) + lat3 * lat3));
-			double lat3b = lat2a + Math.atan2(lat3, Math.cos(lon1) + lat2);
-			lon3 = Math.toDegrees(lon3);
-			lat3b = Math.toDegrees(lat3b);
+			// This is a great-circle midpoint. Keep the two copies of this block (here and in
+			// changedRadius) identical.
+			double centerLat = Math.toRadians(centerMarker.getPosition().latitude);
+			double radiusLat = Math.toRadians(radiusMarker.getPosition().latitude);
+			double centerLon = Math.toRadians(centerMarker.getPosition().longitude);
+			double bx = Math.cos(radiusLat) * Math.cos(deltaLon);
+			double by = Math.cos(radiusLat) * Math.sin(deltaLon);
+			double midLat = Math.atan2(
+					Math.sin(centerLat) + Math.sin(radiusLat),
+					Math.sqrt((Math.cos(centerLat) + bx)
+							* (Math.cos(centerLat) + bx) + by * by));
+			double midLon = centerLon + Math.atan2(by, Math.cos(centerLat) + bx);
+			midLat = Math.toDegrees(midLat);
+			midLon = Math.toDegrees(midLon);
 
 			View tvLayout = getLayoutInflater().inflate(
 					R.layout.tracker_km_line, null);
@@ -1139,7 +1136,7 @@ public class PropertyTrackerMapActivity extends BaseActivity implements
 
 			if (b != null) {
 				radiumsInKmMarker = myGoogleMap.addMarker(new MarkerOptions()
-						.position(new LatLng(lon3, lat3b))
+						.position(new LatLng(midLat, midLon))
 						.draggable(true)
 						.icon(BitmapDescriptorFactory.fromBitmap(b)));
 			}
@@ -1186,20 +1183,20 @@ public class PropertyTrackerMapActivity extends BaseActivity implements
 				return;
 			}
 
-			double lat1 = Math.toRadians(radiusMarker.getPosition().longitude
+			double deltaLon = Math.toRadians(radiusMarker.getPosition().longitude
 					- centerMarker.getPosition().longitude);
-			double lon1 = Math.toRadians(centerMarker.getPosition().latitude);
-			double lon2 = Math.toRadians(radiusMarker.getPosition().latitude);
-			double lat2a = Math.toRadians(centerMarker.getPosition().longitude);
-			double lat2 = Math.cos(lon2) * Math.cos(lat1);
-			double lat3 = Math.cos(lon2) * Math.sin(lat1);
-			double lon3 = Math.atan2(
-					Math.sin(lon1) + Math.sin(lon2),
-					Math.sqrt((Math.cos(lon1) + lat2)
-							* (Math.cos(lon1) + lat2) + lat3 * lat3));
-			double lat3b = lat2a + Math.atan2(lat3, Math.cos(lon1) + lat2);
-			lon3 = Math.toDegrees(lon3);
-			lat3b = Math.toDegrees(lat3b);
+			double centerLat = Math.toRadians(centerMarker.getPosition().latitude);
+			double radiusLat = Math.toRadians(radiusMarker.getPosition().latitude);
+			double centerLon = Math.toRadians(centerMarker.getPosition().longitude);
+			double bx = Math.cos(radiusLat) * Math.cos(deltaLon);
+			double by = Math.cos(radiusLat) * Math.sin(deltaLon);
+			double midLat = Math.atan2(
+					Math.sin(centerLat) + Math.sin(radiusLat),
+					Math.sqrt((Math.cos(centerLat) + bx)
+							* (Math.cos(centerLat) + bx) + by * by));
+			double midLon = centerLon + Math.atan2(by, Math.cos(centerLat) + bx);
+			midLat = Math.toDegrees(midLat);
+			midLon = Math.toDegrees(midLon);
 
 			System.out.println("marker changed" + radius);
 			View tvLayout = getLayoutInflater().inflate(
@@ -1218,7 +1215,7 @@ public class PropertyTrackerMapActivity extends BaseActivity implements
 						tvLayout.getMeasuredHeight());
 				tvLayout.draw(c);
 				radiumsInKmMarker.setIcon(BitmapDescriptorFactory.fromBitmap(b));
-				radiumsInKmMarker.setPosition(new LatLng(lon3, lat3b));
+				radiumsInKmMarker.setPosition(new LatLng(midLat, midLon));
 			} else {
 				Bitmap b = Bitmap.createBitmap(tvLayout.getLayoutParams().width,
 						tvLayout.getLayoutParams().height,
