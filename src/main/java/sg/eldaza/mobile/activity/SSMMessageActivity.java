@@ -1193,12 +1193,12 @@ public class SSMMessageActivity extends BaseActivity {
 		SimpleRequestResponseTask task = new SimpleRequestResponseTask(this, url, parameters, "messages", false, Constants.SSM_MESSAGE_PROGRESS, isAfterSendingImage ? "Sending..." : "Loading...", originalTitle, displayProgress, textviewLoadingTitle, new SimpleRequestResponseTaskInterface() {
 
 			@Override
-			public void handleResponse(JSONObject jArray) throws Exception {
-				if (jArray != null) {
+			public void handleResponse(JSONObject response) throws Exception {
+				if (response != null) {
 					JSONArray jsonMainNode;
 
-					jsonMainNode = jArray.getJSONObject("messages").getJSONArray("results");
-					totalSsmMessage = jArray.getJSONObject("messages").getInt("total");
+					jsonMainNode = response.getJSONObject("messages").getJSONArray("results");
+					totalSsmMessage = response.getJSONObject("messages").getInt("total");
 					List<SsmMessagesPO> ssmMessageListResults = new ArrayList<SsmMessagesPO>();
 
 					for (int i = 0; i < jsonMainNode.length(); i++) {
@@ -1811,8 +1811,8 @@ public class SSMMessageActivity extends BaseActivity {
 		SimpleRequestResponseTask task = new SimpleRequestResponseTask(this, url, generateSendMessageParametersMap(message), success, false, Constants.SSM_MESSAGE_PROGRESS, "Sending...", originalTitle, displayProgress, textviewLoadingTitle, new SimpleRequestResponseTaskInterface() {
 
 			@Override
-			public void handleResponse(JSONObject string) throws Exception {
-				handleSentMessage(string);
+			public void handleResponse(JSONObject response) throws Exception {
+				handleSentMessage(response);
 			}
 		});
 		task.execute();
@@ -2030,11 +2030,11 @@ public class SSMMessageActivity extends BaseActivity {
 			SimpleRequestResponseTask task = new SimpleRequestResponseTask(context, url, parameters, success, true, new SimpleRequestResponseTaskInterface() {
 
 				@Override
-				public void handleResponse(JSONObject string) throws Exception {
+				public void handleResponse(JSONObject response) throws Exception {
 					// The "Success" value is the id of the new conversation. isNew is set so
 					// setViews-style local loading is skipped, and the first message (text before
 					// image) is sent under that id.
-					String jso = Integer.toString(string.getInt(success));
+					String jso = Integer.toString(response.getInt(success));
 					conversationId = jso;
 					isNew = true;
 					// send the first message
@@ -2096,8 +2096,8 @@ public class SSMMessageActivity extends BaseActivity {
 		SimpleRequestResponseTask task = new SimpleRequestResponseTask(this, url, generateNewSsmBlastParametersMap(message, isImage), success, false, Constants.SSM_MESSAGE_PROGRESS, "Sending...", originalTitle, displayProgress, textviewLoadingTitle, new SimpleRequestResponseTaskInterface() {
 
 			@Override
-			public void handleResponse(JSONObject string) throws Exception {
-				handleSentMessage(string);
+			public void handleResponse(JSONObject response) throws Exception {
+				handleSentMessage(response);
 			}
 		});
 		task.execute();
