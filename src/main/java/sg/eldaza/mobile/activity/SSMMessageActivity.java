@@ -1650,7 +1650,7 @@ public class SSMMessageActivity extends BaseActivity {
 
 										List<PhotoPO> photos = new ArrayList<>();
 										int count = 0;
-										int getInitPos = 0;
+										int initialPosition = 0;
 										for (SsmMessagesPO s : ssmMessageList) {
 											if (StringUtil.isNullOrEmpty(s.getPhotoUrl())) continue;
 
@@ -1660,7 +1660,7 @@ public class SSMMessageActivity extends BaseActivity {
 											// photo messages in ssmMessageList. URLs match
 											// ignoring case, and the last match wins.
 											if(ssmObj.getPhotoUrl().equalsIgnoreCase(p.getUrl())){
-												getInitPos = count;
+												initialPosition = count;
 											}
 											photos.add(p);
 
@@ -1669,7 +1669,7 @@ public class SSMMessageActivity extends BaseActivity {
 										}
 
 										Intent intent = new Intent(context, SSMPhotoBigActivity.class);
-										intent.putExtra("position", Integer.toString(getInitPos));
+										intent.putExtra("position", Integer.toString(initialPosition));
 										intent.putExtra("name", name);
 										intent.putExtra("photos", new Gson().toJson(photos));
 										startActivityForResult(intent, SSMMESSAGEACTIVITY_VIEW_IMAGE);
