@@ -1234,11 +1234,11 @@ public abstract class SearchResultListingsActivity extends BaseActivity{
 	}
 	
 	protected void createRow(BasicInfoPO projectDetails,
-			List<HashMap<String, String>> menuItems, String description, String getter, boolean showGeneralInfo) {
+			List<HashMap<String, String>> menuItems, String description, String data, boolean showGeneralInfo) {
 		HashMap<String, String> map = new HashMap<String,String>();
 
 			map.put("description", description );
-			map.put("data", getter );
+			map.put("data", data );
 			// Stored as the strings "YES" or "NO", not as a boolean.
 			map.put("showGeneralInfo", showGeneralInfo ? "YES" : "NO");
 			menuItems.add(map);
