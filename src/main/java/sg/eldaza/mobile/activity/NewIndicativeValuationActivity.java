@@ -477,7 +477,7 @@ public class NewIndicativeValuationActivity extends BaseActivity implements View
                         setRequestValuesAfterProjectIsSelected();
                         refreshViewsExceptFindPortion();
                     }
-                }).setCloseWhenError(false).setResponseCheckingSituation(1).execute();
+                }).setCloseWhenError(false).setResponseCheckingSituation(SimpleRequestResponseTask.RESPONSE_CHECKING_SVE).execute();
     }
 }
     private void submit(){
@@ -524,7 +524,7 @@ public class NewIndicativeValuationActivity extends BaseActivity implements View
                         setResult(Activity.RESULT_OK, intent);
                         finish();
                     }
-                }).setCloseWhenError(false).setResponseCheckingSituation(1).execute();
+                }).setCloseWhenError(false).setResponseCheckingSituation(SimpleRequestResponseTask.RESPONSE_CHECKING_SVE).execute();
     }
     private boolean validateRequest(){
         if(!validateTop()){

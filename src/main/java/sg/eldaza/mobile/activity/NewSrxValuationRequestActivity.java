@@ -746,7 +746,7 @@ public class NewSrxValuationRequestActivity extends BaseActivity {
             }
         });
         task.setCloseWhenError(false);
-        task.setResponseCheckingSituation(1);
+        task.setResponseCheckingSituation(SimpleRequestResponseTask.RESPONSE_CHECKING_SVE);
         task.execute();
     }
 
@@ -802,7 +802,7 @@ public class NewSrxValuationRequestActivity extends BaseActivity {
             }
         });
         task.setCloseWhenError(false);
-        task.setResponseCheckingSituation(1);
+        task.setResponseCheckingSituation(SimpleRequestResponseTask.RESPONSE_CHECKING_SVE);
         task.execute();
     }
 
@@ -948,7 +948,7 @@ public class NewSrxValuationRequestActivity extends BaseActivity {
             }
         });
         task.setCloseWhenError(false);
-        task.setResponseCheckingSituation(1);
+        task.setResponseCheckingSituation(SimpleRequestResponseTask.RESPONSE_CHECKING_SVE);
         task.execute();
     }
 

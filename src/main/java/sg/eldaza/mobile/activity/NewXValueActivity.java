@@ -413,7 +413,7 @@ public class NewXValueActivity extends BaseActivity {
                     c.setRequestMethod("GET");
                     c.setDoOutput(false);
                     c.connect();
-                    if (c.getResponseCode() == 200) {
+                    if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         int len1 = 0;
                         InputStream is = c.getInputStream();
                         // Copies in 1 KB chunks until read returns -1.

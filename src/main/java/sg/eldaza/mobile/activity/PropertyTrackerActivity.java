@@ -1008,7 +1008,7 @@ public class PropertyTrackerActivity extends BaseActivity {
 
 					}
 
-				}).setCloseWhenError(false).setResponseCheckingSituation(1).execute();
+				}).setCloseWhenError(false).setResponseCheckingSituation(SimpleRequestResponseTask.RESPONSE_CHECKING_SVE).execute();
 
 			}
 

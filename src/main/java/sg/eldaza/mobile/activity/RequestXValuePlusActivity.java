@@ -935,7 +935,7 @@ public class RequestXValuePlusActivity  extends BaseActivity {
                             }
                         });
 
-        requestProjects.setCloseWhenError(false).setResponseCheckingSituation(1).execute();
+        requestProjects.setCloseWhenError(false).setResponseCheckingSituation(SimpleRequestResponseTask.RESPONSE_CHECKING_SVE).execute();
     }
 
     private void submit() {
@@ -1023,7 +1023,7 @@ public class RequestXValuePlusActivity  extends BaseActivity {
                             }
                         }
                     });
-            request.setCloseWhenError(false).setResponseCheckingSituation(1).execute();
+            request.setCloseWhenError(false).setResponseCheckingSituation(SimpleRequestResponseTask.RESPONSE_CHECKING_SVE).execute();
         } else {
             System.out.println("Not validate");
         }

@@ -445,9 +445,8 @@ public class SearchListingsResultProjectListingsActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode 0 is RESULT_CANCELED, so backing out of the advanced search also closes this
-        // screen.
-        if (requestCode == SHAKE_LOCATION && resultCode == 0) {
+        // Backing out of the advanced search (RESULT_CANCELED) also closes this screen.
+        if (requestCode == SHAKE_LOCATION && resultCode == RESULT_CANCELED) {
             finish();
         }
     }
