@@ -738,10 +738,10 @@ public abstract class SearchMenuBaseActivity2 extends BaseActivity implements
     }
 
     /**
-     * resultCode 0 means no result is expected. Any other value becomes the request code, which
+     * requestCode 0 means no result is expected. Any other value becomes the request code, which
      * onActivityResult uses to reopen a picker.
      */
-    public void goToAdvancedSearch(String landMarkSearchOpt, int resultCode) {
+    public void goToAdvancedSearch(String landMarkSearchOpt, int requestCode) {
         String cell = this.textViewKeyword.getText().toString();
         Intent intent = new Intent(SearchMenuBaseActivity2.this,
                 AdvancedSearchActivity.class);
@@ -750,10 +750,10 @@ public abstract class SearchMenuBaseActivity2 extends BaseActivity implements
         intent.putExtra("SearchCriteria", hPO);
         intent.putExtra("FSBO_Only", FSBO_Only);
         intent.putExtra("landMarkSearchOpt", landMarkSearchOpt);
-        if (resultCode == 0) {
+        if (requestCode == 0) {
             startActivity(intent);
         } else {
-            startActivityForResult(intent, resultCode);
+            startActivityForResult(intent, requestCode);
         }
     }
 
