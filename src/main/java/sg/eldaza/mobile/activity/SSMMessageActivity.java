@@ -1429,21 +1429,21 @@ public class SSMMessageActivity extends BaseActivity {
 					String getDate = formatDate.format(format.parse(po.getDateSent()));
 					if (!dateList.contains(getDate)) {
 						SsmMessagesPO dateMap = new SsmMessagesPO();
-						Date myabc = format.parse(po.getDateSent());
+						Date sentDate = format.parse(po.getDateSent());
 
 						// The message date plus one day is tested against today. A match means the
 						// message is from yesterday.
-						Date tmr = (Date) myabc.clone();
-						tmr.setDate(myabc.getDate() + 1);
+						Date tmr = (Date) sentDate.clone();
+						tmr.setDate(sentDate.getDate() + 1);
 
-						if (DateUtil.isToday(myabc)) {
+						if (DateUtil.isToday(sentDate)) {
 							String todayDate = getString(R.string.today);
 							dateMap.setDateSent(todayDate);
 						} else if (DateUtil.isToday(tmr)) {
 							String tomorrowDate = getString(R.string.yesterday);
 							dateMap.setDateSent(tomorrowDate);
 						} else {
-							String displayDate = formatDateDisplay.format(myabc);
+							String displayDate = formatDateDisplay.format(sentDate);
 							dateMap.setDateSent(displayDate);
 						}
 						// A label row is an SsmMessagesPO marked "date" in sourceUserEncryptedId,
