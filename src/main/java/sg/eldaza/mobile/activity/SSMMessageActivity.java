@@ -1857,17 +1857,17 @@ public class SSMMessageActivity extends BaseActivity {
 
 	}
 
-	private void handleSentMessage(JSONObject string) throws Exception {
+	private void handleSentMessage(JSONObject response) throws Exception {
 		JSONArray jsonMainNode;
 		// parse json data
 
-		jsonMainNode = string.getJSONObject("Success").getJSONArray("results");
+		jsonMainNode = response.getJSONObject("Success").getJSONArray("results");
 
 		// If "total" is missing or 0, the new total is the old one plus the returned rows. For
 		// example, 40 + 1 = 41.
 		int newTotal = 0;
 		try {
-			newTotal = string.getJSONObject("Success").getInt("total");
+			newTotal = response.getJSONObject("Success").getInt("total");
 		} catch (JSONException e) {
 		}
 		if (newTotal == 0) {
