@@ -660,8 +660,8 @@ public class SSMComposeActivity extends BaseActivity{
 	private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 		ImageView bmImage;
 
-		public DownloadImageTask(ImageView customerBitmap) {
-			this.bmImage = customerBitmap;
+		public DownloadImageTask(ImageView image) {
+			this.bmImage = image;
 		}
 
 		protected Bitmap doInBackground(String... urls) {
