@@ -665,8 +665,7 @@ public class SSMComposeActivity extends BaseActivity{
 		}
 
 		protected Bitmap doInBackground(String... urls) {
-			Bitmap customerBitmap = ImageUtil.getBitmapFromURL(urls[0]);
-			return customerBitmap;
+			return ImageUtil.getBitmapFromURL(urls[0]);
 		}
 
 		protected void onPostExecute(Bitmap result) {			

@@ -2034,8 +2034,7 @@ public class SSMMessageActivity extends BaseActivity {
 					// The "Success" value is the id of the new conversation. isNew is set so
 					// setViews-style local loading is skipped, and the first message (text before
 					// image) is sent under that id.
-					String jso = Integer.toString(response.getInt(success));
-					conversationId = jso;
+					conversationId = Integer.toString(response.getInt(success));
 					isNew = true;
 					// send the first message
 
