@@ -699,13 +699,13 @@ public class SearchListingsAgentListingsProjectListingsActivity extends BaseActi
 
 		// The agent id comes from the AgentPO, then from the seller user id. "N.A." is sent as an
 		// empty id.
-		List<HomeListingPO> px = agentCobrokeListingsAdapter.getSelectedListings();
+		List<HomeListingPO> selectedListings = agentCobrokeListingsAdapter.getSelectedListings();
 
-		if (null != px && px.size() != 0) {
+		if (null != selectedListings && selectedListings.size() != 0) {
 
 			List<String> selectedList = new ArrayList<String>();
 
-			for (HomeListingPO homeListingPO : px) {
+			for (HomeListingPO homeListingPO : selectedListings) {
 
 				AgentPO agentPO = homeListingPO.getAgentPO();
 
@@ -768,9 +768,9 @@ public class SearchListingsAgentListingsProjectListingsActivity extends BaseActi
 
 			// The same rules are applied again for a single selection, which is passed whole as
 			// "individual" instead of the JSON list.
-			if (px.size() == 1) {
+			if (selectedListings.size() == 1) {
 
-				homeListingPO = px.get(0);
+				homeListingPO = selectedListings.get(0);
 
 				if (homeListingPO.getExclusive().equalsIgnoreCase("Yes")) {
 
@@ -826,9 +826,9 @@ public class SearchListingsAgentListingsProjectListingsActivity extends BaseActi
 	 * the same shape as the PDF export.
 	 */
 	private void addToClientFolder() {
-		List<HomeListingPO> px = agentCobrokeListingsAdapter.getSelectedListings();
+		List<HomeListingPO> selectedListings = agentCobrokeListingsAdapter.getSelectedListings();
 
-		if (px.size() == 0) {
+		if (selectedListings.size() == 0) {
 			Dialog alertDialog = UIUtil.getAlertDialog(this, getString(R.string.error), getString(R.string.searchListingProjectListings_smsNoRecipientError));
 			alertDialog.show();
 
