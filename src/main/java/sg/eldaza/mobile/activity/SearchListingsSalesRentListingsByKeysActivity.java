@@ -132,9 +132,9 @@ public class SearchListingsSalesRentListingsByKeysActivity extends SearchResultL
   protected void handleDeleteResponse(HomeListingPO po) {
     boolean checked = false;
     if (salesListingPOList != null) {
-      for (HomeListingPO str : salesListingPOList) {
-        if (str.getId().equals(po.getId())) {
-          salesListingPOList.remove(str);
+      for (HomeListingPO listing : salesListingPOList) {
+        if (listing.getId().equals(po.getId())) {
+          salesListingPOList.remove(listing);
           checked = true;
           break;
         }
@@ -142,18 +142,18 @@ public class SearchListingsSalesRentListingsByKeysActivity extends SearchResultL
     }
     
     if (rentListingPOList != null && !checked) {
-      for (HomeListingPO str : rentListingPOList) {
-        if (str.getId().equals(po.getId())) {
-          rentListingPOList.remove(str);
+      for (HomeListingPO listing : rentListingPOList) {
+        if (listing.getId().equals(po.getId())) {
+          rentListingPOList.remove(listing);
           checked = true;
           break;
         }
       }
     }
 
-    for (HomeListingPO str : allListingPOList) {
-      if (str.getId().equals(po.getId())) {
-        allListingPOList.remove(str);
+    for (HomeListingPO listing : allListingPOList) {
+      if (listing.getId().equals(po.getId())) {
+        allListingPOList.remove(listing);
         break;
       }
     }
