@@ -11478,8 +11478,8 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
                     // A copied listing takes classification and subtype from the research fields
                     // and overwrites the value assigned just above.
                     if(fromType.equals("COPY")) {
-                        propertyClassification = ((ListingPO) listing).cdResearchType;
-                        propertyType = ((ListingPO) listing).cdResearchSubType;
+                        propertyClassification = listing.cdResearchType;
+                        propertyType = listing.cdResearchSubType;
                     } else {
                         propertyClassification = listing.propertyClassification;
                         propertyType = listing.getSubtype();
@@ -11781,12 +11781,12 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
                     }
 
                     // Channel "4" sets both the locate flag and the ST property flag.
-                    isLocateSelected = isChannelSelected(((ListingPO) listing).listingChannels, "4");
+                    isLocateSelected = isChannelSelected(listing.listingChannels, "4");
                     isStPropertySelected = isLocateSelected;
                     isDisplayUnitNoPrivateCircles = listing.isShowUnitInd();
                     circlePosSelected.clear();
-                    if (((ListingPO) listing).marketingCirclePOs != null) {
-                        for (CirclePO saveCircle : ((ListingPO) listing).marketingCirclePOs) {
+                    if (listing.marketingCirclePOs != null) {
+                        for (CirclePO saveCircle : listing.marketingCirclePOs) {
                             // Saved circles named "SRX" are skipped. The rest are matched to
                             // circlePos by integer value, so circlePos must already be filled or
                             // nothing is selected.
@@ -11800,8 +11800,8 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
                         }
                     }
                     // Channels "5" and "6" set the Facebook and TMS flags.
-                    isFacebookSelected = isChannelSelected(((ListingPO) listing).listingChannels, "5");
-                    isTmsSelected = isChannelSelected(((ListingPO) listing).listingChannels, "6");
+                    isFacebookSelected = isChannelSelected(listing.listingChannels, "5");
+                    isTmsSelected = isChannelSelected(listing.listingChannels, "6");
 
                     //update the ui
                     getPageDataViewHandler(viewPager.getCurrentItem()).refreshPage();

@@ -133,15 +133,15 @@ public class TrainingsDetailsActivity extends BaseActivity {
 					paypalURL = "";
 					
 					try {
-						errorMsg = (String) response.getString("Error");
+						errorMsg = response.getString("Error");
 					} catch (JSONException e) {
 					}
 					try {
-						successMsg = (String) response.getString("Status");
+						successMsg = response.getString("Status");
 					} catch (JSONException e) {
 					}
 					try {
-						paypalURL = (String) response.getString("url");
+						paypalURL = response.getString("url");
 					} catch (JSONException e) {
 					}
 					

@@ -434,7 +434,7 @@ public class ViewListingPhotoActivity extends BaseActivity implements AdapterVie
 			float scalew = ((float) screenWidth / bmpw );
 			// Example with a 720x1280 screen and an 800x600 photo: scalew = 720/800 = 0.9, and
 			// scaleh = 0.9 × (720/1280) × (800/600) = 0.675, giving 720x405.
-			float scaleh = (scalew * (((float) screenWidth / screenHeight) * ((float) bmpw/bmph)) );
+			float scaleh = (scalew * (((float) screenWidth / screenHeight) * (bmpw/bmph)) );
 
 			matrix = new Matrix();
 			matrix.postScale(scalew, scaleh);

@@ -122,7 +122,7 @@ public class XDroneBookPurchaseCreditActivity extends BaseActivity  {
                         }.getType());
                         // A new adapter is built for each response instead of refilling the old
                         // one.
-                        packagesAdapter = new PackagesAdapter(XDroneBookPurchaseCreditActivity.this, (List<DroneViewPackagePO>) droneViewPackagePOList, true);
+                        packagesAdapter = new PackagesAdapter(XDroneBookPurchaseCreditActivity.this, droneViewPackagePOList, true);
                         listViewDronePackages.setAdapter(packagesAdapter);
                         packagesAdapter.notifyDataSetChanged();
                     }
