@@ -1675,7 +1675,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
                             String[] keysArr = new String[possibleV360TimeSlot.size()];
                             keysArr = possibleV360TimeSlot.toArray(keysArr);
                             String[] valuesArr = keysArr;
-                            goToSinglePickerActivity(keysArr, valuesArr, "Agent Connect ", 13);
+                            goToSinglePickerActivity(keysArr, valuesArr, "Agent Connect ", REQUEST_PICKER_V360_SLOT);
                         }else {
                             // This is the earliest allowed moment, now plus one day. If the saved
                             // date is later, the picker opens on it; otherwise it opens on
@@ -1754,7 +1754,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
                                     String[] keysArr = new String[possibleV360TimeSlot.size()];
                                     keysArr = possibleV360TimeSlot.toArray(keysArr);
                                     String[] valuesArr = keysArr;
-                                    goToSinglePickerActivity(keysArr, valuesArr, "Agent Connect ", 13);
+                                    goToSinglePickerActivity(keysArr, valuesArr, "Agent Connect ", REQUEST_PICKER_V360_SLOT);
                                 } else{
                                     // The clock opens on the saved time; false selects the 12-hour
                                     // layout.
@@ -3893,7 +3893,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
 
                         // The result of the booking screen returns to this activity under this
                         // request code.
-                        startActivityForResult(i, 1478596);
+                        startActivityForResult(i, XDroneGetDroneForListing.REQUEST_FROM_GET_XDRONE);
                     }
                 }
 
@@ -4659,9 +4659,9 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
                                                     if (StringUtil.isNullOrEmpty(waterMarkOption))
                                                         waterMarkOption = "";
                                                     intent.putExtra("watermark", waterMarkOption);
-                                                    // Request code 7 identifies this editor's result
+                                                    // PHOTO_EDITING_REQUEST identifies this editor's result
                                                     // when it returns to this activity.
-                                                    startActivityForResult(intent, 7);
+                                                    startActivityForResult(intent, PHOTO_EDITING_REQUEST);
 
                                                 } else if (selectedToedit.imageItemType == ImageItemType.FROM_RESOURCE) {
                                                     //To launch popup listing photo upload
@@ -9755,7 +9755,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
     }
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 9000) {
+		if (requestCode == PhotoPickerDialog.REQUEST_FROM_CAMERA) {
 			if (resultCode == RESULT_OK) {
 				Integer angle = ImageUtil.getAngleForImage(currentImagePath);
 				if (angle == null) {
@@ -9780,7 +9780,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
 						intent.putExtra("listingID", listingPoSource.getId());
 					}
 					intent.putExtra("selectedIndex", currentPhotos.size() - 1);
-					startActivityForResult(intent, 7);
+					startActivityForResult(intent, PHOTO_EDITING_REQUEST);
 				} else {
 					memoryCache.remove(currentImagePath);
 					uploadedFloorPlanImages.add(uploadedFloorPlanImages.size() - 1, imgItem);
@@ -9802,7 +9802,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
 					});
 				}
 			}
-		} else if (requestCode == 6000) {
+		} else if (requestCode == PhotoPickerDialog.REQUEST_FROM_PHOTO_LIBRARY) {
 			if (resultCode == RESULT_OK) {
 				String photoFolder = PackageUtil.getValueByKeyFromSharedPreference(this, null, "tempData", null);
 				List<String> photoPathStr = new Gson().fromJson(photoFolder, new TypeToken<List<String>>() {
@@ -9841,7 +9841,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
 						intent.putExtra("listingID", listingPoSource.getId());
 					}
 					intent.putExtra("selectedIndex", currentPhotos.size() - 1);
-					startActivityForResult(intent, 7);
+					startActivityForResult(intent, PHOTO_EDITING_REQUEST);
 				} else {
 					boolean isDuplicated = false;
 					for (String photoPath : photoPathStr) {
@@ -9876,7 +9876,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
 				}
 			}
 
-		} else if (requestCode == 2000) {
+		} else if (requestCode == PhotoPickerDialog.DBX_CHOOSER_REQUEST) {
 			if (resultCode == RESULT_OK) {
 				DbxChooser.Result photoFolder = new DbxChooser.Result(data);
 				List<ImageItem> currentPhotos = new ArrayList<>();
@@ -9909,7 +9909,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
 							intent.putExtra("listingID", listingPoSource.getId());
 						}
 						intent.putExtra("selectedIndex", currentPhotos.size() - 1);
-						startActivityForResult(intent, 7);
+						startActivityForResult(intent, PHOTO_EDITING_REQUEST);
 					}
 				} else {
 					if (photoFolder.getLink() != null) {
@@ -9937,13 +9937,13 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
 				}
 			}
 
-		} else if (requestCode == 7) {
+		} else if (requestCode == PHOTO_EDITING_REQUEST) {
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 
 				getListingPhoto();
 			}
-		} else if (requestCode == 13) {
+		} else if (requestCode == REQUEST_PICKER_V360_SLOT) {
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
 
@@ -9951,7 +9951,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
 					getPageDataViewHandler(viewPager.getCurrentItem()).refreshPage();
 				}
 			}
-		} else if (requestCode == 1478596) {
+		} else if (requestCode == XDroneGetDroneForListing.REQUEST_FROM_GET_XDRONE) {
 			if (resultCode == RESULT_OK) {
 				getPageDataViewHandler(viewPager.getCurrentItem()).refreshPage();
 			}
@@ -10478,7 +10478,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
 																i4.putExtra("xValue", (StringUtil.isNullOrEmpty(xValueString)) ? "0" : xValueString);
 																i4.putExtra("isUpdated", isUpdated);
 																i4.putExtra("listingID", listingPropertyId);
-																setResult(1, i4);
+																setResult(KEY_RETURN_GO_TO_CLASSIFIED, i4);
 																dialog.dismiss();
 																finish();
 															}
@@ -10495,7 +10495,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
 																i4.putExtra("xValue", (StringUtil.isNullOrEmpty(xValueString)) ? "0" : xValueString);
 																i4.putExtra("isUpdated", isUpdated);
 																i4.putExtra("listingID", listingPropertyId);
-																setResult(5, i4);
+																setResult(KEY_RETURN_GO_TO_POST_LISTING, i4);
 																dialog.dismiss();
 																finish();
 															}
@@ -10516,7 +10516,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
 												i.putExtra("encryptedId", encryptedId);
 												i.putExtra("xValue", (!StringUtil.isNullOrEmpty(xValueString)) ? xValueString : "0");
 												i.putExtra("isUpdated", isUpdated);
-												setResult(5, i);
+												setResult(KEY_RETURN_GO_TO_POST_LISTING, i);
 												Dialog d = UIUtil.getAlertDialogAndClose(SrxCirclesPostEditListingActivity.this, null, getString(R.string.srxCirclesPostEditListing_successfullyUpdateCreatListing));
 												d.setCancelable(false);
 												d.setCanceledOnTouchOutside(false);
@@ -10582,7 +10582,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
 						data1.putExtra("xValue", StringUtil.isNullOrEmpty(xValueString)?"0":xValueString);
 						data1.putExtra("isUpdated", isUpdated);
 						data1.putExtra("listingID",listingPropertyId);
-						SrxCirclesPostEditListingActivity.this.setResult(1, data1);
+						SrxCirclesPostEditListingActivity.this.setResult(KEY_RETURN_GO_TO_CLASSIFIED, data1);
 						finalDialog.dismiss();
 						finish();
 					}
@@ -10597,7 +10597,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
 						data1.putExtra("xValue",StringUtil.isNullOrEmpty(xValueString)?"0":xValueString);
 						data1.putExtra("isUpdated", isUpdated);
 						data1.putExtra("listingID", listingPropertyId);
-						SrxCirclesPostEditListingActivity.this.setResult(5, data1);
+						SrxCirclesPostEditListingActivity.this.setResult(KEY_RETURN_GO_TO_POST_LISTING, data1);
 						finalDialog.dismiss();
 						finish();
 					}
@@ -10608,7 +10608,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
 				data.putExtra("encryptedId", encryptedId);
 				data.putExtra("xValue", StringUtil.isNullOrEmpty(xValueString)?"0":xValueString);
 				data.putExtra("isUpdated", isUpdated);
-				SrxCirclesPostEditListingActivity.this.setResult(5, data);
+				SrxCirclesPostEditListingActivity.this.setResult(KEY_RETURN_GO_TO_POST_LISTING, data);
 
 				Dialog alertDialog = UIUtil
 						.getAlertDialogAndClose(
@@ -10626,7 +10626,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
 			data.putExtra("encryptedId", encryptedId);
 			data.putExtra("xValue", StringUtil.isNullOrEmpty(xValueString)?"0":xValueString);
 			data.putExtra("isUpdated", isUpdated);
-			SrxCirclesPostEditListingActivity.this.setResult(5, data);
+			SrxCirclesPostEditListingActivity.this.setResult(KEY_RETURN_GO_TO_POST_LISTING, data);
 
 			Dialog alertDialog = UIUtil
 					.getAlertDialogAndClose(
@@ -10703,7 +10703,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
 											// Result 3 means the user wants the reposted listing
 											// on print classifieds as well. Result 5 means they
 											// declined.
-											SrxCirclesPostEditListingActivity.this.setResult(3, data);
+											SrxCirclesPostEditListingActivity.this.setResult(KEY_GO_TO_CLASSIFIED_FROM_REPOST, data);
 											dialog.dismiss();
 											finish();
 										}
@@ -10715,7 +10715,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
 											Intent data1 = new Intent();
 											data1.putExtra("encryptedId", encryptedId);
 											data1.putExtra("isUpdated", isUpdated);
-											SrxCirclesPostEditListingActivity.this.setResult(5, data1);
+											SrxCirclesPostEditListingActivity.this.setResult(KEY_RETURN_GO_TO_POST_LISTING, data1);
 											dialog.dismiss();
 											finish();
 										}
@@ -10783,7 +10783,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
 									Intent data = new Intent();
 									data.putExtra("encryptedId", encryptedId);
 									data.putExtra("xValue", StringUtil.isNullOrEmpty(xValueString)?"0":xValueString);
-									SrxCirclesPostEditListingActivity.this.setResult(1, data);
+									SrxCirclesPostEditListingActivity.this.setResult(KEY_RETURN_GO_TO_CLASSIFIED, data);
 									dialog.dismiss();
 									finish();
 								}
@@ -10795,7 +10795,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
 									Intent data1 = new Intent();
 									data1.putExtra("encryptedId", encryptedId);
 									data1.putExtra("xValue",StringUtil.isNullOrEmpty(xValueString)?"0":xValueString);
-									SrxCirclesPostEditListingActivity.this.setResult(5, data1);
+									SrxCirclesPostEditListingActivity.this.setResult(KEY_RETURN_GO_TO_POST_LISTING, data1);
 									dialog.dismiss();
 									finish();
 								}
@@ -12224,16 +12224,16 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
                 if (jsonObject != null) {
                     if (jsonObject.has("Success")) {
                         if (fromType.equals("V360_BOOK")) {
-                            Toast.makeText(SrxCirclesPostEditListingActivity.this, "" + jsonObject.getString("Success"), 1).show();
+                            Toast.makeText(SrxCirclesPostEditListingActivity.this, "" + jsonObject.getString("Success"), Toast.LENGTH_LONG).show();
                             // false switches the page without animation. Both branches do the same
                             // thing.
                             viewPager.setCurrentItem(15, false);
                         } else {
-                            Toast.makeText(SrxCirclesPostEditListingActivity.this, "" + jsonObject.getString("Success"), 1).show();
+                            Toast.makeText(SrxCirclesPostEditListingActivity.this, "" + jsonObject.getString("Success"), Toast.LENGTH_LONG).show();
                             viewPager.setCurrentItem(15, false);
                         }
                     } else {
-                        Toast.makeText(SrxCirclesPostEditListingActivity.this, "Error occurs ", 1).show();
+                        Toast.makeText(SrxCirclesPostEditListingActivity.this, "Error occurs ", Toast.LENGTH_LONG).show();
                     }
                 }
             }
