@@ -334,7 +334,7 @@ public class UploadExclusivePhotosActivity extends BaseActivity implements Photo
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Camera result; the file path was stored earlier by onClickCamera.
-        if (requestCode == 9000) {
+        if (requestCode == PhotoPickerDialog.REQUEST_FROM_CAMERA) {
             if (resultCode == RESULT_OK) {
                 Integer angle = ImageUtil.getAngleForImage(currentImagePath);
                 insertImage(new ImageItem(ImageItemType.FROM_CAMERA, currentImagePath, null, null, angle != null ? angle : 0));
@@ -343,7 +343,7 @@ public class UploadExclusivePhotosActivity extends BaseActivity implements Photo
                 memoryCache.remove(currentImagePath);
                 refreshViews();
             }
-        } else if (requestCode == 6000) {
+        } else if (requestCode == PhotoPickerDialog.REQUEST_FROM_PHOTO_LIBRARY) {
             if (resultCode == RESULT_OK) {
                 // Library picks arrive as a JSON list of paths saved under "tempData".
                 String jsonPathList = PackageUtil.getValueByKeyFromSharedPreference(this, null, "tempData", null);

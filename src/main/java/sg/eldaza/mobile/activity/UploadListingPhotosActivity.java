@@ -812,7 +812,7 @@ public class UploadListingPhotosActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 9000) {
+		if (requestCode == PhotoPickerDialog.REQUEST_FROM_CAMERA) {
 			if (resultCode == RESULT_OK ) {
 				Integer angle = ImageUtil.getAngleForImage(currentImagePath);
 				if (angle == null){
@@ -825,7 +825,7 @@ public class UploadListingPhotosActivity extends BaseActivity implements
 				memoryCache.remove(currentImagePath);
 				refreshViews();
 			}
-		} else if (requestCode == 2000){
+		} else if (requestCode == PhotoPickerDialog.DBX_CHOOSER_REQUEST){
 			if (resultCode == RESULT_OK) {
 				DbxChooser.Result result = new DbxChooser.Result(data);
 				Log.d("main", "Link to selected file: " + result.getLink());
@@ -844,7 +844,7 @@ public class UploadListingPhotosActivity extends BaseActivity implements
 				UIUtil.showToast(UploadListingPhotosActivity.this, getString(R.string.duplicationOfPhotosAreRemoved));
 				refreshViews();
 			}
-		} else if (requestCode == 6000) {
+		} else if (requestCode == PhotoPickerDialog.REQUEST_FROM_PHOTO_LIBRARY) {
 			if (resultCode == RESULT_OK) {
 
 				// The selected library paths arrive as a JSON array of strings stored under

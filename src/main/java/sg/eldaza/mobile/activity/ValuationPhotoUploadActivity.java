@@ -149,8 +149,8 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 		super.onBackPressed();
 	}
 	private void initializeViewPager(){
-		// 0 is RESULT_CANCELED, so leaving without Done, an upload or request 13 reports a cancel.
-		setResult(0);
+		// Leaving without Done, an upload or request 13 reports a cancel.
+		setResult(RESULT_CANCELED);
 		pages.clear();
 		pages.add(initializeInfoPage());
         pages.add(initializePhotoPage());
@@ -1086,7 +1086,7 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		imageItemsToUpload=new ArrayList<>();
-		if(requestCode==9000){
+		if(requestCode==PhotoPickerDialog.REQUEST_FROM_CAMERA){
 			if(resultCode== RESULT_OK){
 				// A missing angle is treated as 0, so no rotation is applied.
 				Integer angle=ImageUtil.getAngleForImage(currentImagePath);
@@ -1181,7 +1181,7 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 					}
 				});
 			}
-		}else if(requestCode==6000){
+		}else if(requestCode==PhotoPickerDialog.REQUEST_FROM_PHOTO_LIBRARY){
 			if(resultCode== android.app.Activity.RESULT_OK){
 				// The library picker passes its selected file paths as a JSON string list stored
 				// under "tempData" in shared preferences.
@@ -1341,7 +1341,7 @@ public class ValuationPhotoUploadActivity extends BaseActivity implements PhotoP
 					}
 				});
 			}
-		}else if(requestCode==2000){
+		}else if(requestCode==PhotoPickerDialog.DBX_CHOOSER_REQUEST){
 			if(resultCode== android.app.Activity.RESULT_OK){
 				DbxChooser.Result result = new DbxChooser.Result(data);
 				// Without a link nothing is added, and the chain below then finds nothing pending.
