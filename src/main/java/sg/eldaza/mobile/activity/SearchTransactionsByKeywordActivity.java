@@ -587,10 +587,9 @@ public class SearchTransactionsByKeywordActivity extends SearchByKeywordBaseActi
                 propertyTypeEditText.setHint(R.string.any);
             }
         }
-        // The literal 9 equals REQUEST_CODE_SELECT_SIZE_RANGE. Both the size picker and the asking
-        // price picker open with that code, so both results land here and update the size
-        // criteria.
-        if (requestCode == 9) {
+        // Both the size picker and the asking price picker open with REQUEST_CODE_SELECT_SIZE_RANGE,
+        // so both results land here and update the size criteria.
+        if (requestCode == REQUEST_CODE_SELECT_SIZE_RANGE) {
             if (resultCode == RESULT_OK) {
                 System.out.println("in size");
                 this.refineCriteria.setMinSize(data.getStringExtra("key1"));
@@ -608,8 +607,7 @@ public class SearchTransactionsByKeywordActivity extends SearchByKeywordBaseActi
                 }
             }
         }
-        // The literal 11 equals REQUEST_CODE_SELECT_AGE_RANGE.
-        if (requestCode == 11) {
+        if (requestCode == REQUEST_CODE_SELECT_AGE_RANGE) {
             if (resultCode == RESULT_OK) {
                 this.refineCriteria.setMinAge((data.getStringExtra("key1")));
                 this.refineCriteria.setMaxAge(data.getStringExtra("key2"));
@@ -623,9 +621,8 @@ public class SearchTransactionsByKeywordActivity extends SearchByKeywordBaseActi
                 }
             }
         }
-        // The literal 8 equals REQUEST_CODE_SELECT_BEDROOM_TYPE. The min and max keys go to
-        // bedrooms and bedroomsMax.
-        if (requestCode == 8) {
+        // The min and max keys go to bedrooms and bedroomsMax.
+        if (requestCode == REQUEST_CODE_SELECT_BEDROOM_TYPE) {
             if (resultCode == RESULT_OK) {
                 this.refineCriteria.bedrooms = data.getStringExtra("key1");
                 this.refineCriteria.bedroomsMax = data.getStringExtra("key2");
