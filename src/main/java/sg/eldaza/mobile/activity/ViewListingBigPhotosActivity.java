@@ -59,7 +59,7 @@ public class ViewListingBigPhotosActivity extends BaseActivity {
                     ImageView imageViewListingPhoto = new ImageView(ViewListingBigPhotosActivity.this);
                     convertView = imageViewListingPhoto;
                     // -1 by -1 means the photo fills the gallery cell in both directions.
-                    convertView.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+                    convertView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
                     imageViewListingPhoto.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 }
                 PhotoPO po = photos.get(position);
