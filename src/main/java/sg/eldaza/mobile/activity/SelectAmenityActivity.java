@@ -91,15 +91,15 @@ public class SelectAmenityActivity extends BaseActivity {
 		
 		// The click handler reads letters by list position, so the adapter must show this same
 		// list after any leading empty entry is removed.
-		final List<String> abcd = new ArrayList<String>(Arrays.asList("ABCDEFGHIJKLMNOPQRSTUVWXYZ".split("")));
-		if (abcd.get(0).length() == 0) {
-			abcd.remove(0);
+		final List<String> letters = new ArrayList<String>(Arrays.asList("ABCDEFGHIJKLMNOPQRSTUVWXYZ".split("")));
+		if (letters.get(0).length() == 0) {
+			letters.remove(0);
 		}
-		alphabetList.setAdapter(new ArrayAdapter<String> (this, R.layout.alphabet_item_layout, abcd));
+		alphabetList.setAdapter(new ArrayAdapter<String> (this, R.layout.alphabet_item_layout, letters));
 		alphabetList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					String alphabet = abcd.get(position);
+					String alphabet = letters.get(position);
 					if (adapter != null) {
 						// Scrolls to the first amenity in list order whose upper-cased name starts
 						// with the letter. If nothing matches, the position stays where it was.
