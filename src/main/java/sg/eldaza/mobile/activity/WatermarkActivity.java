@@ -481,8 +481,8 @@ public class WatermarkActivity extends BaseActivity {
                             System.out.println("bold Italic ");
                             break;
                     }
-                    TextView progressbar = (TextView) convertView.findViewById(R.id.textViewCover);
-                    progressbar.setVisibility(View.GONE);
+                    TextView textViewCover = (TextView) convertView.findViewById(R.id.textViewCover);
+                    textViewCover.setVisibility(View.GONE);
                     // The earlier loader request for this view is cancelled, and the view is
                     // re-bound to the new item, before any new load starts. The async callbacks
                     // below check this binding.
