@@ -194,8 +194,8 @@ public class SelectAmenityActivity extends BaseActivity {
 		
 		if(adapter == null || adapter.getSelectedAmenityIds().size() == 0){
 			// Drops the plural "s", e.g. "Schools" becomes "school".
-			String weText = amenityTypeName.substring(0, amenityTypeName.length()-1);
-			showAlertDialog(null, "Please select at least 1 " + weText.toLowerCase());
+			String singularTypeName = amenityTypeName.substring(0, amenityTypeName.length()-1);
+			showAlertDialog(null, "Please select at least 1 " + singularTypeName.toLowerCase());
 		}
 		else{
 			Intent data = new Intent();
