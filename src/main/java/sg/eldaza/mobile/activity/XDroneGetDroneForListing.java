@@ -306,7 +306,7 @@ public class XDroneGetDroneForListing extends BaseActivity{
                         if (response.has("result")) {
                             JSONObject jsonAvailable = response.getJSONObject("result");
                             if(jsonAvailable != null) {
-                                droneCreditDetailedPO();
+                                showRequestSuccessDialog();
                             }
                         }
                     }
@@ -316,7 +316,7 @@ public class XDroneGetDroneForListing extends BaseActivity{
     /**
      * Shows the success dialog. On OK it either returns to the caller or opens the next screen.
      */
-    private void droneCreditDetailedPO() {
+    private void showRequestSuccessDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
         builder.setTitle("Successful");
         builder.setMessage("Successfully requested X-Drone for this listing!");
