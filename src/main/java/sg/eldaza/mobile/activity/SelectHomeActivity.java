@@ -109,7 +109,7 @@ public abstract class SelectHomeActivity extends BaseActivity {
 	 * A null or empty argument keeps the previous checkedListingIds. The text still reads its
 	 * size, so the argument and listings must be non-null. E.g. 2 of 5 gives "Compare 2/5".
 	 */
-	public void getTotalCheckedListings(List<String> checkedListings) {
+	public void updateCheckedListings(List<String> checkedListings) {
 		
 		if (!ListUtil.isNullOrEmpty(checkedListings)) {
 			checkedListingIds = checkedListings;

@@ -171,7 +171,7 @@ public class ListingSearchResultAdapter extends BaseAdapter {
 				}else {
 					checkedListingIds.remove(listingPO.getId());
 				}
-				((SelectHomeActivity)context).getTotalCheckedListings(checkedListingIds);
+				((SelectHomeActivity)context).updateCheckedListings(checkedListingIds);
 			}
 		});
       }
