@@ -8249,7 +8249,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
                                 // classification listener, this listener has no try/catch, so a
                                 // non-numeric key would throw.
                                 if (CommonUtil.isLanded(Integer.parseInt(propertyType))) {
-                                    isStrata();
+                                    checkStrataType();
                                 }
                                 isDisplayUnitNoPrivateCircles = generateIsDisplayUnitNoPrivateCircles();
                                 viewsDoNotRefresh.clear();
@@ -12823,7 +12823,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
             }
         }).setCheckResponse(false).execute();
     }
-    private void isStrata() {
+    private void checkStrataType() {
         // The strata check needs both a postal code and a property type; without either, no
         // request is made and isStrataType keeps its value.
         if (StringUtil.isNullOrEmpty(postalCode) || StringUtil.isNullOrEmpty(propertyType)) {
