@@ -4708,8 +4708,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
                 gridViewPhotos.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        boolean detected = gestureDetector.onTouchEvent(event);
-                        return detected;
+                        return gestureDetector.onTouchEvent(event);
                     }
                 });
                 if (adapterSRXPhotos == null) {
@@ -12244,8 +12243,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
     public String readFromSharePrefernce() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // "YES" is returned while nothing has been stored under "firstTime".
-        String destPath = sharedPreferences.getString("firstTime", "YES");
-        return destPath;
+        return sharedPreferences.getString("firstTime", "YES");
     }
 
     /**
