@@ -704,7 +704,7 @@ public class ValuationPaymentActivity extends BaseActivity {
 				params.put("referralCode", referralCode);
 				params.put("inspectionDate", selectedTimeSalot);
 
-				SimpleRequestResponseTask imageViewAndDeleteTask = new SimpleRequestResponseTask(
+				SimpleRequestResponseTask paymentUrlTask = new SimpleRequestResponseTask(
 						ValuationPaymentActivity.this,
 						PackageUtil.getBaseUrl(ValuationPaymentActivity.this)
 								+ "/common/sveMobile.agent", params, "url",
@@ -721,7 +721,7 @@ public class ValuationPaymentActivity extends BaseActivity {
 						});
 				// Unlike the status check, a failure here closes the activity, because payment
 				// cannot go on without a URL.
-				imageViewAndDeleteTask.setCloseWhenError(true)
+				paymentUrlTask.setCloseWhenError(true)
 						.setCheckResponse(true).setSuppressException(true)
 						.execute();
 			}
