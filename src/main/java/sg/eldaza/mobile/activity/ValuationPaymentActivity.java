@@ -524,7 +524,7 @@ public class ValuationPaymentActivity extends BaseActivity {
 			public void loadPage() {
 				// The response to this request stores paymentUrl and calls refreshPage, which
 				// loads the URL into the WebView.
-				getEasy2PayUrlForVirtualTourPackages();
+				getEasy2PayUrlForSrxValuation();
 			}
 
 			@Override
@@ -697,7 +697,7 @@ public class ValuationPaymentActivity extends BaseActivity {
 
 			}
 
-			public void getEasy2PayUrlForVirtualTourPackages() {
+			public void getEasy2PayUrlForSrxValuation() {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("action", "getEasy2PayUrlForSrxValuation");
 				params.put("requestId", valuationRequestId);
