@@ -10374,17 +10374,17 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
 	private List<MarketingCircleListingPropertyChannelPO> generateSelectedChannelPos(boolean post) {
 		List<MarketingCircleListingPropertyChannelPO> marketingCircleListingPropertyChannelPOs = new ArrayList<>();
 		if (isLocateSelected)
-			marketingCircleListingPropertyChannelPOs.add(new MarketingCircleListingPropertyChannelPO(null, Short.valueOf(Short.parseShort("4")), post, isLocateSelected));
+			marketingCircleListingPropertyChannelPOs.add(new MarketingCircleListingPropertyChannelPO(null, Short.valueOf(Short.parseShort(CHANNEL_LOCATE_ID)), post, isLocateSelected));
 		if (isCirclesSelected)
-			marketingCircleListingPropertyChannelPOs.add(new MarketingCircleListingPropertyChannelPO(null, Short.valueOf(Short.parseShort("3")), post, isCirclesSelected));
+			marketingCircleListingPropertyChannelPOs.add(new MarketingCircleListingPropertyChannelPO(null, Short.valueOf(Short.parseShort(CHANNEL_CIRCLES_ID)), post, isCirclesSelected));
 		if (isAgentConnectSelected)
-			marketingCircleListingPropertyChannelPOs.add(new MarketingCircleListingPropertyChannelPO(null, Short.valueOf(Short.parseShort("1")), post, isAgentConnectSelected));
+			marketingCircleListingPropertyChannelPOs.add(new MarketingCircleListingPropertyChannelPO(null, Short.valueOf(Short.parseShort(CHANNEL_AGENTCONNECT_ID)), post, isAgentConnectSelected));
 		if (isHomeReportSelected)
-			marketingCircleListingPropertyChannelPOs.add(new MarketingCircleListingPropertyChannelPO(null, Short.valueOf(Short.parseShort("2")), post, isHomeReportSelected));
+			marketingCircleListingPropertyChannelPOs.add(new MarketingCircleListingPropertyChannelPO(null, Short.valueOf(Short.parseShort(CHANNEL_HOMEREPORT_ID)), post, isHomeReportSelected));
 		if (isFacebookSelected)
-			marketingCircleListingPropertyChannelPOs.add(new MarketingCircleListingPropertyChannelPO(null, Short.valueOf(Short.parseShort("5")), post, isFacebookSelected));
+			marketingCircleListingPropertyChannelPOs.add(new MarketingCircleListingPropertyChannelPO(null, Short.valueOf(Short.parseShort(CHANNEL_FACEBOOK_ID)), post, isFacebookSelected));
 		if (isTmsSelected)
-			marketingCircleListingPropertyChannelPOs.add(new MarketingCircleListingPropertyChannelPO(null, Short.valueOf(Short.parseShort("6")), post, isTmsSelected));
+			marketingCircleListingPropertyChannelPOs.add(new MarketingCircleListingPropertyChannelPO(null, Short.valueOf(Short.parseShort(CHANNEL_TMS_ID)), post, isTmsSelected));
 
 		return marketingCircleListingPropertyChannelPOs;
 	}
@@ -11780,7 +11780,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
                     }
 
                     // Channel "4" sets both the locate flag and the ST property flag.
-                    isLocateSelected = isChannelSelected(listing.listingChannels, "4");
+                    isLocateSelected = isChannelSelected(listing.listingChannels, CHANNEL_LOCATE_ID);
                     isStPropertySelected = isLocateSelected;
                     isDisplayUnitNoPrivateCircles = listing.isShowUnitInd();
                     circlePosSelected.clear();
@@ -11799,8 +11799,8 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
                         }
                     }
                     // Channels "5" and "6" set the Facebook and TMS flags.
-                    isFacebookSelected = isChannelSelected(listing.listingChannels, "5");
-                    isTmsSelected = isChannelSelected(listing.listingChannels, "6");
+                    isFacebookSelected = isChannelSelected(listing.listingChannels, CHANNEL_FACEBOOK_ID);
+                    isTmsSelected = isChannelSelected(listing.listingChannels, CHANNEL_TMS_ID);
 
                     //update the ui
                     getPageDataViewHandler(viewPager.getCurrentItem()).refreshPage();
