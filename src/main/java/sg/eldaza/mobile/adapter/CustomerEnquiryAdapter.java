@@ -70,7 +70,7 @@ public class CustomerEnquiryAdapter extends BaseAdapter {
 		ViewHolder viewHolder;
 		if (view == null) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = (View) inflater.inflate(R.layout.customer_enquiry_list_row, parent, false);
+			view = inflater.inflate(R.layout.customer_enquiry_list_row, parent, false);
 
 			viewHolder = new ViewHolder();
 			viewHolder.textViewName = (TextView) view.findViewById(R.id.textview_namePhone);
@@ -82,7 +82,7 @@ public class CustomerEnquiryAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) view.getTag();
 		}
 
-		final CustomerEnquiryPO enquiry = (CustomerEnquiryPO) enquiryList.get(position);
+		final CustomerEnquiryPO enquiry = enquiryList.get(position);
 
 		viewHolder.textViewName.setText(enquiry.getName() + " ("+enquiry.getMobileLocalNum()+")");
 		viewHolder.textViewMessage.setText(enquiry.getMessage());

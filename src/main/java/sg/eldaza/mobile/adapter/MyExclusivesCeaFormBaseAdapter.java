@@ -201,7 +201,7 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 						@Override
 						public void afterTextChanged(Editable s) {
 							if (vh.asciiInputEditText instanceof EditText) {
-								EditText et = (EditText) vh.asciiInputEditText;
+								EditText et = vh.asciiInputEditText;
 								customiseEditTextOnFocus(et, false);
 								handleEditTextOnFocus(et, false);
 							}

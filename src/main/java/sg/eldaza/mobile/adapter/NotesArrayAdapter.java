@@ -284,7 +284,7 @@ public class NotesArrayAdapter extends ArrayAdapter<SsmMessagesPO> implements Pi
         float aspectRatio = ((float) bitmapWidth / (float) bitmapHeight);
         int targetWidth, targetHeight;
 
-        WindowManager wm = (WindowManager) ((Activity) context).getWindowManager();
+        WindowManager wm = ((Activity) context).getWindowManager();
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);

@@ -51,7 +51,7 @@ public class NotificationAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup viewGroup) {
         // holder pattern
         ViewHolder holder = null;
-        ProjectNotificationPO notificationPO = (ProjectNotificationPO) notifications.get(position);
+        ProjectNotificationPO notificationPO = notifications.get(position);
 
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

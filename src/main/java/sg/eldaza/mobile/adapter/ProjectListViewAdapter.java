@@ -328,7 +328,7 @@ public class ProjectListViewAdapter extends BaseAdapter {
 		  // other type hides the icon.
 		  for(int k=0;k<homeListingPO.getDroneViewPOList().size();k++){
 			  
-		    DroneViewPO droneViewPO = (DroneViewPO) homeListingPO.getDroneViewPOList().get(k);
+		    DroneViewPO droneViewPO = homeListingPO.getDroneViewPOList().get(k);
 		    
 			/*if droneView Thumbnail is available*/
 			if(droneViewPO.getThumbnailUrl()==null||StringUtil.isNullOrEmpty(droneViewPO.getUrl())){

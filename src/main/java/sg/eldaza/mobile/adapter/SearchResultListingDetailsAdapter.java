@@ -548,7 +548,7 @@ public class SearchResultListingDetailsAdapter extends BaseAdapter {
 				// the drone, levels and drone-video icons. iconDrone's visibility ends as the last
 				// entry left it.
 				for (int i = 0; i < listingPO.getDroneViewPOList().size(); i++) {
-					DroneViewPO droneViewPO = (DroneViewPO) listingPO.getDroneViewPOList().get(i);
+					DroneViewPO droneViewPO = listingPO.getDroneViewPOList().get(i);
 					if (droneViewPO.getThumbnailUrl() != null) {
 						if (!StringUtil.isNullOrEmpty(droneViewPO.getUrl())) {
 							String photoUrl;
@@ -1378,10 +1378,10 @@ public class SearchResultListingDetailsAdapter extends BaseAdapter {
 
 											SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(context);
 											SharedPreferences.Editor editor = shared.edit();
-											editor.putString("tagId", (String) finalTagId);
+											editor.putString("tagId", finalTagId);
 											editor.apply();
 
-											intent.putExtra("clientName", (String) clientName);
+											intent.putExtra("clientName", clientName);
 
 											context.startActivity(intent);
 

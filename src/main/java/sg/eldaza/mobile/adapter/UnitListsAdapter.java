@@ -13,7 +13,6 @@ import sg.eldaza.mobile.activity.R;
 import sg.eldaza.mobile.common.NumberUtil;
 import sg.eldaza.mobile.common.StringUtil;
 import sg.eldaza.mobile.domain.NewProjectElevationPlanUnitPO;
-import sg.eldaza.mobile.domain.NewProjectElevationPlanUnitPricesPO;
 
 /**
  * Lists units of an elevation plan. Each price is multiplied by rate and formatted with sign.
@@ -80,7 +79,7 @@ public class UnitListsAdapter extends BaseAdapter {
 			// at rate 1.35 gives 1620000.675, and the int cast cuts it to 1620000 before
 			// formatting. Results above Integer.MAX_VALUE are clamped to it by the cast.
 			if(npmunitType.getPrices().size() > 0) {
-				final String templabel = ((NewProjectElevationPlanUnitPricesPO) npmunitType.getPrices().get(priceType)).getPrice();
+				final String templabel = npmunitType.getPrices().get(priceType).getPrice();
 				String labelvalue = Integer.toString((int)(Double.parseDouble(templabel) * rate) );
 				if(StringUtil.isNullOrEmpty(labelvalue))
 					labelvalue = "";

@@ -176,7 +176,7 @@ public class ValuationRequestAdapter extends BaseAdapter {
 			if(!StringUtil.isNullOrEmpty(po.sizeSqm)) {
 				// use sqm size
 				DecimalFormat format = new DecimalFormat("###,###");
-				double usedSize = (double) Double.parseDouble(po.sizeSqm);
+				double usedSize = Double.parseDouble(po.sizeSqm);
 				finalText += po.sizeSqft + " " + context.getString(R.string.sqft) + " | "+ format.format(usedSize) + " " + context.getString(R.string.sqm) + " (S)";
 			} else {
 				// no sqm size, convert from sqft to sqm

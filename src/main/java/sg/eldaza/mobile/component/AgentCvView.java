@@ -1313,7 +1313,7 @@ public class AgentCvView extends RelativeLayout {
             } else {
                 ic_xDrone.setVisibility(View.GONE);
                 for (int dronesPos = 0; dronesPos < listing.getDroneViewPOList().size(); dronesPos ++) {
-                    DroneViewPO droneViewPO = (DroneViewPO) listing.getDroneViewPOList().get(dronesPos);
+                    DroneViewPO droneViewPO = listing.getDroneViewPOList().get(dronesPos);
                     if (droneViewPO.getThumbnailUrl() != null && !StringUtil.isNullOrEmpty(droneViewPO.getUrl())) {
                         // when url is httpXXX, use it. else use baseUrl + photo.
                         if (!URLUtil.isHttpUrl(droneViewPO.getThumbnailUrl()) && !URLUtil.isHttpsUrl(droneViewPO.getThumbnailUrl())) {
