@@ -25,6 +25,7 @@ import sg.eldaza.mobile.activity.R;
 import sg.eldaza.mobile.common.CommonUtil;
 import sg.eldaza.mobile.common.PackageUtil;
 import sg.eldaza.mobile.common.StringUtil;
+import sg.eldaza.mobile.domain.CeaFormRowPO;
 import sg.eldaza.mobile.infra.JSONHTTPPoster;
 
 /**
@@ -348,7 +349,7 @@ public class MyExclusivesCeaFormAgreementAdapter extends MyExclusivesCeaFormBase
 		for(int i=0; i<rows.size(); i++){
 			// row type 2 is a picker row
 			if(rows.get(i).getKeyValue().equalsIgnoreCase(keyValue)
-					&& rows.get(i).getRowType()==2){
+					&& rows.get(i).getRowType()==CeaFormRowPO.ROW_TYPE_GENERIC_PICKER){
 				rows.get(i).setPickerSelection(pickerObject);
 				rows.get(i).setRowValue("");
 				break;

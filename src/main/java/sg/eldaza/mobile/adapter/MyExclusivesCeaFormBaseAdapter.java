@@ -179,16 +179,16 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 			vh.rowTitleTextView = (TextView)layout.findViewById(R.id.TextViewCEAFormRowTitle);
 					
 			switch ( type ) {
-				case 1: // decimal input
+				case CeaFormRowPO.ROW_TYPE_DECIMAL_PAD: // decimal input
 					vh.decimelInputEditText = (EditText)layout.findViewById(R.id.EditTextCEAFormDecimelInputType);
 					vh.decimelInputEditText.setOnFocusChangeListener(this);
 					break;
-				case 2: // spinner content
+				case CeaFormRowPO.ROW_TYPE_GENERIC_PICKER: // spinner content
 					vh.spinnerButton = (Button)layout.findViewById(R.id.ButtonCEAFormRowSpinnerContent);
 					vh.spinnerButton.setOnClickListener(new SpinnerButtonListener());
 					vh.spinnerButton.setTextColor(context.getResources().getColor(R.color.black));
 					break;
-				case 3: // ascii input
+				case CeaFormRowPO.ROW_TYPE_ASCII: // ascii input
 					vh.asciiInputEditText = (EditText)layout.findViewById(R.id.EditTextCEAFormasciiInputtype);
 					
 					vh.asciiInputEditText.setOnFocusChangeListener(this);
@@ -221,41 +221,41 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 					
 					break;
 					
-				case 4: // number input
+				case CeaFormRowPO.ROW_TYPE_NUMBER_PAD: // number input
 					vh.numberInputEditText = (EditText)layout.findViewById(R.id.EditTextCEAFormNumberInputType);
 					
 					vh.numberInputEditText.setOnFocusChangeListener(this);
 					
 					break;
 					
-				case 5: // uneditable content
+				case CeaFormRowPO.ROW_TYPE_NOT_EDITABLE: // uneditable content
 					vh.uneditableTextView = (TextView)layout.findViewById(R.id.TextViewCEAFormRowUneditableContent);
 					vh.uneditableTextView.setTextColor(context.getResources().getColor(R.color.black));
 					break;
 
-				case 6: // date picker
+				case CeaFormRowPO.ROW_TYPE_DATE_PICKER: // date picker
 					vh.datePickerView = (TextView)layout.findViewById(R.id.TextViewCEAFormRowDatePicker);
 					vh.datePickerView.setOnClickListener(new DatePickerOnClickListener());
 					break;
-				case 7: // toggle button
+				case CeaFormRowPO.ROW_TYPE_TOGGLE: // toggle button
 					vh.toggleButton = (ToggleButton)layout.findViewById(R.id.ToggleButtonCEAFormToggleButton);
 					vh.toggleButton.setOnClickListener(this);
 					vh.toggleButton.setFocusable(true);
 					vh.toggleButton.setFocusableInTouchMode(true);
 					break;
-                case 8: // disclosure view
+                case CeaFormRowPO.ROW_TYPE_DISCLOSURE: // disclosure view
                 	vh.disclosureTextView = (TextView)layout.findViewById(R.id.TextViewCEAFormRowDisclosureView);
                 	break;
-                case 9: // information
+                case CeaFormRowPO.ROW_TYPE_INFORMATION: // information
                 	vh.informationTextView = (TextView)layout.findViewById(R.id.TextViewCEAFormInformation);
                 	break;
-                case 10: // information alert
+                case CeaFormRowPO.ROW_TYPE_INFORMATION_ALERT: // information alert
                 	vh.informationAlertTextView = (TextView)layout.findViewById(R.id.TextViewCEAFormInformationAlert);
                 	break;
-                case 0: // section sub title
+                case CeaFormRowPO.ROW_TYPE_SECTION_SUBTITLE: // section sub title
                 	vh.sectionSubTitleTextView = (TextView)layout.findViewById(R.id.TextViewCEAFormSectionSubTitle);
                 	break;
-                case 11: // section title
+                case CeaFormRowPO.ROW_TYPE_SECTION_TITLE: // section title
                 	vh.sectionTitleTextView = (TextView)layout.findViewById(R.id.TextViewCEAFormSectionTitle);
                 	break;
 			}
@@ -328,7 +328,7 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 	    }
 	    
 	    switch ( type ) {
-	    	case 1: // decimal input
+	    	case CeaFormRowPO.ROW_TYPE_DECIMAL_PAD: // decimal input
 	    		vh.decimelInputEditText.setTag(keyRef);
 	    		vh.decimelInputEditText.setText(currentRowValue);
 	    		
@@ -349,7 +349,7 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 	    		}
 	    		
 	    		break;
-	    	case 2: // spinner content
+	    	case CeaFormRowPO.ROW_TYPE_GENERIC_PICKER: // spinner content
 	    		vh.spinnerButton.setTag(keyRef);
 	    		vh.spinnerButton.setHint(placeholder);
 	    		vh.spinnerButton.setText(currentRowValue);
@@ -361,7 +361,7 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 	    		}
 	    		updateSpinnerButtonDisplay(currentRowValue, required, vh.spinnerButton);
 	    		break;
-	    	case 3: // ascii input
+	    	case CeaFormRowPO.ROW_TYPE_ASCII: // ascii input
 	    		vh.asciiInputEditText.setTag(keyRef);
 	    		vh.asciiInputEditText.setText(currentRowValue);
 	    		
@@ -443,7 +443,7 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 	    
 	    		
 	    		break;
-	    	case 4: // number input
+	    	case CeaFormRowPO.ROW_TYPE_NUMBER_PAD: // number input
 	    		vh.numberInputEditText.setTag(keyRef);
 	    		
 	    		// The base formatToPriceString returns an empty string, so this mode needs a
@@ -471,7 +471,7 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 	    		
 	    		break;
 	    		
-	    	case 5: // uneditable content
+	    	case CeaFormRowPO.ROW_TYPE_NOT_EDITABLE: // uneditable content
 	    		vh.uneditableTextView.setTag(keyRef);
 	    		vh.uneditableTextView.setText(item.getRowValue());
 	    		
@@ -484,14 +484,14 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 	    			vh.uneditableTextView.setVisibility(View.GONE);
 	    		}
 	    		break;
-	    	case 6: // date picker
+	    	case CeaFormRowPO.ROW_TYPE_DATE_PICKER: // date picker
 	    		vh.datePickerView.setTag(keyRef);
 	    		vh.datePickerView.setText(currentRowValue);
 	    		if ( visibility ) {
 	    			vh.datePickerView.setVisibility(View.VISIBLE);
 	    		}
 	    		break;
-	    	case 7: // toggle button
+	    	case CeaFormRowPO.ROW_TYPE_TOGGLE: // toggle button
 	    		vh.toggleButton.setChecked(Boolean.parseBoolean(currentRowValue));
 	    		if ( visibility ) {
 	    			vh.toggleButton.setVisibility(View.VISIBLE);
@@ -500,7 +500,7 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 	    		}
 	    		vh.toggleButton.setTag(keyRef);
 	    		break;
-	    	case 8: // disclosure view
+	    	case CeaFormRowPO.ROW_TYPE_DISCLOSURE: // disclosure view
 	    		vh.disclosureTextView.setTag(keyRef);
 	    		vh.disclosureTextView.setText(item.getRowValue());
 	    		vh.disclosureTextView.setHint(item.getPlaceHolder());
@@ -510,17 +510,17 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 	    			vh.disclosureTextView.setVisibility(View.GONE);
 	    		}
 	    		break;
-	    	case 9: // information
+	    	case CeaFormRowPO.ROW_TYPE_INFORMATION: // information
 	    		vh.informationTextView.setText(item.getRowValue());
 	    		vh.informationTextView.setVisibility(View.VISIBLE);
 	    		vh.rowTitleTextView.setVisibility(View.GONE);
 	    		break;
-	    	case 10: // information alert
+	    	case CeaFormRowPO.ROW_TYPE_INFORMATION_ALERT: // information alert
 	    		vh.informationAlertTextView.setText(item.getRowValue());
 	    		vh.informationAlertTextView.setVisibility(View.VISIBLE);
 	    		vh.rowTitleTextView.setVisibility(View.GONE);
 	    		break;
-	    	case 0: // section sub title
+	    	case CeaFormRowPO.ROW_TYPE_SECTION_SUBTITLE: // section sub title
 	    		vh.rowTitleTextView.setVisibility(View.GONE);
 	    		vh.sectionSubTitleTextView.setText(currentRowValue);
 	    		if ( visibility ) {
@@ -529,7 +529,7 @@ public class MyExclusivesCeaFormBaseAdapter extends BaseAdapter implements View.
 	    			vh.sectionSubTitleTextView.setVisibility(View.GONE);
 	    		}
 	    		break;
-	    	case 11: // section title
+	    	case CeaFormRowPO.ROW_TYPE_SECTION_TITLE: // section title
 	    		vh.rowTitleTextView.setVisibility(View.GONE);
 	    		vh.sectionTitleTextView.setVisibility(View.VISIBLE);
 	    		vh.sectionTitleTextView.setText(currentRowValue);	    		
