@@ -26,7 +26,7 @@ public class StatisticDao {
 	public StatisticPO getStats() {
 		StatisticPO statisticPO = new StatisticPO();      	
   
-		SharedPreferences settings = context.getSharedPreferences(STATISTIC_FILE_NAME, 0);  
+		SharedPreferences settings = context.getSharedPreferences(STATISTIC_FILE_NAME, Context.MODE_PRIVATE);  
 		statisticPO.setActiveListings(settings.getString(PARAM_ACTIVE_LISTINGS, null));
 		statisticPO.setActiveAgents(settings.getString(PARAM_ACTIVE_AGENTS, null));
 		statisticPO.setActiveExclusives(settings.getString(PARAM_ACTIVE_EXCLUSIVES, null));
@@ -39,7 +39,7 @@ public class StatisticDao {
 	 * removes that key.
 	 */
 	public void updateStats(StatisticPO statisticPO) {
-        SharedPreferences settings = context.getSharedPreferences(STATISTIC_FILE_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(STATISTIC_FILE_NAME, Context.MODE_PRIVATE);
         settings.edit().putString(PARAM_ACTIVE_LISTINGS, statisticPO.getActiveListings()).commit();
         settings.edit().putString(PARAM_ACTIVE_AGENTS, statisticPO.getActiveAgents()).commit();
         settings.edit().putString(PARAM_ACTIVE_EXCLUSIVES, statisticPO.getActiveExclusives()).commit();
@@ -49,7 +49,7 @@ public class StatisticDao {
 	 * Removes every key in the file, so getStats then returns all nulls.
 	 */
 	public static void clearStats(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(STATISTIC_FILE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(STATISTIC_FILE_NAME, Context.MODE_PRIVATE);
 		settings.edit().clear().commit();
 	}
 }
