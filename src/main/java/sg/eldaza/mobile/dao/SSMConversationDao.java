@@ -116,11 +116,11 @@ public class SSMConversationDao {
         if(userType.equalsIgnoreCase(Constants.SSM_SSM_COBROKE)){
             // Matches type 1 or 4, or type 2 with oneToOneType 1. The values are compared as text,
             // so "01" or " 1" would not match. There is no ORDER BY, so row order is not defined.
-            cursor = db.query(DATABASE_TABLE_SSM_CONVERSATION, null, KEY_SSM_CONVERSATION_TYPE+"=? or "+KEY_SSM_CONVERSATION_TYPE+"=? or ("+KEY_SSM_CONVERSATION_TYPE+"=? and "+KEY_SSM_CONVERSATION_ONE_TO_ONE+"=? )", new String[]{"1","4","2","1"}, null,
+            cursor = db.query(DATABASE_TABLE_SSM_CONVERSATION, null, KEY_SSM_CONVERSATION_TYPE+"=? or "+KEY_SSM_CONVERSATION_TYPE+"=? or ("+KEY_SSM_CONVERSATION_TYPE+"=? and "+KEY_SSM_CONVERSATION_ONE_TO_ONE+"=? )", new String[]{Constants.SSM_CONVERSATION_TYPE_ONE_TO_MANY,Constants.SSM_CONVERSATION_TYPE_GROUP_CHAT,Constants.SSM_CONVERSATION_TYPE_ONE_TO_ONE,Constants.SSM_CONVERSATION_USER_TYPE_COBROKE}, null,
                     null,  null, null);
         }else{
             // Matches only type 2 with oneToOneType 2, again with no defined order.
-            cursor = db.query(DATABASE_TABLE_SSM_CONVERSATION, null, KEY_SSM_CONVERSATION_TYPE+"=? and "+KEY_SSM_CONVERSATION_ONE_TO_ONE+"=?", new String[]{"2","2"}, null,
+            cursor = db.query(DATABASE_TABLE_SSM_CONVERSATION, null, KEY_SSM_CONVERSATION_TYPE+"=? and "+KEY_SSM_CONVERSATION_ONE_TO_ONE+"=?", new String[]{Constants.SSM_CONVERSATION_TYPE_ONE_TO_ONE,Constants.SSM_CONVERSATION_USER_TYPE_CUSTOMER}, null,
                     null,  null, null);
         }
         SsmConversationPO ssmConversation;
@@ -159,10 +159,10 @@ public class SSMConversationDao {
         if(userType.equalsIgnoreCase(Constants.SSM_SSM_COBROKE)){
             // The same filter as getAllSsmConversationsByTypeAndUserType, but sorted newest first,
             // so the first row is the most recent by the text value of dateSent.
-            cursor = db.query(DATABASE_TABLE_SSM_CONVERSATION, null, KEY_SSM_CONVERSATION_TYPE+"=? or "+KEY_SSM_CONVERSATION_TYPE+"=? or ("+KEY_SSM_CONVERSATION_TYPE+"=? and "+KEY_SSM_CONVERSATION_ONE_TO_ONE+"=? )", new String[]{"1","4","2","1"}, null,
+            cursor = db.query(DATABASE_TABLE_SSM_CONVERSATION, null, KEY_SSM_CONVERSATION_TYPE+"=? or "+KEY_SSM_CONVERSATION_TYPE+"=? or ("+KEY_SSM_CONVERSATION_TYPE+"=? and "+KEY_SSM_CONVERSATION_ONE_TO_ONE+"=? )", new String[]{Constants.SSM_CONVERSATION_TYPE_ONE_TO_MANY,Constants.SSM_CONVERSATION_TYPE_GROUP_CHAT,Constants.SSM_CONVERSATION_TYPE_ONE_TO_ONE,Constants.SSM_CONVERSATION_USER_TYPE_COBROKE}, null,
                     null,  KEY_SSM_CONVERSATION_DATE_SENT+" DESC", null);
         }else{
-            cursor = db.query(DATABASE_TABLE_SSM_CONVERSATION, null, KEY_SSM_CONVERSATION_TYPE+"=? and "+KEY_SSM_CONVERSATION_ONE_TO_ONE+"=?", new String[]{"2","2"}, null,
+            cursor = db.query(DATABASE_TABLE_SSM_CONVERSATION, null, KEY_SSM_CONVERSATION_TYPE+"=? and "+KEY_SSM_CONVERSATION_ONE_TO_ONE+"=?", new String[]{Constants.SSM_CONVERSATION_TYPE_ONE_TO_ONE,Constants.SSM_CONVERSATION_USER_TYPE_CUSTOMER}, null,
                     null,  KEY_SSM_CONVERSATION_DATE_SENT+" DESC", null);
         }
         
@@ -371,10 +371,10 @@ public class SSMConversationDao {
         	// given. An empty keyword matches every non-null value, and a null keyword becomes the
         	// text "%null%". The type filter matches getAllSsmConversationsByTypeAndUserType for
         	// each user type.
-        	cursor = db.query(DATABASE_TABLE_SSM_CONVERSATION, null, "("+KEY_SSM_CONVERSATION_MESSAGE+" like ? or "+KEY_SSM_CONVERSATION_OTHER_USERNAME+" like ? ) and ("+KEY_SSM_CONVERSATION_TYPE+"=? or "+KEY_SSM_CONVERSATION_TYPE+"=? or ("+KEY_SSM_CONVERSATION_TYPE+"=? and "+KEY_SSM_CONVERSATION_ONE_TO_ONE+"=? ))", new String[]{"%" + keyword + "%","%" + keyword + "%","1","4","2","1"}, null, null, KEY_SSM_CONVERSATION_DATE_SENT + " DESC", null);
+        	cursor = db.query(DATABASE_TABLE_SSM_CONVERSATION, null, "("+KEY_SSM_CONVERSATION_MESSAGE+" like ? or "+KEY_SSM_CONVERSATION_OTHER_USERNAME+" like ? ) and ("+KEY_SSM_CONVERSATION_TYPE+"=? or "+KEY_SSM_CONVERSATION_TYPE+"=? or ("+KEY_SSM_CONVERSATION_TYPE+"=? and "+KEY_SSM_CONVERSATION_ONE_TO_ONE+"=? ))", new String[]{"%" + keyword + "%","%" + keyword + "%",Constants.SSM_CONVERSATION_TYPE_ONE_TO_MANY,Constants.SSM_CONVERSATION_TYPE_GROUP_CHAT,Constants.SSM_CONVERSATION_TYPE_ONE_TO_ONE,Constants.SSM_CONVERSATION_USER_TYPE_COBROKE}, null, null, KEY_SSM_CONVERSATION_DATE_SENT + " DESC", null);
         	System.out.println("In agent cobroke");
         }else{
-        	cursor = db.query(DATABASE_TABLE_SSM_CONVERSATION, null, "("+KEY_SSM_CONVERSATION_MESSAGE+" like ? or "+KEY_SSM_CONVERSATION_OTHER_USERNAME+" like ? ) and ("+KEY_SSM_CONVERSATION_TYPE+"=? and "+KEY_SSM_CONVERSATION_ONE_TO_ONE+"=? )", new String[]{"%" + keyword + "%","%" + keyword + "%","2","2"}, null, null, KEY_SSM_CONVERSATION_DATE_SENT + " DESC", null);
+        	cursor = db.query(DATABASE_TABLE_SSM_CONVERSATION, null, "("+KEY_SSM_CONVERSATION_MESSAGE+" like ? or "+KEY_SSM_CONVERSATION_OTHER_USERNAME+" like ? ) and ("+KEY_SSM_CONVERSATION_TYPE+"=? and "+KEY_SSM_CONVERSATION_ONE_TO_ONE+"=? )", new String[]{"%" + keyword + "%","%" + keyword + "%",Constants.SSM_CONVERSATION_TYPE_ONE_TO_ONE,Constants.SSM_CONVERSATION_USER_TYPE_CUSTOMER}, null, null, KEY_SSM_CONVERSATION_DATE_SENT + " DESC", null);
         	System.out.println("In customer");
         }
         if(cursor != null){
