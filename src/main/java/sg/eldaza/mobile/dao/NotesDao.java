@@ -122,10 +122,10 @@ public class NotesDao {
             ssmMessagesPO.setPhotoUrl(cursor.getString(cursor.getColumnIndex(photoUrl)));
             ssmMessagesPO.setThumbUrl(cursor.getString(cursor.getColumnIndex(thumbUrl)));
             try {
-                // dummy is the day key in dd-MM-yyyy. A header is added whenever it differs from
+                // messageDay is the day key in dd-MM-yyyy. A header is added whenever it differs from
                 // the previous message's day.
-                final String dummy = this.formatDate.format(this.format.parse(ssmMessagesPO.getDateSent()));
-                if (!latestDate.equals(dummy)) {
+                final String messageDay = this.formatDate.format(this.format.parse(ssmMessagesPO.getDateSent()));
+                if (!latestDate.equals(messageDay)) {
                     // Date header entry inserted before the first message of each day
                     final SsmMessagesPO dummyMessage = new SsmMessagesPO();
                     final Date date = this.format.parse(ssmMessagesPO.getDateSent());
@@ -141,7 +141,7 @@ public class NotesDao {
                         dummyMessage.setDateSent(this.formatDate.format(date));
                     }
                     ssmList.add(dummyMessage);
-                    latestDate = dummy;
+                    latestDate = messageDay;
                 }
             } catch (final ParseException e) {
                 // unparseable date: no date header for this message
