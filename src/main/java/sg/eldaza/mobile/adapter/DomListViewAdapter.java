@@ -449,14 +449,14 @@ public class DomListViewAdapter extends BaseAdapter {
 		
 		String sizeTemp =listItems.get(position).get("size").toString();
 		String sizeStr ="";
-		int raLimit = 5;
+		int sizeLengthLimit = 5;
 		// Size text can hold several units separated by "|". The first non-empty part containing
 		// "sqft" (in any case) is used, and everything except digits and dots is removed from it.
 		// For example, "1,200 sqft|111 sqm" becomes "1200". If no part mentions sqft, sizeStr
 		// stays empty.
 		if(sizeTemp.contains("|")){
 			String[] sizeStrArr = sizeTemp.split("\\|");
-			raLimit = 5;
+			sizeLengthLimit = 5;
 			// use the first part given in sqft
 			for (String string : sizeStrArr) {
 				if(!StringUtil.isNullOrEmpty(string)){
@@ -468,7 +468,7 @@ public class DomListViewAdapter extends BaseAdapter {
 			}
 			sizeStr = sizeStr.replaceAll("[^0-9.]", "");
 		}else{
-			raLimit = 5;
+			sizeLengthLimit = 5;
 			sizeStr = sizeTemp.replaceAll("[^0-9.]", "");
 		}
 		
@@ -476,7 +476,7 @@ public class DomListViewAdapter extends BaseAdapter {
 		// chars) is converted and shown with its sqm value, rounded to a whole number. "12000" or
 		// "1200.5" (5 or more chars) skips the conversion and shows the original size text
 		// unchanged.
-		if(sizeStr.length()<raLimit){
+		if(sizeStr.length()<sizeLengthLimit){
 			int sizeInSQM = 0;
 			if(!StringUtil.isNullOrEmpty(sizeStr)){
 				sizeInSQM = (int) Math.round(StringUtil.sqftToSqm(Double.valueOf(sizeStr)));
