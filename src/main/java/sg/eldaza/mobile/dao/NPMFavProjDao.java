@@ -80,8 +80,8 @@ public class NPMFavProjDao {
      * is absent.
      */
     public String getFavourite(final String context) {
-        final SharedPreferences numID = this.context.getSharedPreferences(context, Context.MODE_PRIVATE);
-        final String id = numID.getString(context, null);
+        final SharedPreferences sharedPref = this.context.getSharedPreferences(context, Context.MODE_PRIVATE);
+        final String id = sharedPref.getString(context, null);
         return id;
     }
 
@@ -89,17 +89,17 @@ public class NPMFavProjDao {
      * Id and name are committed separately, one write each.
      */
     public void setFavourite(MarketingCircleNewProjectProfilePO proj) {
-        final SharedPreferences numID = this.context.getSharedPreferences(FAV_FILE_NAME, Context.MODE_PRIVATE);
-        numID.edit().putString(PARAM_Proj_Id, proj.getEncryptedId()).commit();
-        numID.edit().putString(PARAM_Proj_Name, proj.getProjectName()).commit();
+        final SharedPreferences sharedPref = this.context.getSharedPreferences(FAV_FILE_NAME, Context.MODE_PRIVATE);
+        sharedPref.edit().putString(PARAM_Proj_Id, proj.getEncryptedId()).commit();
+        sharedPref.edit().putString(PARAM_Proj_Name, proj.getProjectName()).commit();
     }
 
     /**
      * Null until setFavourite has stored an id.
      */
     public String getFavId() {
-        final SharedPreferences numID = this.context.getSharedPreferences(FAV_FILE_NAME, Context.MODE_PRIVATE);
-        final String id = numID.getString(PARAM_Proj_Id, null);
+        final SharedPreferences sharedPref = this.context.getSharedPreferences(FAV_FILE_NAME, Context.MODE_PRIVATE);
+        final String id = sharedPref.getString(PARAM_Proj_Id, null);
         return id;
     }
 
@@ -107,8 +107,8 @@ public class NPMFavProjDao {
      * Null until setFavourite has stored a name.
      */
     public String getFavName() {
-        final SharedPreferences numID = this.context.getSharedPreferences(FAV_FILE_NAME, Context.MODE_PRIVATE);
-        final String name = numID.getString(PARAM_Proj_Name, null);
+        final SharedPreferences sharedPref = this.context.getSharedPreferences(FAV_FILE_NAME, Context.MODE_PRIVATE);
+        final String name = sharedPref.getString(PARAM_Proj_Name, null);
         return name;
     }
 }
