@@ -79,9 +79,9 @@ public class NPMFavProjDao {
      * The argument names both the preference file and the key within it. Returns null when the key
      * is absent.
      */
-    public String getFavourite(final String context) {
-        final SharedPreferences sharedPref = this.context.getSharedPreferences(context, Context.MODE_PRIVATE);
-        final String id = sharedPref.getString(context, null);
+    public String getFavourite(final String name) {
+        final SharedPreferences sharedPref = this.context.getSharedPreferences(name, Context.MODE_PRIVATE);
+        final String id = sharedPref.getString(name, null);
         return id;
     }
 
