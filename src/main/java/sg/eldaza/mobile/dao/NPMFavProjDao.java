@@ -38,9 +38,9 @@ public class NPMFavProjDao {
         mSharedPref = context.getSharedPreferences("FAV", Context.MODE_PRIVATE);
 
         final Map<String, ?> keys = mSharedPref.getAll();
-        final Set<String> files = ((Map) keys).keySet();
-        for (final String file : files) {
-            final Object o = ((Map) keys).get(file);
+        final Set<String> ids = ((Map) keys).keySet();
+        for (final String id : ids) {
+            final Object o = ((Map) keys).get(id);
             final String jsonStr = o.toString();
 
             final Gson gson = new Gson();
