@@ -63,8 +63,7 @@ public class AutoSearchLocationKeywordAdapter extends BaseAdapter implements Fil
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 // no filtering is performed
-                FilterResults results = null;
-                return results;
+                return null;
             }
         };
         return filter;

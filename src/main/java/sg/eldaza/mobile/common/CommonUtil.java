@@ -512,8 +512,7 @@ public class CommonUtil {
 		float scale = context.getResources().getDisplayMetrics().density;
 		// Adding 0.5 before the int cast rounds to nearest for non-negative dp, e.g. 3 dp at
 		// density 1.5 -> 4.5 + 0.5 -> 5 px.
-		int pixels = (int) (dp * scale + 0.5f);
-		return pixels;
+		return (int) (dp * scale + 0.5f);
 	}
 	
 	/**

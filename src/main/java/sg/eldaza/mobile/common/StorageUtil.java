@@ -27,8 +27,7 @@ public class StorageUtil {
 		String json = pref.getString("MortgageRateObj", "");
 		// Returns null when nothing has been saved yet, because Gson yields null for an empty JSON
 		// string.
-		MortgageRatePo po = gson.fromJson(json, MortgageRatePo.class);
-		return po;
+		return gson.fromJson(json, MortgageRatePo.class);
 	}
 
 	public static void setMortgageRate(Context context, MortgageRatePo mortgageRate) {

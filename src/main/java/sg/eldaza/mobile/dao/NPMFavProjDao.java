@@ -81,8 +81,7 @@ public class NPMFavProjDao {
      */
     public String getFavourite(final String name) {
         final SharedPreferences sharedPref = this.context.getSharedPreferences(name, Context.MODE_PRIVATE);
-        final String id = sharedPref.getString(name, null);
-        return id;
+        return sharedPref.getString(name, null);
     }
 
     /**
@@ -99,8 +98,7 @@ public class NPMFavProjDao {
      */
     public String getFavId() {
         final SharedPreferences sharedPref = this.context.getSharedPreferences(FAV_FILE_NAME, Context.MODE_PRIVATE);
-        final String id = sharedPref.getString(PARAM_Proj_Id, null);
-        return id;
+        return sharedPref.getString(PARAM_Proj_Id, null);
     }
 
     /**
@@ -108,7 +106,6 @@ public class NPMFavProjDao {
      */
     public String getFavName() {
         final SharedPreferences sharedPref = this.context.getSharedPreferences(FAV_FILE_NAME, Context.MODE_PRIVATE);
-        final String name = sharedPref.getString(PARAM_Proj_Name, null);
-        return name;
+        return sharedPref.getString(PARAM_Proj_Name, null);
     }
 }

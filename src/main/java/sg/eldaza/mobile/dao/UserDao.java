@@ -178,8 +178,7 @@ public class UserDao {
 
 	public static String getUserLastLoginDate(Context context) {
 		SharedPreferences appPreferences = context.getSharedPreferences(USERPO_FILE_NAME, Context.MODE_PRIVATE);
-		String lastLoginDate = appPreferences.getString(PARAM_LAST_LOGIN_DATE, null);
-		return lastLoginDate;
+		return appPreferences.getString(PARAM_LAST_LOGIN_DATE, null);
 	}
 
 	public static void setUserLastLoginDate(Context context, String date) {
@@ -188,20 +187,17 @@ public class UserDao {
 
 	public static boolean getIsAgentLogin(Context context) {
 		SharedPreferences appPreferences = context.getSharedPreferences(USERPO_FILE_NAME, Context.MODE_PRIVATE);
-		boolean isAgentLogin = appPreferences.getBoolean(PARAM_IS_AGENT, false);
-		return isAgentLogin;
+		return appPreferences.getBoolean(PARAM_IS_AGENT, false);
 	}
 
 	public static String getUserEmail(Context context) {
 		SharedPreferences appPreferences = context.getSharedPreferences(USERPO_FILE_NAME, Context.MODE_PRIVATE);
-		String userEmail = appPreferences.getString(PARAM_USER_EMAIL, null);
-		return userEmail;
+		return appPreferences.getString(PARAM_USER_EMAIL, null);
 	}
 
 	public static String getUserId(Context context) {
 		SharedPreferences appPreferences = context.getSharedPreferences(USERPO_FILE_NAME, Context.MODE_PRIVATE);
-		String userId = appPreferences.getString(PARAM_USER_ID, null);
-		return userId;
+		return appPreferences.getString(PARAM_USER_ID, null);
 	}
 
 	public static void setUserId(Context context, String userId) {
@@ -222,8 +218,7 @@ public class UserDao {
 
 	public static String getAgency(Context context) {
 		SharedPreferences appPreferences = context.getSharedPreferences(USERPO_FILE_NAME, Context.MODE_PRIVATE);
-		String agency = appPreferences.getString(PARAM_AGENCY, null);
-		return agency;
+		return appPreferences.getString(PARAM_AGENCY, null);
 	}
 
 	public static boolean hasHomeReportAccess(Context context) {
@@ -238,8 +233,7 @@ public class UserDao {
 
 	public static String getEncryptedUserId(Context context) {
 		SharedPreferences appPreferences = context.getSharedPreferences(USERPO_FILE_NAME, Context.MODE_PRIVATE);
-		String encryptedUserId = appPreferences.getString(PARAM_ENCRYPTEDUSERID, null);
-		return encryptedUserId;
+		return appPreferences.getString(PARAM_ENCRYPTEDUSERID, null);
 	}
 
 	public static void setEncryptedUserId(Context context, String encryptedUserId) {
@@ -248,8 +242,7 @@ public class UserDao {
 
 	public static String getAlsCircleId(Context context) {
 		SharedPreferences appPreferences = context.getSharedPreferences(USERPO_FILE_NAME, Context.MODE_PRIVATE);
-		String encryptedUserId = appPreferences.getString(PARAM_ALS_CIRCLE_ID, null);
-		return encryptedUserId;
+		return appPreferences.getString(PARAM_ALS_CIRCLE_ID, null);
 	}
 
 	public static void setAlsCircleId(Context context, String alsCircleId) {
@@ -264,19 +257,16 @@ public class UserDao {
 
 	public static String getCurrentVersion(Context context) {
 		SharedPreferences appPreferences = context.getSharedPreferences(USERPO_FILE_NAME, Context.MODE_PRIVATE);
-		String currentVersion = appPreferences.getString(PARAM_CURRENT_VERSION_ON_SERVER, null);
-		return currentVersion;
+		return appPreferences.getString(PARAM_CURRENT_VERSION_ON_SERVER, null);
 	}
 
 	public static String getUserName(Context context) {
 		SharedPreferences appPreferences = context.getSharedPreferences(USERPO_FILE_NAME, Context.MODE_PRIVATE);
-		String userName = appPreferences.getString(PARAM_USER_NAME, null);
-		return userName;
+		return appPreferences.getString(PARAM_USER_NAME, null);
 	}
 
 	public static String getAgencyName(Context context) {
 		SharedPreferences appPreferences = context.getSharedPreferences(USERPO_FILE_NAME, Context.MODE_PRIVATE);
-		String userName = appPreferences.getString(PARAM_AGENCY_NAME, null);
-		return userName;
+		return appPreferences.getString(PARAM_AGENCY_NAME, null);
 	}
 }
