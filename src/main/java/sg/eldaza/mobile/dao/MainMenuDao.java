@@ -101,8 +101,8 @@ public class MainMenuDao {
 	 */
 	public Cursor retrieveMainMenuSetting(String userID, String userName, String deviceID, String appName){
 		db = this.dbAdapter.getReadableDatabase();
-		String retrieveShortlistSetting = "SELECT * FROM "+ DATABASE_TABLE_MAIN_MENU+" WHERE "+ USER_ID +"=? AND "+ USER_NAME +"=? AND "+ DEVICE_ID +"=? AND "+ APP_NAME +"=?;";
-		return db.rawQuery(retrieveShortlistSetting, new String[]{String.valueOf(userID), String.valueOf(userName), String.valueOf(deviceID), String.valueOf(appName)});
+		String mainMenuSettingQuery = "SELECT * FROM "+ DATABASE_TABLE_MAIN_MENU+" WHERE "+ USER_ID +"=? AND "+ USER_NAME +"=? AND "+ DEVICE_ID +"=? AND "+ APP_NAME +"=?;";
+		return db.rawQuery(mainMenuSettingQuery, new String[]{String.valueOf(userID), String.valueOf(userName), String.valueOf(deviceID), String.valueOf(appName)});
 	}
 	
 	/**
