@@ -147,15 +147,15 @@ implements Filterable
                 {
                     // A null field counts as empty. Matching is a case-insensitive substring test
                     // on name, mobile or email, so an empty constraint matches every client.
-                    String attr1 = po.getName() == null ? "" : po.getName();
-                    String attr2 = po.getMobile() == null ? "" : po.getMobile();
-                    String attr3 = po.getEmail() == null ? "" : po.getEmail();
+                    String name = po.getName() == null ? "" : po.getName();
+                    String mobile = po.getMobile() == null ? "" : po.getMobile();
+                    String email = po.getEmail() == null ? "" : po.getEmail();
 
-                    if ((attr1.toLowerCase().indexOf(constraintStr.toLowerCase()) > -1) ||
-                            (attr2.toLowerCase().indexOf(constraintStr.toLowerCase()) > -1) ||
-                                (attr3.toLowerCase().indexOf(constraintStr.toLowerCase()) > -1))
+                    if ((name.toLowerCase().indexOf(constraintStr.toLowerCase()) > -1) ||
+                            (mobile.toLowerCase().indexOf(constraintStr.toLowerCase()) > -1) ||
+                                (email.toLowerCase().indexOf(constraintStr.toLowerCase()) > -1))
                     {
-                        Log.e("in filter", attr1);
+                        Log.e("in filter", name);
                         filteredPos.add(po);
                     }
                 }
