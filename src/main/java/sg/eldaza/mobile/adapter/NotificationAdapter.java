@@ -112,14 +112,14 @@ public class NotificationAdapter extends BaseAdapter {
         }
         else
         {
-            for (ProjectNotificationPO wp : temparraylist)
+            for (ProjectNotificationPO notification : temparraylist)
             {
-                if (wp.getProjectName().toLowerCase(Locale.getDefault()).contains(charText) ||
-                        (wp.getAgencyName() != null && wp.getAgencyName().toLowerCase(Locale.getDefault()).contains(charText)) ||
-                        wp.getMessage().toLowerCase(Locale.getDefault()).contains(charText) ||
-                        wp.getDateSent().toLowerCase(Locale.getDefault()).contains(charText))
+                if (notification.getProjectName().toLowerCase(Locale.getDefault()).contains(charText) ||
+                        (notification.getAgencyName() != null && notification.getAgencyName().toLowerCase(Locale.getDefault()).contains(charText)) ||
+                        notification.getMessage().toLowerCase(Locale.getDefault()).contains(charText) ||
+                        notification.getDateSent().toLowerCase(Locale.getDefault()).contains(charText))
                 {
-                    notifications.add(wp);
+                    notifications.add(notification);
                 }
             }
         }
