@@ -20,15 +20,15 @@ public class MortgageComparators {
         }
 
         @Override
-        public int compare(final MortgageRatePo listing1, final MortgageRatePo listing2) {
+        public int compare(final MortgageRatePo plan1, final MortgageRatePo plan2) {
             int count1 = 0;
             int count2 = 0;
             Double total1 = 0.00;
             Double total2 = 0.00;
 
-            // A null listing1.yearlyRates is treated as having no rates.
-            if (listing1.yearlyRates != null) {
-                for (YearlyRatePO yearlyRatePO : listing1.yearlyRates) {
+            // A null plan1.yearlyRates is treated as having no rates.
+            if (plan1.yearlyRates != null) {
+                for (YearlyRatePO yearlyRatePO : plan1.yearlyRates) {
                     if (!StringUtil.isNullOrEmpty(yearlyRatePO.rate) && ("1".equalsIgnoreCase(yearlyRatePO.year) || "2".equalsIgnoreCase(yearlyRatePO.year) || "3".equalsIgnoreCase(yearlyRatePO.year))) {
                         count1++;
                         // A rate that is not a number throws NumberFormatException from
@@ -43,8 +43,8 @@ public class MortgageComparators {
             // descending.
             Double average1 = total1 / count1;
 
-            if (listing2.yearlyRates != null) {
-                for (YearlyRatePO yearlyRatePO : listing2.yearlyRates) {
+            if (plan2.yearlyRates != null) {
+                for (YearlyRatePO yearlyRatePO : plan2.yearlyRates) {
                     if (!StringUtil.isNullOrEmpty(yearlyRatePO.rate) && ("1".equalsIgnoreCase(yearlyRatePO.year) || "2".equalsIgnoreCase(yearlyRatePO.year) || "3".equalsIgnoreCase(yearlyRatePO.year))) {
                         count2++;
                         total2 += Double.parseDouble(yearlyRatePO.rate);
@@ -79,9 +79,9 @@ public class MortgageComparators {
         }
 
         @Override
-        public int compare(final MortgageRatePo listing1, final MortgageRatePo listing2) {
-            String str1 = listing1.lockInPeriod;
-            String str2 = listing2.lockInPeriod;
+        public int compare(final MortgageRatePo plan1, final MortgageRatePo plan2) {
+            String str1 = plan1.lockInPeriod;
+            String str2 = plan2.lockInPeriod;
 
             if (StringUtil.isNullOrEmpty(str1)) {
                 return StringUtil.isNullOrEmpty(str2) ? 0 : -1;
@@ -108,9 +108,9 @@ public class MortgageComparators {
         }
 
         @Override
-        public int compare(final MortgageRatePo listing1, final MortgageRatePo listing2) {
-            String str1 = listing1.rateType;
-            String str2 = listing2.rateType;
+        public int compare(final MortgageRatePo plan1, final MortgageRatePo plan2) {
+            String str1 = plan1.rateType;
+            String str2 = plan2.rateType;
 
             if (StringUtil.isNullOrEmpty(str1)) {
                 return StringUtil.isNullOrEmpty(str2) ? 0 : -1;
@@ -136,9 +136,9 @@ public class MortgageComparators {
         }
 
         @Override
-        public int compare(final MortgageRatePo listing1, final MortgageRatePo listing2) {
-            String str1 = listing1.bankPO != null ? listing1.bankPO.shortName : "";
-            String str2 = listing2.bankPO != null ? listing2.bankPO.shortName : "";
+        public int compare(final MortgageRatePo plan1, final MortgageRatePo plan2) {
+            String str1 = plan1.bankPO != null ? plan1.bankPO.shortName : "";
+            String str2 = plan2.bankPO != null ? plan2.bankPO.shortName : "";
 
             if (StringUtil.isNullOrEmpty(str1)) {
                 return StringUtil.isNullOrEmpty(str2) ? 0 : -1;
