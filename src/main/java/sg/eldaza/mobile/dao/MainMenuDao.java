@@ -138,8 +138,8 @@ public class MainMenuDao {
 			contentValues.put(MENU_LIST, menuList);
 			contentValues.put(SRX_STAFF, isSRXStaff);
 			// insert returns the new row id, or -1 when the row could not be written.
-			long Number = db.insertWithOnConflict(DATABASE_TABLE_MAIN_MENU, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
-			Log.d("Successfully Insert:", menuList+" Number is "+Number);
+			long rowId = db.insertWithOnConflict(DATABASE_TABLE_MAIN_MENU, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
+			Log.d("Successfully Insert:", menuList+" Number is "+rowId);
 			
 			this.close();
 		}
