@@ -612,8 +612,8 @@ public class SearchResultListingDetailsAdapter extends BaseAdapter {
 		if (idList.size() != 0) {
 			boolean flag = false;
 			for (int i = 0; i < idList.size(); i++) {
-				String isListId = idList.get(i);
-				if (isListId.equalsIgnoreCase(listingPO.getId())) {
+				String seenListingId = idList.get(i);
+				if (seenListingId.equalsIgnoreCase(listingPO.getId())) {
 					flag = true;
 				}
 
