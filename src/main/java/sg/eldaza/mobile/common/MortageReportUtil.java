@@ -184,7 +184,7 @@ public class MortageReportUtil {
 
 					// The body is only copied on HTTP 200. On any other status the file opened
 					// above stays empty, because FileOutputStream truncates it.
-					if (urlConnection.getResponseCode() == 200) {
+					if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 						InputStream inputStream = urlConnection.getInputStream();
 
