@@ -1281,7 +1281,7 @@ public class SearchResultListingDetailsAdapter extends BaseAdapter {
 	public static boolean isHDB(String subtype) {
 		try {
 			Integer subtypeInt = Integer.parseInt(subtype);
-			return subtypeInt < 5 || subtypeInt == 16 || subtypeInt == 17 || subtypeInt == 18 || subtypeInt == 19 || subtypeInt == 20 ? true : false;
+			return subtypeInt < 5 || subtypeInt == CommonUtil.CD_RESEARCH_SUBTYPE_HDB1ROOM || subtypeInt == CommonUtil.CD_RESEARCH_SUBTYPE_HDB2ROOM || subtypeInt == CommonUtil.CD_RESEARCH_SUBTYPE_HDBHUDC || subtypeInt == CommonUtil.CD_RESEARCH_SUBTYPE_HDBJUMBO || subtypeInt == CommonUtil.CD_RESEARCH_SUBTYPE_HDB_SHOPHOUSE ? true : false;
 		} catch (Exception e) {
 			return false;
 		}

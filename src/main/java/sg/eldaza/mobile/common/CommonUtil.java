@@ -109,11 +109,11 @@ public class CommonUtil {
 	public static boolean isCondo(int housingType) {
 		// 6 is condo and 7 is apartment. isCondoAndApartment below tests exactly the same three
 		// codes.
-		return housingType == 6 || housingType == 7 || housingType == CD_RESEARCH_SUBTYPE_CONDO_APT;
+		return housingType == CD_RESEARCH_SUBTYPE_CONDO || housingType == CD_RESEARCH_SUBTYPE_APT || housingType == CD_RESEARCH_SUBTYPE_CONDO_APT;
 	}
 	
 	public static boolean isCondoAndApartment(int housingType) {
-    	return housingType == 7 || housingType == 6 || housingType == CD_RESEARCH_SUBTYPE_CONDO_APT;
+    	return housingType == CD_RESEARCH_SUBTYPE_APT || housingType == CD_RESEARCH_SUBTYPE_CONDO || housingType == CD_RESEARCH_SUBTYPE_CONDO_APT;
 	}
 	
 	/**
@@ -121,9 +121,9 @@ public class CommonUtil {
 	 * 18, 19, 20 and group code 81, which containsHDB does count.
 	 */
 	public static boolean isHDB(int housingType){
-		if(housingType == 16){
+		if(housingType == CD_RESEARCH_SUBTYPE_HDB1ROOM){
 			return true;
-		}else if(housingType == 17){
+		}else if(housingType == CD_RESEARCH_SUBTYPE_HDB2ROOM){
 			return true;
 		}else if(housingType < 5 && housingType > 0){
 			return true;
@@ -135,14 +135,14 @@ public class CommonUtil {
 
 	public static boolean isCommercial(int housingType) {
 		// Also counts 21, which has no named constant, and 20, the HDB shophouse code.
-		return housingType == 11 || housingType == 12 || housingType == 13
-				|| housingType == 20 || housingType == 14 || housingType == 15
+		return housingType == CD_RESEARCH_SUBTYPE_OFFICE || housingType == CD_RESEARCH_SUBTYPE_RETAIL || housingType == CD_RESEARCH_SUBTYPE_SHOPHOUSE
+				|| housingType == CD_RESEARCH_SUBTYPE_HDB_SHOPHOUSE || housingType == CD_RESEARCH_SUBTYPE_WAREHOUSE || housingType == CD_RESEARCH_SUBTYPE_FACTORY
 				|| housingType == 21 || housingType == CD_RESEARCH_SUBTYPE_COMMERCIAL;
 	}
 
 	public static boolean isLanded(int housingType) {
 		// 5 is terrace, 8 semi-detached and 10 detached; 85 is the landed group.
-		return housingType == 5 || housingType == 10 || housingType == 8 || housingType == CD_RESEARCH_SUBTYPE_LANDED;
+		return housingType == CD_RESEARCH_SUBTYPE_TERRACE || housingType == CD_RESEARCH_SUBTYPE_DETACHED || housingType == CD_RESEARCH_SUBTYPE_SEMIDETACHED || housingType == CD_RESEARCH_SUBTYPE_LANDED;
 	}
 	
 	/**
