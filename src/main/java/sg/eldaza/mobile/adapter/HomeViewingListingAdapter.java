@@ -140,7 +140,7 @@ public class HomeViewingListingAdapter extends BaseAdapter {
             // A row with a listing must also carry an appointment, because its status is read here
             // without a null check. Status 3 is the only state that shows the appointment date and
             // the edit link.
-            if(appointmentPO.getAppointmentStatus()==3){
+            if(appointmentPO.getAppointmentStatus()==AppointmentPO.APPOINTMENT_STATUS_APPT_SET){
 				String appointmentDateTxt = appointmentPO.getAppointmentDatetime();
                 // The stored text is parsed with "dd-MMM-yy HH:mm a" and shown as "dd MMM, HH:mm
                 // a". The year is dropped and a comma is added.
@@ -167,7 +167,7 @@ public class HomeViewingListingAdapter extends BaseAdapter {
             // Buttons are named for the current state. In status 2, btnUnAvailable is shown, and
             // tapping it marks the listing available. Otherwise btnAvailable is shown, and tapping
             // it marks the listing unavailable.
-            if(appointmentPO.getAppointmentStatus()==2){
+            if(appointmentPO.getAppointmentStatus()==AppointmentPO.APPOINTMENT_STATUS_UNAVAILABLE){
                 view_holder.btnAvailable.setVisibility(View.GONE);
                 view_holder.btnUnAvailable.setVisibility(View.VISIBLE);
                 view_holder.appointmentRemarks.setText("Property is unavailable for viewing.");

@@ -487,7 +487,7 @@ public class ListingSearchResultAdapter extends BaseAdapter {
     	  holder.appointment.setVisibility(View.VISIBLE);
 	      // Status 2 shows the unavailable text in red. Any other status shows the appointment
 	      // date in green.
-	      if(2==app.getAppointmentStatus().intValue()){
+	      if(AppointmentPO.APPOINTMENT_STATUS_UNAVAILABLE==app.getAppointmentStatus().intValue()){
 	    	  holder.appointment.setText("Property is unavailable for viewing.");
 	    	  holder.appointment.setTextColor(context.getResources().getColor(R.color.red1));    		  
 	      }else{
