@@ -754,7 +754,7 @@ public class XValuePlusActivity extends BaseActivity{
 					notifyDataSetChanged();
 				}
 				
-			}).setCloseWhenError(false).setResponseCheckingSituation(1).execute();
+			}).setCloseWhenError(false).setResponseCheckingSituation(SimpleRequestResponseTask.RESPONSE_CHECKING_SVE).execute();
 		}
 		 /**
 		  * A null or empty type is not HDB. Any other value must parse as an int.
