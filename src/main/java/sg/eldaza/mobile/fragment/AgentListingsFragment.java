@@ -863,7 +863,7 @@ public class AgentListingsFragment extends Fragment implements AgentListingsInte
 		final Button textViewAll = (Button) dialog
 				.findViewById(R.id.textView_all);
 		textViewAll.setText(baseActivity.getString(
-				R.string.searchResultListings_smsAll, (int) selectedAgents
+				R.string.searchResultListings_smsAll, selectedAgents
 						.size()));
 		textViewAll.setOnClickListener(new View.OnClickListener() {
 

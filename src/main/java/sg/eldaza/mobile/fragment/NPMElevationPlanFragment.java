@@ -890,7 +890,7 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
                 updateUnattendedClientNumber(jsonResp);
                 JSONObject jsonObj = (JSONObject) jsonResp.get("newProjectPO");
 
-                projectPO = (MarketingCircleNewProjectProfilePO) activity.getJacksonObjMapper().readValue(jsonObj.toString(), MarketingCircleNewProjectProfilePO.class);
+                projectPO = activity.getJacksonObjMapper().readValue(jsonObj.toString(), MarketingCircleNewProjectProfilePO.class);
 
 
 
@@ -955,7 +955,7 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
                 // value, which is null on first load.
                 try {
                     JSONObject apptJsonObj = (JSONObject) jsonResp.get("appt");
-                    currentAppt = (NewProjectAppointmentPO) activity.getJacksonObjMapper().readValue(apptJsonObj.toString(), NewProjectAppointmentPO.class);
+                    currentAppt = activity.getJacksonObjMapper().readValue(apptJsonObj.toString(), NewProjectAppointmentPO.class);
                 } catch (Exception e) {
                 }
 
@@ -1996,7 +1996,7 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
                 @Override
                 public void handleResponse(JSONObject jsonResp) throws Exception {
                     JSONObject jsonObj = (JSONObject) jsonResp.get("newProjectPO");
-                    projectPO = (MarketingCircleNewProjectProfilePO) activity.getJacksonObjMapper().readValue(jsonObj.toString(), MarketingCircleNewProjectProfilePO.class);
+                    projectPO = activity.getJacksonObjMapper().readValue(jsonObj.toString(), MarketingCircleNewProjectProfilePO.class);
                     activity.setProjectPO(projectPO);
                     // The reply replaces projectPO, redraws the current block and reopens the
                     // popup with the fresh unit object.
@@ -2058,10 +2058,10 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
                 url, params, "clients", new SimpleRequestResponseTask.SimpleRequestResponseTaskInterface() {
             @Override
             public void handleResponse(JSONObject jsonResp) throws Exception {
-                JSONArray jsonObjs = (JSONArray) jsonResp.getJSONArray("clients");
+                JSONArray jsonObjs = jsonResp.getJSONArray("clients");
                 for(int i = 0; i< jsonObjs.length(); ++i) {
-                    JSONObject jsonObj = (JSONObject) jsonObjs.getJSONObject(i);
-                    NewProjectClientPO clientPO = (NewProjectClientPO) activity.getJacksonObjMapper().readValue(jsonObj.toString(), NewProjectClientPO.class);
+                    JSONObject jsonObj = jsonObjs.getJSONObject(i);
+                    NewProjectClientPO clientPO = activity.getJacksonObjMapper().readValue(jsonObj.toString(), NewProjectClientPO.class);
                     clients.add(clientPO);
                 }
                 // The adapter is built once and then given each freshly loaded list.
@@ -2171,7 +2171,7 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
                     }
                     else
                     {
-                        List<NewProjectElevationPlanUnitPO> oldlist=(List<NewProjectElevationPlanUnitPO>) blockList.get(value.getRoomType());
+                        List<NewProjectElevationPlanUnitPO> oldlist=blockList.get(value.getRoomType());
                         oldlist.add(value);
                         // The group is sorted again, as strings, every time a unit joins it.
                         Collections.sort(oldlist, new Comparator<NewProjectElevationPlanUnitPO>() {
@@ -2201,7 +2201,7 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
                     }
                     else
                     {
-                        List<NewProjectElevationPlanUnitPO> oldlist=(List<NewProjectElevationPlanUnitPO>) blockList.get(value.getUnitType());
+                        List<NewProjectElevationPlanUnitPO> oldlist=blockList.get(value.getUnitType());
                         oldlist.add(value);
                         Collections.sort(oldlist, new Comparator<NewProjectElevationPlanUnitPO>() {
                             @Override
@@ -2230,7 +2230,7 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
                     }
                     else
                     {
-                        List<NewProjectElevationPlanUnitPO> oldlist=(List<NewProjectElevationPlanUnitPO>) blockList.get("Floor "+value.getFloor());
+                        List<NewProjectElevationPlanUnitPO> oldlist=blockList.get("Floor "+value.getFloor());
                         oldlist.add(value);
                         Collections.sort(oldlist, new Comparator<NewProjectElevationPlanUnitPO>() {
                             @Override

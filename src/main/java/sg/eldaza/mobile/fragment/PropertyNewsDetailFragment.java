@@ -45,9 +45,9 @@ public class PropertyNewsDetailFragment extends Fragment
 	    Type listType = new TypeToken<ArrayList<PropertyNewsPO>>(){}.getType();
 	    ArrayList<PropertyNewsPO> newsItems = new Gson().fromJson(propNewsItemListJson, listType);
 	    
-	    news = (PropertyNewsPO)newsItems.get(0);
+	    news = newsItems.get(0);
 	    if(newsItems.size()>1){
-	    	nextArticle = (PropertyNewsPO)newsItems.get(1);
+	    	nextArticle = newsItems.get(1);
 	    }
     }
     

@@ -65,7 +65,7 @@ public class ViewNearbyProjectsFragment extends Fragment implements ProjectListi
         // A "SearchCriteria" argument is required. hPO is used without a null check in
         // onCreateView and in every later request.
         hPO = (HomeSearchCriteriaPO) bundle.getSerializable("SearchCriteria");
-        isCommercial= (boolean) getArguments().getBoolean("showCommercial");
+        isCommercial= getArguments().getBoolean("showCommercial");
         from_Type = getArguments().getString("from_Type");
     }
 
@@ -73,7 +73,7 @@ public class ViewNearbyProjectsFragment extends Fragment implements ProjectListi
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = (View)inflater.inflate(R.layout.listings_nearby_projects_fragment,container,false);
+        View view = inflater.inflate(R.layout.listings_nearby_projects_fragment,container,false);
 
         projectsListView = (ListView) view.findViewById(R.id.listview_nearby_projects);
         projectCount = (TextView) view.findViewById(R.id.textview_projects_found_count);
