@@ -47,7 +47,7 @@ public class PortalServer {
 		File handle(Request request, Store store) throws Exception;
 	}
 
-	/** Job areas: each may add a class stubserver.<Area>Actions with a static register(PortalServer), and a seed-<area>.json. */
+	/** App areas: each may add a class stubserver.<Area>Actions with a static register(PortalServer), and a seed-<area>.json. */
 	static final String[] AREAS = {"Search", "MyListings", "Research", "Messaging", "Services", "Mortgage", "Photos", "Media", "ListingServices"};
 
 	private PortalServer(int port) throws Exception {

@@ -39,7 +39,7 @@ public class Store {
 		try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
 			data = JsonParser.parseReader(reader).getAsJsonObject();
 		}
-		// Each job area may ship its own seed beside the main one; its collections are appended.
+		// Each app area may ship its own seed beside the main one; its collections are appended.
 		for (String area : PortalServer.AREAS) {
 			InputStream part = Store.class.getResourceAsStream("/stubserver/seed-" + area.toLowerCase() + ".json");
 			if (part == null) {
