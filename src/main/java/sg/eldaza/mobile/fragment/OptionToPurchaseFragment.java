@@ -429,9 +429,8 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
 		// Rebuilt on every result. It is filled with the whole adapter list, and findImageToUpload
 		// then skips the button, server items and anything already uploaded.
 		imageItemsToUpload = new ArrayList<ImageItem>();
-		// 9000 is the camera, 6000 the photo library and 2000 the Dropbox chooser. On a camera
-		// result other than OK, the list stays empty, so the upload callback runs at once.
-		if (requestCode == 9000) { // When the user select photo from camera
+		// On a camera result other than OK, the list stays empty, so the upload callback runs at once.
+		if (requestCode == PhotoPickerDialog.REQUEST_FROM_CAMERA) { // When the user select photo from camera
 			if (Activity.RESULT_OK == resultCode) {
 				Integer angle = ImageUtil.getAngleForImage(currentImagePath);
 				ImageItem item = new ImageItem(ImageItemType.FROM_CAMERA,
@@ -454,7 +453,7 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
 				public void onUploadSuccessfully() {
 				}
 			});
-		} else if (requestCode == 6000) { // When the user select photo from
+		} else if (requestCode == PhotoPickerDialog.REQUEST_FROM_PHOTO_LIBRARY) { // When the user select photo from
 											// photo
 			// library
 			if (Activity.RESULT_OK == resultCode) {
@@ -490,7 +489,7 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
 					}
 				});
 			}
-		} else if (requestCode == 2000) {
+		} else if (requestCode == PhotoPickerDialog.DBX_CHOOSER_REQUEST) {
 			if (Activity.RESULT_OK == resultCode) {
 				final DbxChooser.Result result = new DbxChooser.Result(data);
 				if (result.getLink() != null) {

@@ -879,7 +879,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 		System.out.println("Activity Result Fragment"+requestCode);
 		// Reset on every result, so the upload chain only scans the list touched by this result.
 		imageItemsToUpload = new ArrayList<ImageItem>();
-		if (requestCode == 9000) {
+		if (requestCode == PhotoPickerDialog.REQUEST_FROM_CAMERA) {
 			if (resultCode == getActivity().RESULT_OK) {
 				// Images with no readable rotation angle are treated as unrotated.
 				Integer angle = ImageUtil.getAngleForImage(currentImagePath);
@@ -975,7 +975,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 					}
 				});
 			}
-		}else if (requestCode == 6000) {
+		}else if (requestCode == PhotoPickerDialog.REQUEST_FROM_PHOTO_LIBRARY) {
 			if (resultCode == getActivity().RESULT_OK) {
 				// The shared-preference key "tempData" is expected to hold a JSON array of file
 				// paths. Each path becomes one FROM_LIBRARY item.
@@ -1137,7 +1137,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 					}
 				});
 			}
-		}else if (requestCode == 2000 ) {
+		}else if (requestCode == PhotoPickerDialog.DBX_CHOOSER_REQUEST ) {
 			if (resultCode == getActivity().RESULT_OK) {
 				DbxChooser.Result result = new DbxChooser.Result(returnedIntent);
 				if (result.getLink() != null) {
@@ -1219,7 +1219,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 
 
 	/**
-	 * Stores the path the camera will write to. The result for request 9000 reads it, so this must
+	 * Stores the path the camera will write to. The result for request REQUEST_FROM_CAMERA reads it, so this must
 	 * be called before the camera returns.
 	 */
 	@Override
