@@ -1020,7 +1020,7 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
             final List<Map<String, ?>> blocksList = new LinkedList<Map<String, ?>>();
 
             for(int i = 0; i < epBlocks.size(); ++i){
-                blocksList.add(createSelectedUnitItem("Block "+ epBlocks.get(i).getName()));
+                blocksList.add(createBlockItem("Block "+ epBlocks.get(i).getName()));
             }
             final SimpleAdapter blockAdapter = new SimpleAdapter(activity, blocksList, R.layout.npm_elevation_plan_block_filter_row,
                     new String[] {"blockName"}, new int[] {R.id.textView_block});
@@ -1096,9 +1096,9 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
         });
     }
 
-    private Map<String, ?> createSelectedUnitItem(String unitNo) {
+    private Map<String, ?> createBlockItem(String blockTitle) {
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("blockName", unitNo);
+        map.put("blockName", blockTitle);
         return map;
     }
 
