@@ -1071,10 +1071,10 @@ public class NPMElevationPlanFragment extends NPMBaseFragment implements CustomS
                     Log.e("len2",String.valueOf(currentDisplayBlock.length()));
 
                     String tmpBlockName= epBlocks.get(i).getName();
-                    String unitName = new String(tmpBlockName);
+                    String blockName = new String(tmpBlockName);
 
 
-                    if (unitName.equals(currentDisplayBlock)) {
+                    if (blockName.equals(currentDisplayBlock)) {
                         List<NewProjectElevationPlanUnitPO> selectedt= epBlocks.get(i).getUnits();
                         // While a status filter is pressed, only units of that status are grouped.
                         if(availableTV.getTag().equals(STATUS_PRESSED)||soldTV.getTag().equals(STATUS_PRESSED)||interestedTV.getTag().equals(STATUS_PRESSED))
