@@ -149,9 +149,9 @@ public class NPMDutyRosterFragment extends NPMBaseFragment implements AdapterVie
 		// populateMemberNameList.
 		loadFullDutyRoster();
 
-		TextView top = (TextView) dutyRosterView.findViewById(R.id.textView_back);
+		TextView back = (TextView) dutyRosterView.findViewById(R.id.textView_back);
 		// Back returns from the calendar to the names list.
-		top.setOnTouchListener(new OnTouchEffectInterface() {
+		back.setOnTouchListener(new OnTouchEffectInterface() {
 			
 			@Override
 			public void doAction(View view) {

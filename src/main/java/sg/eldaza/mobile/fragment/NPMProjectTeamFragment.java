@@ -62,9 +62,9 @@ public class NPMProjectTeamFragment extends NPMBaseFragment implements
 		namesListView.setOnItemClickListener(this);
 		loadProjectTeam();
 
-		TextView top = (TextView) projTeamView.findViewById(R.id.textView_back);
+		TextView back = (TextView) projTeamView.findViewById(R.id.textView_back);
 		// Back does nothing on this screen.
-		top.setOnTouchListener(new OnTouchEffectInterface() {
+		back.setOnTouchListener(new OnTouchEffectInterface() {
 
 			@Override
 			public void doAction(View view) {
