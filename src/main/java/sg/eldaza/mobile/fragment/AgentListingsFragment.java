@@ -359,9 +359,7 @@ public class AgentListingsFragment extends Fragment implements AgentListingsInte
 		hPO.setMaxResults("100");
 		Gson gson = new Gson();
 		Type mapType = new TypeToken<Map<String, String>>() {}.getType();
-		Map<String, String> paramMap = gson.fromJson(gson.toJson(hPO), mapType);
-
-		return paramMap;
+		return gson.fromJson(gson.toJson(hPO), mapType);
 	}
 	/**
 	 * Clears the current rows before the request, so the list is empty while the page loads. The

@@ -50,8 +50,7 @@ public class HomeInspectionChecklistFragment extends Fragment {
      * construction, not through an arguments Bundle.
      */
     public static HomeInspectionChecklistFragment newInstance() {
-        HomeInspectionChecklistFragment fragment = new HomeInspectionChecklistFragment();
-        return fragment;
+        return new HomeInspectionChecklistFragment();
     }
 
     public String getShortlistId() {

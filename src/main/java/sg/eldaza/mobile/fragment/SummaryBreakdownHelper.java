@@ -71,8 +71,7 @@ public class SummaryBreakdownHelper {
 			renderer.addXTextLabel(count, getNewStringWithNextLine(summaryBreakdownByPricePO.getyLabel()));
 			count++;
 		}
-		GraphicalView graphicalView = GraphUtil.getBarChartView(context, buildDataset(titles, values), renderer, BarChart.Type.DEFAULT);
-		return graphicalView;
+		return GraphUtil.getBarChartView(context, buildDataset(titles, values), renderer, BarChart.Type.DEFAULT);
 	}
 
 	
@@ -139,8 +138,7 @@ public class SummaryBreakdownHelper {
 			count++;
 		}
 
-		GraphicalView graphicalView = GraphUtil.getBarChartView(context, buildDataset(titles, values), renderer, BarChart.Type.DEFAULT);
-		return graphicalView;
+		return GraphUtil.getBarChartView(context, buildDataset(titles, values), renderer, BarChart.Type.DEFAULT);
 	}
 
 	/**

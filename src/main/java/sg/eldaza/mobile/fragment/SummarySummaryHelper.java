@@ -40,9 +40,7 @@ public class SummarySummaryHelper {
 		rendererList.add(createXYSeriesRenderer(Color.RED));
 		rendererList.add(createXYSeriesRenderer(Color.GREEN));
 
-		GraphicalView graphicalView = generateSummaryGraph(context, seriesList, rendererList);
-
-		return graphicalView;
+		return generateSummaryGraph(context, seriesList, rendererList);
 	}
 
 	public static XYSeries createXYSeries(String title, double x, double y) {
@@ -115,7 +113,6 @@ public class SummarySummaryHelper {
 		renderer.setZoomEnabled(false, false);
 
 		// Each series uses a different x, so each bar stands alone under the STACKED type.
-		GraphicalView graphicalView = GraphUtil.getBarChartView(context, dataset, renderer, BarChart.Type.STACKED);
-		return graphicalView;
+		return GraphUtil.getBarChartView(context, dataset, renderer, BarChart.Type.STACKED);
 	}
 }

@@ -163,8 +163,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
                 +"&nbsp;&nbsp;- Latest existing housing loan statement"
                 +"<br/><b>8. Other Documents (CDP, Rental etc)</b>";
         String strBestRegards="<br><br>"+"To submit these documents, simply reply to this email with the attachements.<br>"+"Best Regards,<br>"+str_lastName+"<br>"+mobileNumber ;
-        String str_mail_body=str_firstLine+str_firstTable+strBestRegards;
-        return str_mail_body;
+        return str_firstLine+str_firstTable+strBestRegards;
     }
 	private List<MortgageApplicationDocumentPO> documentsList = new ArrayList<MortgageApplicationDocumentPO>();
 	private ClientPortfolioPO clientPortfolioPO;

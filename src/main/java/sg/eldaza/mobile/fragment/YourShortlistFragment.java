@@ -38,9 +38,7 @@ public class YourShortlistFragment extends Fragment {
      */
     public static YourShortlistFragment newInstance() {
 
-        YourShortlistFragment yourShortlistFragment = new YourShortlistFragment();
-
-        return yourShortlistFragment;
+        return new YourShortlistFragment();
     }
 
     @Override
