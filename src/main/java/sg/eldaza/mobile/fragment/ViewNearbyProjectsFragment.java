@@ -166,9 +166,9 @@ public class ViewNearbyProjectsFragment extends Fragment implements ProjectListi
                 // After every page, each section gets a new all-false checkbox array sized to its
                 // current project count. Any ticks shown before the page loaded are cleared.
                 for (String p : presentPropertyTypes.values()) {
-                    SearchListingsResultProjectAdapter ppPO = (SearchListingsResultProjectAdapter) projectsMSA2.findSection(p).getContentAdapter();
-                    ppPO.setCheckBoxState(new boolean[ppPO.getProjects().size()]);
-                    total += ppPO.getProjects().size();
+                    SearchListingsResultProjectAdapter contentAdapter = (SearchListingsResultProjectAdapter) projectsMSA2.findSection(p).getContentAdapter();
+                    contentAdapter.setCheckBoxState(new boolean[contentAdapter.getProjects().size()]);
+                    total += contentAdapter.getProjects().size();
                 }
                 selectedProjects.clear();
                 // The count is of projects loaded so far across all pages against the server
@@ -213,9 +213,9 @@ public class ViewNearbyProjectsFragment extends Fragment implements ProjectListi
                 projectsActions.drawActionBar();
 
                 for (String p : presentPropertyTypes.values()) {
-                    SearchListingsResultProjectAdapter ppPO = (SearchListingsResultProjectAdapter) projectsMSA2.findSection(p).getContentAdapter();
-                    ppPO.setCheckBoxState(new boolean[ppPO.getProjects().size()]);
-                    ppPO.setShowCheckBox(true);
+                    SearchListingsResultProjectAdapter contentAdapter = (SearchListingsResultProjectAdapter) projectsMSA2.findSection(p).getContentAdapter();
+                    contentAdapter.setCheckBoxState(new boolean[contentAdapter.getProjects().size()]);
+                    contentAdapter.setShowCheckBox(true);
                     SearchListingsByProjectSectionTitleAdapter ppTA = (SearchListingsByProjectSectionTitleAdapter) projectsMSA2.findSection(p).getTitleAdapter();
                     ppTA.setShowCheckBox(true);
                     ppTA.setCheckBoxState(new boolean[]{false});
@@ -242,9 +242,9 @@ public class ViewNearbyProjectsFragment extends Fragment implements ProjectListi
                 projectsActions.drawActionBar();
 
                 for (String p : presentPropertyTypes.values()) {
-                    SearchListingsResultProjectAdapter ppPO = (SearchListingsResultProjectAdapter) projectsMSA2.findSection(p).getContentAdapter();
-                    ppPO.setCheckBoxState(new boolean[ppPO.getProjects().size()]);
-                    ppPO.setShowCheckBox(false);
+                    SearchListingsResultProjectAdapter contentAdapter = (SearchListingsResultProjectAdapter) projectsMSA2.findSection(p).getContentAdapter();
+                    contentAdapter.setCheckBoxState(new boolean[contentAdapter.getProjects().size()]);
+                    contentAdapter.setShowCheckBox(false);
                     SearchListingsByProjectSectionTitleAdapter ppTA = (SearchListingsByProjectSectionTitleAdapter) projectsMSA2.findSection(p).getTitleAdapter();
                     ppTA.setShowCheckBox(false);
                     ppTA.setCheckBoxState(new boolean[]{false});
@@ -310,9 +310,9 @@ public class ViewNearbyProjectsFragment extends Fragment implements ProjectListi
     public void checkAllProjectsInSection(int section, boolean checked) {
 
         String propertyType = presentPropertyTypes.get(section);
-        SearchListingsResultProjectAdapter ppPO = (SearchListingsResultProjectAdapter) projectsMSA2.findSection(propertyType).getContentAdapter();
+        SearchListingsResultProjectAdapter contentAdapter = (SearchListingsResultProjectAdapter) projectsMSA2.findSection(propertyType).getContentAdapter();
 
-        int objects = ppPO.getProjects().size();
+        int objects = contentAdapter.getProjects().size();
         boolean array[] = new boolean[objects];
 
         for (int i = 0 ; i < objects ; i++){
@@ -321,7 +321,7 @@ public class ViewNearbyProjectsFragment extends Fragment implements ProjectListi
 
         }
 
-        ppPO.setCheckBoxState(array);
+        contentAdapter.setCheckBoxState(array);
         SearchListingsByProjectSectionTitleAdapter ppTA = (SearchListingsByProjectSectionTitleAdapter) projectsMSA2.findSection(propertyType).getTitleAdapter();
         ppTA.setCheckBoxState(new boolean[]{checked});
         projectsListView.invalidateViews();
@@ -387,8 +387,8 @@ public class ViewNearbyProjectsFragment extends Fragment implements ProjectListi
                     // Name sorting is local. It reorders only the projects already loaded, within
                     // each section, and no request is made.
                     for (String p : presentPropertyTypes.values()) {
-                        SearchListingsResultProjectAdapter ppPO = (SearchListingsResultProjectAdapter) projectsMSA2.findSection(p).getContentAdapter();
-                        Collections.sort(ppPO.getProjects(), new ProjectPO.NameComparator());
+                        SearchListingsResultProjectAdapter contentAdapter = (SearchListingsResultProjectAdapter) projectsMSA2.findSection(p).getContentAdapter();
+                        Collections.sort(contentAdapter.getProjects(), new ProjectPO.NameComparator());
                     }
                     projectsListView.invalidateViews();
                 }
