@@ -104,8 +104,8 @@ class ListingActions {
 			if (project.has("amenities")) {
 				for (JsonElement e : project.getAsJsonArray("amenities")) {
 					JsonObject g = e.getAsJsonObject();
-					JsonObject group2 = new JsonObject();
-					group2.addProperty("category", Store.str(g, "category"));
+					JsonObject amenityGroup = new JsonObject();
+					amenityGroup.addProperty("category", Store.str(g, "category"));
 					JsonArray amenities = new JsonArray();
 					for (JsonElement a : g.getAsJsonArray("items")) {
 						JsonObject amenity = a.getAsJsonObject().deepCopy();
@@ -113,8 +113,8 @@ class ListingActions {
 						amenity.addProperty("virtualInd", "N");
 						amenities.add(amenity);
 					}
-					group2.add("amenities", amenities);
-					groups.add(group2);
+					amenityGroup.add("amenities", amenities);
+					groups.add(amenityGroup);
 				}
 			}
 		}
