@@ -724,7 +724,7 @@ public class AgentListingsFragment extends Fragment implements AgentListingsInte
 	 */
 	private void goToComposeSSM() {
 
-		ArrayList<AgentPO> selectedAgents1 = new ArrayList<AgentPO>();
+		ArrayList<AgentPO> ssmRecipients = new ArrayList<AgentPO>();
 		if (selectedAgents.size() == 1)
 			{
 				AgentPO p = selectedAgents.get(0);
@@ -780,11 +780,11 @@ public class AgentListingsFragment extends Fragment implements AgentListingsInte
 					!StringUtil.isNullOrEmpty(p.getAgencyName())&&
 					!StringUtil.isNullOrEmpty(p.getCeaRegNo()))
 			{
-				selectedAgents1.add(p);
+				ssmRecipients.add(p);
 			}
 		}
 		
-		if(selectedAgents1.size()==0)
+		if(ssmRecipients.size()==0)
 		{
 			baseActivity.showAlertDialog(baseActivity
 					.getString(R.string.error), baseActivity
@@ -794,7 +794,7 @@ public class AgentListingsFragment extends Fragment implements AgentListingsInte
 		
 		Intent computeSSM = new Intent(
 				baseActivity, SSMMessageActivity.class);
-		computeSSM.putExtra("AgentPOList", selectedAgents1);
+		computeSSM.putExtra("AgentPOList", ssmRecipients);
 		baseActivity
 				.startActivity(computeSSM);
 	}
