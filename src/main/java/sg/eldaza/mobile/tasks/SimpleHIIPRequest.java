@@ -27,7 +27,7 @@ public class SimpleHIIPRequest extends AsyncTask<Void, Void, Void> {
 		ServiceHandler sh = new ServiceHandler();
  
 		// Making a request to url and getting response
-		String jsonStr = sh.makeServiceCall(this.url, 1);
+		String jsonStr = sh.makeServiceCall(this.url, ServiceHandler.GET);
  
 		try {
 			// If the body is null or not valid JSON, json stays null and the callback is still
