@@ -955,28 +955,28 @@ public class IPAApplicationEmploymentDetailFragment extends Fragment {
         // and the generic leasehold entry is 63. Unmatched text leaves 0.
         switch (tenureYears) {
             case "Freehold":
-                tenureYearsInt = 1;  //Freehold
+                tenureYearsInt = CommonUtil.TENURE_MAP_FREEHOLD;  //Freehold
                 break;
             case "99 Years":
-                tenureYearsInt = 2;  //Leashold - 99 years
+                tenureYearsInt = CommonUtil.TENURE_MAP_LEASEHOLD_99YEARS;  //Leashold - 99 years
                 break;
             case "999 Years":
-                tenureYearsInt = 3;  //Leashold - 999 years
+                tenureYearsInt = CommonUtil.TENURE_MAP_999YEARS;  //Leashold - 999 years
                 break;
             case "60 Years":
-                tenureYearsInt = 4;  //Leashold - 60 years
+                tenureYearsInt = CommonUtil.TENURE_MAP_LEASEHOLD_60YEARS;  //Leashold - 60 years
                 break;
             case "30 Years":
-                tenureYearsInt = 5;  //Leashold - 30 years
+                tenureYearsInt = CommonUtil.TENURE_MAP_LEASEHOLD_30YEARS;  //Leashold - 30 years
                 break;
             case "103 Years":
-                tenureYearsInt = 6;  //Leashold - 103 years
+                tenureYearsInt = CommonUtil.TENURE_MAP_LEASEHOLD_103YEARS;  //Leashold - 103 years
                 break;
             case "Generic tenure for leasehold":
-                tenureYearsInt = 63;
+                tenureYearsInt = CommonUtil.TENURE_MAP_LEASEHOLD;
                 break;
             case "Mixed":
-                tenureYearsInt = 31;  //Mixed
+                tenureYearsInt = CommonUtil.TENURE_MAP_MIXED;  //Mixed
                 break;
         }
         System.out.println(tenureYearsInt);
