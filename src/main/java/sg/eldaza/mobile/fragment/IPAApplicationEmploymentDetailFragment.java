@@ -908,40 +908,40 @@ public class IPAApplicationEmploymentDetailFragment extends Fragment {
         // Maps display text to the subtype code. Text with no case leaves 0.
         switch (propertytype) {
             case "Executive":
-                propertyType = 4;  //Executive
+                propertyType = CommonUtil.CD_RESEARCH_SUBTYPE_HDBEXE;  //Executive
                 break;
             case "Terrace House":
-                propertyType = 5;  //Terrace
+                propertyType = CommonUtil.CD_RESEARCH_SUBTYPE_TERRACE;  //Terrace
                 break;
             case "Condominium":
-                propertyType = 6;  //Condo
+                propertyType = CommonUtil.CD_RESEARCH_SUBTYPE_CONDO;  //Condo
                 break;
             case "Apartment":
-                propertyType = 7;  //Apartment
+                propertyType = CommonUtil.CD_RESEARCH_SUBTYPE_APT;  //Apartment
                 break;
             case "Semi-Detached House":
-                propertyType = 8;  //Semi
+                propertyType = CommonUtil.CD_RESEARCH_SUBTYPE_SEMIDETACHED;  //Semi
                 break;
             case "Detached House":
-                propertyType = 10;
+                propertyType = CommonUtil.CD_RESEARCH_SUBTYPE_DETACHED;
                 break;
             case "Office":
-                propertyType = 11;  //Office
+                propertyType = CommonUtil.CD_RESEARCH_SUBTYPE_OFFICE;  //Office
                 break;
             case "Shop":
-                propertyType = 12;  //Shop
+                propertyType = CommonUtil.CD_RESEARCH_SUBTYPE_RETAIL;  //Shop
                 break;
             case "Shophouse":
-                propertyType = 13;
+                propertyType = CommonUtil.CD_RESEARCH_SUBTYPE_SHOPHOUSE;
                 break;
             case "Warehouse":
-                propertyType = 14;  //WareHouse
+                propertyType = CommonUtil.CD_RESEARCH_SUBTYPE_WAREHOUSE;  //WareHouse
                 break;
             case "Factory":
-                propertyType = 15;  //Factory
+                propertyType = CommonUtil.CD_RESEARCH_SUBTYPE_FACTORY;  //Factory
                 break;
             case "HDB Shophouse":
-                propertyType = 20;
+                propertyType = CommonUtil.CD_RESEARCH_SUBTYPE_HDB_SHOPHOUSE;
                 break;
         }
         System.out.println(propertyType);
