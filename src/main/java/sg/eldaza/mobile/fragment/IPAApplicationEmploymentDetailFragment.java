@@ -1157,19 +1157,19 @@ public class IPAApplicationEmploymentDetailFragment extends Fragment {
             editTextUnit.setText(applicationPO.unitNo);
             int propertyTypeNumber = 0;
             switch (applicationPO.cdResearchSubtype) {
-                case 12:  //Shop
+                case CommonUtil.CD_RESEARCH_SUBTYPE_RETAIL:  //Shop
                     propertyTypeNumber = 1;
                     break;
-                case 13:  //Shophouse
+                case CommonUtil.CD_RESEARCH_SUBTYPE_SHOPHOUSE:  //Shophouse
                     propertyTypeNumber = 2;
                     break;
-                case 14:  //WareHouse
+                case CommonUtil.CD_RESEARCH_SUBTYPE_WAREHOUSE:  //WareHouse
                     propertyTypeNumber = 3;
                     break;
-                case 15:  //Factory
+                case CommonUtil.CD_RESEARCH_SUBTYPE_FACTORY:  //Factory
                     propertyTypeNumber = 4;
                     break;
-                case 20:  //HDB Shophouse
+                case CommonUtil.CD_RESEARCH_SUBTYPE_HDB_SHOPHOUSE:  //HDB Shophouse
                     propertyTypeNumber = 5;
                     break;
                 default:
