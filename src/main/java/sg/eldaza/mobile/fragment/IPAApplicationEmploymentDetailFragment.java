@@ -1205,19 +1205,19 @@ public class IPAApplicationEmploymentDetailFragment extends Fragment {
             editTextMonthlyRental.setText(Integer.toString(applicationPO.monthlyRent));
             int tenureYears = 0;
             switch (applicationPO.tenure) {
-                case 2:  //Leashold - 99 years
+                case CommonUtil.TENURE_MAP_LEASEHOLD_99YEARS:  //Leashold - 99 years
                     tenureYears = 1;
                     break;
-                case 3:  //Leashold - 999 years
+                case CommonUtil.TENURE_MAP_999YEARS:  //Leashold - 999 years
                     tenureYears = 2;
                     break;
-                case 4:  //Leashold - 60 years
+                case CommonUtil.TENURE_MAP_LEASEHOLD_60YEARS:  //Leashold - 60 years
                     tenureYears = 3;
                     break;
-                case 5:  //Leashold - 30 years
+                case CommonUtil.TENURE_MAP_LEASEHOLD_30YEARS:  //Leashold - 30 years
                     tenureYears = 4;
                     break;
-                case 6:  //Leashold - 103 years
+                case CommonUtil.TENURE_MAP_LEASEHOLD_103YEARS:  //Leashold - 103 years
                     tenureYears = 5;
                     break;
                 case 7:
