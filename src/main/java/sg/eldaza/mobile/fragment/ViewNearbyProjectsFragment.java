@@ -429,11 +429,11 @@ public class ViewNearbyProjectsFragment extends Fragment implements ProjectListi
             cSPO.setResultGrouping("");
             cSPO.setPropertySubType("");
             cSPO.setWantedListingGroups("srxstp,tableLP");
-            Gson sSC = new Gson();
-            String json = sSC.toJson(cSPO);
+            Gson gson = new Gson();
+            String json = gson.toJson(cSPO);
             // The criteria are flattened through Gson into string parameters for the export
             // request. If hPO is null, the parameters start empty.
-            params = sSC.fromJson(json, new TypeToken<HashMap<String, String>>() {}.getType());
+            params = gson.fromJson(json, new TypeToken<HashMap<String, String>>() {}.getType());
         }
 
         String crunchResearchIds = "";
