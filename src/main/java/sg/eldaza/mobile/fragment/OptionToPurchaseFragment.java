@@ -838,7 +838,7 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
 
 	private String copyFileFromString(String source) {
 
-		File source1 = new File(source);
+		File sourceFile = new File(source);
 		ContextWrapper cw = new ContextWrapper(getActivity());
 		File directory = cw.getDir("mortgage_images",
 				Context.MODE_PRIVATE);
@@ -853,7 +853,7 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
 		}
 
 		try {
-			copyFile(source1, out);
+			copyFile(sourceFile, out);
 		} catch (IOException e) {
 
 			e.printStackTrace();
