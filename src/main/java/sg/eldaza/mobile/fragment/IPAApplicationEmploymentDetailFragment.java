@@ -378,14 +378,14 @@ public class IPAApplicationEmploymentDetailFragment extends Fragment {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     System.out.println("Tenure Value");
-                    String tenure2 = spinner_tenure.getSelectedItem().toString();
-                    System.out.println(tenure2);
-                    if (tenure2.equals("Freehold")) {
+                    String tenure = spinner_tenure.getSelectedItem().toString();
+                    System.out.println(tenure);
+                    if (tenure.equals("Freehold")) {
                         textViewWithEffectFrom.setVisibility(View.GONE);
                         linearWithEffectFrom.setVisibility(View.GONE);
                         layoutYears.setVisibility(View.GONE);
                     }
-                    else if(tenure2.equals("Generic tenure for leasehold")){
+                    else if(tenure.equals("Generic tenure for leasehold")){
                         textViewWithEffectFrom.setVisibility(View.VISIBLE);
                         linearWithEffectFrom.setVisibility(View.VISIBLE);
                         layoutYears.setVisibility(View.VISIBLE);
