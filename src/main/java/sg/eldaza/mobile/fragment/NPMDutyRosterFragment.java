@@ -363,8 +363,8 @@ public class NPMDutyRosterFragment extends NPMBaseFragment implements AdapterVie
 							Resources res = getResources(); 
 
 							Drawable[] drawableAry = new Drawable[drawables.size()]; 
-							for(int iii=0;iii<drawables.size();iii++){
-								drawableAry[iii]=res.getDrawable(drawables.get(iii));
+							for(int j=0;j<drawables.size();j++){
+								drawableAry[j]=res.getDrawable(drawables.get(j));
 							}
 							LayerDrawable layerDrawable = new LayerDrawable(drawableAry);
 
