@@ -368,8 +368,8 @@ public class NPMDutyRosterFragment extends NPMBaseFragment implements AdapterVie
 							}
 							LayerDrawable layerDrawable = new LayerDrawable(drawableAry);
 
-							ImageView dayTV1 = (ImageView) weekContainer.findViewById(DAY_OF_WEEK_IMAGEVIEW_ID_MAP.get(dayOfWeek));
-							dayTV1.setImageDrawable(layerDrawable);
+							ImageView dayIV = (ImageView) weekContainer.findViewById(DAY_OF_WEEK_IMAGEVIEW_ID_MAP.get(dayOfWeek));
+							dayIV.setImageDrawable(layerDrawable);
 		    			}
 		    			if(memberFound) break;
 					}
