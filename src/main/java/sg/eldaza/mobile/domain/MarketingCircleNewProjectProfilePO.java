@@ -542,14 +542,14 @@ public class MarketingCircleNewProjectProfilePO {
 		List<NewProjectPhotoPO> priceList = getPricelists();
 		// Starting from an empty string lets one emptiness check cover both a missing list and a
 		// missing date.
-		String getPriceUpdDte="";
+		String photoDateUpd="";
 		if(priceList != null && !priceList.isEmpty()) {
-			getPriceUpdDte =priceList.get(0).getDateUpd();
+			photoDateUpd =priceList.get(0).getDateUpd();
 		}
 		
-		if (!StringUtil.isNullOrEmpty(getPriceUpdDte)){
+		if (!StringUtil.isNullOrEmpty(photoDateUpd)){
 				/* reformat "dd MMM yy HH:mm" into "yyyy-MM-dd HH:mm:ss" */
-				priceUpdDate = DateUtil.convert(DateUtil.convert(getPriceUpdDte, "dd MMM yy HH:mm"), "yyyy-MM-dd HH:mm:ss");
+				priceUpdDate = DateUtil.convert(DateUtil.convert(photoDateUpd, "dd MMM yy HH:mm"), "yyyy-MM-dd HH:mm:ss");
 		}
 		
 		return priceUpdDate;
