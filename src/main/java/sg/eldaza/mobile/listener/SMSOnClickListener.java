@@ -65,8 +65,9 @@ public class SMSOnClickListener implements View.OnClickListener{
 			SimpleRowsDialog dialog = new SimpleRowsDialog(context, null, new SmsChoiceAdapter(context, this.listingPO.getSellerContact(),defaultText));
 			dialog.show();
 		}else{
-			SimpleRowsDialog dialog = new SimpleRowsDialog(context, null, new SmsChoiceAdapter(context, this.listingPO.getSellerContact()));
+			SimpleRowsDialog dialog = new SimpleRowsDialog(context, null, new SmsChoiceAdapter(context, null));
 			dialog.show();
+			return;
 		}
 
 		// the SMS is tracked as sent once the user opens the SMS choices
