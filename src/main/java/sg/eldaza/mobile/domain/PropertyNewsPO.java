@@ -6,15 +6,13 @@ import android.text.Html;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import sg.eldaza.mobile.common.PackageUtil;
 
 /**
- * One news item built from a JSON object. The constructor reads keys in a fixed order, and a
- * missing key stops parsing at that field. Every field after it keeps its default, so encryptedId,
- * channel or contentShort can end up null.
+ * One news item built from a JSON object. The constructor reads every key, and a missing key reads
+ * as an empty string, so the other fields are still filled.
  */
 public class PropertyNewsPO {
     private String encryptedId;
@@ -44,26 +42,22 @@ public class PropertyNewsPO {
     private int views;
 
     public PropertyNewsPO(JSONObject jsonObject) {
-        try {
-            encryptedId = jsonObject.getString("encryptedId");
-            title = jsonObject.getString("title");
-            // Only the parsed title is trimmed. setTitle stores its argument as given.
-            title = title.trim();
-            content = jsonObject.getString("content");
-            // The raw HTML is stored here. getContentShort strips tags and decodes the stored text
-            // to plain text.
-            contentShort = jsonObject.getString("contentShort");
-            slug = jsonObject.getString("slug");
-            datePosted = jsonObject.getString("datePosted");
-            source = jsonObject.getString("source");
-            imageUrl = jsonObject.getString("imageUrl");
-            imageUrlSmall = jsonObject.getString("imageUrlSmall");
-            channel = jsonObject.getString("channel");
-            url = jsonObject.getString("url");
-            isShown = false;
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        encryptedId = jsonObject.optString("encryptedId");
+        title = jsonObject.optString("title");
+        // Only the parsed title is trimmed. setTitle stores its argument as given.
+        title = title.trim();
+        content = jsonObject.optString("content");
+        // The raw HTML is stored here. getContentShort strips tags and decodes the stored text
+        // to plain text.
+        contentShort = jsonObject.optString("contentShort");
+        slug = jsonObject.optString("slug");
+        datePosted = jsonObject.optString("datePosted");
+        source = jsonObject.optString("source");
+        imageUrl = jsonObject.optString("imageUrl");
+        imageUrlSmall = jsonObject.optString("imageUrlSmall");
+        channel = jsonObject.optString("channel");
+        url = jsonObject.optString("url");
+        isShown = false;
     }
 
     public String getEncryptedId() {
