@@ -169,6 +169,9 @@ public class CreatePrintClassifiedsActivity extends BaseActivity {
                 poID = listingPO.getId();
                 listingId = listingPO.getId();
                 xValueString = listingPO.getxValueCache();
+                if (StringUtil.isNullOrEmpty(xValueString)) {
+                    xValueString = "";
+                }
                 String tempXValue = xValueString.replace(",", "").replace("$", "");
                 if (!StringUtil.isNullOrEmpty(tempXValue))
                     xValue = Double.parseDouble(tempXValue);
