@@ -122,7 +122,7 @@ public class Mortgage_ClientFolder_Activity extends BaseActivity {
             textViewClientFolderName.setText(clientPortfolioPO.name + " 〉");
         } else if (portfolioConsentsList != null && portfolioConsentsList.size() > 0) {
             ClientPortfolioConsentPO clientPortfolioConsentPO = portfolioConsentsList.get(0);
-            textViewClientFolderName.setText(clientPortfolioPO.name);
+            textViewClientFolderName.setText(clientPortfolioConsentPO.name);
         }
 
         // The adapter is attached before any data arrives. The async category response then only
