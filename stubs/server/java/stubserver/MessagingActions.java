@@ -813,12 +813,18 @@ class MessagingActions {
 		return view;
 	}
 
+	/** The user a notes call speaks for: the poster's user fields, else its "encryptedUserId" (the chat's photo upload sends only that). */
+	static JsonObject notesUser(Request request, Store store) {
+		JsonObject user = store.currentUser(request);
+		return user != null ? user : store.find("users", "encryptedUserId", request.get("encryptedUserId"));
+	}
+
 	/**
 	 * Adds the user's note ("message", or a photo part) to the shortlisted home "shortlistId"; the
 	 * reply is {"data": the notes after "timestamp", oldest first}.
 	 */
 	static JsonObject addNotes(Request request, Store store) {
-		JsonObject user = store.currentUser(request);
+		JsonObject user = notesUser(request, store);
 		if (user == null) {
 			return Store.error("Please log in.");
 		}
@@ -827,7 +833,7 @@ class MessagingActions {
 			return Store.error("No such shortlisted home.");
 		}
 		String text = request.get("message");
-		boolean photo = request.file("file") != null || request.file("photo") != null || request.file("image") != null;
+		boolean photo = request.file("file") != null || request.file("photo") != null || request.file("image") != null || request.file("filename") != null;
 		if (!photo && (text == null || text.trim().isEmpty())) {
 			return Store.error("Please type a note.");
 		}
@@ -838,7 +844,7 @@ class MessagingActions {
 		note.addProperty("dateSent", Store.now());
 		store.add("shortlistNotes", note, "id");
 		if (photo) {
-			byte[] image = request.file("file") != null ? request.file("file") : request.file("photo") != null ? request.file("photo") : request.file("image");
+			byte[] image = request.file("file") != null ? request.file("file") : request.file("photo") != null ? request.file("photo") : request.file("image") != null ? request.file("image") : request.file("filename");
 			note.addProperty("image", java.util.Base64.getEncoder().encodeToString(image));
 			note.addProperty("photoUrl", store.baseUrl() + "/mobile/notes/photo/" + Store.str(note, "id"));
 		}
@@ -851,7 +857,7 @@ class MessagingActions {
 	 * "limit"; or after it, oldest first.
 	 */
 	static JsonObject notes(Request request, Store store, boolean before) {
-		JsonObject user = store.currentUser(request);
+		JsonObject user = notesUser(request, store);
 		if (user == null) {
 			return Store.error("Please log in.");
 		}

@@ -44,9 +44,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.codehaus.jackson.JsonParseException;
@@ -898,7 +900,7 @@ public class MyClientChatActivity extends BaseActivity {
 					}
 				}
 
-				postDataBuilder.addFormDataPart("filename", imgFile.toString());
+				postDataBuilder.addFormDataPart("filename", imgFile.getName(), RequestBody.create(imgFile, MediaType.parse("image/jpeg")));
 
 				System.out.println("After adding lists of form data");
 

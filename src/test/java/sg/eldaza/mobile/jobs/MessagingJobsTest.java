@@ -591,6 +591,54 @@ public class MessagingJobsTest {
 		waitForRows(again.findViewById(R.id.listViewNotesArea), "Viewing booked for Saturday.");
 	}
 
+	@Test
+	public void clientNotesChatUploadsATakenPhoto() throws Exception {
+		// FileProvider keeps the roots it resolved in a static cache: emptied before and after, so that
+		// neither this test nor a later one is refused its own folders
+		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
+		try {
+			app.launchLoggedIn();
+			Intent push = new Intent(RuntimeEnvironment.getApplication(), MyClientChatActivity.class).putExtra("shortListId", "91001");
+			MyClientChatActivity notes = Robolectric.buildActivity(MyClientChatActivity.class, push).setup().get();
+			ListView list = notes.findViewById(R.id.listViewNotesArea);
+			waitForRows(list, "Love the park view from the balcony.");
+
+			// the user takes a picture with the camera, which writes it where the app asked
+			org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+			AppRule.click(notes.findViewById(R.id.imageButton1));
+			AppRule.clickRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
+			Intent camera = org.robolectric.Shadows.shadowOf(notes).getNextStartedActivityForResult().intent;
+			java.io.ByteArrayOutputStream picture = new java.io.ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
+			android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+			java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "AgentConnect/" + output.getLastPathSegment()).toPath(), picture.toByteArray());
+			org.robolectric.Shadows.shadowOf(notes).receiveResult(camera, Activity.RESULT_OK, null);
+
+			// the new note's photo, as the stand-in serves it, is the picture taken
+			AppRule.settleUntil(() -> newPhotoUrl(list) != null);
+			String url = newPhotoUrl(list);
+			assertTrue("no new photo note", url != null);
+			try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+				assertTrue(java.util.Arrays.equals(picture.toByteArray(), in.readAllBytes()));
+			}
+		} finally {
+			((java.util.Map<?, ?>) roots.get(null)).clear();
+		}
+	}
+
+	/** The served photo of a note other than the seeded one, or null. */
+	private static String newPhotoUrl(ListView list) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			String url = ((sg.eldaza.mobile.domain.SsmMessagesPO) list.getAdapter().getItem(i)).getPhotoUrl();
+			if (url != null && url.startsWith("http") && !url.endsWith("/96003")) {
+				return url;
+			}
+		}
+		return null;
+	}
+
 	// ---- offers, inspection photos, reports, folders, alerts, blasts, app updates
 
 	/** The row the list lays out for the text, scrolled into view. */
