@@ -72,9 +72,11 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.json.JSONArray;
@@ -288,11 +290,11 @@ public class SSMMessageActivity extends BaseActivity {
 					}
 				}
 
-				builder.addFormDataPart("filename", bitmapFile.toString());
+				builder.addFormDataPart("filename", bitmapFile.getName(), RequestBody.create(bitmapFile, MediaType.parse("image/jpeg")));
 
 				Request request = new Request.Builder()
 						.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8")
-						.url(url).build();
+						.url(url).post(builder.build()).build();
 				Response response = client.newCall(request).execute();
 
 				System.out.println("Response from Server : SSMMessageActivity : " + response);

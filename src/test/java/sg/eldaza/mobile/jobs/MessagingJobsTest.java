@@ -129,6 +129,52 @@ public class MessagingJobsTest {
 		waitForRows(((PullToRefreshListView) again.findViewById(R.id.listview_conversations)).getRefreshableView(), "Saturday 3pm is fine.");
 	}
 
+	@Test
+	public void ssmCobrokeChatSendsATakenPhoto() throws Exception {
+		// FileProvider keeps the roots it resolved in a static cache: emptied before and after, so that
+		// neither this test nor a later one is refused its own folders
+		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
+		try {
+			MainActivity main = menu("SSM cobroke");
+			SSMConversationsActivity chats = app.follow(main, SSMConversationsActivity.class);
+			ListView list = ((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView();
+			waitForRows(list, "Lim Siew Ling");
+			tapRow(list, "Lim Siew Ling");
+			SSMMessageActivity chat = app.follow(chats, SSMMessageActivity.class);
+			waitFor(chat, "Great, my buyer can do Saturday 3pm.");
+			ViewGroup messages = chat.findViewById(R.id.linearlayout_message);
+			assertEquals(0, photoMessages(messages));
+
+			// the user takes a picture with the camera, which writes it where the app asked
+			AppRule.click(chat.findViewById(R.id.imageButton_ssmCamera));
+			AppRule.clickRow(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
+			Intent camera = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg",
+					new java.io.File(sg.eldaza.mobile.dialog.CameraDialog.getUriString()));
+			org.robolectric.Shadows.shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+
+			// the conversation, reloaded from the stand-in after the upload, shows the photo message
+			AppRule.settleUntil(() -> photoMessages(messages) == 1);
+			assertEquals(1, photoMessages(messages));
+		} finally {
+			((java.util.Map<?, ?>) roots.get(null)).clear();
+		}
+	}
+
+	/** The chat's message rows that show a photo. */
+	private static int photoMessages(ViewGroup messages) {
+		int count = 0;
+		for (int i = 0; i < messages.getChildCount(); i++) {
+			View photo = messages.getChildAt(i).findViewById(R.id.relativeLayout_ssmMsgPhoto);
+			if (photo != null && photo.getVisibility() == View.VISIBLE) {
+				count++;
+			}
+		}
+		return count;
+	}
+
 	/** A chat ticked in Edit and unticked by Cancel stays unticked when the list is then searched. */
 	@Test
 	public void chatUntickedByCancelStaysUntickedAfterASearch() {
