@@ -1,5 +1,6 @@
 package sg.eldaza.mobile.activity;
 
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,6 +45,7 @@ public class MyClientFriendsInfoActivity extends BaseActivity {
         textViewOwner = (TextView)findViewById(R.id.labelStartedByName);
         textViewDateCreated = (TextView)findViewById(R.id.labelDatedCreatedDate);
         textViewDateModified = (TextView)findViewById(R.id.labelDateModifiedDate);
+        listView = (ListView)findViewById(R.id.listViewFriends);
 
         retrieveFrindInfo();
     }
@@ -81,6 +83,7 @@ public class MyClientFriendsInfoActivity extends BaseActivity {
                             }
                         }
 
+                        listView.setAdapter(new ArrayAdapter<String>(MyClientFriendsInfoActivity.this, android.R.layout.simple_list_item_1, listFriendNames));
                         textViewOwner.setText(owner);
                         textViewDateCreated.setText(dateCreated);
                         textViewDateModified.setText(dateModified);
