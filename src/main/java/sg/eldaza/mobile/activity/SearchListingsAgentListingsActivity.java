@@ -13,6 +13,8 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import sg.eldaza.mobile.adapter.SearchResultListingsProjectInfoAdapter;
+import sg.eldaza.mobile.adapter.SimpleSectionTitleAdapter;
 import sg.eldaza.mobile.common.PackageUtil;
 import sg.eldaza.mobile.common.StringUtil;
 import sg.eldaza.mobile.domain.AgentPO;
@@ -180,6 +182,8 @@ public class SearchListingsAgentListingsActivity extends SearchResultListingsAct
         // The "morelistings" row is always added last and carries the agent's user id as its data.
         createRow(basicInfoPO, projectListingDetails, "morelistings", agentPO.getUserId());
         
+        adapter.updateOrAddSection(PROJECT_INFO_TAG, new SimpleSectionTitleAdapter(this, agentPO.getName()), false,
+                new SearchResultListingsProjectInfoAdapter(this, projectListingDetails, R.layout.search_result_by_listings_project_info_row, from, new int[] {R.id.textview_description, R.id.textview_data}, null));
         adapter.notifyDataSetChanged();
 
     }

@@ -360,6 +360,14 @@ public class SearchJobsTest {
 		assertTrue(screen, screen.contains("Ang Mo Kio Avenue 3") && !screen.contains("Marina One"));
 	}
 
+	/** The agent's listings screen shows the agent's details (name, contact number) above the listings. */
+	@Test
+	public void agentsListingsScreenShowsTheAgentsDetails() {
+		SearchListingsAgentListingsActivity agentListings = agentListings();
+		String screen = AppRule.text(agentListings);
+		assertTrue(screen, screen.contains(agentListings.getString(R.string.searchResultListings_contactNumber)) && screen.contains("91234567"));
+	}
+
 	/**
 	 * A new CV: the editor's settings page asks once to show track records, takes the appointment
 	 * and public URL, and saves; the CV then shows. Its testimonial page takes a client with a
