@@ -542,7 +542,9 @@ public class SearchListingsByKeywordActivity extends SearchByKeywordBaseActivity
         searchCriteriaPO.setTenure(getSpinnerValue(spinner_tenure, R.array.tenureKey));
         searchCriteriaPO.setActiveSince(getSpinnerValue(spinner_activeSince, R.array.daysPostedKey));
         String completionVal = getSpinnerValue(spinner_completion, R.array.completionKey);
-        StringUtil.isNullOrEmpty(completionVal);
+        if (!StringUtil.isNullOrEmpty(completionVal)) {
+            searchCriteriaPO.setCompletion(completionVal);
+        }
         searchCriteriaPO.setRadius(getSpinnerValue(spinner_radius, R.array.radiusDistanceKey));
         searchCriteriaPO.setRoomRental(getSpinnerValue(spinner_rentalType2, R.array.rentalTypeKey));
 

@@ -175,6 +175,23 @@ public class SearchLegacyJobsTest {
 		assertEquals("R", criteria.getSaleRent());
 	}
 
+	/** The completion picked in the old keyword search's refine panel goes on with the criteria. */
+	@Test
+	public void completionPickedInTheOldKeywordSearchIsHandedOn() {
+		app.launchLoggedIn();
+		Intent intent = new Intent(context(), SearchListingsByKeywordActivity.class).putExtra("searchText", "Sin Ming");
+		SearchListingsByKeywordActivity search = Robolectric.buildActivity(SearchListingsByKeywordActivity.class, intent).setup().get();
+		ListView list = search.findViewById(R.id.listView_result);
+		AppRule.settleUntil(() -> streetRow(list) >= 0);
+		AppRule.clickRow(list, streetRow(list));
+		AppRule.settleUntil(() -> true);
+		((Spinner) search.findViewById(R.id.spinner_completion)).setSelection(1);
+		AppRule.settleUntil(() -> true);
+		app.tap(search, "Search");
+		Intent next = Shadows.shadowOf(search).getNextStartedActivity();
+		assertEquals("0", ((SearchCriteriaPO) next.getSerializableExtra("SearchCriteria")).getCompletion());
+	}
+
 	/** The row of a street (a place without a project name). */
 	private static int streetRow(ListView list) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
