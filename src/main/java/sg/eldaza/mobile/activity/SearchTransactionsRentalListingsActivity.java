@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import sg.eldaza.mobile.adapter.SearchResultListingsProjectInfoAdapter;
+import sg.eldaza.mobile.adapter.SimpleSectionTitleAdapter;
 import sg.eldaza.mobile.common.ExceptionHandler;
 import sg.eldaza.mobile.common.StringUtil;
 import sg.eldaza.mobile.domain.BasicInfoPO;
@@ -87,6 +88,7 @@ public class SearchTransactionsRentalListingsActivity extends SearchResultListin
                 this, results, R.layout.search_result_by_listings_project_info_row,
                 adapterKeys, toIds, null);
 
+        adapter.updateOrAddSection(PROJECT_INFO_TAG, new SimpleSectionTitleAdapter(this, getString(R.string.searchResultListings_projectDetails)), false, projectInfoAdapter);
         adapter.notifyDataSetChanged();
     }
 

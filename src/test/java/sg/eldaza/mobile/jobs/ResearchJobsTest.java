@@ -393,6 +393,21 @@ public class ResearchJobsTest {
 		assertTrue(trend.getChildAt(0) instanceof sg.com.evnefen.xvaluewidget.view.XValueWidgetView);
 	}
 
+	/** Nothing starts the rental listings screen: the host hands it the listing data it reads and starts it; its summary shows. */
+	@Test
+	public void rentalListingsScreenShowsTheSummary() {
+		app.launchLoggedIn();
+		SearchTransactionsRentalListingsActivity.RENTAL_LISTING_DATA = "{\"basicInfoPO\":{\"listingSize\":\"3\",\"medianPrice\":\"4,200\"},\"listings\":[]}";
+		try {
+			SearchTransactionsRentalListingsActivity listings = org.robolectric.Robolectric.setupActivity(SearchTransactionsRentalListingsActivity.class);
+			AppRule.settleUntil(() -> true);
+			String screen = show(listings);
+			assertTrue(screen, screen.contains(listings.getString(R.string.searchResultListings_medianPrice)) && screen.contains("4,200"));
+		} finally {
+			SearchTransactionsRentalListingsActivity.RENTAL_LISTING_DATA = "";
+		}
+	}
+
 	@Test
 	public void exportTransactionReportForAClient() {
 		SearchResultUnitActivity units = units(searchByKeyword("Commercial transaction", "Raffles"), "Raffles Place Office Tower");
