@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 /**
  * Market research on the portal: project and transaction search (/mobile/android/search.mobile3),
  * locations (searchLocation), a project's blocks and units (loadBlockFloorUnit.mobile3), the home
- * report (/mobile/android/loadHomeReport.mobile3: sale and rental caveats, general information),
+ * report (/mobile/android/loadHomeReport.mobile3: sale and rental caveats, sale listings, general information),
  * the HDB MOP list and the property trackers. Caveats are the "caveats" collection: sale ("S") and
  * rental ("R") records of a project's units; projects are "projects" plus "researchProjects".
  */
@@ -37,6 +37,7 @@ class ResearchActions {
 		server.on(BLOCK_FLOOR_UNIT, "loadBlockFloorUnits", ResearchActions::loadBlockFloorUnits);
 		server.on(HOME_REPORT, "loadHomeReportSaleTransactionRevised", ResearchActions::loadSaleTransactions);
 		server.on(HOME_REPORT, "loadHomeReportRentalInformationRevised", ResearchActions::loadRentalInformation);
+		server.on(HOME_REPORT, "loadHomeReportSaleListings", ResearchActions::loadSaleListings);
 		server.on(C2, "loadAllHdbMop", ResearchActions::loadAllHdbMop);
 		server.on(TRACKER, "loadMyPropertyTrackers", ResearchActions::loadMyPropertyTrackers);
 		server.on(SVE, "getXValues", ResearchActions::getXValues);
@@ -562,6 +563,35 @@ class ResearchActions {
 		data.add("rentalOfficialTransactionPO", holder("Rental transactions", p, rentals));
 		JsonObject reply = new JsonObject();
 		reply.add("RentalTransactionData", data);
+		return reply;
+	}
+
+	/**
+	 * {"SaleListings": {"basicInfo": {"Listings", "Median Price"}, "listings": [HomeListingPO]}}: the
+	 * active sale listings of the project ("id"), their count and median asking price.
+	 */
+	static JsonObject loadSaleListings(Request request, Store store) {
+		JsonObject p = project(store, request.get("id"));
+		if (p == null) {
+			return Store.error("No such project.");
+		}
+		List<JsonObject> sale = new ArrayList<JsonObject>();
+		List<Double> prices = new ArrayList<Double>();
+		for (JsonObject listing : store.all("listings")) {
+			if ("Active".equals(Store.str(listing, "group")) && "S".equalsIgnoreCase(Store.str(listing, "type")) && Store.str(p, "name").equals(Store.str(listing, "projectName"))) {
+				sale.add(listing);
+				prices.add(Store.num(listing, "askingPrice"));
+			}
+		}
+		java.util.Collections.sort(prices);
+		JsonObject basicInfo = new JsonObject();
+		basicInfo.addProperty("Listings", String.valueOf(sale.size()));
+		basicInfo.addProperty("Median Price", quantile(prices, 0.5));
+		JsonObject data = new JsonObject();
+		data.add("basicInfo", basicInfo);
+		data.add("listings", ListingActions.listingPage(store, request, sale, 0, sale.size()).get("listingPOs"));
+		JsonObject reply = new JsonObject();
+		reply.add("SaleListings", data);
 		return reply;
 	}
 

@@ -7,6 +7,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import sg.eldaza.mobile.adapter.SearchResultListingsProjectInfoAdapter;
+import sg.eldaza.mobile.adapter.SimpleSectionTitleAdapter;
 import sg.eldaza.mobile.common.CommonUtil;
 import sg.eldaza.mobile.common.ExceptionHandler;
 import sg.eldaza.mobile.common.PackageUtil;
@@ -150,6 +151,7 @@ public class SearchTransactionsSalesListingsActivity extends SearchResultListing
 		final SearchResultListingsProjectInfoAdapter projectInfoAdapter = new SearchResultListingsProjectInfoAdapter(
 				SearchTransactionsSalesListingsActivity.this, infoList, R.layout.search_result_by_listings_project_info_row, from, to, null);
 		
+		adapter.updateOrAddSection(PROJECT_INFO_TAG, new SimpleSectionTitleAdapter(this, getString(R.string.searchResultListings_projectDetails)), false, projectInfoAdapter);
 		adapter.notifyDataSetChanged();
 		}
 }

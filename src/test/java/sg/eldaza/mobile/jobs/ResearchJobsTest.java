@@ -408,6 +408,23 @@ public class ResearchJobsTest {
 		}
 	}
 
+	/** Nothing starts the unit's sale listings screen: the host starts it with the unit and project it reads; the project's summary shows above its listings. */
+	@Test
+	public void saleListingsScreenShowsTheProjectSummary() {
+		app.launchLoggedIn();
+		sg.eldaza.mobile.domain.ProjectPO project = new sg.eldaza.mobile.domain.ProjectPO();
+		project.setId("405");
+		project.setName("The Sail @ Marina Bay");
+		sg.eldaza.mobile.domain.UnitPO unit = new sg.eldaza.mobile.domain.UnitPO();
+		unit.setLastSold(true);
+		android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), SearchTransactionsSalesListingsActivity.class)
+				.putExtra("UnitPO", unit).putExtra("ProjectPO", project);
+		SearchTransactionsSalesListingsActivity listings = org.robolectric.Robolectric.buildActivity(SearchTransactionsSalesListingsActivity.class, intent).setup().get();
+		AppRule.settleUntil(() -> show(listings).contains("Listings (1)"));
+		String screen = show(listings);
+		assertTrue(screen, screen.contains(listings.getString(R.string.searchResultListings_medianPrice)) && screen.contains("$1880000.00"));
+	}
+
 	@Test
 	public void exportTransactionReportForAClient() {
 		SearchResultUnitActivity units = units(searchByKeyword("Commercial transaction", "Raffles"), "Raffles Place Office Tower");
