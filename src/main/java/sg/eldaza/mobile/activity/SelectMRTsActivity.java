@@ -181,7 +181,7 @@ public class SelectMRTsActivity extends Activity {
             new POJOMrtStation("Upper Changi (DT34)", 520731),
             new POJOMrtStation("Fort Canning (DT20)", 520741),
             new POJOMrtStation("Sungei Bedok (TES31 DT37)", 600922),
-            new POJOMrtStation("Xilin (DT36)", 600922),
+            new POJOMrtStation("Xilin (DT36)", 600932),
     };
 
     POJOMrtStation[] redefinedSearchMrtThomsonLineDescriptions = new POJOMrtStation[]{

@@ -236,6 +236,19 @@ public class SearchJobsTest {
 		assertTrue(screen, !screen.contains("Bishan") && !screen.contains("Ang Mo Kio") && !screen.contains("The Sail"));
 	}
 
+	/** Xilin and Sungei Bedok, neighbours on the Downtown Line, go back to the search as two stations. */
+	@Test
+	public void xilinAndSungeiBedokArePickedAsTwoStations() {
+		SearchListingsActivity search = openFromMenu("HRD", "Residential listings", SearchListingsActivity.class);
+		app.tap(search, "Select MRTs");
+		SelectMRTsActivity picker = app.follow(search, SelectMRTsActivity.class);
+		app.tap(picker, "DT");
+		app.tap(picker, "Sungei Bedok (TES31 DT37)");
+		app.tap(picker, "Xilin (DT36)");
+		app.tap(picker, "Done");
+		assertEquals("2 MRTs selected", Shadows.shadowOf(picker).getResultIntent().getStringExtra("resultText"));
+	}
+
 	/** The projects tab e-mails a PDF of the ticked project's listings. */
 	@Test
 	public void tickedProjectIsExportedAsAPdfByEmail() {
