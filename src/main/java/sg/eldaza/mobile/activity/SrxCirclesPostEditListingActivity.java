@@ -1010,9 +1010,11 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
     @Override
     void getParametersFromIntent() {
         final Intent intent = getIntent();
-        // Overwrites the "" default with null when the extra is absent, so fromType can be null
-        // afterwards.
-        fromType = intent.getStringExtra("postCircleListingFromType");
+        // Keeps the "" default when the extra is absent, as for a new listing posted from the
+        // circle listings screens.
+        if (intent.hasExtra("postCircleListingFromType")) {
+            fromType = intent.getStringExtra("postCircleListingFromType");
+        }
         if (intent.hasExtra("showXValue")) {
             showXValue = intent.getStringExtra("showXValue");
             // Any value other than "0" shows the X-Value, including an empty string.

@@ -264,4 +264,16 @@ public class MyListingsJobsTest {
 		screen = waitFor(hdb, "Tampines Street 21");
 		assertTrue(screen, screen.contains("All projects (1)") && !screen.contains("Bishan Park Condo"));
 	}
+
+	/** Submitting a listing from the circle listings opens the editor of a new listing at its first step. */
+	@Test
+	@Config(shadows = host.DeviceAbsSpinner.class)
+	public void circleListingsSubmitOpensTheEditorOfANewListing() {
+		app.launchLoggedIn();
+		MyCircleListingsProjectListingsActivity circle = Robolectric.buildActivity(MyCircleListingsProjectListingsActivity.class).setup().get();
+		waitFor(circle, "The Sail @ Marina Bay");
+		app.tap(circle, "Submit listings");
+		SrxCirclesPostEditListingActivity create = app.follow(circle, SrxCirclesPostEditListingActivity.class);
+		assertShows(waitFor(create, "Step 1 of 7"), "Step 1 of 7", "Select tenure");
+	}
 }
