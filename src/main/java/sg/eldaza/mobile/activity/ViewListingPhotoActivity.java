@@ -325,8 +325,8 @@ public class ViewListingPhotoActivity extends BaseActivity implements AdapterVie
 	}
 
 	/**
-	 * Displays bmp and then caches it under url. A null bmp is cached too, but onItemClick treats
-	 * a null value as a miss and downloads again.
+	 * Displays bmp, scaled to the screen, and then caches it under url. A null bmp is cached too,
+	 * but onItemClick treats a null value as a miss and downloads again.
 	 */
 	public Runnable finishResizePhoto = new Runnable() {
 		@Override
@@ -381,6 +381,7 @@ public class ViewListingPhotoActivity extends BaseActivity implements AdapterVie
 
 	private void setSizeAccordingWidthAndHeightWhenScreenIsLandscape() {
 		Matrix matrix;
+		Bitmap resizeBmp;
 		screenWidth = windowManager.getDefaultDisplay().getWidth();
 		screenHeight = windowManager.getDefaultDisplay().getHeight();
 
@@ -395,7 +396,7 @@ public class ViewListingPhotoActivity extends BaseActivity implements AdapterVie
 					* (bmph / bmpw);
 			matrix = new Matrix();
 			matrix.postScale(scalew, scaleh);
-			Bitmap resizeBmpRatio = Bitmap.createBitmap(bmp, 0, 0, bmp
+			resizeBmp = Bitmap.createBitmap(bmp, 0, 0, bmp
 					.getWidth(), bmp.getHeight(), matrix, false);
 		} else {
 			// Width and height are stretched independently to fill the screen, so the aspect ratio
@@ -405,15 +406,16 @@ public class ViewListingPhotoActivity extends BaseActivity implements AdapterVie
 
 			matrix = new Matrix();
 			matrix.postScale(scaleWidth, scaleHeigth);
-			Bitmap resizeBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
+			resizeBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
 					bmp.getHeight(), matrix, false);
 		}
 
-		imageSwitcher.setImageBitmap(bmp);
+		imageSwitcher.setImageBitmap(resizeBmp);
 	}
 
 	private void setSizeAccordingWidthAndHeightWhenScreenIsPortrait() {
 		Matrix matrix;
+		Bitmap resizeBmp;
 		screenWidth = windowManager.getDefaultDisplay().getWidth();
 		screenHeight = windowManager.getDefaultDisplay().getHeight();
 
@@ -427,7 +429,7 @@ public class ViewListingPhotoActivity extends BaseActivity implements AdapterVie
 
 			matrix = new Matrix();
 			matrix.postScale(scaleWidth, scaleHeigth);
-			Bitmap resizeBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
+			resizeBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
 					bmp.getHeight(), matrix, false);
 		} else {
 
@@ -438,11 +440,11 @@ public class ViewListingPhotoActivity extends BaseActivity implements AdapterVie
 
 			matrix = new Matrix();
 			matrix.postScale(scalew, scaleh);
-			Bitmap resizeBmpRatio = Bitmap.createBitmap(bmp, 0, 0, bmp
+			resizeBmp = Bitmap.createBitmap(bmp, 0, 0, bmp
 					.getWidth(), bmp.getHeight(), matrix, true);
 		}
 
-		imageSwitcher.setImageBitmap(bmp);
+		imageSwitcher.setImageBitmap(resizeBmp);
 	}
 
 

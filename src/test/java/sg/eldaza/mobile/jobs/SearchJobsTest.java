@@ -307,6 +307,18 @@ public class SearchJobsTest {
 		assertTrue(screen, screen.contains("Sin Ming Walk") && screen.contains("D20 Bishan, Ang Mo Kio"));
 	}
 
+	/** The listing's photo opens in the photo viewer sized to the screen's width. */
+	@Test
+	public void listingPhotoOpensSizedToTheScreen() {
+		SearchListingsResultProjectListingsActivity results = searchListings("HRD", "Residential listings", "Bishan");
+		waitFor(results, "Bishan Park Condo");
+		AppRule.click(firstShown(results, R.id.imageView_listingImg));
+		sg.eldaza.mobile.activity.ViewListingPhotoActivity viewer = app.follow(results, sg.eldaza.mobile.activity.ViewListingPhotoActivity.class);
+		ImageView photo = viewer.findViewById(R.id.ImageSwitcher01);
+		AppRule.settleUntil(() -> photo.getDrawable() != null);
+		assertEquals(viewer.getWindowManager().getDefaultDisplay().getWidth(), ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+	}
+
 	/** The details' map looks the listing's postal code up: the map screen opens with no error. */
 	@Test
 	public void listingsMapOpensAtItsPostalCode() {
