@@ -328,11 +328,6 @@ public class SummaryFragment extends NPMBaseFragment {
                                 MarketingCircleNewProjectProfilePO.class);
                         
                             System.out.println("PHOTO uPdated date"+projectPO.getLatestPhotoPriceUpdDate());
-                            // This runs before priceTypePos is recomputed from the default price
-                            // type below, so units are stored using the position in effect before
-                            // this response. Pressing Done saves them again with the chosen
-                            // position.
-                            saveElevationPlanToLocalDB(projectPO);
 
                             pricesType = projectPO.getPriceTypes();
                             priceTypeList.clear();
@@ -353,6 +348,10 @@ public class SummaryFragment extends NPMBaseFragment {
                                 if(priceTypeList.get(j).equalsIgnoreCase(defaultPriceType))
                                     priceTypePos = j;
                             }
+                            // Runs after priceTypePos is set from the default price type, so units
+                            // are stored with prices of the type the label shows. Pressing Done
+                            // saves them again with the chosen position.
+                            saveElevationPlanToLocalDB(projectPO);
                             adapter_priceTypes.notifyDataSetChanged();
                             spinner_advanceMenu.setAdapter(adapter_priceTypes);
                             spinner_advanceMenu.setSelection(priceTypePos);

@@ -77,6 +77,26 @@ public class NewProjectJobsTest {
 				priceRows(project.findViewById(R.id.listView_byprice)));
 	}
 
+	@Test
+	public void salesSummaryPricesTheUnitsAtTheProjectsDefaultPriceType() throws Exception {
+		// Riverfront shows its second price type, the early bird price, by default
+		java.lang.reflect.Field field = stubserver.PortalServer.class.getDeclaredField("store");
+		field.setAccessible(true);
+		com.google.gson.JsonArray types = ((stubserver.Store) field.get(app.server())).find("newProjects", "encryptedId", "np301")
+				.getAsJsonArray("priceTypes");
+		types.get(0).getAsJsonObject().addProperty("defaultDisplayInd", "0");
+		types.get(1).getAsJsonObject().addProperty("defaultDisplayInd", "1");
+		NPMProjectInformationActivity project = openRiverfront();
+		openTab(project, R.id.bouncingtab_summary);
+		waitFor(() -> "Early bird price".contentEquals(shown(project, R.id.textView_priceTypeName)));
+		touch(project.findViewById(R.id.textView_tags));
+		AppRule.clickRow(project.findViewById(R.id.listview_summaryTags), 4); // Block (Prices)
+		Platform.settle();
+		// early bird prices: Tower A 1,200,000 to 1,650,000; Tower B 2,080,000
+		assertEquals("Block Tower A: $1,200,000 $1,650,000 | Block Tower B: $2,080,000 $2,080,000 | ",
+				priceRows(project.findViewById(R.id.listView_byprice)));
+	}
+
 	// ---- elevation plan
 
 	@Test
