@@ -254,14 +254,16 @@ public class ContestFormActivity extends BaseActivity {
         if(chkLoanStatements.isChecked()){
             items.add(6);
         }
-        // When no box is checked, items is not assigned here. A reused object keeps whatever items
-        // it already held.
+        // When no box is checked, items is set to an empty list, so a reused object does not send
+        // the items it held before.
         if(items.size()>0){
             int itemArray[] = new int[items.size()];
             for(int index=0; index<items.size(); index++){
                 itemArray[index]=items.get(index);
             }
             clientContestPOProperty.items=itemArray;
+        }else {
+            clientContestPOProperty.items=new int[0];
         }
         return clientContestPOProperty;
     }

@@ -396,6 +396,41 @@ public class MortgageJobsTest {
 	}
 
 	@Test
+	public void aDocumentUntickedBeforeTheSignedConsentIsSubmittedLeavesItsList() throws Exception {
+		Mortgage_Client_Folder_Activity folders = openClientFolders();
+		click(folders, R.id.btnAddClient);
+		RegisterMortgageClientActivity register = open(folders, RegisterMortgageClientActivity.class);
+		click(register, R.id.btnStartNow);
+		for (int id : new int[] {R.id.checkBoxLoanPreApproval, R.id.checkBoxIPA, R.id.checkBoxCompetitiveRates, R.id.checkBoxTitlSearchAndBankruptcyCheck}) {
+			click(register, id);
+		}
+		View benefits = (View) register.findViewById(R.id.checkBoxLoanPreApproval).getParent();
+		AppRule.click(benefits.findViewById(R.id.btnNext));
+		AppRule.settleUntil(() -> frame() && register.findViewById(R.id.chkMortgageAnalysis) != null);
+		for (int id : new int[] {R.id.chkMortgageAnalysis, R.id.chkIPAApproval, R.id.chkLoanApplication, R.id.chkHomeClosing}) {
+			click(register, id);
+		}
+		AppRule.click(((View) register.findViewById(R.id.chkMortgageAnalysis).getParent()).findViewById(R.id.btnNext));
+		sg.eldaza.mobile.activity.ContestFormActivity consent = open(register, sg.eldaza.mobile.activity.ContestFormActivity.class);
+		type(consent, R.id.editTextClientName, "Tan Wei Ming");
+		click(consent, R.id.chkIRAS);
+		click(consent, R.id.btnSignNow);
+
+		// The agent unticks the IRAS notice again before the signed consent is submitted.
+		click(consent, R.id.chkIRAS);
+		signOnThePad(consent);
+		host.Platform.settle();
+		click(consent, R.id.btnSubmit);
+		AppRule.settleUntil(() -> Shadows.shadowOf(consent).peekNextStartedActivity() != null);
+
+		java.lang.reflect.Field store = stubserver.PortalServer.class.getDeclaredField("store");
+		store.setAccessible(true);
+		com.google.gson.JsonObject kept = ((stubserver.Store) store.get(app.server())).find("portfolioConsents", "name", "Tan Wei Ming");
+		assertTrue(kept.toString(), kept.has("signatureUrl"));
+		assertEquals("[]", String.valueOf(kept.get("items")));
+	}
+
+	@Test
 	public void eligibilityForAPrivatePropertyCountsTheHigherIncomeAndItsCertificateDownloads() throws Exception {
 		IndicativeIPACalculatorActivity calculator = openCalculator();
 		AppRule.click(calculator.findViewById(R.id.rdoPrivate));
