@@ -69,6 +69,18 @@ public class MessagingJobsTest {
 	@Rule
 	public AppRule app = new AppRule();
 
+	/**
+	 * FileProvider keeps the roots it resolved in a static cache: emptied before and after each
+	 * test, so that neither a test nor a later one is refused its own folders.
+	 */
+	@org.junit.Before
+	@org.junit.After
+	public void freshFileProviderRoots() throws Exception {
+		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
+	}
+
 	/** Logs in with a subscription that passes every gate of these jobs and opens the menu entry. */
 	private MainActivity menu(String entry) {
 		app.server().grantSubscription(AppRule.EMAIL, "HRD");
@@ -131,36 +143,27 @@ public class MessagingJobsTest {
 
 	@Test
 	public void ssmCobrokeChatSendsATakenPhoto() throws Exception {
-		// FileProvider keeps the roots it resolved in a static cache: emptied before and after, so that
-		// neither this test nor a later one is refused its own folders
-		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((java.util.Map<?, ?>) roots.get(null)).clear();
-		try {
-			MainActivity main = menu("SSM cobroke");
-			SSMConversationsActivity chats = app.follow(main, SSMConversationsActivity.class);
-			ListView list = ((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView();
-			waitForRows(list, "Lim Siew Ling");
-			tapRow(list, "Lim Siew Ling");
-			SSMMessageActivity chat = app.follow(chats, SSMMessageActivity.class);
-			waitFor(chat, "Great, my buyer can do Saturday 3pm.");
-			ViewGroup messages = chat.findViewById(R.id.linearlayout_message);
-			assertEquals(0, photoMessages(messages));
+		MainActivity main = menu("SSM cobroke");
+		SSMConversationsActivity chats = app.follow(main, SSMConversationsActivity.class);
+		ListView list = ((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView();
+		waitForRows(list, "Lim Siew Ling");
+		tapRow(list, "Lim Siew Ling");
+		SSMMessageActivity chat = app.follow(chats, SSMMessageActivity.class);
+		waitFor(chat, "Great, my buyer can do Saturday 3pm.");
+		ViewGroup messages = chat.findViewById(R.id.linearlayout_message);
+		assertEquals(0, photoMessages(messages));
 
-			// the user takes a picture with the camera, which writes it where the app asked
-			AppRule.click(chat.findViewById(R.id.imageButton_ssmCamera));
-			AppRule.clickRow(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
-			Intent camera = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
-			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg",
-					new java.io.File(sg.eldaza.mobile.dialog.CameraDialog.getUriString()));
-			org.robolectric.Shadows.shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		// the user takes a picture with the camera, which writes it where the app asked
+		AppRule.click(chat.findViewById(R.id.imageButton_ssmCamera));
+		AppRule.clickRow(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
+		Intent camera = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg",
+				new java.io.File(sg.eldaza.mobile.dialog.CameraDialog.getUriString()));
+		org.robolectric.Shadows.shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
 
-			// the conversation, reloaded from the stand-in after the upload, shows the photo message
-			AppRule.settleUntil(() -> photoMessages(messages) == 1);
-			assertEquals(1, photoMessages(messages));
-		} finally {
-			((java.util.Map<?, ?>) roots.get(null)).clear();
-		}
+		// the conversation, reloaded from the stand-in after the upload, shows the photo message
+		AppRule.settleUntil(() -> photoMessages(messages) == 1);
+		assertEquals(1, photoMessages(messages));
 	}
 
 	/** The chat's message rows that show a photo. */
@@ -639,38 +642,29 @@ public class MessagingJobsTest {
 
 	@Test
 	public void clientNotesChatUploadsATakenPhoto() throws Exception {
-		// FileProvider keeps the roots it resolved in a static cache: emptied before and after, so that
-		// neither this test nor a later one is refused its own folders
-		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((java.util.Map<?, ?>) roots.get(null)).clear();
-		try {
-			app.launchLoggedIn();
-			Intent push = new Intent(RuntimeEnvironment.getApplication(), MyClientChatActivity.class).putExtra("shortListId", "91001");
-			MyClientChatActivity notes = Robolectric.buildActivity(MyClientChatActivity.class, push).setup().get();
-			ListView list = notes.findViewById(R.id.listViewNotesArea);
-			waitForRows(list, "Love the park view from the balcony.");
+		app.launchLoggedIn();
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), MyClientChatActivity.class).putExtra("shortListId", "91001");
+		MyClientChatActivity notes = Robolectric.buildActivity(MyClientChatActivity.class, push).setup().get();
+		ListView list = notes.findViewById(R.id.listViewNotesArea);
+		waitForRows(list, "Love the park view from the balcony.");
 
-			// the user takes a picture with the camera, which writes it where the app asked
-			org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-			AppRule.click(notes.findViewById(R.id.imageButton1));
-			AppRule.clickRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
-			Intent camera = org.robolectric.Shadows.shadowOf(notes).getNextStartedActivityForResult().intent;
-			java.io.ByteArrayOutputStream picture = new java.io.ByteArrayOutputStream();
-			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
-			android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-			java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "AgentConnect/" + output.getLastPathSegment()).toPath(), picture.toByteArray());
-			org.robolectric.Shadows.shadowOf(notes).receiveResult(camera, Activity.RESULT_OK, null);
+		// the user takes a picture with the camera, which writes it where the app asked
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		AppRule.click(notes.findViewById(R.id.imageButton1));
+		AppRule.clickRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
+		Intent camera = org.robolectric.Shadows.shadowOf(notes).getNextStartedActivityForResult().intent;
+		java.io.ByteArrayOutputStream picture = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "AgentConnect/" + output.getLastPathSegment()).toPath(), picture.toByteArray());
+		org.robolectric.Shadows.shadowOf(notes).receiveResult(camera, Activity.RESULT_OK, null);
 
-			// the new note's photo, as the stand-in serves it, is the picture taken
-			AppRule.settleUntil(() -> newPhotoUrl(list) != null);
-			String url = newPhotoUrl(list);
-			assertTrue("no new photo note", url != null);
-			try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-				assertTrue(java.util.Arrays.equals(picture.toByteArray(), in.readAllBytes()));
-			}
-		} finally {
-			((java.util.Map<?, ?>) roots.get(null)).clear();
+		// the new note's photo, as the stand-in serves it, is the picture taken
+		AppRule.settleUntil(() -> newPhotoUrl(list) != null);
+		String url = newPhotoUrl(list);
+		assertTrue("no new photo note", url != null);
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			assertTrue(java.util.Arrays.equals(picture.toByteArray(), in.readAllBytes()));
 		}
 	}
 

@@ -343,8 +343,8 @@ public class MortgageJobsTest {
 		}
 	}
 
-	@Test
-	public void newClientsConsentSignedOnThePadLetsTheAgentIntoTheFinancingHome() {
+	/** Client folders → add client → benefits and services all ticked: the consent form of the new client. */
+	private sg.eldaza.mobile.activity.ContestFormActivity newClientsConsentForm() {
 		Mortgage_Client_Folder_Activity folders = openClientFolders();
 		click(folders, R.id.btnAddClient);
 		RegisterMortgageClientActivity register = open(folders, RegisterMortgageClientActivity.class);
@@ -360,6 +360,12 @@ public class MortgageJobsTest {
 		}
 		AppRule.click(((View) register.findViewById(R.id.chkMortgageAnalysis).getParent()).findViewById(R.id.btnNext));
 		sg.eldaza.mobile.activity.ContestFormActivity consent = open(register, sg.eldaza.mobile.activity.ContestFormActivity.class);
+		return consent;
+	}
+
+	@Test
+	public void newClientsConsentSignedOnThePadLetsTheAgentIntoTheFinancingHome() {
+		sg.eldaza.mobile.activity.ContestFormActivity consent = newClientsConsentForm();
 		type(consent, R.id.editTextClientName, "Tan Wei Ming");
 		type(consent, R.id.editTextClientEmail, "weiming@example.com");
 		type(consent, R.id.editTextClientMobile, "91234567");
@@ -397,21 +403,7 @@ public class MortgageJobsTest {
 
 	@Test
 	public void aDocumentUntickedBeforeTheSignedConsentIsSubmittedLeavesItsList() throws Exception {
-		Mortgage_Client_Folder_Activity folders = openClientFolders();
-		click(folders, R.id.btnAddClient);
-		RegisterMortgageClientActivity register = open(folders, RegisterMortgageClientActivity.class);
-		click(register, R.id.btnStartNow);
-		for (int id : new int[] {R.id.checkBoxLoanPreApproval, R.id.checkBoxIPA, R.id.checkBoxCompetitiveRates, R.id.checkBoxTitlSearchAndBankruptcyCheck}) {
-			click(register, id);
-		}
-		View benefits = (View) register.findViewById(R.id.checkBoxLoanPreApproval).getParent();
-		AppRule.click(benefits.findViewById(R.id.btnNext));
-		AppRule.settleUntil(() -> frame() && register.findViewById(R.id.chkMortgageAnalysis) != null);
-		for (int id : new int[] {R.id.chkMortgageAnalysis, R.id.chkIPAApproval, R.id.chkLoanApplication, R.id.chkHomeClosing}) {
-			click(register, id);
-		}
-		AppRule.click(((View) register.findViewById(R.id.chkMortgageAnalysis).getParent()).findViewById(R.id.btnNext));
-		sg.eldaza.mobile.activity.ContestFormActivity consent = open(register, sg.eldaza.mobile.activity.ContestFormActivity.class);
+		sg.eldaza.mobile.activity.ContestFormActivity consent = newClientsConsentForm();
 		type(consent, R.id.editTextClientName, "Tan Wei Ming");
 		click(consent, R.id.chkIRAS);
 		click(consent, R.id.btnSignNow);

@@ -155,14 +155,8 @@ public class SearchLegacyJobsTest {
 	 */
 	@Test
 	public void placePickedInTheOldKeywordSearchIsRefinedAndHandedOn() {
-		app.launchLoggedIn();
-		Intent intent = new Intent(context(), SearchListingsByKeywordActivity.class).putExtra("searchText", "Sin Ming");
-		SearchListingsByKeywordActivity search = Robolectric.buildActivity(SearchListingsByKeywordActivity.class, intent).setup().get();
-		ListView list = search.findViewById(R.id.listView_result);
-		AppRule.settleUntil(() -> streetRow(list) >= 0);
-		AppRule.clickRow(list, streetRow(list));
-		AppRule.settleUntil(() -> true);
-		assertTrue(AppRule.text(search), !list.isShown() && search.findViewById(R.id.spinner_radius).isShown());
+		SearchListingsByKeywordActivity search = refinePanelOfSinMingWalk();
+		assertTrue(AppRule.text(search), !search.findViewById(R.id.listView_result).isShown() && search.findViewById(R.id.spinner_radius).isShown());
 		((Spinner) search.findViewById(R.id.spinner_sale_rent_group)).setSelection(1);
 		AppRule.settleUntil(() -> true);
 		assertTrue(search.findViewById(R.id.linearlayout_rentMaxPrice).isShown() && !search.findViewById(R.id.linearlayout_maxPrice).isShown());
@@ -178,6 +172,16 @@ public class SearchLegacyJobsTest {
 	/** The completion picked in the old keyword search's refine panel goes on with the criteria. */
 	@Test
 	public void completionPickedInTheOldKeywordSearchIsHandedOn() {
+		SearchListingsByKeywordActivity search = refinePanelOfSinMingWalk();
+		((Spinner) search.findViewById(R.id.spinner_completion)).setSelection(1);
+		AppRule.settleUntil(() -> true);
+		app.tap(search, "Search");
+		Intent next = Shadows.shadowOf(search).getNextStartedActivity();
+		assertEquals("0", ((SearchCriteriaPO) next.getSerializableExtra("SearchCriteria")).getCompletion());
+	}
+
+	/** The old keyword search for "Sin Ming", its street picked: the refine panel. */
+	private SearchListingsByKeywordActivity refinePanelOfSinMingWalk() {
 		app.launchLoggedIn();
 		Intent intent = new Intent(context(), SearchListingsByKeywordActivity.class).putExtra("searchText", "Sin Ming");
 		SearchListingsByKeywordActivity search = Robolectric.buildActivity(SearchListingsByKeywordActivity.class, intent).setup().get();
@@ -185,11 +189,7 @@ public class SearchLegacyJobsTest {
 		AppRule.settleUntil(() -> streetRow(list) >= 0);
 		AppRule.clickRow(list, streetRow(list));
 		AppRule.settleUntil(() -> true);
-		((Spinner) search.findViewById(R.id.spinner_completion)).setSelection(1);
-		AppRule.settleUntil(() -> true);
-		app.tap(search, "Search");
-		Intent next = Shadows.shadowOf(search).getNextStartedActivity();
-		assertEquals("0", ((SearchCriteriaPO) next.getSerializableExtra("SearchCriteria")).getCompletion());
+		return search;
 	}
 
 	/** The row of a street (a place without a project name). */
