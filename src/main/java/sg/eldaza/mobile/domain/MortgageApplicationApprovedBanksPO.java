@@ -1,6 +1,8 @@
 package sg.eldaza.mobile.domain;
 
-public class MortgageApplicationApprovedBanksPO {
+import java.io.Serializable;
+
+public class MortgageApplicationApprovedBanksPO implements Serializable {
   /**
    * id is a primitive int, so an unset id reads as 0.
    */
