@@ -514,7 +514,7 @@ public class Mortgage_ClientFolder_Activity extends BaseActivity {
         @Override
         public View getView(int i, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = View.inflate(Mortgage_ClientFolder_Activity.this, R.layout.mortgage_client_folder, null);
+                convertView = View.inflate(Mortgage_ClientFolder_Activity.this, R.layout.mortgage_client_folder_category_row, null);
             }
             // i is always below getCount(), so this get stays in range while the list is only
             // changed on the UI thread.

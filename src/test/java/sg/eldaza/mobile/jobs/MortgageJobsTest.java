@@ -330,6 +330,15 @@ public class MortgageJobsTest {
 		assertEquals(0, ((sg.eldaza.mobile.domain.ApplicationPO) loan.getSerializableExtra("APPLICATION_PO")).id);
 	}
 
+	@Test
+	public void clientFolderCategoryRowsShowTheirCategoryAlone() {
+		Mortgage_ClientFolder_Activity folder = openFirstClient();
+		AppRule.settleUntil(() -> count(folder, R.id.listViewClientFolder) == 3);
+		// a category row is its name, not another copy of the screen's tiles, choices and back button
+		assertEquals("Home Financing\n", texts(row(folder, R.id.listViewClientFolder, 0)));
+		assertEquals("Renovation Loan\n", texts(row(folder, R.id.listViewClientFolder, 2)));
+	}
+
 	/** The application as the stand-in keeps it. */
 	com.google.gson.JsonObject application(int id) {
 		try {
