@@ -16,6 +16,7 @@ import com.costum.android.widget.LoadMoreListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import sg.eldaza.mobile.activity.IPAApplicationFormActivity;
 import sg.eldaza.mobile.activity.R;
 import sg.eldaza.mobile.common.PackageUtil;
 import sg.eldaza.mobile.common.StringUtil;
@@ -31,8 +32,8 @@ import sg.eldaza.mobile.image.ImageLoader;
 public class BankerAdapter extends BaseAdapter  implements Filterable{
 
     /**
-     * Stays 0 in this class. It is copied into the application's applicationType when a row is
-     * clicked.
+     * The form's application type, taken from the hosting form. It is copied into the
+     * application's applicationType when a row is clicked.
      */
     private int CURRENT_APPLICATION_TYPE = 0;
 
@@ -51,6 +52,8 @@ public class BankerAdapter extends BaseAdapter  implements Filterable{
     public BankerAdapter(Context context, SelectBankerFragment fragment) {
         this.context = context;
         this.fragment = fragment;
+        this.applicationPO = ((IPAApplicationFormActivity) context).getApplicationPO();
+        this.CURRENT_APPLICATION_TYPE = ((IPAApplicationFormActivity) context).getCURRENT_APPLICATION_TYPE();
     }
 
     private static class BankViewHolder {
