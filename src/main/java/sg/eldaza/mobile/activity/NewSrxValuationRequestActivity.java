@@ -340,9 +340,9 @@ public class NewSrxValuationRequestActivity extends BaseActivity {
             }
             //if hdb convert to sqm
             if (CommonUtil.isHDB(mortgageRateApplicationIdPO.cdResearchSubtype)) {
-                // HDB sizes are shown in square metres here. generateParametersForSubmit
-                // multiplies them back to square feet, so this field and that conversion must
-                // agree on the unit.
+                // HDB sizes are shown in square metres here. requestForSubmit and
+                // generateParametersForSubmit multiply them back to square feet, so this field
+                // and those conversions must agree on the unit.
                 editText_StrataSize.setText(String.valueOf(NumberUtil.convertToSqM(Integer.valueOf(mortgageRateApplicationIdPO.size))));
             } else {
                 editText_StrataSize.setText(String.valueOf(mortgageRateApplicationIdPO.size));
@@ -832,6 +832,11 @@ public class NewSrxValuationRequestActivity extends BaseActivity {
         } else {
             vp.projectName = request.projectName;
             vp.sizeSqft = request.size;
+        }
+        // For an HDB application the size field shows square metres (autoPopulateAddressValue),
+        // but the payment screen and the request it sends take square feet.
+        if (mortgageRateApplicationIdPO != null && CommonUtil.isHDB(mortgageRateApplicationIdPO.cdResearchSubtype)) {
+            vp.sizeSqft = request.size = new DecimalFormat("######").format(Double.parseDouble(request.size) * 10.7639);
         }
 
 
