@@ -412,9 +412,13 @@ public class ValuationViewSimilarTransactionsActivity extends BaseActivity {
                                     final TextView textViewBuiltInPsf = (TextView) v.findViewById(R.id.textView_builtInPsf);
                                     // 格式正确
                                     if (includePes && !StringUtil.isNullOrEmpty(valuationPrice) && !"0".equalsIgnoreCase(valuationPrice) && !StringUtil.isNullOrEmpty(pesSize) && !"0".equalsIgnoreCase(pesSize)) {
-                                        // Example: valuationPrice "1000000" and size "1000" give
-                                        // 1000.0, shown as "$1,000".
-                                        psfWithBuiltIn = new DecimalFormat("$,###.##").format(Double.parseDouble(valuationPrice) / Double.parseDouble(size));
+                                        // The external area counts at the pesAssumption share (0.33
+                                        // without one), as the info dialog's calculation shows.
+                                        // Example: valuationPrice "1000000", size "1000" and pesSize
+                                        // "100" give 1000000 / (1000 - 0.67 * 100), shown as "$1,071.81".
+                                        String pesShare = json.optJSONObject("data").optString("pesAssumption");
+                                        psfWithBuiltIn = new DecimalFormat("$,###.##").format(Double.parseDouble(valuationPrice) / (Double.parseDouble(size)
+                                                - (1 - Double.parseDouble(StringUtil.isNullOrEmpty(pesShare) ? "0.33" : pesShare)) * Double.parseDouble(pesSize)));
                                         textViewBuiltInPsf.setVisibility(View.VISIBLE);
                                         textViewBuiltInPsf.setText(context.getString(R.string.valuationViewSimilarTransactions_builtInAdjustedPsf) + context.getString(R.string.colon) + " " + psfWithBuiltIn);
                                     }

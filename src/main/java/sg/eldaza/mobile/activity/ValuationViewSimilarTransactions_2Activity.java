@@ -537,7 +537,11 @@ public class ValuationViewSimilarTransactions_2Activity extends BaseActivity {
         // text is cleared.
         if (includePes && !StringUtil.isNullOrEmpty(valuationPrice) && !"0".equalsIgnoreCase(valuationPrice)
                 && !StringUtil.isNullOrEmpty(pesSize) && !"0".equalsIgnoreCase(pesSize)) {
-            builtInPsf = new DecimalFormat("$,###.##").format(Double.parseDouble(valuationPrice) / Double.parseDouble(size));
+            // The external area counts at the pesAssumption share (0.33 without one), as the info
+            // dialog's calculation shows: psf * (size - external) + (share * psf) * external = price.
+            String pesShare = json.optJSONObject("data").optString("pesAssumption");
+            builtInPsf = new DecimalFormat("$,###.##").format(Double.parseDouble(valuationPrice) / (Double.parseDouble(size)
+                    - (1 - Double.parseDouble(StringUtil.isNullOrEmpty(pesShare) ? "0.33" : pesShare)) * Double.parseDouble(pesSize)));
             builtInAdjustedPsfTextView.setVisibility(View.VISIBLE);
             psfLayout.setVisibility(View.VISIBLE);
             builtInAdjustedPsfTextView.setText(getString(R.string.valuationViewSimilarTransactions_builtInAdjustedPsf) + getString(R.string.colon) + " " + builtInPsf);

@@ -657,6 +657,32 @@ public class ResearchJobsTest {
 		AppRule.assertShows(show(listedAndReopened("Renovation: $50,000", "4 Marina Boulevard #12-05", "2,310,000")), "Reno: $50,000", "= $2,310,000");
 	}
 
+	@Test
+	public void xValueWithAnExternalAreaShowsItsBuiltInAdjustedPsf() {
+		XValuePlusActivity list = open("X value plus", "HRD", XValuePlusActivity.class);
+		AppRule.click(list.findViewById(R.id.btnGetXValue));
+		RequestXValuePlusActivity ask = app.follow(list, RequestXValuePlusActivity.class);
+		pickAddress(ask, "Marina Boulevard");
+		ask.findViewById(R.id.editTextBuiltIn).requestFocus();
+		((EditText) ask.findViewById(R.id.editTextBuiltIn)).setText("12");
+		((EditText) ask.findViewById(R.id.editText_Unit)).setText("05");
+		EditText size = ask.findViewById(R.id.editTextStrataSize);
+		size.requestFocus();
+		AppRule.settleUntil(() -> "775".equals(size.getText().toString()));
+		size.setText("1259");
+		AppRule.click(ask.findViewById(R.id.chkPes));
+		((EditText) ask.findViewById(R.id.editText_pes)).setText("100");
+		AppRule.click(ask.findViewById(R.id.button_submit));
+		AppRule.settleUntil(() -> Shadows.shadowOf(ask).peekNextStartedActivity() != null);
+		NewXValueActivity result = app.follow(ask, NewXValueActivity.class);
+		AppRule.settleUntil(() -> show(result).contains("2,270,000"));
+		app.tap(result, "Show SRX sale or rent transaction");
+		ValuationViewSimilarTransactions_2Activity sold = app.follow(result, ValuationViewSimilarTransactions_2Activity.class);
+		AppRule.settleUntil(() -> show(sold).contains("Built in adjusted psf"));
+		// $2,270,000 for 1259 sqft, 100 of them outside at the 0.33 share: 2270000 / (1259 - 0.67 * 100).
+		AppRule.assertShows(show(sold), "Average comparable psf", "$1,803.02", "Built in adjusted psf", "$1,904.36");
+	}
+
 	/** X value plus from the start: the list shows the texts, and its row of the address opens. */
 	private NewXValueActivity listedAndReopened(String shown, String address, String value) {
 		MainActivity main = app.launch();
