@@ -1893,7 +1893,7 @@ public class SSMMessageActivity extends BaseActivity {
 
 		if (!isBlastSSM() && dateLastLoad != null && !ssmMessageList.isEmpty() && ssmMessageList.size() > 1) {
 			// PREVENT DUPLICATE
-			while (ssmMessageList.get(ssmMessageList.size() - 1).getDateSent().compareTo(dateLastLoad) >= 0) {
+			while (!ssmMessageList.isEmpty() && ssmMessageList.get(ssmMessageList.size() - 1).getDateSent().compareTo(dateLastLoad) >= 0) {
 				SsmMessagesPO ssmObj = ssmMessageList.remove(ssmMessageList.size() - 1);
 				removeViewCount++;
 			}

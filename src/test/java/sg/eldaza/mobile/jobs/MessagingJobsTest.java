@@ -142,6 +142,29 @@ public class MessagingJobsTest {
 	}
 
 	@Test
+	public void ssmGroupChatWhoseMessagesCameInOneSecondShowsTheSentMessage() throws Exception {
+		// Abdul Rahman's answer came in the same second as the question
+		java.lang.reflect.Field store = stubserver.PortalServer.class.getDeclaredField("store");
+		store.setAccessible(true);
+		((stubserver.Store) store.get(app.server())).find("messages", "messageId", "70005").addProperty("dateSent", "2024-04-30 19:00:00");
+		MainActivity main = menu("SSM cobroke");
+		SSMConversationsActivity chats = app.follow(main, SSMConversationsActivity.class);
+		ListView list = ((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView();
+		waitForRows(list, "Bishan co-broke");
+		tapRow(list, "Bishan co-broke");
+		SSMMessageActivity chat = app.follow(chats, SSMMessageActivity.class);
+		waitFor(chat, "I have one at Sin Ming, will share.");
+		((EditText) chat.findViewById(R.id.TextView_Message)).setText("Thanks, please send me the details.");
+		app.tap(chat, "Send");
+
+		ViewGroup messages = chat.findViewById(R.id.linearlayout_message);
+		AppRule.settleUntil(() -> AppRule.rowText(messages).contains("Thanks, please send me the details."));
+		String shown = AppRule.rowText(messages);
+		assertTrue(shown, shown.contains("Anyone has a 4-room in Bishan for a buyer?") && shown.contains("I have one at Sin Ming, will share.")
+				&& shown.contains("Thanks, please send me the details."));
+	}
+
+	@Test
 	public void ssmCobrokeChatSendsATakenPhoto() throws Exception {
 		MainActivity main = menu("SSM cobroke");
 		SSMConversationsActivity chats = app.follow(main, SSMConversationsActivity.class);
