@@ -444,7 +444,7 @@ public class SSMMessageActivity extends BaseActivity {
 	private List<String> dateList;
 	private int chatMessagesLayoutHeight = 0;
 	private List<SsmMessagesPO> ssmMessageList = new ArrayList<SsmMessagesPO>();
-	private ArrayList<SsmMessagesPO> ssmMessagesPOList;
+	private ArrayList<SsmMessagesPO> ssmMessagesPOList = new ArrayList<SsmMessagesPO>();
 	private String uriString;
 	private int removeViewCount = 0;
 	private boolean isLoadMoreVisible = false;
