@@ -20,6 +20,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.android.c2dm.C2DMBaseReceiver;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -33,6 +34,7 @@ import sg.eldaza.mobile.common.Constants;
 import sg.eldaza.mobile.common.PackageUtil;
 import sg.eldaza.mobile.common.StringUtil;
 import sg.eldaza.mobile.dao.SSMConversationDao;
+import sg.eldaza.mobile.dao.SSMMessageDao;
 import sg.eldaza.mobile.dao.UserConfigDao;
 import sg.eldaza.mobile.dao.UserDao;
 import sg.eldaza.mobile.domain.SsmConversationPO;
@@ -219,7 +221,8 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 				SSMConversationDao ssmConversationDao=new SSMConversationDao(this);
 				ssmConversationDao.open();
 				// Looks up the conversation. When none is stored, a one-to-one conversation is
-				// built from the message's other-user fields.
+				// built from the message's other-user fields. Either is saved as unread with this
+				// message as its latest, and the message is saved with it.
 				ssmConversationPO = ssmConversationDao.getSsmConversationById(ssmMessagePO.getConversationId());
 				if(ssmConversationPO == null){
 					ssmConversationPO = new SsmConversationPO();
@@ -232,8 +235,14 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 				ssmConversationPO.setDateSent(ssmMessagePO.getDateSent());
 				ssmConversationPO.setMessage(payload);
 				ssmConversationPO.setUnreadInd("true");
+				ssmConversationDao.addSsmConversation(ssmConversationPO);
 				
 				ssmConversationDao.close();
+				
+				SSMMessageDao ssmMessageDao = new SSMMessageDao(this);
+				ssmMessageDao.open();
+				ssmMessageDao.addSsmMessages(Collections.singletonList(ssmMessagePO));
+				ssmMessageDao.close();
 				
 				
 				String msg = ssmMessagePO.getOtherUserName()+": "+payload;

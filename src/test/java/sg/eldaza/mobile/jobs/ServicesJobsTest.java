@@ -208,6 +208,32 @@ public class ServicesJobsTest {
 		assertEquals("SSM : SSM Cobroke", Shadows.shadowOf(Shadows.shadowOf(manager).getAllNotifications().get(0)).getContentTitle());
 	}
 
+	@Test
+	public void c2dmPushForAChatIsKeptAsTheChatsUnreadLatestMessage() {
+		app.launchLoggedIn();
+		Intent push = new Intent(com.google.android.c2dm.C2DMBaseReceiver.C2DM_INTENT)
+				.putExtra("payload", "Great, my buyer can do Saturday 3pm.").putExtra("conversationId", "5001")
+				.putExtra("messageId", "70003").putExtra("dateSent", "2024-05-02 08:30:00").putExtra("isFromOtherUser", "true")
+				.putExtra("otherUser", "1002").putExtra("otherUserName", "Lim Siew Ling").putExtra("otherUserNumber", "98765432");
+		Robolectric.buildIntentService(sg.eldaza.mobile.activity.C2DMReceiver.class, push).create().handleIntent();
+
+		// what the chats list and the chat read from the device's own store
+		Context context = RuntimeEnvironment.getApplication();
+		sg.eldaza.mobile.dao.SSMConversationDao conversations = new sg.eldaza.mobile.dao.SSMConversationDao(context);
+		conversations.open();
+		sg.eldaza.mobile.domain.SsmConversationPO chat = conversations.getSsmConversationById("5001");
+		conversations.close();
+		assertNotNull(chat);
+		assertEquals("Great, my buyer can do Saturday 3pm.", chat.getMessage());
+		assertEquals("true", chat.getUnreadInd());
+		sg.eldaza.mobile.dao.SSMMessageDao messages = new sg.eldaza.mobile.dao.SSMMessageDao(context);
+		messages.open();
+		sg.eldaza.mobile.domain.SsmMessagesPO message = messages.getSsmMessageById("70003");
+		messages.close();
+		assertNotNull(message);
+		assertEquals("Great, my buyer can do Saturday 3pm.", message.getMessage());
+	}
+
 	// ---- crash reports
 
 	@Test
