@@ -495,8 +495,8 @@ public class MyClientChatActivity extends BaseActivity {
 
 	/**
 	 * Pull-to-refresh passes the dateSent of row 1, because row 0 is the date header of the oldest
-	 * day. It needs at least two rows; with fewer, get(1) throws IndexOutOfBoundsException, which
-	 * is not a GeneralException.
+	 * day. With fewer than two rows there is no such message, and the latest page is fetched
+	 * without a timestamp, as for an empty list.
 	 */
 	private void RetrieveNotesBeforeTime(boolean isFromPullToRefresh) throws GeneralException {
 		final Map<String, String> postContent;
@@ -508,7 +508,7 @@ public class MyClientChatActivity extends BaseActivity {
 		postContent.put("action", "getNotesByShortlistIdBeforeTime");
 		postContent.put("encryptedUserId", encryptedUserId);
 		postContent.put("shortlistId", shortlistId);
-		if (isFromPullToRefresh) {
+		if (isFromPullToRefresh && objects.size() > 1) {
 			postContent.put("timestamp", objects.get(1).getDateSent());
 		}
 		pBar.setVisibility(View.VISIBLE);

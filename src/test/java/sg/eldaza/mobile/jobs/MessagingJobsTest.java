@@ -664,6 +664,25 @@ public class MessagingJobsTest {
 	}
 
 	@Test
+	public void clientNotesChatWithNoNotesIsPulledToRefresh() {
+		app.launchLoggedIn();
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), MyClientChatActivity.class).putExtra("shortListId", "91002");
+		MyClientChatActivity notes = Robolectric.buildActivity(MyClientChatActivity.class, push).setup().get();
+		ListView list = notes.findViewById(R.id.listViewNotesArea);
+		AppRule.settleUntil(() -> !notes.findViewById(R.id.loading).isShown());
+		assertEquals(0, list.getAdapter().getCount());
+
+		// the user pulls the empty list down from its top
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 5, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 20, 60, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 20, 120, 0));
+		AppRule.settleUntil(() -> !notes.findViewById(R.id.loading).isShown());
+		assertFalse(notes.isFinishing());
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void clientNotesChatUploadsATakenPhoto() throws Exception {
 		app.launchLoggedIn();
 		Intent push = new Intent(RuntimeEnvironment.getApplication(), MyClientChatActivity.class).putExtra("shortListId", "91001");
