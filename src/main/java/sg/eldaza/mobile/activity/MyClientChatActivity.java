@@ -187,12 +187,15 @@ public class MyClientChatActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Request code 0 is the gallery chooser; its result code is not checked, and a cancelled
-		// pick arrives with null data. Any other code is the camera, which wrote to the path kept
-		// in uriString and counts only on RESULT_OK.
+		// pick arrives with null data. A pick that gives no file path is not uploaded. Any other
+		// code is the camera, which wrote to the path kept in uriString and counts only on RESULT_OK.
 		if (requestCode == 0) {
 			if (null != data) {
 				Uri uri = data.getData();
-				new UploadImage(getRealPathFromURI(uri)).execute(getRealPathFromURI(uri));
+				String path = getRealPathFromURI(uri);
+				if (path != null) {
+					new UploadImage(path).execute(path);
+				}
 			}
 		} else {
 			if (resultCode == Activity.RESULT_OK) {
