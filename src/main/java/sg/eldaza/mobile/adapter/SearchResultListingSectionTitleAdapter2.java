@@ -206,13 +206,9 @@ public class SearchResultListingSectionTitleAdapter2 extends BaseAdapter {
 		    sortKey = 2;
 		    sortDesc = false;
 		  }
-	  	  // While initialLoad is true, a pick only clears the flag and asks for no sort. Sorting
-	  	  // starts with the next pick, unless setInitialLoad sets the flag again.
-	  	  if (!initialLoad) {
-		    activity.sort(sortKey, sortDesc, false ,type);
-	  	  } else {
-		    initialLoad = false;
-	  	  }
+	  	  // The popup opens only on a user tap, so every pick sorts, the first one included.
+	  	  initialLoad = false;
+	  	  activity.sort(sortKey, sortDesc, false ,type);
 	  	  // Returning true marks the menu click as handled.
 	  	  return true;
 	  	}
