@@ -405,11 +405,14 @@ public class ProjectListViewAdapter extends BaseAdapter {
 		if (listingIdMapXValue.size() == 0) {
 			listItemView.xValue.setText("Loading...");
 		} else {
+			// A row whose refId has no x value shows none, not what a recycled row showed before.
+			listItemView.xValue.setVisibility(View.GONE);
+			listItemView.xValueLabel.setVisibility(View.GONE);
+			listItemView.xValue.setText("");
 			for (int v=0; v<listingIdMapXValue.size(); v++) {
 				for (Map.Entry<String, String> entrySet : listingIdMapXValue.get(v).entrySet()) {
-					// Matching uses contains, not equals. Every map entry whose key contains this
-					// row's refId is applied in turn, so the last match decides what is shown.
-					if (entrySet.getKey().contains(listItems.get(position).get("refId").toString())) {
+					// Only the entry whose key is this row's refId is applied.
+					if (entrySet.getKey().equals(listItems.get(position).get("refId").toString())) {
 						// A value of "0" or "" hides both the label and the value. Any other value
 						// is shown with a leading "$" and comma grouping.
 						if (!entrySet.getValue().equals("0") && !entrySet.getValue().equals("")) {
