@@ -322,8 +322,8 @@ public abstract class MyExclusivesCeaFormBaseActivity extends BaseActivity imple
 	protected ArrayList<CeaFormRowPO> adaptTermPoAsRowPo(CeaFormTermPO termPO) {
 		ArrayList<CeaFormRowPO> temparray = new ArrayList<CeaFormRowPO>();
 		CeaFormRowPO rowPO = new CeaFormRowPO(11);
-		rowPO.setRowTitle("Title:" + ceaFormSectionPO.getSectionTitle());
-		rowPO.setRowValue(ceaFormSectionPO.getSectionTitle());
+		rowPO.setRowTitle("Title:" + termPO.getTerm());
+		rowPO.setRowValue(termPO.getTerm());
 		rowPO.setVisible(true);
 		rowPO.setRequired(true);
 		rowPO.setKeyValue("");
@@ -331,6 +331,7 @@ public abstract class MyExclusivesCeaFormBaseActivity extends BaseActivity imple
 		rowPO.setTitle("");
 		rowPO.setInfo("");
 
+		temparray.add(rowPO);
 		return temparray;
 	}
 
