@@ -14,10 +14,13 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -87,8 +90,8 @@ public class ShortListMakeOffer extends BaseActivity {
 		setContentView(R.layout.make_offer);
         setViews();
 
-		// Shown as whole percents, truncated by intValue: 0.3 shows "30" and 0.02 shows "2", but a
-		// rate of 0.025 would also show "2".
+		// Shown as percents with their fraction, since an edit reads them back: 0.3 shows "30",
+		// 0.02 shows "2" and a rate of 0.025 shows "2.5".
 		Double downPaymentPercentD = downPaymentPercent * 100;
 		Double interestRateD = interestRate * 100;
 		this.editTextDownpaymentPercent = (EditText) this.findViewById(R.id.editText_downpaymentPercent);
@@ -108,8 +111,9 @@ public class ShortListMakeOffer extends BaseActivity {
 		this.editTextBuyerOffer = (EditText)findViewById(R.id.editText_buyerOffer);
 		this.buttonMakeOffer = (Button)findViewById(R.id.button_makeOffer);
 
-		this.editTextDownpaymentPercent.setText(String.valueOf(downPaymentPercentD.intValue()));
-		this.editTextInterestRate.setText(String.valueOf(interestRateD.intValue()));
+		DecimalFormat percentFormat = new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.US));
+		this.editTextDownpaymentPercent.setText(percentFormat.format(downPaymentPercentD));
+		this.editTextInterestRate.setText(percentFormat.format(interestRateD));
 
 		// There are two entry paths: a serialized ShopcartItemPO with a listing, or plain string
 		// extras for name, type, price and size. With a PO but no listing, no fields are filled

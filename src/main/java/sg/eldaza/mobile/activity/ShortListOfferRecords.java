@@ -13,10 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import sg.eldaza.mobile.adapter.ShortListOfferRecordsArrayAdapter;
 import sg.eldaza.mobile.common.ListUtil;
@@ -80,13 +83,14 @@ public class ShortListOfferRecords extends ShortListMakeOffer{
         // This must run before the two setText calls below, because setViews is what finds the
         // edit texts.
         setViews();
-        // The shared rates are stored as fractions and shown as whole percents, truncated by
-        // intValue. For example, 0.2 shows as "20", and an interest rate of 0.035 shows as "3",
-        // not "3.5".
+        // The shared rates are stored as fractions and shown as percents with their fraction,
+        // since an edit reads both fields back. For example, 0.2 shows as "20", and an interest
+        // rate of 0.035 shows as "3.5".
         Double downPaymentPercentUpscaled = ShortListMakeOffer.downPaymentPercent*100;
         Double interestRateUpscaled = ShortListMakeOffer.interestRate*100;
-        editTextDownpaymentPercent.setText(String.valueOf(downPaymentPercentUpscaled.intValue()));
-        editTextInterestRate.setText(String.valueOf(interestRateUpscaled.intValue()));
+        DecimalFormat percentFormat = new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.US));
+        editTextDownpaymentPercent.setText(percentFormat.format(downPaymentPercentUpscaled));
+        editTextInterestRate.setText(percentFormat.format(interestRateUpscaled));
         
 		shortListPO = (ShopcartItemPO)getIntent().getSerializableExtra("shortListPO");
 		offers = (ArrayList<ShopcartItemOfferPO>) getIntent().getSerializableExtra("offers");
@@ -289,7 +293,7 @@ public class ShortListOfferRecords extends ShortListMakeOffer{
 	}
 	
 	/**
-	 * The fields hold whole percents, so "25" is stored as 0.25. The statics are shared with
+	 * The fields hold percents, so "25" is stored as 0.25. The statics are shared with
 	 * ShortListMakeOffer, so a change here carries over to that screen. A zero or null parse
 	 * leaves the previous rate unchanged.
 	 */

@@ -782,6 +782,35 @@ public class MessagingJobsTest {
 	}
 
 	@Test
+	public void aFractionalInterestRateIsKeptWhenTheOfferIsMadeAgain() {
+		ShortListMainActivity hub = hub();
+		AppRule.click(statesBar(shownRow(hub.findViewById(R.id.homeViewList), "Bishan Park Condo")).findViewById(R.id.makeOfferImg));
+		Platform.settle();
+		ShortListMakeOfferDetails details = app.follow(hub, ShortListMakeOfferDetails.class);
+		waitFor(details, "Accept Buyer Offer or Make Counter Offer");
+		AppRule.click(details.findViewById(R.id.button_makeOffer));
+		Platform.settle();
+		ShortListMakeOffer offer = app.follow(details, ShortListMakeOffer.class);
+		try {
+			((EditText) offer.findViewById(R.id.editText_buyerOffer)).setText("1430000");
+			((EditText) offer.findViewById(R.id.editText_interestRate)).setText("2.5");
+			AppRule.click(offer.findViewById(R.id.button_back));
+
+			// the offer screen, opened again, shows the rate of 2.5% and keeps it when the offer is typed
+			AppRule.click(details.findViewById(R.id.button_makeOffer));
+			Platform.settle();
+			ShortListMakeOffer again = app.follow(details, ShortListMakeOffer.class);
+			assertEquals("2.5", ((EditText) again.findViewById(R.id.editText_interestRate)).getText().toString());
+			((EditText) again.findViewById(R.id.editText_buyerOffer)).setText("1400000");
+			assertEquals(0.025, ShortListMakeOffer.interestRate, 1e-9);
+		} finally {
+			// the rates are shared by the app's screens; the next test starts from the defaults
+			ShortListMakeOffer.interestRate = 0.02;
+			ShortListMakeOffer.downPaymentPercent = 0.3;
+		}
+	}
+
+	@Test
 	public void inspectionPhotoAddedAndRemoved() {
 		ShortListMainActivity hub = hub();
 		AppRule.click(statesBar(shownRow(hub.findViewById(R.id.homeViewList), "Bishan Park Condo")).findViewById(R.id.checklistImg));
