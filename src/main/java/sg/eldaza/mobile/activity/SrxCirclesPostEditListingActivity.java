@@ -3797,7 +3797,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
                         // When the source listing lacks a unit or a floor, the values entered here
                         // are copied in, but only if both are non-empty.
                         if((listingPoSource.getUnitNumber().equals("") || (listingPoSource.getUnitFloor().equals("")))){
-                            if(!unit.equals("") && !floor.equals("")){
+                            if(!StringUtil.isNullOrEmpty(unit) && !StringUtil.isNullOrEmpty(floor)){
                                 listingPoSource.setUnitFloor(String.valueOf(floor.toString()));
                                 listingPoSource.setUnitNumber(String.valueOf(unit.toString()));
                             }
@@ -3875,13 +3875,16 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
                         startActivity(i);
                     }else{
                         // A listing built here is stored in listingPoSource, so later X-Drone
-                        // actions reuse it.
+                        // actions reuse it. Its floor and unit start empty, so the X-Drone screen
+                        // asks for those not given here.
                         if(listingPoSource == null){
                             listingPoSource = new ListingPO();
-                            if(!floor.equals("")){
+                            listingPoSource.setUnitFloor("");
+                            listingPoSource.setUnitNumber("");
+                            if(!StringUtil.isNullOrEmpty(floor)){
                                 listingPoSource.setUnitFloor(String.valueOf(floor));
                             }
-                            if(!unit.equals("")){
+                            if(!StringUtil.isNullOrEmpty(unit)){
                                 listingPoSource.setUnitNumber(String.valueOf(unit));
                             }
                             if(!listingPropertyId.equals("")){

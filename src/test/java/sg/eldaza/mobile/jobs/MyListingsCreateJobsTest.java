@@ -238,6 +238,44 @@ public class MyListingsCreateJobsTest {
 	}
 
 	@Test
+	public void newListingNotGivenAsAUniqueUnitOpensAnXDroneRequestFromItsMediaPage() {
+		SrxCirclesPostEditListingActivity create = createFromDrawer();
+		AppRule.settleUntil(() -> ((Spinner) create.findViewById(R.id.spinner_tenure)).getCount() > 1);
+		pickAddress(create, "Sin Ming", "Bishan Park Condo");
+		action(create, "Next");
+		assertStep(create, "Step 2 of 7");
+		// the listing is not given as one unit: its floor and unit are cleared
+		AppRule.click(create.findViewById(R.id.checkBox_isUnique));
+		((Spinner) create.findViewById(R.id.spinner_bedrooms)).setSelection(3);
+		Platform.settle();
+		type(create, R.id.editText_builtArea, "1098");
+		action(create, "Next");
+		assertStep(create, "Step 3 of 7");
+		type(create, R.id.editText_askingPriceConsumers, "1450000");
+		action(create, "Next");
+		assertStep(create, "Step 4 of 7");
+		type(create, R.id.editText_listingHeader, "Park facing 3-bedder");
+		type(create, R.id.editText_listingDescriptionConsumers, "Near the MRT.");
+		action(create, "Next");
+		assertStep(create, "Step 5 of 7");
+		for (String feature : new String[] {"Corner Unit", "Balcony"}) {
+			View label = AppRule.find(create.findViewById(R.id.gridView_features), feature);
+			AppRule.click(((View) label.getParent()).findViewById(R.id.checkBox));
+		}
+		action(create, "Next");
+		assertStep(create, "Step 6 of 7");
+
+		// the project has a drone view and the agent has credits: the tile opens the X-Drone request
+		while (org.robolectric.Shadows.shadowOf(create).getNextStartedActivity() != null) {
+			// the screens started on the way here (the login's fresh main screen)
+		}
+		AppRule.click(create.findViewById(R.id.viewGroup_XDrone));
+		sg.eldaza.mobile.activity.XDroneGetDroneForListing request = app.follow(create, sg.eldaza.mobile.activity.XDroneGetDroneForListing.class);
+		// it asks for the floor and unit, which the listing does not give
+		assertEquals(View.VISIBLE, request.findViewById(R.id.relativeLayout_EditUnit).getVisibility());
+	}
+
+	@Test
 	public void editorRefusesEmptyRequiredFieldsAndPostingWithoutCredits() {
 		// An agent with no listing credits (Abdul Rahman has none seeded).
 		app.server().grantSubscription("rahman.k@agents.example", "LTA");
