@@ -803,6 +803,14 @@ public class MessagingJobsTest {
 			assertEquals("2.5", ((EditText) again.findViewById(R.id.editText_interestRate)).getText().toString());
 			((EditText) again.findViewById(R.id.editText_buyerOffer)).setText("1400000");
 			assertEquals(0.025, ShortListMakeOffer.interestRate, 1e-9);
+			AppRule.click(again.findViewById(R.id.button_back));
+
+			// so do the offer records, when the down payment is typed there
+			AppRule.click(details.findViewById(R.id.textView_offerRecords));
+			sg.eldaza.mobile.activity.ShortListOfferRecords records = app.follow(details, sg.eldaza.mobile.activity.ShortListOfferRecords.class);
+			assertEquals("2.5", ((EditText) records.findViewById(R.id.editText_interestRate)).getText().toString());
+			((EditText) records.findViewById(R.id.editText_downpaymentPercent)).setText("25");
+			assertEquals(0.025, ShortListMakeOffer.interestRate, 1e-9);
 		} finally {
 			// the rates are shared by the app's screens; the next test starts from the defaults
 			ShortListMakeOffer.interestRate = 0.02;
