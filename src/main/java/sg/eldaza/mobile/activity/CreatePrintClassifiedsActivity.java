@@ -1036,8 +1036,12 @@ public class CreatePrintClassifiedsActivity extends BaseActivity {
                     textViewCharacterCount.setText(charCountString + " Characters");
                 }
 
-                editTextSalesRep.setText(readFromSharePrefernce());
-                editTextRemarks.setText("None");
+                if (ANYONE.equals(salesRep)) {
+                    editTextSalesRep.setText(readFromSharePrefernce());
+                }
+                if (StringUtil.isNullOrEmpty(remarks)) {
+                    editTextRemarks.setText("None");
+                }
                 showUnderXValueSaleTag.setChecked(showXValue);
             }
 
