@@ -454,8 +454,10 @@ public class CreateSoldRentedPrintClassifiedActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                editTextSalesRep.setText(readFromSharePrefernce());
-                editTextRemarks.setText("None");
+                if (StringUtil.isNullOrEmpty(salesRep) || ANYONE.equals(salesRep))
+                    editTextSalesRep.setText(readFromSharePrefernce());
+                if (StringUtil.isNullOrEmpty(remarks))
+                    editTextRemarks.setText("None");
             }
 
             @Override
