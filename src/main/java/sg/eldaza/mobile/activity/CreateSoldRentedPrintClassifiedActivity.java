@@ -190,6 +190,7 @@ public class CreateSoldRentedPrintClassifiedActivity extends BaseActivity {
             imageURL = pcRequest.getSalesTagUrl();
             salesRep = pcRequest.getSalesRep();
             remarks = pcRequest.getRemarks();
+            listingId = String.valueOf(pcRequest.getMarketingCircleListingPropertyId());
         }
     }
 
