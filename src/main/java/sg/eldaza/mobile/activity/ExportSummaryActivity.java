@@ -2,13 +2,14 @@ package sg.eldaza.mobile.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,9 +75,10 @@ public class ExportSummaryActivity extends BaseActivity{
 			    Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			    shareIntent.setType("text/html");
 			    shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Summary Chart");
-			    // Shares the file path returned by getScreenShot, whether or not the PNG was
-			    // written.
-			    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + imageFile.getPath()));
+			    // Shares the file returned by getScreenShot through the app's FileProvider, whether
+			    // or not the PNG was written.
+			    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			    shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ExportSummaryActivity.this, "sg.eldaza.mobile.fileProvider", imageFile));
 			    startActivity(Intent.createChooser(shareIntent, "Send email using"));
 			}
 		});
