@@ -25,10 +25,12 @@ import sg.eldaza.mobile.activity.MyCircleTeamListingsProjectListingsActivity;
 import sg.eldaza.mobile.activity.MyExclusivesListActivity;
 import sg.eldaza.mobile.activity.SrxCirclesPostEditListingActivity;
 import sg.eldaza.mobile.activity.book_v_360_virtual_tour_activity;
+import sg.eldaza.mobile.activity.CreateSoldRentedPrintClassifiedActivity;
 import sg.eldaza.mobile.activity.MainActivity;
 import sg.eldaza.mobile.activity.MyListingsActivity;
 import sg.eldaza.mobile.activity.PGImportActivity;
 import sg.eldaza.mobile.activity.R;
+import sg.eldaza.mobile.activity.SoldPrintClassifideListingPickerActivity;
 import sg.eldaza.mobile.activity.ViewPrintClassifiedsActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +133,48 @@ public class MyListingsJobsTest {
 		MainActivity main = app.loggedInAt("Print classifieds", "LTA");
 		ViewPrintClassifiedsActivity pc = app.follow(main, ViewPrintClassifiedsActivity.class);
 		assertShows(waitFor(pc, "code PC240503", "Await publication"), "Pending verification", "code PC240503", "(2) Await publication", "2024-05-12 (Sun)");
+	}
+
+	/**
+	 * Booking a sold ad from a past classified: the summary gets the listing's code, and remarks
+	 * typed on the ad text page stay after going back to it, up to the booking on the server.
+	 */
+	@Test
+	@Config(qualifiers = "h3000dp") // the date page's month arrows have no height on the default screen
+	public void soldAdFromPastClassifiedKeepsRemarksAndIsBooked() throws Exception {
+		MainActivity main = app.loggedInAt("Print classifieds", "LTA");
+		ViewPrintClassifiedsActivity pc = app.follow(main, ViewPrintClassifiedsActivity.class);
+		waitFor(pc, "Pending verification");
+		click(pc, R.id.textView_past);
+		app.tap(pc, "Sold print classifieds");
+		SoldPrintClassifideListingPickerActivity sold = app.follow(pc, SoldPrintClassifideListingPickerActivity.class);
+		waitFor(sold, "Book Sold Ad");
+		app.tap(sold, "Book Sold Ad");
+		CreateSoldRentedPrintClassifiedActivity ad = app.follow(sold, CreateSoldRentedPrintClassifiedActivity.class);
+
+		click(ad, R.id.imageView_nextMonth);
+		AppRule.click(AppRule.find(ad.findViewById(R.id.gridView_dates), "15"));
+		Platform.settle();
+		app.tap(ad, "Next");
+		assertShows(waitFor(ad, "SOLD: 5 Sin Ming Walk"), "SOLD: 5 Sin Ming Walk");
+		((EditText) ad.findViewById(R.id.editText_remarks)).setText("Call before noon");
+		app.tap(ad, "Next");
+		waitFor(ad, "Submit");
+		click(ad, R.id.imageView_back);
+		app.tap(ad, "Next");
+		assertShows(waitFor(ad, "Submit", "Call before noon"), "Call before noon");
+		app.tap(ad, "Submit");
+		AppRule.settleUntil(() -> AppRule.text(ShadowDialog.getLatestDialog()).contains("Created successfully"));
+		assertShows(AppRule.text(ShadowDialog.getLatestDialog()), "Created successfully");
+
+		java.lang.reflect.Field store = stubserver.PortalServer.class.getDeclaredField("store");
+		store.setAccessible(true);
+		java.util.List<com.google.gson.JsonObject> bookings = ((stubserver.Store) store.get(app.server())).where("pcRequests", "marketingCircleListingPropertyId", "30008");
+		assertEquals(2, bookings.size());
+		com.google.gson.JsonObject booked = bookings.get(1);
+		assertEquals("S", booked.get("status").getAsString());
+		assertEquals("PC240301", booked.get("pcCode").getAsString());
+		assertEquals("Call before noon", booked.get("remarks").getAsString());
 	}
 
 	@Test
