@@ -142,7 +142,7 @@ public class ExportSummaryActivity extends BaseActivity{
 
 	@Override
 	int getRootLayout() {
-		return 0;
+		return R.layout.export_summary;
 	}
 
 	@Override
