@@ -140,7 +140,6 @@ public class MyListingsJobsTest {
 	 * typed on the ad text page stay after going back to it, up to the booking on the server.
 	 */
 	@Test
-	@Config(qualifiers = "h3000dp") // the date page's month arrows have no height on the default screen
 	public void soldAdFromPastClassifiedKeepsRemarksAndIsBooked() throws Exception {
 		MainActivity main = app.loggedInAt("Print classifieds", "LTA");
 		ViewPrintClassifiedsActivity pc = app.follow(main, ViewPrintClassifiedsActivity.class);
