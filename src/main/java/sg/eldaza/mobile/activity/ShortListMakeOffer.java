@@ -72,6 +72,8 @@ public class ShortListMakeOffer extends BaseActivity {
     public static Double downPaymentPercent = 0.3;
     public static Double interestRate = 0.02;
     public static Integer tenureYears = 30;
+    /** Shows the shared rates as percents with their fraction, as an edit reads them back: 0.025 shows "2.5". */
+    static final DecimalFormat PERCENT_FORMAT = new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.US));
     private List<ShopcartItemOfferPO> offers = new ArrayList<ShopcartItemOfferPO>();
 
     String clientUserId;
@@ -111,9 +113,8 @@ public class ShortListMakeOffer extends BaseActivity {
 		this.editTextBuyerOffer = (EditText)findViewById(R.id.editText_buyerOffer);
 		this.buttonMakeOffer = (Button)findViewById(R.id.button_makeOffer);
 
-		DecimalFormat percentFormat = new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.US));
-		this.editTextDownpaymentPercent.setText(percentFormat.format(downPaymentPercentD));
-		this.editTextInterestRate.setText(percentFormat.format(interestRateD));
+		this.editTextDownpaymentPercent.setText(PERCENT_FORMAT.format(downPaymentPercentD));
+		this.editTextInterestRate.setText(PERCENT_FORMAT.format(interestRateD));
 
 		// There are two entry paths: a serialized ShopcartItemPO with a listing, or plain string
 		// extras for name, type, price and size. With a PO but no listing, no fields are filled

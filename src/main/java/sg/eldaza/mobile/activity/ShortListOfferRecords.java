@@ -13,13 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 
 import sg.eldaza.mobile.adapter.ShortListOfferRecordsArrayAdapter;
 import sg.eldaza.mobile.common.ListUtil;
@@ -88,9 +85,8 @@ public class ShortListOfferRecords extends ShortListMakeOffer{
         // rate of 0.035 shows as "3.5".
         Double downPaymentPercentUpscaled = ShortListMakeOffer.downPaymentPercent*100;
         Double interestRateUpscaled = ShortListMakeOffer.interestRate*100;
-        DecimalFormat percentFormat = new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.US));
-        editTextDownpaymentPercent.setText(percentFormat.format(downPaymentPercentUpscaled));
-        editTextInterestRate.setText(percentFormat.format(interestRateUpscaled));
+        editTextDownpaymentPercent.setText(PERCENT_FORMAT.format(downPaymentPercentUpscaled));
+        editTextInterestRate.setText(PERCENT_FORMAT.format(interestRateUpscaled));
         
 		shortListPO = (ShopcartItemPO)getIntent().getSerializableExtra("shortListPO");
 		offers = (ArrayList<ShopcartItemOfferPO>) getIntent().getSerializableExtra("offers");
