@@ -89,6 +89,18 @@ public class MessagingJobsTest {
 		return main;
 	}
 
+	/** Opens the SSM cobroke chat of the row from the menu and waits for one of its messages. */
+	private SSMMessageActivity ssmChat(String row, String message) {
+		MainActivity main = menu("SSM cobroke");
+		SSMConversationsActivity chats = app.follow(main, SSMConversationsActivity.class);
+		ListView list = ((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView();
+		waitForRows(list, row);
+		tapRow(list, row);
+		SSMMessageActivity chat = app.follow(chats, SSMMessageActivity.class);
+		waitFor(chat, message);
+		return chat;
+	}
+
 	private static void waitFor(Activity activity, String text) {
 		AppRule.settleUntil(() -> AppRule.text(activity).contains(text));
 		assertTrue(AppRule.text(activity), AppRule.text(activity).contains(text));
@@ -147,13 +159,7 @@ public class MessagingJobsTest {
 		java.lang.reflect.Field store = stubserver.PortalServer.class.getDeclaredField("store");
 		store.setAccessible(true);
 		((stubserver.Store) store.get(app.server())).find("messages", "messageId", "70005").addProperty("dateSent", "2024-04-30 19:00:00");
-		MainActivity main = menu("SSM cobroke");
-		SSMConversationsActivity chats = app.follow(main, SSMConversationsActivity.class);
-		ListView list = ((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView();
-		waitForRows(list, "Bishan co-broke");
-		tapRow(list, "Bishan co-broke");
-		SSMMessageActivity chat = app.follow(chats, SSMMessageActivity.class);
-		waitFor(chat, "I have one at Sin Ming, will share.");
+		SSMMessageActivity chat = ssmChat("Bishan co-broke", "I have one at Sin Ming, will share.");
 		((EditText) chat.findViewById(R.id.TextView_Message)).setText("Thanks, please send me the details.");
 		app.tap(chat, "Send");
 
@@ -166,13 +172,7 @@ public class MessagingJobsTest {
 
 	@Test
 	public void ssmCobrokeChatSendsATakenPhoto() throws Exception {
-		MainActivity main = menu("SSM cobroke");
-		SSMConversationsActivity chats = app.follow(main, SSMConversationsActivity.class);
-		ListView list = ((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView();
-		waitForRows(list, "Lim Siew Ling");
-		tapRow(list, "Lim Siew Ling");
-		SSMMessageActivity chat = app.follow(chats, SSMMessageActivity.class);
-		waitFor(chat, "Great, my buyer can do Saturday 3pm.");
+		SSMMessageActivity chat = ssmChat("Lim Siew Ling", "Great, my buyer can do Saturday 3pm.");
 		ViewGroup messages = chat.findViewById(R.id.linearlayout_message);
 		assertEquals(0, photoMessages(messages));
 
@@ -953,13 +953,7 @@ public class MessagingJobsTest {
 
 	@Test
 	public void blastReplyGoesToTheBlastsSenderOnly() {
-		MainActivity main = menu("SSM cobroke");
-		SSMConversationsActivity chats = app.follow(main, SSMConversationsActivity.class);
-		ListView list = ((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView();
-		waitForRows(list, "Clementi new launch");
-		tapRow(list, "Clementi new launch");
-		SSMMessageActivity blast = app.follow(chats, SSMMessageActivity.class);
-		waitFor(blast, "Clementi 4-room units from $620k, co-broke welcome.");
+		SSMMessageActivity blast = ssmChat("Clementi new launch", "Clementi 4-room units from $620k, co-broke welcome.");
 		// another recipient's reply is not shown to this one
 		assertFalse(AppRule.text(blast).contains("Is the 5th floor unit still open?"));
 		((EditText) blast.findViewById(R.id.TextView_Message)).setText("My buyer wants a high floor.");

@@ -175,6 +175,15 @@ public class MyListingsCreateJobsTest {
 
 	/** From step 3 filled: header and description, two features, no photos; ends on step 7. */
 	private static void fillStepsFourToSix(SrxCirclesPostEditListingActivity create) {
+		fillStepsFourAndFive(create);
+		// No photos: the app suggests adding some; "Later" goes on to the last step.
+		action(create, "Next");
+		AppRule.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+		assertStep(create, "Step 7 of 7");
+	}
+
+	/** From step 3 filled: header and description, two features; ends on step 6. */
+	private static void fillStepsFourAndFive(SrxCirclesPostEditListingActivity create) {
 		action(create, "Next");
 		assertStep(create, "Step 4 of 7");
 		type(create, R.id.editText_listingHeader, "High floor unit near the park");
@@ -187,10 +196,6 @@ public class MyListingsCreateJobsTest {
 		}
 		action(create, "Next");
 		assertStep(create, "Step 6 of 7");
-		// No photos: the app suggests adding some; "Later" goes on to the last step.
-		action(create, "Next");
-		AppRule.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
-		assertStep(create, "Step 7 of 7");
 	}
 
 	/** Taps Confirm on step 7 and confirms spending a credit; returns the dialog that follows. */
@@ -252,18 +257,7 @@ public class MyListingsCreateJobsTest {
 		action(create, "Next");
 		assertStep(create, "Step 3 of 7");
 		type(create, R.id.editText_askingPriceConsumers, "1450000");
-		action(create, "Next");
-		assertStep(create, "Step 4 of 7");
-		type(create, R.id.editText_listingHeader, "Park facing 3-bedder");
-		type(create, R.id.editText_listingDescriptionConsumers, "Near the MRT.");
-		action(create, "Next");
-		assertStep(create, "Step 5 of 7");
-		for (String feature : new String[] {"Corner Unit", "Balcony"}) {
-			View label = AppRule.find(create.findViewById(R.id.gridView_features), feature);
-			AppRule.click(((View) label.getParent()).findViewById(R.id.checkBox));
-		}
-		action(create, "Next");
-		assertStep(create, "Step 6 of 7");
+		fillStepsFourAndFive(create);
 
 		// the project has a drone view and the agent has credits: the tile opens the X-Drone request
 		while (org.robolectric.Shadows.shadowOf(create).getNextStartedActivity() != null) {

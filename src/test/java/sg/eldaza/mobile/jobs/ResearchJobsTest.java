@@ -627,12 +627,9 @@ public class ResearchJobsTest {
 		AppRule.settleUntil(() -> type.getCount() == 1);
 	}
 
-	@Test
-	public void xValueAskedForATypedAddressIsListedWithItsValue() {
-		XValuePlusActivity list = open("X value plus", "HRD", XValuePlusActivity.class);
-		View get = list.findViewById(R.id.btnGetXValue);
-		assertTrue(get.hasOnClickListeners());
-		AppRule.click(get);
+	/** Opens the X value request from the list and fills in #12-05 at Marina Boulevard, 1259 sqft over the looked-up 775. */
+	private RequestXValuePlusActivity askForUnit1205AtMarinaBoulevard(XValuePlusActivity list) {
+		AppRule.click(list.findViewById(R.id.btnGetXValue));
 		RequestXValuePlusActivity ask = app.follow(list, RequestXValuePlusActivity.class);
 		pickAddress(ask, "Marina Boulevard");
 		ask.findViewById(R.id.editTextBuiltIn).requestFocus();
@@ -642,6 +639,15 @@ public class ResearchJobsTest {
 		size.requestFocus();
 		AppRule.settleUntil(() -> "775".equals(size.getText().toString()));
 		size.setText("1259");
+		return ask;
+	}
+
+	@Test
+	public void xValueAskedForATypedAddressIsListedWithItsValue() {
+		XValuePlusActivity list = open("X value plus", "HRD", XValuePlusActivity.class);
+		View get = list.findViewById(R.id.btnGetXValue);
+		assertTrue(get.hasOnClickListeners());
+		RequestXValuePlusActivity ask = askForUnit1205AtMarinaBoulevard(list);
 		AppRule.click(ask.findViewById(R.id.button_submit));
 		AppRule.settleUntil(() -> Shadows.shadowOf(ask).peekNextStartedActivity() != null);
 		NewXValueActivity result = app.follow(ask, NewXValueActivity.class);
@@ -660,16 +666,7 @@ public class ResearchJobsTest {
 	@Test
 	public void xValueWithAnExternalAreaShowsItsBuiltInAdjustedPsf() {
 		XValuePlusActivity list = open("X value plus", "HRD", XValuePlusActivity.class);
-		AppRule.click(list.findViewById(R.id.btnGetXValue));
-		RequestXValuePlusActivity ask = app.follow(list, RequestXValuePlusActivity.class);
-		pickAddress(ask, "Marina Boulevard");
-		ask.findViewById(R.id.editTextBuiltIn).requestFocus();
-		((EditText) ask.findViewById(R.id.editTextBuiltIn)).setText("12");
-		((EditText) ask.findViewById(R.id.editText_Unit)).setText("05");
-		EditText size = ask.findViewById(R.id.editTextStrataSize);
-		size.requestFocus();
-		AppRule.settleUntil(() -> "775".equals(size.getText().toString()));
-		size.setText("1259");
+		RequestXValuePlusActivity ask = askForUnit1205AtMarinaBoulevard(list);
 		AppRule.click(ask.findViewById(R.id.chkPes));
 		((EditText) ask.findViewById(R.id.editText_pes)).setText("100");
 		AppRule.click(ask.findViewById(R.id.button_submit));
@@ -706,16 +703,7 @@ public class ResearchJobsTest {
 		AppRule.click(list.findViewById(R.id.textViewTab2));
 		ListView rent = list.findViewById(R.id.listView_XValuePlusRent);
 		AppRule.settleUntil(() -> rent.getAdapter().getCount() - rent.getFooterViewsCount() == 2);
-		AppRule.click(list.findViewById(R.id.btnGetXValue));
-		RequestXValuePlusActivity ask = app.follow(list, RequestXValuePlusActivity.class);
-		pickAddress(ask, "Marina Boulevard");
-		ask.findViewById(R.id.editTextBuiltIn).requestFocus();
-		((EditText) ask.findViewById(R.id.editTextBuiltIn)).setText("12");
-		((EditText) ask.findViewById(R.id.editText_Unit)).setText("05");
-		EditText size = ask.findViewById(R.id.editTextStrataSize);
-		size.requestFocus();
-		AppRule.settleUntil(() -> "775".equals(size.getText().toString()));
-		size.setText("1259");
+		RequestXValuePlusActivity ask = askForUnit1205AtMarinaBoulevard(list);
 		AppRule.click(ask.findViewById(R.id.button_submit));
 		AppRule.settleUntil(() -> Shadows.shadowOf(ask).peekNextStartedActivity() != null);
 		NewXValueActivity result = app.follow(ask, NewXValueActivity.class);

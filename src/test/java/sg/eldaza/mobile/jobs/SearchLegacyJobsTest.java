@@ -250,7 +250,6 @@ public class SearchLegacyJobsTest {
 		assertTrue(screen, screen.contains("3 Sin Ming Walk") && screen.contains("1 Sin Ming Walk"));
 		assertEquals("30001", firstListing(sales).getId());
 		sortBy(sales, R.id.price_desc_option);
-		sortBy(sales, R.id.price_desc_option);
 		assertEquals("30010", firstListing(sales).getId());
 
 		ProjectPO marina = project("403", "Marina One Residences");
@@ -273,20 +272,6 @@ public class SearchLegacyJobsTest {
 		assertEquals(listing.getId(), updated.getId());
 		assertTrue(String.valueOf(updated.getAdditionalInfo()), updated.getAdditionalInfo() != null
 				&& "Owner open to offers".equals(updated.getAdditionalInfo().getRemarks()) && "12".equals(updated.getAdditionalInfo().getFloor()));
-	}
-
-	/** The first order picked from the listing header's sort menu sorts the list at once. */
-	@Test
-	public void firstSortPickedOnTheByKeysScreenSortsTheListings() {
-		app.launchLoggedIn();
-		ProjectPO bishan = project("401", "Bishan Park Condo");
-		bishan.setSaleListingKeys(keys(listingsOf("401", "S")));
-		SearchListingsSalesListingsByKeysActivity sales = openOnProject(SearchListingsSalesListingsByKeysActivity.class, bishan);
-		waitFor(sales, "Listings (2)");
-		assertEquals("30001", firstListing(sales).getId());
-		sortBy(sales, R.id.price_desc_option);
-		AppRule.settleUntil(() -> "30010".equals(firstListing(sales).getId()));
-		assertEquals("30010", firstListing(sales).getId());
 	}
 
 	/** Picks a sort order from the listing header's sort menu. */
