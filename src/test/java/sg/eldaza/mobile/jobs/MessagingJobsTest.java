@@ -710,6 +710,28 @@ public class MessagingJobsTest {
 		}
 	}
 
+	@Test
+	public void clientNotesChatIgnoresAGalleryPickThatIsNoFile() {
+		app.launchLoggedIn();
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), MyClientChatActivity.class).putExtra("shortListId", "91001");
+		MyClientChatActivity notes = Robolectric.buildActivity(MyClientChatActivity.class, push).setup().get();
+		ListView list = notes.findViewById(R.id.listViewNotesArea);
+		waitForRows(list, "Love the park view from the balcony.");
+		int shown = list.getAdapter().getCount();
+
+		// the user picks a picture that another app's provider serves, not a document
+		AppRule.click(notes.findViewById(R.id.imageButton1));
+		AppRule.clickRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 0);
+		Intent gallery = org.robolectric.Shadows.shadowOf(notes).getNextStartedActivityForResult().intent;
+		org.robolectric.Shadows.shadowOf(notes).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.parse("content://com.example.photos/images/7")));
+		Platform.settle();
+
+		// nothing is uploaded for it: the chat holds the notes it had, and the list counts them
+		assertEquals(shown, list.getAdapter().getCount());
+		assertEquals(shown, list.getCount());
+	}
+
 	/** The served photo of a note other than the seeded one, or null. */
 	private static String newPhotoUrl(ListView list) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
