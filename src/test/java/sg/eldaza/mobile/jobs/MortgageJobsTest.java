@@ -35,12 +35,15 @@ import sg.eldaza.mobile.domain.CollateDocumentPO;
 import sg.eldaza.mobile.domain.Mortgage_Document;
 import sg.eldaza.mobile.sqlite_data_source.MortgageAppDataSource;
 import sg.eldaza.mobile.activity.BankruptcyActivity;
+import sg.eldaza.mobile.activity.EDMValuationReport;
+import sg.eldaza.mobile.activity.EnterPropertyAddressActivity;
 import sg.eldaza.mobile.activity.IPAApplicationFormActivity;
 import sg.eldaza.mobile.activity.IndicativeIPAActivity;
 import sg.eldaza.mobile.activity.IndicativeIPACalculatorActivity;
 import sg.eldaza.mobile.activity.InviteClientSMAP;
 import sg.eldaza.mobile.activity.LoanSupportDocActivity;
 import sg.eldaza.mobile.activity.MortgageDocChooser;
+import sg.eldaza.mobile.activity.NewSrxValuationRequestActivity;
 import sg.eldaza.mobile.activity.InviteClientSMAPInvitations;
 import sg.eldaza.mobile.activity.MainActivity;
 import sg.eldaza.mobile.activity.Mortgage_ClientFolder_Activity;
@@ -51,6 +54,7 @@ import sg.eldaza.mobile.activity.R;
 import sg.eldaza.mobile.activity.RegisterMortgageClientActivity;
 import sg.eldaza.mobile.activity.SignUpSrxVipProgramActivity;
 import sg.eldaza.mobile.activity.SrxVipActivity;
+import sg.eldaza.mobile.activity.ValuationPaymentActivity;
 
 /** Mortgage referral, VIP programme, client folders, financing hub and its steps, loan documents. */
 @RunWith(RobolectricTestRunner.class)
@@ -651,6 +655,40 @@ public class MortgageJobsTest {
 		ApplicationPO ordered = (ApplicationPO) back.getSerializableExtra("APPLICATION_PO");
 		assertEquals(1, ordered.titleDeedStatus);
 		assertTrue(ordered.titleDeedId > 0);
+	}
+
+	@Test
+	public void valuationOrderedForTheIpasHdbFlatPaysForItsSquareMetresInSquareFeet() {
+		// The IPA's property becomes the HDB flat #05-12 at Blk 406 Ang Mo Kio Avenue 10, saved.
+		Mortgage_ClientFolder_Activity folder = openFirstClient();
+		Mortgage_Financing_Activity hub = enterHub(folder);
+		tapIpaStep(hub, R.id.layout_view_address);
+		EnterPropertyAddressActivity address = open(hub, EnterPropertyAddressActivity.class);
+		android.widget.AutoCompleteTextView search = address.findViewById(R.id.editTextAutoCompleteAddress);
+		search.setText("Ang Mo Kio");
+		AppRule.settleUntil(() -> search.getAdapter() != null && search.getAdapter().getCount() > 0);
+		search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		AppRule.settleUntil(() -> ((android.widget.Spinner) address.findViewById(R.id.spinner_propertyType)).getCount() == 1);
+		type(address, R.id.editTextBuiltIn, "05");
+		type(address, R.id.editText_Unit, "12");
+		click(address, R.id.btnSave);
+		AppRule.settleUntil(() -> "560406".equals(application(2).get("postalCode").getAsString()));
+
+		// Hub again → IPA → order valuation → order: the size is asked in square metres.
+		AppRule.click(hub.findViewById(R.id.imageView_back));
+		Mortgage_Financing_Activity again = enterHub(folder);
+		tapIpaStep(again, R.id.layout_order_srx_valuation);
+		EDMValuationReport why = open(again, EDMValuationReport.class);
+		click(why, R.id.button_orderValuation);
+		NewSrxValuationRequestActivity form = open(why, NewSrxValuationRequestActivity.class);
+		assertEquals("Built-In Area (sqm)", shown(form, R.id.textViewStrataSize));
+		type(form, R.id.editTextStrataSize, "92");
+		click(form, R.id.button_submit);
+
+		// 92 sqm is 990 sqft on the payment step.
+		ValuationPaymentActivity pay = open(form, ValuationPaymentActivity.class);
+		AppRule.settleUntil(() -> texts(pay.getWindow().getDecorView()).contains(" sqft"));
+		assertTrue(texts(pay.getWindow().getDecorView()), texts(pay.getWindow().getDecorView()).contains("990 sqft"));
 	}
 
 	/** The form's step showing now. */
