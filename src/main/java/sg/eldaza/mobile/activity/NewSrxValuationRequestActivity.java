@@ -655,9 +655,9 @@ public class NewSrxValuationRequestActivity extends BaseActivity {
             }
             String address = val;
             if (!StringUtil.isNullOrEmpty(request.unit) && !StringUtil.isNullOrEmpty(request.floor)) {
-                // The unit and floor are appended only when both are set. For example, street "X",
-                // unit "05" and floor "12" give "X# 05-12".
-                address = val + "# " + request.unit + "-" + request.floor;
+                // The floor and unit are appended only when both are set. For example, street "X",
+                // floor "12" and unit "05" give "X# 12-05".
+                address = val + "# " + request.floor + "-" + request.unit;
             }
             request.address = address;
         }

@@ -685,10 +685,11 @@ public class MortgageJobsTest {
 		type(form, R.id.editTextStrataSize, "92");
 		click(form, R.id.button_submit);
 
-		// 92 sqm is 990 sqft on the payment step.
+		// 92 sqm is 990 sqft on the payment step, for the flat on floor 05, unit 12.
 		ValuationPaymentActivity pay = open(form, ValuationPaymentActivity.class);
 		AppRule.settleUntil(() -> texts(pay.getWindow().getDecorView()).contains(" sqft"));
 		assertTrue(texts(pay.getWindow().getDecorView()), texts(pay.getWindow().getDecorView()).contains("990 sqft"));
+		assertTrue(texts(pay.getWindow().getDecorView()), texts(pay.getWindow().getDecorView()).contains("# 05-12"));
 	}
 
 	/** The form's step showing now. */
