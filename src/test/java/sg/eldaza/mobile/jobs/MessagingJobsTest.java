@@ -646,11 +646,16 @@ public class MessagingJobsTest {
 		assertFalse(AppRule.text(bot).contains("Marina One"));
 	}
 
+	/** The notes chat of a client's shortlist, opened as its push opens it. */
+	private static MyClientChatActivity clientNotesChat(String shortListId) {
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), MyClientChatActivity.class).putExtra("shortListId", shortListId);
+		return Robolectric.buildActivity(MyClientChatActivity.class, push).setup().get();
+	}
+
 	@Test
 	public void clientNotesChatShowsAndSendsNotes() {
 		app.launchLoggedIn();
-		Intent push = new Intent(RuntimeEnvironment.getApplication(), MyClientChatActivity.class).putExtra("shortListId", "91001");
-		MyClientChatActivity notes = Robolectric.buildActivity(MyClientChatActivity.class, push).setup().get();
+		MyClientChatActivity notes = clientNotesChat("91001");
 		ListView list = notes.findViewById(R.id.listViewNotesArea);
 		waitForRows(list, "Love the park view from the balcony.");
 		assertTrue(AppRule.rows(list).contains("The owner is open to offers around 1.42m."));
@@ -659,15 +664,14 @@ public class MessagingJobsTest {
 		AppRule.click(notes.findViewById(R.id.relativeLWriteButton));
 		AppRule.settleUntil(() -> !notes.findViewById(R.id.loading).isShown());
 		// read back from the stand-in by a fresh screen
-		MyClientChatActivity again = Robolectric.buildActivity(MyClientChatActivity.class, push).setup().get();
+		MyClientChatActivity again = clientNotesChat("91001");
 		waitForRows(again.findViewById(R.id.listViewNotesArea), "Viewing booked for Saturday.");
 	}
 
 	@Test
 	public void clientNotesChatWithNoNotesIsPulledToRefresh() {
 		app.launchLoggedIn();
-		Intent push = new Intent(RuntimeEnvironment.getApplication(), MyClientChatActivity.class).putExtra("shortListId", "91002");
-		MyClientChatActivity notes = Robolectric.buildActivity(MyClientChatActivity.class, push).setup().get();
+		MyClientChatActivity notes = clientNotesChat("91002");
 		ListView list = notes.findViewById(R.id.listViewNotesArea);
 		AppRule.settleUntil(() -> !notes.findViewById(R.id.loading).isShown());
 		assertEquals(0, list.getAdapter().getCount());
@@ -685,8 +689,7 @@ public class MessagingJobsTest {
 	@Test
 	public void clientNotesChatUploadsATakenPhoto() throws Exception {
 		app.launchLoggedIn();
-		Intent push = new Intent(RuntimeEnvironment.getApplication(), MyClientChatActivity.class).putExtra("shortListId", "91001");
-		MyClientChatActivity notes = Robolectric.buildActivity(MyClientChatActivity.class, push).setup().get();
+		MyClientChatActivity notes = clientNotesChat("91001");
 		ListView list = notes.findViewById(R.id.listViewNotesArea);
 		waitForRows(list, "Love the park view from the balcony.");
 
@@ -713,8 +716,7 @@ public class MessagingJobsTest {
 	@Test
 	public void clientNotesChatIgnoresAGalleryPickThatIsNoFile() {
 		app.launchLoggedIn();
-		Intent push = new Intent(RuntimeEnvironment.getApplication(), MyClientChatActivity.class).putExtra("shortListId", "91001");
-		MyClientChatActivity notes = Robolectric.buildActivity(MyClientChatActivity.class, push).setup().get();
+		MyClientChatActivity notes = clientNotesChat("91001");
 		ListView list = notes.findViewById(R.id.listViewNotesArea);
 		waitForRows(list, "Love the park view from the balcony.");
 		int shown = list.getAdapter().getCount();
