@@ -535,8 +535,8 @@ public class XValueWidgetView extends RelativeLayout implements XValueWidgetDele
 	    	
 	    	//No data found for the month, so put a dummy value 0
 	        if(!foundMonth) {
-	    		// The filler point is dated on the walked month and carries 0. It is charted and
-	    		// can become the previous value in the 30 day change.
+	    		// The filler point is dated on the walked month and carries 0. It is charted, but
+	    		// the 30 day change skips it when looking for the previous value.
 	    		chartTrends.add(new TrendPO(DateUtil.convert(earliest, "yyyy-MM-dd"), "0"));
 	    	}
 	    	
@@ -639,13 +639,15 @@ public class XValueWidgetView extends RelativeLayout implements XValueWidgetDele
         	xValueTV.setText(StringUtil.formatPriceComma(latest.getValue().toString()));
         	
         	TrendPO previous = null;
-        	if (chartTrends.size() > 1) {
-        		previous = chartTrends.get(chartTrends.size() - 2);
+        	for (int i = chartTrends.size() - 2; previous == null && i >= 0; i--) {
+        		if (chartTrends.get(i).getValue().intValue() != 0) {
+        			previous = chartTrends.get(i);
+        		}
         	}
         	
-        	// The change is the last chart point minus the one before it. Example: 520000 after
-        	// 500000 gives 20000. With a single point the change equals the latest value, and
-        	// after a zero-filled month it equals the full latest value.
+        	// The change is the last chart point minus the last real one before it; zero-filled
+        	// months are skipped. Example: 520000 after 500000 gives 20000, also with an empty
+        	// month between them. With a single point the change equals the latest value.
         	int previousValue = previous == null ? 0 : previous.getValue().intValue();
         	int day30ChangeValue = latest.getValue().intValue() - previousValue;
         	day30ChangeTV.setText(StringUtil.formatPriceComma(String.valueOf(day30ChangeValue)));
