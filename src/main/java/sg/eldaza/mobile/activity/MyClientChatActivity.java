@@ -401,6 +401,7 @@ public class MyClientChatActivity extends BaseActivity {
 		}
 
 		addDummySsmMessage(message, format.format(new Date()), null);
+		final SsmMessagesPO dummy = objects.get(objects.size() - 1);
 
 		pBar.setVisibility(View.VISIBLE);
 
@@ -410,13 +411,13 @@ public class MyClientChatActivity extends BaseActivity {
 					@Override
 					public void handleResponse(JSONObject jsonResponse) throws Exception {
 
+						// This send's placeholder is removed first, whatever the reply, before any
+						// fetched rows are appended; a failure removes it too.
+						objects.remove(dummy);
+						adapter.notifyDataSetChanged();
 						JSONArray dataArray = jsonResponse.getJSONArray("data");
 
-						// The placeholder is dropped only when the reply carries rows; an empty
-						// reply or a failure leaves it in the list.
 						if (dataArray.length() > 0) {
-
-							removeDummySsmMessage();
 
 							int objectSize = 0;
 							for (int i = 0; i < dataArray.length(); i++) {
@@ -491,6 +492,8 @@ public class MyClientChatActivity extends BaseActivity {
 			@Override
 			protected void actionOnFailure() {
 				super.actionOnFailure();
+				objects.remove(dummy);
+				adapter.notifyDataSetChanged();
 				pBar.setVisibility(View.GONE);
 			}
 		}.setShowProgressBar(false).execute();

@@ -669,6 +669,25 @@ public class MessagingJobsTest {
 	}
 
 	@Test
+	public void clientNotesChatDoesNotShowANoteWhoseSendFailed() {
+		app.launchLoggedIn();
+		MyClientChatActivity notes = clientNotesChat("91001");
+		ListView list = notes.findViewById(R.id.listViewNotesArea);
+		waitForRows(list, "Love the park view from the balcony.");
+		int shown = list.getAdapter().getCount();
+
+		// the portal cannot be reached when the user sends a note
+		app.server().stop();
+		((EditText) notes.findViewById(R.id.editTextMessage)).setText("Viewing booked for Saturday.");
+		AppRule.click(notes.findViewById(R.id.relativeLWriteButton));
+		AppRule.settleUntil(() -> !notes.findViewById(R.id.loading).isShown());
+
+		// the note is not left looking sent
+		assertFalse(AppRule.rows(list).contains("Viewing booked for Saturday."));
+		assertEquals(shown, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void clientNotesChatWithNoNotesIsPulledToRefresh() {
 		app.launchLoggedIn();
 		MyClientChatActivity notes = clientNotesChat("91002");
