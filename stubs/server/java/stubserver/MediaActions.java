@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 /**
  * The files the app loads from the server by GET: listings' photos (/photos/..., the bytes
  * PhotosActions.uploadSRXPhoto stored), shortlist notes' photos (/mobile/notes/photo/<note id>),
+ * SSM photo messages' pictures (/mobile/ssm/photo/<message id>, as SsmActions.send stored them),
  * agents' photos (/mobile/iphone/photo.mobile3?type=A&userid=N) and listing reports
  * (/reports/Listing_Report_<id>.pdf, made by listingReport when exported). Seeded items without
  * bytes are served the placeholder files seed-media.json names ("mediaFiles" by path,
@@ -34,6 +35,10 @@ class MediaActions {
 		server.onFiles("/mobile/notes/photo/", (request, store) -> {
 			JsonObject note = store.find("shortlistNotes", "id", request.path().substring("/mobile/notes/photo/".length()));
 			return note != null && note.has("image") ? stored(note, "image") : seeded(store.find("mediaFiles", "path", request.path()));
+		});
+		server.onFiles("/mobile/ssm/photo/", (request, store) -> {
+			JsonObject message = store.find("messages", "messageId", request.path().substring("/mobile/ssm/photo/".length()));
+			return message != null && message.has("image") ? stored(message, "image") : null;
 		});
 		server.onFiles("/mobile/iphone/photo.mobile3", (request, store) -> seeded(store.find("agentPhotos", "userId", request.get("userid"))));
 		server.onFiles("/reports/Listing_Report_", (request, store) -> {

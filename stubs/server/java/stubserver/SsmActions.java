@@ -350,6 +350,9 @@ class SsmActions {
 			String url = store.baseUrl() + "/mobile/ssm/photo/" + Store.str(message, "messageId");
 			message.addProperty("photoUrl", url);
 			message.addProperty("thumbUrl", url + "?thumb=Y");
+			if (request.file("filename") != null) {
+				message.addProperty("image", java.util.Base64.getEncoder().encodeToString(request.file("filename")));
+			}
 		}
 		List<JsonObject> messages = messagesFor(store, conversation, userId);
 		List<JsonObject> selected = since(messages, request.get("dateLastLoad"));

@@ -1599,10 +1599,48 @@ public class SSMMessageActivity extends BaseActivity {
 
 					String fileName = sg.eldaza.mobile.image.ImageLoader.generatePhotoFilename(ssmObj.getThumbUrl());
 					File readFile = new File(Environment.getExternalStorageDirectory(), "AgentConnect/" + fileName);
+					final View.OnClickListener photoClickListener = new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							selectedPhoto = imagePhoto;
+							// This tint marks the tapped photo while the viewer is
+							// open. onActivityResult clears it when
+							// SSMMESSAGEACTIVITY_VIEW_IMAGE returns.
+							selectedPhoto.setColorFilter(0x40ffffff, PorterDuff.Mode.SRC_ATOP);
+
+							List<PhotoPO> photos = new ArrayList<>();
+							int count = 0;
+							int initialPosition = 0;
+							for (SsmMessagesPO s : ssmMessageList) {
+								if (StringUtil.isNullOrEmpty(s.getPhotoUrl())) continue;
+
+								PhotoPO p = new PhotoPO();
+								p.setUrl(s.getPhotoUrl());
+								// The viewer position is this photo's index among the
+								// photo messages in ssmMessageList. URLs match
+								// ignoring case, and the last match wins.
+								if(ssmObj.getPhotoUrl().equalsIgnoreCase(p.getUrl())){
+									initialPosition = count;
+								}
+								photos.add(p);
+
+
+								count++;
+							}
+
+							Intent intent = new Intent(context, SSMPhotoBigActivity.class);
+							intent.putExtra("position", Integer.toString(initialPosition));
+							intent.putExtra("name", name);
+							intent.putExtra("photos", new Gson().toJson(photos));
+							startActivityForResult(intent, SSMMESSAGEACTIVITY_VIEW_IMAGE);
+
+						}
+					};
 					if (bitmap != null) {
 						imagePhoto.setImageBitmap(bitmap);
 						resizeToFit(imagePhoto, bitmap);
 						imagePhoto.setVisibility(View.VISIBLE);
+						imagePhoto.setOnClickListener(photoClickListener);
 						if (isAfterSendingImage)
 							scrollChatScreenToBottom();
 						if (!readFile.exists()) {
@@ -1614,6 +1652,7 @@ public class SSMMessageActivity extends BaseActivity {
 						imagePhoto.setImageBitmap(myBitmap);
 						imagePhoto.setVisibility(View.VISIBLE);
 						resizeToFit(imagePhoto, myBitmap);
+						imagePhoto.setOnClickListener(photoClickListener);
 						Log.i("loading photo from file", "loading photo from file");
 						if (isAfterSendingImage)
 							scrollChatScreenToBottom();
@@ -1641,43 +1680,7 @@ public class SSMMessageActivity extends BaseActivity {
 									imageLoader.saveFileToStorage(loadedBitmap, ssmObj.getThumbUrl());
 									Log.i("saving photo to local", "saving photo to local");
 								}
-								imagePhoto.setOnClickListener(new View.OnClickListener() {
-									@Override
-									public void onClick(View v) {
-										selectedPhoto = imagePhoto;
-										// This tint marks the tapped photo while the viewer is
-										// open. onActivityResult clears it when
-										// SSMMESSAGEACTIVITY_VIEW_IMAGE returns.
-										selectedPhoto.setColorFilter(0x40ffffff, PorterDuff.Mode.SRC_ATOP);
-
-										List<PhotoPO> photos = new ArrayList<>();
-										int count = 0;
-										int initialPosition = 0;
-										for (SsmMessagesPO s : ssmMessageList) {
-											if (StringUtil.isNullOrEmpty(s.getPhotoUrl())) continue;
-
-											PhotoPO p = new PhotoPO();
-											p.setUrl(s.getPhotoUrl());
-											// The viewer position is this photo's index among the
-											// photo messages in ssmMessageList. URLs match
-											// ignoring case, and the last match wins.
-											if(ssmObj.getPhotoUrl().equalsIgnoreCase(p.getUrl())){
-												initialPosition = count;
-											}
-											photos.add(p);
-
-
-											count++;
-										}
-
-										Intent intent = new Intent(context, SSMPhotoBigActivity.class);
-										intent.putExtra("position", Integer.toString(initialPosition));
-										intent.putExtra("name", name);
-										intent.putExtra("photos", new Gson().toJson(photos));
-										startActivityForResult(intent, SSMMESSAGEACTIVITY_VIEW_IMAGE);
-
-									}
-								});
+								imagePhoto.setOnClickListener(photoClickListener);
 								resizeToFit((ImageView) view, loadedBitmap);
 								if (isAfterSendingImage)
 									scrollChatScreenToBottom();

@@ -175,18 +175,56 @@ public class MessagingJobsTest {
 		SSMMessageActivity chat = ssmChat("Lim Siew Ling", "Great, my buyer can do Saturday 3pm.");
 		ViewGroup messages = chat.findViewById(R.id.linearlayout_message);
 		assertEquals(0, photoMessages(messages));
+		takePhoto(chat);
 
-		// the user takes a picture with the camera, which writes it where the app asked
+		// the conversation, reloaded from the stand-in after the upload, shows the photo message
+		AppRule.settleUntil(() -> photoMessages(messages) == 1);
+		assertEquals(1, photoMessages(messages));
+	}
+
+	/** The user takes a picture with the camera, which writes it where the app asked, and sends it. */
+	private static void takePhoto(SSMMessageActivity chat) throws Exception {
 		AppRule.click(chat.findViewById(R.id.imageButton_ssmCamera));
 		AppRule.clickRow(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
 		Intent camera = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg",
 				new java.io.File(sg.eldaza.mobile.dialog.CameraDialog.getUriString()));
 		org.robolectric.Shadows.shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+	}
 
-		// the conversation, reloaded from the stand-in after the upload, shows the photo message
-		AppRule.settleUntil(() -> photoMessages(messages) == 1);
-		assertEquals(1, photoMessages(messages));
+	/** A photo message whose thumbnail the chat has saved opens in the viewer when the chat is opened again. */
+	@Test
+	public void ssmPhotoShownFromItsSavedThumbnailOpensInTheViewer() throws Exception {
+		SSMMessageActivity chat = ssmChat("Lim Siew Ling", "Great, my buyer can do Saturday 3pm.");
+		takePhoto(chat);
+		// the thumbnail, downloaded from the stand-in, is saved on the device and opens the viewer
+		ViewGroup messages = chat.findViewById(R.id.linearlayout_message);
+		AppRule.settleUntil(() -> photoThumbnail(messages) != null && photoThumbnail(messages).hasOnClickListeners());
+		assertTrue(photoThumbnail(messages) != null && photoThumbnail(messages).hasOnClickListeners());
+
+		// opened again, the chat shows the thumbnail from the saved file and the memory cache
+		MainActivity main = app.launch();
+		app.tap(main, "SSM cobroke");
+		SSMConversationsActivity chats = app.follow(main, SSMConversationsActivity.class);
+		ListView list = ((PullToRefreshListView) chats.findViewById(R.id.listview_conversations)).getRefreshableView();
+		waitForRows(list, "Lim Siew Ling");
+		tapRow(list, "Lim Siew Ling");
+		SSMMessageActivity again = app.follow(chats, SSMMessageActivity.class);
+		ViewGroup shown = again.findViewById(R.id.linearlayout_message);
+		AppRule.settleUntil(() -> photoThumbnail(shown) != null);
+		AppRule.click(photoThumbnail(shown));
+		app.follow(again, sg.eldaza.mobile.activity.SSMPhotoBigActivity.class);
+	}
+
+	/** The thumbnail of the chat's first photo message, or null. */
+	private static View photoThumbnail(ViewGroup messages) {
+		for (int i = 0; i < messages.getChildCount(); i++) {
+			View photo = messages.getChildAt(i).findViewById(R.id.relativeLayout_ssmMsgPhoto);
+			if (photo != null && photo.getVisibility() == View.VISIBLE) {
+				return messages.getChildAt(i).findViewById(R.id.imageView_ssmThumbnail);
+			}
+		}
+		return null;
 	}
 
 	/** The chat's message rows that show a photo. */
