@@ -1408,7 +1408,7 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
 
                 // The booking is shown only once a request with a listing id is held. Otherwise
                 // the details are fetched, and the response handler runs refreshPage again to show
-                // them.
+                // them when the response holds such a request.
                 if (vTourRequest != null) {
                     if(!StringUtil.isNullOrEmpty(vTourRequest.getListingId())) {
                         assignmentAddress = vTourRequest.getAddress();
@@ -1448,7 +1448,9 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
                                 if(responseJson.has("request")){
                                     vTourRequest = new Gson().fromJson(responseJson.getString("request"), VirtualTourRequestPO.class);
                                 }
-                                refreshPage();
+                                if (vTourRequest != null && !StringUtil.isNullOrEmpty(vTourRequest.getListingId())) {
+                                    refreshPage();
+                                }
                             }
                         }).setCloseWhenError(false).setCheckResponse(false).setSuppressException(true).execute();
                     }
@@ -1474,7 +1476,9 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
                             if(responseJson.has("request")){
                                 vTourRequest = new Gson().fromJson(responseJson.getString("request"), VirtualTourRequestPO.class);
                             }
-                            refreshPage();
+                            if (vTourRequest != null && !StringUtil.isNullOrEmpty(vTourRequest.getListingId())) {
+                                refreshPage();
+                            }
                         }
                     }).setCloseWhenError(false).setCheckResponse(false).setSuppressException(true).execute();
                 }

@@ -17,8 +17,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import host.AppRule;
 import host.DeviceAbsSpinner;
@@ -28,6 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 import sg.eldaza.mobile.activity.MainActivity;
 import sg.eldaza.mobile.activity.MyListingsActivity;
 import sg.eldaza.mobile.activity.R;
+import sg.eldaza.mobile.activity.SinglePickerActivity;
 import sg.eldaza.mobile.activity.SrxCirclesPostEditListingActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -385,5 +388,43 @@ public class MyListingsCreateJobsTest {
 		AppRule.settleUntil(() -> AppRule.text(listings).contains("Taken off list (2)"));
 		AppRule.click(AppRule.find(listings.getWindow().getDecorView(), "Taken off list (2)"));
 		AppRule.settleUntil(() -> AppRule.text(listings).contains("Tampines Street 21"));
+	}
+
+	/**
+	 * A copy's media step offers its complimentary V360 credit; booking the shoot there opens the
+	 * booked page, which asks the server for the booking once and then rests.
+	 */
+	@Test
+	public void copyBooksAV360ShootAndTheBookedPageStopsAsking() {
+		app.launchLoggedIn();
+		MyListingsActivity listings = myListings();
+		takenOff(listings);
+		View row = AppRule.find(listings.getWindow().getDecorView(), "Tampines Street 21");
+		while (row.findViewById(R.id.button_copy) == null) {
+			row = (View) row.getParent();
+		}
+		AppRule.click(row.findViewById(R.id.button_copy));
+		Platform.settle();
+		SrxCirclesPostEditListingActivity copy = app.follow(listings, SrxCirclesPostEditListingActivity.class);
+		AppRule.settleUntil(() -> AppRule.text(copy).contains("Tampines Street 21"));
+		action(copy, "Next");
+		action(copy, "Next");
+		fillStepsFourAndFive(copy);
+		AppRule.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnBook));
+		AppRule.settleUntil(() -> AppRule.text(copy).contains("Chk v 360"));
+		AppRule.click(copy.findViewById(R.id.editTextDate));
+		SinglePickerActivity slots = app.follow(copy, SinglePickerActivity.class);
+		app.tap(slots, "Done");
+		Shadows.shadowOf(copy).receiveResult(slots.getIntent(), Shadows.shadowOf(slots).getResultCode(), Shadows.shadowOf(slots).getResultIntent());
+		Platform.settle();
+		AppRule.click(copy.findViewById(R.id.chkV360));
+		app.tap(copy, "Submit");
+		AppRule.settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertShows(ShadowToast.getTextOfLatestToast(), "Your V360 shoot is booked for");
+		// Each request shows its "Please wait" dialog: none opens once the page has its answer.
+		Platform.settle();
+		int shown = ShadowDialog.getShownDialogs().size();
+		Platform.settle();
+		assertEquals("the booked page keeps asking", shown, ShadowDialog.getShownDialogs().size());
 	}
 }
