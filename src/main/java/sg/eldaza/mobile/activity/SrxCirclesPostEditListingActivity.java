@@ -12211,8 +12211,8 @@ public class SrxCirclesPostEditListingActivity extends BaseActivity implements
             params.put("listingId", listingPoSource.getId());
         }
         System.out.println("listing id *** ntz " + listingPropertyId + " ***");
-        // When listingPoSource is set, its id replaces whatever listingId the branch above chose.
-        if (listingPoSource != null) {
+        // When the branch above chose no listingId, the source listing's id is used.
+        if (listingPoSource != null && StringUtil.isNullOrEmpty(params.get("listingId"))) {
             params.put("listingId", listingPoSource.getId());
         }
         if (!StringUtil.isNullOrEmpty(selectedSlot)) {

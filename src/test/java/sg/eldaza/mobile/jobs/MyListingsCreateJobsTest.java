@@ -391,8 +391,8 @@ public class MyListingsCreateJobsTest {
 	}
 
 	/**
-	 * A copy's media step offers its complimentary V360 credit; booking the shoot there opens the
-	 * booked page, which asks the server for the booking once and then rests.
+	 * A copy's media step offers its complimentary V360 credit; the shoot booked there is the
+	 * copy's, and the booked page asks the server for it once, then shows it.
 	 */
 	@Test
 	public void copyBooksAV360ShootAndTheBookedPageStopsAsking() {
@@ -426,5 +426,8 @@ public class MyListingsCreateJobsTest {
 		int shown = ShadowDialog.getShownDialogs().size();
 		Platform.settle();
 		assertEquals("the booked page keeps asking", shown, ShadowDialog.getShownDialogs().size());
+		// The shoot is booked for the copy, so its booked page shows it.
+		String booked = ShadowToast.getTextOfLatestToast();
+		assertShows(AppRule.text(copy), "201D Tampines Street 21 # 09 - 44", booked.substring(booked.indexOf(" for ") + 5, booked.length() - 1));
 	}
 }
