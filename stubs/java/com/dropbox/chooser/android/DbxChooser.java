@@ -38,6 +38,10 @@ public class DbxChooser {
 		logNotStarted(requestCode);
 	}
 
+	public void launch(android.app.Fragment fragment, int requestCode) {
+		logNotStarted(requestCode);
+	}
+
 	private void logNotStarted(int requestCode) {
 		Log.w("DbxChooser", "no Dropbox app: chooser for " + resultType + " (request " + requestCode + ") not started");
 	}

@@ -3,6 +3,7 @@ package sg.eldaza.mobile.dialog;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,7 +14,6 @@ import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.Fragment;
 
 import com.dropbox.chooser.android.DbxChooser;
 

@@ -835,7 +835,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 			}
 			// Only the placeholder cell reacts to a tap. It needs mounted external storage
 			// ("mounted" is the value of Environment.MEDIA_MOUNTED). It records this grid's type
-			// so the next picker result is routed to this adapter.
+			// so the picker's result is routed to this adapter, then opens the picker.
 			convertView.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					if (item.imageItemType == ImageItemType.FROM_RESOURCE) {
@@ -843,6 +843,7 @@ public class SupportingDocumentFragment extends Fragment implements PhotoPickerD
 							UIUtil.getAlertDialog(getActivity(), getString(R.string.error), getString(R.string.externalStorageNotMounted)).show();
 						} else {
 							currentSelectedPhotoType=currentPhotoType;
+							new PhotoPickerDialog(SupportingDocumentFragment.this, SupportingDocumentFragment.this, getActivity()).show();
 						}
 					} 
 				}

@@ -812,6 +812,24 @@ public class MortgageJobsTest {
 	}
 
 	@Test
+	public void theEmptyCellOfACpfGridOpensThePickerAndThePickedStatementIsKept() throws Exception {
+		IPAApplicationFormActivity form = openSupportingDocuments();
+		click(form, R.id.btnNext);
+		android.widget.GridView cpf = (android.widget.GridView) form.findViewById(R.id.gridView_CPF);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		AppRule.click(AppRule.row(cpf, 0));
+		assertTrue("no picker shown", latestAlert() instanceof androidx.appcompat.app.AlertDialog && latestAlert().isShowing());
+		AppRule.clickRow(((androidx.appcompat.app.AlertDialog) latestAlert()).getListView(), 1);
+		Intent pick = Shadows.shadowOf(form).getNextStartedActivity();
+		assertEquals(sg.eldaza.mobile.activity.ExternalPhotoPickerActivity.class.getName(), pick.getComponent().getClassName());
+		pickedPhoto(form, "cpf.jpg");
+		Shadows.shadowOf(form).receiveResult(pick, Activity.RESULT_OK, null);
+		AppRule.settleUntil(() -> keptDocuments(form).size() == 1);
+		assertEquals(Mortgage_Document.CPF_Type, keptDocuments(form).get(0).documentType);
+		AppRule.settleUntil(() -> frame() && cpf.getAdapter().getCount() == 2);
+	}
+
+	@Test
 	public void nextWithoutChoosingABankerAsksForOneAndSendsNone() {
 		IPAApplicationFormActivity form = openSupportingDocuments();
 		click(form, R.id.btnNext);
