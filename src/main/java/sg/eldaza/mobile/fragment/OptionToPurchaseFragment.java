@@ -661,6 +661,8 @@ public class OptionToPurchaseFragment extends Fragment implements PhotoPickerDia
 									getString(R.string.error),
 									getString(R.string.externalStorageNotMounted))
 									.show();
+						} else {
+							new PhotoPickerDialog(OptionToPurchaseFragment.this, OptionToPurchaseFragment.this, getActivity()).show();
 						}
 					}
 				}

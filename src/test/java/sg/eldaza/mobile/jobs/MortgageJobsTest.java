@@ -38,6 +38,7 @@ import sg.eldaza.mobile.activity.BankruptcyActivity;
 import sg.eldaza.mobile.activity.EDMValuationReport;
 import sg.eldaza.mobile.activity.EnterPropertyAddressActivity;
 import sg.eldaza.mobile.activity.IPAApplicationFormActivity;
+import sg.eldaza.mobile.activity.IPAApplicationProcessActivity;
 import sg.eldaza.mobile.activity.IndicativeIPAActivity;
 import sg.eldaza.mobile.activity.IndicativeIPACalculatorActivity;
 import sg.eldaza.mobile.activity.InviteClientSMAP;
@@ -827,6 +828,34 @@ public class MortgageJobsTest {
 		AppRule.settleUntil(() -> keptDocuments(form).size() == 1);
 		assertEquals(Mortgage_Document.CPF_Type, keptDocuments(form).get(0).documentType);
 		AppRule.settleUntil(() -> frame() && cpf.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void theEmptyCellOfTheOptionToPurchaseGridOpensThePickerAndThePickedOptionIsKept() throws Exception {
+		// Hub → bank pre-approval → bank loan, full → the rates → step 5 of the bank loan: the option to purchase.
+		Mortgage_Financing_Activity hub = openHub();
+		click(hub, R.id.layoutPreApproval);
+		IPAApplicationProcessActivity process = open(open(hub, IPAApplicationProcessActivity.class), IPAApplicationProcessActivity.class);
+		click(process, R.id.layoutBankLoan);
+		click(process, R.id.getFullBankLoan);
+		click(process, R.id.btnSkipBankLoan);
+		Mortgage_Find_Mortgage_Activity find = open(process, Mortgage_Find_Mortgage_Activity.class);
+		click(find, R.id.Step5BL);
+		IPAApplicationFormActivity form = open(find, IPAApplicationFormActivity.class);
+		AppRule.settleUntil(() -> frame() && step(form) instanceof sg.eldaza.mobile.fragment.OptionToPurchaseFragment);
+		android.widget.GridView otp = (android.widget.GridView) form.findViewById(R.id.gridView_otp);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		AppRule.click(AppRule.row(otp, 0));
+		assertTrue("no picker shown", latestAlert() instanceof androidx.appcompat.app.AlertDialog && latestAlert().isShowing());
+		AppRule.clickRow(((androidx.appcompat.app.AlertDialog) latestAlert()).getListView(), 1);
+		Intent pick = Shadows.shadowOf(form).getNextStartedActivity();
+		assertEquals(sg.eldaza.mobile.activity.ExternalPhotoPickerActivity.class.getName(), pick.getComponent().getClassName());
+		pickedPhoto(form, "otp.jpg");
+		Shadows.shadowOf(form).receiveResult(pick, Activity.RESULT_OK, null);
+		String item = String.valueOf(form.getClientPortfolioItemPO().id);
+		AppRule.settleUntil(() -> documents(form, item).size() == 1);
+		assertEquals(Mortgage_Document.OTP, documents(form, item).get(0).documentType);
+		AppRule.settleUntil(() -> frame() && otp.getAdapter().getCount() == 2);
 	}
 
 	@Test
