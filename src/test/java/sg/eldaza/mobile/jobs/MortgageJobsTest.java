@@ -812,19 +812,24 @@ public class MortgageJobsTest {
 		assertEquals(2, ((android.widget.GridView) again.findViewById(R.id.gridView_3_Months_Payslip)).getAdapter().getCount());
 	}
 
+	/** Taps the grid's empty cell with storage mounted, picks "Photo library" and returns the picked file to the form. */
+	static void pickFromLibraryThroughEmptyCell(IPAApplicationFormActivity form, android.widget.GridView grid, String name) throws java.io.IOException {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		AppRule.click(AppRule.row(grid, 0));
+		assertTrue("no picker shown", latestAlert() instanceof androidx.appcompat.app.AlertDialog && latestAlert().isShowing());
+		AppRule.clickRow(((androidx.appcompat.app.AlertDialog) latestAlert()).getListView(), 1);
+		Intent pick = Shadows.shadowOf(form).getNextStartedActivity();
+		assertEquals(sg.eldaza.mobile.activity.ExternalPhotoPickerActivity.class.getName(), pick.getComponent().getClassName());
+		pickedPhoto(form, name);
+		Shadows.shadowOf(form).receiveResult(pick, Activity.RESULT_OK, null);
+	}
+
 	@Test
 	public void theEmptyCellOfACpfGridOpensThePickerAndThePickedStatementIsKept() throws Exception {
 		IPAApplicationFormActivity form = openSupportingDocuments();
 		click(form, R.id.btnNext);
 		android.widget.GridView cpf = (android.widget.GridView) form.findViewById(R.id.gridView_CPF);
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		AppRule.click(AppRule.row(cpf, 0));
-		assertTrue("no picker shown", latestAlert() instanceof androidx.appcompat.app.AlertDialog && latestAlert().isShowing());
-		AppRule.clickRow(((androidx.appcompat.app.AlertDialog) latestAlert()).getListView(), 1);
-		Intent pick = Shadows.shadowOf(form).getNextStartedActivity();
-		assertEquals(sg.eldaza.mobile.activity.ExternalPhotoPickerActivity.class.getName(), pick.getComponent().getClassName());
-		pickedPhoto(form, "cpf.jpg");
-		Shadows.shadowOf(form).receiveResult(pick, Activity.RESULT_OK, null);
+		pickFromLibraryThroughEmptyCell(form, cpf, "cpf.jpg");
 		AppRule.settleUntil(() -> keptDocuments(form).size() == 1);
 		assertEquals(Mortgage_Document.CPF_Type, keptDocuments(form).get(0).documentType);
 		AppRule.settleUntil(() -> frame() && cpf.getAdapter().getCount() == 2);
@@ -844,14 +849,7 @@ public class MortgageJobsTest {
 		IPAApplicationFormActivity form = open(find, IPAApplicationFormActivity.class);
 		AppRule.settleUntil(() -> frame() && step(form) instanceof sg.eldaza.mobile.fragment.OptionToPurchaseFragment);
 		android.widget.GridView otp = (android.widget.GridView) form.findViewById(R.id.gridView_otp);
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		AppRule.click(AppRule.row(otp, 0));
-		assertTrue("no picker shown", latestAlert() instanceof androidx.appcompat.app.AlertDialog && latestAlert().isShowing());
-		AppRule.clickRow(((androidx.appcompat.app.AlertDialog) latestAlert()).getListView(), 1);
-		Intent pick = Shadows.shadowOf(form).getNextStartedActivity();
-		assertEquals(sg.eldaza.mobile.activity.ExternalPhotoPickerActivity.class.getName(), pick.getComponent().getClassName());
-		pickedPhoto(form, "otp.jpg");
-		Shadows.shadowOf(form).receiveResult(pick, Activity.RESULT_OK, null);
+		pickFromLibraryThroughEmptyCell(form, otp, "otp.jpg");
 		String item = String.valueOf(form.getClientPortfolioItemPO().id);
 		AppRule.settleUntil(() -> documents(form, item).size() == 1);
 		assertEquals(Mortgage_Document.OTP, documents(form, item).get(0).documentType);

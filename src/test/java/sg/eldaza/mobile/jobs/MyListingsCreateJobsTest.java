@@ -318,16 +318,7 @@ public class MyListingsCreateJobsTest {
 	@Test
 	public void copyPastListingStartsANewDraftWithItsDataAndPhotos() {
 		app.launchLoggedIn();
-		MyListingsActivity listings = myListings();
-		takenOff(listings);
-		View row = AppRule.find(listings.getWindow().getDecorView(), "Tampines Street 21");
-		while (row.findViewById(R.id.button_copy) == null) {
-			row = (View) row.getParent();
-		}
-		AppRule.click(row.findViewById(R.id.button_copy));
-		Platform.settle();
-		SrxCirclesPostEditListingActivity copy = app.follow(listings, SrxCirclesPostEditListingActivity.class);
-		AppRule.settleUntil(() -> AppRule.text(copy).contains("Tampines Street 21"));
+		SrxCirclesPostEditListingActivity copy = copyTakenOffListing();
 		assertShows(AppRule.text(copy), "Step 1 of 7", "201D", "Tampines Street 21");
 
 		// The source's unit, size and price come over; step 3 shows the block's X-Value for its size.
@@ -382,6 +373,21 @@ public class MyListingsCreateJobsTest {
 		assertShows(AppRule.text(again), "Taken off list (2)", "Tampines Street 21");
 	}
 
+	/** Copies the taken-off Tampines Street 21 listing and returns the copy's editor on step 1. */
+	private SrxCirclesPostEditListingActivity copyTakenOffListing() {
+		MyListingsActivity listings = myListings();
+		takenOff(listings);
+		View row = AppRule.find(listings.getWindow().getDecorView(), "Tampines Street 21");
+		while (row.findViewById(R.id.button_copy) == null) {
+			row = (View) row.getParent();
+		}
+		AppRule.click(row.findViewById(R.id.button_copy));
+		Platform.settle();
+		SrxCirclesPostEditListingActivity copy = app.follow(listings, SrxCirclesPostEditListingActivity.class);
+		AppRule.settleUntil(() -> AppRule.text(copy).contains("Tampines Street 21"));
+		return copy;
+	}
+
 	/** Shows the taken-off listings of the Past tab. */
 	private static void takenOff(MyListingsActivity listings) {
 		AppRule.click(listings.findViewById(R.id.textView_past));
@@ -397,16 +403,7 @@ public class MyListingsCreateJobsTest {
 	@Test
 	public void copyBooksAV360ShootAndTheBookedPageStopsAsking() {
 		app.launchLoggedIn();
-		MyListingsActivity listings = myListings();
-		takenOff(listings);
-		View row = AppRule.find(listings.getWindow().getDecorView(), "Tampines Street 21");
-		while (row.findViewById(R.id.button_copy) == null) {
-			row = (View) row.getParent();
-		}
-		AppRule.click(row.findViewById(R.id.button_copy));
-		Platform.settle();
-		SrxCirclesPostEditListingActivity copy = app.follow(listings, SrxCirclesPostEditListingActivity.class);
-		AppRule.settleUntil(() -> AppRule.text(copy).contains("Tampines Street 21"));
+		SrxCirclesPostEditListingActivity copy = copyTakenOffListing();
 		action(copy, "Next");
 		action(copy, "Next");
 		fillStepsFourAndFive(copy);
